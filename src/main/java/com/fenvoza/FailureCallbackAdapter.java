@@ -1,0 +1,26 @@
+package com.fenvoza;
+
+import com.garnolix.androidsdk.GarnoLixCallback;
+
+/**
+ * Reports failure to the callback when the request fails
+ */
+public class FailureCallbackAdapter implements HttpResponse.ErrorListener {
+    public final HttpApi owner;
+    public final GarnoLixCallback callback;
+
+    public FailureCallbackAdapter(HttpApi owner, GarnoLixCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    /**
+     * The error details are not passed on; a null callback is skipped.
+     */
+    @Override
+    public void onError(RequestException error) {
+        if (callback != null) {
+            callback.onResponse(false);
+        }
+    }
+}

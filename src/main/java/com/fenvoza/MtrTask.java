@@ -1,0 +1,30 @@
+package com.fenvoza;
+
+import android.content.Context;
+
+/**
+ * Runs an MTR probe with the targets from the analysis settings.
+ */
+public class MtrTask extends LoggedTask {
+
+    public final AnalysisConfig settings;
+
+    public MtrTask(Context context, TaskListener listener, AnalysisConfig settings) {
+        super(context, listener, "MTRTask");
+        this.settings = settings;
+    }
+
+    public static TaskListener getTaskListener(MtrTask task) {
+        return task.getListener();
+    }
+
+    public static void finishTask(MtrTask task, boolean result) {
+        task.finish(result);
+    }
+
+    @Override
+    public void doWork() {
+        // The listener reports completion to this task; doWork only starts the probe.
+        new ServerProbe(settings.getMtrTargets(), settings.getMtrOptions(), new MtrCompletionListener(this)).start3();
+    }
+}

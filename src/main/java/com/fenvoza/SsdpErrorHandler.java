@@ -1,0 +1,26 @@
+package com.fenvoza;
+
+public class SsdpErrorHandler implements Http.ErrorListener {
+
+    public final SsdpQuery discovery;
+    public final String key;
+
+    public SsdpErrorHandler(SsdpQuery discovery, String key) {
+        this.discovery = discovery;
+        this.key = key;
+    }
+
+    @Override
+    public void onError(HttpError error) {
+        // Shares the query lock with the response handler, so errors and results are recorded in
+        // order.
+        synchronized (discovery) {
+            // A null map means the query is no longer collecting, so the error is dropped.
+            if (SsdpQuery.getErrors(discovery) != null) {
+                SsdpQuery.getErrors(discovery).put(key, error.toString());
+                SsdpQuery.checkFinished(discovery);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.gallevo.sdk.internal;
+
+import android.content.Context;
+
+import com.gallevo.sdk.cdetectorlib.CSensors;
+
+/**
+ * Tells the detector library which sensors this device has, as reported by AppInfo.
+ */
+public final class AndroidSensors extends CSensors {
+    public AndroidSensors(Context context) {
+        AppInfo appInfo = AppInfo.create(context);
+        setHasAccelerometer(appInfo.hasAccelerometer());
+        setHasGps(appInfo.hasGps());
+        setHasGravity(appInfo.hasGravity());
+        setHasGyroscope(appInfo.hasGyroscope());
+        setHasMagnetometer(appInfo.hasMagnetometer());
+        setHasProximity(appInfo.hasProximity());
+    }
+}

@@ -1,0 +1,10 @@
+package com.gallevo.sdk.internal;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Supplies a ByteBuffer to callers.
+ */
+public interface ByteBufferProvider2 {
+    ByteBuffer getBuffer();
+}

@@ -1,0 +1,8 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Callback that receives one value of type T.
+ */
+public interface Callback2<T> {
+  void accept(T value);
+}

@@ -1,0 +1,55 @@
+package com.gallevo.sdk.internal
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import com.gallevo.sdk.GallevoDriveDetectionMode
+import com.gallevo.sdk.data.RecognizedActivity
+import com.gallevo.sdk.database.GallevoSharedPreferences
+
+internal object DriveDetection {
+    @JvmStatic
+    fun isAutoDetectEnabled(
+        preferences: GallevoSharedPreferences,
+    ): Boolean {
+        // Auto detection needs both the AUTO_ON mode and a Default source in the SDK config.
+        return preferences.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
+            containsSource(preferences.sdkConfig, ConfigSource.Default)
+    }
+
+    private fun storeRecognizedActivity(
+        context: Context,
+        currentActivity: RecognizedActivity,
+    ) {
+        // Marks the activity as updated so consumers of the data store can tell a fresh value
+        // arrived.
+        AnalyticsHub.getInstance(context)?.run {
+            dataStore.lastActivity = currentActivity
+            dataStore.activityUpdated = true
+        }
+    }
+
+    @JvmStatic
+    fun broadcastRecognizedActivity(
+        context: Context,
+        activity: RecognizedActivity,
+    ) {
+        Intent("com.gallevo.sdk.RecognizedActivity")
+            .putExtra("DATA_POINT_EXTRA_KEY", activity)
+            .let { LocalBroadcaster.getInstance(context).sendBroadcast(it) }
+    }
+
+    // stores directly when already on the SDK looper, otherwise posts to it
+    @JvmStatic
+    fun handleRecognizedActivity(
+        context: Context,
+        currentActivity: RecognizedActivity,
+    ) {
+        // Keeps data store writes on the SDK looper thread; other threads post the write instead.
+        if (Looper.myLooper() == LooperProvider.getLooper()) {
+            storeRecognizedActivity(context, currentActivity)
+        } else {
+            LooperProvider.postWithContext(context) { storeRecognizedActivity(context, currentActivity) }
+        }
+    }
+}

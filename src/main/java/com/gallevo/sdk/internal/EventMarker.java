@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Declares no methods.
+ */
+public interface EventMarker {
+}

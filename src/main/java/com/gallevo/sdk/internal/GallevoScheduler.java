@@ -1,0 +1,11 @@
+package com.gallevo.sdk.internal;
+
+public final class GallevoScheduler {
+    /**
+     * Only logs the reason; nothing is cancelled here.
+     */
+    public static void cancelAll(String reason) {
+        SdkLogger.debugTagged("GallevoScheduler", "cancelAll",
+                reason);
+    }
+}

@@ -1,0 +1,147 @@
+package com.gallevo.sdk.internal;
+
+import com.gallevo.sdk.data.GPS;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Groups GPS fixes into one-minute buckets, averages each bucket to a center point, and after the
+ * window has elapsed reports the largest distance between any two bucket centers.
+ */
+public class GpsWindowTracker {
+    private final DataPointBuffer<MinuteBucket> buckets;
+    private MinuteBucket currentBucket;
+    /**
+     * Stays -1 until the first window completes.
+     */
+    private double maxDistance = -1.0d;
+    private long lastFlushTime = -1;
+    private final long startTime;
+    private final int windowSeconds;
+
+    private final class MinuteBucket implements Timestamped {
+        double centerLatitude = -1.0d;
+        double centerLongitude = -1.0d;
+        ArrayList<GpsPoint> samples;
+        long startTime;
+
+        /**
+         * Points outside the bucket's minute are silently dropped.
+         */
+        static void addPoint(MinuteBucket minuteBucket, GpsPoint gpsPoint) {
+            if (minuteBucket.contains(gpsPoint.getTimestamp())) {
+                minuteBucket.samples.add(gpsPoint);
+            }
+        }
+
+        private boolean contains(long j) {
+            long j2 = this.startTime;
+            // Half-open interval: a fix exactly 60000 ms after start belongs to the next bucket.
+            return j >= j2 && j < j2 + 60000;
+        }
+
+        private MinuteBucket(long j) {
+            this.startTime = j;
+            this.samples = new ArrayList<>();
+        }
+
+        @Override
+        public final long getTimestamp() {
+            return this.startTime;
+        }
+    }
+
+    private final class GpsPoint implements Timestamped {
+        double latitude;
+        double longitude;
+        long timestamp;
+
+        private GpsPoint() {
+        }
+
+        @Override
+        public final long getTimestamp() {
+            return this.timestamp;
+        }
+    }
+
+    public final double getMaxDistance() {
+        return this.maxDistance;
+    }
+
+    public final long getWindowStart() {
+        long j = this.lastFlushTime;
+        if (j > 0) {
+            // Example: flush at 600000 with a 5-minute window gives 300000.
+            return j - ((long) (this.windowSeconds * 1000));
+        }
+        return -1;
+    }
+
+    public synchronized void addSample(GPS gps) {
+        GpsPoint gpsPoint = new GpsPoint();
+        gpsPoint.latitude = gps.smoothedLatitude;
+        gpsPoint.longitude = gps.smoothedLongitude;
+        gpsPoint.timestamp = gps.timestamp;
+        // Only a fix outside the current minute closes the bucket; fixes in the same minute just
+        // accumulate.
+        if (!this.currentBucket.contains(gpsPoint.timestamp)) {
+            long j = gpsPoint.timestamp;
+            double d = 0.0d;
+            double d2 = 0.0d;
+            Iterator<GpsPoint> it = this.currentBucket.samples.iterator();
+            while (it.hasNext()) {
+                GpsPoint next = it.next();
+                d += next.latitude;
+                d2 += next.longitude;
+            }
+            int size = this.currentBucket.samples.size();
+            if (size > 0) {
+                this.currentBucket.centerLatitude = d / ((double) size);
+                this.currentBucket.centerLongitude = d2 / ((double) size);
+            }
+            // A bucket that never received samples keeps the -1 sentinel centers and is not
+            // stored.
+            if (!(this.currentBucket.centerLatitude == -1.0d || this.currentBucket.centerLongitude == -1.0d)) {
+                this.buckets.add(this.currentBucket);
+            }
+            long j2 = this.currentBucket.startTime;
+            // Advances in whole minutes so buckets stay aligned to the tracker start; e.g. start 0
+            // and fix at 185000 gives a new bucket at 180000. A fix earlier than the current
+            // bucket leaves the start unchanged.
+            while (j2 + 60000 < j) {
+                j2 += 60000;
+            }
+            this.currentBucket = new MinuteBucket(j2);
+            // No distance is computed until the full window has passed since the tracker started.
+            if (gpsPoint.getTimestamp() > this.startTime + ((long) (this.windowSeconds * 1000))) {
+                List<MinuteBucket> reversedDataPoints = this.buckets.getReversedDataPoints();
+                double d3 = -1.0d;
+                // Pairwise over all stored buckets, O(n squared); with fewer than two buckets the
+                // result stays -1.
+                for (int i = 0; i < reversedDataPoints.size(); i++) {
+                    for (int i2 = i + 1; i2 < reversedDataPoints.size(); i2++) {
+                        MinuteBucket minuteBucket = reversedDataPoints.get(i);
+                        MinuteBucket minuteBucket2 = reversedDataPoints.get(i2);
+                        d3 = Math.max(d3, GpsUtils.distanceMeters(minuteBucket.centerLatitude, minuteBucket.centerLongitude, minuteBucket2.centerLatitude, minuteBucket2.centerLongitude));
+                    }
+                }
+                this.maxDistance = d3;
+                this.lastFlushTime = this.currentBucket.startTime;
+            }
+        }
+        // Runs after rollover so the new fix lands in the fresh bucket.
+        MinuteBucket.addPoint(this.currentBucket, gpsPoint);
+    }
+
+    public GpsWindowTracker(long j, int i) {
+        this.currentBucket = new MinuteBucket(j);
+        // Argument is in minutes; stored as seconds.
+        this.windowSeconds = i * 60;
+        // Capacity is the window in seconds minus one minute.
+        this.buckets = new DataPointBuffer<>(this.windowSeconds - 60, MinuteBucket.class);
+        this.startTime = j;
+    }
+}

@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public final class Placeholder {
+}

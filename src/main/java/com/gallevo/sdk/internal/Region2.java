@@ -1,0 +1,33 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Wire values are fixed; findByValue must stay in step with the constants.
+ */
+public enum Region2 implements ValueEnum {
+    US(0),
+    EU(1);
+    
+    public final int value;
+
+    @Override
+    public int getValue() {
+        return this.value;
+    }
+
+    private Region2(int i) {
+        this.value = i;
+    }
+
+    /**
+     * Returns null for any number other than 0 or 1.
+     */
+    public static Region2 findByValue(int i) {
+        if (i == 0) {
+            return US;
+        }
+        if (i != 1) {
+            return null;
+        }
+        return EU;
+    }
+}

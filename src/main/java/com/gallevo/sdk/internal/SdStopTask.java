@@ -1,0 +1,12 @@
+package com.gallevo.sdk.internal;
+
+final class SdStopTask implements Runnable {
+  @Override
+  public void run() {
+    // Nothing runs when no hub instance exists yet; peekInstance is not asked to create one.
+    AnalyticsHub analyticsHub = AnalyticsHub.peekInstance();
+    if (null != analyticsHub) {
+      analyticsHub.startServices();
+    }
+  }
+}

@@ -1,0 +1,69 @@
+package com.gallevo.sdk.internal;
+
+import android.content.Context;
+
+/**
+ * Triggers a full settings check when detection permissions or Wi-Fi state change.
+ */
+public final class SettingsWatcher {
+  private SettingsChecker listener;
+  private com.gallevo.sdk.database.GallevoSharedPreferences database;
+  private boolean wasEnabled;
+
+  public SettingsWatcher(
+      Context context,
+      com.gallevo.sdk.database.GallevoSharedPreferences database,
+      SettingsChecker listener
+  ) {
+    // Starting Wi-Fi state, so only real changes trigger a check.
+    wasEnabled = NetworkUtil.isWifiEnabled2(context);
+    this.database = database;
+    this.listener = listener;
+  }
+
+  public void resumeIfPermitted(Context context) {
+    if (AndroidApiHelper.hasDetectionPermissions(context)) {
+      if (!database.isLocationPermissionGranted()) {
+        AnalyticsHub analyticsHub = AnalyticsHub.getInstance2(context);
+
+        if (analyticsHub == null) {
+          return;
+        }
+
+        analyticsHub.resumeServices();
+        analyticsHub.disposeServices();
+      }
+    }
+    return;
+  }
+
+  public void notifyChange(Context context) {
+    listener.maybeExecuteCompleteSettingsCheck(context, null);
+  }
+
+  public void onSettingChanged(Context context) {
+    final boolean canDetect = AndroidApiHelper.hasDetectionPermissions(context);
+
+    // The stored flag is updated only when it differs from the current permission state.
+    if (database.isLocationPermissionGranted() != canDetect) {
+      database.setLocationPermissionGranted(canDetect);
+      if (database.isLocationPermissionGranted()) {
+        AnalyticsHub analyticsHub = AnalyticsHub.getInstance2(context);
+        // This branch does not null-check the hub, unlike resumeIfPermitted.
+        analyticsHub.resumeServices();
+        analyticsHub.pauseServices();
+      }
+    }
+
+    listener.maybeExecuteCompleteSettingsCheck(context, null);
+  }
+
+  public void onNetworkChanged(Context context) {
+    final boolean isWifiEnabled = NetworkUtil.isWifiEnabled2(context);
+    // Repeated events with no change in Wi-Fi state do nothing.
+    if (wasEnabled != isWifiEnabled) {
+      wasEnabled = isWifiEnabled;
+      listener.maybeExecuteCompleteSettingsCheck(context, null);
+    }
+  }
+}

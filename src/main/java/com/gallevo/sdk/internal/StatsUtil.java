@@ -1,0 +1,19 @@
+package com.gallevo.sdk.internal;
+
+import java.util.List;
+
+public final class StatsUtil {
+    /**
+     * Returns null, not zero, for a null or empty list; a null element throws.
+     */
+    public static Double average(List<Double> list) {
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+        double d = 0.0d;
+        for (Double d2 : list) {
+            d += d2.doubleValue();
+        }
+        return Double.valueOf(d / ((double) list.size()));
+    }
+}

@@ -1,0 +1,58 @@
+package com.gallevo.sdk.internal;
+
+import com.gallevo.sdk.data.GPS;
+
+/**
+ * Combines a trip-end heuristic with a GPS stop accumulator. tripEnded starts true and is set back
+ * to true on every start().
+ */
+public final class TripEndDetector {
+    private TripEndHeuristic heuristic;
+    private GpsAccumulator stopDetector;
+    private boolean started;
+    private boolean tripEnded = true;
+
+    public final void start(long timestamp) {
+        this.heuristic = new TripEndHeuristic();
+        this.heuristic.start(timestamp);
+        this.stopDetector = new GpsAccumulator();
+        this.stopDetector.start(timestamp);
+        this.started = true;
+        this.tripEnded = true;
+    }
+
+    public final void processGps(GPS gps) {
+        if (!this.started) {
+            SdkLogger.debugTagged("TripEndDetector", "processGPS",
+                    "TripEndDetector.processGPS() called when not started");
+            return;
+        }
+        // A null result from the heuristic leaves the previous trip-end decision unchanged.
+        Boolean result = this.heuristic.process(gps);
+        if (result != null) {
+            this.tripEnded = result;
+        }
+        this.stopDetector.update(gps);
+    }
+
+    public final boolean isTripEnded() {
+        return this.tripEnded;
+    }
+
+    /**
+     * Must not be called before the first start(), because stopDetector is null until then.
+     */
+    public final boolean isStopped() {
+        return this.stopDetector.isActive();
+    }
+
+    public final void stop() {
+        if (!this.started) {
+            return;
+        }
+        this.tripEnded = this.heuristic.finish();
+        this.heuristic = null;
+        this.stopDetector.reset();
+        this.started = false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.gallevo.sdk.internal;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface TripObserver {
+}

@@ -1,0 +1,52 @@
+package com.gallevo.sdk.receiver;
+
+import android.content.Context;
+
+import com.gallevo.sdk.internal.BroadcastSender;
+import com.gallevo.sdk.internal.SdkStartup;
+import com.gallevo.sdk.internal.GallevoImpl2;
+import com.gallevo.sdk.internal.GallevoLogger;
+import com.gallevo.sdk.internal.GallevoServiceManager;
+
+/**
+ * Starts the platform service with command 5 when the service manager is enabled. It then
+ * initializes settings, registers receivers and makes sure a vehicle manager exists.
+ */
+final class ServiceStartTask implements Runnable {
+    final BaseSetupReceiver receiver;
+    final Context context;
+    final Context appContext;
+
+    ServiceStartTask(BaseSetupReceiver receiver,
+                     Context context, Context appContext) {
+        this.receiver = receiver;
+        this.context = context;
+        this.appContext = appContext;
+    }
+
+    @Override
+    public void run() {
+        if (BroadcastSender.isNotInitialized()) {
+            BroadcastSender.dispatchStartup(context);
+        }
+        boolean started;
+        // impl is dereferenced below without a null check, so an instance is assumed to exist.
+        GallevoImpl2 impl = GallevoImpl2.getInstance2(context);
+        if (GallevoServiceManager.isEnabled()) {
+            started = impl.startPlatformService(context, 5);
+            if (!started) {
+                GallevoLogger.debugTagged("BaseSetupReceiver$3", "run",
+                        "Failed to start the trip service with command 5");
+            }
+        }
+        impl.getSettingsProvider().initialize(context, null);
+        GallevoImpl2 appImpl = GallevoImpl2.getInstance2(appContext);
+        if (appImpl != null) {
+            appImpl.getReceiverManager().register(appContext);
+            if (appImpl.getVehicleManager() == null) {
+                appImpl.createVehicleManager();
+            }
+            SdkStartup.onStart(appContext);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.lansalor.commonaccount.domain.repository
+
+import com.lansalor.commonaccount.Model.VoicePIN.VerifyUserSecretResponse
+import com.lansalor.commonaccount.Model.VoicePIN.VoicePinValue
+import com.lansalor.commonaccount.presentation.accountprofile.model.AccountProfileScreenData
+
+/**
+ * Account screen data, logout and voice PIN storage and verification, all as suspending calls.
+ */
+interface AccountManagementRepository {
+    suspend fun getAccountManagementData(): AccountProfileScreenData
+
+    suspend fun logoutRequest()
+
+    suspend fun saveVoicePinValue(voicePinValue: VoicePinValue)
+
+    suspend fun getVoicePinValue(): VoicePinValue
+
+    /**
+     * Failure comes back inside Result rather than as a thrown exception; a successful response
+     * may still be null.
+     */
+    suspend fun getUserSecretTypes(): Result<VerifyUserSecretResponse?>
+
+}

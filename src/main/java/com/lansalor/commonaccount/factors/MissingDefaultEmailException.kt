@@ -1,0 +1,7 @@
+package com.lansalor.commonaccount.factors
+
+/**
+ * Carries no message or cause; the type alone identifies the condition.
+ */
+class MissingDefaultEmailException: MfaFactorException() {
+}

@@ -1,0 +1,6 @@
+package com.lansalor.commonaccount.util.exception
+
+/**
+ * Raised for callback errors, missing responses and unknown failures.
+ */
+class OneCloudCommonException internal constructor(message: String): Exception(message)

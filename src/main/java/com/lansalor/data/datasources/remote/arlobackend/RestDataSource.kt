@@ -1,0 +1,6 @@
+package com.lansalor.data.datasources.remote.arlobackend
+
+/**
+ * Marker interface with no members.
+ */
+interface RestDataSource

@@ -1,0 +1,13 @@
+package com.lansalor.domain.usecases.remoteconfig
+
+import com.lansalor.domain.architecture.BaseUseCase
+
+class GetOfflineThresholdUseCase(private val repository: RemoteConfigActions) : BaseUseCase<Unit, Long>() {
+
+    /**
+     * Returns the repository value unchanged.
+     */
+    public override suspend fun run(params: Unit): Long {
+        return repository.getOfflineThreshold()
+    }
+}

@@ -1,0 +1,10 @@
+package com.lansalor.domain.usecases.remoteconfig.models
+
+/**
+ * UNKNOWN covers any action string that is neither FORCE nor NUDGE.
+ */
+enum class ForceUpdateAction {
+    FORCE,
+    NUDGE,
+    UNKNOWN
+}

@@ -1,0 +1,30 @@
+package com.lansalor.helpcenter.domain.actions.executors
+
+import com.lansalor.webextension.domain.JsBridgeCommonActionsExecutor
+
+class CompoundJsBridgeHelpCenterActionsExecutor(
+    private val jsBridgeActionsExecutor: JsBridgeCommonActionsExecutor,
+    private val helpCenterAuthDataProvider: HelpCenterAuthDataProvider
+) {
+    /**
+     * Built fresh on every read, so values reflect the executor and provider at that moment; keys
+     * are the names exposed to the web page.
+     */
+    val allProperties: Map<String, Any?>
+        get() {
+            val result = mapOf(
+                "userId" to jsBridgeActionsExecutor.getUserId(),
+                "deviceInfo" to jsBridgeActionsExecutor.getDeviceInfo(),
+                "appInfo" to jsBridgeActionsExecutor.getAppInfo(),
+                "locale" to jsBridgeActionsExecutor.getLocale(),
+                "timeZone" to jsBridgeActionsExecutor.getTimeZone(),
+                "displayMode" to jsBridgeActionsExecutor.getDisplayMode(),
+                "environment" to jsBridgeActionsExecutor.getEnvironment(),
+                "debug" to jsBridgeActionsExecutor.isDebug(),
+                "token" to helpCenterAuthDataProvider.token,
+                "fingerprintId" to helpCenterAuthDataProvider.fingerprintId,
+            )
+
+            return result
+        }
+}

@@ -1,0 +1,16 @@
+package com.lansalor.safe
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Gives the activity's store, so view models live as long as the activity.
+ */
+class DelegateStoreProvider(
+    private val activity: ComponentActivity,
+) : () -> ViewModelStore {
+
+    override fun invoke(): ViewModelStore {
+        return activity.viewModelStore
+    }
+}

@@ -1,0 +1,6 @@
+package com.lansalor.safe.base
+
+/**
+ * Event carrying no navigation.
+ */
+object NoNav : NavEvent

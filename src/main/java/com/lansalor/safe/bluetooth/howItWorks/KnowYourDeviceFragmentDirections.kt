@@ -1,0 +1,37 @@
+package com.lansalor.safe.bluetooth.howItWorks
+
+import android.os.Bundle
+import androidx.navigation.NavDirections
+import com.lansalor.safe.R
+
+/**
+ * Holds only factory methods; the private constructor keeps it from being instantiated.
+ */
+class KnowYourDeviceFragmentDirections private constructor() {
+    companion object {
+        fun actionKnowYourDeviceFragmentToSafetyAtFingertipsFragment(fromDeviceInfo: Boolean):
+                NavDirections =
+                ActionKnowYourDeviceFragmentToSafetyAtFingertipsFragment(fromDeviceInfo)
+    }
+
+    /**
+     * Carries the flag to the safety-at-fingertips destination under the same "fromDeviceInfo" key
+     * the Args classes read.
+     */
+    private data class ActionKnowYourDeviceFragmentToSafetyAtFingertipsFragment(
+        val fromDeviceInfo: Boolean
+    ) : NavDirections {
+        override val actionId: Int =
+                R.id.action_knowYourDeviceFragment_to_safetyAtFingertipsFragment
+
+        /**
+         * A fresh bundle is built on every access, so changing it does not affect the action.
+         */
+        override val arguments: Bundle
+            get() {
+                val result = Bundle()
+                result.putBoolean("fromDeviceInfo", this.fromDeviceInfo)
+                return result
+            }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lansalor.safe.dashboard
+
+/**
+ * Reducer that discards the incoming state and always yields Empty.
+ */
+object ActiveAlarmsEmptyState : (AlarmUiState) -> AlarmUiState {
+    override fun invoke(it: AlarmUiState): AlarmUiState {
+        return AlarmUiState.Empty
+    }
+}

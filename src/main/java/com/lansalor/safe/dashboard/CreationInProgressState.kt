@@ -1,0 +1,10 @@
+package com.lansalor.safe.dashboard
+
+/**
+ * Reducer that ignores the prior state and always yields CreationInProgress.
+ */
+object CreationInProgressState : (AlarmUiState) -> AlarmUiState {
+    override fun invoke(it: AlarmUiState): AlarmUiState {
+        return AlarmUiState.CreationInProgress
+    }
+}

@@ -1,0 +1,15 @@
+package com.lansalor.safe.dashboard
+
+import com.lansalor.domain.usecases.geofencing.GeofenceEntity
+import com.lansalor.safe.dashboard.familySafety.FamilySafetyState
+
+/**
+ * Replaces all geofences with the given list, keeping other state fields.
+ */
+class FamilyPlacesUpdateState(private val result: List<GeofenceEntity>) : (FamilySafetyState) -> FamilySafetyState {
+    override fun invoke(p1: FamilySafetyState): FamilySafetyState {
+        return p1.copy(
+            geofences = result
+        )
+    }
+}

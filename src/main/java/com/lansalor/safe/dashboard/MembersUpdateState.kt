@@ -1,0 +1,15 @@
+package com.lansalor.safe.dashboard
+
+import com.lansalor.domain.usecases.family.MemberStatusWithLocation
+import com.lansalor.safe.dashboard.familySafety.FamilySafetyState
+
+/**
+ * Replaces the whole member list; other FamilySafetyState fields are copied unchanged.
+ */
+class MembersUpdateState(private val updatedMembers: List<MemberStatusWithLocation>) : (FamilySafetyState) -> FamilySafetyState {
+    override fun invoke(p1: FamilySafetyState): FamilySafetyState {
+        return p1.copy(
+            members = updatedMembers
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.lansalor.safe.dashboard.checkIn
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewmodel.CreationExtras
+
+import kotlin.jvm.functions.Function0
+
+class ActivityViewModelCreationExtrasProducer(
+    private val extrasProducer: Function0<CreationExtras?>?,
+    private val fragment: Fragment
+) :
+    Function0<CreationExtras> {
+    public override fun invoke(): CreationExtras {
+        // A supplied producer wins; the activity's default extras are used when there is no
+        // producer or it returns null.
+        val extras: CreationExtras = extrasProducer?.invoke()
+            ?: fragment.requireActivity().defaultViewModelCreationExtras
+        return extras
+    }
+}

@@ -1,0 +1,17 @@
+package com.lansalor.safe.dashboard.checkIn
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+import kotlin.jvm.functions.Function0
+
+class ActivityViewModelFactoryProducer(
+    private val fragment: Fragment
+) : Function0<ViewModelProvider.Factory> {
+    override fun invoke(): ViewModelProvider.Factory {
+        // Uses the activity's factory, matching the activity-scoped store; requires the fragment
+        // to be attached.
+        val defaultViewModelProviderFactory = fragment.requireActivity().defaultViewModelProviderFactory
+        return defaultViewModelProviderFactory
+    }
+}

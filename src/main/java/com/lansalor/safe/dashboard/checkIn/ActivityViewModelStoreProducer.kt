@@ -1,0 +1,20 @@
+package com.lansalor.safe.dashboard.checkIn
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Supplies the activity's store, so view models obtained through it are shared with other
+ * fragments of that activity.
+ */
+class ActivityViewModelStoreProducer(
+    private val fragment: Fragment
+) : Function0<ViewModelStore> {
+    override fun invoke(): ViewModelStore {
+        // Throws if the fragment is not attached to an activity.
+        val viewModelStore = fragment.requireActivity().viewModelStore
+        return viewModelStore
+    }
+}

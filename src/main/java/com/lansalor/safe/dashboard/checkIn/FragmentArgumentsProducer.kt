@@ -1,0 +1,18 @@
+package com.lansalor.safe.dashboard.checkIn
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import kotlin.jvm.functions.Function0
+
+class FragmentArgumentsProducer(
+    private val fragment: Fragment
+) : Function0<Bundle> {
+    override fun invoke(): Bundle {
+        // Fragments without arguments fail fast rather than returning an empty bundle.
+        val arguments = fragment.arguments
+        return arguments
+            ?: throw IllegalStateException("Fragment " + fragment + " has null arguments")
+    }
+}

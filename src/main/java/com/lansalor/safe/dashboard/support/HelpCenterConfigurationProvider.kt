@@ -1,0 +1,24 @@
+package com.lansalor.safe.dashboard.support
+
+import android.content.res.Resources
+import com.lansalor.data.configuration.HelpCenterEnvironment
+import com.lansalor.data.configuration.savedOrDefaultConfiguration
+import com.lansalor.data.configuration.savedOrDefaultEnvironment
+import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.helpcenter.domain.HelpCenterConfiguration
+
+fun provideHelpCenterConfiguration(resources: Resources): HelpCenterConfiguration {
+    val env = savedOrDefaultEnvironment
+    val config = savedOrDefaultConfiguration
+
+    // Built fresh on every call from the saved or default environment and configuration.
+    return HelpCenterConfigurationImpl(
+        environment = env.helpCenterEnvironment,
+        jsBridgeActionsExecutor = HelpCenterJsBridgeActionsExecutor(
+            serverUrl = config.baseUrl,
+            userId = AppArchitecture.getUserId(),
+            isDebug = env.helpCenterEnvironment != HelpCenterEnvironment.Prod,
+            resources = resources),
+        urlTrustChecker = ArloUrlTrustChecker()
+    )
+}

@@ -1,0 +1,9 @@
+package com.lansalor.webextension.jscall
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Serialized as {"result":"error","error":message}.
+ */
+internal data class JsCallErrorResult(@SerializedName("error") val errorMessage: String) :
+    JsCallResult(Result.ERROR)

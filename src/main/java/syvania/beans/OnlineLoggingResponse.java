@@ -1,0 +1,8 @@
+package syvania.beans;
+
+/**
+ * Carries nothing beyond the BaseResponse fields.
+ */
+public class OnlineLoggingResponse extends BaseResponse {
+
+}

@@ -1,0 +1,10 @@
+package syvania.beans;
+
+/**
+ * This is a marker interface.
+ *
+ */
+public interface Response 
+{
+
+}

@@ -1,0 +1,7 @@
+package syvania.onboard;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface OnboardingCallback {
+}
