@@ -210,7 +210,7 @@ object ArloLog {
                         msg,
                         throwable = throwable,
                         tag,
-                        forceLogToCrashlytics = forceLogToCrashlytics
+                        force = forceLogToCrashlytics
                     )
                 else -> it.log(level, arloContext, tag, msg, throwable)
             }
