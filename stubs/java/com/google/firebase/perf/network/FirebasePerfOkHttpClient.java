@@ -1,0 +1,15 @@
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import okhttp3.Call;
+import okhttp3.Response;
+
+/** Stand-in for Firebase Performance (not served): measures nothing and runs the call. */
+public final class FirebasePerfOkHttpClient {
+    private FirebasePerfOkHttpClient() {
+    }
+
+    public static Response execute(Call call) throws IOException {
+        return call.execute();
+    }
+}
