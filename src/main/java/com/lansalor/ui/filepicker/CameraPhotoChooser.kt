@@ -64,14 +64,14 @@ class CameraPhotoChooser(
         // directly with null and the stored one is left as is.
         permissionsChecker.checkPermissionsAndRun(
             null,
-            onAllGrantedOrBefore = {
+            runnable = {
                 cameraPictureCallback = resultCallback
                 launchTakePhotoActivity()
             },
-            onAnyDenied = {
+            onPermissionsDenied = {
                 resultCallback.invoke(null)
             },
-            CAMERA,
+            arrayOf(CAMERA),
         )
     }
 
