@@ -137,7 +137,7 @@ public class IgnoreDeviceService extends Service {
 		}
 
 		@Override
-		protected void handleSuccess(final IgnoreDeviceResponse response) {
+		protected void handleResponse(final IgnoreDeviceResponse response) {
 			try {
 				switch (response.getResponseStatus()) {
 				case 0: // RESPONSE_STATUS_OK

@@ -22,6 +22,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.security.InvalidParameterException;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class PingID {
                 // the only one that reports an OTP and no second posture check starts.
                 if (isAtGetOneTimePasscodeProcess || isOtpRootDetectionCheckInProcess) {
                     logger.info("GetRestrictiveOneTimePasscode triggered the broadcast receiver - do nothing");
-                } else if (SdkSession.getInstance().getLocalStorage().isRootDetectionActive(context) && SdkSession.getInstance().getLocalStorage().isDeviceRooted(context)) {
+                } else if (SdkSession.getInstance().getLocalStorage().isRootDetectionActive(context) && SdkSession.getInstance().getLocalStorage().isRooted(context)) {
                     logger.info("Device is rooted - don't return OTP");
                 } else if (SdkSession.getInstance().isEnabled() && SdkSession.getInstance().getLocalStorage().isRootDetectionActive(context)) {
                     // The session is disabled while the posture check runs. It is turned back on
@@ -213,8 +215,8 @@ public class PingID {
                 isConfigured = true;
                 // Stored state is restored before the defaults are filled in, so defaults do not
                 // overwrite restored values.
-                SdkSession.getInstance().getLocalStorage().restoreState(application);
-                SdkSession.getInstance().getLocalStorage().ensureDefaults(application);
+                SdkSession.getInstance().getLocalStorage().initialize(application);
+                SdkSession.getInstance().getLocalStorage().ensureSensitiveDataKeys(application);
 
                 LocalBroadcastManager.getInstance(SdkSession.getInstance().getApplication()).registerReceiver(otpIsChangedReceiver,
                         new IntentFilter("com.pingidentity.pingid.otp.is.changed"));
@@ -234,7 +236,7 @@ public class PingID {
 
             // An unregistered device gets the re-pairing service and a background fetch of the FCM
             // token. Both run asynchronously, so init returns before the token is stored.
-            if (!SdkSession.getInstance().getLocalStorage().isRegistered(application)) {
+            if (!SdkSession.getInstance().getLocalStorage().isMigrationCompleted(application)) {
                 application.startService(new Intent(application, OnRepairingService.class));
                 new Thread(new Runnable(){
                     public void run() {
@@ -316,22 +318,22 @@ public class PingID {
 
         logger.info(String.format("root detection set to %b", isActivate));
         final Application application = SdkSession.getInstance().getApplication();
-        SdkSession.getInstance().getLocalStorage().setRootDetectionEnabled(application, isActivate);
+        SdkSession.getInstance().getLocalStorage().setRootDetectionActive(application, isActivate);
         if (isActivate) {
             // The key is stored before the null check below. A non-null key therefore makes that
             // check false, and the token fetch is skipped.
-            SdkSession.getInstance().getLocalStorage().setApiKey(application, androidDeviceVerificationApiKey);
+            SdkSession.getInstance().getLocalStorage().setSafetyNetKey(application, androidDeviceVerificationApiKey);
             boolean isPlayServicesAvailable = true;
             // Play Services availability is probed only the first time and then stored. Later
             // calls keep the default of true here, so they do not reload the stored result.
             if (!SdkSession.getInstance().getLocalStorage().isPlayServicesChecked(application)){
                 isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(application) == ConnectionResult.SUCCESS;
-                SdkSession.getInstance().getLocalStorage().setPlayServicesAvailable(application, isPlayServicesAvailable);
+                SdkSession.getInstance().getLocalStorage().setGooglePlayServicesAvailable(application, isPlayServicesAvailable);
                 if (!isPlayServicesAvailable){
                     logger.info("Google play services is not available");
                 }
             }
-            if (SdkSession.getInstance().getLocalStorage().getApiKey(application) == null) {
+            if (SdkSession.getInstance().getLocalStorage().getSafetyNetKey(application) == null) {
                 DataCenter pingIdDataCenter = DataCenter.US;
                 if (dataCenter != null) {
                     // IDs 0 (Default) and 1 (NA) both map to US. Any unknown ID keeps the US
@@ -356,7 +358,7 @@ public class PingID {
             }
 
             if (isPlayServicesAvailable){
-                long lastRootDetectionCheck = SdkSession.getInstance().getLocalStorage().getLastRootDetectionTime(application);
+                long lastRootDetectionCheck = SdkSession.getInstance().getLocalStorage().getSafetyNetExpirationTime(application);
                 // The job is queued only when the stored time is in the past. A future timestamp
                 // means a cached result is still valid.
                 if (System.currentTimeMillis() > lastRootDetectionCheck) {
@@ -469,11 +471,11 @@ public class PingID {
      * called on.
      */
     public void generatePayload(final PayloadCallback callback) throws Exception {
-        if (!SdkSession.getInstance().getLocalStorage().isRootDetectionEnabled(SdkSession.getInstance().getApplication())) {
+        if (!SdkSession.getInstance().getLocalStorage().isPostureValidationEnabled(SdkSession.getInstance().getApplication())) {
             generateNewPayload(null, null);
             callback.onPayloadGenerated(convertPayloadToString());
         } else {
-            if (SdkSession.getInstance().getLocalStorage().getApiKey(SdkSession.getInstance().getApplication()) == null) {
+            if (SdkSession.getInstance().getLocalStorage().getSafetyNetKey(SdkSession.getInstance().getApplication()) == null) {
                 getApiToken(SdkSession.getInstance().getApplication());
             }
             ResultReceiver receiver = new ResultReceiver(null) {
@@ -507,7 +509,7 @@ public class PingID {
         if (!SdkSession.getInstance().isIgnoreInProgress()) {
             throw new IllegalStateException("PingID SDK must be initialized before use. Please make sure to invoked the 'init' method before using any other function in the PingID object.");
         }
-        if (SdkSession.getInstance().getLocalStorage().isRootDetectionEnabled(SdkSession.getInstance().getApplication())) {
+        if (SdkSession.getInstance().getLocalStorage().isPostureValidationEnabled(SdkSession.getInstance().getApplication())) {
             // Root detection makes payload creation asynchronous, and this synchronous form could
             // not wait for it. That case is therefore refused.
             throw new IllegalStateException("PingID SDK is set to perform root detection. You should use asynchronous generatePayload() method");
@@ -525,13 +527,13 @@ public class PingID {
     private String convertPayloadToString() throws InvalidKeySpecException, NoSuchAlgorithmException, JoseException {
         String ret = null;
 
-        if (!SdkSession.getInstance().getLocalStorage().isSecureMode(SdkSession.getInstance().getApplication())) {
+        if (!SdkSession.getInstance().getLocalStorage().isActivated(SdkSession.getInstance().getApplication())) {
             ret = android.util.Base64.encodeToString(SdkSession.getInstance().getPayload().toString().getBytes(), android.util.Base64.NO_WRAP);
         } else {
-            String privateKey = DeviceFingerprints.getPrivateKey(SdkSession.getInstance().getApplication());
+            PrivateKey privateKey = DeviceFingerprints.getPrivateKey(SdkSession.getInstance().getApplication());
             // Note that secure mode reads getCurrentPayload, while the other branch reads
             // getPayload.
-            ret = JwtUtils.processJws(SdkSession.getInstance().getCurrentPayload().toString(), privateKey);
+            ret = JwtUtils.sign(SdkSession.getInstance().getCurrentPayload().toString(), privateKey);
         }
         return ret;
     }
@@ -567,8 +569,8 @@ public class PingID {
         // verify the signature for paired devices
         try {
             if (SdkSession.getInstance().isPaired() && serverPayloadAsString != null && serverPayloadAsString.length() > 0) {
-                String publicKey = DeviceFingerprints.getPublicKey(SdkSession.getInstance().getApplication());
-                JwtUtils.processJws(serverPayloadAsString, publicKey);
+                PublicKey publicKey = DeviceFingerprints.getPublicKey(SdkSession.getInstance().getApplication());
+                JwtUtils.verifyAndParse(serverPayloadAsString, publicKey);
             }
         }
         catch(Throwable t) {
@@ -684,7 +686,7 @@ public class PingID {
      * the job's receiver. Otherwise it runs at once with no posture.
      */
     public void validateAuthenticationToken(final String authenticationToken) {
-        if (SdkSession.getInstance().getLocalStorage().isRootDetectionEnabled(SdkSession.getInstance().getApplication())) {
+        if (SdkSession.getInstance().getLocalStorage().isPostureValidationEnabled(SdkSession.getInstance().getApplication())) {
             ResultReceiver receiver = new ResultReceiver(null) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -736,7 +738,7 @@ public class PingID {
                         }
                     }
                     else {
-                        SdkSession.getInstance().getLocalStorage().setLastOtpTime(getContext(), 0);
+                        SdkSession.getInstance().getLocalStorage().setSafetyNetExpirationTime(getContext(), 0);
                     }
 
                     switch (response.getResponseStatus()) {
@@ -880,7 +882,7 @@ public class PingID {
                     ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED == resultCode) {
                 logger.error(String.format("\"Google Play Services not available\",resultCode=\"%d\"", resultCode));
 
-                if (!SdkSession.getInstance().getLocalStorage().isSecureMode(SdkSession.getInstance().getApplication())) {
+                if (!SdkSession.getInstance().getLocalStorage().isActivated(SdkSession.getInstance().getApplication())) {
                     // Only an out-of-date version that the user can fix is reported as a request
                     // to update.
                     if (ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED == resultCode && GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
@@ -944,7 +946,7 @@ public class PingID {
                     else {
                         // A payload without posture analysis resets the last OTP time to 0, which
                         // blocks OTPs outside secure mode.
-                        SdkSession.getInstance().getLocalStorage().setLastOtpTime(SdkSession.getInstance().getApplication(), 0);
+                        SdkSession.getInstance().getLocalStorage().setSafetyNetExpirationTime(SdkSession.getInstance().getApplication(), 0);
                     }
 
                     if (serverPayload.getStatus() == PayloadStatus.ask_questions.getCode()){
@@ -1014,7 +1016,7 @@ public class PingID {
      * setServerPayload. In secure mode, both flags passed to enqueueRequest are true.
      */
     public void postIDPAuthenticationStepWithDataCenter(PIDDataCenterType dataCenter) {
-        final boolean synchronously = SdkSession.getInstance().getLocalStorage().isSecureMode(SdkSession.getInstance().getApplication());
+        final boolean synchronously = SdkSession.getInstance().getLocalStorage().isActivated(SdkSession.getInstance().getApplication());
         logger.info("Flow=\"GET_PAYLOAD_RESPONSE\", message=\"Start\"");
 
         GetPayloadResponseRequest getPayloadResponseRequest = new GetPayloadResponseRequest();
@@ -1081,10 +1083,10 @@ public class PingID {
      * receiver, so the session payload is not yet replaced when this returns.
      */
     private void generateNewPayload() throws Exception {
-        if (!SdkSession.getInstance().getLocalStorage().isRootDetectionEnabled(SdkSession.getInstance().getApplication())) {
+        if (!SdkSession.getInstance().getLocalStorage().isPostureValidationEnabled(SdkSession.getInstance().getApplication())) {
             generateNewPayload(null, null);
         } else {
-            if (SdkSession.getInstance().getLocalStorage().getApiKey(SdkSession.getInstance().getApplication()) == null) {
+            if (SdkSession.getInstance().getLocalStorage().getSafetyNetKey(SdkSession.getInstance().getApplication()) == null) {
                 getApiToken(SdkSession.getInstance().getApplication());
             }
             ResultReceiver receiver = new ResultReceiver(null) {
@@ -1120,7 +1122,7 @@ public class PingID {
         String deviceFingerprint = DeviceFingerprints.getDeviceFingerprint(application);
         if (deviceFingerprint == null) {
             deviceFingerprint = DeviceFingerprints.generateDeviceFingerprint();
-            SdkSession.getInstance().getLocalStorage().storeDeviceFingerprint(application, deviceFingerprint);
+            SdkSession.getInstance().getLocalStorage().setDeviceFingerPrint(application, deviceFingerprint);
             // The fingerprint is read back from storage after storing, rather than using the
             // generated value directly, so the payload carries whatever storage returns.
             deviceFingerprint = DeviceFingerprints.getDeviceFingerprint(application);
@@ -1161,7 +1163,7 @@ public class PingID {
 
         if (deviceFp == null) {
             deviceFp = DeviceFingerprints.generateDeviceFingerprint();
-            SdkSession.getInstance().getLocalStorage().storeDeviceFingerprint(context, deviceFp);
+            SdkSession.getInstance().getLocalStorage().setDeviceFingerPrint(context, deviceFp);
             deviceFp = DeviceFingerprints.getDeviceFingerprint(context);
             logger.debug("Message=\"deviceFP=" + deviceFp + "\"");
         }
@@ -1213,7 +1215,7 @@ public class PingID {
      */
     private void validateDevicePosture(Context context, final GetRestrictiveOneTimePasscodeCallback onFinishedCallback) throws Exception {
 
-        if (!SdkSession.getInstance().getLocalStorage().isRootDetectionEnabled(SdkSession.getInstance().getApplication())) {
+        if (!SdkSession.getInstance().getLocalStorage().isPostureValidationEnabled(SdkSession.getInstance().getApplication())) {
             validateDevicePosture(context, null, null, onFinishedCallback);
         } else {
             ResultReceiver receiver = new ResultReceiver(null) {
@@ -1314,7 +1316,7 @@ public class PingID {
      */
     private String generateOTP(Context context) {
         String otp = "";
-        if (!SdkSession.getInstance().getLocalStorage().isSecureMode(context) && SdkSession.getInstance().getLocalStorage().getLastOtpTime(context) == 0) {
+        if (!SdkSession.getInstance().getLocalStorage().isActivated(context) && SdkSession.getInstance().getLocalStorage().getSafetyNetExpirationTime(context) == 0) {
             return otp;
         }
         otp = DeviceFingerprints.generateOtp(context, 6);
@@ -1331,7 +1333,7 @@ public class PingID {
         logReporter.sendLogs(SdkSession.getInstance().getApplication(), dataCenter, true, SdkSession.getInstance().isPaired(), new LogReporter.SendCallback() {
             @Override
             public void onResult(LogReporter.SendStatus status, String supportId) {
-                logger.info(String.format("Flow=\"SEND_LOGS\", reason = \"Logs sent with status %s.\", supportId=\"%s\", deviceFp=\"%s\"", status.name(), supportId, SdkSession.getInstance().getLocalStorage().getDeviceFingerprint(SdkSession.getInstance().getApplication())));
+                logger.info(String.format("Flow=\"SEND_LOGS\", reason = \"Logs sent with status %s.\", supportId=\"%s\", deviceFp=\"%s\"", status.name(), supportId, SdkSession.getInstance().getLocalStorage().getDeviceFingerPrint(SdkSession.getInstance().getApplication())));
                 try {
                     if (status.equals(LogReporter.SendStatus.SENT)) {
                         SdkSession.getInstance().getEventListener().onLogsSentToServer(PIDActionStatus.SUCCESS, supportId);
@@ -1478,7 +1480,7 @@ public class PingID {
     }
 
     private void validateUserInput(final String authenticationToken, final PIDActionType actionType, final String trustLevel, final int ignoreInterval, final PIDIgnoreIntervalUnit intervalUnit, final String username) {
-        if (!SdkSession.getInstance().getLocalStorage().isRootDetectionEnabled(SdkSession.getInstance().getApplication())) {
+        if (!SdkSession.getInstance().getLocalStorage().isPostureValidationEnabled(SdkSession.getInstance().getApplication())) {
             validateUserInput(authenticationToken, actionType, trustLevel, ignoreInterval, intervalUnit, username, null, null);
         } else {
             ResultReceiver receiver = new ResultReceiver(null) {

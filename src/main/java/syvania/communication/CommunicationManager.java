@@ -536,7 +536,7 @@ public class CommunicationManager {
         metaHeader.setModel(Build.MODEL);
         metaHeader.setPrettyDeviceModel(Build.BRAND + " " + Build.MODEL);
 
-        metaHeader.setAppId(SdkSession.getInstance().getAppId());
+        metaHeader.setAppId(SdkSession.getInstance().getServerUrl());
         metaHeader.setHostingAppName(AppInfo.getAppLabel(SdkSession.getInstance().getApplication()));
         metaHeader.setHostingAppVersion(AppInfo.getVersionNameAndCode(SdkSession.getInstance().getApplication()));
         metaHeader.setHostingAppPackageId(context.getApplicationInfo().packageName.replace("(", " ").replace(")", " "));
@@ -601,7 +601,7 @@ public class CommunicationManager {
 
     private SecurityHeader createSecurityHeader(Context context, boolean includeLocationInfo) {
         PreferenceMgr localStorage = SdkSession.getInstance().getLocalStorage();
-        String deviceFingerPrint = DeviceFingerprints.getDeviceFingerPrint(context);
+        String deviceFingerPrint = DeviceFingerprints.getDeviceFingerprint(context);
         String deviceId = localStorage.getDeviceId(context);
 
         SecurityHeader securityHeader = new SecurityHeader();

@@ -10,4 +10,8 @@ public interface NetworkCallback<T extends Response> {
 
     void onStatusError(int responseErrorCode);
     void onRequestError(Throwable error);
+    void onResponse(T data);
+
+    default void onCanceled() {
+    }
 }

@@ -21,7 +21,7 @@ class PollRetryRunnable implements Runnable {
             tokenPoller.pollCount++;
             // Each retry uses a new callback bound to the same poller, so the counter and
             // sessionId carry over.
-            owner.tokenClient.sendRequest(SdkSession.getInstance().getApplication(), false, false, owner.request, new TokenInfoType(), tokenPoller.new TokenPollCallback(SdkSession.getInstance().getApplication(), owner.tokenClient, owner.request));
+            owner.tokenClient.enqueueRequest(SdkSession.getInstance().getApplication(), false, false, owner.request, new TokenInfoType(), tokenPoller.new TokenPollCallback(SdkSession.getInstance().getApplication(), owner.tokenClient, owner.request));
         }
     }
 }

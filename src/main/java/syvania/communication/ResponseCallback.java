@@ -23,13 +23,13 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Networ
 
     protected abstract void handleResponse(T data);
 
-    public void dispatchResponse(T data) {
+    public void onResponse(T data) {
         // Device-posture settings from any response are saved before handleResponse runs, so the
         // handler already sees them.
         if (data.getDevicePostureConfiguration() != null) {
             String accountId = data.getDevicePostureConfiguration().getAccountId();
             boolean validateDevicePosture = data.getDevicePostureConfiguration().isValidateDevicePosture();
-            SdkSession.getInstance().getLocalStorage().setDevicePostureConfiguration(context, accountId, validateDevicePosture);
+            SdkSession.getInstance().getLocalStorage().setRootDetectionOrgs(context, accountId, validateDevicePosture);
         }
         handleResponse(data);
     }

@@ -65,7 +65,7 @@ public class TokenPoller {
                 // scheduled.
                 if (pollCount < 105) {
                     pollCount++;
-                    communicationManager.sendRequest(SdkSession.getInstance().getApplication(), false, false,
+                    communicationManager.enqueueRequest(SdkSession.getInstance().getApplication(), false, false,
                             request, new TokenInfoType(), new TokenPollCallback(SdkSession.getInstance().getApplication(), communicationManager, request));
                 }
             }

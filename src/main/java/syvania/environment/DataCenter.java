@@ -8,9 +8,8 @@ import pingidsdk.pingidentity.com.R;
 public enum DataCenter {
 
     /**
-     * Each constant passes its arguments in this order: code, host string, two key strings, label
-     * resource. The constructor below takes them as code, publicKey, secondaryPublicKey, host,
-     * stringResId, so each getter returns the argument in that position.
+     * Each constant passes its arguments in this order: code, host, primary public key, secondary
+     * public key, label resource.
      */
     US('0', "sdk.us.example",
             "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA4OdmgIvPhu2bPCsDRrsy1dAydR0I9Cnhjwy1JDVjljecdIYATQOCvMcHarzsG7Wns5TZxXgSI5aj9YsdFM3f1wZVAxikczR3gKp0mTt82XB0sIr8IWYIKA1C9Gb9XBcrX1LeCOM/zoTn0lrsw/NiFqk6fKmaMTDl2dOZf5uUrAL8ieOb5NomJk+rIWDCNVLW2QsBU7gS9ORU6LYcsC6axq+1cj3wItDBIUOLzZU1hTfsJ9VVaY9AzrD2jYXx7gwcCGFYjPuxDdefik8KdDk7hwANlFD+DhPS031qp9duwAiPMO1ibBlcC3p2USaHtoa7idmZ/XL6l+MrgHrEqDyr5QIDAQAB",
@@ -26,11 +25,7 @@ public enum DataCenter {
             R.string.data_center_aus);
 
 
-    /**
-     * The fields are assigned strictly by position. Reordering these parameters changes what every
-     * getter returns for all constants.
-     */
-    private DataCenter(char code, String publicKey, String secondaryPublicKey, String host, int stringResId) {
+    private DataCenter(char code, String host, String publicKey, String secondaryPublicKey, int stringResId) {
         this.code = code;
         this.publicKey = publicKey;
         this.secondaryPublicKey = secondaryPublicKey;
@@ -78,6 +73,10 @@ public enum DataCenter {
     }
 
     public String getPublicKey() {
+        return publicKey;
+    }
+
+    public String getPrimaryPublicKey() {
         return publicKey;
     }
 

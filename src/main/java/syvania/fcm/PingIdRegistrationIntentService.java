@@ -110,7 +110,7 @@ public class PingIdRegistrationIntentService extends JobIntentService {
 
       try {
         String deviceId = prefs.getDeviceId(this);
-        String deviceFp = DeviceFingerprints.getFingerprint(this);
+        String deviceFp = DeviceFingerprints.getDeviceFingerprint(this);
 
         publicKey = prefs.getPublicKey(this);
         // The public key is stored as Base64 and decoded with NO_WRAP before the id is encrypted;

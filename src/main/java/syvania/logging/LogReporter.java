@@ -155,7 +155,7 @@ public class LogReporter {
 
     private String buildExportFileName(Context context) {
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
-        String fp = DeviceFingerprints.getFingerprint(context);
+        String fp = DeviceFingerprints.getDeviceFingerprint(context);
         String date = format.format(new Date());
         // Nine digits zero-padded, e.g. 42 becomes "000000042"; this value is also stored as the
         // support id returned to the callback.

@@ -22,7 +22,7 @@ class GcmRegistrationTask extends AsyncTask<Void, Void, String> {
 		String registrationId = null;
 		try {
 			OnboardingService.logger.info("flow=\"REGISTER_FOR_GCM\", message=\"start\"");
-			String senderId = SdkSession.getInstance().getLocalStorage().getSenderId(service);
+			String senderId = SdkSession.getInstance().getLocalStorage().getPushSenderId(service);
 			FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
 			// Any failure here is caught and logged, leaving the result null.
 			registrationId = firebaseInstanceId.getToken(senderId, "FCM");

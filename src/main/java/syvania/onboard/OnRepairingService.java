@@ -173,7 +173,7 @@ public class OnRepairingService extends Service {
             final String random = Long.toString(CryptoUtils.generateRandom());
             request.setRandom(random);
             pendingRandoms.add(random);
-            store.setDeviceFingerPrint(this, DeviceFingerprints.getFingerprint());
+            store.setDeviceFingerPrint(this, DeviceFingerprints.generateDeviceFingerprint());
             String deviceP = DeviceFingerprints.getDeviceFingerprint(this);
             logger.debug("Message=\"deviceFP=" + deviceP +"\"");
             request.setDeviceFp(deviceP);

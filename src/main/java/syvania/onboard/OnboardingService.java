@@ -306,7 +306,7 @@ public class OnboardingService extends Service {
                     break;
                 }
                 case MSG_FINALIZE_ONBOARDING_SUCCESS: {
-                    Event event = Event.ONBOARDING_FINISHED_SUCCESSFULLY;
+                    syvania.onboard.OnboardingState2 event = syvania.onboard.OnboardingState2.ONBOARDING_FINISHED_SUCCESSFULLY;
                     if (service.listener == null) {
                         logger.error("message=\"Event is lost. \", Event= \"ONBOARDING_FINISHED_SUCCESSFULLY'");
                     } else {
@@ -319,7 +319,7 @@ public class OnboardingService extends Service {
                     break;
                 }
                 case MSG_REGISTER_FOR_GCM: {
-                    service.registerTask = new RegisterForGcmTask(service).execute();
+                    service.registerTask = new GcmRegistrationTask(service).execute();
                     break;
                 }
                 case MSG_VERIFY_ACTIVATION_CODE_RESPONSE: {
@@ -662,7 +662,7 @@ public class OnboardingService extends Service {
 
 
         // checking if DeviceFp
-        if (DeviceFingerprints.getDeviceFp(this) == null) {
+        if (DeviceFingerprints.getDeviceFingerprint(this) == null) {
             // device fingerprint is not available
             logger.error(String.format("message=\"activation_code=%s invalid ,reason=deviceFP is null. service will be stopped\"", token));
             Message msg = Message.obtain(null, OnboardingMessageHandler.MSG_ONBOARDING_UNEXPECTEDLY_STOP, -103, 0);
@@ -686,8 +686,8 @@ public class OnboardingService extends Service {
                     request.setTrusted(true);
                 }
             }
-            request.setRandom(SdkSession.getInstance().getRandom());
-            request.setDeviceFp(DeviceFingerprints.getDeviceFp(this));
+            request.setRandom(SdkSession.getInstance().getPayloadRandom());
+            request.setDeviceFp(DeviceFingerprints.getDeviceFingerprint(this));
 
             // Onboard & Add company support
             if (this.addingCompany) {
@@ -870,14 +870,14 @@ public class OnboardingService extends Service {
     /**
      * Starts Provision flow
      */
-    private void startProvisioning(final String gcmRegistrationId) {
+    void startProvisioning(final String gcmRegistrationId) {
         logger.debug("message=\"Provision started (" + (gcmRegistrationId == null ? "pushless)\"" : "with push)\""));
 
 
         String sessionId = SdkSession.getInstance().getSessionKey();
         String deviceId = this.preferences.getDeviceId(this);
         String publicKey = this.preferences.getPublicKey(this);
-        String deviceFp = DeviceFingerprints.getDeviceFp(this);
+        String deviceFp = DeviceFingerprints.getDeviceFingerprint(this);
 
         logger.info(String.format("flow=\"PROVISIONING\", auth_session_id=\"%s\", message=\"Start\"", sessionId));
 
@@ -1052,8 +1052,8 @@ public class OnboardingService extends Service {
         // Retrieve parameters required for providing TestOtp
         String deviceId = this.preferences.getDeviceId(this);
         // The 6 digit OTP is taken from the device fingerprint call with a length argument.
-        String otp = DeviceFingerprints.getDeviceFp(this, 6);
-        String deviceFp = DeviceFingerprints.getDeviceFp(this);
+        String otp = DeviceFingerprints.generateOtp(this, 6);
+        String deviceFp = DeviceFingerprints.getDeviceFingerprint(this);
 
         // A blank session id, device id, OTP or fingerprint stops with -101.
         if (sessionId.trim().length() == 0
@@ -1112,7 +1112,7 @@ public class OnboardingService extends Service {
 
             // Retrieve parameters required for finalizing onboarding
             String deviceId = this.preferences.getDeviceId(this);
-            String deviceFp = DeviceFingerprints.getDeviceFp(this);
+            String deviceFp = DeviceFingerprints.getDeviceFingerprint(this);
 
             FinalizeOnboardingRequest request = new FinalizeOnboardingRequest();
             request.setSessionId(sessionId);

@@ -55,6 +55,7 @@ public class PreferenceMgr {
     private static final String LOGGING_AESKEY = "logkey";
     private static final String LOGGING_IV = "logvec";
     private static final String OTP_COUNTER_PARAM = "otp_counter";
+    private static final String ONBOARDING_FORM_TYPE_PARAM = "onboarding_form_type";
     private static final String PREFS = "pingidsdk.prefs";
     private static final String PRIVATE_EXPONENT_PARAM = "prvexp";
     private static final String PRIVATE_KEY_PARAM = "prk";
@@ -352,7 +353,7 @@ public class PreferenceMgr {
             return null;
         }
         for (DataCenter env : DataCenter.getAll()) {
-            if (dataCenterIndicator.charAt(0) == env.getIndicator()) {
+            if (dataCenterIndicator.charAt(0) == env.getCode()) {
                 return env;
             }
         }
@@ -563,6 +564,21 @@ public class PreferenceMgr {
 
     public synchronized boolean isGooglePlayServicesAvailable(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(GOOGLE_PLAY_SERVICES_AVAILABLE, false);
+    }
+
+    public synchronized boolean isPlayServicesChecked(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).contains(GOOGLE_PLAY_SERVICES_AVAILABLE);
+    }
+
+    /**
+     * True only when a check found Google Play services unavailable.
+     */
+    public synchronized boolean isPlayServicesUnavailable(Context context) {
+        return !context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(GOOGLE_PLAY_SERVICES_AVAILABLE, true);
+    }
+
+    public synchronized String getOnboardingFormType(Context context) {
+        return readString(context, ONBOARDING_FORM_TYPE_PARAM);
     }
 
     public synchronized boolean isGcmModeDisabled(Context context) {
@@ -982,7 +998,7 @@ public class PreferenceMgr {
     }
 
     public void setDataCenter(Context context, DataCenter dataCenter) {
-        storeString(context, DATA_CENTER_PARAM, String.valueOf(dataCenter.getIndicator()));
+        storeString(context, DATA_CENTER_PARAM, String.valueOf(dataCenter.getCode()));
     }
 
 

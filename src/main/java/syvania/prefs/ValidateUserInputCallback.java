@@ -50,7 +50,7 @@ public class ValidateUserInputCallback extends ResponseCallback {
                             sessionId, data.getResponseStatus()));
                     // The rooted flag is stored before the listener is told, so code reacting to
                     // the failure already sees it.
-                    SdkSession.getInstance().getLocalStorage().setDeviceRooted(getContext(), true);
+                    SdkSession.getInstance().getLocalStorage().setRooted(getContext(), true);
                     SdkSession.getInstance().getEventListener().onAuthenticationCompleted(PIDActionStatus.FAILURE, actionType, PIDErrorDomain.PIDInternalError);
                     break;
                 case 0:
@@ -60,8 +60,8 @@ public class ValidateUserInputCallback extends ResponseCallback {
                     }
                     logger.info(String.format("flow=\"VALIDATE_USER_INPUT\", result=\"success\",  auth_session_id=\"%s\", message=\"RESPONSE_STATUS_OK finish\"", sessionId));
                     // A successful answer clears a disabled flag left by an earlier -27 response.
-                    if (SdkSession.getInstance().getLocalStorage().isApplicationDisabled(getContext())) {
-                        SdkSession.getInstance().getLocalStorage().setApplicationDisabled(getContext(), false);
+                    if (SdkSession.getInstance().getLocalStorage().isAppDisabled(getContext())) {
+                        SdkSession.getInstance().getLocalStorage().setAppDisabled(getContext(), false);
                     }
                     String otpCounter = data.getOtpCounter();
                     // A null, empty or whitespace-only counter leaves the stored OTP counter
@@ -97,8 +97,8 @@ public class ValidateUserInputCallback extends ResponseCallback {
                 case -2:
                     logger.info(String.format("flow=\"VALIDATE_USER_INPUT\", result=\"success\",  auth_session_id=\"%s\", message=\"RESPONSE_ERR_TIMEOUT finish\"", sessionId));
 
-                    if (SdkSession.getInstance().getLocalStorage().isApplicationDisabled(getContext())) {
-                        SdkSession.getInstance().getLocalStorage().setApplicationDisabled(getContext(), false);
+                    if (SdkSession.getInstance().getLocalStorage().isAppDisabled(getContext())) {
+                        SdkSession.getInstance().getLocalStorage().setAppDisabled(getContext(), false);
                     }
                     String otpCounter1 = data.getOtpCounter();
                     if (otpCounter1 != null && otpCounter1.trim().length() > 0) {
@@ -115,7 +115,7 @@ public class ValidateUserInputCallback extends ResponseCallback {
                     break;
                 case -27:
                     logger.info(String.format("flow=\"VALIDATE_USER_INPUT\", result=\"failure\",  auth_session_id=\"%s\", message=\"RESPONSE_ERR_APPLICATION_DISABLED\",status=\"%s\"", sessionId, data.getResponseStatus()));
-                    SdkSession.getInstance().getLocalStorage().setApplicationDisabled(getContext(), true);
+                    SdkSession.getInstance().getLocalStorage().setAppDisabled(getContext(), true);
                     SdkSession.getInstance().getEventListener().onAuthenticationCompleted(PIDActionStatus.FAILURE, actionType, PIDErrorDomain.PIDErrorAppDisabled);
                     break;
                 default:
@@ -127,7 +127,7 @@ public class ValidateUserInputCallback extends ResponseCallback {
             // Any non-zero status resets the last authentication time to 0, including statuses
             // that went to the default branch.
             if (data.getResponseStatus() != 0){
-                SdkSession.getInstance().getLocalStorage().setLastAuthenticationTime(getContext(), 0l);
+                SdkSession.getInstance().getLocalStorage().setSafetyNetExpirationTime(getContext(), 0l);
             }
         } catch (Throwable e) {
             logger.error("flow=\"VALIDATE_USER_INPUT\",result=\"failed\",eMsg=\"Error in ValidateUserInputCallback_handleSuccess : %s\",exceptionType=\"Throwable\"", e);

@@ -37,7 +37,7 @@ public class PostureUtils {
 	public static void applyPostureAnalysis(Context context, PostureAnalysis postureAnalysis) {
 		logger.info("Parsing posture analysis retrieved from the server");
 		SdkSession.getInstance().getLocalStorage().setSafetyNetExpirationTime(context, postureAnalysis.getExpirationTime());
-		SdkSession.getInstance().getLocalStorage().setRootDetected(context, !postureAnalysis.isAnalysis());
+		SdkSession.getInstance().getLocalStorage().setRooted(context, !postureAnalysis.isAnalysis());
 		if (!postureAnalysis.isAnalysis()) {
 			StringBuilder logLine = new StringBuilder();
 			logLine.append("root detection denied because ");
@@ -71,7 +71,7 @@ public class PostureUtils {
 	 * Returns null when no key is stored; callers then return a null posture.
 	 */
 	private static PublicKey loadPublicKey() throws Exception {
-		String base64Key = SdkSession.getInstance().getLocalStorage().getPublicKeyBase64(SdkSession.getInstance().getApplication());
+		String base64Key = SdkSession.getInstance().getLocalStorage().getPublicKey(SdkSession.getInstance().getApplication());
 		if (base64Key == null) {
 			logger.error("cannot create posture. no public key available");
 			return null;

@@ -84,7 +84,7 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 		if (expirationTime > System.currentTimeMillis()) {
 			logger.info("[ROOT DETECTION] cached attestation result is still valid");
 			String posture = getCachedSafetyNetAttestationResultPosture();
-			sendResponseIntent(posture, SdkSession.getInstance().getLocalStorage().getCachedNonce(this));
+			sendResponseIntent(posture, SdkSession.getInstance().getLocalStorage().getSafetyNetNonce(this));
 
 		} else {
 			// The timer is posted before the request so a callback that never arrives still ends
@@ -95,7 +95,7 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 			SdkSession.getInstance().getLocalStorage().setSafetyNetExpirationTime(getApplicationContext(), System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1));
 			SdkSession.getInstance().setMfaPending(true);
 			SafetyNetRequester requester = new SafetyNetRequester(nonceBytes);
-			String apiKey = SdkSession.getInstance().getLocalStorage().getApiKey(this);
+			String apiKey = SdkSession.getInstance().getLocalStorage().getSafetyNetKey(this);
 			requester.requestAttestation(this, apiKey, this);
 			try {
 				logger.info("[ROOT DETECTION] completion signal triggered");
@@ -116,10 +116,10 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 
 		// The cache is written before responding, so later jobs inside the expiration window reuse
 		// this result.
-		SdkSession.getInstance().getLocalStorage().setCachedAttestationResult(getApplicationContext(), attestationResult);
-		SdkSession.getInstance().getLocalStorage().setSafetyNetTimer(getApplicationContext(), timer);
-		SdkSession.getInstance().getLocalStorage().setDetectionTime(getApplicationContext(), timestamp);
-		SdkSession.getInstance().getLocalStorage().setCachedNonce(getApplicationContext(), nonceString);
+		SdkSession.getInstance().getLocalStorage().setSafetyNetAttestation(getApplicationContext(), attestationResult);
+		SdkSession.getInstance().getLocalStorage().setSafetyNetWaitingDeltaTime(getApplicationContext(), timer);
+		SdkSession.getInstance().getLocalStorage().rotateSafetyNetSampleTime(getApplicationContext(), timestamp);
+		SdkSession.getInstance().getLocalStorage().setSafetyNetNonce(getApplicationContext(), nonceString);
 		String posture = PostureUtils.createSafetyNetPosture(attestationResult, timer, timestamp, false);
 		sendResponseIntent(posture, nonceString);
 	}
@@ -130,9 +130,9 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 		handler.removeMessages(MSG_TIMEOUT);
 		logger.error(String.format("[ROOT DETECTION] SafetyNet check failed, errorMessage=%s", errorMessage));
 
-		SdkSession.getInstance().getLocalStorage().setCachedNonce(getApplicationContext(), nonce);
-		SdkSession.getInstance().getLocalStorage().setSafetyNetTimer(getApplicationContext(), timer);
-		SdkSession.getInstance().getLocalStorage().setDetectionTime(getApplicationContext(), timestamp);
+		SdkSession.getInstance().getLocalStorage().setSafetyNetNonce(getApplicationContext(), nonce);
+		SdkSession.getInstance().getLocalStorage().setSafetyNetWaitingDeltaTime(getApplicationContext(), timer);
+		SdkSession.getInstance().getLocalStorage().rotateSafetyNetSampleTime(getApplicationContext(), timestamp);
 		String posture = PostureUtils.createAndroidPosture(SAFETY_NET_ERROR_REASON_TYPE, errorMessage, nonce, timer, timestamp, false);
 		// Expiration reset to 0 makes the next job request again instead of reusing a failure.
 		resetSafetyNetExpirationTime();
@@ -172,8 +172,8 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 	private String getCachedSafetyNetAttestationResultPosture() {
 		// A cached posture is marked canceled when no MFA is pending.
 		boolean isCanceled = !SdkSession.getInstance().isMfaPending();
-		String posture = PostureUtils.createSafetyNetPosture(SdkSession.getInstance().getLocalStorage().getCachedAttestationResult(this), SdkSession.getInstance().getLocalStorage().getSafetyNetTimer(this),
-				SdkSession.getInstance().getLocalStorage().getDetectionTime(this, true), isCanceled);
+		String posture = PostureUtils.createSafetyNetPosture(SdkSession.getInstance().getLocalStorage().getSafetyNetAttestation(this), SdkSession.getInstance().getLocalStorage().getSafetyNetWaitingDeltaTime(this),
+				SdkSession.getInstance().getLocalStorage().getSafetyNetSampleTime(this, true), isCanceled);
 		return posture;
 	}
 

@@ -1,0 +1,8 @@
+package app.core.logging;
+
+/**
+ * Log tag of the MFA SDK's local storage.
+ */
+public enum LogTag {
+    DEFAULT
+}
