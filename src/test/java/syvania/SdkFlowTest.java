@@ -42,7 +42,7 @@ import syvania.onboard.OnboardingService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PingIDFlowTest {
+public class SdkFlowTest {
 
     @BeforeClass
     public static void pointAtStandIn() {
