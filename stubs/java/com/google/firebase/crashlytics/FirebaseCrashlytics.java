@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for Firebase Crashlytics (not served): keeps the breadcrumbs it is given, in order. */
+/** Stand-in for Firebase Crashlytics (not served): keeps the breadcrumbs and exceptions it is given, in order. */
 public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
     private final List<String> logs = Collections.synchronizedList(new ArrayList<>());
@@ -15,6 +15,10 @@ public final class FirebaseCrashlytics {
 
     public void log(String message) {
         logs.add(message);
+    }
+
+    public void recordException(Throwable throwable) {
+        logs.add(String.valueOf(throwable));
     }
 
     /** What has been logged so far. */

@@ -8,14 +8,25 @@ class AppArchitecture {
         /**
          * Each lateinit field throws if read before its setter runs.
          */
-        private lateinit var applicationContext: Context
+        @get:JvmName("applicationContextValue")
+        lateinit var applicationContext: Context
+            private set
         lateinit var instance: AppArchitecture
+        @get:JvmName("userIdValue")
         lateinit var userId: String
             private set
+        @get:JvmName("authTokenValue")
         lateinit var authToken: String
             private set
+        @get:JvmName("androidUUIDValue")
         lateinit var androidUUID: String
             private set
+
+        fun getUserId() = userId
+
+        fun getAuthToken() = authToken
+
+        fun getAndroidUUID() = androidUUID
 
         fun setUserID(userId: String) {
             this.userId = userId

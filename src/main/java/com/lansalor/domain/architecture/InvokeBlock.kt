@@ -3,7 +3,7 @@ package com.lansalor.domain.architecture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal suspend fun <Params : Any, Type> BaseUseCase<Params, Type>.invokeBlock(
+internal suspend fun <Params, Type> BaseUseCase<Params, Type>.invokeBlock(
     scope: CoroutineScope,
     blocking: Boolean = false,
     params: Params

@@ -30,7 +30,7 @@ class UseCaseRunner {
                 ArloLog.e(this@UseCaseRunner.TAG, "Invocation context: $invocationContext; \nCoroutine error: $exception", exception)
                 // Converted to BaseException so onError receives a single error type on both
                 // paths.
-                onError.invoke(exception.returnBaseException())
+                onError.invoke(returnBaseException(exception))
             }
         }
 

@@ -1,6 +1,7 @@
 package com.lansalor.domain.architecture
 
 import com.lansalor.domain.errors.BaseException
+import com.lansalor.domain.utils.CoroutineAware
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
@@ -25,3 +26,25 @@ fun <Result : Any?> Any?.useCaseRunner(
             invocationContext = invocationContext
         )
 }
+
+/**
+ * The form most callers use: [onSuccess] gets the result as the action returned it.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <Result : Any?> Any?.useCaseRunner(
+    scope: CoroutineScope,
+    block: suspend () -> Result,
+    onSuccess: suspend (Result) -> Unit,
+    onError: (BaseException) -> Unit = {}
+): Job = useCaseRunner(scope, block, onResult = { onSuccess(it as Result) }, onError = onError)
+
+/**
+ * The form of callers that own a coroutine scope and name themselves as the invocation context.
+ */
+fun <Result : Any?> useCaseRunner(
+    coroutineAware: CoroutineAware,
+    coroutineScope: CoroutineScope,
+    block: suspend () -> Result,
+    onSuccess: suspend (Result) -> Unit = {},
+    onError: (BaseException) -> Unit = {}
+): Job = coroutineAware.useCaseRunner(coroutineScope, block, onSuccess, onError)

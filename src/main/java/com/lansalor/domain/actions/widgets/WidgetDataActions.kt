@@ -6,6 +6,6 @@ interface WidgetDataActions {
     /**
      * Null means no widget data is available to read.
      */
-    fun readWidgetData(): WidgetData?
+    fun readWidgetData(): WidgetData
     fun writeWidgetData(widgetData: WidgetData)
 }

@@ -16,14 +16,14 @@ interface AlarmActions {
     suspend fun createAlarm(
         serviceTypes: List<ServiceType> = emptyList(),
         triggeredByType: AlarmTriggeredType,
-        alarmForUserID: String,
+        alarmForUserID: String?,
         delay: Int,
         latitude: Double? = null,
         longitude: Double? = null
     ): String?
 
     @Throws(LocalizedDomainError::class)
-    suspend fun cancelAlarm(alarmId: String, pin: String, alarmForUserID: String): Boolean
+    suspend fun cancelAlarm(alarmId: String, pin: String, alarmForUserID: String?): Boolean
     @Throws(LocalizedDomainError::class)
     suspend fun getUserAlarms(): List<ActiveAlarmEntity>
     /**
@@ -32,7 +32,7 @@ interface AlarmActions {
     @Throws(LocalizedDomainError::class)
     suspend fun getActiveAlarm(alarmId: String): ActiveAlarmEntity?
     @Throws(LocalizedDomainError::class)
-    suspend fun getDispatchServiceContacts(userId: String): DispatchServiceContactsEntity?
+    suspend fun getDispatchServiceContacts(userId: String): DispatchServiceContactsEntity
     suspend fun getLastKnownLocation(): Location?
     suspend fun requestNewLocationData(): Location?
     @Throws(LocalizedDomainError::class)
@@ -57,5 +57,5 @@ interface AlarmActions {
     suspend fun uploadMediaToServer(presignedURL: String, fileUri: Uri): Boolean
 
     @Throws(LocalizedDomainError::class, IOException::class)
-    suspend fun uploadMediaMetadata(alarmId: String, fileUri: Uri, mediaEntity: MediaEntity): Boolean?
+    suspend fun uploadMediaMetadata(alarmId: String, fileUri: Uri, mediaEntity: MediaEntity): Boolean
 }

@@ -24,10 +24,10 @@ class CreateAlarmUseCase(
         ArloLog.d(this.getTAG(), "create an alarm triggered by ${params.triggeredByType}")
         val result = alarmActions.createAlarm(
             serviceTypes = params.serviceTypes, triggeredByType = params.triggeredByType,
-            alarmForUserID = params.alarmForUserID, delay = params.delay, lat = params.latitude, lon = params.longitude
+            alarmForUserID = params.alarmForUserID, delay = params.delay, latitude = params.latitude, longitude = params.longitude
         )
         // Update widget data
-        val widgetData = WidgetData(result == null)
+        val widgetData = WidgetData(result != null)
         // Awaiting here means the caller gets the result only after the widget write has finished.
         writeWidgetDataUseCase.async(widgetData).await()
         return result

@@ -21,7 +21,7 @@ class GetAlarmByIdUseCase(
          */
         val isAlarmActive = activeAlarm?.alarmStatus !in listOf(AlarmStatusType.CANCELED, AlarmStatusType.CLOSE)
         val widgetData = WidgetData(
-            isAlarmActive = activeAlarm != null && isAlarmActive
+            alarmStarted = activeAlarm != null && isAlarmActive
         )
         /**
          * Waits for the widget write, so the alarm is returned only after the widget data is

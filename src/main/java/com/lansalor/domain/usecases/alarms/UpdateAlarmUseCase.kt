@@ -33,8 +33,8 @@ class UpdateAlarmUseCase(
                     "yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US
                 ).format(Date())
             val recording = AlarmRecording(
-                mediaCapturedURL = mediaURL,
-                mediaDate = dateTime,
+                url = mediaURL,
+                dateTime = dateTime,
             )
             ArloLog.d(this.TAG, "update media $recording")
             recording
@@ -44,8 +44,8 @@ class UpdateAlarmUseCase(
 
         val address = if (params.latitude != null && params.longitude != null) {
             val addresses = geocoderProvider.getAddressFromLocation(
-                lat = params.latitude,
-                lng = params.longitude
+                latitude = params.latitude,
+                longitude = params.longitude
             )
             // Blank address when the geocoder finds nothing or either coordinate is null; check-in
             // still proceeds.
@@ -55,7 +55,7 @@ class UpdateAlarmUseCase(
         }
 
         userActions.checkIn(
-            type = CheckInType.DEVICE,
+            checkInType = CheckInType.DEVICE,
             latitude = params.latitude,
             longitude = params.longitude,
             address = address

@@ -15,11 +15,11 @@ class GetUserInfoAndSendAnalyticsUseCase(
     override suspend fun run(params: Unit) {
         // Does nothing when no account user info is returned; all three refreshes key off its id.
         getUserInfoInteractor.execute()?.let { camUserInfo ->
-            getUserInfoUseCase(camUserInfo.id, refetch = true)
-            getFamilyOwnedByUserUseCase(camUserInfo.id, refetch = true)
+            getUserInfoUseCase(camUserInfo.id, blocking = true)
+            getFamilyOwnedByUserUseCase(camUserInfo.id, blocking = true)
             // Runs last so the properties sent reflect the user and family data just refetched
             // above.
-            sendUserPropertiesAnalyticsUseCase(refetch = true)
+            sendUserPropertiesAnalyticsUseCase(blocking = true)
         }
     }
 }

@@ -19,7 +19,7 @@ class SendUserPropertiesAnalyticsUseCase(
         userActions.getActiveUser()?.let {
             // A failed family fetch is caught here so analytics never throws to the caller.
             val resultFamilyMembersUseCase = runCatching {
-                getFamilyMembersUseCase(GetFamilyMembersUseCase.Params(useCache = true), refetch = true)
+                getFamilyMembersUseCase(GetFamilyMembersUseCase.Params(), blocking = true)
             }
             // Any failure or a null member list ends the run without sending attributes.
             val familyMemberSize = resultFamilyMembersUseCase.getOrElse {
@@ -38,7 +38,7 @@ class SendUserPropertiesAnalyticsUseCase(
      */
     private suspend fun prepareAnalyticsAttributes(familyMemberSize: Int): HashMap<String, String>? {
         val resultSubscriptionPlanUseCase = runCatching {
-            getSubscriptionPlanUseCase(refetch = true)
+            getSubscriptionPlanUseCase(blocking = true)
         }
 
         val subscriptionPlanEntity = resultSubscriptionPlanUseCase.getOrElse {

@@ -3,8 +3,8 @@ package com.lansalor.domain.usecases.analytics
 import com.lansalor.domain.architecture.BaseUseCase
 import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.getAlarmCreatedUsingWidget
-import com.lansalor.domain.usecases.analytics.events.getUserCreatedAlarmUsedWidgetOnFreePlan
+import com.lansalor.domain.usecases.analytics.events.AlarmCreatedUsingWidget
+import com.lansalor.domain.usecases.analytics.events.UserCreatedAlarmUsedWidgetOnFreePlan
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.domain.usecases.user.subscription.GetSubscriptionPlanUseCase
 import com.lansalor.domain.usecases.user.subscription.SubscriptionPlanEntity
@@ -19,7 +19,7 @@ class SendWidgetAnalyticsUseCase(
     override suspend fun run(params: Unit) {
         // A failed or null subscription fetch ends the run and logs no widget event.
         runCatching {
-            getSubscriptionPlanUseCase(refetch = true)
+            getSubscriptionPlanUseCase(blocking = true)
         }.getOrElse {
             ArloLog.d("Swrve-Analytics", "Error fetching subscription")
             return
@@ -35,10 +35,10 @@ class SendWidgetAnalyticsUseCase(
      */
     private fun sendWidgetMetric(subscription: SubscriptionPlanEntity) {
         analytics.logEvent(
-            if (subscription.hasPaidPlan()) getAlarmCreatedUsingWidget().withSource(
+            if (subscription.hasPaidPlan()) AlarmCreatedUsingWidget.withSource(
                 EventSource.WidgetSource
             )
-            else getUserCreatedAlarmUsedWidgetOnFreePlan().withSource(
+            else UserCreatedAlarmUsedWidgetOnFreePlan.withSource(
                 EventSource.WidgetSource
             )
         )

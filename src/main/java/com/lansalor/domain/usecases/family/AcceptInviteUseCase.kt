@@ -32,7 +32,7 @@ class AcceptInviteUseCase(
 
     // Run checkIn Location Refresh
 
-    val checkInResult = checkInUseCase(CheckInUseCase.Params(CheckInType.REFRESHLOCATION), getValueAsync = true)
+    val checkInResult = checkInUseCase(CheckInUseCase.Params(CheckInType.REFRESHLOCATION), blocking = true)
     // Success needs both the accept and a non-null location refresh result, so a refused refresh
     // returns false even though the invite was accepted.
     if (checkInResult != null) return true
@@ -45,7 +45,7 @@ class AcceptInviteUseCase(
     val user = userActions.getActiveUser() ?: return null
     val userId = user.userId
     val phone = user.phoneNumber
-    val lists = getUserInvitesUseCase.invoke(userId, getValueAsync = true)
+    val lists = getUserInvitesUseCase.invoke(userId, blocking = true)
     // The first invite wins when the inviter text contains either name, ignoring case, so a shared
     // first or last name can match the wrong invite.
     val invite = lists.firstOrNull {

@@ -19,11 +19,11 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
 
         val userAndFamilyPairs = getAllUniqueFamilyMembersUseCase(
             GetAllUniqueFamilyMembersUseCase.Params(
-                user = currentUser,
-                forceUpdate = true,
-                mainFamilyId = currentFamily.familyId
+                currentUser = currentUser,
+                includeActiveUserFamily = true,
+                singleFamilyID = currentFamily.familyId
             ),
-            reuseActivePromise = true
+            blocking = true
         )
 
         val families = userAndFamilyPairs.values.distinctBy { it.second.familyId }.map { it.second }
@@ -31,7 +31,7 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
             if (family.familyId.isEmpty()) {
                 listOf()
             } else {
-                familyActions.getFamilyMembersLocation(family.familyId)
+                familyActions.getFamilyMembersLocation(family.familyId).orEmpty()
             }
         }
         val familiesWithMembers = userAndFamilyPairs.values.groupBy({ it.second }, { it.first })
@@ -82,7 +82,7 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
                     return@map getFamilyMemberLocationUseCase.async(
                         GetFamilyMemberLocationUseCase.Params(
                             familyId = family.familyId,
-                            member = member
+                            familyMember = member
                         )
                     )
                 }.awaitAll()
@@ -105,7 +105,7 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
             FamilyWithMembers(
                 mainFamilyId = mainFamilyId,
                 familyEntity = familyEntity,
-                currentUserPlusMembers = currentFamilyWithMembers + membersWithPendingInvitesWithLocation
+                members = currentFamilyWithMembers + membersWithPendingInvitesWithLocation
             )
         }
     }
@@ -144,7 +144,7 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
                     longitude = member.longitude,
                     userSettings = member.userSettings
                 ),
-                reuseActivePromise = true
+                blocking = true
             )
 
             return@mapIndexed MemberStatusWithLocation(
@@ -153,9 +153,9 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
                 userId = member.userId,
                 firstName = firstName,
                 lastName = lastName,
-                cellPhone = cellPhone,
+                phoneNumber = cellPhone,
                 invitationStatus = invitationStatus,
-                memberState = memberState,
+                status = memberState,
                 trackingMode = trackingMode,
                 isAdmin = member.type == "admin",
                 isOwner = member.type == "owner",
@@ -202,7 +202,7 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
                 userId = "",
                 firstName = invitee.inviteeFirstName ?: "",
                 lastName = invitee.inviteeLastName ?: "",
-                cellPhone = invitee.phoneNumber,
+                phoneNumber = invitee.phoneNumber,
                 invitationStatus = InvitationStatusType.PENDING,
                 trackingMode = invitee.trackingMode,
                 isAdmin = invitee.isAdmin,
@@ -210,7 +210,7 @@ class GetCurrentUserFamiliesAndLocationsUseCase constructor(
                 longitude = null,
                 latitude = null,
                 attentionMessage = UserRequiresAttention.NONE,
-                memberState = FamilyMemberState.PENDING
+                status = FamilyMemberState.PENDING
             )
         }
     }

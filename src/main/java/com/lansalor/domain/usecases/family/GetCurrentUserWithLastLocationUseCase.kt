@@ -23,26 +23,23 @@ class GetCurrentUserWithLastLocationUseCase(
         val lastLocation = getLastKnownLocationUseCase.invoke(true)
 
         return FamilyWithMembers(
-            familyId = familyEntity.familyId,
-            family = familyEntity,
+            mainFamilyId = familyEntity.familyId,
+            familyEntity = familyEntity,
             members = listOf(
                 MemberStatusWithLocation(
-                    id = 0,
+                    index = 0,
                     familyId = familyEntity.familyId,
-                    memberId = userEntity.userId,
+                    userId = userEntity.userId,
                     firstName = userEntity.firstName,
                     lastName = userEntity.lastName,
                     phoneNumber = userEntity.phoneNumber,
                     invitationStatus = InvitationStatusType.ACCEPTED,
-                    memberState = FamilyMemberState.DEFAULT,
-                    trackingMode = userEntity.userTrackingMode ?: TrackingModeType.LIVE,
-                    isLocationSharingPaused = false,
-                    isBatteryLow = false,
-                    address = null,
+                    status = FamilyMemberState.DEFAULT,
+                    trackingMode = userEntity.getUserTrackingMode() ?: TrackingModeType.LIVE,
+                    isAdmin = familyEntity.isAdmin(),
+                    isOwner = familyEntity.isOwner(),
                     longitude = lastLocation?.longitude,
-                    latitude = lastLocation?.latitude,
-                    locationTimestamp = 0L,
-                    updatedAt = 0L
+                    latitude = lastLocation?.latitude
                 )
             )
         )

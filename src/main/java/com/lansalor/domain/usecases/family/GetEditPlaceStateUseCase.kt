@@ -48,12 +48,12 @@ class GetEditPlaceStateUseCase(
             val geofenceNotifications =
                 getFamilyGeofenceConfigurationsUseCase.invoke(
                     GetFamilyGeofenceConfigurationsUseCase.Params(
-                        geofenceId = locationId,
-                        members = members.map {
+                        locationId = locationId,
+                        familyMemberNotifications = members.map {
                             // Each member starts from a bare entry that the geofence configuration
                             // call fills in.
                             FamilyNotificationEntity(
-                                member = it,
+                                familyMember = it,
                             )
                         }
                     ),

@@ -39,7 +39,7 @@ class GetFamilyMemberLocationUseCase(private val getUserLocationsUseCase: GetUse
                     val userLocationParams = GetUserLocationsUseCase.Params(
                         params.familyId, updatedfamilyMember.userId,
                         1,
-                        type = listOf(CheckInType.MANUAL, CheckInType.GEOLOCATION)
+                        checkInType = listOf(CheckInType.MANUAL, CheckInType.GEOLOCATION)
                     )
 
                     // An empty result keeps the member unchanged.

@@ -15,7 +15,7 @@ class GetFamilyMembersUseCase(
     override suspend fun run(params: Params): List<FamilyMemberEntity> {
         var result: List<FamilyMemberEntity> = emptyList()
 
-        userActions.activeUser?.singleFamilyId
+        userActions.getActiveUser()?.singleFamilyId
             ?.takeIf { it.isNotBlank() }
             ?.let { familyId ->
                 result = familyActions.getFamilyMembers(familyId)

@@ -29,7 +29,7 @@ class RejectInviteUseCase(
 
         return familyActions.rejectFamilyInvite(
             familyId = familyId,
-            memberId = memberId
+            phoneNumber = memberId
         )
     }
 

@@ -7,11 +7,9 @@ class UpdateFamilyMemberTrackingUseCase(
 ) : BaseUseCase<UpdateFamilyMemberTrackingUseCase.Params, Boolean>() {
 
     override suspend fun run(params: Params): Boolean {
-        // Params.memberId is passed as userId here, unlike the permission and removal use cases,
-        // which pass it as memberId.
         return familyActions.updateFamilyMembersTracking(
             familyId = params.familyId,
-            userId = params.memberId,
+            memberId = params.memberId,
             familyMembersTrackingSettingEntity = params.familyMembersTrackingSettingEntity
         )
     }

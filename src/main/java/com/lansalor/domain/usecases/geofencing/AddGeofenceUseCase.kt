@@ -6,7 +6,7 @@ import com.lansalor.domain.usecases.user.UserActions
 class AddGeofenceUseCase(
     private val geofenceActions: GeofenceActions,
     private val userActions: UserActions
-) : BaseUseCase<AddGeofenceUseCase.Params, String>() {
+) : BaseUseCase<AddGeofenceUseCase.Params, String?>() {
 
     /**
      * Returns null when there is no active user or no single family, without calling the geofence

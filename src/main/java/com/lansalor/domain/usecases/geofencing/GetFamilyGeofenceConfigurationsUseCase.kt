@@ -7,14 +7,14 @@ import com.lansalor.domain.usecases.user.UserActions
 class GetFamilyGeofenceConfigurationsUseCase(
     private val geofenceActions: GeofenceActions,
     val userActions: UserActions
-) : BaseUseCase() {
+) : BaseUseCase<GetFamilyGeofenceConfigurationsUseCase.Params, List<FamilyNotificationEntity>>() {
 
 	data class Params(
         val locationId: String,
         val familyMemberNotifications: List<FamilyNotificationEntity>
     )
 
-	override suspend fun run(params: Params): List<FamilyNotificationEntity>? {
+	override suspend fun run(params: Params): List<FamilyNotificationEntity> {
 		val familyId = userActions.getActiveUser()?.singleFamilyId
 		/**
 		 * With no active user or a blank family id, no lookup is made and an empty list is
@@ -24,7 +24,7 @@ class GetFamilyGeofenceConfigurationsUseCase(
 			return emptyList()
 		}
 		params.familyMemberNotifications.forEach {
-			val geofenceEntity = geofenceActions.getGeofenceConfiguration(locationId = params.locationId, familyId = familyId, userId = it.familyMember.userId)
+			val geofenceEntity = geofenceActions.getGeofenceConfiguration(locationId = params.locationId, familyId = familyId, memberId = it.familyMember.userId)
 
 			// A member with no stored configuration gets both flags set to false.
 			val wantsEnter = geofenceEntity?.onEnter ?: false

@@ -12,6 +12,6 @@ class GetRequestCheckInFlowUseCase(
     override suspend fun run(params: Unit): Flow<AlertPayload> {
         // Null emissions from the action stream are dropped, so collectors only ever receive real
         // payloads.
-        return notificationActions.requestCheckIn.filterNotNull()
+        return notificationActions.getRequestCheckIn().filterNotNull()
     }
 }

@@ -37,13 +37,13 @@ data class UserEntity(
      */
     fun isUserAdminOrOwner(): Boolean {
         return families.any {
-            (it.familyId == singleFamilyId && (it.isAdmin || it.isOwner))
+            (it.familyId == singleFamilyId && (it.isAdmin() || it.isOwner()))
         }
     }
 
     fun isUserAdminOrOwner(familyId: String): Boolean {
         return families.any {
-            (it.familyId == familyId && (it.isAdmin || it.isOwner))
+            (it.familyId == familyId && (it.isAdmin() || it.isOwner()))
         }
     }
 

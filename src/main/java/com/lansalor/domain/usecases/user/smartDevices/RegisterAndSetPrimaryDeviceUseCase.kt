@@ -15,7 +15,7 @@ class RegisterAndSetPrimaryDeviceUseCase(private val getSmartDevicesUseCase: Get
                                          private val registerSmartDeviceUseCase: RegisterSmartDeviceUseCase,
                                          private val userActions: UserActions
 ): BaseUseCase<Unit, RegisterAndSetPrimaryDeviceUseCaseResult>() {
-  override suspend fun run(params: Unit?): RegisterAndSetPrimaryDeviceUseCaseResult {
+  override suspend fun run(params: Unit): RegisterAndSetPrimaryDeviceUseCaseResult {
 
     // Lists every smart device on this user's account; a null or empty list means this device has
     // never been registered.
@@ -64,7 +64,7 @@ class RegisterAndSetPrimaryDeviceUseCase(private val getSmartDevicesUseCase: Get
     val result = setPrimaryDeviceUseCase.invoke(SetPrimaryDeviceUseCase.Params(null), true)
     ArloLog.d(TAG, "this device was set as the primary device $result")
     //after setting a primary device, check if we registered for push notifications & update PUSH TOKEN on backend
-    val shouldUpdatePushToken = userActions.getTokenNeedsUpdate() || isRegistered || hasPrimaryDevice
+    val shouldUpdatePushToken = userActions.tokenNeedsUpdate || isRegistered || hasPrimaryDevice
 
     ArloLog.d(TAG, "registerAndSetPrimarySmartDevice isPrimary $isPrimary isRegistered $isRegistered shouldUpdatePushToken $shouldUpdatePushToken")
     if (!shouldUpdatePushToken){

@@ -9,10 +9,10 @@ import com.lansalor.domain.usecases.user.UserActions
 import com.lansalor.domain.utils.Utils
 
 class RegisterSmartDeviceUseCase(private val userActions: UserActions): BaseUseCase<RegisterSmartDeviceUseCase.Params, Boolean>() {
-  override suspend fun run(params: Params?): Boolean {
+  override suspend fun run(params: Params): Boolean {
     val deviceName = Utils.getDeviceName() ?: ""
     // A token passed in params takes precedence over the one stored in userActions.
-    val fcmToken = params?.fcmToken ?: userActions.getFCMToken()
+    val fcmToken = params.fcmToken ?: userActions.getFCMToken() ?: ""
     val androidID = AppArchitecture.getAndroidUUID()
     val androidSDKVersion = androidSDKVersion.toString()
     val deviceModel = deviceModel

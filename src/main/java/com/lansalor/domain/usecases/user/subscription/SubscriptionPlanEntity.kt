@@ -19,9 +19,9 @@ data class SubscriptionPlanEntity(
      * Construction mutates subscriptionAddons: a PRO plan with an expiry date is appended as a
      * non-trial add-on before any caller reads the list.
      */
-    init {
+    @get:JvmName("subscriptionAddonWithFurthestExpirationDateOrPaidPlanValue")
+    val subscriptionAddonWithFurthestExpirationDateOrPaidPlan =
         getSubscriptionAddonWithFurthestExpirationDateOrPaidPlan()
-    }
 
     fun hasPROSubscription(): Boolean {
         // Operator precedence makes this (any ?: (false && expiryDate != null)), so the null check
