@@ -20,13 +20,13 @@ class LocationPickerFragmentDirections private constructor() {
   private data class ActionLocationPickerFragmentToAddPlaceFragment(
     val geofence: GeofenceEntity?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_locationPickerFragment_to_addPlaceFragment
+    override val actionId: Int = R.id.action_locationPickerFragment_to_addPlaceFragment
 
     /**
      * A null geofence is still written under its key, so the destination receives an explicit null
      * rather than finding the key missing.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(GeofenceEntity::class.java)) {
         result.putParcelable("geofence", this.geofence as Parcelable?)

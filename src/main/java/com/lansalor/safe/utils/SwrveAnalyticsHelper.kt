@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 
 object SwrveAnalyticsHelper : SwrveAnalytics {
     const val TAG = "Swrve-Analytics"
-    override suspend fun identifyUser(userId: String?) {
+    override suspend fun identifyUser(userId: String) {
         // Suspends until Swrve answers; both success and error resume with Unit, so callers never
         // see a failure and go on either way.
         return suspendCancellableCoroutine { continuation ->

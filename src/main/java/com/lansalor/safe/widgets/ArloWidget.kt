@@ -4,8 +4,8 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.userAddedWidget
-import com.lansalor.domain.usecases.analytics.events.userRemovedWidget
+import com.lansalor.domain.usecases.analytics.events.UserAddedWidget
+import com.lansalor.domain.usecases.analytics.events.UserRemovedWidget
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.safe.firebase.logEvent
 
@@ -31,7 +31,7 @@ abstract class ArloWidget: AppWidgetProvider() {
      */
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
-        logEvent(userAddedWidget.withSource(EventSource.WidgetSource))
+        logEvent(UserAddedWidget.withSource(EventSource.WidgetSource))
     }
 
     /**
@@ -39,6 +39,6 @@ abstract class ArloWidget: AppWidgetProvider() {
      */
     override fun onDisabled(context: Context) {
         super.onDisabled(context)
-        logEvent(userRemovedWidget.withSource(EventSource.WidgetSource))
+        logEvent(UserRemovedWidget.withSource(EventSource.WidgetSource))
     }
 }

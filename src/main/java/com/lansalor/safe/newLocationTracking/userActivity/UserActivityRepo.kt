@@ -59,10 +59,10 @@ class UserActivityRepo : UserActivityActions {
          * Lazy initialisation is synchronized by default, so one instance is created across
          * threads.
          */
-        private val instance by lazy {
+        private val sharedInstance by lazy {
             UserActivityRepo()
         }
 
-        fun getInstance(): UserActivityRepo = instance
+        fun getInstance(): UserActivityRepo = sharedInstance
     }
 }

@@ -16,13 +16,13 @@ class PinTrainingFragmentDirections private constructor() {
         val isButtonSetupMode: Boolean = false,
         val oneTapMode: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_pinTrainingFragment_to_gettingHelpFragment
+        override val actionId: Int = R.id.action_pinTrainingFragment_to_gettingHelpFragment
 
         /**
          * All three flags are always written, defaults included, so the target screen never falls
          * back on a missing key.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val __result = Bundle()
             __result.putBoolean("isCreateMode", this.isCreateMode)
             __result.putBoolean("isButtonSetupMode", this.isButtonSetupMode)

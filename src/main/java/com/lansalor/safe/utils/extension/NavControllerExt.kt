@@ -227,7 +227,7 @@ private fun areDestinationsIdentical(currentDestination: Int, currentArgs: Bundl
  * The back queue also holds graph entries, so a graph id can be a pop target.
  */
 fun NavController.canPopBackTo(destinationResId: Int): Boolean =
-    backQueue.any { it.destination.id == destinationResId }
+    currentBackStack.value.any { it.destination.id == destinationResId }
 
 /**
  * Pop animations mirror the forward ones, so going back fades the same way.
