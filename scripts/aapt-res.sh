@@ -31,10 +31,12 @@ JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
 "$JAVA" "$BASE/scripts/AarResFix.java" "$RES" "$T"/aars/main/*/res
 # every name of the given R classes keeps its given id
 python3 "$BASE/scripts/public-xml.py" "$BASE/src/main/java" "$RES/values/public.xml" "$RES" "$T"/aars/main/*/res
+# assets (src/main/assets) go into the resource apk, where Robolectric's AssetManager reads them
+AARGS=(); if [ -d "$BASE/src/main/assets" ]; then AARGS=(-A "$BASE/src/main/assets"); fi
 # module packages whose R the code imports: aapt writes each a copy of the app's R
 EXTRA=com.lansalor.commonaccount:com.lansalor.commonaccount.resources:com.lansalor.ble:com.lansalor.data:com.lansalor.domain:com.lansalor.helpcenter:com.lansalor.safe.resources:pingidsdk.pingidentity.com
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" -I "$FW" "${SARGS[@]}" --extra-packages "$EXTRA" \
+  -M "$MANIFEST" -I "$FW" "${SARGS[@]}" "${AARGS[@]}" --extra-packages "$EXTRA" \
   -J "$GEN" --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_"
 # R classes of the libraries: only their own symbols (from each AAR's R.txt), app-table values

@@ -66,7 +66,7 @@ class AdaChatPresenter(
     private fun getLanguage(): String = Locale.getDefault().language
 
     private fun getHandle(): String =
-        if (HelpCenterWebConfiguration.current.isProdBuild())
+        if (HelpCenterWebConfiguration.current.isProdBuild)
             ADA_CHAT_PROD_HANDLE
         else
             ADA_CHAT_DEV_HANDLE

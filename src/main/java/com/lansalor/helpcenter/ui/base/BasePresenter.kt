@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * Runs work for a bound view on the main thread; unbind cancels running jobs and drops the view.
  */
-internal abstract class BasePresenter<V : BaseView> {
+abstract class BasePresenter<V : BaseView> {
 
     protected var view: V? = null
         private set

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
  * Every instance opens the same private preferences file, so all instances read and write the same
  * stored values.
  */
-internal class AdaPreferenceManager(context: Context) : PreferencesManager(
+class AdaPreferenceManager(context: Context) : PreferencesManager(
     context.getSharedPreferences(
         HELP_CENTER_PREFERENCES_NAME,
         Context.MODE_PRIVATE

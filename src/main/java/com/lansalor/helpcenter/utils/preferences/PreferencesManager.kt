@@ -2,7 +2,7 @@ package com.lansalor.helpcenter.utils.preferences
 
 import android.content.SharedPreferences
 
-internal open class PreferencesManager(
+open class PreferencesManager(
     protected val sharedPreferences: SharedPreferences
 ) {
     /**

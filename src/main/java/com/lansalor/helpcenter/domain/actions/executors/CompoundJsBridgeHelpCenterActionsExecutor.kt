@@ -13,14 +13,14 @@ class CompoundJsBridgeHelpCenterActionsExecutor(
     val allProperties: Map<String, Any?>
         get() {
             val result = mapOf(
-                "userId" to jsBridgeActionsExecutor.getUserId(),
-                "deviceInfo" to jsBridgeActionsExecutor.getDeviceInfo(),
-                "appInfo" to jsBridgeActionsExecutor.getAppInfo(),
-                "locale" to jsBridgeActionsExecutor.getLocale(),
-                "timeZone" to jsBridgeActionsExecutor.getTimeZone(),
-                "displayMode" to jsBridgeActionsExecutor.getDisplayMode(),
-                "environment" to jsBridgeActionsExecutor.getEnvironment(),
-                "debug" to jsBridgeActionsExecutor.isDebug(),
+                "userId" to jsBridgeActionsExecutor.userId,
+                "deviceInfo" to jsBridgeActionsExecutor.deviceInfo,
+                "appInfo" to jsBridgeActionsExecutor.appInfo,
+                "locale" to jsBridgeActionsExecutor.locale,
+                "timeZone" to jsBridgeActionsExecutor.timeZone,
+                "displayMode" to jsBridgeActionsExecutor.displayMode,
+                "environment" to jsBridgeActionsExecutor.environment,
+                "debug" to jsBridgeActionsExecutor.isDebug,
                 "token" to helpCenterAuthDataProvider.token,
                 "fingerprintId" to helpCenterAuthDataProvider.fingerprintId,
             )
