@@ -1,5 +1,3 @@
-@file:JvmName("HelpCenterLauncher")
-
 package com.lansalor.helpcenter
 
 import android.content.Context
@@ -11,6 +9,8 @@ import com.lansalor.helpcenter.ui.UiType
 const val CASE_ID_BUNDLE_KEY = "CASE_ID_BUNDLE_KEY"
 const val HELP_CENTER_FAST_FORWARD_TAG = "HELP_CENTER_FAST_FORWARD_TAG"
 const val FAST_FORWARD_TO_HELP_CENTER_CASE = "FAST_FORWARD_TO_HELP_CENTER_CASE"
+
+object HelpCenterLauncher {
 
 /**
  * Single entry point for every public overload; only one of supportCaseId or deviceId is set by
@@ -60,7 +60,7 @@ fun launchHelpCenter(
     isNetworkScanDeepLink: Boolean = false,
     deviceId: String? = null,
     modelId: String? = null,
-    client: String
+    clientName: String
 ) {
     // Arguments are positional, so their order must match the private overload exactly.
     launchHelpCenter(
@@ -73,7 +73,7 @@ fun launchHelpCenter(
         deviceId,
         modelId,
         uiType,
-        client,
+        clientName,
         isNetworkScanDeepLink
     )
 }
@@ -131,4 +131,5 @@ fun launchHelpCenterForArloDevice(
         uiType,
         client,
     )
+}
 }

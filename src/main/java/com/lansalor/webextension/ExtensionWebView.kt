@@ -68,7 +68,7 @@ class ExtensionWebView @JvmOverloads constructor(
         isFocusable = true
         isFocusableInTouchMode = true
         settings.javaScriptEnabled = true
-        settings.supportMultipleWindows = false
+        settings.setSupportMultipleWindows(false)
         settings.allowContentAccess = false
         settings.allowFileAccess = false
         webViewClient = ExtensionWebViewClient()

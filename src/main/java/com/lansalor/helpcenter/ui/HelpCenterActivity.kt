@@ -30,7 +30,7 @@ import com.lansalor.helpcenter.utils.GarnoLixScanHandler
 import com.lansalor.helpcenter.utils.GarnoLixXcloudIdAdapter
 import com.lansalor.helpcenter.model.HelpCenterWebConfiguration
 import com.lansalor.logger.ArloLog
-import com.lansalor.logger.utils.getTAG
+import com.lansalor.logger.utils.TAG
 import com.lansalor.permissions.checker.PermissionsChecker
 import com.lansalor.ui.filepicker.CameraPhotoChooser
 import com.lansalor.webextension.dispatchEvent
@@ -84,7 +84,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
             return
         }
         permissionChecker = PermissionsChecker(
-                context = this,
+                activity = this,
                 activityResultCaller = this
         )
         cameraPhotoChooser = CameraPhotoChooser(
@@ -102,7 +102,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
         // through start(), a missing extra throws here.
         this.commonErrorText = intent.getStringExtra(COMMON_ERROR_TEXT_BUNDLE_KEY)!!
         binding.webView.settings.userAgentString =
-                HelpCenterWebConfiguration.getCurrent().getUserAgent()
+                HelpCenterWebConfiguration.current.userAgent
         // Set dark theme to WebView if required and supported.
         if (this.isDarkTheme() && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
@@ -118,15 +118,15 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
                 }
             } else {
                 ArloLog.w(
-                        T = this.getTAG(),
-                        message = "Can't set dark theme on for WebView as FORCE_DARK_STRATEGY is not supported."
+                        tag = this.TAG,
+                        msg = "Can't set dark theme on for WebView as FORCE_DARK_STRATEGY is not supported."
                 )
             }
         }
         // The access token and client name must be present. The device, model and case ids may be
         // null, and uiType defaults to UX3 when it is absent.
         HelpCenterPresenter(
-                configuration = HelpCenterWebConfiguration.getCurrent(),
+                helpCenterWebConfiguration = HelpCenterWebConfiguration.current,
                 accessToken = intent.getStringExtra(ACCESS_TOKEN_BUNDLE_KEY)!!,
                 deviceId = intent.getStringExtra(DEVICE_ID_BUNDLE_KEY),
                 modelId = intent.getStringExtra(MODEL_ID_BUNDLE_KEY),
@@ -178,7 +178,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
 
     override fun loadHelpCenterCaseWebPage(caseId: String) {
         binding.webView.loadUrl(
-                "${HelpCenterWebConfiguration.getCurrent().getWebPageUrl()}request-detail?deepLink=true&caseId=$caseId"
+                "${HelpCenterWebConfiguration.current.webPageUrl}request-detail?deepLink=true&caseId=$caseId"
         )
     }
 
@@ -196,27 +196,27 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
 
     override fun init(
             listener: WebExtensionView.ActionsListener,
-            getPropertyActions: Map<String, KCallable<*>>,
+            getPropertyActions: Map<String, KCallable<Any>>,
             setPropertyActions: Map<String, KCallable<Unit>>,
-            functionActions: Map<String, KCallable<*>>,
+            functionActions: Map<String, KCallable<Any>>,
             isUrlAllowedPredicate: (Uri) -> Boolean
     ) {
         actionsListener = listener
         binding.webView.init(
                 activity = this,
                 activityResultCaller = this,
-                getPropertyActions = getPropertyActions,
-                setPropertyActions = setPropertyActions,
-                functionActions = functionActions,
+                jsBridgeGetProperties = getPropertyActions,
+                jsBridgeSetProperties = setPropertyActions,
+                jsBridgeMethods = functionActions,
                 isUrlAllowedPredicate = isUrlAllowedPredicate
         )
     }
 
     override fun loadMainWebPage() {
-        binding.webView.loadUrl(url = HelpCenterWebConfiguration.getCurrent().getWebPageUrl())
+        binding.webView.loadUrl(HelpCenterWebConfiguration.current.webPageUrl)
     }
 
-    override fun getRouter(): HelpCenterView.Router = HelpCenterRouter(activity = this)
+    override val router: HelpCenterView.Router get() = HelpCenterRouter(context = this)
 
     /**
      * The runnable is always marshalled to the UI thread and always reports true. It is silently
@@ -228,8 +228,8 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
                 runnable()
             } else {
                 ArloLog.w(
-                        T = this.getTAG(),
-                        message = "post called after view destroyed"
+                        tag = this.TAG,
+                        msg = "post called after view destroyed"
                 )
             }
         }
@@ -255,7 +255,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
     override fun startGarnoLixNetworkScan(dataString: String) {
         // The id is stored before the permission check. That way the error and progress events
         // sent later in the flow can still include it.
-        garnoLixXcloudId = GarnoLixXcloudIdAdapter().convert(data = dataString)
+        garnoLixXcloudId = GarnoLixXcloudIdAdapter().convert(input = dataString)
         // When location permission is missing, this returns false and the request retries this
         // same method once permission is granted. If the user refuses, the activity is finished.
         if (checkRequiredPermissions(dataString = dataString)) {
@@ -316,10 +316,10 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
         } else {
             permissionChecker?.apply {
                 checkPermissionsAndRun(
-                        progressHandler = null,
-                        action = { this@HelpCenterActivity.startSupportCall(garnoLixXcloudId) },
-                        onError = { this@HelpCenterActivity.finish() },
-                        Manifest.permission.READ_PHONE_STATE
+                        message = null,
+                        runnable = { this@HelpCenterActivity.startSupportCall(garnoLixXcloudId) },
+                        onPermissionsDenied = { this@HelpCenterActivity.finish() },
+                        permissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
                 )
             }
             false
@@ -334,10 +334,10 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
         } else {
             permissionChecker?.apply {
                 checkPermissionsAndRun(
-                        progressHandler = null,
-                        action = { this@HelpCenterActivity.startGarnoLixNetworkScan(dataString) },
-                        onError = { this@HelpCenterActivity.finish() },
-                        Manifest.permission.ACCESS_FINE_LOCATION
+                        message = null,
+                        runnable = { this@HelpCenterActivity.startGarnoLixNetworkScan(dataString) },
+                        onPermissionsDenied = { this@HelpCenterActivity.finish() },
+                        permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
                 )
             }
             false
@@ -356,7 +356,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
         if (garnoLixApi == null) {
             garnoLixApi = GarnoLixApi.getInstance(
                     this,
-                    HelpCenterWebConfiguration.getCurrent().getGarnoLixApiKey()
+                    HelpCenterWebConfiguration.current.garnoLixApiKey
             )
             garnoLixApi?.setUsername(garnoLixXcloudId)
         }
@@ -397,8 +397,8 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
 
                     override fun onLoadCleared(placeholder: Drawable?) {
                         ArloLog.e(
-                                T = this.getTAG(),
-                                message = "onLoadCleared()"
+                                tag = this.TAG,
+                                msg = "onLoadCleared()"
                         )
                     }
                 })

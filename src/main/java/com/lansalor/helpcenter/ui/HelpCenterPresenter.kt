@@ -25,7 +25,7 @@ class HelpCenterPresenter(private val helpCenterWebConfiguration: HelpCenterConf
     override val tokenName: String
         get() = "token"
 
-    override fun getJsBridgeMethods(): List<JsBridgeFunction> {
+    override val jsBridgeMethods: List<JsBridgeFunction> get() {
         return listOf(
             OpenKbArticle(),
             OpenChat(),
@@ -40,7 +40,7 @@ class HelpCenterPresenter(private val helpCenterWebConfiguration: HelpCenterConf
         )
     }
 
-    override fun getJsBridgePropertyGetters(): List<JsBridgePropertyGetter<*>> {
+    override val jsBridgePropertyGetters: List<JsBridgePropertyGetter<*>> get() {
         val jsProperties: MutableList<JsBridgePropertyGetter<*>> = ArrayList()
         // The network scan deep link takes priority over the device one; with neither flag nor
         // deviceId, no deepLink property is exposed.
@@ -94,7 +94,7 @@ class HelpCenterPresenter(private val helpCenterWebConfiguration: HelpCenterConf
         if (isExternalUrlAllowed(url)) {
             view?.router?.toKbArticle(url)
         } else {
-            ArloLog.w(TAG, "User trying to open untrusted url: $url", showLog = true)
+            ArloLog.w(TAG, "User trying to open untrusted url: $url", forceLogToCrashlytics = true)
         }
     }
 
@@ -102,7 +102,7 @@ class HelpCenterPresenter(private val helpCenterWebConfiguration: HelpCenterConf
         if (isExternalUrlAllowed(url)) {
             view?.router?.toSipCall(url)
         } else {
-            ArloLog.w(TAG, "User trying to open untrusted url: $url", showLog = true)
+            ArloLog.w(TAG, "User trying to open untrusted url: $url", forceLogToCrashlytics = true)
         }
     }
 
@@ -110,7 +110,7 @@ class HelpCenterPresenter(private val helpCenterWebConfiguration: HelpCenterConf
         if (isExternalUrlAllowed(url)) {
             view?.router?.toChat(url)
         } else {
-            ArloLog.w(TAG, "User trying to open untrusted url: $url", showLog = true)
+            ArloLog.w(TAG, "User trying to open untrusted url: $url", forceLogToCrashlytics = true)
         }
     }
 

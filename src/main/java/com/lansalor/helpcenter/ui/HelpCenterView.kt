@@ -5,7 +5,7 @@ import com.lansalor.webextension.ui.WebExtensionView
 /**
  * This interface describes what WebExtension users should see and their behavior
  */
-internal interface HelpCenterView : WebExtensionView {
+interface HelpCenterView : WebExtensionView {
     /**
      * Navigation targets the help center can send the user to.
      */
@@ -28,7 +28,7 @@ internal interface HelpCenterView : WebExtensionView {
     /**
      * Router used by the view to open other screens.
      */
-    fun getRouter(): Router
+    val router: Router
     fun loadHelpCenterCaseWebPage(caseId: String)
     fun showHelpCenterErrorAndClose()
     fun startSupportCall(garnoLixXcloudId: String)

@@ -8,11 +8,11 @@ import org.json.JSONObject
  */
 internal class GarnoLixResponseFactory(
     val success: Boolean,
-    val garnoLixXcloudId: String,
-    val code: Int = HttpURLConnection.HTTP_OK,
-    val message: String? = null,
-    val selfHelpUrl: String? = null,
-    val scanProgress: Float? = null,
+    val xCloudId: String,
+    val errorCode: Int = HttpURLConnection.HTTP_OK,
+    val errorMessage: String? = null,
+    val resultDataUrl: String? = null,
+    val scanProgressValue: Float? = null,
 ) {
 
     companion object {
@@ -32,20 +32,20 @@ internal class GarnoLixResponseFactory(
         val responseDetails = JSONObject()
         // Pass an error only when failed
         if (success.not()) {
-            // On failure, code keeps its HTTP_OK default unless the caller sets it.
-            responseDetails.put(KEY_ERROR_CODE, code)
-            // JSONObject.put with a null value removes the key, so a null message leaves
+            // On failure, errorCode keeps its HTTP_OK default unless the caller sets it.
+            responseDetails.put(KEY_ERROR_CODE, errorCode)
+            // JSONObject.put with a null value removes the key, so a null errorMessage leaves
             // error_message out.
-            responseDetails.put(KEY_ERROR_MESSAGE, message)
+            responseDetails.put(KEY_ERROR_MESSAGE, errorMessage)
         }
         // Pass the helpCenter url
-        selfHelpUrl?.let { responseDetails.put(KEY_URL, it) }
+        resultDataUrl?.let { responseDetails.put(KEY_URL, it) }
         // Pass success status
         responseDetails.put(KEY_SUCCESS, success)
         // The xcloudID is always included, even on failure.
-        responseDetails.put(KEY_XCLOUDID, garnoLixXcloudId)
+        responseDetails.put(KEY_XCLOUDID, xCloudId)
         // Progress is added only when given, so callers that omit it produce no progress key.
-        scanProgress?.let { responseDetails.put(KEY_PROGRESS, it) }
+        scanProgressValue?.let { responseDetails.put(KEY_PROGRESS, it) }
         // Pass the details object to the response body
         responseData.put(KEY_DETAIL, responseDetails)
         return responseData.toString()

@@ -10,9 +10,9 @@ import kotlin.reflect.full.callSuspendBy
  * Dispatches JS calls by name to reflected callables from three separate maps.
  */
 class JsCallExecutor(
-        private val getPropertyActions: Map<String, KCallable<Any>>,
-        private val setPropertyActions: Map<String, KCallable<Any>>,
-        private val functionsActions: Map<String, KCallable<Any>>
+        private val getPropertyActions: Map<String, KCallable<Any?>>,
+        private val setPropertyActions: Map<String, KCallable<Any?>>,
+        private val functionsActions: Map<String, KCallable<Any?>>
 ) {
 
     /**
@@ -64,7 +64,7 @@ class JsCallExecutor(
      * allowed only for optional parameters.
      */
     private fun getCallableParameters(
-            callable: KCallable<Any>,
+            callable: KCallable<Any?>,
             parametersMap: Map<String, Any?>
     ): Map<KParameter, Any?> {
         val params: HashMap<KParameter, Any?> = HashMap()

@@ -69,13 +69,13 @@ abstract class WebExtensionPresenter<V : WebExtensionView>(
         view?.startLoading()
         GetWebAuthInfoInteractor(
             accessToken = accessToken,
-            webExtensionConfiguration = webConfiguration,
-            onSuccess = {
+            configuration = webConfiguration,
+            processResult = {
                 jwt = it.jwt
                 fingerprintId = it.fingerprintId
                 onWebAuthInfoSuccess()
             },
-            onError = {
+            processError = {
                 onWebAuthInfoFailed()
             }).invoke()
     }
@@ -105,7 +105,7 @@ abstract class WebExtensionPresenter<V : WebExtensionView>(
     }
 
     private inner class GetAllProperties : JsBridgeFunction("getAllProperties") {
-        fun invoke(): Map<String, Any> = CompoundJsBridgeActionsExecutor(jsBridgeGetProperties).getAllProperties()
+        fun invoke(): Map<String, Any?> = CompoundJsBridgeActionsExecutor(jsBridgeGetProperties).getAllProperties()
     }
 
     private inner class AddLogEntry : JsBridgeFunction("addLogEntry") {
@@ -146,13 +146,13 @@ abstract class WebExtensionPresenter<V : WebExtensionView>(
             val properties = listOf(
                 JsBridgePropertyGetter(tokenName, authDataProvider::getToken),
                 JsBridgePropertyGetter("fingerprintId", authDataProvider::getFingerprintId),
-                JsBridgePropertyGetter("userId", webConfiguration.jsBridgeActionsExecutor::getUserId),
-                JsBridgePropertyGetter("deviceInfo", webConfiguration.jsBridgeActionsExecutor::getDeviceInfo),
-                JsBridgePropertyGetter("appInfo", webConfiguration.jsBridgeActionsExecutor::getAppInfo),
-                JsBridgePropertyGetter("locale", webConfiguration.jsBridgeActionsExecutor::getLocale),
-                JsBridgePropertyGetter("timezone", webConfiguration.jsBridgeActionsExecutor::getTimeZone),
-                JsBridgePropertyGetter("displayMode", webConfiguration.jsBridgeActionsExecutor::getDisplayMode),
-                JsBridgePropertyGetter("environment", webConfiguration.jsBridgeActionsExecutor::getEnvironment),
+                JsBridgePropertyGetter("userId", webConfiguration.jsBridgeActionsExecutor::userId),
+                JsBridgePropertyGetter("deviceInfo", webConfiguration.jsBridgeActionsExecutor::deviceInfo),
+                JsBridgePropertyGetter("appInfo", webConfiguration.jsBridgeActionsExecutor::appInfo),
+                JsBridgePropertyGetter("locale", webConfiguration.jsBridgeActionsExecutor::locale),
+                JsBridgePropertyGetter("timezone", webConfiguration.jsBridgeActionsExecutor::timeZone),
+                JsBridgePropertyGetter("displayMode", webConfiguration.jsBridgeActionsExecutor::displayMode),
+                JsBridgePropertyGetter("environment", webConfiguration.jsBridgeActionsExecutor::environment),
                 JsBridgePropertyGetter("debug", webConfiguration.jsBridgeActionsExecutor::isDebug)
             )
             return properties
