@@ -11,7 +11,7 @@ import com.lansalor.webextension.ui.WebExtensionPresenter
 
 import org.json.JSONObject
 
-class HelpCenterPresenter(private val helpCenterWebConfiguration: HelpCenterConfiguration,
+internal class HelpCenterPresenter(private val helpCenterWebConfiguration: HelpCenterConfiguration,
                           accessToken: String,
                           private val caseId: String? = null,
                           private val deviceId: String? = null,

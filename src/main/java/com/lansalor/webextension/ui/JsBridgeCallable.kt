@@ -5,6 +5,7 @@ import kotlin.reflect.KParameter
 import kotlin.reflect.KType
 import kotlin.reflect.KTypeParameter
 import kotlin.reflect.KVisibility
+import kotlin.reflect.jvm.isAccessible
 
 sealed class JsBridgeCallable protected constructor(
     /**
@@ -20,7 +21,9 @@ sealed class JsBridgeCallable protected constructor(
      * so subclasses must not overload invoke.
      */
     open val callable: KCallable<Any>
-        get() = this::class.members.single { it.name == "invoke" }.let { KCallableWrapper(this, it as KCallable<Any>) }
+        // The subclasses are private inner classes, so reflection may call their invoke only once it
+        // is made accessible.
+        get() = this::class.members.single { it.name == "invoke" }.apply { isAccessible = true }.let { KCallableWrapper(this, it as KCallable<Any>) }
 
     /** Binds the instance parameter of [callable] to [instance], so callers only pass the remaining arguments. */
     private class KCallableWrapper(private val instance: Any, private val callable: KCallable<Any>) : KCallable<Any> {

@@ -55,7 +55,7 @@ internal class WebAuthRemoteDataStore(
     /**
      * Shared callback: exactly one of processResult or processError runs for each response.
      */
-    private class RetrofitCallback<ResponseType : WebResponse<DataType>, DataType> (
+    private class RetrofitCallback<ResponseType : WebResponse<DataType?>, DataType> (
         private val processResult: (DataType) -> (Unit),
         private val processError: (WebHttpException) -> (Unit)
     ) : Callback<ResponseType> {

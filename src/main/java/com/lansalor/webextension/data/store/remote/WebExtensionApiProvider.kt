@@ -1,5 +1,7 @@
 package com.lansalor.webextension.data.store.remote
 
+import android.os.Handler
+import android.os.Looper
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
 import com.lansalor.commondi.component.app.ApplicationComponentHolder
@@ -48,6 +50,8 @@ internal object WebExtensionApiProvider {
                 .baseUrl(configuration.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
+                // Results reach the presenters on the main thread, where they update their views.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
                 .create(WebExtensionApi::class.java)
 
