@@ -33,7 +33,7 @@ public class AnalysisIdCallback extends GarnoLixCallback<String> {
 			return;
 		}
 
-		Logger2.log("GarnoLixApi", "getAnalysisId response", runId);
+		Logger.log("GarnoLixApi", "getAnalysisId response", runId);
 		
 		GarnoLixApiInternal.runAnalysisWithRunId(api, analysisListener, analysisParams, runId);
 	}

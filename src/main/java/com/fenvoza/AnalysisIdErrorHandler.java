@@ -1,8 +1,10 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
-public class AnalysisIdErrorHandler implements Http.ErrorListener {
+public class AnalysisIdErrorHandler implements Response.ErrorListener {
 
   public final HttpApi client;
   public final GarnoLixCallback callback;
@@ -13,7 +15,7 @@ public class AnalysisIdErrorHandler implements Http.ErrorListener {
   }
 
   @Override
-  public void onError(HttpError error) {
+  public void onErrorResponse(VolleyError error) {
     Logger.error("GarnoLix:HttpApi", "Error getting analysisId: " + error);
     callback.onResponse(null);
   }

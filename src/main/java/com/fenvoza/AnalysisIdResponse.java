@@ -1,5 +1,6 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import org.json.JSONException;
@@ -9,7 +10,7 @@ import org.json.JSONObject;
  * Turns the analysis-id reply into a callback value; the callback always fires once, with the id
  * or with null.
  */
-public class AnalysisIdResponse implements Http.JsonResponseListener<String> {
+public class AnalysisIdResponse implements Response.Listener<String> {
 
   public final HttpApi client;
   public final String requestData;
@@ -22,7 +23,7 @@ public class AnalysisIdResponse implements Http.JsonResponseListener<String> {
   }
 
   @Override
-  public void onResult(String response) {
+  public void onResponse(String response) {
     Logger.logCall("HttpApi", "getAnalysisId", this.requestData, response);
 
     try {

@@ -1,5 +1,8 @@
 package com.fenvoza;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import android.os.Build;
 
 import java.util.HashMap;
@@ -13,7 +16,7 @@ import org.json.JSONObject;
  * Request that adds the X-RT-API-KEY and X-RT-CLIENT-ID headers and the client info fields to the
  * body as JSON
  */
-public class ClientInfoRequest extends M {
+public class ClientInfoRequest extends StringRequest {
 
   public final HttpApi client;
 
@@ -32,8 +35,8 @@ public class ClientInfoRequest extends M {
       HttpApi client,
       int method,
       String url,
-      Http.JsonResponseListener<String> listener,
-      Http.ErrorListener errorListener,
+      Response.Listener<String> listener,
+      Response.ErrorListener errorListener,
       String appVersion,
       String runId,
       boolean isQuickScan,
@@ -58,7 +61,7 @@ public class ClientInfoRequest extends M {
   }
 
   @Override
-  public byte[] b() {
+  public byte[] getBody() {
     JSONObject json = new JSONObject();
     try {
       // Platform
@@ -103,14 +106,14 @@ public class ClientInfoRequest extends M {
   }
 
   @Override
-  public String c() {
+  public String getBodyContentType() {
     return "application/json; charset=UTF-8";
   }
 
   @Override
-  public Map<String, String> f() {
+  public Map<String, String> getHeaders() throws AuthFailureError {
     // Copies the base headers so the base map is never changed; a null clientId throws here.
-    Map<String, String> headers = new HashMap<String, String>(super.f());
+    Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
     headers.put("X-RT-API-KEY", HttpApi.getApiKey(client));
     headers.put("X-RT-CLIENT-ID", this.clientId.toString());
     return headers;

@@ -52,7 +52,7 @@ public class ConnectionClient implements StreamChannel.Listener, SocketManager.L
         transport = new SocketManager(ctx);
         transport.setListener(this);
 
-        TelemetryUploader telemetryUploader = TelemetryUploader.getInstance();
+        ErrorReporter telemetryUploader = ErrorReporter.getInstance();
         telemetryUploader.setHttpApi(this.httpClient);
         telemetryUploader.setClientId(clientId);
 
@@ -217,7 +217,7 @@ public class ConnectionClient implements StreamChannel.Listener, SocketManager.L
 
     @Override
     public void onSocketError(UUID streamId, Exception err) {
-        TelemetryUploader telemetryUploader = TelemetryUploader.getInstance();
+        ErrorReporter telemetryUploader = ErrorReporter.getInstance();
         telemetryUploader.report(err);
     }
 
@@ -277,7 +277,7 @@ public class ConnectionClient implements StreamChannel.Listener, SocketManager.L
 
     @Override
     public void onDisconnected() {
-        Logger2.debug("Client", "onDisconnected");
+        Logger.debug("Client", "onDisconnected");
 
         // Waiting callbacks are failed only while a session is opening; they are cleared afterward
         // so none hears twice.

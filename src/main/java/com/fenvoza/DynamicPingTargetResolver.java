@@ -3,6 +3,9 @@ package com.fenvoza;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import java.util.ArrayList;
@@ -90,11 +93,11 @@ public class DynamicPingTargetResolver {
 		
 		// Only the URL is substituted now; body and headers are substituted when the request is
 		// sent, using the variables at that time.
-		Request2<String> req = new EncodedStringRequest(this, m, replaceVariables(url), new ResolveResultListener(this, url, name, resultHosts), new ResolveErrorListener(this, url), headers, body);
+		Request<String> req = new EncodedStringRequest(this, m, replaceVariables(url), new ResolveResultListener(this, url, name, resultHosts), new ResolveErrorListener(this, url), headers, body);
 		// 4000 ms initial timeout, 2 retries, backoff multiplier 1.0 so the timeout does not grow.
-		req.setRetryPolicy(new RetryPolicy(4000, 2, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(4000, 2, 1.0f));
 			
-		this.resolver.add2(req);
+		this.resolver.add(req);
 	}
 	
 	public final void parseJSONArray(String prefix, JSONArray json) {

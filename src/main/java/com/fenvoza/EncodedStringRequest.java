@@ -1,5 +1,8 @@
 package com.fenvoza;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +12,7 @@ public class EncodedStringRequest extends StringRequest {
 	public final String body;
 	public final Map headers;
 
-	public EncodedStringRequest(DynamicPingTargetResolver resolver, int method, String url, Response.ResultListener success, Response.ErrorListener failure, Map headers, String body) {
+	public EncodedStringRequest(DynamicPingTargetResolver resolver, int method, String url, Response.Listener success, Response.ErrorListener failure, Map headers, String body) {
 		super(method, url, success, failure);
 		this.resolver = resolver;
 		this.headers = headers;
@@ -37,7 +40,7 @@ public class EncodedStringRequest extends StringRequest {
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		// Start from the base headers, then overlay caller headers with placeholders substituted,
 		// so caller values override base ones.
 		HashMap ret = new HashMap(super.getHeaders());

@@ -1,5 +1,8 @@
 package com.fenvoza;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -10,7 +13,7 @@ public class ExceptionReportRequest extends StringRequest {
 	public final String message;
 	public final boolean caught;
 
-	public ExceptionReportRequest(HttpApi api, int method, String url, Response.ResultListener successListener, Response.ErrorListener failureListener, UUID clientId, String tb, boolean isCaught) {
+	public ExceptionReportRequest(HttpApi api, int method, String url, Response.Listener successListener, Response.ErrorListener failureListener, UUID clientId, String tb, boolean isCaught) {
 		super(method, url, successListener, failureListener);
 		this.api = api;
 		this.clientId = clientId;
@@ -27,7 +30,7 @@ public class ExceptionReportRequest extends StringRequest {
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		HashMap<String, String> headers = new HashMap<String, String>(super.getHeaders());
 		// Each report carries the API key header on top of the base headers.
 		headers.put("X-RT-API-KEY", HttpApi.getApiKey(this.api));

@@ -1,11 +1,13 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 /**
  * Reports failure to the callback when the request fails
  */
-public class FailureCallbackAdapter implements HttpResponse.ErrorListener {
+public class FailureCallbackAdapter implements Response.ErrorListener {
     public final HttpApi owner;
     public final GarnoLixCallback callback;
 
@@ -18,7 +20,7 @@ public class FailureCallbackAdapter implements HttpResponse.ErrorListener {
      * The error details are not passed on; a null callback is skipped.
      */
     @Override
-    public void onError(RequestException error) {
+    public void onErrorResponse(VolleyError error) {
         if (callback != null) {
             callback.onResponse(false);
         }

@@ -1,11 +1,13 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 /**
  * Reports failure to the callback when a request fails
  */
-public class FailureHandler implements Result2.ErrorListener {
+public class FailureHandler implements Response.ErrorListener {
 
 	public final HttpApi owner;
 	public final GarnoLixCallback callback;
@@ -16,7 +18,7 @@ public class FailureHandler implements Result2.ErrorListener {
 	}
 
 	@Override
-	public void onError(RequestException error)
+	public void onErrorResponse(VolleyError error)
 	{
 		// The error itself is discarded; callers only learn the request failed.
 		if(callback != null)

@@ -1,19 +1,23 @@
 package com.fenvoza;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 public class HeaderedStringRequest extends StringRequest {
     public final RequestOwner owner;
 
-    public HeaderedStringRequest(RequestOwner requestOwner, int httpMethod, String url, Http.JsonResponseListener<String> listener, Http.ErrorListener errorListener) {
+    public HeaderedStringRequest(RequestOwner requestOwner, int httpMethod, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(httpMethod, url, listener, errorListener);
         this.owner = requestOwner;
     }
 
     @Override
-    public Http<String> a(HttpResponse response) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         // Status and headers are recorded before the superclass parses the body, so they are kept
         // even if parsing fails.
         RequestOwner.recordStatusCode(this.owner, response.statusCode);
         RequestOwner.recordHeaders(this.owner, response.headers);
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 }

@@ -1,5 +1,8 @@
 package com.fenvoza;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -14,7 +17,7 @@ public class HnapDeviceSettingsRequest extends StringRequest {
     public final HnapHelper owner;
     public final String credentials;
 
-    public HnapDeviceSettingsRequest(HnapHelper owner, int method, String url, com.fenvoza.Http.JsonResponseListener listener, com.fenvoza.Http.ErrorListener errorListener, String credentials) {
+    public HnapDeviceSettingsRequest(HnapHelper owner, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String credentials) {
         super(method, url, listener, errorListener);
         this.owner = owner;
         this.credentials = credentials;
@@ -26,7 +29,7 @@ public class HnapDeviceSettingsRequest extends StringRequest {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         try {
             return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<soap:Envelope>\n<soap:Body>\n<GetDeviceSettings xmlns=\"http://purenetworks.com/HNAP1/\" />\n</soap:Body>\n</soap:Envelope>".getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -36,7 +39,7 @@ public class HnapDeviceSettingsRequest extends StringRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // A copy of the parent's headers is extended, so the parent's map is left unchanged.
         Map<String, String> params = new HashMap<>(super.getHeaders());
         // credentials are encoded as given, with the platform default charset. NO_WRAP keeps the

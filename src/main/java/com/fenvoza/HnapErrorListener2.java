@@ -1,13 +1,16 @@
 package com.fenvoza;
 
-public class HnapErrorListener2 implements Http.ErrorListener {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class HnapErrorListener2 implements Response.ErrorListener {
     public final HnapHelper hnapHelper;
 
     public HnapErrorListener2(HnapHelper hnapHelper) {this.hnapHelper = hnapHelper;}
 
     @Override
-    public void onError(RequestException error) {
-        Logger2.logCall("HNAPHelper", "isHNAPAvailable", "onErrorResponse");
+    public void onErrorResponse(VolleyError error) {
+        Logger.logCall("HNAPHelper", "isHNAPAvailable", "onErrorResponse");
         // Any error means the check ends without success.
         HnapHelper.finishFrom(hnapHelper);
     }

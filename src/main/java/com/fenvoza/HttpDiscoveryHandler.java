@@ -1,8 +1,9 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
 import java.util.regex.Pattern;
 
-public class HttpDiscoveryHandler implements Http.JsonResponseListener<String> {
+public class HttpDiscoveryHandler implements Response.Listener<String> {
     public final SubnetScanner discovery;
     public final String path;
     public final String url;
@@ -15,15 +16,15 @@ public class HttpDiscoveryHandler implements Http.JsonResponseListener<String> {
 
     @Override
     public void onResponse(String response) {
-        Logger2.info("HTTPDeviceDiscovery", "Hit for: " + this.url);
+        Logger.info("HTTPDeviceDiscovery", "Hit for: " + this.url);
         // Locking on the scanner serializes result and pending-count updates across concurrent
         // responses. Results are delivered exactly once, by whichever response brings the count to
         // zero.
         synchronized (this.discovery) {
-            Logger2.debug("HTTPDeviceDiscovery", "response", response);
+            Logger.debug("HTTPDeviceDiscovery", "response", response);
             // find() accepts a match anywhere in the body.
             if (Pattern.compile(SubnetScanner.getConfig(this.discovery).getMatchPattern()).matcher(response).find()) {
-                Logger2.info("HTTPDeviceDiscovery", "Match for: " + this.url);
+                Logger.info("HTTPDeviceDiscovery", "Match for: " + this.url);
                 SubnetScanner.getResults(this.discovery).add(this.discovery.new HostProbeRequest(this.path));
             }
             SubnetScanner.decrementPending(this.discovery);

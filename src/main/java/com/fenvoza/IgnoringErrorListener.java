@@ -1,5 +1,8 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 public class IgnoringErrorListener implements Response.ErrorListener {
 	public final HttpApi owner;
 
@@ -11,7 +14,7 @@ public class IgnoringErrorListener implements Response.ErrorListener {
 	 * Failures are deliberately dropped; nothing is reported for this request.
 	 */
 	@Override
-	public void onError(RequestException error) {
+	public void onErrorResponse(VolleyError error) {
 		// ignore
 	}
 }

@@ -1,15 +1,16 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonSuccessCallback implements Http.JsonResponseListener<JSONObject> {
-    public final ApiService request;
+public class JsonSuccessCallback implements Response.Listener<JSONObject> {
+    public final HttpApi request;
     public final GarnoLixCallback callback;
 
-    public JsonSuccessCallback(ApiService request, GarnoLixCallback callback) {
+    public JsonSuccessCallback(HttpApi request, GarnoLixCallback callback) {
         this.request = request;
         this.callback = callback;
     }

@@ -1,5 +1,6 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import org.json.JSONException;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Success listener that calls back with a boolean indicating success of an API call.
  */
-public class JsonSuccessListener implements Result2.ResultListener<JSONObject>
+public class JsonSuccessListener implements Response.Listener<JSONObject>
 {
 
 	public final HttpApi owner;
@@ -24,7 +25,7 @@ public class JsonSuccessListener implements Result2.ResultListener<JSONObject>
 	 * Any non-boolean or missing "success" field counts as failure, so the callback always gets
 	 * exactly one answer when it is not null.
 	 */
-	@Override public void onResult(JSONObject result)
+	@Override public void onResponse(JSONObject result)
 	{
 		try
 		{

@@ -95,7 +95,7 @@ public class LocalServicesTask extends LoggedTask {
      */
     public final synchronized void onPingFinished() {
         this.doneCount++;
-        Logger2.info("PingBlasterTask", "pingBlasterDone " + this.doneCount + " " + this.pingTasks.size());
+        Logger.info("PingBlasterTask", "pingBlasterDone " + this.doneCount + " " + this.pingTasks.size());
         if (this.doneCount == this.pingTasks.size()) {
             setDone(true);
         }

@@ -19,7 +19,7 @@ public class LocationLookupListener implements OnSuccessListener<Location> {
      * Logs elapsed time since the lookup started and hands the collected results to the caller.
      */
     public final void done() {
-        Logger2.log("LocationDetails", "done() called after: " + (SystemClock.uptimeMillis() - LocationDetails.getStartTime(details)) + " milliseconds", "Result count: " + LocationDetails.getResults(details).toString());
+        Logger.log("LocationDetails", "done() called after: " + (SystemClock.uptimeMillis() - LocationDetails.getStartTime(details)) + " milliseconds", "Result count: " + LocationDetails.getResults(details).toString());
 
         LocationDetails.getCallback(details).onResponse(LocationDetails.getResults(details));
     }

@@ -122,7 +122,7 @@ public class RpcChannel extends Channel {
                 }
             }
 
-            Logger2.debug("Netcheck:RPC", "First arg: " + first);
+            Logger.debug("Netcheck:RPC", "First arg: " + first);
 
             // A first element of "cb:::<id>" is a reply; every element after it is passed to the
             // waiting callback, which is then removed so it runs once.

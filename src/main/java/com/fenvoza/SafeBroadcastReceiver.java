@@ -16,7 +16,7 @@ public abstract class SafeBroadcastReceiver extends BroadcastReceiver {
 		try {
 			onSafeReceive(context, intent);
 		} catch (Exception e) {
-			CrashReporter.getInstance().report(e);
+			ErrorReporter.getInstance().report(e);
 		}
 	}
 }

@@ -1,11 +1,13 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 /**
  * Error handler for server list fetch requests
  */
-public class ServerListErrorHandler implements Result2.ErrorListener {
+public class ServerListErrorHandler implements Response.ErrorListener {
 
 	public final HttpApi owner;
 	public final GarnoLixCallback callback;
@@ -16,7 +18,7 @@ public class ServerListErrorHandler implements Result2.ErrorListener {
 	}
 
 	@Override
-	public void onError(RequestException error){
+	public void onErrorResponse(VolleyError error){
 		Logger.write("GarnoLix:HttpApi", "Error getting server list: " + error);
 		// Null tells the callback the server list could not be fetched; callback must not be null.
 		callback.onResponse(null);

@@ -1,5 +1,7 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -11,7 +13,7 @@ public class SoapRequest extends StringRequest {
 	public final String action;
 	public final WanSoapTask service;
 
-	public SoapRequest(WanSoapTask service, int method, String url, Response.ResultListener success, Response.ErrorListener failure, String action, String body) {
+	public SoapRequest(WanSoapTask service, int method, String url, Response.Listener success, Response.ErrorListener failure, String action, String body) {
 		super(method, url, success, failure);
 		this.service = service;
 		this.action = action;

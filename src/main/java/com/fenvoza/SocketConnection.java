@@ -92,7 +92,7 @@ public class SocketConnection {
      * @param automatic true if the socket closed automatically/without a request to do so
      */
     public final void close(boolean automatic) {
-        Logger2.log("GarnoLix:Sock", "close: " + automatic);
+        Logger.log("GarnoLix:Sock", "close: " + automatic);
         try {
             if (socket != null) {
                 socket.close();
@@ -136,7 +136,7 @@ public class SocketConnection {
      * Starts the read thread
      */
     public void openConnection() {
-        Logger2.logWithDetail("GarnoLix:Sock", "open", parentClient.toString());
+        Logger.logWithDetail("GarnoLix:Sock", "open", parentClient.toString());
 
         // Only the read thread starts here; the write thread is started elsewhere.
         readThread.start();

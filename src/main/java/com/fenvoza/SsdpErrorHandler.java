@@ -1,6 +1,9 @@
 package com.fenvoza;
 
-public class SsdpErrorHandler implements Http.ErrorListener {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class SsdpErrorHandler implements Response.ErrorListener {
 
     public final SsdpQuery discovery;
     public final String key;
@@ -11,7 +14,7 @@ public class SsdpErrorHandler implements Http.ErrorListener {
     }
 
     @Override
-    public void onError(HttpError error) {
+    public void onErrorResponse(VolleyError error) {
         // Shares the query lock with the response handler, so errors and results are recorded in
         // order.
         synchronized (discovery) {

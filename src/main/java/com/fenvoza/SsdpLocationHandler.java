@@ -1,8 +1,9 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
 import android.util.Log;
 
-public class SsdpLocationHandler implements Http.JsonResponseListener<String> {
+public class SsdpLocationHandler implements Response.Listener<String> {
 
     public final SsdpQuery discovery;
     public final String target;
@@ -15,7 +16,7 @@ public class SsdpLocationHandler implements Http.JsonResponseListener<String> {
     }
 
     @Override
-    public void onResult(String s) {
+    public void onResponse(String s) {
         Log.d("SSDPQuery", "Location response is: " + s);
         Logger.debug("SSDPQuery", "response", s);
         // The result is built and delivered under the query lock; with no listener it is dropped.

@@ -1,6 +1,8 @@
 package com.fenvoza;
 
-public class SsdpResponseHandler implements Http.JsonResponseListener<String> {
+import com.android.volley.Response;
+
+public class SsdpResponseHandler implements Response.Listener<String> {
 
     public final SsdpQuery discovery;
     public final String key;
@@ -11,7 +13,7 @@ public class SsdpResponseHandler implements Http.JsonResponseListener<String> {
     }
 
     @Override
-    public void onResult(String result) {
+    public void onResponse(String result) {
         Logger.debug("SSDPQuery", "response", result);
         // Locking on the query serializes this with the error handler, so one record plus its
         // finish check happens at a time.

@@ -1,5 +1,6 @@
 package com.fenvoza;
 
+import com.android.volley.Response;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import org.json.JSONException;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Turns a JSON reply into a yes/no answer for the callback from its "success" field.
  */
-public class SuccessResponseHandler implements Result2.ResultListener<JSONObject> {
+public class SuccessResponseHandler implements Response.Listener<JSONObject> {
     public final HttpApi client;
     public final GarnoLixCallback callback;
 
@@ -18,7 +19,7 @@ public class SuccessResponseHandler implements Result2.ResultListener<JSONObject
     }
 
     @Override
-    public void onResult(JSONObject item) {
+    public void onResponse(JSONObject item) {
         try {
             if (this.callback != null) {
                 this.callback.onResponse(item.getBoolean("success"));

@@ -9,6 +9,10 @@ import android.util.Base64;
 import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import java.util.ArrayList;
@@ -27,7 +31,7 @@ import org.json.JSONObject;
 /**
  * This class encapsulates Api communication with the backend server.
  */
-public class ApiClient {
+public class HttpApi {
 
     // Server URLs and key
     public final String baseUrl;
@@ -68,7 +72,7 @@ public class ApiClient {
      * @param context the current application context
      * @param apiUrl  the base URL for the API
      */
-    public ApiClient(Context context, String apiUrl, String apiKey) {
+    public HttpApi(Context context, String apiUrl, String apiKey) {
         this.context = context;
         this.baseUrl = apiUrl;
         this.apiKey = apiKey;
@@ -76,19 +80,19 @@ public class ApiClient {
         this.requestQueue = RequestQueueFactory.getRequestQueue(context);
     }
 
-    public static String getApiKey(ApiClient client) {
+    public static String getApiKey(HttpApi client) {
         return client.apiKey;
     }
 
-    public static String getLocaleTag(ApiClient client) {
+    public static String getLocaleTag(HttpApi client) {
         return client.buildLocaleTag();
     }
 
-    public static Context getContext(ApiClient client) {
+    public static Context getContext(HttpApi client) {
         return client.context;
     }
 
-    public static void runQueue(ApiClient client) {
+    public static void runQueue(HttpApi client) {
         client.processQueue();
     }
 
@@ -110,10 +114,10 @@ public class ApiClient {
      */
     public void fetchConfig(GarnoLixCallback<JSONObject> callback) {
         String url = baseUrl + "/config";
-        Request2<String> requester = new ConfigRequest(this, 0, url, new ConfigResponseListener(this, url, callback), new ConfigErrorListener(this, callback));
+        Request<String> requester = new ConfigRequest(this, 0, url, new ConfigResponseListener(this, url, callback), new ConfigErrorListener(this, callback));
         // One attempt with a 10000 ms timeout and no retries.
-        requester.setRetryPolicy(new RetryPolicy(10000, 0, 0.0F));
-        requestQueue.add2(requester);
+        requester.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+        requestQueue.add(requester);
     }
 
     //Bulk Analysis Request Methods
@@ -179,7 +183,7 @@ public class ApiClient {
             if (analysisId == null) {
 
                 //HEALTH_CHECK requests cannot be sent until the analysis id is known
-                Logger2.log("HttpApi", "goAnalysisRequest - waiting for Analysis Id...");
+                Logger.log("HttpApi", "goAnalysisRequest - waiting for Analysis Id...");
 
                 //Check again for Analysis Id in 1000ms
                 GarnoLixCallback.getHandler().postDelayed(new ProcessQueueTask(this), 1000L);
@@ -244,13 +248,13 @@ public class ApiClient {
 
         Handler handler = GarnoLixCallback.getHandler();
 
-        Request2<String> bulkRequest = new BulkRequest(this, 2, url,
+        Request<String> bulkRequest = new BulkRequest(this, 2, url,
                 new BulkResponseListener(this, bulkedRequests, handler),
                 new BulkErrorListener(this, handler, bulkedRequests), bulkedRequests);
 
         // One attempt with a 20000 ms timeout.
-        bulkRequest.setRetryPolicy(new RetryPolicy(20000, 0, 1.0F));
-        requestQueue.add2(bulkRequest);
+        bulkRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+        requestQueue.add(bulkRequest);
     }
 
     //Called when processing finds the queue empty
@@ -270,9 +274,9 @@ public class ApiClient {
         // The client id goes unencoded into the query string.
         String url = baseUrl + "/generate-username?clientId=" + clientId.toString();
 
-        UsernameRequest request = new UsernameRequest(this, 0, url, new UsernameResponseListener(this, callback, handler), new UsernameErrorListener(this, callback, handler));
+        ConfigRequest request = new ConfigRequest(this, 0, url, new UsernameResponseListener(this, callback, handler), new UsernameErrorListener(this, callback, handler));
 
-        requestQueue.add2(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -291,8 +295,8 @@ public class ApiClient {
             obj.put("clientId", clientId.toString());
             obj.put("toPhoneNumber", phoneNumber);
 
-            AuthenticatedJsonRequest request = new AuthenticatedJsonRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
-            requestQueue.add2(request);
+            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            requestQueue.add(request);
         } catch (JSONException e) {
             // Errors building the JSON body report false without sending.
             if (callback != null) callback.onResponse(false);
@@ -315,8 +319,8 @@ public class ApiClient {
             obj.put("mood", feelingPercentage);
             obj.put("screenId", screenId);
 
-            ApiKeyRequest2 request = new ApiKeyRequest2(this, 1, url, obj, new SuccessResponseListener(this, callback), new ErrorResponseListener(this, callback));
-            requestQueue.add2(request);
+            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            requestQueue.add(request);
 
         } catch (JSONException e) {
             if (callback != null) callback.onResponse(false);
@@ -344,8 +348,8 @@ public class ApiClient {
             bodyObj.put("clientId", clientId.toString());
             bodyObj.put("obj", new JSONObject(userPropertyMap));
 
-            UserPropertiesRequest request = new UserPropertiesRequest(this, 2, url, bodyObj, new UserPropertiesResponseListener(this, callback), new FailureCallbackAdapter(this, callback));
-            requestQueue.add2(request);
+            ApiKeyRequest request = new ApiKeyRequest(this, 2, url, bodyObj, new JsonSuccessListener(this, callback), new FailureCallbackAdapter(this, callback));
+            requestQueue.add(request);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -382,8 +386,8 @@ public class ApiClient {
             bodyObj.put("obj", obj);
 
             // Send the request
-            WifiPasswordRequest requester = new WifiPasswordRequest(this, 2, url, bodyObj, new WifiPasswordResponseListener(this, callback), new WifiPasswordErrorListener(this, callback));
-            requestQueue.add2(requester);
+            ApiKeyRequest requester = new ApiKeyRequest(this, 2, url, bodyObj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            requestQueue.add(requester);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -404,8 +408,8 @@ public class ApiClient {
             obj.put("clientId", clientId.toString());
             obj.put("optIn", optedInStatus);
 
-            SurveyOptInRequest request = new SurveyOptInRequest(this, 1, url, obj, new SurveyOptInResponseListener(this, callback), new SurveyOptInErrorListener(this, callback));
-            requestQueue.add2(request);
+            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            requestQueue.add(request);
 
         } catch (JSONException e) {
 
@@ -424,7 +428,7 @@ public class ApiClient {
         String url = baseUrl + "/track-client-exception";
 
         ExceptionReportRequest request = new ExceptionReportRequest(this, 1, url, new ExceptionReportResponseListener(this), new IgnoringErrorListener(this), clientId, e, isHandled);
-        requestQueue.add2(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -442,10 +446,10 @@ public class ApiClient {
             // Base64.DEFAULT inserts line breaks in long output.
             obj.put("base64", Base64.encodeToString(image, Base64.DEFAULT));
 
-            Request2<JSONObject> request = new ApiKeyRequest(this, 1, url, obj, new UserPhotoResponseListener(this, callback), new UserPhotoErrorListener(this, callback));
+            Request<JSONObject> request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
             // One attempt with a 15000 ms timeout, suited to a large body.
-            request.setRetryPolicy(new RetryPolicy(15000, 0, 1.0F));
-            requestQueue.add2(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
+            requestQueue.add(request);
         } catch (JSONException e) {
             if (callback != null) {
                 callback.onResponse(false);
@@ -488,10 +492,10 @@ public class ApiClient {
 
         final String url = baseUrl + "/server-list";
 
-        ScannedBeaconsBuilder request = new ScannedBeaconsBuilder(this, 0, url, new ServerListResponseListener(this, url, callback), new ServerListErrorHandler(this, callback));
+        ConfigRequest request = new ConfigRequest(this, 0, url, new ServerListResponseListener(this, url, callback), new ServerListErrorHandler(this, callback));
         // Kept so cancelPending can cancel this request.
         spawningRequest = request;
-        requestQueue.add2(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -506,10 +510,10 @@ public class ApiClient {
             JSONObject obj = new JSONObject();
             obj.put("clientId", clientId.toString());
 
-            CreateClientRequest request = new CreateClientRequest(this, 1, url, obj,
-                    new SuccessResponseHandler(this, callback), new CreateClientErrorListener(this, callback));
+            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj,
+                    new SuccessResponseHandler(this, callback), new FailureHandler(this, callback));
 
-            requestQueue.add2(request);
+            requestQueue.add(request);
 
         } catch (JSONException e) {
             if (callback != null) callback.onResponse(false);
@@ -525,8 +529,8 @@ public class ApiClient {
             obj.put("clientId", clientId.toString());
             obj.put("eventName", eventName);
 
-            UserEventRequest request = new UserEventRequest(this, 1, url, obj, new ResultForwarder(this, callback), new UserEventErrorListener(this, callback));
-            requestQueue.add2(request);
+            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            requestQueue.add(request);
         } catch (JSONException e) {
             if (callback != null) callback.onResponse(false);
         }
@@ -550,6 +554,6 @@ public class ApiClient {
                 clientAppVersion, triggerId, isLocationPermissionOff, isLocationServiceOff,
                 isBatterySaverOn, hasFragments, getDetails, checkRouter, clientId);
 
-        requestQueue.add2(request);
+        requestQueue.add(request);
     }
 }

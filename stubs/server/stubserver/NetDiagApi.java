@@ -1,0 +1,233 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the GarnoLix network-diagnosis backend (com.garnolix.androidsdk's HttpApi): its REST
+ * API under /garnolix/api and /garnolix/browser-api. It keeps clients, analyses and the results
+ * each analysis received in memory. The SDK finds it through the system property
+ * garnolix.api.url = http://127.0.0.1:PORT/garnolix/api.
+ */
+public final class NetDiagApi implements StubServer.Api {
+    public static final String API = "/garnolix/api";
+    public static final String BROWSER_API = "/garnolix/browser-api";
+
+    /** The configuration /config answers; tests may replace it. */
+    public static volatile JSONObject config = defaultConfig();
+
+    public static final Map<String, Client> clients = new ConcurrentHashMap<>();
+    public static final Map<String, Analysis> analyses = new ConcurrentHashMap<>();
+    public static final List<String> exceptions = Collections.synchronizedList(new ArrayList<>());
+    public static final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
+
+    public static final class Client {
+        public final String id;
+        public final Map<String, String> properties = new ConcurrentHashMap<>();
+        public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+        public final List<byte[]> photos = Collections.synchronizedList(new ArrayList<>());
+        public volatile JSONObject wifiPasswordDetails;
+        public volatile boolean created;
+
+        Client(String id) {
+            this.id = id;
+        }
+    }
+
+    public static final class Analysis {
+        public final String id;
+        public final String clientId;
+        public final JSONObject request;
+        /** Each result the analysis received: its name and data, in arrival order. */
+        public final List<JSONObject> results = Collections.synchronizedList(new ArrayList<>());
+
+        Analysis(String id, String clientId, JSONObject request) {
+            this.id = id;
+            this.clientId = clientId;
+            this.request = request;
+        }
+
+        public List<JSONObject> results(String name) {
+            List<JSONObject> named = new ArrayList<>();
+            synchronized (results) {
+                for (JSONObject result : results) {
+                    if (name.equals(result.optString("name"))) named.add(result);
+                }
+            }
+            return named;
+        }
+    }
+
+    public static JSONObject defaultConfig() {
+        try {
+            return new JSONObject()
+                    .put("analysisTimeoutMs", 60000)
+                    .put("selfHelpUrl", "http://127.0.0.1:" + StubServer.PORT + "/garnolix/self-help");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void reset() {
+        config = defaultConfig();
+        clients.clear();
+        analyses.clear();
+        exceptions.clear();
+        feedback.clear();
+    }
+
+    public static Analysis lastAnalysis() {
+        Analysis last = null;
+        for (Analysis analysis : analyses.values()) {
+            if (last == null || analysis.request.optLong("receivedAt") > last.request.optLong("receivedAt")) last = analysis;
+        }
+        return last;
+    }
+
+    static Client client(String id) {
+        return clients.computeIfAbsent(id, Client::new);
+    }
+
+    @Override
+    public void register(StubServer server) {
+        server.route(API + "/", exchange -> {
+            try {
+                handleApi(exchange);
+            } catch (JSONException e) {
+                StubServer.json(exchange, 400, "{\"success\":false}");
+            }
+        });
+        server.route(BROWSER_API + "/", exchange -> {
+            try {
+                handleBrowserApi(exchange);
+            } catch (JSONException e) {
+                StubServer.json(exchange, 400, "{\"success\":false}");
+            }
+        });
+    }
+
+    private static void handleApi(HttpExchange exchange) throws IOException, JSONException {
+        String key = exchange.getRequestHeaders().getFirst("X-RT-API-KEY");
+        if (key == null || key.isEmpty()) {
+            StubServer.json(exchange, 401, "{\"success\":false,\"error\":\"missing api key\"}");
+            return;
+        }
+        URI uri = exchange.getRequestURI();
+        String path = uri.getPath().substring(API.length());
+        String method = exchange.getRequestMethod();
+        String body = StubServer.body(exchange);
+        switch (method + " " + path) {
+            case "GET /config":
+                StubServer.json(exchange, 200, config.toString());
+                return;
+            case "GET /generate-username": {
+                String clientId = query(uri).get("clientId");
+                String name = "user-" + clientId.substring(0, 8);
+                client(clientId).properties.put("username", name);
+                StubServer.json(exchange, 200, new JSONObject().put("username", name).toString());
+                return;
+            }
+            case "POST /create-client": {
+                client(new JSONObject(body).getString("clientId")).created = true;
+                success(exchange);
+                return;
+            }
+            case "POST /user-event": {
+                JSONObject event = new JSONObject(body);
+                client(event.getString("clientId")).events.add(event.getString("eventName"));
+                success(exchange);
+                return;
+            }
+            case "PUT /user-property": {
+                JSONObject property = new JSONObject(body);
+                JSONObject values = property.getJSONObject("obj");
+                Client client = client(property.getString("clientId"));
+                for (java.util.Iterator<String> it = values.keys(); it.hasNext(); ) {
+                    String name = it.next();
+                    client.properties.put(name, values.getString(name));
+                }
+                success(exchange);
+                return;
+            }
+            case "PUT /wifi-password-details": {
+                JSONObject details = new JSONObject(body);
+                client(details.getString("clientId")).wifiPasswordDetails = details.getJSONObject("obj");
+                success(exchange);
+                return;
+            }
+            case "POST /user-photo": {
+                JSONObject photo = new JSONObject(body);
+                byte[] bytes = java.util.Base64.getMimeDecoder().decode(photo.getString("base64"));
+                client(photo.getString("clientId")).photos.add(bytes);
+                success(exchange);
+                return;
+            }
+            case "POST /track-client-exception":
+                exceptions.add(body);
+                StubServer.json(exchange, 200, "{}");
+                return;
+            case "POST /analysis": {
+                String clientId = exchange.getRequestHeaders().getFirst("X-RT-CLIENT-ID");
+                JSONObject request = new JSONObject(body).put("receivedAt", System.nanoTime());
+                String id = UUID.randomUUID().toString();
+                analyses.put(id, new Analysis(id, clientId, request));
+                StubServer.json(exchange, 200, new JSONObject().put("analysisId", id).toString());
+                return;
+            }
+            case "PUT /analysis/handle-bulk": {
+                JSONObject bulk = new JSONObject(body);
+                Analysis analysis = analyses.get(bulk.optString("analysisId"));
+                if (analysis == null) {
+                    StubServer.json(exchange, 404, "{\"success\":false,\"error\":\"unknown analysis\"}");
+                    return;
+                }
+                JSONArray requests = bulk.getJSONArray("requests");
+                for (int i = 0; i < requests.length(); i++) {
+                    analysis.results.add(requests.getJSONObject(i));
+                }
+                success(exchange);
+                return;
+            }
+            default:
+                StubServer.json(exchange, 404, "{\"success\":false}");
+        }
+    }
+
+    private static void handleBrowserApi(HttpExchange exchange) throws IOException, JSONException {
+        String path = exchange.getRequestURI().getPath().substring(BROWSER_API.length());
+        if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/feedback/")) {
+            feedback.add(new JSONObject(StubServer.body(exchange)).put("kind", path.substring("/feedback/".length())));
+            success(exchange);
+            return;
+        }
+        StubServer.json(exchange, 404, "{\"success\":false}");
+    }
+
+    private static void success(HttpExchange exchange) throws IOException {
+        StubServer.json(exchange, 200, "{\"success\":true}");
+    }
+
+    static Map<String, String> query(URI uri) {
+        Map<String, String> values = new HashMap<>();
+        String raw = uri.getRawQuery();
+        if (raw == null) return values;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) values.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+}
