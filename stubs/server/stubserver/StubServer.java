@@ -26,7 +26,10 @@ public final class StubServer {
         void register(StubServer server);
     }
 
-    private static final List<Api> APIS = List.of(new HelpCenterApi(), new NetDiagApi());
+    private static final List<Api> APIS = List.of(
+            new MfaApi(),
+            new HelpCenterApi(),
+            new NetDiagApi());
 
     private static StubServer running;
     private final HttpServer http;
