@@ -33,8 +33,10 @@ JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
 python3 "$BASE/scripts/public-xml.py" "$BASE/src/main/java" "$RES/values/public.xml" "$RES" "$T"/aars/main/*/res
 # module packages whose R the code imports: aapt writes each a copy of the app's R
 EXTRA=com.lansalor.commonaccount:com.lansalor.commonaccount.resources:com.lansalor.ble:com.lansalor.data:com.lansalor.domain:com.lansalor.helpcenter:com.lansalor.safe.resources:pingidsdk.pingidentity.com
+# the app's assets (src/main/assets) go into the resource apk, where Robolectric's AssetManager reads them
+ASSETS=(); if [ -d "$BASE/src/main/assets" ]; then ASSETS=(-A "$BASE/src/main/assets"); fi
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" -I "$FW" "${SARGS[@]}" --extra-packages "$EXTRA" \
+  -M "$MANIFEST" -I "$FW" "${SARGS[@]}" "${ASSETS[@]}" --extra-packages "$EXTRA" \
   -J "$GEN" --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_"
 # R classes of the libraries: only their own symbols (from each AAR's R.txt), app-table values

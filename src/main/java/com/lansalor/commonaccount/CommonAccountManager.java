@@ -2121,9 +2121,9 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
     public void registerMfaUsingOneCloud(String AccessToken, String firstName, String lastName, String email, String password, String address, String country, String language, String mailProgram, String cellNumber, Long dob, RestController.MethodsCallback<OneCloudResponse> callback)
     {
-        // The language argument is not forwarded, and the literal "1" is sent in its parameter
-        // position.
-        RetrofitSingleton.getInstance().create(RestController.Register_MFA.class).Register_MFA(AccessToken, "arloCamAndroid", firstName, lastName, email, password, address, country, cellNumber, mailProgram, "1", dob)
+        // The policy is always accepted ("1"); address and dob are not part of the registration
+        // form the server takes.
+        RetrofitSingleton.getInstance().create(RestController.Register_MFA.class).Register_MFA(AccessToken, "arloCamAndroid", email, password, firstName, lastName, country, language, mailProgram, this.envSource, "1", cellNumber == null ? null : Long.valueOf(cellNumber))
                 .enqueue(new Callback<OneCloudResponse>() {
                     @Override
                     public void onResponse(Call<OneCloudResponse> call, Response<OneCloudResponse> response) {

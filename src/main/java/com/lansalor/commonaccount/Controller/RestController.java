@@ -89,7 +89,7 @@ public class RestController {
          */
         @POST("ocChangePassword_PHP_MFA/")
         Call<OneCloudResponse> ChangePassword(@Header("accessToken") String accessToken,
-                                              @Body WeakHashMap<Object, Object> body
+                                              @Body WeakHashMap<String, Object> body
         );
     }
 
@@ -194,7 +194,7 @@ public class RestController {
          */
         @PATCH("ocUpdateUserProfile_PHP_MFA/")
         Call<OneCloudResponse> UpdateUserProfilePartially(@Header("accessToken") String accessToken,
-                                                          @Body WeakHashMap<Object, Object> body
+                                                          @Body WeakHashMap<String, Object> body
         );
     }
 
@@ -365,7 +365,7 @@ public class RestController {
         @POST("ocStart2FAauth_PHP_MFA/")
         Call<MfaResponse> Start2FAauth_MFA(@Header("accessToken") String accessToken,
                                            @Query("applicationId") String applicationId,
-                                           @Body WeakHashMap<Object, Object> body
+                                           @Body WeakHashMap<String, Object> body
         );
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.lansalor.commonaccount.R
 import com.lansalor.commonaccount.presentation.extensions.snackbar.showSnackbar
-import com.lansalor.commonaccount.util.AttrUtil
+import com.lansalor.commonaccount.util.getResourceFromAttr
 
 /**
  * Wrap usual functionalities in one base class
@@ -42,10 +42,10 @@ open class CamBaseFragment : Fragment() {
         val context = parentView?.context ?: return
         // Colors are resolved from theme attributes, so the snackbar follows whichever theme the
         // hosting context applies.
-        showSnackbar(
-            parentView, message,
-            AttrUtil.getResourceFromAttr(context, R.attr.cam_snack_bar_background),
-            AttrUtil.getResourceFromAttr(context, R.attr.cam_snack_bar_text_color)
+        parentView.showSnackbar(
+            message,
+            context.getResourceFromAttr(R.attr.cam_snack_bar_background),
+            context.getResourceFromAttr(R.attr.cam_snack_bar_text_color)
         )
     }
 

@@ -6,7 +6,7 @@ interface PinValidator {
         /**
          * error carries the reason the pin was rejected.
          */
-        class Invalid(val error: String) : ValidationResult()
+        class Invalid(val error: String?) : ValidationResult()
     }
     fun validatePin(pin: String): ValidationResult
 }

@@ -26,7 +26,7 @@ class UserInfoRepositoryImpl(
 
     private var halfBakedUserInfo: Data? = null
 
-    override fun getUserInfo(): Data? {
+    override val userInfo: Data? get() {
         // Persisted info wins; the in-memory half-baked copy is only a fallback until a full
         // profile has been cached, and it is lost when this instance goes away.
         return preferenceManager.userInfo ?: halfBakedUserInfo
@@ -105,7 +105,7 @@ class UserInfoRepositoryImpl(
      * Kept only in memory, never written to preferences, so it cannot shadow a later cached
      * profile.
      */
-    override fun saveHalfBakedUserInfo(userInfo: Data) {
+    override fun saveHalfBakedUserInfo(userInfo: Data?) {
         ArloLog.i(TAG, "Saving HalfBaked user info.")
         halfBakedUserInfo = userInfo
     }
@@ -114,7 +114,7 @@ class UserInfoRepositoryImpl(
         preferenceManager.saveUserInfo(userInfo)
     }
 
-    override fun fetchUserInfo(resultCallback: RestController.MethodsCallback<OneCloudResponse>) {
+    override fun fetchUserInfo(resultCallback: RestController.MethodsCallback<OneCloudResponse?>) {
         // Callback form with no caching or country fix; callers must store the result themselves.
         cam.getUserProfileUsingOneCloud(getAccessToken(), resultCallback)
     }

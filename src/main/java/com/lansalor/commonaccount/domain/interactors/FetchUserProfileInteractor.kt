@@ -7,6 +7,6 @@ class FetchUserProfileInteractor(private val userInfoRepository: UserInfoReposit
     /**
      * Failures come back inside Result instead of being thrown; a success may still carry null.
      */
-    suspend operator fun invoke(): Result<OneCloudResponse?> =
+    suspend operator fun invoke(): Result<OneCloudResponse> =
         userInfoRepository.fetchUserInfo()
 }

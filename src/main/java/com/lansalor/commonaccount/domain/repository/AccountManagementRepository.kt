@@ -17,9 +17,8 @@ interface AccountManagementRepository {
     suspend fun getVoicePinValue(): VoicePinValue
 
     /**
-     * Failure comes back inside Result rather than as a thrown exception; a successful response
-     * may still be null.
+     * Failure comes back inside Result rather than as a thrown exception.
      */
-    suspend fun getUserSecretTypes(): Result<VerifyUserSecretResponse?>
+    suspend fun getUserSecretTypes(): Result<VerifyUserSecretResponse>
 
 }

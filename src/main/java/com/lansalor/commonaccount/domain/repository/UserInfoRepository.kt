@@ -11,24 +11,26 @@ import kotlinx.coroutines.flow.Flow
  * User profile and profile picture access, with both suspending and callback styles of fetching.
  */
 interface UserInfoRepository {
-    var userProfilePicture: String
+    fun getUserProfilePicture(): String?
+    fun setUserProfilePicture(profilePicture: String?)
 
     val userInfo: Data?
-    val onUpdatedProfilePicture: Flow<Unit>
-    var isUserProfilePictureAvailable: Boolean
-    suspend fun saveUserInfo(userInfo: Data?): Result<OneCloudResponse?>
-    suspend fun fetchUserInfo(): Result<OneCloudResponse?>
+    fun getOnUpdatedProfilePicture(): Flow<Unit>
+    fun isUserProfilePictureAvailable(): Boolean
+    fun setUserProfilePictureAvailable(isPictureAvailable: Boolean)
+    suspend fun saveUserInfo(userInfo: Data): Result<OneCloudResponse?>
+    suspend fun fetchUserInfo(): Result<OneCloudResponse>
     fun saveUserInfoToCache(userInfo: Data)
     /**
      * Accepts null, unlike saveUserInfoToCache, so callers may pass incomplete data.
      */
     fun saveHalfBakedUserInfo(userInfo: Data?)
     fun fetchUserInfo(resultCallback: RestController.MethodsCallback<OneCloudResponse?>)
-    suspend fun getPathToUploadUserProfilePicture(): Result<ProfilePictureResponse?>
+    suspend fun getPathToUploadUserProfilePicture(): Result<ProfilePictureResponse>
     /**
-     * Reports plain success as a Boolean; null path or stream are accepted by the signature.
+     * Reports plain success as a Boolean.
      */
-    suspend fun uploadUserPicture(path: String?, pictureAsStream: InputStream?): Boolean
-    suspend fun deleteUserProfilePicture(): Result<ProfilePictureResponse?>
-    suspend fun fetchUserProfilePicture(): Result<ProfilePictureResponse?>
+    suspend fun uploadUserPicture(path: String, pictureAsStream: InputStream): Boolean
+    suspend fun deleteUserProfilePicture(): Result<ProfilePictureResponse>
+    suspend fun fetchUserProfilePicture(): Result<ProfilePictureResponse>
 }

@@ -27,7 +27,7 @@ interface EnterEmailAddressContract {
          */
         fun onEmailAddressMatching(isMatching: Boolean)
         fun onNetworkUnavailable()
-        fun onGeneralErrorDuringNetworkRequest(errorMessage: String)
+        fun onGeneralErrorDuringNetworkRequest(errorMessage: String?)
         fun onPairingFactorCodeParsingSuccess(factorCode: String, email: String)
         fun onMaxFactorLimitReached()
     }

@@ -68,7 +68,7 @@ class EnterEmailAddressFragment : CamBaseFragment(), EnterEmailAddressContract.E
         // count toward validity or matching.
         primaryEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0 : Editable?) {
-                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = true, input = p0.toString().trim())
+                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = true, userInput = p0.toString().trim())
             }
             override fun beforeTextChanged(p0 : CharSequence?, p1 : Int, p2 : Int, p3 : Int) {
             }
@@ -78,7 +78,7 @@ class EnterEmailAddressFragment : CamBaseFragment(), EnterEmailAddressContract.E
 
         secondaryEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0 : Editable?) {
-                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = false, input = p0.toString().trim())
+                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = false, userInput = p0.toString().trim())
             }
             override fun beforeTextChanged(p0 : CharSequence?, p1 : Int, p2 : Int, p3 : Int) {
             }

@@ -185,7 +185,7 @@ class AccountProfileFragment : AccountProfileBaseFragment<AccountProfileView, Ac
                 presenter.onProfilePictureClicked()
             }
 
-            setOnPictureAvailableListener { pictureAvailable ->
+            onPictureAvailableListener = { pictureAvailable ->
                 presenter.onProfilePictureAvailable(pictureAvailable)
             }
         }
@@ -310,7 +310,9 @@ class AccountProfileFragment : AccountProfileBaseFragment<AccountProfileView, Ac
         }
     }
 
-    override fun updateProfilePicture(profilePicture: String?) = binding.userProfileHeader.setProfilePicture(profilePicture)
+    override fun updateProfilePicture(profilePicture: String?) {
+        binding.userProfileHeader.setProfilePicture(profilePicture)
+    }
 
     private fun prepareImageForUploading(uri: Uri) {
         // The image is decoded to a Bitmap with center crop and fit center applied before upload.
@@ -389,7 +391,7 @@ class AccountProfileFragment : AccountProfileBaseFragment<AccountProfileView, Ac
      * Logout is left as it is.
      */
     override fun setContentAvailable(available: Boolean) = with(binding) {
-        userProfileHeader.setContentShowingAllowed(available)
+        userProfileHeader.isContentShowingAllowed = available
         toNameEmailItem.isEnabled = available
         toLoginSettings.isEnabled = available
         toVoiceVerificationPin.isEnabled = available
@@ -397,8 +399,8 @@ class AccountProfileFragment : AccountProfileBaseFragment<AccountProfileView, Ac
         Unit
     }
 
-    override fun openUrl(url: String) {
-        router.openUrl(url.toUri())
+    override fun openUrl(url: String?) {
+        url?.let { router.openUrl(it.toUri()) }
     }
 
     override fun setProfile(profile: Profile?) = binding.userProfileHeader.setProfile(profile)

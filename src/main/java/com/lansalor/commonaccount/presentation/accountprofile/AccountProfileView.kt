@@ -28,8 +28,8 @@ interface AccountProfileView:AccountBaseView {
     fun handleVerifyUserSecretResponse(verifyUserSecretResponse: VerifyUserSecretResponse, handleListener: handleResponseParsingListener)
     fun handleProfilePictureResponse(profilePictureResponse: ProfilePictureResponse, handleListener: handleResponseParsingListener)
     fun setLoadingBackgroundVisibility(visible: Boolean)
-    fun updateProfilePicture(profilePath: String)
-    fun setProfile(profile: Profile)
+    fun updateProfilePicture(profilePath: String?)
+    fun setProfile(profile: Profile?)
     /**
      * The flag says whether the remove option is offered, which is meant for a profile that
      * already has a picture.

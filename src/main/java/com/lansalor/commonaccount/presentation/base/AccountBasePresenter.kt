@@ -38,7 +38,7 @@ abstract class AccountBasePresenter<V : AccountBaseView> : BasePresenter<V>() {
      * Subclasses decode the response and call onError with its message; an empty message leads to
      * the anonymous error.
      */
-    protected abstract fun handleOneCloudResponseError(oneCloudResponse: Any?, onError: (String) -> Unit)
+    protected abstract fun handleOneCloudResponseError(oneCloudResponse: Any, onError: (String) -> Unit)
 
     /**
      * Handling request errors.

@@ -8,7 +8,7 @@ import com.lansalor.commonaccount.presentation.base.mvp.BaseView
  */
 interface AccountBaseView : BaseView {
 
-    fun isNetworkAvailable(): Boolean
+    val isNetworkAvailable: Boolean
 
     fun showError(error: String)
 

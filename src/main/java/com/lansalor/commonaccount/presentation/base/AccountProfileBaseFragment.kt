@@ -6,7 +6,7 @@ import android.view.View
 import com.lansalor.commonaccount.R
 import com.lansalor.commonaccount.presentation.base.mvp.BaseViewFragment
 import com.lansalor.commonaccount.presentation.extensions.snackbar.showSnackbar
-import com.lansalor.commonaccount.util.AttrUtil
+import com.lansalor.commonaccount.util.getResourceFromAttr
 import com.lansalor.commonaccount.util.Util
 
 abstract class AccountProfileBaseFragment<V : AccountBaseView, P : AccountBasePresenter<V>> : BaseViewFragment<V, P>(),
@@ -29,11 +29,10 @@ abstract class AccountProfileBaseFragment<V : AccountBaseView, P : AccountBasePr
         if (context != null) {
             // Colors come from theme attributes, so the snackbar follows the host app's theme.
             val foregroundColor: Int =
-                AttrUtil.getResourceFromAttr(context, R.attr.cam_snack_bar_text_color)
+                context.getResourceFromAttr(R.attr.cam_snack_bar_text_color)
             val backgroundColor: Int =
-                AttrUtil.getResourceFromAttr(context, R.attr.cam_snack_bar_background)
-            showSnackbar(
-                parentView,
+                context.getResourceFromAttr(R.attr.cam_snack_bar_background)
+            parentView.showSnackbar(
                 message,
                 backgroundColor,
                 foregroundColor
@@ -41,9 +40,8 @@ abstract class AccountProfileBaseFragment<V : AccountBaseView, P : AccountBasePr
         }
     }
 
-    override fun isNetworkAvailable(): Boolean {
-        return Util.isNetworkAvailable(activity as Activity?)
-    }
+    override val isNetworkAvailable: Boolean
+        get() = Util.isNetworkAvailable(activity as Activity?)
 
     protected open fun showError(parentView: View?, textError: String) {
         showMessage(parentView, textError)

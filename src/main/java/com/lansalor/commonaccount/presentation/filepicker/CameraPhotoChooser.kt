@@ -52,11 +52,11 @@ class CameraPhotoChooser(
         permissionsChecker.checkPermissionsAndRun(
             message = message,
             permissions = arrayOf(Manifest.permission.CAMERA),
-            correctPermissionsCallback = {
+            runnable = {
                 this.cameraPictureCallback = resultCallback
                 launchTakePhotoActivity()
             },
-            wrongPermissionsCallback = {
+            onPermissionsDenied = {
                 resultCallback.invoke(null)
             }
         )

@@ -29,7 +29,7 @@ class NameEmailPresenter(
 
     override fun bind(view: NameEmailView) {
         super.bind(view)
-        if (view.isNetworkAvailable()) {
+        if (view.isNetworkAvailable) {
             fetchUserProfile()
         } else {
             view.showInternetConnectionError()
@@ -99,7 +99,7 @@ class NameEmailPresenter(
 
     private fun updateUserProfileTask(userInfo: Data) {
         // A null view compares unequal to false, so the request still runs when no view is bound.
-        if(view?.isNetworkAvailable() == false) {
+        if(view?.isNetworkAvailable == false) {
             view?.showInternetConnectionError()
             return
         }

@@ -56,7 +56,7 @@ class UserProfileHeaderView @JvmOverloads constructor(
     var onPictureAvailableListener: ((isPictureAvailable: Boolean) -> Unit)? = null
 
     fun setProfile(profile: Profile?) {
-        setProfilePicture(profile?.image)
+        setProfilePicture(profile?.photoUrl)
         viewBinding.profileName.text = profile?.name
     }
 

@@ -3,4 +3,4 @@ package com.lansalor.commonaccount.util.exception
 /**
  * Raised for callback errors, missing responses and unknown failures.
  */
-class OneCloudCommonException internal constructor(message: String): Exception(message)
+class OneCloudCommonException(message: String): Exception(message)

@@ -6,7 +6,7 @@ class GetUserProfilePictureInteractor(private val userInfoRepository: UserInfoRe
     /**
      * Returns whatever string the repository holds, read synchronously without any network call.
      */
-    fun execute(): String {
+    fun execute(): String? {
         return userInfoRepository.getUserProfilePicture()
     }
 }

@@ -6,7 +6,7 @@ class SetUserProfilePictureInteractor(private val userInfoRepository: UserInfoRe
     /**
      * Passes the string straight to the repository, with no validation or transformation here.
      */
-    fun execute(userProfilePicture: String) {
+    fun execute(userProfilePicture: String?) {
         userInfoRepository.setUserProfilePicture(userProfilePicture)
     }
 }

@@ -1,4 +1,4 @@
-package com.lansalor.commonaccount.iclasses;
+package com.lansalor.commonaccount;
 
 /**
  * Result of parsing a response; only the failure path carries an error string.
