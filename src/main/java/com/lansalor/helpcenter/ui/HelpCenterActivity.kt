@@ -30,7 +30,7 @@ import com.lansalor.helpcenter.utils.GarnoLixScanHandler
 import com.lansalor.helpcenter.utils.GarnoLixXcloudIdAdapter
 import com.lansalor.helpcenter.model.HelpCenterWebConfiguration
 import com.lansalor.logger.ArloLog
-import com.lansalor.logger.utils.TAG
+import com.lansalor.logger.utils.getTAG
 import com.lansalor.permissions.checker.PermissionsChecker
 import com.lansalor.ui.filepicker.CameraPhotoChooser
 import com.lansalor.webextension.dispatchEvent
@@ -118,7 +118,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
                 }
             } else {
                 ArloLog.w(
-                        tag = this.TAG,
+                        tag = this.getTAG(),
                         msg = "Can't set dark theme on for WebView as FORCE_DARK_STRATEGY is not supported."
                 )
             }
@@ -228,7 +228,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
                 runnable()
             } else {
                 ArloLog.w(
-                        tag = this.TAG,
+                        tag = this.getTAG(),
                         msg = "post called after view destroyed"
                 )
             }
@@ -397,7 +397,7 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
 
                     override fun onLoadCleared(placeholder: Drawable?) {
                         ArloLog.e(
-                                tag = this.TAG,
+                                tag = this.getTAG(),
                                 msg = "onLoadCleared()"
                         )
                     }
