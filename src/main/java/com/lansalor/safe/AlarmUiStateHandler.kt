@@ -27,7 +27,7 @@ internal class AlarmUiStateHandler(private val activity: MainActivity) {
                     ManagedViewDisplayCoordinator.send(
                         ManagedEvent.ShowUiEvent(
                             ViewTypeData.AlarmGetHelpData(
-                                alarm = alarm,
+                                activeAlarm = alarm,
                             )
                         )
                     )
@@ -38,7 +38,7 @@ internal class AlarmUiStateHandler(private val activity: MainActivity) {
                     ManagedViewDisplayCoordinator.send(
                         ManagedEvent.ShowUiEvent(
                             ViewTypeData.AlarmGetHelpData(
-                                alarm = alarm,
+                                activeAlarm = alarm,
                             )
                         )
                     )
@@ -51,7 +51,7 @@ internal class AlarmUiStateHandler(private val activity: MainActivity) {
                 ManagedViewDisplayCoordinator.send(
                     ManagedEvent.ShowUiEvent(
                         ViewTypeData.AlarmGetHelpData(
-                            alarm = state.alarm,
+                            activeAlarm = state.alarm,
                         )
                     )
                 )

@@ -5,6 +5,8 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Bundle
+import androidx.work.Configuration
+import androidx.work.DelegatingWorkerFactory
 import com.lansalor.commonaccount.di.inverse.CamSdkInverseComponentHolder
 import com.lansalor.commondi.component.app.ApplicationComponentHolder
 import com.lansalor.data.configuration.SafeConfiguration
@@ -18,6 +20,10 @@ import com.lansalor.logger.utils.getLogDir
 import com.lansalor.safe.cam.CamSdkDependenciesImpl
 import com.lansalor.safe.cam.CamSdkEventHandler
 import com.lansalor.safe.di.ApplicationComponentDependenciesImpl
+import com.lansalor.safe.newLocationTracking.worker.factory.AlarmLocationForegroundWorkerFactory
+import com.lansalor.safe.newLocationTracking.worker.factory.LocationForegroundWorkerFactory
+import com.lansalor.safe.newLocationTracking.worker.factory.UpdateAlarmWorkerFactory
+import com.lansalor.safe.newLocationTracking.worker.factory.UpdateCheckInWorkerFactory
 import com.lansalor.safe.onboarding.OnboardingActivity
 import com.lansalor.safe.widgets.UpdateWidgetWorker
 import com.lansalor.safe.widgets.WidgetDataManager
@@ -28,7 +34,7 @@ import com.swrve.sdk.SwrveSDK
 import com.swrve.sdk.config.SwrveConfig
 import java.lang.ref.WeakReference
 
-class ArloSafeApplication : Application() {
+class ArloSafeApplication : Application(), Configuration.Provider {
 
     companion object {
         /**
@@ -71,6 +77,20 @@ class ArloSafeApplication : Application() {
 
         CamSdkInverseComponentHolder.init(CamSdkDependenciesImpl())
     }
+
+    /**
+     * WorkManager builds the workers through these factories: the location and alarm workers
+     * take more than a context and parameters. Any other worker falls back to the default factory.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
+            .setWorkerFactory(DelegatingWorkerFactory().apply {
+                addFactory(LocationForegroundWorkerFactory(this@ArloSafeApplication))
+                addFactory(AlarmLocationForegroundWorkerFactory(this@ArloSafeApplication))
+                addFactory(UpdateAlarmWorkerFactory())
+                addFactory(UpdateCheckInWorkerFactory())
+            })
+            .build()
 
     private fun initializeLoggers() {
         initializeBaseLoggers(ArloLog, 1, getLogDir(this))

@@ -75,12 +75,12 @@ class GeofenceBroadcastReceiver(
                                 // location; a null list sends an empty list.
                                 GeofenceNotificationWorker.start(it, gEvent.triggeringGeofences?.map { geofence ->
                                     ArloGeofenceEvent(
-                                        transitionType = if (gEvent.geofenceTransition ==
+                                        notificationType = if (gEvent.geofenceTransition ==
                                             Geofence.GEOFENCE_TRANSITION_ENTER
                                         ) "enter" else "leave",
-                                        geofenceId = geofence.requestId,
-                                        latitude = gEvent.triggeringLocation?.latitude,
-                                        longitude = gEvent.triggeringLocation?.longitude
+                                        requestId = geofence.requestId,
+                                        lat = gEvent.triggeringLocation?.latitude,
+                                        long = gEvent.triggeringLocation?.longitude
                                     )
                                 } ?: listOf())
                             }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
  * The router holds only a weak reference, so it never keeps a destroyed activity alive; calls
  * after collection do nothing.
  */
-class OnboardingRouter constructor(activity: OnboardingActivity) {
+class OnboardingRouter internal constructor(activity: OnboardingActivity) {
 
     private val activityRef = WeakReference(activity)
 

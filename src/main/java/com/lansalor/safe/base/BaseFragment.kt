@@ -52,6 +52,6 @@ abstract class BaseFragment<ViewModel : BaseViewModel> : NavFragment() {
 	open fun onNavEvent(navEvent: NavEvent) {}
 
 	protected fun provideBaseViewModelFactory(): BaseViewModelFactory =
-		BaseViewModelFactory(ArloSafeApplication.appModule.getWidgetDataActions())
+		BaseViewModelFactory(ArloSafeApplication.appModule.widgetDataActions)
 
 }

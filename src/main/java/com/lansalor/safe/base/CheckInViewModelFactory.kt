@@ -17,7 +17,7 @@ class CheckInViewModelFactory(private val notificationActions: NotificationActio
 			modelClass.isAssignableFrom(CheckInViewModel::class.java) -> {
 				CheckInViewModel(
 					sharedViewModel = sharedViewModel, //the shared VM
-					notificationActions = notificationActions
+					arloNotifications = notificationActions
 				)
 			}
 			else -> {

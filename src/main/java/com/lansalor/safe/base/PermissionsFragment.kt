@@ -332,7 +332,7 @@ abstract class PermissionsFragment<ViewModel : BaseViewModel> : BaseFragment<Vie
                 ManagedViewDisplayCoordinator.send(
                     ManagedEvent.ShowUiEvent(
                         ViewTypeData.EnableActivityRecognitionData(
-                            permanentlyDenied = permanentlyDenied,
+                            settingsAccessRequired = permanentlyDenied,
                             requestCode = requestCode
                         )
                     )
@@ -438,7 +438,7 @@ abstract class PermissionsFragment<ViewModel : BaseViewModel> : BaseFragment<Vie
     fun enableBluetoothConditions() {
         // Turning the adapter on is not a permission grant, which is why it is reported under
         // REQUEST_BLUETOOTH and not REQUEST_BLUETOOTH_CONNECT.
-        if (isBluetoothEnabled(this)) {
+        if (isBluetoothEnabled()) {
             performPermissionResultAction(
                 REQUEST_BLUETOOTH,
                 true

@@ -26,7 +26,7 @@ class DebugMenuViewModel(private val preferenceManager: DebugPreferenceManager) 
             stillPollingInterval = preferenceManager.stillPollingInterval,
             walkingPollingInterval = preferenceManager.walkingPollingInterval,
             runningPollingInterval = preferenceManager.runningPollingInterval,
-            minUpdateDistanceMeters = preferenceManager.minUpdateDistanceMeters,
+            minUpdateDistance = preferenceManager.minUpdateDistanceMeters,
             accuracyValue = preferenceManager.accuracyValue,
             isAccuracyFilterEnabled = preferenceManager.isAccuracyFilterEnabled,
             isDistanceFilterEnabled = preferenceManager.isDistanceFilterEnabled,
@@ -70,7 +70,7 @@ class DebugMenuViewModel(private val preferenceManager: DebugPreferenceManager) 
         // The displacement slider maps onto the minimum update distance in meters, not a polling
         // interval.
         preferenceManager.saveMinUpdateDistanceMeters(progress)
-        _uiState.value = _uiState.value?.copy(minUpdateDistanceMeters = progress)
+        _uiState.value = _uiState.value?.copy(minUpdateDistance = progress)
     }
 
     /**

@@ -45,7 +45,7 @@ class DeviceInfoFragment : BaseFragment<DeviceInfoViewModel>() {
 
         view.findViewById<View>(R.id.device_info_how_to).let {
             it.setOnClickListener { 
-                navController.navigate(DeviceInfoFragmentDirections.actionDeviceInfoFragmentToDeviceHowItWorks(addToBackstack = true))
+                navController.navigate(DeviceInfoFragmentDirections.actionDeviceInfoFragmentToDeviceHowItWorks(fromDeviceInfo = true))
             }
         }
 
@@ -72,9 +72,9 @@ class DeviceInfoFragment : BaseFragment<DeviceInfoViewModel>() {
                     null,
                     { _, _  ->
                         navController.navigate(DeviceInfoFragmentDirections.actionDeviceInfoFragmentToFirmwareUpdateGraph(
-                            showFirmwareUpdate = false,
-                            familyCode = info.first,
-                            suffix =  info.second),
+                            fromPairingScreen = false,
+                            updateFilePath = info.first,
+                            md5Sum =  info.second),
                         )
                     }
                 )

@@ -29,7 +29,7 @@ class DeviceInfoViewModel : BaseViewModel() {
 
         useCaseRunner(
             viewModelScope,
-            onExecute = {
+            block = {
                 gfmuc(
                     PreferencesRepo.getInstance().bleModelId
                 )

@@ -81,21 +81,21 @@ class OnboardingViewModel(private val preferenceManager: PreferenceManager) : Ba
                 vuouc()
             },
             setLoading = {
-                newState { copy(isLoading = true) }
+                newState { copy(isProgress = true) }
             },
             onResult = { state ->
-                newState { copy(isLoading = false) }
+                newState { copy(isProgress = false) }
 
                 val navEvent = when (state) {
                     // A logged-in user who still needs trust goes back to login with OTP
                     // verification turned on.
                     OnboardingState.LoggedInTrustRequired -> {
-                        NavigateToLogin(isOtpVerificationNeeded = true)
+                        NavigateToLogin(trustRequired = true)
                     }
 
                     // Plain login, with no OTP step.
                     OnboardingState.LoginRequired -> {
-                        NavigateToLogin(isOtpVerificationNeeded = false)
+                        NavigateToLogin(trustRequired = false)
                     }
 
                     OnboardingState.PhoneNumberRequired -> {
@@ -111,8 +111,8 @@ class OnboardingViewModel(private val preferenceManager: PreferenceManager) : Ba
                         // before the main screen opens.
                         newState {
                             copy(
-                                isCrashDetectionSupported = isCrashDetectionSupported,
-                                isLoading = false
+                                isCrashDetectionSupported = state.isCrashDetectionSupported,
+                                isProgress = false
                             )
                         }
                         // Only a fully onboarded user reaches the main screen; every other state
@@ -124,8 +124,8 @@ class OnboardingViewModel(private val preferenceManager: PreferenceManager) : Ba
                 navEventBlocking(navEvent)
             },
             onError = {
-                newState { copy(isLoading = false) }
-                navEvent(NavigateToLogin(isOtpVerificationNeeded = false))
+                newState { copy(isProgress = false) }
+                navEvent(NavigateToLogin(trustRequired = false))
             })
     }
 }

@@ -73,7 +73,7 @@ abstract class EnablePermissionFragment : BaseDialogFragment<BaseViewModel>() {
      * own.
      */
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(this)[BaseViewModel::class.java])
+        viewModel = ViewModelProvider(this)[BaseViewModel::class.java]
     }
 
     protected abstract fun onCloseButtonClick()

@@ -38,8 +38,8 @@ class LocationPreferenceManager private constructor(context: Context) {
             return instance!!
         }
 
-        fun use(context: Context, action: LocationPreferenceManager.() -> Unit) {
-            getInstance(context).action()
+        fun use(context: Context, action: (LocationPreferenceManager) -> Unit) {
+            action(getInstance(context))
         }
     }
 }

@@ -39,7 +39,7 @@ class AlarmLocationForegroundWorker(
             LocationPreferenceManager.use(context) {
                 ArloLog.d(TAG, "Worker marking user as logged in.")
                 if (markUserAsLoggedIn) {
-                    it.setUserLoggedIn(true)
+                    it.isUserLoggedIn = true
                 }
             }
             val workRequest = OneTimeWorkRequest.Builder(AlarmLocationForegroundWorker::class.java)
@@ -56,7 +56,7 @@ class AlarmLocationForegroundWorker(
         fun stop(context: Context) {
             LocationPreferenceManager.use(context) {
                 // Cleared before cancelling so a run that starts anyway fails its login check.
-                it.setUserLoggedIn(false)
+                it.isUserLoggedIn = false
             }
             ArloLog.d(TAG, "Worker stopped.")
             WorkManager.getInstance(context).cancelUniqueWork(TAG)
@@ -66,7 +66,7 @@ class AlarmLocationForegroundWorker(
     override suspend fun doWork(): Result {
         // A worker enqueued before stop() or after logout finds the flag cleared and fails at once
         // without showing the notification.
-        if (!preferences.isUserLoggedIn()) {
+        if (!preferences.isUserLoggedIn) {
             return Result.failure()
         }
         // setForeground throws IllegalStateException when the app may not start a foreground

@@ -42,8 +42,8 @@ class BirthdayViewModel : BaseViewModel() {
                     CommonAccountManager.getInstance().accessToken
                 ),
                 dateOfBirth = birthday,
-                verificationMethod = "",
-                verificationValue = ""
+                address = "",
+                phoneNumber = ""
             )
             val saveUserBirthdayUseCase = UpdateUserInfoAndSendVerificationSMSUseCase(UserRepo.getInstance())
             // The second use case runs only after the save succeeds; `_success` is set only once

@@ -27,13 +27,10 @@ class PhoneFragment: BaseFragment<PhoneViewModel>() {
     private val args: PhoneFragmentArgs by navArgs()
     private var requestedPhoneNumber: String? = null
 
-    private val uiConfig: ScreenUiConfig by lazy {
+    override val uiConfig: ScreenUiConfig by lazy {
         ScreenUiConfig.builder()
             .showBottomNavBar(false)
             .build()
-    }
-    override fun getUiConfig(): ScreenUiConfig {
-        return uiConfig
     }
 
     override fun onCreateView(
@@ -91,7 +88,7 @@ class PhoneFragment: BaseFragment<PhoneViewModel>() {
             val phone = Utils.toPhoneDigitsOnly("1${number.text}")
             val phoneNumberUtil = PhoneNumberUtil.getInstance()
             if(phoneNumberUtil.isValidNumberForRegion(phoneNumberUtil.parse(phone, "US"), "US")){
-                getViewModel().sendUserInformation(phone)
+                viewModel.sendUserInformation(phone)
             }else{
                 Dialog.showGenericPopup(
                     requireContext(),
@@ -110,7 +107,7 @@ class PhoneFragment: BaseFragment<PhoneViewModel>() {
         if(args.phoneNumber.isNotEmpty()){
             // a number was passed in, so an existing number is being changed
             backButton.setOnClickListener {
-                getNavController().navigateUp()
+                navController.navigateUp()
             }
             phoneContainer.visibility = View.VISIBLE
 
@@ -124,7 +121,7 @@ class PhoneFragment: BaseFragment<PhoneViewModel>() {
             logo.visibility = View.INVISIBLE
         }
 
-        getViewModel().getSuccess().observe(viewLifecycleOwner) {
+        viewModel.success.observe(viewLifecycleOwner) {
             // Requires the button to still be enabled, so a success arriving after the field was
             // edited to an incomplete number does not navigate.
             if (it && nextButton.isEnabled) {
@@ -141,6 +138,6 @@ class PhoneFragment: BaseFragment<PhoneViewModel>() {
     }
 
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(this).get(PhoneViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(PhoneViewModel::class.java)
     }
 }

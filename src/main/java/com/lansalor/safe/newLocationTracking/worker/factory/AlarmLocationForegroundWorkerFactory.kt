@@ -27,12 +27,12 @@ class AlarmLocationForegroundWorkerFactory(
         // The worker and all its dependencies are built before the class name is checked, so every
         // call runs the providers and getInstance even when null is returned.
         val worker = AlarmLocationForegroundWorker(
-            appContext = appContext,
-            params = workerParameters,
+            context = appContext,
+            userParameters = workerParameters,
             alarmLocationLooper = alarmLocationLooperProvider.provide(context),
             tokenValidator = LocationTrackerCamSdkTokenValidator(),
             userValidator = userValidatorProvider.provide(),
-            LocationPreferenceManager.getInstance(appContext)
+            preferences = LocationPreferenceManager.getInstance(appContext)
         )
 
         // Returning null for any other class name lets WorkManager fall through to another factory

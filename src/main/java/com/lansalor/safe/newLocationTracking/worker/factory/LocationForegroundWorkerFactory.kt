@@ -27,12 +27,12 @@ class LocationForegroundWorkerFactory(
         // The worker is constructed before the name check, so the looper provider, validators and
         // preference manager are created on every call, including calls that end in null.
         val worker = LocationForegroundWorker(
-            appContext = appContext,
-            params = workerParameters,
-            checkInLocationLooper = checkInLocationLooperProvider.provide(context),
+            context = appContext,
+            userParameters = workerParameters,
+            liveTrackingLocationLooper = checkInLocationLooperProvider.provide(context),
             tokenValidator = LocationTrackerCamSdkTokenValidator(),
             userValidator = userValidatorProvider.provide(),
-            LocationPreferenceManager.getInstance(appContext)
+            preferences = LocationPreferenceManager.getInstance(appContext)
         )
 
         // Null tells WorkManager this factory does not handle the requested class.

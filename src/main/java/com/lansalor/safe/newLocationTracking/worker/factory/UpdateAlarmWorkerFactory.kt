@@ -16,7 +16,7 @@ import com.lansalor.safe.newLocationTracking.worker.UpdateAlarmWorker
  */
 class UpdateAlarmWorkerFactory(
     private val updateAlarmUseCaseProvider: () -> UpdateAlarmUseCase = {
-        UpdateAlarmUseCase(alarmRepoActions = AlarmRepo.getInstance(), userRepoActions = UserRepo.getInstance())
+        UpdateAlarmUseCase(alarmActions = AlarmRepo.getInstance(), userActions = UserRepo.getInstance())
     },
     private val onError: (Throwable) -> Unit = { ArloLog.d(TAG, "Use case failed: $it") },
 ) : WorkerFactory() {
@@ -29,7 +29,7 @@ class UpdateAlarmWorkerFactory(
         // just UpdateAlarmWorker.
         val worker = UpdateAlarmWorker(
             context = appContext,
-            params = workerParameters,
+            workerParameters = workerParameters,
             updateAlarmUseCase = updateAlarmUseCaseProvider.invoke(),
             onError = onError
         )

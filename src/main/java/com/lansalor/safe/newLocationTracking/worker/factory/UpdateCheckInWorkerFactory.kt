@@ -28,8 +28,8 @@ class UpdateCheckInWorkerFactory(
         // returned.
         val worker = UpdateCheckInWorker(
             context = appContext,
-            params = workerParameters,
-            checkInWorker = checkInWorkerProvider.invoke(),
+            workerParameters = workerParameters,
+            checkInUseCase = checkInWorkerProvider.invoke(),
             onError = onError,
             tokenValidator = tokenValidatorProvider.invoke()
         )
