@@ -32,15 +32,15 @@ object NotificationMapper {
             val type = alert.type ?: return null
 
             return AlertPayload(
-                alertArguments = alert.arguments,
-                alertType = type,
-                alertName = title,
-                alertMessage = message ?: "",
+                args = alert.arguments,
+                type = type,
+                title = title,
+                message = message ?: "",
                 latitude = latitude,
                 longitude = longitude,
                 userId = userId,
-                userLocationAddress = address,
-                userLocationUpdateTime = updateTime,
+                address = address,
+                updateTime = updateTime,
                 batteryLevel = batteryLevel,
                 notificationId = this@NotificationMapper.getNotificationId(userId, alert.arguments)
             )

@@ -67,7 +67,7 @@ class UserMapper {
                     "",
                     familyDTO.entitlement?.let { convertEntitlementDTOToEntitlementEntity(it) },
                     type = familyDTO.type,
-                    trackingModeType = TrackingModeType.enumOf(familyDTO.trackingMode)
+                    trackingMode = TrackingModeType.enumOf(familyDTO.trackingMode)
                 )
             } ?: listOf()
         }
@@ -209,7 +209,7 @@ class UserMapper {
             // The position in orderedList is passed to each member as its index, so the order the
             // response gives is kept in the entity. Missing settings default each flag to false
             // instead of leaving them null.
-            familyMemberResponseDTO.orderedList.forEachIndexed { index, familyMemberDTO ->
+            familyMemberResponseDTO.getOrderedList().forEachIndexed { index, familyMemberDTO ->
                 familyMembers.add(
                     FamilyMemberEntity(
                         index,
@@ -222,7 +222,7 @@ class UserMapper {
                         familyMemberDTO.name,
                         familyMemberDTO.longitude,
                         familyMemberDTO.latitude,
-                        trackingModeType = TrackingModeType.enumOf(familyMemberDTO.trackingMode),
+                        trackingMode = TrackingModeType.enumOf(familyMemberDTO.trackingMode),
                         userSettings = UserSettingsEntity(
                             familyMemberDTO.userSettings?.locationTracking ?: false,
                             (familyMemberDTO.userSettings?.pushNotification) ?: false,
@@ -244,7 +244,7 @@ class UserMapper {
                 FamilyEntity(
                     userFamilyDTO.familyId,
                     userFamilyDTO.familyName,
-                    familyOwner = userFamilyDTO.familyOwner
+                    familyOwnerId = userFamilyDTO.familyOwner
                 )
             }
         }
@@ -275,8 +275,8 @@ class UserMapper {
                     userId = item.key,
                     longitude = item.value.longitude.toDouble(),
                     latitude = item.value.latitude.toDouble(),
-                    battery = item.value.batteryLevel.toInt(),
-                    locationReportTime = item.value.timestamp
+                    batteryLevel = item.value.batteryLevel.toInt(),
+                    lastLocationTime = item.value.timestamp
                 )
             }
         }

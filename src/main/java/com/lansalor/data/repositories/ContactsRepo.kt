@@ -41,9 +41,13 @@ class ContactsRepo : ContactsActions {
      * directly.
      */
     companion object {
+        @get:JvmName("instanceValue")
         val instance by lazy {
             ContactsRepo()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**
@@ -68,7 +72,7 @@ class ContactsRepo : ContactsActions {
             // synchronously, inside its own block, with the value derived from that response.
             val response = dataSource.createEmergencyContact(AppArchitecture.authToken, dto)
 
-            return suspendCancellableCoroutine<ArloAPIResponseDTO?> { continuation ->
+            return suspendCancellableCoroutine<ArloAPIResponseDTO<*>?> { continuation ->
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
 
                 // Only 200 and 201 count as success. Any other 2xx code, such as 204, falls into
@@ -269,9 +273,9 @@ class ContactsRepo : ContactsActions {
             ArloLog.d(dataSource.TAG, "invoke endpoint")
             // The auth token is read from AppArchitecture at the moment of the call. A token that
             // changes later does not affect a request already in flight.
-            val response: Response<ArloAPIResponseDTO> = dataSource.getEmergencyContacts(AppArchitecture.authToken)
+            val response: Response<out ArloAPIResponseDTO<*>> = dataSource.getEmergencyContacts(AppArchitecture.authToken)
 
-            return suspendCancellableCoroutine<ArloAPIResponseDTO?> { continuation ->
+            return suspendCancellableCoroutine<ArloAPIResponseDTO<*>?> { continuation ->
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
 
                 // The status handling matches createSafetyContact. Only 200 and 201 are treated as
@@ -459,9 +463,9 @@ class ContactsRepo : ContactsActions {
 
         try {
             ArloLog.d(dataSource.TAG, "invoke endpoint")
-            val response: Response<ArloAPIResponseDTO> = dataSource.deleteEmergencyContact(AppArchitecture.authToken, dto)
+            val response: Response<out ArloAPIResponseDTO<*>> = dataSource.deleteEmergencyContact(AppArchitecture.authToken, dto)
 
-            return suspendCancellableCoroutine<ArloAPIResponseDTO?> { continuation ->
+            return suspendCancellableCoroutine<ArloAPIResponseDTO<*>?> { continuation ->
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
 
                 // The status handling is the same as in the other methods of this class.
@@ -640,9 +644,9 @@ class ContactsRepo : ContactsActions {
 
         try {
             ArloLog.d(dataSource.TAG, "invoke endpoint")
-            val response: Response<ArloAPIResponseDTO> = dataSource.updateEmergencyContact(AppArchitecture.authToken, dto)
+            val response: Response<out ArloAPIResponseDTO<*>> = dataSource.updateEmergencyContact(AppArchitecture.authToken, dto)
 
-            return suspendCancellableCoroutine<ArloAPIResponseDTO?> { continuation ->
+            return suspendCancellableCoroutine<ArloAPIResponseDTO<*>?> { continuation ->
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
 
                 // The status handling is the same as in the other methods of this class.

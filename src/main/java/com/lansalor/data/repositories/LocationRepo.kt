@@ -15,7 +15,11 @@ class LocationRepo(private val currentUserLocationUpdater: CurrentUserLocationUp
         private const val CURRENT_USER_LOCATION_POLLING_INTERVAL = 3
         private const val MILLIS_IN_SECONDS = 1000L
         private const val RESULT_ARRAY_SIZE = 3
+        @get:JvmName("instanceValue")
         val instance: LocationRepo by lazy { LocationRepo() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
     override suspend fun requestLocationUpdates(context: Context, priority: LocationPriority): Flow<Location>? {
 
@@ -24,7 +28,7 @@ class LocationRepo(private val currentUserLocationUpdater: CurrentUserLocationUp
         val locationRequest = LocationRequest(
             priority,
             (CURRENT_USER_LOCATION_POLLING_INTERVAL * MILLIS_IN_SECONDS),
-            minUpdateDistanceMeters = debugPreferenceManager.minUpdateDistanceMeters
+            minUpdateDistanceMeters = debugPreferenceManager.minUpdateDistanceMeters.toFloat()
         )
         // Returns null when the updater yields no flow; mapping keeps only latitude and longitude.
         return currentUserLocationUpdater.startCurrentUserLocationFlow(context, locationRequest)?.map {

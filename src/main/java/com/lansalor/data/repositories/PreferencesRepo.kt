@@ -291,6 +291,10 @@ class PreferencesRepo : PreferencesActions {
         private lateinit var backupPreferences: SharedPreferences
 
         // Singleton instance.
+        @get:JvmName("instanceValue")
         val instance: PreferencesRepo by lazy { PreferencesRepo() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -18,13 +18,13 @@ interface LocationActions {
     }
 
     /**
-     * Emits a location on each update. Callers get high accuracy unless they pass another
-     * priority.
+     * Emits a location on each update, or is null when location can't be tracked. Callers get
+     * high accuracy unless they pass another priority.
      */
     suspend fun requestLocationUpdates(
         context: Context,
         priority: LocationPriority = LocationPriority.PRIORITY_HIGH_ACCURACY
-    ): Flow<Location>
+    ): Flow<Location>?
 
     fun distanceBetween(start: Location, end: Location): Double
 }

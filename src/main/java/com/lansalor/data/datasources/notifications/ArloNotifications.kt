@@ -90,6 +90,5 @@ class ArloNotifications(
         _requestCheckInFlow.value = it.takeIf { it.updateTime != null } ?: it.copy(updateTime = System.currentTimeMillis())
     }
 
-    override val requestCheckIn: StateFlow<AlertPayload?>
-        get() = _requestCheckInFlow
+    override fun getRequestCheckIn(): StateFlow<AlertPayload?> = _requestCheckInFlow
 }

@@ -16,7 +16,7 @@ class LocationTrackerUserValidator(
     suspend fun isUserValid(): Boolean {
         // Any failure, including an unset user id, yields false rather than throwing.
         return kotlin.runCatching {
-            val user = safeRun(getUserInfoUseCase, userIdProvider.invoke(), onError)
+            val user = getUserInfoUseCase.safeRun(userIdProvider.invoke(), onError)
 
             if (user != null) {
                 ArloLog.d(TAG, "User is not null.")

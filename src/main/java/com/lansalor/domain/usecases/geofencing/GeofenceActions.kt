@@ -22,7 +22,7 @@ interface GeofenceActions {
     ): Boolean
 
     @Throws(LocalizedDomainError::class)
-    suspend fun addGeofence(geofenceEntity: GeofenceEntity, familyId: String): String
+    suspend fun addGeofence(geofenceEntity: GeofenceEntity, familyId: String): String?
     @Throws(LocalizedDomainError::class)
     suspend fun updateGeofence(
         locationId: String,

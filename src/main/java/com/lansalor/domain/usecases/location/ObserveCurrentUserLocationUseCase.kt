@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 
 class ObserveCurrentUserLocationUseCase (
     private val locationActions: LocationActions
-) : BaseUseCase<ObserveCurrentUserLocationUseCase.Params, Flow<Location>>() {
+) : BaseUseCase<ObserveCurrentUserLocationUseCase.Params, Flow<Location>?>() {
 
     /**
      * Priority defaults to high accuracy, so callers who omit it ask for the most precise updates.
@@ -23,7 +23,7 @@ class ObserveCurrentUserLocationUseCase (
      * Hands back the flow from the location actions as is; updates depend on how that flow is
      * collected.
      */
-    override suspend fun run(params: Params): Flow<Location> {
+    override suspend fun run(params: Params): Flow<Location>? {
         val (context, priority) = params
         return locationActions.requestLocationUpdates(context, priority)
     }

@@ -22,7 +22,7 @@ interface UserActions {
     fun getActiveUser(): UserEntity?
 
     @Throws(LocalizedDomainError::class)
-    suspend fun getUserInfo(userId: String): UserEntity
+    suspend fun getUserInfo(userId: String): UserEntity?
 
     /**
      * authCredentials is a bare Pair of two strings; callers must keep the element order the
@@ -31,9 +31,9 @@ interface UserActions {
     @Throws(LocalizedDomainError::class)
     suspend fun updateUserInformation(
         authCredentials: Pair<String, String>,
-        dateOfBirth: String,
-        address: String,
-        phoneNumber: String,
+        dateOfBirth: String?,
+        address: String?,
+        phoneNumber: String?,
     ): Boolean
 
 
@@ -103,10 +103,10 @@ interface UserActions {
     ): Boolean
 
     @Throws(LocalizedDomainError::class)
-    suspend fun getSubscriptionPlan(): SubscriptionPlanEntity
+    suspend fun getSubscriptionPlan(): SubscriptionPlanEntity?
 
     @Throws(LocalizedDomainError::class)
-    suspend fun getSubscriptionFeatures(): SubscriptionFeaturesEntity
+    suspend fun getSubscriptionFeatures(): SubscriptionFeaturesEntity?
 
     @Throws(LocalizedDomainError::class)
     suspend fun verifyPin(
@@ -129,7 +129,7 @@ interface UserActions {
         latitude: Double? = null,
         longitude: Double? = null,
         address: String
-    ): Location
+    ): Location?
 
     /**
      * count defaults to 1, so callers that pass only family and user get the single latest entry;

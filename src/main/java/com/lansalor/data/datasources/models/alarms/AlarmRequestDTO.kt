@@ -4,7 +4,7 @@ package com.lansalor.data.datasources.models.alarms
  * Because serviceTypes is an Array, the generated equals and hashCode compare it by reference, not
  * contents.
  */
-internal data class AlarmRequestDTO(
+data class AlarmRequestDTO(
     val userId: String,
     val alarmLocation: AlarmLocationDTO,
     val serviceTypes: Array<String>?,

@@ -3,4 +3,4 @@ package com.lansalor.data.datasources.models.alarms
 /**
  * Holds only the alarm id, which later cancel and update requests carry.
  */
-internal data class AlarmResponseDTO(val alarmId: String)
+data class AlarmResponseDTO(val alarmId: String)

@@ -30,7 +30,10 @@ open class AuthorizedArloAPIProvider {
                 ") MANUFACTURER:" + Build.MANUFACTURER +
                 " MODEL:" + Build.MODEL + " "
 
+    @get:JvmName("authorizedArloAPIDataSourceValue")
     lateinit var authorizedArloAPIDataSource: ArloSafeAPIDataSource
+
+    fun getAuthorizedArloAPIDataSource() = authorizedArloAPIDataSource
 
     /**
      * Call again after the saved configuration changes so the base URL and pinned host follow it.
@@ -90,8 +93,12 @@ open class AuthorizedArloAPIProvider {
         /**
          * Shared process-wide instance, created on first access.
          */
+        @get:JvmName("instanceValue")
         val instance: AuthorizedArloAPIProvider by lazy {
             AuthorizedArloAPIProvider()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -9,9 +9,9 @@ import com.lansalor.domain.usecases.user.UserActions
 class CheckInUseCase (
      private val userActions: UserActions,
      private val geocoderProvider: GeocodeProvider = GeocodeProviderImpl()
-): BaseUseCase<CheckInUseCase.Params, Location>(){
+): BaseUseCase<CheckInUseCase.Params, Location?>(){
 
-    override suspend fun run(params: Params): Location {
+    override suspend fun run(params: Params): Location? {
 
         // A given address is used as is, even if empty; otherwise it is reverse-geocoded only when
         // both coordinates exist.

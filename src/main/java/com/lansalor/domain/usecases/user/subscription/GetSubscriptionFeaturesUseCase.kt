@@ -3,12 +3,12 @@ package com.lansalor.domain.usecases.user.subscription
 import com.lansalor.domain.architecture.BaseUseCase
 import com.lansalor.domain.usecases.user.UserActions
 
-class GetSubscriptionFeaturesUseCase(val userActions: UserActions) : BaseUseCase<Unit, SubscriptionFeaturesEntity>() {
+class GetSubscriptionFeaturesUseCase(val userActions: UserActions) : BaseUseCase<Unit, SubscriptionFeaturesEntity?>() {
 
     /**
      * Takes no input and returns whatever userActions gives back for the features.
      */
-    override suspend fun run(params: Unit): SubscriptionFeaturesEntity {
+    override suspend fun run(params: Unit): SubscriptionFeaturesEntity? {
         return userActions.getSubscriptionFeatures()
     }
 }
