@@ -1,6 +1,7 @@
 package com.lansalor.domain.usecases.alarms
 
 import com.lansalor.domain.architecture.BaseUseCase
+import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.usecases.alarms.AlarmCreationError.AlarmForOfflineMember
 import com.lansalor.domain.usecases.alarms.AlarmCreationError.AlarmNotCreatedUnknownLocation
 import com.lansalor.domain.usecases.alarms.AlarmCreationError.AlarmOutsideUSCannotSend
@@ -33,8 +34,8 @@ class CreateEmergencyAlarmTriggeredByPersonUseCase(
         val error = validateForErrors(params)
         if (error != null) {
             return CreateAlarmResult(
-                alarm = null,
-                error = error,
+                alarmEntity = null,
+                alarmCreationError = error,
             )
         }
 
@@ -49,9 +50,9 @@ class CreateEmergencyAlarmTriggeredByPersonUseCase(
 
         val alarmId = createAlarmUseCase(
             CreateAlarmUseCase.Params(
-                serviceType = serviceType,
-                triggeredForType = AlarmTriggeredType.PERSON,
-                userId = params.userId,
+                serviceTypes = serviceType,
+                triggeredByType = AlarmTriggeredType.PERSON,
+                alarmForUserID = params.userId,
                 latitude = params.location?.latitude,
                 longitude = params.location?.longitude,
             ),
@@ -64,15 +65,15 @@ class CreateEmergencyAlarmTriggeredByPersonUseCase(
          */
         return if (alarmId.isNullOrEmpty()) {
             CreateAlarmResult(
-                alarm = null,
-                error = AlarmCreationError.AlarmNotCreated(),
+                alarmEntity = null,
+                alarmCreationError = AlarmCreationError.AlarmNotCreated(),
             )
         } else {
             CreateAlarmResult(
-                alarm = getActiveAlarmUseCase(
+                alarmEntity = getActiveAlarmUseCase(
                     true,
                 ),
-                error = null,
+                alarmCreationError = null,
             )
         }
     }

@@ -11,17 +11,17 @@ class GetActiveAlarmUseCase(
     private val getAlarmsUseCase: GetAlarmsUseCase,
     private val getFamilyMembersUseCase: GetFamilyMembersUseCase,
     private val getUserInfoInteractor: GetUserInfoInteractor,
-) : BaseUseCase<Unit, ActiveAlarmEntity>() {
+) : BaseUseCase<Unit, ActiveAlarmEntity?>() {
     /**
      * Returns null when no user is active or none of the fetched alarms was triggered by
      * AppArchitecture.userId.
      */
     override suspend fun run(params: Unit): ActiveAlarmEntity? {
-        if (userActions.activeUser == null) {
+        if (userActions.getActiveUser() == null) {
             return null
         }
         // A null alarmStatus is passed, so the search covers alarms of every status.
-        val alarms = getAlarmsUseCase(GetAlarmsUseCase.Params(alarmStatus = null), true)
+        val alarms = getAlarmsUseCase(GetAlarmsUseCase.Params(alarmStatusTypes = null), true)
         // Only the first matching alarm is used if several were triggered by this user.
         val activeAlarm = alarms.find {
             it.triggeredById == AppArchitecture.userId

@@ -34,11 +34,11 @@ class InitializeUserSessionUseCase(
         ArloLog.d(TAG, "userID: $userId)")
 
         // Send info to app architecture
-        AppArchitecture.userID = userId
+        AppArchitecture.setUserID(userId)
         // These globals must be set before the analytics and check-in calls below, which run
         // afterwards.
-        AppArchitecture.authorizationToken = authToken
-        AppArchitecture.androidID = preferencesActions.getAndroidUUID()
+        AppArchitecture.setAuthorizationToken(authToken)
+        AppArchitecture.setAndroidID(preferencesActions.androidUUID)
 
 
         // Increment the app usage count
@@ -54,7 +54,7 @@ class InitializeUserSessionUseCase(
         // The cached active user decides this step, not the freshly fetched user info.
         userActions.getActiveUser()?.let {
             // A check-in update is sent only when the user's tracking mode is LIVE.
-            if(it.userTrackingMode == TrackingModeType.LIVE){
+            if(it.getUserTrackingMode() == TrackingModeType.LIVE){
                 performCheckInUpdateForCurrentUserUseCase(true)
             }
         }
