@@ -6,6 +6,6 @@ BASE=$1; OUT=$2
 rm -rf "$OUT"; mkdir -p "$OUT"
 cp -r "$BASE/src/main/java/." "$OUT/"
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$BASE/not-compiling.txt" | while IFS= read -r p; do
-  [ -n "$p" ] && rm -rf "$OUT/$p"
+  if [ -n "$p" ]; then rm -rf "$OUT/$p"; fi
 done
 find "$OUT" -type d -empty -delete

@@ -52,10 +52,10 @@ object InfoDialogCenter {
             context.getString(R.string.alert_not_created_title),
             error,
             context.getString(R.string.dialog_okay),
-            positiveBtnListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 onPositiveClickListener()
             },
-            cancelable = false
+            isCancellable = false
         )
 
     fun showRatingDialog(context: Context) {
@@ -69,12 +69,12 @@ object InfoDialogCenter {
         Dialog.showGenericPopup(
             context,
             context.getString(R.string.user_feedback_title),
-            buttonPositiveName = context.getString(R.string.dialog_yes),
-            buttonNegativeName = context.getString(R.string.dialog_no),
-            positiveBtnListener = { _, _ ->
+            positiveButtonText = context.getString(R.string.dialog_yes),
+            negativeButtonText = context.getString(R.string.dialog_no),
+            positiveClickListener = { _, _ ->
                 ReviewManager.startReviewFlow(context)
             },
-            negativeBtnListener = { _, _ ->
+            negativeClickListener = { _, _ ->
                 showSecondReviewPromptDialog(context)
             }
         )
@@ -87,9 +87,9 @@ object InfoDialogCenter {
         Dialog.showGenericPopup(
             context,
             context.getString(R.string.user_feedback_title_two),
-            buttonPositiveName = context.getString(R.string.dialog_yes),
-            buttonNegativeName = context.getString(R.string.dialog_no),
-            positiveBtnListener = { _, _ ->
+            positiveButtonText = context.getString(R.string.dialog_yes),
+            negativeButtonText = context.getString(R.string.dialog_no),
+            positiveClickListener = { _, _ ->
                 ReviewManager.startReviewFlow(context)
             }
         )
@@ -133,13 +133,13 @@ object InfoDialogCenter {
         Dialog.showGenericPopup(
             context,
             title,
-            buttonPositiveName = update,
-            buttonNegativeName = neutral,
-            positiveBtnListener = {dialog: DialogInterface, which: Int ->
+            positiveButtonText = update,
+            negativeButtonText = neutral,
+            positiveClickListener = {dialog: DialogInterface, which: Int ->
              positiveListener.invoke(dialog, which)
             },
-            negativeBtnListener = neutralListener?.let { DialogInterface.OnClickListener(it) },
-            cancelable = false
+            negativeClickListener = neutralListener?.let { DialogInterface.OnClickListener(it) },
+            isCancellable = false
         )
 
     }
@@ -149,7 +149,7 @@ object InfoDialogCenter {
             context.getString(R.string.accepted_invite_title),
             context.getString(R.string.accepted_invite_message),
             context.getString(R.string.dialog_okay),
-            positiveBtnListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 onPositiveClickListener()
             }
         )
