@@ -28,7 +28,7 @@ object BleMapper {
         modelId = bleDeviceDTO.modelId,
         deviceProperties = convertDevicePropertiesDTOToDevicePropertiesEntity(bleDeviceDTO.deviceProperties),
         deviceId = bleDeviceDTO.deviceId,
-        connectedClients = bleDeviceDTO.connectedClients?.map {
+        connectedClientList = bleDeviceDTO.connectedClients?.map {
             convertConnectedClientDTOToConnectedClientEntity(
                 it
             )
@@ -69,14 +69,13 @@ object BleMapper {
         )
 
     /**
-     * The DTO's md5sum and urgent fields are renamed here to md5 and isUrgent; every other field
-     * is copied under the same name.
+     * Every field is copied under the same name.
      */
     private fun convertDefaultPathDTOToDefaultPathEntity(defaultPathDTO: DefaultPathDTO) =
         DefaultPathEntity(
             description = defaultPathDTO.description,
-            md5 = defaultPathDTO.md5sum,
-            isUrgent = defaultPathDTO.urgent,
+            md5sum = defaultPathDTO.md5sum,
+            urgent = defaultPathDTO.urgent,
             version = defaultPathDTO.version,
             file = defaultPathDTO.file,
             date = defaultPathDTO.date

@@ -29,9 +29,8 @@ class BleStateRepo: BleConnectionActions {
     override val stateChanges: StateFlow<BLEDeviceState> = internalStateChanges.asStateFlow()
     override val bleEvents: SharedFlow<BleEvent> = BleButtonEventDispatcher.instance.bleEvents
 
-    override fun getLastState(): BLEDeviceState {
-        return internalStateChanges.value
-    }
+    override val lastState: BLEDeviceState
+        get() = internalStateChanges.value
 
     init {
         launchStateChangesCollectionJob()
@@ -72,6 +71,10 @@ class BleStateRepo: BleConnectionActions {
          * Lazy, so the collector starts on first access, and events sent before then are not seen
          * unless the shared flow replays them.
          */
+        @get:JvmName("instanceValue")
         val instance by lazy { BleStateRepo() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -53,14 +53,14 @@ import kotlinx.coroutines.flow.filterIsInstance
 class BleGattCallback(
     private val deviceAddress: String,
     private val bleButtonEventDispatcher: BleButtonEventDispatcher,
-    private val bleConnectionActions: BleConnectionActions,
+    internal val bleConnectionActions: BleConnectionActions,
     private val commandDispatcher: BleCommandDispatcher,
     private val preferenceActions: PreferencesActions,
     private val createAlarmFromBleButtonUseCaseFactory: () -> CreateAlarmFromBleButtonUseCase,
     override val coroutineScope: CoroutineScope
 ) : BluetoothGattCallback(), CoroutineAware {
 
-    private var deviceNameCharacteristic: BluetoothGattCharacteristic? = null
+    internal var deviceNameCharacteristic: BluetoothGattCharacteristic? = null
     private var firmwareCharacteristic: BluetoothGattCharacteristic? = null
     private var batteryCharacteristic: BluetoothGattCharacteristic? = null
     private var serialNoCharacteristic: BluetoothGattCharacteristic? = null
@@ -246,7 +246,7 @@ class BleGattCallback(
                 // Every button notification is acknowledged, including responses other than the
                 // two long-press kinds.
                 buttonCharacteristic?.let {
-                    writeChar(gatt, it, byteArrayOf(ButtonResponse.RETURN_ACK.commandResult.toByte()))
+                    gatt.writeChar(it, byteArrayOf(ButtonResponse.RETURN_ACK.commandResult.toByte()))
                 }
             }
             characteristic.uuid == BLE_CHAR_BATTERY_UUID -> {
@@ -339,7 +339,7 @@ class BleGattCallback(
         gatt?.setCharacteristicNotification(characteristic, true)
         val descriptor = characteristic?.getDescriptor(BLE_DESCRIPTOR_UUID)
         if (characteristic != null && descriptor != null && gatt != null) {
-            writeDesc(gatt, descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+            gatt.writeDesc(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
         }
     }
 
@@ -384,9 +384,7 @@ class BleGattCallback(
         runInCoroutine {
             bleButtonEventDispatcher.bleEvents
                 .filterIsInstance<BleEvent.ButtonEvent.CharacteristicWritten>()
-                .collect { event ->
-                    updateDeviceStatus("Characteristic written: $event")
-                }
+                .collect(CharacteristicWrittenCollector(this@BleGattCallback))
         }
     }
 
@@ -394,9 +392,7 @@ class BleGattCallback(
         bleCommandExecutor ?: return
         runInCoroutine {
             bleCommandExecutor!!.commandExecutions
-                .collect { (command, commandResponse) ->
-                    updateDeviceStatus("Command executed: $command; response = $commandResponse")
-                }
+                .collect(CommandExecutionResultCollector(this@BleGattCallback))
         }
     }
 
@@ -407,7 +403,7 @@ class BleGattCallback(
             // write to the command characteristic therefore re-triggers the name read, using the
             // last SetDeviceName execution.
             bleCommandExecutor!!.commandExecutions
-                .filter { (command, _) -> command is Command.SetDeviceName }
+                .filter { (command, _) -> command is Command.NameDeviceCommand }
                 .combine(
                     bleConnectionActions.bleEvents
                         .filterIsInstance<BleEvent.ButtonEvent.CharacteristicWritten>()
@@ -423,14 +419,15 @@ class BleGattCallback(
     private fun observeFactoryResetEvents() {
         // Only this job is stored so that teardown can cancel it.
         commandExecutionsJob = runInCoroutine {
-            // Teardown fires once a FactoryReset command has been seen and the connection reports
-            // DISCONNECTED, in either order.
+            // The DeviceFactoryReset event and teardown fire once a FactoryReset command has been
+            // seen and the connection reports DISCONNECTED, in either order.
             BleCommandDispatcher.getInstance().bleCommands
-                .filterIsInstance<Command.FactoryReset>()
+                .filterIsInstance<Command.FactoryResetCommand>()
                 .combine(
-                    bleConnectionActions.stateChanges.filter { it == BLEDeviceState.DISCONNECTED }
+                    bleConnectionActions.stateChanges.filter { it == BLEDeviceState.DEVICE_DISCONNECTED }
                 ) { command, state -> command to state }
                 .collect {
+                    FactoryResetEventCollector(this@BleGattCallback).emit(Unit)
                     finish()
                 }
         }

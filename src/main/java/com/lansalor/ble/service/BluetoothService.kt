@@ -44,6 +44,7 @@ import com.lansalor.domain.utils.CoroutineAware
 import com.lansalor.domain.utils.ValidateCamTokenUseCaseFactory
 import com.lansalor.logger.ArloLog
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -74,8 +75,8 @@ class BluetoothService(
          */
         fun isReady(): Boolean {
             return !isRunning() &&
-                    PreferencesRepo.instance.getBleDeviceAddress().isNotEmpty() &&
-                    PreferencesRepo.instance.getAppLoaderAddress().isEmpty()
+                    PreferencesRepo.instance.bleDeviceAddress.isNotEmpty() &&
+                    PreferencesRepo.instance.appLoaderAddress.isEmpty()
         }
     }
 
@@ -86,7 +87,8 @@ class BluetoothService(
     internal var inAppLoaderMode = false
     private var observeServiceEventsJob: Job? = null
 
-    override fun getCoroutineScope() = lifecycleScope
+    override val coroutineScope: CoroutineScope
+        get() = lifecycleScope
 
     private fun observeServiceEvents() {
         observeServiceEventsJob = lifecycleScope.launch(Dispatchers.IO) {
@@ -115,7 +117,7 @@ class BluetoothService(
                     showForegroundNotification()
                 } else if (bleButtonEvent is BleEvent.ButtonEvent.ConnectionStateChanged) {
                     if (bleButtonEvent.isConnected) {
-                        updateDeviceStatus(this@BluetoothService, "Device connected. Discovering Services")
+                        updateDeviceStatus("Device connected. Discovering Services")
                         // Service discovery is started on every connect because GATT handles are
                         // not reused across connections.
                         bluetoothGatt?.discoverServices()
@@ -149,7 +151,7 @@ class BluetoothService(
         observeServiceEvents()
         // An explicit extra wins; with no intent (as on a sticky restart) or no extra, the stored
         // device address is used instead.
-        val bleAddress = intent?.getStringExtra(BLE_ADDRESS) ?: PreferencesRepo.instance.getBleDeviceAddress()
+        val bleAddress = intent?.getStringExtra(BLE_ADDRESS) ?: PreferencesRepo.instance.bleDeviceAddress
         // A blank address means nothing is paired, so the service reports ADD_DEVICE and asks not
         // to be recreated rather than going foreground.
         if (bleAddress.isBlank()) {
@@ -235,11 +237,11 @@ class BluetoothService(
         var notificationText: String
         // Without a stored device name the text stays generic, since the formatted strings need
         // the name.
-        if (PreferencesRepo.instance.getBleDeviceName().isNotEmpty()) {
+        if (PreferencesRepo.instance.bleDeviceName.isNotEmpty()) {
             if (isDeviceConnected) {
-                notificationText = String.format(getString(R.string.notification_ble_service_running), PreferencesRepo.instance.getBleDeviceName())
+                notificationText = String.format(getString(R.string.notification_ble_service_running), PreferencesRepo.instance.bleDeviceName)
             } else {
-                notificationText = String.format(getString(R.string.notification_ble_service_running_disconnected), PreferencesRepo.instance.getBleDeviceName())
+                notificationText = String.format(getString(R.string.notification_ble_service_running_disconnected), PreferencesRepo.instance.bleDeviceName)
             }
         } else {
             notificationText = getString(R.string.notification_ble_service_connecting)
@@ -254,7 +256,7 @@ class BluetoothService(
     }
 
     private fun executeBluetoothLinking() {
-        updateDeviceStatus(this, "Connecting to device: ${deviceAddress}")
+        updateDeviceStatus("Connecting to device: ${deviceAddress}")
         if (hasConnectPermission()) {
             // Any earlier GATT client is disconnected and closed before a new one is opened, so
             // two clients never hold the same device.
@@ -274,7 +276,7 @@ class BluetoothService(
                 gattCallback,
             )
         } else {
-            updateDeviceStatus(this, "No permission, not connecting")
+            updateDeviceStatus("No permission, not connecting")
             // Without connect permission the device is reported disconnected instead of leaving
             // the last state in place.
             onStateChangeToDisconnected()
@@ -285,10 +287,10 @@ class BluetoothService(
         return BleGattCallback(
             deviceAddress = deviceAddress,
             bleButtonEventDispatcher = BleButtonEventDispatcher.instance,
-            bleStateRepo = BleStateRepo.instance,
-            bleCommandDispatcher = BleCommandDispatcher.instance,
-            preferencesRepo = PreferencesRepo.instance,
-            alarmUseCasesProvider = {
+            bleConnectionActions = BleStateRepo.instance,
+            commandDispatcher = BleCommandDispatcher.instance,
+            preferenceActions = PreferencesRepo.instance,
+            createAlarmFromBleButtonUseCaseFactory = {
                 CreateAlarmFromBleButtonUseCase(
                     getCurrentLocationUseCase = GetCurrentLocationUseCase(
                         alarmRepo = AlarmRepo.instance
@@ -301,7 +303,7 @@ class BluetoothService(
                             widgetDataRepository = WidgetDataRepository(applicationContext)
                         )
                     ),
-                    bleButtonEventDispatcher = BleButtonEventDispatcher.instance
+                    bleEventActions = BleButtonEventDispatcher.instance
                 )
             },
             coroutineScope = lifecycleScope
@@ -316,12 +318,12 @@ class BluetoothService(
         isDeviceConnected = true
         // A stored app loader address means the device is mid update, so connection is reported as
         // UPDATE_REQUIRED.
-        if (PreferencesRepo.instance.getAppLoaderAddress().isNotEmpty()) {
+        if (PreferencesRepo.instance.appLoaderAddress.isNotEmpty()) {
             updateDeviceState(BLEDeviceState.UPDATE_REQUIRED)
         } else {
             updateDeviceState(BLEDeviceState.DEVICE_CONNECTED)
         }
-        if (isNewConnection && PreferencesRepo.instance.getBleDeviceName().isNotEmpty()) {
+        if (isNewConnection && PreferencesRepo.instance.bleDeviceName.isNotEmpty()) {
             showForegroundNotification()
         }
         cancelDisconnectedNotification()
@@ -338,30 +340,30 @@ class BluetoothService(
         val wasDeviceConnected = isDeviceConnected
         isDeviceConnected = false
         updateDeviceState(BLEDeviceState.DEVICE_DISCONNECTED)
-        if (wasDeviceConnected && PreferencesRepo.instance.getBleDeviceName().isNotEmpty()) {
+        if (wasDeviceConnected && PreferencesRepo.instance.bleDeviceName.isNotEmpty()) {
             showForegroundNotification()
         }
         // Zero means not muted; otherwise the mute holds until the stored time in epoch millis has
         // passed.
-        val muted = PreferencesRepo.instance.getMutedUntil() != 0L &&
-                System.currentTimeMillis() <= PreferencesRepo.instance.getMutedUntil()
+        val muted = PreferencesRepo.instance.mutedUntil != 0L &&
+                System.currentTimeMillis() <= PreferencesRepo.instance.mutedUntil
         // The alert is skipped while the device is rebooting into the app loader, and while muted.
         if (isNewDisconnection && !inAppLoaderMode && !muted) {
             sendDisconnectedNotification()
             // Mute is cleared after an alert so it applies to at most one disconnect.
-            PreferencesRepo.instance.setMutedUntil(0L)
+            PreferencesRepo.instance.mutedUntil = 0L
         }
     }
 
     private fun sendDisconnectedNotification() {
         // No alert once the device address has been cleared, as after a removal.
-        if (PreferencesRepo.instance.getBleDeviceAddress().isNotEmpty()) {
-            sendBleEvent(this, BleEvent.BleNotificationEvent.SendDisconnectedNotification)
+        if (PreferencesRepo.instance.bleDeviceAddress.isNotEmpty()) {
+            sendBleEvent(BleEvent.BleNotificationEvent.SendDisconnectedNotification)
         }
     }
 
     private fun cancelDisconnectedNotification() {
-        sendBleEvent(this, BleEvent.BleNotificationEvent.CancelDisconnectedNotification)
+        sendBleEvent(BleEvent.BleNotificationEvent.CancelDisconnectedNotification)
     }
 
     fun setName(name: String) {
@@ -377,14 +379,14 @@ class BluetoothService(
         }
         val command = Command.NameDeviceCommand(name)
         // The raw command bytes are logged as hex before sending.
-        updateDeviceStatus(this, "Writing device name: ${BluetoothDataUtils.byteArrayToHexString(mapToRawCommand(command))}")
-        sendBleCommand(this, command)
+        updateDeviceStatus("Writing device name: ${BluetoothDataUtils.byteArrayToHexString(command.mapToRawCommand())}")
+        sendBleCommand(command)
     }
 
     fun enterAppLoadMode() {
-        updateDeviceStatus(this, "Entering app loader mode device state = ${BleStateRepo.instance.lastState}")
+        updateDeviceStatus("Entering app loader mode device state = ${BleStateRepo.instance.lastState}")
         if (BleStateRepo.instance.lastState != BLEDeviceState.DEVICE_CONNECTED) {
-            updateDeviceStatus(this, "Device not connected. Unable to enter app loader mode")
+            updateDeviceStatus("Device not connected. Unable to enter app loader mode")
             notifyError(BleDeviceError.OperationFailedDeviceDisconnected)
             return
         }
@@ -392,8 +394,8 @@ class BluetoothService(
             notifyError(BleDeviceError.NoConnectPermission)
             return
         }
-        updateDeviceStatus(this, "Entering ota boot mode: ${BluetoothDataUtils.byteArrayToHexString(mapToRawCommand(Command.EnterOTABootModeCommand))}")
-        sendBleCommand(this, Command.EnterOTABootModeCommand)
+        updateDeviceStatus("Entering ota boot mode: ${BluetoothDataUtils.byteArrayToHexString(Command.EnterOTABootModeCommand.mapToRawCommand())}")
+        sendBleCommand(Command.EnterOTABootModeCommand)
     }
 
     private fun hasConnectPermission(): Boolean {
@@ -415,18 +417,18 @@ class BluetoothService(
     private val binder = BluetoothBinder()
 
     fun removeDevice() {
-        sendBleEvent(this, BleEvent.BleApiEvent.RemoveDevice)
+        sendBleEvent(BleEvent.BleApiEvent.RemoveDevice)
     }
 
     private fun updateDeviceState(bleDeviceState: BLEDeviceState) {
-        sendBleEvent(this, BleEvent.ButtonEvent.BleDeviceStateChanged(bleDeviceState))
+        sendBleEvent(BleEvent.ButtonEvent.BleDeviceStateChanged(bleDeviceState))
     }
 
     fun clearDeviceSettings() {
         if (!hasConnectPermission()) {
             notifyError(BleDeviceError.NoConnectPermission)
         } else {
-            updateDeviceStatus(this, "Clearing device settings")
+            updateDeviceStatus("Clearing device settings")
             // The system device entry is removed before preferences are reset, since deviceAddress
             // is still needed for it.
             BLEDeviceManager(applicationContext).removeDevice(deviceAddress)
@@ -434,7 +436,7 @@ class BluetoothService(
             updateDeviceState(BLEDeviceState.ADD_DEVICE)
             // DeviceRemoved is also observed by this service, which then disconnects and stops
             // itself.
-            sendBleEvent(this, BleEvent.ButtonEvent.DeviceRemoved)
+            sendBleEvent(BleEvent.ButtonEvent.DeviceRemoved)
         }
     }
 
@@ -453,7 +455,7 @@ class BluetoothService(
 
     override fun onDestroy() {
         super.onDestroy()
-        updateDeviceStatus(this, "Bluetooth service killed")
+        updateDeviceStatus("Bluetooth service killed")
         // Event collection stops first so no event reopens a connection during teardown.
         observeServiceEventsJob?.cancel()
         // GATT calls need connect permission on Android 12 and later, so teardown is skipped
@@ -476,7 +478,7 @@ class BluetoothService(
     }
 
     private fun notifyError(error: BleDeviceError) {
-        sendBleEvent(this, BleEvent.ButtonEvent.DeviceError(error))
+        sendBleEvent(BleEvent.ButtonEvent.DeviceError(error))
     }
 
 

@@ -6,7 +6,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class ArloBluetoothAPIProvider : AuthorizedArloAPIProvider() {
+    @get:JvmName("arloBluetoothAPIDataSourceValue")
     lateinit var arloBluetoothAPIDataSource: ArloBluetoothAPIDataSource
+
+    fun getArloBluetoothAPIDataSource() = arloBluetoothAPIDataSource
 
     /**
      * The service is created when the object is built, so the lateinit field is set before any
@@ -25,7 +28,7 @@ class ArloBluetoothAPIProvider : AuthorizedArloAPIProvider() {
         val retrofit = Retrofit.Builder()
             .baseUrl(arloConfiguration.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
-            .client(getArloAPIClient(arloConfiguration = arloConfiguration))
+            .client(getArloAPIClient(configuration = arloConfiguration))
             .build()
 
         arloBluetoothAPIDataSource = retrofit.create(ArloBluetoothAPIDataSource::class.java)
@@ -33,6 +36,10 @@ class ArloBluetoothAPIProvider : AuthorizedArloAPIProvider() {
 
     companion object {
         // Singleton with Lazy initialization
+        @get:JvmName("instanceValue")
         val instance: ArloBluetoothAPIProvider by lazy { ArloBluetoothAPIProvider() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -9,19 +9,22 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Builds a client with no auth settings, for the firmware endpoints that need no user token.
  */
 class UnauthorizedArloAPIProvider {
+    @get:JvmName("unauthorizedArloAPIDataSourceValue")
     lateinit var unauthorizedArloAPIDataSource: UnauthorizedArloSafeAPIDataSource
+
+    fun getUnauthorizedArloAPIDataSource() = unauthorizedArloAPIDataSource
 
     init {
         initializeArloAPIProvider()
     }
 
     /**
-     * The base URL is fixed here and ignores the saved configuration used by the authorized
-     * provider.
+     * The base URL is the firmware host, or the one the "firmware.url" setting names; it ignores
+     * the saved configuration used by the authorized provider.
      */
     fun initializeArloAPIProvider() {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://updates.example")
+            .baseUrl(System.getProperty("firmware.url", "https://updates.example"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(getArloAPIClient())
             .build()
@@ -52,6 +55,10 @@ class UnauthorizedArloAPIProvider {
 
     companion object {
         // Singleton with Lazy initialization
+        @get:JvmName("instanceValue")
         val instance: UnauthorizedArloAPIProvider by lazy { UnauthorizedArloAPIProvider() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -29,7 +29,7 @@ interface BleDeviceAPIActions {
     @Throws(LocalizedDomainError::class)
     suspend fun updateDevice(
         deviceId: String,
-        deviceName: String,
+        deviceName: String?,
         batteryLevel: Int?,
         firmwareVersion: String,
         macAddress: String

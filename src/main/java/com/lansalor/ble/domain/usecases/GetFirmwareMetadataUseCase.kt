@@ -9,12 +9,12 @@ import com.lansalor.domain.architecture.BaseUseCase
  */
 class GetFirmwareMetadataUseCase(
     private val bleDeviceAPIActions: BleDeviceAPIActions,
-): BaseUseCase<String, FirmwareMetadataEntity>() {
+): BaseUseCase<String, FirmwareMetadataEntity?>() {
 
     /**
      * The parameter is named modelId here even though the base type calls it params.
      */
-    override suspend fun run(modelId: String): FirmwareMetadataEntity {
+    override suspend fun run(modelId: String): FirmwareMetadataEntity? {
         return bleDeviceAPIActions.getFirmwareMetadata(modelId)
     }
 }

@@ -106,8 +106,8 @@ internal object BLECommandManager {
     private fun getRequestTypeByOTACommand(command: OTACommand): Int {
         return when (command) {
             OTACommand.EndTransferCommand -> 0x03
-            is OTACommand.NoPayloadOTACommand -> -1
             is OTACommand.StartTransferCommand -> 0x00
+            is OTACommand.NoPayloadOTACommand -> -1
         }
     }
 

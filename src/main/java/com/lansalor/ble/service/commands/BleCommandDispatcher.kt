@@ -35,6 +35,10 @@ internal class BleCommandDispatcher private constructor() : BleCommandActions {
         /**
          * Lazy initialisation is synchronized by default, so all callers share one dispatcher.
          */
+        @get:JvmName("instanceValue")
         val instance: BleCommandDispatcher by lazy { BleCommandDispatcher() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

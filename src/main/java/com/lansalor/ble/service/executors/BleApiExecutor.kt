@@ -20,6 +20,7 @@ import com.lansalor.ble.service.updateDeviceStatus
 import com.lansalor.ble.service.commands.BleCommandDispatcher
 import com.lansalor.ble.service.commands.mapToRawCommand
 import com.lansalor.domain.actions.preferences.PreferencesActions
+import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.utils.CoroutineAware
@@ -109,7 +110,7 @@ internal class BleApiExecutor(
     }
 
     private fun removeDevice() {
-        updateDeviceStatus(this, "Removing ble device")
+        updateDeviceStatus("Removing ble device")
         val dduc = DeleteDeviceUseCase(bleDeviceAPIActions)
         useCaseRunner(
             coroutineAware = this,
@@ -119,14 +120,14 @@ internal class BleApiExecutor(
             },
             onSuccess = { success ->
                 if (success) {
-                    updateDeviceStatus(this, "Device successfully removed from backend")
+                    updateDeviceStatus("Device successfully removed from backend")
 
                     // A factory reset can only be sent over a live connection; otherwise the user
                     // is asked to reset the button by hand. This check runs when the backend call
                     // finishes, not when removal started, so the connection state may have changed
                     // in between.
                     if (BleStateRepo.getInstance().lastState != BLEDeviceState.DEVICE_CONNECTED) {
-                        sendBleEvent(this, BleEvent.ButtonEvent.ManualResetRequired)
+                        sendBleEvent(BleEvent.ButtonEvent.ManualResetRequired)
                     } else {
                         factoryReset()
                     }
@@ -135,15 +136,15 @@ internal class BleApiExecutor(
             onError = {
                 if ((it as? LocalizedDomainError.ArloAPIError)?.kind?.errorCode == "4002") {
                     // Device not found in backend, so reset directly
-                    updateDeviceStatus(this, "Device not found on backend")
+                    updateDeviceStatus("Device not found on backend")
 
                     if (BleStateRepo.getInstance().lastState != BLEDeviceState.DEVICE_CONNECTED) {
-                        sendBleEvent(this, BleEvent.ButtonEvent.ManualResetRequired)
+                        sendBleEvent(BleEvent.ButtonEvent.ManualResetRequired)
                     } else {
                         factoryReset()
                     }
                 } else {
-                    updateDeviceStatus(this, "Delete device error : ${it.localizedMessage}")
+                    updateDeviceStatus("Delete device error : ${it.localizedMessage}")
                     notifyError(BleDeviceError.BackendRemoveFailed(it.localizedMessage))
                 }
             }
@@ -151,31 +152,31 @@ internal class BleApiExecutor(
     }
 
     private fun verifyRndSignatureWithBackend(rndSign: String) {
-        updateDeviceStatus(this, "Rnd decoded as base64: $rndSign")
+        updateDeviceStatus("Rnd decoded as base64: $rndSign")
         val cduc = ClaimDeviceUseCase(bleDeviceAPIActions)
         useCaseRunner(
             coroutineAware = this,
             coroutineScope = this.coroutineScope,
             block = {
                 val params = ClaimDeviceUseCase.Params(
-                    firmware = preferencesActions.bleDeviceFw,
-                    name = preferencesActions.bleDeviceName,
+                    firmwareVersion = preferencesActions.bleDeviceFw,
+                    deviceName = preferencesActions.bleDeviceName,
                     modelId = preferencesActions.bleModelId,
-                    sn = preferencesActions.bleDeviceSn,
+                    serialNumber = preferencesActions.bleDeviceSn,
                     batteryLevel = if (preferencesActions.bleBatteryLevel > 0) preferencesActions.bleBatteryLevel else null, //Only pass in values greater than 0
-                    birthKeyId = preferencesActions.bleBirthKeyId,
-                    randomSignature = rndSign
+                    bKeyId = preferencesActions.bleBirthKeyId,
+                    claimCode = rndSign
                 )
                 cduc(params)
             },
             onSuccess = { success ->
                 if (success) {
-                    updateDeviceStatus(this, "Device successfully claimed")
-                    sendBleEvent(this, BleEvent.ButtonEvent.DeviceVerified)
+                    updateDeviceStatus("Device successfully claimed")
+                    sendBleEvent(BleEvent.ButtonEvent.DeviceVerified)
                 }
             },
             onError = {
-                updateDeviceStatus(this, "Claim device error : ${it.localizedMessage}")
+                updateDeviceStatus("Claim device error : ${it.localizedMessage}")
                 notifyError(BleDeviceError.ClaimFailed(it.localizedMessage))
             }
         )
@@ -194,7 +195,7 @@ internal class BleApiExecutor(
                 buc()
             },
             onError = {
-                updateDeviceStatus(this, "create alarm error $it")
+                updateDeviceStatus("create alarm error $it")
                 notifyError(BleDeviceError.CreateAlarmError(it.localizedMessage))
             }
         )
@@ -205,7 +206,7 @@ internal class BleApiExecutor(
      * on to sending that code to the device.
      */
     private fun verifyClaimWithBackend(signature: String) {
-        updateDeviceStatus(this, "Base 64 decoded hash: $signature")
+        updateDeviceStatus("Base 64 decoded hash: $signature")
         val vdcuc = VerifyDeviceClaimUseCase(bleDeviceAPIActions)
         useCaseRunner(
             coroutineAware = this,
@@ -219,11 +220,11 @@ internal class BleApiExecutor(
                 vdcuc(params)
             },
             onSuccess = {
-                updateDeviceStatus(this, "Claim code: $it")
+                updateDeviceStatus("Claim code: $it")
                 convertClaimCodeAndSendToDevice(it)
             },
             onError = {
-                updateDeviceStatus(this, "Verify claim code error : ${it.localizedMessage}")
+                updateDeviceStatus("Verify claim code error : ${it.localizedMessage}")
                 notifyError(BleDeviceError.VerifyClaimFailed(it.localizedMessage))
             }
         )
@@ -235,8 +236,8 @@ internal class BleApiExecutor(
         val token = convertClaimCodeToHex(claimCode)
         val commandBuffer = SignedPayloadCommandBuffer(
             bleCommandExecutor = bleCommandExecutor,
-            hexPayload = token,
-            bleCommandDispatcher = BleCommandDispatcher.getInstance(),
+            encryptedHexStringPayload = token,
+            bleCommandActions = BleCommandDispatcher.getInstance(),
             bleEventActions = bleEventActions,
             coroutineScope = coroutineScope
         )
@@ -250,15 +251,15 @@ internal class BleApiExecutor(
         // bytes 00 01 02 and becomes a 6-character hex string.
         val decoded = Base64.decode(bytearray, Base64.DEFAULT)
         val asHexStr = BluetoothDataUtils.byteArrayToHexString(decoded)
-        updateDeviceStatus(this, "Converted hex code. length = ${asHexStr.length} | res = $asHexStr")
+        updateDeviceStatus("Converted hex code. length = ${asHexStr.length} | res = $asHexStr")
         return asHexStr
     }
 
     private fun factoryReset() {
         // The raw command bytes are logged as hex before sending, so the status log shows exactly
         // what is written to the device.
-        updateDeviceStatus(this, "Factory resetting device: ${BluetoothDataUtils.byteArrayToHexString(Command.FactoryResetCommand.mapToRawCommand())}")
-        sendBleCommand(this, Command.FactoryResetCommand)
+        updateDeviceStatus("Factory resetting device: ${BluetoothDataUtils.byteArrayToHexString(Command.FactoryResetCommand.mapToRawCommand())}")
+        sendBleCommand(Command.FactoryResetCommand)
     }
 
     /**
@@ -266,6 +267,6 @@ internal class BleApiExecutor(
      * specific error kind.
      */
     private fun notifyError(bleDeviceError: BleDeviceError) {
-        sendBleEvent(this, BleEvent.ButtonEvent.DeviceError(bleDeviceError))
+        sendBleEvent(BleEvent.ButtonEvent.DeviceError(bleDeviceError))
     }
 }

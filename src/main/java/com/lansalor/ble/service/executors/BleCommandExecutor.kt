@@ -46,7 +46,7 @@ class BleCommandExecutor(
         // until finish cancels it or the scope ends.
         commandExecutionJob = coroutineScope.launch(Dispatchers.IO) {
             BleCommandDispatcher.getInstance().bleCommands.collect {
-                updateDeviceStatus(message = "Executing command: $it; payload: ${it.payloadMap}")
+                updateDeviceStatus(status = "Executing command: $it; payload: ${it.payloadMap}")
                 val command = it.mapToRawCommand()
                 gatt.writeChar(commandCharacteristic, command)
             }

@@ -88,7 +88,7 @@ class SignedPayloadCommandBuffer(
                     pair.first is Command.SendEncryptedPayloadCommand
                 }
                 .collect { (command, response) ->
-                    if ((command as Command.SendEncryptedPayloadCommand).isFinishCommand) {
+                    if ((command as Command.SendEncryptedPayloadCommand).isFinishCommand()) {
                         if (response == CommandResponse.RESULT_OK) {
                             updateDeviceStatus("Verify encryption success")
                         } else {
@@ -124,7 +124,7 @@ class SignedPayloadCommandBuffer(
             (encryptedTextPartNumber+1).toString()
         )
         updateDeviceStatus(
-            "Payload content = " + BluetoothDataUtils.byteArrayToHexString(mapToRawCommand(command))
+            "Payload content = " + BluetoothDataUtils.byteArrayToHexString(command.mapToRawCommand())
         )
         sendBleCommand(command)
         // Advanced after sending, so the next call reads the following slice.
@@ -135,7 +135,7 @@ class SignedPayloadCommandBuffer(
     private fun sendEncryptedPayloadDone() {
         val command = Command.SendEncryptedPayloadCommand()
         updateDeviceStatus(
-            "Sending payload done: " + BluetoothDataUtils.byteArrayToHexString(mapToRawCommand(command))
+            "Sending payload done: " + BluetoothDataUtils.byteArrayToHexString(command.mapToRawCommand())
         )
         sendBleCommand(command)
     }
