@@ -27,7 +27,9 @@ public final class StubServer {
     }
 
     private static final List<Api> APIS = List.of(
-            new MfaApi());
+            new MfaApi(),
+            new HelpCenterApi(),
+            new NetDiagApi());
 
     private static StubServer running;
     private final HttpServer http;
