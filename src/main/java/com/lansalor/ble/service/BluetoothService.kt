@@ -293,14 +293,14 @@ class BluetoothService(
             createAlarmFromBleButtonUseCaseFactory = {
                 CreateAlarmFromBleButtonUseCase(
                     getCurrentLocationUseCase = GetCurrentLocationUseCase(
-                        alarmRepo = AlarmRepo.instance
+                        alarmActions = AlarmRepo.instance
                     ),
                     geocodeProvider = GeocodeProviderImpl(),
                     validateCamTokenUseCase = ValidateCamTokenUseCaseFactory.create(PreferencesRepo.instance),
                     CreateAlarmUseCase(
-                        alarmRepo = AlarmRepo.instance,
+                        alarmActions = AlarmRepo.instance,
                         writeWidgetDataUseCase = WriteWidgetDataUseCase(
-                            widgetDataRepository = WidgetDataRepository(applicationContext)
+                            widgetDataActions = WidgetDataRepository(applicationContext)
                         )
                     ),
                     bleEventActions = BleButtonEventDispatcher.instance

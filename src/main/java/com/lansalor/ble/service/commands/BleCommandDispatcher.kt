@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asSharedFlow
  * Process-wide bus that carries commands to the BLE side and their results back; get it through
  * instance.
  */
-internal class BleCommandDispatcher private constructor() : BleCommandActions {
+class BleCommandDispatcher private constructor() : BleCommandActions {
 
     /**
      * With no replay and no buffer, emit suspends until every current subscriber takes the value,

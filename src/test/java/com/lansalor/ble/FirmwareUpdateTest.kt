@@ -1,0 +1,137 @@
+package com.lansalor.ble
+
+import android.app.Application
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.companion.CompanionDeviceManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.lansalor.ble.data.BleDeviceAPIRepo
+import com.lansalor.ble.domain.usecases.DownloadFirmwareUseCase
+import com.lansalor.ble.domain.usecases.GetFirmwareMetadataUseCase
+import com.lansalor.ble.service.BLEConstants
+import com.lansalor.ble.service.OTAManager
+import com.lansalor.ble.service.OTAService
+import com.lansalor.data.repositories.PreferencesRepo
+import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.logger.ArloLog
+import com.lansalor.logger.initializeBaseLoggers
+import com.lansalor.logger.utils.getLogDir
+import java.io.ByteArrayOutputStream
+import java.io.File
+import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubserver.FirmwareApi
+import stubserver.StubServer
+
+/** Firmware update: the rules and image come from the firmware host, OTAService writes the image to the button. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FirmwareUpdateTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val repo = BleDeviceAPIRepo.getInstance()
+    private val image = Random(7).nextBytes(1000)
+
+    @Before
+    fun setUp() {
+        StubServer.start()
+        ArloLog.initializeBaseLoggers(1, getLogDir(app))
+        PreferencesRepo.instance.init(app)
+        AppArchitecture.setContext(app)
+        // a button with no serial number yet takes its firmware from the "dev" rules
+        FirmwareApi.publish("dev", "BTN-1", "1.0.9", "application_1.0.9.gbl", image)
+    }
+
+    @After
+    fun tearDown() = ArloLog.removeLoggers()
+
+    @Test
+    fun downloadedImageIsWrittenToTheButtonInAppLoaderMode() {
+        val path = runBlocking {
+            val fw = GetFirmwareMetadataUseCase(repo)("BTN-1")!!.models[0].defaultPath[0]
+            DownloadFirmwareUseCase(repo)(DownloadFirmwareUseCase.Params(fw.file, fw.md5sum))
+        }
+        assertArrayEquals(image, File(path).readBytes())
+
+        // the button after rebooting into its app loader, found and associated by the update screen
+        val address = "00:11:22:33:44:55"
+        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
+        PreferencesRepo.instance.appLoaderAddress = address
+        PreferencesRepo.instance.firmwareFileLocation = path
+        val events = mutableListOf<String>()
+        OTAService.otaManager.addConnectionListener(object : OTAManager.OTAConnectionListener {
+            override fun onOTAConnectionStateChanged(connectionState: Int) { events += "state $connectionState" }
+            override fun onUpdateCompleted() { events += "completed" }
+            override fun onFirmwareProgressUpdate(progress: Int) { if (progress == 100) events += "100%" }
+        })
+
+        val service = Robolectric.buildService(OTAService::class.java).create().startCommand(0, 1).get()
+        val device = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(address)
+        val gatt = shadowOf(device).bluetoothGatts.single()
+        val button = AppLoaderButton(gatt)
+        shadowOf(gatt).notifyConnection(address)
+        ShadowLooper.idleMainLooper()
+
+        assertArrayEquals(image, button.received.toByteArray())
+        assertEquals(listOf("00", "03"), button.commands)
+        assertEquals("state 2", events.first())
+        assertEquals(listOf("100%", "completed"), events.filter { it == "100%" || it == "completed" })
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun imageWhoseChecksumDiffersIsRefused() {
+        val path = runBlocking {
+            DownloadFirmwareUseCase(repo)(DownloadFirmwareUseCase.Params("application_1.0.9.gbl", "0".repeat(32)))
+        }
+        assertEquals("", path)
+    }
+
+    /** The button in app loader mode: a command and a firmware characteristic that record what is written. */
+    private class AppLoaderButton(gatt: BluetoothGatt) {
+        val commands = mutableListOf<String>()
+        val received = ByteArrayOutputStream()
+
+        init {
+            val control = BluetoothGattService(BLEConstants.BLE_SERVICE_CONTROL_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            control.addCharacteristic(BluetoothGattCharacteristic(BLEConstants.BLE_CHAR_COMMAND_UUID, PROPERTY_WRITE, PERMISSION_WRITE))
+            val info = BluetoothGattService(BLEConstants.BLE_SERVICE_DEVICE_INFO_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            info.addCharacteristic(BluetoothGattCharacteristic(BLEConstants.BLE_CHAR_FW_UUID, PROPERTY_WRITE, PERMISSION_WRITE))
+            shadowOf(gatt).addDiscoverableService(control)
+            shadowOf(gatt).addDiscoverableService(info)
+            val app = shadowOf(gatt).gattCallback
+            shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+                override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
+                    app.onConnectionStateChange(gatt, status, newState)
+
+                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
+
+                override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+                    if (characteristic.uuid == BLEConstants.BLE_CHAR_COMMAND_UUID) {
+                        commands += characteristic.value.joinToString("") { "%02X".format(it) }
+                    } else {
+                        received.write(characteristic.value)
+                    }
+                    app.onCharacteristicWrite(gatt, characteristic, status)
+                }
+            })
+        }
+    }
+}
