@@ -2,7 +2,7 @@ package app.speedtest;
 
 import android.content.Context;
 
-import common.ProcessorCount;
+import app.util.ProcessorCount;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package app.speedtest;
 import android.content.Context;
 import android.util.Pair;
 
-import common.FinishCallback;
-import common.SocketProvider;
+import app.util.FinishCallback;
+import app.util.SocketProvider;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -112,7 +112,7 @@ public class DownloadThread extends Transfer {
                 }
 
                 InetSocketAddress endpoint = new InetSocketAddress(ip, port);
-                Socket socket = SocketProvider.create(context);
+                Socket socket = SocketProvider.createSocket(context);
                 channel = SocketChannel.open();
                 // Binding to the provided socket's local address keeps the traffic on the
                 // interface that socket was created for.

@@ -1,9 +1,9 @@
 package app.speedtest;
 
-import transport.Session;
-import websocket.Client;
-import websocket.Connection;
-import websocket.Listener;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,17 +16,44 @@ import java.util.concurrent.TimeUnit;
  */
 public class PingTest extends SpeedTest2 {
 
-    public final Listener handler = new Listener() {};
+    /** Hands the server's messages to onMessage; a closed or failed socket ends the test. */
+    public final WebSocketListener handler = new WebSocketListener() {
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            connection = webSocket;
+        }
 
-    public Client client;
-    public Connection connection;
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            PingTest.onMessage(PingTest.this, webSocket, text);
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+            setState(3);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            setState(3);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            setState(3);
+        }
+    };
+
+    public OkHttpClient client;
+    public WebSocket connection;
     public final List<Long> pongTimes = new ArrayList<>();
 
     /**
      * A PONG carries a number that is echoed back in the next PING until six have arrived; after
      * that the session is closed.
      */
-    public static void onMessage(PingTest pingTest, Connection webSocket, String text) {
+    public static void onMessage(PingTest pingTest, WebSocket webSocket, String text) {
         if( pingTest.state != 3 ) {
             if( text.contains("PONG") ) {
                 String[] split = text.split(" ");
@@ -34,7 +61,7 @@ public class PingTest extends SpeedTest2 {
 
                 pingTest.pongTimes.add(time);
                 if( pingTest.pongTimes.size() < 6 ) {
-                    ((Session) webSocket).send("PING " + split[1]);
+                    webSocket.send("PING " + split[1]);
                     pingTest.setState(2);
                     return;
                 }
@@ -43,14 +70,14 @@ public class PingTest extends SpeedTest2 {
                 if( text.contains(" 2.4 ") ) {
                     pingTest.pongTimes.clear();
                 } else {
-                    ((Session) webSocket).send("PING ");
+                    webSocket.send("PING ");
                     pingTest.setState(2);
                     return;
                 }
             }
             pingTest.setState(2);
         }
-        ((Session) webSocket).close();
+        webSocket.close(1000, null);
     }
 
     @Override
@@ -66,7 +93,7 @@ public class PingTest extends SpeedTest2 {
 
     public PingTest(String host){
         super(host);
-        client = new Client.Builder()
+        client = new OkHttpClient.Builder()
                 .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .connectTimeout(1000, TimeUnit.MILLISECONDS)
                 .build();

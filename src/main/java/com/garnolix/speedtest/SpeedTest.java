@@ -14,7 +14,6 @@ import android.os.Looper;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -185,7 +184,7 @@ public class SpeedTest
 
         // The request is asynchronous. The callback runs on an OkHttp thread and continues
         // straight into startPingTest.
-        final Call call=RealCall.newRealCall(new OkHttpClient(new OkHttpClient.Builder()),new Request.Builder().url(SERVERS_URL).build(), false);
+        final Call call=new OkHttpClient().newCall(new Request.Builder().url(SERVERS_URL).build());
 
         call.enqueue(new Callback() {
             @Override
@@ -199,7 +198,7 @@ public class SpeedTest
             public void onResponse(Call call, Response response) throws IOException {
                 try {
 
-                    String body = response.body.string();
+                    String body = response.body().string();
                     JSONArray json = new JSONArray(body);
 
                     // Only the first NUM_SERVERS_TO_PING entries are taken, in the order the
@@ -279,7 +278,7 @@ public class SpeedTest
     private final SpeedTest2.StateListener mOnPingTestCompleteHandler = new SpeedTest2.StateListener()
     {
         @Override
-        public void stateChange(SpeedTest2 test, double value)
+        public void onComplete(SpeedTest2 test, double value)
         {
             // Ping results may arrive on several threads. Locking on this object serialises
             // removal from the pending set, so that onPingTestComplete runs once, when the last
@@ -501,7 +500,7 @@ public class SpeedTest
     {
 
         @Override
-        public void stateChange(SpeedTest2 test, double value)
+        public void onComplete(SpeedTest2 test, double value)
         {
             // The download end time is stamped before any chaining, so it excludes the time spent
             // starting the upload.
@@ -558,7 +557,7 @@ public class SpeedTest
     private final SpeedTest2.StateListener mOnUploadCompleteHandler = new SpeedTest2.StateListener()
     {
         @Override
-        public void stateChange(SpeedTest2 test, double value)
+        public void onComplete(SpeedTest2 test, double value)
         {
             mUploadEndTime=System.currentTimeMillis();
 
@@ -604,7 +603,7 @@ public class SpeedTest
         uploadTest.setState(2);
         // The session window is 15 s from now; startTime and endTime are set together so the loop
         // below measures from the same instant.
-        uploadTest.endTime = (uploadTest.startTime = System.currentTimeMillis()) + 15000L;
+        uploadTest.deadline = (uploadTest.startTime = System.currentTimeMillis()) + 15000L;
 
         for (int i = 0; i < uploadTest.maxConnections; i++)
         {
@@ -618,7 +617,7 @@ public class SpeedTest
         while (true)
         {
             long now = System.currentTimeMillis();
-            endTime = uploadTest.endTime;
+            endTime = uploadTest.deadline;
             if (now >= endTime - 500L || uploadTest.state == 3)
                 break;
 
@@ -627,7 +626,7 @@ public class SpeedTest
             try
             {
                 Thread.sleep(delay);
-                uploadTest.updateConnections();
+                uploadTest.notifyListeners();
                 checks++;
             }
             catch (InterruptedException e)
@@ -697,12 +696,12 @@ public class SpeedTest
                 JSONObject taskInfo = new JSONObject();
                 try {
                     taskInfo.put("url", thread.url.getHost());
-                    taskInfo.put("dateFirstByteRead", thread.firstByteReadTime);
-                    taskInfo.put("dateLastByteRead", thread.lastByteReadTime);
-                    taskInfo.put("totalBytesRead", thread.totalBytesRead);
-                    taskInfo.put("bytesToRead", thread.bytesToRead);
-                    taskInfo.put("endTime", thread.endTime);
-                    taskInfo.put("isIPV6", thread.isIpv6.get());
+                    taskInfo.put("dateFirstByteRead", thread.startMillis);
+                    taskInfo.put("dateLastByteRead", thread.lastReadMillis);
+                    taskInfo.put("totalBytesRead", thread.bytesReceived);
+                    taskInfo.put("bytesToRead", thread.endBytes);
+                    taskInfo.put("endTime", thread.finishMillis);
+                    taskInfo.put("isIPV6", thread.ipv6.get());
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -712,7 +711,7 @@ public class SpeedTest
 
         // The server list records the primary host first and then the alternatives, in order.
         serverList.put(mDownloadTest.host);
-        for (String server : mDownloadTest.alternativeServers)
+        for (String server : mDownloadTest.hosts)
         {
             serverList.put(server);
         }
@@ -725,8 +724,8 @@ public class SpeedTest
         }
 
         mDownloadLoggingDetails=loggingInfo;
-        mDownloadRawSegments=mDownloadTest.rawSegments;
-        mDownloadGraphableSegments=mDownloadTest.graphableSegments;
+        mDownloadRawSegments=mDownloadTest.lowBounds;
+        mDownloadGraphableSegments=mDownloadTest.highBounds;
 
 
         for (OnCompleteHandler handler : mOnCompleteHandlerList)
@@ -742,7 +741,7 @@ public class SpeedTest
         JSONArray taskInfos = new JSONArray();
 
         // Only UploadConnection transfers are logged.
-        for (Transfer transfer : mUploadTest.transfers)
+        for (Transfer transfer : mUploadTest.connections)
         {
             if (transfer instanceof UploadConnection)
             {
@@ -751,12 +750,12 @@ public class SpeedTest
                 JSONObject taskInfo = new JSONObject();
                 try {
                     taskInfo.put("url", connection.url.getHost());
-                    taskInfo.put("dateFirstByteSend", connection.firstByteSendTime);
-                    taskInfo.put("dateLastByteSend", connection.lastByteSendTime);
-                    taskInfo.put("totalBytesSend", connection.totalBytesSent);
-                    taskInfo.put("bytesToSend", connection.bytesToSend);
-                    taskInfo.put("endTime", connection.endTime);
-                    taskInfo.put("isIPV6", connection.isIpv6.get());
+                    taskInfo.put("dateFirstByteSend", connection.firstByteTime);
+                    taskInfo.put("dateLastByteSend", connection.lastWriteTime);
+                    taskInfo.put("totalBytesSend", connection.bytesSent);
+                    taskInfo.put("bytesToSend", connection.contentLength);
+                    taskInfo.put("endTime", connection.finishTime);
+                    taskInfo.put("isIPV6", connection.ipv6.get());
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -771,8 +770,8 @@ public class SpeedTest
         }
 
         mUploadLoggingDetails=loggingInfo;
-        mUploadRawSegments=mUploadTest.rawSegments;
-        mUploadGraphableSegments=mUploadTest.graphableSegments;
+        mUploadRawSegments=mUploadTest.bandwidthSamples;
+        mUploadGraphableSegments=mUploadTest.smoothedSamples;
 
         for (OnCompleteHandler handler : mOnCompleteHandlerList)
         {

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Called once when a transfer thread has finished.
+ */
+public interface FinishCallback {
+    void onFinish();
+}
