@@ -18,9 +18,13 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the GarnoLix network-diagnosis backend (com.garnolix.androidsdk's HttpApi): its REST
- * API under /garnolix/api and /garnolix/browser-api. It keeps clients, analyses and the results
- * each analysis received in memory. The SDK finds it through the system property
+ * API under /garnolix/api and /garnolix/browser-api, whose /server-list names the realtime
+ * stand-in (RealtimeServer). It keeps clients, analyses and the results each analysis received in
+ * memory. The SDK finds it through the system property
  * garnolix.api.url = http://127.0.0.1:PORT/garnolix/api.
+ *
+ * Also a device of the local network for the scans: a router's web page (/lan-device/) and its
+ * HNAP device settings (/HNAP1/, with a Basic login).
  */
 public final class NetDiagApi implements StubServer.Api {
     public static final String API = "/garnolix/api";
@@ -110,6 +114,9 @@ public final class NetDiagApi implements StubServer.Api {
                 StubServer.json(exchange, 400, "{\"success\":false}");
             }
         });
+        server.route("/lan-device/", exchange -> StubServer.send(exchange, 200, "text/html",
+                "<html><head><title>Stub Router</title></head><body>Stub Router</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        server.route("/HNAP1/", NetDiagApi::hnap);
         server.route(BROWSER_API + "/", exchange -> {
             try {
                 handleBrowserApi(exchange);
@@ -130,6 +137,10 @@ public final class NetDiagApi implements StubServer.Api {
         String method = exchange.getRequestMethod();
         String body = StubServer.body(exchange);
         switch (method + " " + path) {
+            case "GET /server-list":
+                StubServer.json(exchange, 200, new JSONArray().put(new JSONObject().put("host", "127.0.0.1")
+                        .put("port", RealtimeServer.start().port()).put("secure", false)).toString());
+                return;
             case "GET /config":
                 StubServer.json(exchange, 200, config.toString());
                 return;
@@ -214,6 +225,26 @@ public final class NetDiagApi implements StubServer.Api {
             return;
         }
         StubServer.json(exchange, 404, "{\"success\":false}");
+    }
+
+    private static void hnap(HttpExchange exchange) throws IOException {
+        String action = exchange.getRequestHeaders().getFirst("SOAPAction");
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        StubServer.body(exchange);
+        if (auth == null || !auth.startsWith("Basic ")) {
+            StubServer.send(exchange, 401, "text/xml", new byte[0]);
+            return;
+        }
+        if (action == null || !action.endsWith("GetDeviceSettings")) {
+            StubServer.send(exchange, 500, "text/xml", new byte[0]);
+            return;
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><GetDeviceSettingsResponse xmlns=\"http://purenetworks.com/HNAP1/\">"
+                + "<GetDeviceSettingsResult>OK</GetDeviceSettingsResult><Type>GatewayWithWiFi</Type><DeviceName>stub-router</DeviceName>"
+                + "<VendorName>Stub</VendorName><ModelName>SR-1</ModelName><FirmwareVersion>1.0.0</FirmwareVersion>"
+                + "</GetDeviceSettingsResponse></soap:Body></soap:Envelope>";
+        StubServer.send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static void success(HttpExchange exchange) throws IOException {

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApiClient extends GarnoLixClient {
+public class ApiClient extends ConnectionClient {
     public final Pattern ipPattern = Pattern.compile("([1-9][0-9]{0,2}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3})");
     public String token;
     public boolean obfuscateAddresses;
@@ -63,7 +63,7 @@ public class ApiClient extends GarnoLixClient {
 
         // The JSONException branch is empty, so a failed put still enqueues the partly filled
         // object.
-        serverListProvider.enqueueObject("udp-session-timeout-result", clientId, token, o, null);
+        httpClient.enqueueObject("udp-session-timeout-result", clientId, token, o, null);
     }
 
     public void openTcpPortForTest(final int port, final GarnoLixCallback<List<Object>> callback){
@@ -99,7 +99,7 @@ public class ApiClient extends GarnoLixClient {
             List<Object> list = new ArrayList<>();
             list.add(token);
             list.add(obj);
-            session.responseHandler.sendRequest("identify", list, new IdentifyCallback(this, callback));
+            session.responseHandler.sendRequest("identify", list, new BooleanListCallback(this, callback));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("socket-connection-bytes-sent-result", clientId, token, o, null);
+        httpClient.enqueueObject("socket-connection-bytes-sent-result", clientId, token, o, null);
     }
 
     public void reportSocketBytesReceived(int bytesReceived, long timestamp) {
@@ -124,32 +124,32 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("socket-connection-bytes-received-result", clientId, token, o, null);
+        httpClient.enqueueObject("socket-connection-bytes-received-result", clientId, token, o, null);
     }
 
     public void reportAnalysisComplete() {
         // This is the only report that passes a completion callback; the others enqueue with null
         // and ignore the outcome.
-        serverListProvider.enqueueObject("complete", clientId, token, new JSONObject(), new CompleteCallback(this));
+        httpClient.enqueueObject("complete", clientId, token, new JSONObject(), new CompleteCallback(this));
     }
 
     /**
      * Utility API
      */
     public void probeHost(String host, GarnoLixCallback<Boolean> callback) {
-        serverListProvider.sendUserEvent(clientId, host, callback);
+        httpClient.sendUserEvent(clientId, host, callback);
     }
 
     public void probeConnection(GarnoLixCallback<Boolean> callback) {
-        serverListProvider.createClient(clientId, callback);
+        httpClient.createClient(clientId, callback);
     }
 
     public void fetchDeviceInfo(GarnoLixCallback<JSONObject> callback) {
-        serverListProvider.fetchConfig(callback);
+        httpClient.fetchConfig(callback);
     }
 
     public void startPortScan(Set<String> potentiallyTargetedApps, int timeout) {
-        serverListProvider.sendWifiPasswordDetails(clientId, potentiallyTargetedApps, timeout, null);
+        httpClient.sendWifiPasswordDetails(clientId, potentiallyTargetedApps, timeout, null);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("task-state-result", clientId, token, o, null);
+        httpClient.enqueueObject("task-state-result", clientId, token, o, null);
     }
 
     public void reportStatusObject(String source, String name, String status) {
@@ -175,7 +175,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("status-object-result", clientId, token, o, null);
+        httpClient.enqueueObject("status-object-result", clientId, token, o, null);
     }
 
     public void reportRouterDetails(List<UpnpUtils.UpnpResult> routerDetails) {
@@ -183,7 +183,7 @@ public class ApiClient extends GarnoLixClient {
         for (UpnpUtils.UpnpResult result : routerDetails) {
             array.put(result.toJson());
         }
-        serverListProvider.enqueueArray("RouterDetailsTask", clientId, token, array, null);
+        httpClient.enqueueArray("RouterDetailsTask", clientId, token, array, null);
     }
 
     public void reportSpeedProgress(Double download, Double upload) {
@@ -195,7 +195,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("speed-test-task-progress", clientId, token, o, null);
+        httpClient.enqueueObject("speed-test-task-progress", clientId, token, o, null);
     }
 
     public void reportTcpPortCheckResult(TcpPortCheckTask.PortCheckResult result) {
@@ -207,18 +207,18 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("tcp-port-check-result", clientId, token, o, null);
+        httpClient.enqueueObject("tcp-port-check-result", clientId, token, o, null);
     }
 
     public void reportUdpPortCheckResult(UdpPortCheckTask.PortRequest result) {
         JSONObject o = new JSONObject();
         try {
             o.put("udp-port-check-result-port", result.port);
-            o.put("udp-port-check-result-can-communicate", result.canCommunicate);
+            o.put("udp-port-check-result-can-communicate", result.isOpen);
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("udp-port-check-result", clientId, token, o, null);
+        httpClient.enqueueObject("udp-port-check-result", clientId, token, o, null);
     }
 
     public void reportTcpDeviceIdentification(String ip, String speaker) {
@@ -231,7 +231,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("tcp-device-identification-result", clientId, token, o, null);
+        httpClient.enqueueObject("tcp-device-identification-result", clientId, token, o, null);
     }
 
     public void reportDnsQuery(NsdWrapper.ResolvedService found) {
@@ -251,10 +251,10 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("mdns-query-result", clientId, token, o, null);
+        httpClient.enqueueObject("mdns-query-result", clientId, token, o, null);
     }
 
-    public void reportHttpResult(HttpProbeTask.HttpResult found) {
+    public void reportHttpResult(HttpRequester.HttpResult found) {
         JSONObject o = new JSONObject();
         JSONObject result = new JSONObject();
         JSONObject headers = new JSONObject();
@@ -272,7 +272,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("http-result", clientId, token, o, null);
+        httpClient.enqueueObject("http-result", clientId, token, o, null);
     }
 
     public void reportConnectivityCheckResult(List<ConnectivityChecker.CheckResult> checkResults) {
@@ -288,7 +288,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("connectivity-check-result", clientId, token, o, null);
+        httpClient.enqueueObject("connectivity-check-result", clientId, token, o, null);
     }
 
     public void reportWifiInformation(WifiInformation wifiInformation) {
@@ -347,7 +347,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("wifi-information-result", clientId, token, connectedResult, null);
+        httpClient.enqueueObject("wifi-information-result", clientId, token, connectedResult, null);
     }
 
     public void reportDnsQueryResult(DnsQueryTask.QueryResult result) {
@@ -357,12 +357,12 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("dns-query-result", clientId, token, o, null);
+        httpClient.enqueueObject("dns-query-result", clientId, token, o, null);
     }
 
     public void reportBatterySaverToggled() {
         JSONObject o = new JSONObject();
-        serverListProvider.enqueueObject("battery-saver-toggled", clientId, token, o, null);
+        httpClient.enqueueObject("battery-saver-toggled", clientId, token, o, null);
     }
 
     public void reportLocation(Map<String, Double> location) {
@@ -374,7 +374,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("location-result", clientId, token, o, null);
+        httpClient.enqueueObject("location-result", clientId, token, o, null);
     }
 
     public void reportArpCache(Map<String, String> arpCache) {
@@ -390,11 +390,11 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("arp-cache-result", clientId, token, o, null);
+        httpClient.enqueueObject("arp-cache-result", clientId, token, o, null);
     }
 
     public void resolveArpCache(Map<String, String> arpCache, GarnoLixCallback<Boolean> callback) {
-        serverListProvider.sendUserProperties(clientId, arpCache, callback);
+        httpClient.sendUserProperties(clientId, arpCache, callback);
     }
 
     public void reportTraceroute(String targetHost, String result) {
@@ -405,7 +405,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("traceroute-result", clientId, token, o, null);
+        httpClient.enqueueObject("traceroute-result", clientId, token, o, null);
     }
 
     /**
@@ -426,7 +426,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("analysis-terminated", clientId, token, o, null);
+        httpClient.enqueueObject("analysis-terminated", clientId, token, o, null);
     }
     
     public void reportIpToHostname(Map<String, List<String>> hostnameMap) {
@@ -444,7 +444,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("ip-to-hostname-result", clientId, token, o, null);
+        httpClient.enqueueObject("ip-to-hostname-result", clientId, token, o, null);
     }
 
     public void reportTracerouteResult(String target, String targetIp, List<String> hops) {
@@ -462,7 +462,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("network-map-traceroute-result", clientId, token, o, null);
+        httpClient.enqueueObject("network-map-traceroute-result", clientId, token, o, null);
     }
 
     public void reportPingBlasterResult(String target, boolean usingTcp, List<Integer> result) {
@@ -478,7 +478,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("ping-blaster-result", clientId, token, o, null);
+        httpClient.enqueueObject("ping-blaster-result", clientId, token, o, null);
     }
 
     public void reportLocalPingBlasterResult(String target, String targetIp, boolean usingTcp, List<Integer> result) {
@@ -494,7 +494,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("local-device-ping-blaster-result", clientId, token, o, null);
+        httpClient.enqueueObject("local-device-ping-blaster-result", clientId, token, o, null);
     }
 
     public void reportUpnpCommandResult(String identifier, String command, long startDate) {
@@ -506,7 +506,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("upnp-command-result", clientId, token, o, null);
+        httpClient.enqueueObject("upnp-command-result", clientId, token, o, null);
     }
 
     public void reportBroadcastResult(String ip, String broadcastMessage, String message) {
@@ -518,7 +518,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("broadcast-result", clientId, token, o, null);
+        httpClient.enqueueObject("broadcast-result", clientId, token, o, null);
     }
 
     public void reportSsdpResults(List<SsdpScanner.SsdpResult> tmpList, String gateway) {
@@ -534,7 +534,7 @@ public class ApiClient extends GarnoLixClient {
             } catch (JSONException e) {
             }
 
-            serverListProvider.enqueueObject("ssdp-query-result", clientId, token, o, null);
+            httpClient.enqueueObject("ssdp-query-result", clientId, token, o, null);
         }
 
         JSONObject o = new JSONObject();
@@ -544,7 +544,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("ssdp-query-complete", clientId, token, o, null);
+        httpClient.enqueueObject("ssdp-query-complete", clientId, token, o, null);
     }
 
     public void reportHnapResults(String target, List<HnapHelper.HnapResult> hnapResults) {
@@ -559,7 +559,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("hnap-results", clientId, token, o, null);
+        httpClient.enqueueObject("hnap-results", clientId, token, o, null);
     }
 
     public void reportDebugAttachment(String filename, String debugLog) {
@@ -570,7 +570,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("debug-attachment", clientId, token, o, null);
+        httpClient.enqueueObject("debug-attachment", clientId, token, o, null);
     }
 
     public void reportDnsResult(String target, String targetIp, String server, String ip) {
@@ -587,7 +587,7 @@ public class ApiClient extends GarnoLixClient {
         } catch (JSONException e) {
         }
 
-        serverListProvider.enqueueObject("dns-result", clientId, token, o, null);
+        httpClient.enqueueObject("dns-result", clientId, token, o, null);
     }
 
     public boolean isHostTracked(String ip) {
@@ -679,7 +679,7 @@ public class ApiClient extends GarnoLixClient {
             o.put("speed-test-result", speedTestResult);
         } catch (JSONException e) {
         }
-        serverListProvider.enqueueObject("speed-test-result", clientId, token, o, null);
+        httpClient.enqueueObject("speed-test-result", clientId, token, o, null);
     }
 
     public void setToken(String token) {

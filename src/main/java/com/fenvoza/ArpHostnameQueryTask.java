@@ -22,7 +22,7 @@ public class ArpHostnameQueryTask extends LoggedTask
 	 */
 	public static ApiClient apiClientOf(ArpHostnameQueryTask task)
 	{
-		return task.getApiClient();
+		return task.getLogger();
 	}
 
 	public static void finishTask(ArpHostnameQueryTask task, boolean success)

@@ -310,7 +310,7 @@ public class ConnectionClient implements StreamChannel.Listener, SocketManager.L
         public void onDisconnect();
     }
 
-    private enum ConnectionState {
+    enum ConnectionState {
         DISCONNECTED,
         CONNECTING_SERVER_LIST,
         CONNECTING_SESSION,

@@ -5,9 +5,9 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 public class HeaderedStringRequest extends StringRequest {
-    public final RequestOwner owner;
+    public final HttpRequester owner;
 
-    public HeaderedStringRequest(RequestOwner requestOwner, int httpMethod, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public HeaderedStringRequest(HttpRequester requestOwner, int httpMethod, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(httpMethod, url, listener, errorListener);
         this.owner = requestOwner;
     }
@@ -16,8 +16,8 @@ public class HeaderedStringRequest extends StringRequest {
     public Response<String> parseNetworkResponse(NetworkResponse response) {
         // Status and headers are recorded before the superclass parses the body, so they are kept
         // even if parsing fails.
-        RequestOwner.recordStatusCode(this.owner, response.statusCode);
-        RequestOwner.recordHeaders(this.owner, response.headers);
+        HttpRequester.recordStatusCode(this.owner, response.statusCode);
+        HttpRequester.recordHeaders(this.owner, response.headers);
         return super.parseNetworkResponse(response);
     }
 }

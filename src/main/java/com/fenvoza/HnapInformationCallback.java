@@ -4,7 +4,7 @@ import com.garnolix.androidsdk.GarnoLixCallback;
 
 import java.util.List;
 
-public class HnapInformationCallback extends GarnoLixCallback<List<HnapScanner.HnapResult>> {
+public class HnapInformationCallback extends GarnoLixCallback<List<HnapHelper.HnapResult>> {
 
   public final HnapInformationTask task;
 
@@ -14,7 +14,7 @@ public class HnapInformationCallback extends GarnoLixCallback<List<HnapScanner.H
   }
 
   @Override
-  public void onResponse(List<HnapScanner.HnapResult> hnapResults) {
+  public void onResponse(List<HnapHelper.HnapResult> hnapResults) {
     // A timed-out task finishes as failed, and the results are ignored.
     if (task.isTimedOut()) {
       HnapInformationTask.finish(task, false);

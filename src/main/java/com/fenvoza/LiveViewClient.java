@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Live view client for the GarnoLix SDK
  */
-public class LiveViewClient extends GarnoLixClient
+public class LiveViewClient extends ConnectionClient
 {
 
 	/**
@@ -77,13 +77,13 @@ public class LiveViewClient extends GarnoLixClient
 		super.connectSession(serverInfo);
 
 		//Build a map of events this client can respond to.
-		session.events.register("live-view-room-token", new RoomTokenHandler(this));
-		session.events.register("live-view-load-image", new LoadImageHandler(this));
-		session.events.register("live-view-close-photo", new ClosePhotoHandler(this));
-		session.events.register("live-view-end-session", new EndSessionHandler(this));
-		session.events.register("live-view-toggle-flash", new ToggleFlashHandler(this));
-		session.events.register("live-view-snapshot-clicked", new SnapshotClickedHandler(this));
-		session.events.register("ping", new PingHandler(this));
+		session.responseHandler.addHandler("live-view-room-token", new RoomTokenHandler(this));
+		session.responseHandler.addHandler("live-view-load-image", new OpenPhotoHandler(this));
+		session.responseHandler.addHandler("live-view-close-photo", new ClosePhotoHandler(this));
+		session.responseHandler.addHandler("live-view-end-session", new EndSessionHandler(this));
+		session.responseHandler.addHandler("live-view-toggle-flash", new ToggleFlashHandler(this));
+		session.responseHandler.addHandler("live-view-snapshot-clicked", new SnapshotClickedHandler(this));
+		session.responseHandler.addHandler("ping", new PingHandler(this));
 
 		// Replace any running timer with a new one that fires every 5 seconds.
 		if(keepAliveTimer != null)
@@ -111,7 +111,7 @@ public class LiveViewClient extends GarnoLixClient
 
 		List<Object> params = new ArrayList<>();
 		params.add(state);
-		session.events.emit("live-view-client-state", params);
+		session.responseHandler.sendEventWithArgs("live-view-client-state", params);
 	}
 
 	/**
@@ -126,6 +126,6 @@ public class LiveViewClient extends GarnoLixClient
 		}
 
 		ArrayList<Object> args = new ArrayList<>();
-		session.events.emit("live-view-initialize-room", args);
+		session.responseHandler.sendEventWithArgs("live-view-initialize-room", args);
 	}
 }

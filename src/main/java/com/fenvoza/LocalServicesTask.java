@@ -34,7 +34,7 @@ public class LocalServicesTask extends LoggedTask {
     }
 
     public static ApiClient getApiClient(LocalServicesTask task) {
-        return task.getApiClient();
+        return task.getLogger();
     }
 
     public static void onPingFinished(LocalServicesTask task) {

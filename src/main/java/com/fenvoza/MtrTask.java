@@ -9,13 +9,13 @@ public class MtrTask extends LoggedTask {
 
     public final AnalysisConfig settings;
 
-    public MtrTask(Context context, TaskListener listener, AnalysisConfig settings) {
+    public MtrTask(Context context, ApiClient listener, AnalysisConfig settings) {
         super(context, listener, "MTRTask");
         this.settings = settings;
     }
 
-    public static TaskListener getTaskListener(MtrTask task) {
-        return task.getListener();
+    public static ApiClient getTaskListener(MtrTask task) {
+        return task.getLogger();
     }
 
     public static void finishTask(MtrTask task, boolean result) {
@@ -25,6 +25,6 @@ public class MtrTask extends LoggedTask {
     @Override
     public void doWork() {
         // The listener reports completion to this task; doWork only starts the probe.
-        new ServerProbe(settings.getMtrTargets(), settings.getMtrOptions(), new MtrCompletionListener(this)).start3();
+        new ServerProbe(settings.getMtrTargets(), settings.getMtrOptions(), new MtrCompletionListener(this)).startProbe();
     }
 }

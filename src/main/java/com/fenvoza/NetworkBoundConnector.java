@@ -6,6 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
+import com.android.volley.toolbox.HurlStack;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class NetworkBoundConnector extends UrlConnectionFactory {
+public class NetworkBoundConnector extends HurlStack {
     public Context context;
     public ConnectivityManager connectivityManager;
 
@@ -23,7 +24,7 @@ public class NetworkBoundConnector extends UrlConnectionFactory {
     }
 
     @Override
-    public HttpURLConnection openConnection2(URL url) throws IOException {
+    public HttpURLConnection createConnection(URL url) throws IOException {
         HttpURLConnection urlConnection = null;
         try {
             Network net = findWifiNetwork();

@@ -27,7 +27,7 @@ public class NsdServiceAddCallback
     {
       // Duplicates are not filtered here; repeated callbacks can add the same responder more than
       // once.
-      NsdWrapper.getDiscoveredServices(wrapper).add(wrapper.new DiscoveredService(
+      NsdWrapper.getDiscoveredServices(wrapper).add(wrapper.new ResolvedService(
         responder.service.name,
         responder.service.host,
         responder.address.ip,

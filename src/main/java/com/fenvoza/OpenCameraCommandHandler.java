@@ -16,7 +16,7 @@ public class OpenCameraCommandHandler implements RpcChannel.RpcHandler {
   public void handle(List<Object> params, final GarnoLixCallback<List<Object>> resultCallback) {
     // Acknowledges over the socket before asking the handler to open the camera; the parameters
     // are ignored.
-    owner.session.socket.send("remote-control-open-camera$ack");
+    owner.session.responseHandler.sendEvent("remote-control-open-camera$ack");
     RemoteControlClient.getRemoteControlHandler(owner).onOpenCamera();
   }
 }

@@ -27,7 +27,7 @@ public class OpenProxyListener implements RpcChannel.RpcHandler {
     public void handle(List<Object> objects, final GarnoLixCallback<List<Object>> ret) {
 
         // Acknowledge the request
-        bridge.connection.channel.send("remote-control-open-proxy$ack");
+        bridge.session.responseHandler.sendEvent("remote-control-open-proxy$ack");
 
         // Handle open proxy
         RemoteControlClient.getRemoteControlHandler(bridge).onOpenProxy();

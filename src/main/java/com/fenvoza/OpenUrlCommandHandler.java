@@ -18,7 +18,7 @@ public class OpenUrlCommandHandler implements RpcChannel.RpcHandler {
     // The first parameter is required; an empty list throws before the ack is sent.
     Log.e("GKGKGK", "THIS IS THE PARAM PASSED DOWN: " + params.get(0).toString());
     // Acknowledges over the socket before handing the URL to the handler.
-    owner.session.socket.send("remote-control-load-url$ack");
+    owner.session.responseHandler.sendEvent("remote-control-load-url$ack");
     RemoteControlClient.getRemoteControlHandler(owner).onOpenUrl(params.get(0).toString());
   }
 }

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  * Runs its task once, 5 seconds after startTask, on a private handler thread; it is not
  * rescheduled here.
  */
-public class PeriodicTaskRunner extends TaskRunnerBase {
+public class PeriodicTaskRunner extends BaseMarker {
 
     public Runnable task;
     public HandlerThread handlerThread;

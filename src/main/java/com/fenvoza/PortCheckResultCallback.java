@@ -15,7 +15,7 @@ public class PortCheckResultCallback implements PortTester2.PortTestListener {
         synchronized (request.owner) {
             String key = request.port + " " + success;
             if (!UdpPortCheckTask.getOpenedPorts(request.owner).contains(key)) {
-                UdpPortCheckTask.getEnvironment(request.owner).reportPortResult(request.owner.new PortRequest(request.port, success));
+                UdpPortCheckTask.getEnvironment(request.owner).reportUdpPortCheckResult(request.owner.new PortRequest(request.port, success));
                 UdpPortCheckTask.getOpenedPorts(request.owner).add(key);
             }
         }

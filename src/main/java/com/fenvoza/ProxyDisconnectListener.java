@@ -3,7 +3,7 @@ package com.fenvoza;
 /**
  * Notifies the proxy handler when the proxy client disconnects
  */
-public class ProxyDisconnectListener implements GarnoLixClient.DisconnectListener
+public class ProxyDisconnectListener implements ConnectionClient.DisconnectListener
 {
 	public final ProxyClient client;
 	public ProxyDisconnectListener(ProxyClient client)

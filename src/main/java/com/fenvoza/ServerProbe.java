@@ -4,6 +4,12 @@ import android.os.Handler;
 
 import com.garnolix.androidsdk.GarnoLixCallback;
 
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
+
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -88,13 +94,13 @@ public class ServerProbe {
 
     public void startProbe() {
         try {
-            DnsLookup iteration = new DnsLookup(name, 1);
+            Lookup iteration = new Lookup(name, Type.A);
 
-            // Only the first record is used, and it is cast to AddressRecord.
-            ActionBase[] result = iteration.lookup();
+            // Only the first record is used, and it is cast to ARecord.
+            Record[] result = iteration.run();
 
             if (result != null && result.length != 0) {
-                AddressRecord info = (AddressRecord) result[0];
+                ARecord info = (ARecord) result[0];
 
                 host = info.getAddress().getHostAddress();
             } else {
@@ -102,7 +108,7 @@ public class ServerProbe {
                 callback.postResponse(handler, buildResult());
                 return;
             }
-        } catch (NameParseException ex) {
+        } catch (TextParseException ex) {
             ex.printStackTrace();
             callback.postResponse(handler, buildResult());
             return;

@@ -8,7 +8,7 @@ import java.util.Collection;
  * Records the devices found by a scan unless the discovery thread was cancelled.
  */
 public class ServiceCollectionCallback
-  extends GarnoLixCallback<Collection<DeviceScanner.Device>>
+  extends GarnoLixCallback<Collection<LocalBroadcaster.Device>>
 {
   public final BroadcastDiscoveryTask.DiscoveryThread state;
   public final BroadcastDiscoveryTask owner;
@@ -20,7 +20,7 @@ public class ServiceCollectionCallback
   }
 
   @Override
-  public void onResponse(Collection<DeviceScanner.Device> result)
+  public void onResponse(Collection<LocalBroadcaster.Device> result)
   {
     // A cancelled scan discards its results and is only marked not running, not stopped.
     if(state.isCancelled())
@@ -29,7 +29,7 @@ public class ServiceCollectionCallback
       return;
     }
 
-    for(DeviceScanner.Device server : result)
+    for(LocalBroadcaster.Device server : result)
     {
       // Record each device
       BroadcastDiscoveryTask.getTaskConfig(owner).addEntry(server.address, "" + server.port, server.name);

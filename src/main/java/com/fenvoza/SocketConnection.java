@@ -19,7 +19,7 @@ public class SocketConnection {
      * Guarded by its own monitor; a null entry is the stop signal for the writer.
      */
     public Queue<SocketFrame> outgoingQueue = new LinkedList<SocketFrame>();
-    public WorkerThread readThread = new SocketReadThread(this);
+    public WorkerThread readThread = new SocketReaderThread(this);
     public WorkerThread writeThread = new SocketWriteThread(this);
     public AtomicInteger sentCount;
     public AtomicInteger receivedCount;
@@ -114,6 +114,37 @@ public class SocketConnection {
      *
      * @return the received count
      */
+    // Accessors used by the reader and writer threads.
+    public static Socket setSocket(SocketConnection connection, Socket socket) {
+        connection.socket = socket;
+        return socket;
+    }
+
+    public static Socket getSocket(SocketConnection connection) {
+        return connection.socket;
+    }
+
+    public static boolean setClosed(SocketConnection connection, boolean closed) {
+        connection.closed = closed;
+        return closed;
+    }
+
+    public static boolean isClosed(SocketConnection connection) {
+        return connection.closed;
+    }
+
+    public static WorkerThread getWriteThread(SocketConnection connection) {
+        return connection.writeThread;
+    }
+
+    public static AtomicInteger getReceivedCounter(SocketConnection connection) {
+        return connection.receivedCount;
+    }
+
+    public static void closeSocket(SocketConnection connection, boolean automatic) {
+        connection.close(automatic);
+    }
+
     public int getReceivedCount() {
         return receivedCount.get();
     }

@@ -31,7 +31,7 @@ public class SocketConnection2 {
 
     public final WorkerThread writer = new SocketWriterThread(this);
 
-    public WorkerThread reader = new SocketReaderThread(this);
+    public WorkerThread reader = new SocketReadThread(this);
 
     public SocketConnection2(Context context, UUID sessionId, SocketListener listener, String host, int port) {
         this.sessionId = sessionId;

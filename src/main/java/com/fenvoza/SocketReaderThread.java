@@ -9,7 +9,7 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSocketFactory;
 
-public class SocketReaderThread extends BaseThread {
+public class SocketReaderThread extends WorkerThread {
     public final SocketConnection owner;
 
     public SocketReaderThread(SocketConnection socketConnection) {
@@ -41,7 +41,7 @@ public class SocketReaderThread extends BaseThread {
                 byte[] payload = readPayload(dataInputStream, dataInputStream.readInt());
                 // payload plus the three 4-byte header fields
                 SocketConnection.getReceivedCounter(this.owner).addAndGet(payload.length + 12);
-                Message msg = new Message(type, timestamp, payload);
+                SocketFrame msg = new SocketFrame(type, timestamp, payload);
                 this.owner.listener.onMessage(this.owner, msg);
             }
             // Leaving the loop normally skips closeSocket. Only I/O failures, EOF included, reach

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class SocketSession {
 	public final String host;
 	public final int port;
-	public final SafeThread writer;
+	public final WorkerThread writer;
 	public final ConnectionListener listener;
-	public SafeThread reader;
+	public WorkerThread reader;
 	public boolean keepAlive;
 	public int timeout;
 	public String sessionId;
@@ -89,7 +89,7 @@ public class SocketSession {
 		return session.keepAlive;
 	}
 
-	public static SafeThread getReader(SocketSession session) {
+	public static WorkerThread getReader(SocketSession session) {
 		return session.reader;
 	}
 

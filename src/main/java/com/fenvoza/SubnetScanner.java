@@ -3,6 +3,10 @@ package com.fenvoza;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import java.util.ArrayList;
@@ -82,10 +86,10 @@ public class SubnetScanner {
             String url = String.format("%1$s%2$s%3$s", config.getSubnetScanUrlPrefix(),
                     currentIp, config.getSubnetScanUrlSuffix());
             candidateIps.remove(0);
-            Request2<String> request = new StringRequest(0, url,
-                    new SubnetScanResponseListener(this, url, currentIp), new SubnetScanErrorListener(this));
+            Request<String> request = new StringRequest(0, url,
+                    new HttpDiscoveryHandler(this, url, currentIp), new SubnetScanErrorListener(this));
             // A single attempt with no retries, limited by the configured timeout.
-            RetryPolicy basicPolicy = new RetryPolicy((int) config.getSubnetScanTimeout(), 0, 1);
+            DefaultRetryPolicy basicPolicy = new DefaultRetryPolicy((int) config.getSubnetScanTimeout(), 0, 1);
             request.setRetryPolicy(basicPolicy);
             pendingRequests++;
             requestQueue.add(request);
@@ -102,6 +106,27 @@ public class SubnetScanner {
                 callback = null;
             }
         }
+    }
+
+    // Accessors used by the response and error listeners.
+    public static AnalysisConfig getConfig(SubnetScanner scanner) {
+        return scanner.config;
+    }
+
+    public static List<ScanResult2> getResults(SubnetScanner scanner) {
+        return scanner.results;
+    }
+
+    public static int getPendingRequests(SubnetScanner scanner) {
+        return scanner.pendingRequests;
+    }
+
+    public static void decrementPending(SubnetScanner scanner) {
+        scanner.pendingRequests--;
+    }
+
+    public static void deliverResultsFor(SubnetScanner scanner) {
+        scanner.deliverResults();
     }
 
     public class ScanResult2 {

@@ -122,6 +122,11 @@ public class TaskOwner {
         return owner.uuid;
     }
 
+    public static boolean setRunning(TaskOwner owner, boolean running) {
+        owner.running = running;
+        return running;
+    }
+
     public static boolean isRunning(TaskOwner owner) {
         return owner.running;
     }

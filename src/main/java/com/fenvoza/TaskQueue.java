@@ -8,7 +8,7 @@ import java.util.Queue;
 /**
  * Runs the queued tasks one after another; each task's listener calls runNext when that task ends.
  */
-public class TaskQueue extends BaseTask {
+public class TaskQueue extends AnalysisTask {
     public Queue<AnalysisTask> tasks;
     public boolean started;
 
@@ -44,7 +44,7 @@ public class TaskQueue extends BaseTask {
     }
 
     @Override
-    public void startQueue() {
+    public void execute() {
         if (started) {
             throw new RuntimeException("Already started");
         }

@@ -14,7 +14,7 @@ public class TcpPingTask extends LoggedTask {
     public final AnalysisConfig networkMap;
     public List<AnalysisConfig.HostTarget> hops = new ArrayList<>();
 
-    public TcpPingTask(Context context, ServiceContext listener, AnalysisConfig analysis) {
+    public TcpPingTask(Context context, ApiClient listener, AnalysisConfig analysis) {
         super(context, listener, "NetworkMapTracerouteTask");
         this.networkMap = analysis;
         // hops is a separate list drained from the front, so removing from it leaves the config's
@@ -35,8 +35,8 @@ public class TcpPingTask extends LoggedTask {
         return task.isStopped();
     }
 
-    public static ServiceContext getTaskListener(TcpPingTask task) {
-        return task.getListener();
+    public static ApiClient getTaskListener(TcpPingTask task) {
+        return task.getLogger();
     }
 
     public static void probeNextHopOf(TcpPingTask task) {

@@ -4,7 +4,7 @@ import com.garnolix.androidsdk.GarnoLixCallback;
 
 import java.util.List;
 
-public class TerminateAnalysisAckHandler implements RpcDispatcher.RpcHandler {
+public class TerminateAnalysisAckHandler implements RpcChannel.RpcHandler {
 	public final RemoteControlClient owner;
 
 	public TerminateAnalysisAckHandler(RemoteControlClient owner) {
@@ -18,7 +18,7 @@ public class TerminateAnalysisAckHandler implements RpcDispatcher.RpcHandler {
 	@Override
 	public void handle(List<Object> params, GarnoLixCallback<List<Object>> callback) {
 		// send an ACK
-		owner.eventBridge.channel.sendEvent("remote-control-terminate-analysis$ack");
+		owner.session.responseHandler.sendEvent("remote-control-terminate-analysis$ack");
 
 		// terminate our interface
 		RemoteControlClient.getRemoteControlHandler(owner).onEndAnalysis();

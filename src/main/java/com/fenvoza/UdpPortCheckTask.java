@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.Timer;
 
 // Checks the configured UDP ports one at a time
-public class UdpPortCheckTask extends ServiceTask {
+public class UdpPortCheckTask extends LoggedTask {
 
     public ArrayList<Integer> pendingPorts = new ArrayList<>();
 
@@ -39,7 +39,7 @@ public class UdpPortCheckTask extends ServiceTask {
     }
 
     public static ApiClient getEnvironment(UdpPortCheckTask task) {
-        return task.getApiClient();
+        return task.getLogger();
     }
 
     public static ArrayList<Integer> getPendingPorts(UdpPortCheckTask task) {
@@ -50,7 +50,7 @@ public class UdpPortCheckTask extends ServiceTask {
      * Starts the task. Non-blocking
      */
     @Override
-    public void startTask() {
+    public void doWork() {
         if (isFinished()) {
             return;
         }
@@ -98,7 +98,7 @@ public class UdpPortCheckTask extends ServiceTask {
         int port = pendingPorts.remove(0);
         Logger.info("UDPPortCheckTask", "Requesting to open: " + port);
 
-        getApiClient().requestOpenUdpPort(
+        getLogger().openUdpPortForTest(
                 port,
                 new PortOpenCallback2(this, port)
         );

@@ -17,7 +17,7 @@ public class WifiInformationTask extends LoggedTask {
     public WifiManager wifiManager;
     public BroadcastReceiver scanReceiver = new ScanResultsReceiver(this);
 
-    public WifiInformationTask(Context context, AnalysisConfig settings, TaskListener listener) {
+    public WifiInformationTask(Context context, AnalysisConfig settings, ApiClient listener) {
         super(context, listener, "WifiInformationTask");
         this.settings = settings;
     }
@@ -54,8 +54,8 @@ public class WifiInformationTask extends LoggedTask {
         return task.settings;
     }
 
-    public static TaskListener getTaskListener(WifiInformationTask task) {
-        return task.getListener();
+    public static ApiClient getTaskListener(WifiInformationTask task) {
+        return task.getLogger();
     }
 
     @Override

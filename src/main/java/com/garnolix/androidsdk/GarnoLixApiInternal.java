@@ -13,13 +13,46 @@ import android.util.Pair;
 import com.fenvoza.AnalysisConfig;
 import com.fenvoza.AnalysisIdCallback;
 import com.fenvoza.AnalysisProgressTask;
+import com.fenvoza.AnalysisTask;
+import com.fenvoza.ApiClient;
+import com.fenvoza.ArpHostnameQueryTask;
+import com.fenvoza.ArpTask;
+import com.fenvoza.BroadcastDiscoveryTask;
+import com.fenvoza.ConnectivityChecker;
 import com.fenvoza.DeviceIdStore;
+import com.fenvoza.DnsQueryTask;
+import com.fenvoza.DynamicPingTargetTask;
 import com.fenvoza.ErrorReporter;
+import com.fenvoza.HnapInformationTask;
 import com.fenvoza.HttpApi;
+import com.fenvoza.LiveViewClient;
+import com.fenvoza.LocalServicesTask;
+import com.fenvoza.LocationDetails;
+import com.fenvoza.LoggedTask;
+import com.fenvoza.MtrTask;
 import com.fenvoza.NetworkState;
+import com.fenvoza.NsdDiscoveryTask;
 import com.fenvoza.ProgressPollRunnable;
+import com.fenvoza.ProxyClient;
+import com.fenvoza.RemoteControlClient;
+import com.fenvoza.RouterHttpTask;
+import com.fenvoza.SpeedTestTask;
+import com.fenvoza.SsdpQuery;
+import com.fenvoza.SsdpScanner;
 import com.fenvoza.StartCheckCallback;
 import com.fenvoza.SubmitFieldsCallback;
+import com.fenvoza.SubnetScanner;
+import com.fenvoza.SyncManager;
+import com.fenvoza.TaskOwner;
+import com.fenvoza.TaskQueue;
+import com.fenvoza.TcpPingTask;
+import com.fenvoza.TcpPortCheckTask;
+import com.fenvoza.UdpPortCheckTask;
+import com.fenvoza.UpnpUtils;
+import com.fenvoza.WanSoapTask;
+import com.fenvoza.WifiInformationTask;
+
+import com.garnolix.androidsdk.helpers.NsdWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +87,11 @@ public class GarnoLixApiInternal {
     public final DeviceIdStore deviceIdStore;
     public final HttpApi httpApi;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ApiClient apiClient;
+    public final SyncManager syncManager;
+    public RemoteControlClient remoteControlClient;
+    public LiveViewClient liveViewClient;
+    public ProxyClient proxyClient;
 
     public GarnoLixAnalysisHandler analysisHandler;
     public volatile boolean running;
@@ -88,6 +126,21 @@ public class GarnoLixApiInternal {
     public final Map<String, String> userFields = new HashMap<>();
     public GarnoLixCallback<Pair<Double, Double>> speedTestCallback;
 
+    /** The run's tasks in phases: a phase starts when the one before has ended (the speed test last). */
+    public final List<List<AnalysisTask>> phases = new ArrayList<>();
+    public final Set<AnalysisTask> runningTasks = new HashSet<>();
+    public final AnalysisTask.Listener taskListener = new AnalysisTask.Listener() {
+        @Override
+        public void onTaskFinished(final AnalysisTask task, boolean success) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onTaskEnded(task);
+                }
+            });
+        }
+    };
+
     public GarnoLixApiInternal(Context context, String apiKey) {
         this(context, apiKey, null);
     }
@@ -98,6 +151,8 @@ public class GarnoLixApiInternal {
         this.deviceIdStore = new DeviceIdStore(this.context);
         this.clientId = userId != null ? userId : deviceIdStore.getClientId();
         this.httpApi = new HttpApi(this.context, System.getProperty("garnolix.api.url", DEFAULT_API_URL), apiKey);
+        this.apiClient = new ApiClient(this.context, deviceIdStore, httpApi, apiKey, clientId);
+        this.syncManager = new SyncManager(httpApi);
         ErrorReporter.getInstance().setHttpApi(httpApi);
         ErrorReporter.getInstance().setClientId(clientId);
         httpApi.setIdleCallback(new GarnoLixCallback<Void>() {
@@ -165,6 +220,9 @@ public class GarnoLixApiInternal {
     }
 
     public static void requestAnalysisId(GarnoLixApiInternal api, NetworkState network, AnalysisConfig config, boolean isRetry) {
+        if (isRetry && !api.running) {
+            return;
+        }
         api.httpApi.sendAnalysisFull(api.clientId, api.runId, api.quickScan, api.healthCheck,
                 api.locationPermissionDenied, api.locationDisabled, api.batterySaverOn, api.fragmentConfig != null,
                 new AnalysisIdCallback(api, network, config, isRetry));
@@ -210,7 +268,11 @@ public class GarnoLixApiInternal {
             analysisHandler = api.analysisHandler;
             if (success && api.analysisId != null) {
                 api.awaitingPersist = !api.healthCheck;
-                api.httpApi.enqueueObject("complete", api.clientId, api.analysisId, new JSONObject(), null);
+                api.apiClient.setToken(api.analysisId);
+                api.apiClient.reportAnalysisComplete();
+                api.syncManager.start(10000);
+            } else if (api.analysisId != null) {
+                api.apiClient.reportAnalysisTerminated(api.terminated ? "timeout" : "failed");
             }
         }
         if (api.healthCheck) {
@@ -347,6 +409,9 @@ public class GarnoLixApiInternal {
                 persistedHandler = analysisHandler;
             }
         }
+        if (!httpApi.isBusy()) {
+            syncManager.stop();
+        }
         if (persistedHandler != null) {
             persistedHandler.onDataPersisted();
         }
@@ -359,11 +424,336 @@ public class GarnoLixApiInternal {
 
     // Tasks
 
+    /**
+     * Builds the run's tasks from the configuration: Wi-Fi, pings, the router, the local network,
+     * the internet, the realtime server's port checks; then the speed test. A quick run or health
+     * check leaves out the speed test and the slow probes.
+     */
     public final void startTasks(NetworkState network, AnalysisConfig config, String token) {
-        finishAnalysis(this, true);
+        apiClient.setToken(token);
+        apiClient.setObfuscateAddresses(config.json.optBoolean("obfuscateAddresses", false));
+        boolean quick = quickScan || healthCheck;
+        List<AnalysisTask> probes = new ArrayList<>();
+        List<AnalysisTask> last = new ArrayList<>();
+
+        probes.add(new WifiInformationTask(context, config, apiClient));
+        final LocalServicesTask pings = new LocalServicesTask(context, apiClient, config);
+        for (String ip : customIps) {
+            pings.addHost(ip);
+        }
+        if (!config.getPingBlasterTargets().isEmpty()) {
+            TaskQueue pingQueue = new TaskQueue(context, "PingQueue");
+            DynamicPingTargetTask targets = new DynamicPingTargetTask(context, apiClient, config);
+            targets.setCallback(new GarnoLixCallback<Set<String>>() {
+                @Override
+                public void onResponse(Set<String> hosts) {
+                    for (String host : hosts) pings.addHost(host);
+                }
+            });
+            pingQueue.enqueue(targets);
+            pingQueue.enqueue(pings);
+            probes.add(pingQueue);
+        } else if (!config.getHosts().isEmpty() || !customIps.isEmpty()) {
+            probes.add(pings);
+        }
+        if (network.gatewayIp != null && config.isRouterCheckEnabled()) {
+            probes.add(new RouterHttpTask(context, apiClient, network.gatewayIp));
+            probes.add(new HnapInformationTask(context, apiClient,
+                    network.gatewayIp + (config.getHnapPort() == 80 ? "" : ":" + config.getHnapPort())));
+        }
+        if (config.isArpEnabled()) {
+            TaskQueue arpQueue = new TaskQueue(context, "ARPQueue");
+            ArpTask arp = new ArpTask(context, apiClient);
+            arpQueue.enqueue(arp);
+            arpQueue.enqueue(new ArpHostnameQueryTask(context, apiClient, network.gatewayIp, arp));
+            probes.add(arpQueue);
+        }
+        if (config.getSubnetScanConfig() != null) {
+            probes.add(subnetScanTask(network, config));
+        }
+        if (!config.getConnectivityCheckUrls().isEmpty()) {
+            probes.add(new ConnectivityChecker(context, apiClient, config.getConnectivityCheckUrls()));
+        }
+        if (!config.getDnsQueries().isEmpty()) {
+            probes.add(new DnsQueryTask(context, apiClient, config.getDnsQueries(), null));
+        }
+        if (!config.getBroadcastProbes().isEmpty()) {
+            probes.add(new BroadcastDiscoveryTask(context, apiClient, config, "255.255.255.255"));
+        }
+        if (!config.getUdpPorts().isEmpty() || !config.getTcpPorts().isEmpty() || !config.getUdpSessionDelays().isEmpty()) {
+            probes.add(realtimeTask(network, config));
+        }
+        if (!quick) {
+            if (!config.getHostTargets().isEmpty()) {
+                probes.add(new TcpPingTask(context, apiClient, config));
+            }
+            if (config.getMtrTargets() != null) {
+                probes.add(new MtrTask(context, apiClient, config));
+            }
+            if (config.getMdnsDurationMs() > 0) {
+                TaskQueue mdnsQueue = new TaskQueue(context, "MDNSQueue");
+                NsdDiscoveryTask types = new NsdDiscoveryTask(context, apiClient, config.getMdnsDurationMs());
+                mdnsQueue.enqueue(types);
+                mdnsQueue.enqueue(mdnsTask(types, config));
+                probes.add(mdnsQueue);
+            }
+            if (config.getSsdpDurationMs() > 0) {
+                probes.add(upnpTask(network, config));
+            }
+            if (config.isSpeedTestEnabled()) {
+                last.add(new SpeedTestTask(context, apiClient, config));
+            }
+        }
+
+        for (Map.Entry<String, String> status : statusObjects.entrySet()) {
+            apiClient.reportStatusObject(status.getKey(), status.getValue(), "app");
+        }
+        if (batterySaverOn) {
+            apiClient.reportBatterySaverToggled();
+        }
+        if (!locationPermissionDenied && !locationDisabled) {
+            reportLocation();
+        }
+
+        synchronized (this) {
+            phases.clear();
+            phases.add(probes);
+            if (!last.isEmpty()) phases.add(last);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                startNextPhase();
+            }
+        });
+    }
+
+    public final void startNextPhase() {
+        List<AnalysisTask> phase;
+        synchronized (this) {
+            if (!running) return;
+            if (phases.isEmpty()) {
+                finishAnalysis(this, true);
+                return;
+            }
+            phase = phases.remove(0);
+            runningTasks.addAll(phase);
+        }
+        for (AnalysisTask task : phase) {
+            task.setListener(taskListener);
+            task.runTask();
+        }
+    }
+
+    public final void onTaskEnded(AnalysisTask task) {
+        boolean phaseDone;
+        synchronized (this) {
+            if (!runningTasks.remove(task)) return;
+            phaseDone = runningTasks.isEmpty();
+        }
+        if (task instanceof SpeedTestTask && speedTestCallback != null && ((SpeedTestTask) task).getResult() != null) {
+            speedTestCallback.onResponse(((SpeedTestTask) task).getResult());
+        }
+        if (phaseDone) {
+            startNextPhase();
+        }
     }
 
     public final void stopTasks() {
+        List<AnalysisTask> tasks;
+        synchronized (this) {
+            phases.clear();
+            tasks = new ArrayList<>(runningTasks);
+            runningTasks.clear();
+        }
+        for (AnalysisTask task : tasks) {
+            task.cancel();
+            if (task instanceof SpeedTestTask) {
+                ((SpeedTestTask) task).finish();
+            }
+        }
+    }
+
+    private void reportLocation() {
+        try {
+            new LocationDetails(context, new GarnoLixCallback<Map<String, Double>>() {
+                @Override
+                public void onResponse(Map<String, Double> location) {
+                    if (running) apiClient.reportLocation(location);
+                }
+            }).start();
+        } catch (RuntimeException e) {
+            // no location services on this device
+            ErrorReporter.getInstance().report(e);
+        }
+    }
+
+    /** Probes the local network's hosts over HTTP; the hosts whose page matches are reported. */
+    private AnalysisTask subnetScanTask(final NetworkState network, final AnalysisConfig config) {
+        return new LoggedTask(context, apiClient, "SubnetScanTask") {
+            @Override
+            public void doWork() {
+                new SubnetScanner(getContext(), config, network.localIp, new HashSet<>(config.getSubnetScanTargets()),
+                        new GarnoLixCallback<List<SubnetScanner.ScanResult2>>() {
+                            @Override
+                            public void onResponse(List<SubnetScanner.ScanResult2> hosts) {
+                                if (isFinished()) return;
+                                for (SubnetScanner.ScanResult2 host : hosts) {
+                                    getLogger().reportTcpDeviceIdentification(host.ip, config.getSubnetScanIdentifier());
+                                }
+                                finish(true);
+                            }
+                        }).start();
+            }
+        };
+    }
+
+    /** Browses the service types the NSD task found and reports each service resolved. */
+    private AnalysisTask mdnsTask(final NsdDiscoveryTask types, final AnalysisConfig config) {
+        return new LoggedTask(context, apiClient, "MDNSQueryTask") {
+            @Override
+            public void doWork() {
+                if (types.serviceTypes.isEmpty()) {
+                    finish(true);
+                    return;
+                }
+                new NsdWrapper(getContext(), types.serviceTypes, new GarnoLixCallback<List<NsdWrapper.ResolvedService>>() {
+                    @Override
+                    public void onResponse(List<NsdWrapper.ResolvedService> services) {
+                        if (isFinished()) return;
+                        for (NsdWrapper.ResolvedService service : new ArrayList<>(services)) {
+                            getLogger().reportDnsQuery(service);
+                        }
+                        finish(true);
+                    }
+                }).discover(config.getMdnsDurationMs(), false);
+            }
+        };
+    }
+
+    /**
+     * SSDP: reports every answer, reads the devices' descriptions (router details), then asks the
+     * router's WAN service for its counters.
+     */
+    private AnalysisTask upnpTask(final NetworkState network, final AnalysisConfig config) {
+        return new LoggedTask(context, apiClient, "UPnPTask") {
+            @Override
+            public void doWork() {
+                new SsdpScanner(getContext(), network.localIp, config.getSsdpDurationMs(), new GarnoLixCallback<List<SsdpScanner.SsdpResult>>() {
+                    @Override
+                    public void onResponse(final List<SsdpScanner.SsdpResult> answers) {
+                        if (isFinished()) return;
+                        getLogger().reportSsdpResults(answers, network.gatewayIp);
+                        final Map<String, String> ipByLocation = new HashMap<>();
+                        for (SsdpScanner.SsdpResult answer : answers) {
+                            if (answer.answer.location != null) ipByLocation.put(answer.answer.location, answer.answer.from);
+                        }
+                        new SsdpQuery(getContext(), "descriptions", ipByLocation.keySet(), new SsdpQuery.Listener() {
+                            @Override
+                            public void onLocationResolved(String query, SsdpQuery.DiscoveryResult result) {
+                            }
+
+                            @Override
+                            public void onQueryFinished(String query, Map<String, String> responses, Map<String, String> errors) {
+                                onDescriptions(ipByLocation, responses);
+                            }
+                        }).start();
+                    }
+                }).start();
+            }
+
+            private void onDescriptions(Map<String, String> ipByLocation, Map<String, String> descriptions) {
+                List<UpnpUtils.UpnpResult> devices = new ArrayList<>();
+                String wanControl = null;
+                for (Map.Entry<String, String> description : descriptions.entrySet()) {
+                    UpnpUtils.UpnpResult device = UpnpUtils.parseDescription(ipByLocation.get(description.getKey()), description.getKey(), description.getValue());
+                    devices.add(device);
+                    if (device.ip != null && device.ip.equals(network.gatewayIp) && wanControl == null) {
+                        wanControl = device.controlUrl(UpnpUtils.WAN_SERVICE);
+                    }
+                }
+                getLogger().reportRouterDetails(devices);
+                if (wanControl == null) {
+                    finish(true);
+                    return;
+                }
+                WanSoapTask soap = new WanSoapTask(getContext(), getLogger(), wanControl);
+                soap.setListener(new AnalysisTask.Listener() {
+                    @Override
+                    public void onTaskFinished(AnalysisTask task, boolean success) {
+                        finish(success);
+                    }
+                });
+                soap.runTask();
+            }
+        };
+    }
+
+    /**
+     * The realtime server's tests: connects, identifies with the analysis, then checks the UDP
+     * and TCP ports and how long a silent UDP session stays open.
+     */
+    private AnalysisTask realtimeTask(final NetworkState network, final AnalysisConfig config) {
+        return new LoggedTask(context, apiClient, "RealtimeTask") {
+            @Override
+            public void doWork() {
+                apiClient.connect(new GarnoLixCallback<Boolean>() {
+                    @Override
+                    public void onResponse(Boolean connected) {
+                        if (!connected) {
+                            finish(false);
+                            return;
+                        }
+                        apiClient.identify(network.localIp, 0, new GarnoLixCallback<Boolean>() {
+                            @Override
+                            public void onResponse(Boolean identified) {
+                                runPortChecks();
+                            }
+                        });
+                    }
+                });
+            }
+
+            private void runPortChecks() {
+                TaskQueue checks = new TaskQueue(getContext(), "PortCheckQueue");
+                if (!config.getUdpPorts().isEmpty()) checks.enqueue(new UdpPortCheckTask(getContext(), apiClient, config));
+                if (!config.getTcpPorts().isEmpty()) checks.enqueue(new TcpPortCheckTask(getContext(), apiClient, config));
+                checks.setListener(new AnalysisTask.Listener() {
+                    @Override
+                    public void onTaskFinished(AnalysisTask task, boolean success) {
+                        udpSession(new ArrayList<>(config.getUdpSessionDelays()), 0);
+                    }
+                });
+                checks.runTask();
+            }
+
+            /** One silent session per delay, longest delay last; each reports whether the answer came through. */
+            private void udpSession(final List<Integer> delays, final int maxWorking) {
+                if (delays.isEmpty() || isFinished()) {
+                    finish(true);
+                    return;
+                }
+                final int delay = delays.remove(0);
+                apiClient.fetchUdpHostAndPort(new GarnoLixCallback<List<Object>>() {
+                    @Override
+                    public void onResponse(List<Object> answer) {
+                        if (answer.size() < 3 || answer.get(0) != null) {
+                            finish(false);
+                            return;
+                        }
+                        final int port = ((Number) answer.get(2)).intValue();
+                        new TaskOwner(String.valueOf(answer.get(1)), port, delay, new TaskOwner.UdpSessionCallback() {
+                            @Override
+                            public void onFinished(boolean success) {
+                                int working = success ? Math.max(maxWorking, delay) : maxWorking;
+                                apiClient.reportUdpSessionTimeout(port, delay, success, working);
+                                udpSession(delays, working);
+                            }
+                        });
+                    }
+                });
+            }
+        };
     }
 
     // Health check
@@ -576,61 +966,119 @@ public class GarnoLixApiInternal {
         }
         analysisHandler = null;
         healthCompleteCallback = null;
+        syncManager.stop();
+        for (com.fenvoza.ConnectionClient client : new com.fenvoza.ConnectionClient[]{apiClient, remoteControlClient, liveViewClient, proxyClient}) {
+            if (client != null) client.abortConnection();
+        }
     }
 
     // Remote control, live view and proxy sessions
 
+    public final synchronized RemoteControlClient remoteControl() {
+        if (remoteControlClient == null) {
+            remoteControlClient = new RemoteControlClient(context, deviceIdStore, httpApi, apiKey, clientId);
+        }
+        return remoteControlClient;
+    }
+
+    public final synchronized LiveViewClient liveView() {
+        if (liveViewClient == null) {
+            liveViewClient = new LiveViewClient(context, deviceIdStore, httpApi, apiKey, clientId);
+        }
+        return liveViewClient;
+    }
+
+    public final synchronized ProxyClient proxy() {
+        if (proxyClient == null) {
+            proxyClient = new ProxyClient(context, deviceIdStore, httpApi, apiKey, clientId);
+        }
+        return proxyClient;
+    }
+
     public void setRemoteControlHandler(GarnoLixRemoteControlHandler handler) {
+        remoteControl().setRemoteControlHandler(handler);
     }
 
+    /** Connects the remote control session. */
     public void clearRemoteControlHandler() {
+        remoteControl().connect(null);
     }
 
+    /** Disconnects the remote control session. */
     public void startRemoteControl() {
+        remoteControl().abortConnection();
     }
 
+    /** The app went to the background. */
     public void stopRemoteControl() {
+        if (remoteControlClient != null) remoteControlClient.onAppPaused();
     }
 
+    /** The app came back. */
     public void pauseRemoteControl() {
+        if (remoteControlClient != null) remoteControlClient.onAppResumed();
     }
 
+    /** The app opened the photo the agent sent. */
     public void resumeRemoteControl() {
+        remoteControl().sendEvent("remote-control-photo-opened");
     }
 
-    public void pauseRemoteControlTask() {
-    }
-
+    /** The app closed that photo. */
     public void stopRemoteControlTask() {
+        remoteControl().sendEvent("remote-control-photo-closed");
     }
 
+    /** The user paused the remote session. */
+    public void pauseRemoteControlTask() {
+        remoteControl().pauseSession();
+    }
+
+    /** The user resumed the remote session. */
+    public void stopProxy() {
+        remoteControl().resumeSession();
+    }
+
+    /** The features the app offers the agent. */
     public void setCustomIpList(List<String> features) {
+        remoteControl().sendFeatures(features);
     }
 
     public void setLiveViewHandler(GarnoLixLiveViewHandler handler) {
+        liveView().setLiveViewHandler(handler);
     }
 
+    /** Connects the live view session. */
     public void clearLiveViewHandler() {
+        liveView().connect(null);
     }
 
+    /** Disconnects the live view session. */
     public void startLiveView() {
+        liveView().abortConnection();
     }
 
+    /** Asks the server to set up the live view room. */
     public void stopLiveView() {
+        liveView().initializeRoom();
     }
 
+    /** Sends the app's live view state. */
     public void setLiveViewUrl(String state) {
+        liveView().sendClientState(state);
     }
 
     public void setProxyHandler(GarnoLixProxyHandler handler) {
+        proxy().setProxyHandler(handler);
     }
 
+    /** Connects the proxy session. */
     public void clearProxyHandler() {
+        proxy().connect(null);
     }
 
+    /** Disconnects the proxy session. */
     public void startProxy() {
-    }
-
-    public void stopProxy() {
+        proxy().abortConnection();
     }
 }

@@ -19,13 +19,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWifiInfo
+import org.json.JSONArray
+import org.json.JSONObject
 import stubserver.NetDiagApi
+import stubserver.RealtimeServer
 import stubserver.StubServer
 import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [ShadowWifiNetwork::class])
 class GarnoLixApiTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val events = mutableListOf<String>()
@@ -72,8 +76,22 @@ class GarnoLixApiTest {
         }
     }
 
+    private fun freePort() = ServerSocket(0).use { it.localPort }
+
     @Test
     fun networkScanReportsToItsHandlerAndPersistsItsResults() {
+        val port = StubServer.PORT
+        NetDiagApi.config = NetDiagApi.defaultConfig()
+            .put("wifiScanDelayMs", 100).put("wifiTimeoutMs", 1000)
+            .put("pingHosts", JSONArray().put("127.0.0.1")).put("pingPacketCount", 2).put("pingIntervalMs", 50).put("pingTimeoutSec", 1)
+            .put("arp", false).put("hnapPort", port)
+            .put("subnetScan", JSONObject().put("urlPrefix", "http://").put("urlSuffix", ":$port/lan-device/")
+                .put("matchPattern", "Stub Router").put("identifier", "stub-router").put("timeoutMs", 1000)
+                .put("targets", JSONArray().put("127.0.0.1").put("127.0.0.3")))
+            .put("connectivityCheckUrls", JSONArray().put("http://127.0.0.1:$port/lan-device/"))
+            .put("tcpPorts", JSONArray().put(freePort())).put("udpPorts", JSONArray().put(freePort()))
+            .put("udpSessionDelaysSec", JSONArray().put(1))
+            .put("speedTest", false)
         joinWifi()
         val api = GarnoLixApi.getInstance(context, "netdiag-key")
         api.setUsername("xcloud-1")
@@ -83,9 +101,34 @@ class GarnoLixApiTest {
         assertEquals(listOf("started", "progress", "complete true", "persisted"), events)
         val analysis = NetDiagApi.lastAnalysis()
         assertEquals(api.userId, analysis.clientId)
-        assertEquals(listOf("complete"), analysis.results.map { it.getString("name") }.takeLast(1))
+        val names = analysis.results.map { it.getString("name") }
+        assertEquals("complete", names.last())
+        val data = { name: String -> analysis.results(name).map { it.getJSONObject("data") } }
+        assertEquals("\"stub-net\"", data("wifi-information-result").single().getJSONObject("connected-result").getString("ssid"))
+        assertEquals("127.0.0.1", data("local-device-ping-blaster-result").single().getString("local-device-ping-blaster-target"))
+        assertEquals(listOf("127.0.0.1" to "stub-router"), data("tcp-device-identification-result").map {
+            it.getString("tcp-device-identification-result-host") to it.getString("tcp-device-identification-result-identifier") })
+        assertTrue(data("hnap-results").single().getJSONArray("hnap-results").toString().contains("\"value\":\"SR-1\""))
+        assertTrue(data("connectivity-check-result").single().getJSONArray("connectivity-check-result-list").getJSONObject(0).getBoolean("success"))
+        assertTrue(data("tcp-port-check-result").single().getBoolean("tcp-port-check-result-can-communicate"))
+        assertTrue(data("udp-port-check-result").single().getBoolean("udp-port-check-result-can-communicate"))
+        assertTrue(data("udp-session-timeout-result").single().getBoolean("udp-session-timeout-can-communicate"))
+        assertTrue(RealtimeServer.start().received().any { it.startsWith("[\"identify\",\"${analysis.id}\"") })
         assertTrue(api.selfHelpUrl!!.endsWith("analysisId=${analysis.id}"))
         waitFor("username") { NetDiagApi.clients[api.userId]?.properties?.get("username") == "xcloud-1" }
+    }
+
+    @Test
+    fun photoReachesTheBackend() {
+        val api = GarnoLixApi.getInstance(context, "netdiag-key")
+        val sent = mutableListOf<Boolean?>()
+        val photo = ByteArray(3000) { it.toByte() }
+        api.trackPhoto(photo, object : GarnoLixCallback<Boolean>() {
+            override fun onResponse(response: Boolean?) { sent += response }
+        })
+        waitFor("upload") { sent.isNotEmpty() }
+        assertEquals(listOf(true), sent)
+        assertTrue(photo.contentEquals(NetDiagApi.clients[api.userId]!!.photos.single()))
     }
 
     @Test

@@ -1,0 +1,25 @@
+package com.fenvoza;
+
+import com.garnolix.androidsdk.GarnoLixCallback;
+import com.garnolix.androidsdk.GarnoLixLiveViewHandler;
+
+import java.util.List;
+
+/**
+ * The viewer closed the photo it had shown.
+ */
+public class ClosePhotoHandler implements RpcChannel.RpcHandler {
+    public final LiveViewClient client;
+
+    public ClosePhotoHandler(LiveViewClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void handle(List<Object> args, GarnoLixCallback<List<Object>> callback) {
+        GarnoLixLiveViewHandler handler = LiveViewClient.getLiveViewHandler(client);
+        if (handler != null) {
+            handler.onClosePhoto();
+        }
+    }
+}
