@@ -3,10 +3,10 @@ package com.gallevo.sdk;
 import android.content.Context;
 
 import com.gallevo.sdk.database.GallevoSharedPreferences;
-import com.gallevo.sdk.internal.AnalyticsHub;
+import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.EventManager;
 import com.gallevo.sdk.internal.HandlerProvider;
-import com.gallevo.sdk.internal.PauseReason;
+import com.gallevo.sdk.internal.ReportingMode;
 
 import java.util.Map;
 
@@ -28,10 +28,10 @@ public abstract class Gallevo {
      */
     public static synchronized ActiveDriveInfo getActiveDriveInfo(Context context) {
         // Every public entry point except setup, teardown, wipeOut and the two static helpers
-        // calls restoreTracking first, so that state held by AnalyticsHub is brought back before
+        // calls restoreTracking first, so that state held by GallevoImpl2 is brought back before
         // it is queried or changed. New entry points should keep this first step.
-        AnalyticsHub.restoreTracking(context);
-        return AnalyticsHub.getActiveDriveInfo(context);
+        GallevoImpl2.restoreTracking(context);
+        return GallevoImpl2.getActiveDriveInfo(context);
     }
 
     /**
@@ -42,24 +42,24 @@ public abstract class Gallevo {
      * @return {@link GallevoPauseAutoTrackingReason}
      */
     public static synchronized GallevoPauseAutoTrackingReason getAutoTrackingPauseReason(Context context) {
-        AnalyticsHub.restoreTracking(context);
-        if (!AnalyticsHub.isSdkSetup(context)) {
+        GallevoImpl2.restoreTracking(context);
+        if (!GallevoImpl2.isSdkSetup(context)) {
             return null;
         }
         // This is read only once the SDK is known to be set up. Before setup the method returns
         // null rather than SDK_NOT_PAUSED, which lets callers tell "not set up" apart from "not
         // paused".
-        PauseReason pauseReason = GallevoSharedPreferences.getInstance(context).getPauseReason();
+        ReportingMode pauseReason = GallevoSharedPreferences.getInstance(context).getPauseReason();
 
         // A missing stored reason counts as not paused.
         if (pauseReason == null) return GallevoPauseAutoTrackingReason.SDK_NOT_PAUSED;
 
         switch (pauseReason) {
-            case USER:
+            case User:
                 return GallevoPauseAutoTrackingReason.USER;
-            case BUSINESS_HOURS:
+            case BusinessHours:
                 return GallevoPauseAutoTrackingReason.BUSINESS_HOURS;
-            // Any PauseReason other than USER or BUSINESS_HOURS is reported as SDK_NOT_PAUSED, so
+            // Any pause reason other than User or BusinessHours is reported as SDK_NOT_PAUSED, so
             // a new pause reason added to the enum also needs a case here or it will show as not
             // paused.
             default:
@@ -84,7 +84,7 @@ public abstract class Gallevo {
      * @return {@link Map} of {@link GallevoEventType} to a boolean
      */
     public static Map<GallevoEventType, Boolean> getEventSupportForDevice(Context context) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         // The availability lookup always receives the application context, never the caller's
         // context.
         return EventManager.getEventAvailability(context.getApplicationContext());
@@ -102,18 +102,18 @@ public abstract class Gallevo {
             Context context,
             long timestamp,
             GallevoInternalDriveTypePreviewCallback callback) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
 
         // The set-up check and the fetch both use the application context.
         Context appContext = context.getApplicationContext();
-        if (!AnalyticsHub.isSdkSetup(appContext)) {
+        if (!GallevoImpl2.isSdkSetup(appContext)) {
             // When the SDK is not set up, the callback runs synchronously on the caller's thread
             // with null before the method returns. Otherwise its timing depends on
             // fetchInternalDriveType.
             callback.onCompletion(null);
             return;
         }
-        AnalyticsHub.fetchInternalDriveType(appContext, timestamp, callback);
+        GallevoImpl2.getInternalDriveTypePreview(appContext, timestamp, callback);
     }
 
     /**
@@ -126,16 +126,16 @@ public abstract class Gallevo {
     public static synchronized void getGallevoSettings(
             Context context,
             GallevoSettingsCallback callback) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
 
         Context appContext = context.getApplicationContext();
-        if (!AnalyticsHub.isSdkSetup(appContext)) {
+        if (!GallevoImpl2.isSdkSetup(appContext)) {
             // When the SDK is not set up, the callback runs synchronously with null while the
             // class lock is still held.
             callback.onComplete(null);
             return;
         }
-        AnalyticsHub.getGallevoSettings(appContext, callback);
+        GallevoImpl2.getGallevoSettingsAsync(appContext, callback);
     }
 
     /**
@@ -148,16 +148,16 @@ public abstract class Gallevo {
     public static synchronized void getGallevoState(
             Context context,
             GallevoStateCallback callback) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
 
         Context appContext = context.getApplicationContext();
-        if (!AnalyticsHub.isSdkSetup(appContext)) {
+        if (!GallevoImpl2.isSdkSetup(appContext)) {
             // When the SDK is not set up, the callback runs synchronously with null while the
             // class lock is still held.
             callback.onComplete(null);
             return;
         }
-        AnalyticsHub.getGallevoState(appContext, callback);
+        GallevoImpl2.getGallevoStateAsync(appContext, callback);
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class Gallevo {
      * @return true if {@link GallevoEventType#COLLISION} is supported on the device.
      */
     public static boolean isAccidentDetectionSupported(Context context) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         // The map value is a Boolean that gets unboxed into the primitive return. If the map has
         // no COLLISION entry, get returns null and this line throws NullPointerException. This
         // method is not synchronized, so it does not wait on the class lock that the other calls
@@ -183,8 +183,8 @@ public abstract class Gallevo {
      * @return true if automatic trip tracking is paused.
      */
     public static synchronized boolean isAutoTripTrackingPaused(Context context) {
-        AnalyticsHub.restoreTracking(context);
-        return AnalyticsHub.isAutoTrackingPaused(context);
+        GallevoImpl2.restoreTracking(context);
+        return GallevoImpl2.isAutoTrackingPaused(context);
     }
 
     /**
@@ -194,10 +194,10 @@ public abstract class Gallevo {
      * @return boolean indicating if the Gallevo SDK was properly set up
      */
     public static boolean isSDKSetup(Context context) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         // Not synchronized, so it can run at the same time as a synchronized setup or teardown
         // call.
-        return AnalyticsHub.isSdkSetup(context.getApplicationContext());
+        return GallevoImpl2.isSdkSetup(context.getApplicationContext());
     }
 
     /**
@@ -222,9 +222,9 @@ public abstract class Gallevo {
     public static synchronized GallevoPauseAutoTrackingResult pauseAutoTracking(
             Context context,
             Long nextBusinessHoursFetchTime) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         // A null nextBusinessHoursFetchTime is passed through unchanged.
-        return AnalyticsHub.pauseAutoTracking(context, nextBusinessHoursFetchTime);
+        return GallevoImpl2.pauseAutoTracking(context, nextBusinessHoursFetchTime);
     }
 
     /**
@@ -237,18 +237,18 @@ public abstract class Gallevo {
     public static synchronized void refreshBusinessHours(
             Context context,
             GallevoRefreshBusinessHoursCallback callback) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
 
         // Unlike most methods here, the set-up check and the refresh receive the caller's context
         // rather than the application context.
-        if (!AnalyticsHub.isSdkSetup(context)) {
+        if (!GallevoImpl2.isSdkSetup(context)) {
             // When not set up, the callback gets a null first argument together with
             // SDK_NOT_SETUP, and it runs synchronously.
             callback.onCompletion(null, GallevoBusinessHoursOperationResult.SDK_NOT_SETUP);
             return;
         }
 
-        AnalyticsHub.refreshBusinessHours(context, callback);
+        GallevoImpl2.refreshBusinessHours(context, callback);
     }
 
     /**
@@ -258,8 +258,8 @@ public abstract class Gallevo {
      * @return {@link GallevoResumeAutoTrackingResult}
      */
     public static synchronized GallevoResumeAutoTrackingResult resumeAutoTracking(Context context) {
-        AnalyticsHub.restoreTracking(context);
-        return AnalyticsHub.resumeAutoTracking(context);
+        GallevoImpl2.restoreTracking(context);
+        return GallevoImpl2.resumeAutoTracking(context);
     }
 
     /**
@@ -273,8 +273,8 @@ public abstract class Gallevo {
             Context context,
             GallevoDriveDetectionMode mode,
             GallevoOperationCallback callback) {
-        AnalyticsHub.restoreTracking(context);
-        AnalyticsHub.setDriveDetectionMode(context.getApplicationContext(), mode, callback);
+        GallevoImpl2.restoreTracking(context);
+        GallevoImpl2.setGallevoDriveDetectionMode(context.getApplicationContext(), mode, callback);
     }
 
     /**
@@ -292,9 +292,9 @@ public abstract class Gallevo {
             Class<? extends GallevoBroadcastReceiver> gallevoBroadcastReceiver,
             Class<? extends GallevoNotificationProvider> gallevoNotificationProviderClass,
             GallevoOperationCallback callback) {
-        // setup does not call restoreTracking first. It goes straight to AnalyticsHub.setup with
+        // setup does not call restoreTracking first. It goes straight to GallevoImpl2.setup with
         // the application context.
-        AnalyticsHub.setup(context.getApplicationContext(), gallevoConfiguration, gallevoBroadcastReceiver, gallevoNotificationProviderClass, callback);
+        GallevoImpl2.setup(context.getApplicationContext(), gallevoConfiguration, gallevoBroadcastReceiver, gallevoNotificationProviderClass, callback);
     }
 
     /**
@@ -306,8 +306,8 @@ public abstract class Gallevo {
      *                 operation.
      */
     public static synchronized void startDrive(Context context, String driveId, GallevoOperationCallback callback) {
-        AnalyticsHub.restoreTracking(context);
-        AnalyticsHub.startDrive(context.getApplicationContext(), driveId, callback);
+        GallevoImpl2.restoreTracking(context);
+        GallevoImpl2.startDrive(context.getApplicationContext(), driveId, callback);
     }
 
     /**
@@ -319,10 +319,10 @@ public abstract class Gallevo {
      * {@code GallevoErrorCode#SDK_NOT_SETUP} if the SDK is not set up.
      */
     public static synchronized GallevoOperationResult startSession(Context context, String driveId) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         Context appContext = context.getApplicationContext();
 
-        if (!AnalyticsHub.isSdkSetup(appContext)) {
+        if (!GallevoImpl2.isSdkSetup(appContext)) {
             // The error is logged through logResultIfFailed and also returned, so callers receive
             // it without an exception being thrown.
             final GallevoOperationResult gallevoOperationResult =
@@ -330,7 +330,7 @@ public abstract class Gallevo {
             HandlerProvider.logResultIfFailed(gallevoOperationResult);
             return gallevoOperationResult;
         }
-        return AnalyticsHub.startSession(appContext, driveId);
+        return GallevoImpl2.startSession(appContext, driveId);
     }
 
     /**
@@ -341,8 +341,8 @@ public abstract class Gallevo {
      *                 completed
      */
     public static synchronized void stopManualDrive(Context context, GallevoOperationCallback callback) {
-        AnalyticsHub.restoreTracking(context);
-        AnalyticsHub.stopManualDrive2(context.getApplicationContext(), callback);
+        GallevoImpl2.restoreTracking(context);
+        GallevoImpl2.stopDrive(context.getApplicationContext(), callback);
     }
 
     /**
@@ -353,16 +353,16 @@ public abstract class Gallevo {
      * {@code GallevoErrorCode#SDK_NOT_SETUP} if the SDK is not set up.
      */
     public static synchronized GallevoOperationResult stopSession(Context context) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         Context appContext = context.getApplicationContext();
 
-        if (!AnalyticsHub.isSdkSetup(appContext)) {
+        if (!GallevoImpl2.isSdkSetup(appContext)) {
             final GallevoOperationResult gallevoOperationResult =
                     GallevoOperationResult.createError(GallevoErrorCode.SDK_NOT_SETUP, "Cannot call stopSession before setup.");
             HandlerProvider.logResultIfFailed(gallevoOperationResult);
             return gallevoOperationResult;
         }
-        return AnalyticsHub.stopSession(appContext);
+        return GallevoImpl2.stopSession(appContext);
     }
 
     /**
@@ -374,7 +374,7 @@ public abstract class Gallevo {
      */
     public static synchronized void teardown(Context context, GallevoOperationCallback callback) {
         // teardown skips restoreTracking.
-        AnalyticsHub.teardown(context.getApplicationContext(), callback);
+        GallevoImpl2.teardownAsync(context.getApplicationContext(), callback);
     }
 
     /**
@@ -389,7 +389,7 @@ public abstract class Gallevo {
             Context context,
             GallevoAccidentConfidence confidence,
             GallevoOperationCallback callback) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         final GallevoMockAccidentConfiguration mockAccidentConfiguration =
                 new GallevoMockAccidentConfiguration();
         mockAccidentConfiguration.setFinalCallbackConfidence(confidence);
@@ -407,17 +407,17 @@ public abstract class Gallevo {
      * {@code GallevoErrorCode#SDK_NOT_SETUP} if the SDK is not set up.
      */
     public static synchronized GallevoOperationResult uploadAllDebugDataAndLogs(Context context) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         Context appContext = context.getApplicationContext();
 
-        if (!AnalyticsHub.isSdkSetup(appContext)) {
+        if (!GallevoImpl2.isSdkSetup(appContext)) {
             // Unlike startSession and stopSession, this not-set-up error is returned without being
             // logged.
             return GallevoOperationResult.createError(
                     GallevoErrorCode.SDK_NOT_SETUP,
                     "Cannot call send debug report before setup.");
         }
-        return AnalyticsHub.sendDebugReport(appContext);
+        return GallevoImpl2.sendDebugReport(appContext);
     }
 
     /**
@@ -429,7 +429,7 @@ public abstract class Gallevo {
      */
     public static synchronized void wipeOut(Context context, GallevoOperationCallback callback) {
         // wipeOut skips restoreTracking and does not check whether the SDK is set up first.
-        AnalyticsHub.wipeOut(context.getApplicationContext(), callback);
+        GallevoImpl2.wipeOut(context.getApplicationContext(), callback);
     }
 
     /**
@@ -445,8 +445,8 @@ public abstract class Gallevo {
             Context context,
             GallevoMockAccidentConfiguration gallevoMockAccidentConfiguration,
             GallevoOperationCallback callback) {
-        AnalyticsHub.restoreTracking(context);
+        GallevoImpl2.restoreTracking(context);
         // The caller's context is passed on as is, not converted to the application context.
-        AnalyticsHub.triggerMockAccident(context, gallevoMockAccidentConfiguration, callback);
+        GallevoImpl2.triggerMockAccident(context, gallevoMockAccidentConfiguration, callback);
     }
 }

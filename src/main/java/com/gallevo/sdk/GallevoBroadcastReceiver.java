@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gallevo.sdk.internal.AnalyticsHub;
-import com.gallevo.sdk.internal.CallbackType;
+import com.gallevo.sdk.internal.GallevoImpl2;
+import com.gallevo.sdk.internal.TripEventType;
 import com.gallevo.sdk.internal.Clock;
-import com.gallevo.sdk.internal.CollisionCallbackType;
-import com.gallevo.sdk.internal.DriveInfoStore;
+import com.gallevo.sdk.internal.CallbackType;
+import com.gallevo.sdk.internal.DriveInfoMap;
 import com.gallevo.sdk.internal.MockDriveSdk;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoLogger;
@@ -56,8 +56,8 @@ public abstract class GallevoBroadcastReceiver extends BroadcastReceiver {
             EstimatedDriveInfo driveEndInfo;
             // Drive info for a drive end is loaded from DriveInfoStore using the driver id, not
             // taken from the intent.
-            driveEndInfo = (EstimatedDriveInfo) DriveInfoStore.Companion.getDriveInfo(
-                    driveId, driverId, CallbackType.TRIP_END);
+            driveEndInfo = (EstimatedDriveInfo) DriveInfoMap.DriveInfoStore.getDriveInfo(
+                    driveId, driverId, TripEventType.TRIP_END);
 
             if (driveEndInfo != null) {
                 GallevoLogger.debugTagged("GallevoBroadcastReceiver", "onHandleIntent", "Invoking onDriveEnd for driveId: " + driveEndInfo.driveId);
@@ -80,8 +80,8 @@ public abstract class GallevoBroadcastReceiver extends BroadcastReceiver {
                     intent.getStringExtra("driver_id");
 
             AnalyzedDriveInfo driveAnalyzedInfo;
-            driveAnalyzedInfo = (AnalyzedDriveInfo) DriveInfoStore.Companion.getDriveInfo(
-                    driveId, driverId, CallbackType.TRIP_ANALYZED);
+            driveAnalyzedInfo = (AnalyzedDriveInfo) DriveInfoMap.DriveInfoStore.getDriveInfo(
+                    driveId, driverId, TripEventType.TRIP_ANALYZED);
 
             if (driveAnalyzedInfo != null) {
                 GallevoLogger.debugTagged("GallevoBroadcastReceiver", "onHandleIntent", "Invoking onDriveAnalyzed for driveId: " + driveAnalyzedInfo.driveId);
@@ -119,7 +119,7 @@ public abstract class GallevoBroadcastReceiver extends BroadcastReceiver {
                 // The first callback of an accident is the potential accident
                 final boolean isPotentialAccident =
                         "com.gallevo.sdk.accident".equals(intent.getAction())
-                                && CollisionCallbackType.getCallbackType(intent.getIntExtra("accident_callback_key", -1)) == CollisionCallbackType.FIRST;
+                                && CallbackType.getCallbackType(intent.getIntExtra("accident_callback_key", -1)) == CallbackType.FIRST;
                 if (isPotentialAccident) {
                     GallevoLogger.debugTagged("GallevoBroadcastReceiver", "onHandleIntent", "Invoking onPotentialAccident");
                     onPotentialAccident(context, accidentInfo);
@@ -196,7 +196,7 @@ public abstract class GallevoBroadcastReceiver extends BroadcastReceiver {
             // Both the mock drive end and mock drive analyzed branches do nothing unless the
             // current hub instance is a MockDriveSdk. peekInstance is used, so no instance is
             // created here.
-            final AnalyticsHub sdk = AnalyticsHub.peekInstance();
+            final GallevoImpl2 sdk = GallevoImpl2.peekInstance();
             if (sdk instanceof MockDriveSdk) {
                 final MockDriveSdk sdkMock = (MockDriveSdk) sdk;
                 EstimatedDriveInfo driveEndInfo = new EstimatedDriveInfo();
@@ -216,7 +216,7 @@ public abstract class GallevoBroadcastReceiver extends BroadcastReceiver {
             }
             return true;
         } else if ("com.gallevo.sdk.mock_drive_analyzed".equals(intent.getAction())) {
-            final AnalyticsHub sdk = AnalyticsHub.peekInstance();
+            final GallevoImpl2 sdk = GallevoImpl2.peekInstance();
             if (sdk instanceof MockDriveSdk) {
                 final MockDriveSdk sdkMock = (MockDriveSdk) sdk;
                 AnalyzedDriveInfo driveAnalyzedInfo = new AnalyzedDriveInfo();

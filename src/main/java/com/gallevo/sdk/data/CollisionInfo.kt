@@ -2,11 +2,7 @@ package com.gallevo.sdk.data
 
 import com.gallevo.sdk.internal.CollisionSeverity
 import com.gallevo.sdk.internal.DataPoint
-import com.gallevo.sdk.internal.EventConverter
-import com.gallevo.sdk.internal.EventConverter.fromCCollisionSeverity
-import com.gallevo.sdk.internal.EventConverter.fromCImpactDirection
-import com.gallevo.sdk.internal.EventConverter.toCCollisionEvent
-import com.gallevo.sdk.internal.EventConverter.toInternalVehicleType
+import com.gallevo.sdk.internal.DetectionPolicy
 import com.gallevo.sdk.internal.ImpactDirection
 import com.gallevo.sdk.internal.InternalEventType
 import com.gallevo.sdk.internal.VehicleType
@@ -36,9 +32,8 @@ class CollisionInfo(
     companion object {
         @JvmStatic
         fun createCollisionInfoForEvent(event: Event): CollisionInfo? {
-            val supportedEventNames = EventConverter.supportedEventNames
-            if (event.eventType == InternalEventType.Accident || EventConverter.isHighConfidenceNearAccident(event)) {
-                val cCollisionEvent = event.toCCollisionEvent()
+            if (event.eventType == InternalEventType.Accident || DetectionPolicy.isHighConfidenceNearAccident(event)) {
+                val cCollisionEvent = DetectionPolicy.toCCollisionEvent(event)
                 if (cCollisionEvent.l()) {
                     return CollisionInfo(
                         event,
@@ -48,9 +43,9 @@ class CollisionInfo(
                         cCollisionEvent.f(),
                         cCollisionEvent.b(),
                         cCollisionEvent.a(),
-                        cCollisionEvent.k().toInternalVehicleType(),
-                        cCollisionEvent.d().fromCCollisionSeverity(),
-                        cCollisionEvent.g().fromCImpactDirection()
+                        DetectionPolicy.fromSdkVehicleType(cCollisionEvent.k()),
+                        DetectionPolicy.fromCCollisionSeverity(cCollisionEvent.d()),
+                        DetectionPolicy.fromCImpactDirection(cCollisionEvent.g())
                     )
                 }
             }

@@ -86,7 +86,7 @@ public final class ActiveTrip {
     // Smoothed readings become high-frequency fixes, but only ones at driving speed are kept.
     smoother = new GpsSpeedTracker(new GpsSpeedTracker.SpeedReadingListener() {
       @Override
-      public final void onReading(LocationSample smoothed, boolean isReset) {
+      public final void onReading(RawLocation smoothed, boolean isReset) {
         GPS original = smoothed.gps;
         GallevoLogger.verbose("ActiveTrip$1",
             "processEstimatedSpeed", "active trip gps timestamp: %d", original.timestamp);

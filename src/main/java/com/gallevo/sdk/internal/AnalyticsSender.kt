@@ -35,9 +35,9 @@ object AnalyticsSender {
         val sdkHealth = SdkHealth()
         val sharedPreference = GallevoSharedPreferences.getInstance(context)
         sdkHealth.timestamp = Clock.currentTimeMillis()
-        sdkHealth.isSetup = AnalyticsHub.isSdkSetup(context)
+        sdkHealth.isSetup = GallevoImpl2.isSdkSetup(context)
 
-        // Teardown points always report not set up, whatever AnalyticsHub says while teardown is
+        // Teardown points always report not set up, whatever GallevoImpl2 says while teardown is
         // still running.
         if (sdkHealthReason == TriggerType.Teardown) {
             sdkHealth.isSetup = false

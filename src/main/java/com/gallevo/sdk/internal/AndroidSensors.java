@@ -5,11 +5,11 @@ import android.content.Context;
 import com.gallevo.sdk.cdetectorlib.CSensors;
 
 /**
- * Tells the detector library which sensors this device has, as reported by AppInfo.
+ * Tells the detector library which sensors this device has, as reported by DeviceInfo.
  */
 public final class AndroidSensors extends CSensors {
     public AndroidSensors(Context context) {
-        AppInfo appInfo = AppInfo.create(context);
+        DeviceInfo appInfo = DeviceInfo.create(context);
         setHasAccelerometer(appInfo.hasAccelerometer());
         setHasGps(appInfo.hasGps());
         setHasGravity(appInfo.hasGravity());

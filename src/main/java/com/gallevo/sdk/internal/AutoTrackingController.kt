@@ -13,7 +13,7 @@ class AutoTrackingController {
     companion object {
         // Pause auto tracking until a specified timestamp
         fun pauseAutoTracking(context: Context, pausedTillTimestamp: Long, pauseReason: ReportingMode): GallevoPauseAutoTrackingResult {
-            if (!AnalyticsHub.isSdkSetup(context)) {
+            if (!GallevoImpl2.isSdkSetup(context)) {
                 return GallevoPauseAutoTrackingResult.SDK_NOT_SETUP
             }
 
@@ -52,7 +52,7 @@ class AutoTrackingController {
         }
 
         fun resumeAutoTracking(context: Context): GallevoResumeAutoTrackingResult {
-            if (!AnalyticsHub.isSdkSetup(context)) {
+            if (!GallevoImpl2.isSdkSetup(context)) {
                 return GallevoResumeAutoTrackingResult.SDK_NOT_SETUP
             }
 
@@ -102,7 +102,7 @@ class AutoTrackingController {
         private fun endTripOnPause() {
             // The hub may not exist yet, so a missing hub, trip manager or trip skips the
             // transition.
-            val tripManager = AnalyticsHub.peekInstance()?.tripManager
+            val tripManager = GallevoImpl2.peekInstance()?.tripManager
             val activeTrip = tripManager?.activeTrip
             // A trip whose end is already requested is left alone, so it is not ended twice.
             if (activeTrip?.endRequested == false) {
@@ -111,13 +111,13 @@ class AutoTrackingController {
         }
 
         private fun notifyTripPaused(pauseTrackingInfo: PauseTrackingInfo) {
-            val dataStore = AnalyticsHub.peekInstance()?.dataStore
+            val dataStore = GallevoImpl2.peekInstance()?.dataStore
             dataStore?.addPauseTrackingInfo(pauseTrackingInfo)
         }
 
         fun isAutoTripTrackingPaused(context: Context): Boolean {
             // If SDK is not set up, we consider auto trip tracking to be paused.
-            if (!AnalyticsHub.isSdkSetup(context)) {
+            if (!GallevoImpl2.isSdkSetup(context)) {
                 // This also makes pauseAutoTracking skip setting pausedAtTimestamp, which
                 // SDK_NOT_SETUP already prevents.
                 return true
@@ -155,7 +155,7 @@ class AutoTrackingController {
         }
 
         private fun notifyAutoResume(pausedAtTimestamp: Long?, pausedTillTimestamp: Long?, pauseReason: ReportingMode?) {
-            val dataStore = AnalyticsHub.peekInstance()?.dataStore
+            val dataStore = GallevoImpl2.peekInstance()?.dataStore
             // Callers pass only timestamps already checked to be other than -1, so the non-null
             // assertions hold.
             val pauseTrackingInfo = PauseTrackingInfo(pausedAtTimestamp!!, pausedTillTimestamp!!,

@@ -30,7 +30,7 @@ public abstract class BaseGridDataStore {
         this.database = database;
     }
 
-    protected abstract GridPoint createPoint(long lat, long lon);
+    protected abstract BaseGrid createPoint(long lat, long lon);
 
     protected abstract String getTableName();
 
@@ -41,7 +41,7 @@ public abstract class BaseGridDataStore {
      * with prefix "p" gives "p12_-7.json". Rows and their blob files are matched only through this
      * name.
      */
-    static String gridFileName(GridPoint gridPoint, String filePrefix) {
+    static String gridFileName(BaseGrid gridPoint, String filePrefix) {
         return LogBuilder.startBuilder(filePrefix)
                          .append(gridPoint.latCell)
                          .append('_')
@@ -50,7 +50,7 @@ public abstract class BaseGridDataStore {
                          .toString();
     }
 
-    private static String[] gridKeyArgs(GridPoint gridPoint) {
+    private static String[] gridKeyArgs(BaseGrid gridPoint) {
         return new String[]{String.valueOf(gridPoint.latCell), String.valueOf(gridPoint.lonCell)};
     }
 
@@ -63,13 +63,13 @@ public abstract class BaseGridDataStore {
      * and a fetch time 59 days in the past.
      * Otherwise sets the stored grid's fetch time to the current time and saves it again.
      */
-    public final void saveGrid(GridPoint gridPoint) {
-        GridPoint existingGridPoint = queryGrid(gridPoint);
+    public final void saveGrid(BaseGrid gridPoint) {
+        BaseGrid existingGridPoint = queryGrid(gridPoint);
         if (existingGridPoint == null) {
             // Backdating by 59 days keeps the placeholder one day inside the 60-day limit, so it
             // is still returned by updateLastVisit but expires soon after.
             long lastUpdateTime = Clock.currentTimeMillis() - TimeUnit.DAYS.toMillis(59);
-            GridPoint dummyGridPoint = createPoint(gridPoint.latCell, gridPoint.lonCell);
+            BaseGrid dummyGridPoint = createPoint(gridPoint.latCell, gridPoint.lonCell);
             dummyGridPoint.lastUpdateTime = lastUpdateTime;
             dummyGridPoint.blob = gridPoint.createDefaultBlob();
 
@@ -92,8 +92,8 @@ public abstract class BaseGridDataStore {
      * Return null if the grid does not exist in the table or was fetched too long ago,
      * else return the retrieved grid.
      */
-    public final GridPoint updateLastVisit(GridPoint gridPoint) {
-        GridPoint existingGridPoint = queryGrid(gridPoint);
+    public final BaseGrid updateLastVisit(BaseGrid gridPoint) {
+        BaseGrid existingGridPoint = queryGrid(gridPoint);
         if (existingGridPoint == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public abstract class BaseGridDataStore {
      * @return true if the grid was stored,
      * false if writing the blob failed
      */
-    public final boolean insertPoint(GridPoint gridPoint) {
+    public final boolean insertPoint(BaseGrid gridPoint) {
 
         // Cleanup runs before every insert, even when the later blob write fails.
         int nDeleted;
@@ -193,9 +193,9 @@ public abstract class BaseGridDataStore {
     }
 
     /**
-     * Returns GridPoint with blob if it exists else null
+     * Returns BaseGrid with blob if it exists else null
      */
-    private GridPoint queryGrid(GridPoint gridPoint) {
+    private BaseGrid queryGrid(BaseGrid gridPoint) {
         String[] gridKeyArgs = gridKeyArgs(gridPoint);
         try (Cursor cursor = database.query(getTableName(),
                                             null,
@@ -230,10 +230,10 @@ public abstract class BaseGridDataStore {
                                         .toString());
     }
 
-    private GridPoint readPoint(Cursor cursor) {
+    private BaseGrid readPoint(Cursor cursor) {
         // Only the first row is read, which is enough because the cell pair is the primary key.
         if (cursor.getCount() != 0 && cursor.moveToNext()) {
-            GridPoint gridPoint = this.createPoint(cursor.getLong(
+            BaseGrid gridPoint = this.createPoint(cursor.getLong(
                                                          CursorUtils.getColumnIndexOrThrow(cursor, "gridLat")),
                                                    cursor.getLong(CursorUtils.getColumnIndexOrThrow(cursor,
                                                                   "gridLong")));
@@ -268,7 +268,7 @@ public abstract class BaseGridDataStore {
                 return 0;
             }
             while (cursor.moveToNext()) {
-                GridPoint deletedGridPoint = createPoint(cursor.getLong(0), cursor.getLong(1));
+                BaseGrid deletedGridPoint = createPoint(cursor.getLong(0), cursor.getLong(1));
                 deletedGridPoint.blob = null;
                 deletedGridPoint.lastUpdateTime = 0;
                 // Blob files are deleted before the rows, because the cell pairs come from the

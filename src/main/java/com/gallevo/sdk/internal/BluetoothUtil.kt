@@ -1,5 +1,6 @@
 package com.gallevo.sdk.internal
 
+import com.gallevo.sdk.internal.BluetoothProfile as BluetoothProfileType
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager

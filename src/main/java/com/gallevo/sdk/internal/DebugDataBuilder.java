@@ -102,9 +102,9 @@ public final class DebugDataBuilder {
                                         long timestamp,
                                         long preAccidentCallbackTime,
                                         long postAccidentCallbackTime,
-                                        CollisionCallbackType collisionCallbackType) {
+                                        CallbackType collisionCallbackType) {
     // UNKNOWN callbacks are never recorded.
-    if (collisionCallbackType == CollisionCallbackType.UNKNOWN){
+    if (collisionCallbackType == CallbackType.UNKNOWN){
       return;
     }
 
@@ -119,7 +119,7 @@ public final class DebugDataBuilder {
       data.put("tripTimestamp", tripTimestamp);
 
       extra.put("callbackType",
-          CollisionCallbackType.getCCollisionTypeString(collisionCallbackType));
+          CallbackType.getCCollisionTypeString(collisionCallbackType));
       extra.put("eventTimestamp", timestamp);
       extra.put("appCallbackTimestamp", preAccidentCallbackTime);
       extra.put("appCallbackReturnTimestamp", postAccidentCallbackTime);

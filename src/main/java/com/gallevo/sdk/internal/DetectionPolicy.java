@@ -60,24 +60,24 @@ public final class DetectionPolicy {
    * Maps to the detector library's vehicle enum, whose swigValue is passed across JNI in
    * getEventName; null becomes CAR.
    */
-  public static DetectorVehicleType toSdkVehicleType(VehicleType vehicleType) {
+  public static VehicleType2 toSdkVehicleType(VehicleType vehicleType) {
     if (vehicleType == null) {
-      return DetectorVehicleType.CAR;
+      return VehicleType2.CAR;
     }
     switch (vehicleType) {
       case Car:
-        return DetectorVehicleType.CAR;
+        return VehicleType2.CAR;
       case Motorcycle:
-        return DetectorVehicleType.MOTORCYCLE;
+        return VehicleType2.MOTORCYCLE;
     }
-    return DetectorVehicleType.CAR;
+    return VehicleType2.CAR;
   }
 
   /**
    * Unlike the other vehicle conversions there is no null check here, so a null argument throws
    * NullPointerException at the switch.
    */
-  public static VehicleType fromSdkVehicleType(DetectorVehicleType vehicleType) {
+  public static VehicleType fromSdkVehicleType(VehicleType2 vehicleType) {
     switch (vehicleType) {
       case MOTORCYCLE:
         return VehicleType.Motorcycle;
@@ -261,7 +261,7 @@ public final class DetectionPolicy {
   /**
    * Null and unmatched ratings give NA.
    */
-  public static StarRatingLevel toStarRatingLevel(StarRating starRating) {
+  public static StarRatingLevel toStarRatingLevel(SwigEnum starRating) {
     if (starRating == null) {
       return StarRatingLevel.NA;
     }

@@ -37,7 +37,7 @@ public final class DeviceInfo {
         return this.isAvailable("proximity");
     }
 
-    public final boolean isLocationTrackingAllowed() {
+    public final boolean hasGps() {
         return this.isAvailable("gps");
     }
 

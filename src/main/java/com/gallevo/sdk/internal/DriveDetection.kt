@@ -23,7 +23,7 @@ internal object DriveDetection {
     ) {
         // Marks the activity as updated so consumers of the data store can tell a fresh value
         // arrived.
-        AnalyticsHub.getInstance(context)?.run {
+        GallevoImpl2.getInstance(context)?.run {
             dataStore.lastActivity = currentActivity
             dataStore.activityUpdated = true
         }

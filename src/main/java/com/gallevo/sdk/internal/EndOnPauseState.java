@@ -74,7 +74,7 @@ public final class EndOnPauseState extends DriveState {
             case DRIVE_ENDING_BY_WALKING:
                 // The stored pause reason decides the label the drive is saved under.
                 if (GallevoSharedPreferences.getInstance(instance.getContext())
-                        .getPauseReason() == PauseReason.BusinessHours) {
+                        .getPauseReason() == ReportingMode.BusinessHours) {
                     str = "BusinessHoursPause";
                 } else {
                     str = "EndedOnPause";

@@ -58,7 +58,7 @@ public final class EndState extends DriveState {
     synchronized (placeholder) {
 
     }
-    final AnalyticsHub analyticsHub = AnalyticsHub.peekInstance();
+    final GallevoImpl2 analyticsHub = GallevoImpl2.peekInstance();
     // Cleanup depends on the state being left; START, END_ON_PAUSE and TEARDOWN are not valid
     // sources and are only logged.
     switch (context.state) {

@@ -112,21 +112,21 @@ public final class EventManager extends BroadcastReceiverBase {
         result.put(GallevoEventType.PHONE_HANDLING, PhoneUseDetector.isEligible(deviceInfo));
         result.put(GallevoEventType.HARD_BRAKE, HardBrakeDetector.isSensorReady(deviceInfo));
         result.put(GallevoEventType.AGGRESSIVE_ACCELERATION,
-                   EventConverter.isSupportedOnDevice(InternalEventType.AggressiveAcceleration, deviceInfo, context));
-        result.put(GallevoEventType.COLLISION, EventConverter.hasRequiredSensors(context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.AggressiveAcceleration, deviceInfo, context));
+        result.put(GallevoEventType.COLLISION, DetectionPolicy.hasRequiredSensors(context));
         result.put(GallevoEventType.HARD_TURN,
-                   EventConverter.isSupportedOnDevice(InternalEventType.HardTurn, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.HardTurn, deviceInfo, context));
         // Screen interaction counts as available if either the local tap detector or the
         // converter-based PhoneTap path is supported.
         final boolean phoneInteractionIsAvailable = PhoneScreenTapDetector.isSupportedOnDevice(context) ||
-                                                    EventConverter.isSupportedOnDevice(InternalEventType.PhoneTap, deviceInfo, context);
+                                                    DetectionPolicy.isSupportedOnDevice(InternalEventType.PhoneTap, deviceInfo, context);
         result.put(GallevoEventType.PHONE_SCREEN_INTERACTION, phoneInteractionIsAvailable);
         result.put(GallevoEventType.STOP_SIGN_VIOLATION,
-                   EventConverter.isSupportedOnDevice(InternalEventType.StopSignViolation, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.StopSignViolation, deviceInfo, context));
         result.put(GallevoEventType.HANDS_FREE_PHONE_CALL,
-                   EventConverter.isSupportedOnDevice(InternalEventType.HandsFreePhoneCall, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.HandsFreePhoneCall, deviceInfo, context));
         result.put(GallevoEventType.PASSIVE_DISTRACTION,
-                   EventConverter.isSupportedOnDevice(InternalEventType.PassiveDistraction, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.PassiveDistraction, deviceInfo, context));
 
         return result;
     }
@@ -152,7 +152,7 @@ public final class EventManager extends BroadcastReceiverBase {
                     detectors.add(
                             new PhoneScreenTapDetector(dataSink, ts, Boolean.TRUE.equals(entry.isProd)));
                 }
-            } else if (entry.eventType == InternalEventType.HardTurn && EventConverter.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
+            } else if (entry.eventType == InternalEventType.HardTurn && DetectionPolicy.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
                 final boolean isProd = Boolean.TRUE.equals(entry.isProd);
                 processor.enableEventDetector(entry.eventDetectorId, isProd, entry.config);
             }
@@ -281,7 +281,7 @@ public final class EventManager extends BroadcastReceiverBase {
     }
 
     private void startDetector(DeviceInfo deviceInfo, ConfigEntry entry, byte[] speedLimitProto, long ts) {
-        if (EventConverter.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
+        if (DetectionPolicy.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
 
             final String eventDetectorId = entry.eventDetectorId;
             // A null config is sent on as an empty string.
@@ -301,7 +301,7 @@ public final class EventManager extends BroadcastReceiverBase {
             } else if (entry.eventType == InternalEventType.StopSignViolation) {
                 String driverId = GallevoSharedPreferences.getInstance(context).getDriverId();
                 detectors.add(new StopSignViolationDetector(context, driverId,
-                                                  AnalyticsHub.peekInstance().getDebugDataStore(), dataSink, ts,
+                                                  GallevoImpl2.peekInstance().getDebugDataStore(), dataSink, ts,
                                                   Boolean.TRUE.equals(entry.isProd)));
             } else {
                 if (entry.eventType.equals(InternalEventType.Accident)) {

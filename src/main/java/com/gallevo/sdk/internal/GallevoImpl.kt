@@ -206,7 +206,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                 InsurancePeriodEvent(
                     insurancePeriod,
                     Clock.currentTimeMillis(),
-                    InsurancePeriodEventType.End
+                    InsurancePeriodAction.End
                 )
             )
             eventStore!!.flush(true)
@@ -828,7 +828,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         val preferences = configDatabase
         synchronized(preferences) { preferences.resetPreferences(false) }
         val logFileCount = LogFileManager.FILE_COUNT
-        for (logFile in LogFile.values()) {
+        for (logFile in LogBufferLevel.values()) {
             logFile.setCurrentFileLogHeader(null)
         }
 

@@ -1158,7 +1158,7 @@ abstract class GallevoImpl2 {
               appContext.deleteDatabase(name)
             }
           }
-          for (category in LogCategory.values()) {
+          for (category in LogBufferLevel.values()) {
             category.logList.clear()
           }
           DriveBroadcastReceiver.stopAll(appContext)
@@ -1711,7 +1711,7 @@ abstract class GallevoImpl2 {
         )
         return GallevoVehicleTaggingOperationResult.BLUETOOTH_PERMISSION_REVOKED
       }
-      if (!VehicleInfoValidator.isValid(vehicleInfo)) {
+      if (!VehicleInfoChecker.isValidVehicle(vehicleInfo)) {
         return GallevoVehicleTaggingOperationResult.INVALID_GALLEVO_VEHICLE_INFO
       }
       val vehicles: MutableList<GallevoVehicleInfo> = prefs.vehicleInfoList

@@ -55,20 +55,20 @@ public final class GallevoIntents {
         info.trackingId = TripUtil.emptyToNull(trip.trackingId);
         info.sessionId = TripUtil.emptyToNull(trip.sessionId);
         info.driveType = SdkUtils.getDriveType(trip);
-        TripTypeV2 tripType = trip.tripTypeV2;
+        TransportMode tripType = trip.tripTypeV2;
         // Vehicle type is set only for DRIVE trips and is null otherwise; any trip type other than
         // Motorcycle counts as a car.
         info.vehicleType = SdkUtils.getDriveType(trip) != GallevoDriveType.DRIVE ? null
-            : tripType == TripTypeV2.Motorcycle ? GallevoVehicleType.MOTORCYCLE
+            : tripType == TransportMode.Motorcycle ? GallevoVehicleType.MOTORCYCLE
                 : GallevoVehicleType.CAR;
         tripType = trip.tripTypeV2;
-        info.userMode = tripType == TripTypeV2.Driver ? GallevoUserMode.DRIVER
-            : tripType == TripTypeV2.Passenger ? GallevoUserMode.PASSENGER
+        info.userMode = tripType == TransportMode.Driver ? GallevoUserMode.DRIVER
+            : tripType == TransportMode.Passenger ? GallevoUserMode.PASSENGER
                 : GallevoUserMode.UNAVAILABLE;
-        InternalPhonePosition phonePosition = trip.phonePosition;
+        MountType phonePosition = trip.phonePosition;
         // Only Mount maps to a known position; every other value reports UNKNOWN.
-        info.phonePosition = phonePosition == InternalPhonePosition.Unknown ? PhonePosition.UNKNOWN
-            : phonePosition == InternalPhonePosition.Mount ? PhonePosition.MOUNT
+        info.phonePosition = phonePosition == MountType.Unknown ? PhonePosition.UNKNOWN
+            : phonePosition == MountType.Mount ? PhonePosition.MOUNT
                 : PhonePosition.UNKNOWN;
         info.insurancePeriod = TripUtil.toInsurancePeriod(trip.insurancePeriod);
         // Invalid drives keep the default distance, speeds, waypoints, events, ratings and score.
@@ -98,7 +98,7 @@ public final class GallevoIntents {
                 event.timestampEnd));
           }
           // Sorting by timestamp puts the event points in their place among the trail points.
-          Collections.sort(waypoints, new WaypointTimestampComparator());
+          Collections.sort(waypoints, new TimestampComparator());
           info.waypoints = waypoints;
 
           for (Event event : summary.events) {
@@ -111,7 +111,7 @@ public final class GallevoIntents {
               continue;
             }
 
-            GallevoEventType eventType = EventTypeMapper.toPublicEventType(event.eventType);
+            GallevoEventType eventType = DataTypeMapper.toGallevoEventType(event.eventType);
             GallevoEvent gallevoEvent;
             // Internal types with no public counterpart give a null event, which is dropped below.
             if (eventType == null) {
@@ -130,7 +130,7 @@ public final class GallevoIntents {
               switch (event.eventType) {
                 case HardBrake:
                 case AggressiveAcceleration: {
-                  EventSeverityLevel severityLevel = EventSeverityLevel.swigToEnum(event.severity);
+                  GpsPriority severityLevel = GpsPriority.swigToEnum(event.severity);
                   switch (severityLevel) {
                     case NOT_AVAILABLE:
                       severity = GallevoEventSeverity.NOT_AVAILABLE;
@@ -170,7 +170,7 @@ public final class GallevoIntents {
                 }
               } else if (eventType == GallevoEventType.HARD_TURN) {
                 try {
-                  HardTurnType turnType = HardTurnType.swigToEnum(
+                  TurnDirection turnType = TurnDirection.swigToEnum(
                       cdetectorlibJNI.CHardTurnEvent_turnTypeFromString(new JSONObject(event.data)
                           .get(cdetectorlibJNI.CHardTurnEvent_turnTypeKey()).toString()));
                   // Turn types other than left or right leave turnDirection unset.
@@ -198,15 +198,15 @@ public final class GallevoIntents {
           TripInsight insight = summary.tripInsight;
           if (insight != null) {
             info.eventRatings.aggressiveAccelerationRating =
-                EventConverter.toStarRatingLevel(insight.rapidAccelerationRating);
+                DetectionPolicy.toGallevoStarRating(insight.rapidAccelerationRating);
             info.eventRatings.hardBrakeRating =
-                EventConverter.toStarRatingLevel(insight.hardBrakeRating);
+                DetectionPolicy.toGallevoStarRating(insight.hardBrakeRating);
             info.eventRatings.hardTurnRating =
-                EventConverter.toStarRatingLevel(insight.hardTurnRating);
+                DetectionPolicy.toGallevoStarRating(insight.hardTurnRating);
             info.eventRatings.speedingRating =
-                EventConverter.toStarRatingLevel(insight.overSpeedingRating);
+                DetectionPolicy.toGallevoStarRating(insight.overSpeedingRating);
             info.eventRatings.phoneHandlingRating =
-                EventConverter.toStarRatingLevel(insight.phoneUseRating);
+                DetectionPolicy.toGallevoStarRating(insight.phoneUseRating);
           }
           // Score is scaled from the 0-to-1 range to a whole number, e.g. 0.876 becomes 88; no
           // insight or a negative score gives -1.
@@ -250,11 +250,11 @@ public final class GallevoIntents {
   /**
    * Returns UNKNOWN for any other action; a missing extra is passed on as -1.
    */
-  public static CollisionCallbackType parseAccidentCallback(Intent intent) {
+  public static CallbackType parseAccidentCallback(Intent intent) {
     if (!"com.gallevo.sdk.accident".equals(intent.getAction())) {
-      return CollisionCallbackType.UNKNOWN;
+      return CallbackType.UNKNOWN;
     }
-    return CollisionCallbackType.getCallbackType(
+    return CallbackType.getCallbackType(
         intent.getIntExtra("accident_callback_key", -1));
   }
 }

@@ -103,20 +103,20 @@ public final class GallevoLogger {
       SdkLogger.log(levelToSeverity(level), message, tag, event);
   }
 
-  private static SdkLogSeverity levelToSeverity(int level) {
+  private static LogBufferLevel levelToSeverity(int level) {
     switch (level) {
       case Log.VERBOSE:
-        return SdkLogSeverity.VERBOSE;
+        return LogBufferLevel.VERBOSE;
       case Log.INFO:
-        return SdkLogSeverity.INFO;
+        return LogBufferLevel.INFO;
       case Log.WARN:
-        return SdkLogSeverity.WARN;
+        return LogBufferLevel.WARN;
       case Log.ERROR:
       case Log.ASSERT:
-        return SdkLogSeverity.ERROR;
+        return LogBufferLevel.ERROR;
       case Log.DEBUG:
       default:
-        return SdkLogSeverity.DEBUG;
+        return LogBufferLevel.DEBUG;
     }
   }
  

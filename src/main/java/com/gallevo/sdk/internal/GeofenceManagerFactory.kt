@@ -28,7 +28,7 @@ internal object GeofenceManagerFactory {
         // Only when Huawei services are the sole provider; in every other case this returns a
         // no-op updater.
         if (MobileServicesUtil.isHuaweiOnly(context)) {
-            val hmsLocationService = AnalyticsHub.getServiceManagerFactory().getHmsLocationService()
+            val hmsLocationService = GallevoImpl2.getServiceManagerFactory().getHmsLocationService()
             // This buffered variant pairs a GpsLocationHandler with a one-second calculation
             // interval.
             val locationHandler = GpsLocationHandler(
@@ -64,7 +64,7 @@ internal object GeofenceManagerFactory {
         // Same Huawei-only gate as the buffered provider, but it uses a HighFreqLocationHandler
         // with a 500 ms interval, twice as often as the buffered one.
         if (MobileServicesUtil.isHuaweiOnly(context)) {
-            val hmsLocationService = AnalyticsHub.getServiceManagerFactory().getHmsLocationService()
+            val hmsLocationService = GallevoImpl2.getServiceManagerFactory().getHmsLocationService()
             val locationHandler = HighFreqLocationHandler(
                     dataStore = dataStore)
             return HmsLocationUpdateManager(
@@ -95,7 +95,7 @@ internal object GeofenceManagerFactory {
                 GmsGeofenceManager(context, receiverClass)
             }
             LocationServiceType.HMS -> {
-                AnalyticsHub.getServiceManagerFactory().createGeofenceManager(context, receiverClass)
+                GallevoImpl2.getServiceManagerFactory().createGeofenceManager(context, receiverClass)
             }
             // The hybrid manager calls back into this factory for its GMS and HMS parts, so HYBRID
             // must never be handed down to it.

@@ -7,7 +7,7 @@ import okhttp3.Headers
 /**
  * Grid point for railway transit detection data from the gis service.
  */
-internal class GisGrid: GridPoint {
+internal class GisGrid: BaseGrid {
 
 
   constructor(gps: GPS): super(gps)

@@ -80,7 +80,7 @@ public final class GpsUtils {
 	/**
 	 * Copies every raw field and adds the smoothed speed and position from the sample.
 	 */
-	public static GPS fromSmoothedSample(LocationSample sample) {
+	public static GPS fromSmoothedSample(RawLocation sample) {
 		GPS realGps = sample.gps;
 		
 		GPS gps = new GPS.Builder()

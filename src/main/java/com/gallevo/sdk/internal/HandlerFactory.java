@@ -14,7 +14,7 @@ public final class HandlerFactory {
         if (appContext != null && GallevoSharedPreferences.getInstance(appContext).isSdkSetupInternally()) {
             String driverId;
             Context context = appContext;
-            Object obj = AnalyticsHub.settingsLock;
+            Object obj = GallevoImpl2.settingsLock;
             driverId = GallevoSharedPreferences.getInstance(context).getDriverId();
             return driverId;
         }

@@ -124,7 +124,7 @@ public final class InDriveState extends DriveState {
         boolean isInVehicle = false;
         // Confidence must be strictly above 25; an exactly 25 value ends toward DRIVE_ENDING.
         if (recognizedActivity.getInVehicleConfidence() > 25) {
-            ProbableActivity.ActivityType activityType =
+            PhysicalActivity.ActivityType activityType =
                     recognizedActivity.getMostProbableActivity().getType();
             switch (activityType) {
                 case VEHICLE:

@@ -90,7 +90,7 @@ public final class KillSwitchPoller {
                 GallevoSharedPreferences.getInstance(this.context).onAuthenticationResult(resp);
 
                 // Clear the current file log header of every log category.
-                for (LogCategory category : LogCategory.values()) {
+                for (LogBufferLevel category : LogBufferLevel.values()) {
                     category.setCurrentFileLogHeader(null);
                 }
             }

@@ -31,7 +31,7 @@ public final class LameDuckCleanUp {
 
     private final static String TAG = "LameDuckCleanUpTask";
 
-    private static final EnumSet<DataType> uploadableTypes = EnumSet.copyOf(EventTypeMapper.getDataTypes());
+    private static final EnumSet<DataType> uploadableTypes = EnumSet.copyOf(DataTypeMapper.getDataTypes());
 
     /**
      * Runs one cleanup pass per listed driver id, in order. Any early FAILURE or RETRY returns at

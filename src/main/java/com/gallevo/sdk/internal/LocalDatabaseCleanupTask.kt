@@ -138,7 +138,7 @@ internal class LocalDatabaseCleanupTask(
       } else {
         // With no partial trip, data from the analytics start is kept. Otherwise everything up to
         // now may go.
-        AnalyticsHub.peekInstance()?.startTimestamp?.minus(1)
+        GallevoImpl2.peekInstance()?.startTimestamp?.minus(1)
             ?: cutoffTimestamp
       }
     }

@@ -38,7 +38,7 @@ public enum LogBufferLevel {
    */
   private final Object currentFileLock;
 
-  private LogFileHeader currentFileLogHeader;
+  private LogHeader currentFileLogHeader;
 
   LogBufferLevel(LogLevel2 zdrClientLogLevel, int maxBufferSize, int maxFileCount) {
     this.zdrClientLogLevel = zdrClientLogLevel;
@@ -54,7 +54,7 @@ public enum LogBufferLevel {
     return currentFileLock;
   }
 
-  public LogFileHeader getCurrentFileLogHeader() {
+  public LogHeader getCurrentFileLogHeader() {
     return currentFileLogHeader;
   }
 
@@ -97,7 +97,7 @@ public enum LogBufferLevel {
     return zdrClientLogLevel;
   }
 
-  public void setCurrentFileLogHeader(LogFileHeader currentFileLogHeader) {
+  public void setCurrentFileLogHeader(LogHeader currentFileLogHeader) {
     this.currentFileLogHeader = currentFileLogHeader;
   }
 

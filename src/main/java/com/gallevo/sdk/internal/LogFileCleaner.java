@@ -76,7 +76,7 @@ public final class LogFileCleaner {
         SdkLogConfig sdkLogConfig = DetectorSettings.getLogConfig(sdkConfig);
 
         long maxRetentionMillis = TimeUnit.DAYS.toMillis(sdkLogConfig.maxRetentionDays);
-        for (LogFileType logFileType : LogFileType.values()) {
+        for (LogBufferLevel logFileType : LogBufferLevel.values()) {
             File typeDir = LogFileManager.getLogFile(context, inputDir, logFileType);
             if (typeDir.exists()) {
                 long currentTimeMillis = Clock.currentTimeMillis();

@@ -19,7 +19,7 @@ public final class LogFileManager {
     /**
      * Layout is filesDir/com.gallevo.sdk/<driver id>/log/<log type name>.
      */
-    public static File getLogFile(Context context, String str, LogType logType) {
+    public static File getLogFile(Context context, String str, LogBufferLevel logType) {
         return new File(new File(getBaseDir(context, str), "log"), logType.name());
     }
 
@@ -27,7 +27,7 @@ public final class LogFileManager {
      * Rotates current.txt once it holds more than one line, i.e. a header plus at least one
      * record.
      */
-    public static void trimCurrentFile(Context context, String str, LogType logType) {
+    public static void trimCurrentFile(Context context, String str, LogBufferLevel logType) {
         File logFile = getLogFile(context, str, logType);
         if (logFile.exists()) {
             File file = new File(logFile, "current.txt");
@@ -58,7 +58,7 @@ public final class LogFileManager {
      * Drains the pending entries of one log type into current.txt, writing a header into each new
      * file and rotating when a file would exceed 256000 length units.
      */
-    public final void flush(Context context, LogType logType) {
+    public final void flush(Context context, LogBufferLevel logType) {
         List list;
         if (context != null) {
             File logFile = getLogFile(context, GallevoSharedPreferences.getInstance(context).getDriverId(), logType);

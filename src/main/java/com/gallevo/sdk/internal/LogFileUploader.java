@@ -151,7 +151,7 @@ public final class LogFileUploader {
   ) {
     long startTimestamp;
 
-    for (SdkLogLevel logLevel : SdkLogLevel.values()) {
+    for (LogBufferLevel logLevel : LogBufferLevel.values()) {
       uploading = true;
       SdkLogger.flushLogs(logLevel);
 
@@ -260,7 +260,7 @@ public final class LogFileUploader {
                 if (res.statusCode == HttpURLConnection.HTTP_OK) {
                   lastTimestampUploaded = timestamp;
                   pointsUploaded += pointsInFile;
-                  if (SdkLogLevel.DEBUG == logLevel) {
+                  if (LogBufferLevel.DEBUG == logLevel) {
                     gallevoSharedPreferences.setLogUploadIdCounter(uploadId);
                   }
                   filesUploaded += 1;
@@ -327,7 +327,7 @@ public final class LogFileUploader {
     return WorkerResult.SUCCESS;
   }
 
-  private String buildUploadJson(SdkLogLevel logLevel, InputStream inputStream)
+  private String buildUploadJson(LogBufferLevel logLevel, InputStream inputStream)
       throws IOException, JSONException {
     GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
     String fileContent = FileUtils.readText(gzipInputStream);
@@ -407,7 +407,7 @@ public final class LogFileUploader {
     // counts toward pointsInFile. So "{a}\n{b}\n" at a non-DEBUG level becomes "[{a},\n{b}\n" and
     // counts 1.
     for (int pos = 0; pos < logsStr.length(); pos++) {
-      if (logLevel == SdkLogLevel.DEBUG
+      if (logLevel == LogBufferLevel.DEBUG
           && logsStr.charAt(pos) == '}'
           && logsStr.charAt(pos + 1) == '\n') {
         // Ids wrap before the pre-increment, so the id after Integer.MAX_VALUE is 1.

@@ -7,7 +7,7 @@ import com.gallevo.sdk.data.GeofenceBreachEvent
 object MobileServicesUtil {
 
   private val mobileServices = GoogleMobileServicesHelper()
-  private val helper = AnalyticsHub.getServiceManagerFactory()?.getMobileServicesHelper()
+  private val helper = GallevoImpl2.getServiceManagerFactory()?.getMobileServicesHelper()
   private val version = DeviceManufacturerUtil.getEmuiVersion()
 
   @JvmStatic

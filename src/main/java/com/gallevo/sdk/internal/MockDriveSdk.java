@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class MockDriveSdk extends AnalyticsHub {
+public final class MockDriveSdk extends GallevoImpl2 {
     private Context context;
     private GallevoSharedPreferences database;
     private DriveInfo driveInfo;
@@ -37,7 +37,7 @@ public final class MockDriveSdk extends AnalyticsHub {
         reset();
     }
 
-    static AnalyticsHub create(Context context) {
+    static GallevoImpl2 create(Context context) {
         return new MockDriveSdk(context);
     }
 
@@ -144,7 +144,7 @@ public final class MockDriveSdk extends AnalyticsHub {
             String driverId,
             GallevoConfiguration configuration,
             String androidGcmSenderId,
-            AppInfo appInfo,
+            DeviceInfo appInfo,
             String sourceString) {
     }
 

@@ -60,8 +60,8 @@ public final class NoPowerLocationUpdateManager extends LocationManager2 {
 
     @Override
     protected final void onConnectionAttempt() {
-        // Wakes any thread waiting on AnalyticsHub.sessionLock after each connection attempt.
-        Object obj = AnalyticsHub.sessionLock;
+        // Wakes any thread waiting on GallevoImpl2.sessionLock after each connection attempt.
+        Object obj = GallevoImpl2.sessionLock;
         synchronized (obj) {
             obj.notifyAll();
         }

@@ -81,7 +81,7 @@ public final class PartialTripFixer {
     public final long getTrailingIdleMillis(PartialTrip partialTrip) {
         // The query asks for one point, newest first, so the driving-speed check in findEndGps
         // only ever looks at the single latest point before the decision.
-        TimeSpeed lastGoodPoint = findEndGps(dataStore.query(
+        GPS lastGoodPoint = findEndGps(dataStore.query(
                 GPS.class, partialTrip.timestamp, decisionTimestamp - 1, 1,
                 DataStore.SortOrder.DESC), false);
         // With no driving-speed point, the whole decision timestamp is returned rather than a
@@ -289,7 +289,7 @@ public final class PartialTripFixer {
         }
         // Unlike getTrailingIdleMillis, this scans all points before the decision, so the last
         // driving-speed point anywhere in the trip is found.
-        TimeSpeed lastGoodPoint = findEndGps(dataStore.queryAll(GPS.class,
+        GPS lastGoodPoint = findEndGps(dataStore.queryAll(GPS.class,
                 partialTrip.timestamp, this.decisionTimestamp - 1, -1), false);
         if (null == lastGoodPoint) {
             // no point at driving speed in it

@@ -153,7 +153,7 @@ public final class PhoneUseDetector extends EventDetector {
         samples = new ArrayList();
     }
 
-    public static Boolean isEligible(AppInfo info) {
+    public static Boolean isEligible(DeviceInfo info) {
         return info.isSupported() && info.isEnabled() && info.isAllowed();
     }
 

@@ -45,7 +45,7 @@ class PostTripAnalyzer {
         dataStore.saveTrip(trip)
 
         val driverId = GallevoSharedPreferences.getInstance(context).driverId
-        val analyticsWriter = AnalyticsHub.getInstance(context).tripManager
+        val analyticsWriter = GallevoImpl2.getInstance(context).tripManager
         val currentTimestamp = Clock.currentTimeMillis()
         // Latency is measured from the trip end, e.g. a trip ending at 10:00:00 and analyzed at
         // 10:05:00 gives 300,000 ms.
@@ -654,7 +654,7 @@ class PostTripAnalyzer {
 
         this.tripProcessor = TripProcessor.create(
             p,
-            AnalyticsHub.getInstance(context).debugDataStore, context
+            GallevoImpl2.getInstance(context).debugDataStore, context
         )
         if (forceSpeedDetection) {
             val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
@@ -836,7 +836,7 @@ class PostTripAnalyzer {
                 "runTripStartExtrapolation",
                 "Saving extrapolation details to debug data"
             )
-            AnalyticsHub.peekInstance()
+            GallevoImpl2.peekInstance()
                 .tripManager
                 .saveExtrapolationDetails(trip, additionalDetails)
         }
@@ -869,8 +869,8 @@ class PostTripAnalyzer {
         } else {
             val preferences = GallevoSharedPreferences.getInstance(context)
             val isPartialTrip =
-                TripUtil.tripEndReasonFromString(trip.tripEndReason) == InternalTripEndReason.PartialTrip
-            val lastTripInfo = LastTripInfo(
+                TripUtil.tripEndReasonFromString(trip.tripEndReason) == DriveEndReason.PartialTrip
+            val lastTripInfo = TripInfo(
                 trip.timestamp,
                 trip.tripTypeV2!!,
                 lastPoint.timestamp,

@@ -21,7 +21,7 @@ public final class ResetConnectionsTask {
         this.context = context;
     }
 
-    static void resetConnections(ResetConnectionsTask resetConnectionsTask, AnalyticsHub analyticsHub) {
+    static void resetConnections(ResetConnectionsTask resetConnectionsTask, GallevoImpl2 analyticsHub) {
         GallevoSharedPreferences preferences = analyticsHub.getSharedPreferences();
         // All reconnect and geofence work is skipped unless detection mode is AUTO_ON; resetState
         // still runs in every mode.
@@ -83,7 +83,7 @@ public final class ResetConnectionsTask {
         GallevoWorker.WorkerResult workerResult = BlockingHandlerDispatcher.fromContext(this.context).runBlocking(new Callable<GallevoWorker.WorkerResult>() { // from class: com.gallevo.sdk.internal.ResetConnectionsTask.1
             @Override // java.util.concurrent.Callable
             public final GallevoWorker.WorkerResult call() {
-                AnalyticsHub analyticsHub = AnalyticsHub.getInstance2(ResetConnectionsTask.this.context);
+                GallevoImpl2 analyticsHub = GallevoImpl2.getInstance(ResetConnectionsTask.this.context);
                 // With no hub instance nothing can be reset, so the run is reported as a failure.
                 if (analyticsHub == null || job.isCancelled()) {
                     return GallevoWorker.WorkerResult.FAILURE;

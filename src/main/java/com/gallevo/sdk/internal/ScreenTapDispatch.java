@@ -16,7 +16,7 @@ final class ScreenTapDispatch implements Runnable {
 
   @Override
   public void run() {
-    AnalyticsHub analyticsHub = AnalyticsHub.getInstance2(owner.context);
+    GallevoImpl2 analyticsHub = GallevoImpl2.getInstance(owner.context);
     if (analyticsHub != null) {
       DataStore dataStore = analyticsHub.getDataStore();
       if (dataStore != null) {

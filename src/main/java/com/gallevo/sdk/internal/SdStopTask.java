@@ -4,7 +4,7 @@ final class SdStopTask implements Runnable {
   @Override
   public void run() {
     // Nothing runs when no hub instance exists yet; peekInstance is not asked to create one.
-    AnalyticsHub analyticsHub = AnalyticsHub.peekInstance();
+    GallevoImpl2 analyticsHub = GallevoImpl2.peekInstance();
     if (null != analyticsHub) {
       analyticsHub.startServices();
     }

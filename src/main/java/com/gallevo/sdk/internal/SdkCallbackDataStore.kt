@@ -50,7 +50,7 @@ internal class SdkCallbackDataStore(private val db: SQLiteDatabase) {
                         SdkCallbackRecord(
                                 timestamp = timestamp,
                                 data = data,
-                                type = CallbackType.valueOf(callbackType)
+                                type = TripEventType.valueOf(callbackType)
                         )
                 )
             }
@@ -58,7 +58,7 @@ internal class SdkCallbackDataStore(private val db: SQLiteDatabase) {
         return records
     }
 
-    fun deleteCallback(tripTimestamp: Long, type: CallbackType?) {
+    fun deleteCallback(tripTimestamp: Long, type: TripEventType?) {
         // A null type deletes nothing, so it cannot match every type for a timestamp.
         if (!db.isOpen || type == null) return
 

@@ -40,7 +40,7 @@ internal class SdkCallbackManager : DriveInfoMap {
             context,
             trip.timestamp,
             buildTripData(null, gps),
-            CallbackType.TRIP_START,
+            TripEventType.TRIP_START,
         )
 
         // broadcast
@@ -59,9 +59,9 @@ internal class SdkCallbackManager : DriveInfoMap {
             return
         }
 
-        val gallevoSDK = AnalyticsHub.getInstance(context) ?: return
+        val gallevoSDK = GallevoImpl2.getInstance(context) ?: return
         val driveInfo = EstimatedDriveInfo()
-        val success = DriveInfoResolver.populateDriveInfo(
+        val success = GallevoIntents.populateDriveInfo(
             gallevoSDK.dataStore,
             timestamp,
             driveInfo,
@@ -75,16 +75,16 @@ internal class SdkCallbackManager : DriveInfoMap {
             )
             gallevoSDK.dataStore?.pendingCallbackQueue?.deleteCallback(
                 timestamp,
-                CallbackType.TRIP_END,
+                TripEventType.TRIP_END,
             )
             return
         }
 
         // enqueue callback
-        val pendingCallback = PendingCallback(
+        val pendingCallback = SdkCallbackRecord(
             timestamp,
             buildTripData(driverId, null),
-            CallbackType.TRIP_END,
+            TripEventType.TRIP_END,
         )
         // Saving under the same timestamp and type as the delete above keeps one queue entry per
         // drive and callback type.
@@ -92,7 +92,7 @@ internal class SdkCallbackManager : DriveInfoMap {
         DriveInfoMap.DriveInfoStore.putDriveInfo(
             timestamp,
             driverId,
-            CallbackType.TRIP_END,
+            TripEventType.TRIP_END,
             driveInfo,
         )
 
@@ -114,9 +114,9 @@ internal class SdkCallbackManager : DriveInfoMap {
             return
         }
 
-        val gallevoSDK = AnalyticsHub.getInstance(context) ?: return
+        val gallevoSDK = GallevoImpl2.getInstance(context) ?: return
         val driveInfo = AnalyzedDriveInfo()
-        val success = DriveInfoResolver.populateDriveInfo(
+        val success = GallevoIntents.populateDriveInfo(
             gallevoSDK.dataStore,
             timestamp,
             driveInfo,
@@ -129,22 +129,22 @@ internal class SdkCallbackManager : DriveInfoMap {
             )
             gallevoSDK.dataStore?.pendingCallbackQueue?.deleteCallback(
                 timestamp,
-                CallbackType.TRIP_ANALYZED,
+                TripEventType.TRIP_ANALYZED,
             )
             return
         }
 
         // enqueue callback
-        val pendingCallback = PendingCallback(
+        val pendingCallback = SdkCallbackRecord(
             timestamp,
             buildTripData(driverId, null),
-            CallbackType.TRIP_ANALYZED,
+            TripEventType.TRIP_ANALYZED,
         )
         gallevoSDK.dataStore?.pendingCallbackQueue?.saveCallback(pendingCallback)
         DriveInfoMap.DriveInfoStore.putDriveInfo(
             timestamp,
             driverId,
-            CallbackType.TRIP_ANALYZED,
+            TripEventType.TRIP_ANALYZED,
             driveInfo,
         )
 
@@ -194,7 +194,7 @@ internal class SdkCallbackManager : DriveInfoMap {
     fun broadcastAccident(
         context: Context,
         accidentInfo: AccidentInfo,
-        collisionCallbackType: CollisionCallbackType,
+        collisionCallbackType: CallbackType,
     ) {
         if (!hasDatabase(context)) {
             return
@@ -223,7 +223,7 @@ internal class SdkCallbackManager : DriveInfoMap {
             context,
             -1L,
             "",
-            CallbackType.BUSINESS_HOURS_CHANGED,
+            TripEventType.BUSINESS_HOURS_CHANGED,
         )
         val intent = Intent("com.gallevo.sdk.refresh_business_hours")
             .putExtra(BUNDLE_KEY_DATA, gallevoShiftDetail)
@@ -242,16 +242,16 @@ internal class SdkCallbackManager : DriveInfoMap {
     }
 
     /**
-     * Silently does nothing when AnalyticsHub or its data store is unavailable.
+     * Silently does nothing when GallevoImpl2 or its data store is unavailable.
      */
     private fun queueCallback(
         context: Context,
         timestamp: Long,
         data: String,
-        type: CallbackType,
+        type: TripEventType,
     ) {
-        AnalyticsHub.getInstance(context)?.dataStore?.pendingCallbackQueue?.saveCallback(
-            PendingCallback(timestamp, data, type),
+        GallevoImpl2.getInstance(context)?.dataStore?.pendingCallbackQueue?.saveCallback(
+            SdkCallbackRecord(timestamp, data, type),
         )
     }
 
@@ -267,11 +267,11 @@ internal class SdkCallbackManager : DriveInfoMap {
         }
 
         // load pending callbacks
-        val analyticsHub = AnalyticsHub.getInstance(context) ?: return
+        val analyticsHub = GallevoImpl2.getInstance(context) ?: return
         val pendingCallbackQueue = analyticsHub.dataStore.pendingCallbackQueue
         // sort pending callbacks based on timestamp, followed by callback type
         val pendingCallbackList = pendingCallbackQueue.loadCallbacks()
-            .sortedWith(compareBy<PendingCallback>({ it.timestamp }, { it.type.value }))
+            .sortedWith(compareBy<SdkCallbackRecord>({ it.timestamp }, { it.type.value }))
         for (pendingCallback in pendingCallbackList) {
             log(
                 "broadcastPendingCallbacks",
@@ -282,14 +282,14 @@ internal class SdkCallbackManager : DriveInfoMap {
             when (pendingCallback.type) {
                 // Only this branch deletes the entry on success-path failure itself; a broadcast
                 // that is sent leaves the entry in the queue.
-                CallbackType.TRIP_START -> {
+                TripEventType.TRIP_START -> {
                     val data = JSONObject(pendingCallback.data)
-                    val trip = AnalyticsHub.peekInstance()!!.dataStore
+                    val trip = GallevoImpl2.peekInstance()!!.dataStore
                         .getDataPoint(PartialTrip::class.java, pendingCallback.timestamp)
                     val driveStartInfo: DriveStartInfo? = trip?.let {
                         val gps: GPS? = if (data.has("gps_timestamp")) {
                             val timestamp = data.getString("gps_timestamp")
-                            AnalyticsHub.peekInstance()!!.dataStore
+                            GallevoImpl2.peekInstance()!!.dataStore
                                 .getDataPoint(GPS::class.java, timestamp.toLong())
                         } else {
                             null
@@ -318,31 +318,31 @@ internal class SdkCallbackManager : DriveInfoMap {
                     sendBroadcast(context, intent)
                 }
 
-                CallbackType.TRIP_END -> {
+                TripEventType.TRIP_END -> {
                     val timestamp = pendingCallback.timestamp
                     val data = JSONObject(pendingCallback.data)
                     val driverId = data.getString("driver_id")
                     broadcastTripEnd(context, timestamp, driverId)
                 }
 
-                CallbackType.TRIP_ANALYZED -> {
+                TripEventType.TRIP_ANALYZED -> {
                     val timestamp = pendingCallback.timestamp
                     val data = JSONObject(pendingCallback.data)
                     val driverId = data.getString("driver_id")
                     broadcastTripAnalyzed(context, timestamp, driverId)
                 }
 
-                CallbackType.ACCIDENT -> {
+                TripEventType.ACCIDENT -> {
                     // pending accident callbacks are dropped, not re-broadcast
                     pendingCallbackQueue.deleteCallback(
                         pendingCallback.timestamp,
-                        CallbackType.ACCIDENT,
+                        TripEventType.ACCIDENT,
                     )
                 }
 
                 // A missing stored schedule leaves the queue entry untouched, so it is retried on
                 // the next replay.
-                CallbackType.BUSINESS_HOURS_CHANGED -> {
+                TripEventType.BUSINESS_HOURS_CHANGED -> {
                     val gallevoSharedPreferences =
                         GallevoSharedPreferences.getInstance(context)
                     val businessHoursSchedule =

@@ -29,19 +29,19 @@ public final class SdkLogger {
      * If the logger buffer size reaches the category buffer size,
      * and the current thread is not the main thread - events are flushed.
      *
-     * @param category     {@link LogCategory} containing the log buffer and its size.
+     * @param category     {@link LogBufferLevel} containing the log buffer and its size.
      * @param className    the name of the java class that's generating this event.
      * @param methodName   the name of the method that's generating this event.
      * @param message      the log message.
      */
-    public static void log(LogCategory category,
+    public static void log(LogBufferLevel category,
                            String className,
                            String methodName,
                            String message) {
 
         // Non-DEBUG entries always carry id 0; only DEBUG entries take a sequence number.
         int logId = 0;
-        if (category == LogCategory.DEBUG) {
+        if (category == LogBufferLevel.DEBUG) {
             // should work as wrap-around but starting from 0 not an 1
             synchronized (SdkLogger.class) {
                 // Checked before increment so the counter never overflows to a negative value.
@@ -93,7 +93,7 @@ public final class SdkLogger {
      * If so,flush them.
      * @param category    Log Category to be flushed.
      */
-    public static void flushLogs(LogCategory category) {
+    public static void flushLogs(LogBufferLevel category) {
         // Flushing off the SDK thread returns silently and leaves the buffer in place.
         if (!SdkUtils2.isOnSdkThread()) {
             return;
@@ -110,8 +110,8 @@ public final class SdkLogger {
      * If so,flush them.
      */
     public static void flushAllLogs() {
-        LogCategory[] logCategories = LogCategory.values();
-        for (LogCategory logCategory : logCategories) {
+        LogBufferLevel[] logCategories = LogBufferLevel.values();
+        for (LogBufferLevel logCategory : logCategories) {
             flushLogs(logCategory);
         }
     }

@@ -24,7 +24,7 @@ public final class SettingsWatcher {
   public void resumeIfPermitted(Context context) {
     if (AndroidApiHelper.hasDetectionPermissions(context)) {
       if (!database.isLocationPermissionGranted()) {
-        AnalyticsHub analyticsHub = AnalyticsHub.getInstance2(context);
+        GallevoImpl2 analyticsHub = GallevoImpl2.getInstance(context);
 
         if (analyticsHub == null) {
           return;
@@ -48,7 +48,7 @@ public final class SettingsWatcher {
     if (database.isLocationPermissionGranted() != canDetect) {
       database.setLocationPermissionGranted(canDetect);
       if (database.isLocationPermissionGranted()) {
-        AnalyticsHub analyticsHub = AnalyticsHub.getInstance2(context);
+        GallevoImpl2 analyticsHub = GallevoImpl2.getInstance(context);
         // This branch does not null-check the hub, unlike resumeIfPermitted.
         analyticsHub.resumeServices();
         analyticsHub.pauseServices();

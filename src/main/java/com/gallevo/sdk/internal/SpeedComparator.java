@@ -12,8 +12,8 @@ final class SpeedComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        LocationSample s1 = (LocationSample) o1;
-        LocationSample s2 = (LocationSample) o2;
+        RawLocation s1 = (RawLocation) o1;
+        RawLocation s2 = (RawLocation) o2;
         if (s1.speed < s2.speed) {
             return -1;
         }

@@ -18,7 +18,7 @@ public final class SpeedProfile {
         this.gpsPoints = gpsPoints;
     }
 
-    public final List<LocationSample> buildSamples() {
+    public final List<RawLocation> buildSamples() {
         GPS prevUserLocation = null;
         List<GPS> cleanGpsPoints = new ArrayList();
         for (GPS actualLocation : this.gpsPoints) {
@@ -87,7 +87,7 @@ public final class SpeedProfile {
         MedianFilter medianFilter = new MedianFilter(5);
         List<Double> smoothedLatitudes = medianFilter.filter(latitudes);
         List<Double> smoothedLongitudes = medianFilter.filter(longitudes);
-        List<LocationSample> samples = new ArrayList();
+        List<RawLocation> samples = new ArrayList();
         // All lists are indexed by position in cleanGpsPoints, so they must stay the same length
         // as it.
         for (int i2 = 0; i2 < filteredRawSpeed.size(); i2++) {
@@ -100,7 +100,7 @@ public final class SpeedProfile {
             } else {
                 speed = ((Double) filteredRawSpeed.get(i2)).doubleValue();
             }
-            LocationSample locationSample = new LocationSample();
+            RawLocation locationSample = new RawLocation();
             locationSample.speed = speed;
             locationSample.timestamp = ((GPS) cleanGpsPoints.get(i2)).timestamp;
             locationSample.latitude = ((Double) smoothedLatitudes.get(i2)).doubleValue();
@@ -115,12 +115,12 @@ public final class SpeedProfile {
      * reads index 99, the largest; with 50 it reads index 49.
      */
     public final double getP99Speed() {
-        List<LocationSample> samples = buildSamples();
+        List<RawLocation> samples = buildSamples();
         if (samples.isEmpty()) {
             return -1.0d;
         }
         Collections.sort(samples, new SpeedComparator());
-        return ((LocationSample) samples.get((int) ((((double) samples.size()) * 99.0d) / 100.0d))).speed;
+        return ((RawLocation) samples.get((int) ((((double) samples.size()) * 99.0d) / 100.0d))).speed;
     }
 
     /**

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 class StopSignDetector(context: Context, database: SQLiteDatabase, private val driverId: String) :
     BaseGridDataStore(context, database) {
 
-    override fun createPoint(latCell: Long, lonCell: Long): GridPoint =
+    override fun createPoint(latCell: Long, lonCell: Long): BaseGrid =
         StopSignsGrid(latCell, lonCell, driverId)
 
     override fun getTableName(): String = "stop_sign"

@@ -24,7 +24,7 @@ internal class TransitGridStore : BaseGridDataStore {
 
   constructor(context: Context, db: SQLiteDatabase) : super(context, db)
 
-  override fun createPoint(latCell: Long, lonCell: Long): GridPoint {
+  override fun createPoint(latCell: Long, lonCell: Long): BaseGrid {
     // Cells restored from storage are rebuilt as GisGrid, so their cache names use the railway
     // transit URL.
     return GisGrid(latCell, lonCell)

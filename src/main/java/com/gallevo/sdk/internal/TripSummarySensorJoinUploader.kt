@@ -383,7 +383,7 @@ class TripSummarySensorJoinUploader(
             it.put("subType", subType)
         }
         // Throws if the hub instance is absent.
-        val analyticsHub = AnalyticsHub.getInstance2(context)!!
+        val analyticsHub = GallevoImpl2.getInstance(context)!!
         val tripManager = analyticsHub.getTripManager()
         tripManager.enqueueRecord("PGRUploadDebugData", debugData, debugDataJson)
     }

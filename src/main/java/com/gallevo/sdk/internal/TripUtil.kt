@@ -399,7 +399,7 @@ object TripUtil {
                     trip.timestamp, trip.timestampEnd, InternalEventType.NearAccident
                 ).toList()
             for (nearAccidentEvent in nearAccidentEvents) {
-                if (EventConverter.isHighConfidenceNearAccident(nearAccidentEvent)) {
+                if (DetectionPolicy.isHighConfidenceNearAccident(nearAccidentEvent)) {
                     hasAccident = true
                     break
                 }
@@ -683,22 +683,22 @@ object TripUtil {
         // around.
         tripInfo.a(trip.numLeftTurns.toShort())
         tripInfo.b(trip.numRightTurns.toShort())
-        tripInfo.a(EventConverter.toSdkVehicleType(trip.vehicleType))
+        tripInfo.a(DetectionPolicy.toSdkVehicleType(trip.vehicleType))
         val config = CTripScorer.Config()
-        config.a(CLoggerConfig(JLoggingLevel.LOGLEVEL_INFO, JLoggerSink.instance))
+        config.a(CLoggerConfig(LogLevel.LOGLEVEL_INFO, JLoggerSink.instance))
         val scorer = CTripScorer(config)
         val score = scorer.a(tripInfo, eventDataList)
         val tripInsight = TripInsight(
                 score.j(),
-                EventConverter.toStarRatingLevel(score.i()),
+                DetectionPolicy.toStarRatingLevel(score.i()),
                 score.b(),
-                EventConverter.toStarRatingLevel(score.a()),
+                DetectionPolicy.toStarRatingLevel(score.a()),
                 score.d(),
-                EventConverter.toStarRatingLevel(score.c()),
+                DetectionPolicy.toStarRatingLevel(score.c()),
                 score.h(),
-                EventConverter.toStarRatingLevel(score.g()),
+                DetectionPolicy.toStarRatingLevel(score.g()),
                 score.f(),
-                EventConverter.toStarRatingLevel(score.e()),
+                DetectionPolicy.toStarRatingLevel(score.e()),
                 score.k(),
                 trip.timestamp)
         GallevoLogger.debugTagged("GallevoScorer", "calculateTripScore", "Created %s", tripInsight.toString())
@@ -721,13 +721,13 @@ object TripUtil {
             // True if this detector is available, false otherwise.
             val available: Boolean = if (internalEventType == InternalEventType.PhoneTap) {
                 // sdk_phone_tap_v2 is checked by PhoneScreenTapDetector; other phone tap detectors
-                // use EventConverter.
+                // use DetectionPolicy.
                 if (zd.eventDetectorId == "sdk_phone_tap_v2") {
                     PhoneScreenTapDetector.isSupportedOnDevice(
                         context
                     )
                 } else {
-                    EventConverter.isSupportedOnDevice(
+                    DetectionPolicy.isSupportedOnDevice(
                         internalEventType,
                         DeviceInfo.create(context),
                         context
@@ -839,14 +839,14 @@ object TripUtil {
         return null
     }
 
-    fun toInternalRegion(publicRegion: GallevoRegion?): InternalRegion? {
+    fun toInternalRegion(publicRegion: GallevoRegion?): Region2? {
         if (publicRegion != null) {
             when (publicRegion) {
                 GallevoRegion.EU ->
-                    return InternalRegion.EU
+                    return Region2.EU
 
                 GallevoRegion.US ->
-                    return InternalRegion.US
+                    return Region2.US
 
                 else -> {}
             }

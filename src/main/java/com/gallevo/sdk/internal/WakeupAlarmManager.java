@@ -27,7 +27,7 @@ public final class WakeupAlarmManager {
   }
 
   public final void setAlarm(final Context context) {
-    final AnalyticsHub analyticsHub = AnalyticsHub.getInstance2(context);
+    final GallevoImpl2 analyticsHub = GallevoImpl2.getInstance(context);
     if (analyticsHub == null) {
       return;
     }

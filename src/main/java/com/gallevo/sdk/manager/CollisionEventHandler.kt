@@ -18,7 +18,7 @@ import com.gallevo.sdk.internal.AccidentLevel
 import com.gallevo.sdk.internal.CallbackType
 import com.gallevo.sdk.internal.DataPointBuffer
 import com.gallevo.sdk.internal.DataStore
-import com.gallevo.sdk.internal.EventConverter
+import com.gallevo.sdk.internal.DetectionPolicy
 import com.gallevo.sdk.internal.EventManager
 import com.gallevo.sdk.internal.GpsPriority
 import com.gallevo.sdk.internal.InternalEventType
@@ -67,7 +67,7 @@ internal class CollisionEventHandler(
                     }
                 }
 
-        val collisionEvent = EventConverter.toCCollisionEvent(event)
+        val collisionEvent = DetectionPolicy.toCCollisionEvent(event)
 
         // Mock events skip every config gate and raw-data save: they are dispatched with their own
         // callback type, stored, and the method returns.
@@ -198,7 +198,7 @@ internal class CollisionEventHandler(
             // If it is final alone, do not skip
             return
         }
-        if (!EventConverter.matchesFilter(accidentLevelForRawDataUpload, event)) {
+        if (!DetectionPolicy.matchesFilter(accidentLevelForRawDataUpload, event)) {
             return
         }
 
@@ -282,7 +282,7 @@ internal class CollisionEventHandler(
         // only when that config is on or missing.
         val sendFinalCallback = object : Runnable {
             override fun run() {
-                val accidentEvent = EventConverter.createMockAccidentEvent(
+                val accidentEvent = DetectionPolicy.createMockAccidentEvent(
                         mockAccidentTimestamp,
                         mockAccidentConfiguration.finalCallbackConfidence,
                         location)
@@ -302,7 +302,7 @@ internal class CollisionEventHandler(
         // With delay, a FIRST intermediate mock is handled immediately and the THIRD one is posted
         // after delayBetweenCallbacksSeconds; without delay only THIRD is sent, synchronously.
         if (addDelayBetweenCallbacks) {
-            val intermediateAccidentEvent = EventConverter.createMockAccidentEvent(
+            val intermediateAccidentEvent = DetectionPolicy.createMockAccidentEvent(
                     mockAccidentTimestamp,
                     mockAccidentConfiguration.potentialCallbackConfidence,
                     location)
@@ -335,17 +335,17 @@ internal class CollisionEventHandler(
                                        collisionSeverity: GallevoCollisionSeverity,
                                        directionOfImpact: GallevoDirectionOfImpact):
             Event {
-        val cEvent = EventConverter.toCEvent(event)
+        val cEvent = DetectionPolicy.toCEvent(event)
         val cCollisionEvent = CCollisionEvent(cEvent)
         cCollisionEvent.confidenceNumber = confidenceNumber.toShort()
         cCollisionEvent.callbackKind = CallbackType.getCCallbackType(callbackType)
-        cCollisionEvent.vehicleType = EventConverter.toCVehicleType(
-                EventConverter.fromVehicleType(
+        cCollisionEvent.vehicleType = DetectionPolicy.toSdkVehicleType(
+                DetectionPolicy.fromVehicleType(
                         vehicleType))
-        cCollisionEvent.collisionSeverity = EventConverter.toCCollisionSeverity(
-                EventConverter.fromCollisionSeverity(collisionSeverity))
-        cCollisionEvent.directionOfImpact = EventConverter.toCImpactDirection(directionOfImpact)
-        return EventConverter.fromCEvent(cCollisionEvent.cEvent, true)
+        cCollisionEvent.collisionSeverity = DetectionPolicy.toCCollisionSeverity(
+                DetectionPolicy.fromCollisionSeverity(collisionSeverity))
+        cCollisionEvent.directionOfImpact = DetectionPolicy.toCImpactDirection(directionOfImpact)
+        return DetectionPolicy.fromCEvent(cCollisionEvent.cEvent, true)
     }
 
     companion object {
@@ -372,7 +372,7 @@ internal class CollisionEventHandler(
          */
         fun isFirstCallback(event: Event): Boolean {
             return (event.eventType == InternalEventType.Accident &&
-                    when (EventConverter.toCCollisionEvent(event).callbackKind) {
+                    when (DetectionPolicy.toCCollisionEvent(event).callbackKind) {
                         CCollisionEvent.CollisionCallbackKind.FIRST -> {
                             CallbackType.FIRST
                         }
@@ -406,7 +406,7 @@ internal class CollisionEventHandler(
             accidentInfo.sessionId = sharedPreferences.sessionId
             accidentInfo.trackingId = sharedPreferences.trackingId
             accidentInfo.confidence =
-                    EventConverter.toAccidentConfidence(
+                    DetectionPolicy.toAccidentConfidence(
                             GpsPriority.swigToEnum(event.severity))
             // accidentId comes from the event's JSON data; if the data has no such key or is not
             // JSON, it is computed from the timestamp and driver id.
@@ -416,7 +416,7 @@ internal class CollisionEventHandler(
             } catch (exception: JSONException) {
                 GallevoLogger.debugTagged("EventManagerUtil", "getAccidentIdFromEvent",
                         "Cannot fetch accidentId from accident event")
-                accidentInfo.accidentId = EventConverter.computeAccidentId(event.timestamp,
+                accidentInfo.accidentId = DetectionPolicy.buildAccidentId(event.timestamp,
                         GallevoImpl2.peekInstance().database.driverId)
             }
             val cConfidenceNumber = collisionEvent.confidenceNumber
@@ -451,13 +451,13 @@ internal class CollisionEventHandler(
             }
 
             accidentInfo.vehicleType =
-                    EventConverter.toVehicleType(
-                            EventConverter.toSdkVehicleType(collisionEvent.vehicleType))
+                    DetectionPolicy.toVehicleType(
+                            DetectionPolicy.fromSdkVehicleType(collisionEvent.vehicleType))
             accidentInfo.collisionSeverity =
-                    EventConverter.toCollisionSeverity(
-                            EventConverter.fromCCollisionSeverity(collisionEvent.collisionSeverity))
+                    DetectionPolicy.toCollisionSeverity(
+                            DetectionPolicy.fromCCollisionSeverity(collisionEvent.collisionSeverity))
             accidentInfo.directionOfImpact =
-                    EventConverter.toImpactDirection(collisionEvent.directionOfImpact)
+                    DetectionPolicy.toDirectionOfImpact(collisionEvent.directionOfImpact)
 
             return accidentInfo
         }

@@ -8,14 +8,14 @@ import com.gallevo.sdk.data.PartialTrip
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.internal.AccidentSummaryUploadTask
 import com.gallevo.sdk.internal.Callback2
-import com.gallevo.sdk.internal.CollisionCallbackType
+import com.gallevo.sdk.internal.CallbackType
 import com.gallevo.sdk.internal.CollisionUploadRequest
 import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.DataPoint
 import com.gallevo.sdk.internal.DataStore
 import com.gallevo.sdk.internal.DataType
 import com.gallevo.sdk.internal.DataTypeMapper
-import com.gallevo.sdk.internal.EventConverter
+import com.gallevo.sdk.internal.DetectionPolicy
 import com.gallevo.sdk.internal.InternalEventType
 import com.gallevo.sdk.internal.SqsUploader
 import com.gallevo.sdk.internal.GallevoLogger
@@ -287,7 +287,7 @@ internal class CollisionUploader private constructor() {
           dataStore.getEventPoints(
               request.uploadWatermark, uploadToTimestamp, InternalEventType.NearAccident)
               .filter {
-                CollisionCallbackType.getCallback(EventConverter.toCCollisionEvent(it)).isFinal()
+                CallbackType.getCallback(DetectionPolicy.toCCollisionEvent(it)).isFinal()
               }
 
       val events = (accidents + nearAccidents)

@@ -6,7 +6,7 @@ import com.gallevo.sdk.cdetectorlib.CTripTrailPoint;
 import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.PartialTrip;
 import com.gallevo.sdk.data.TripTrail;
-import com.gallevo.sdk.internal.AnalyticsHub;
+import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.Clock;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.internal.DetectionPolicy;
@@ -233,7 +233,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
             // On a JSON error the event is returned unchanged, without an accidentId.
             JSONObject jsonObject = new JSONObject(event.data);
             jsonObject.put("accidentId", DetectionPolicy.computeAccidentId(event.timestamp,
-                    AnalyticsHub.peekInstance().getDatabase().getDriverId()));
+                    GallevoImpl2.peekInstance().getDatabase().getDriverId()));
             return new Event.Builder(event).setData(jsonObject.toString()).build();
         } catch (JSONException e) {
             GallevoLogger.debug(

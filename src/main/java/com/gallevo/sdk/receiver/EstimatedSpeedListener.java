@@ -2,7 +2,7 @@ package com.gallevo.sdk.receiver;
 
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.internal.GpsSpeedTracker;
-import com.gallevo.sdk.internal.LocationSample;
+import com.gallevo.sdk.internal.RawLocation;
 import com.gallevo.sdk.internal.GallevoLogger;
 
 import java.util.Locale;
@@ -19,7 +19,7 @@ final class EstimatedSpeedListener implements GpsSpeedTracker.SpeedReadingListen
     }
 
     @Override
-    public void onReading(LocationSample locSample, boolean guardingLastGoodEstimate) {
+    public void onReading(RawLocation locSample, boolean guardingLastGoodEstimate) {
         GPS gps = locSample.gps;
         GPS updatedGps = new GPS.Builder()
                 .setTimestamp(gps.timestamp)

@@ -1,0 +1,7 @@
+package com.gallevo.sdk;
+
+/**
+ * Drive info given once a drive has been analyzed.
+ */
+public class AnalyzedDriveInfo extends DriveInfo {
+}

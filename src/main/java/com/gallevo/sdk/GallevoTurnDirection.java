@@ -1,0 +1,9 @@
+package com.gallevo.sdk;
+
+/**
+ * Direction of a hard turn.
+ */
+public enum GallevoTurnDirection {
+    LEFT,
+    RIGHT
+}

@@ -1,0 +1,21 @@
+package com.gallevo.sdk;
+
+/**
+ * Result of a vehicle tagging operation or beacon scan.
+ */
+public enum GallevoVehicleTaggingOperationResult {
+    SUCCESS,
+    SDK_NOT_SETUP,
+    INVALID_GALLEVO_VEHICLE_INFO,
+    INVALID_VEHICLE_ID,
+    ASSOCIATED_VEHICLE_CONFLICT,
+    ASSOCIATED_VEHICLES_LIMIT_EXCEEDED,
+    VEHICLE_NOT_ASSOCIATED,
+    BEACON_SCAN_ALREADY_IN_PROGRESS,
+    BLE_SCAN_FAILED,
+    BLE_SCAN_INTERNAL_ERROR,
+    BLE_SCAN_NOT_SUPPORTED,
+    BLUETOOTH_NOT_AVAILABLE,
+    BLUETOOTH_PERMISSION_REVOKED,
+    LOCATION_ERROR
+}
