@@ -6,14 +6,14 @@ import java.util.UUID;
  * A beacon found by a nearby beacon scan.
  */
 public class GallevoScannedBeaconInfo {
-    public final UUID uuid;
+    public final UUID proximityUUID;
     public final int major;
     public final int minor;
     public final int rssi;
     public final long timestamp;
 
     public GallevoScannedBeaconInfo(UUID uuid, int major, int minor, int rssi, long timestamp) {
-        this.uuid = uuid;
+        this.proximityUUID = uuid;
         this.major = major;
         this.minor = minor;
         this.rssi = rssi;
@@ -22,6 +22,6 @@ public class GallevoScannedBeaconInfo {
 
     @Override
     public String toString() {
-        return "GallevoScannedBeaconInfo{" + uuid + ", major=" + major + ", minor=" + minor + ", rssi=" + rssi + "}";
+        return "GallevoScannedBeaconInfo{" + proximityUUID + ", major=" + major + ", minor=" + minor + ", rssi=" + rssi + "}";
     }
 }

@@ -121,7 +121,7 @@ object AnalyticsSender {
         }
         sdkHealth.isNetworkReachable = isNetworkConnected(context)
         sdkHealth.isBluetoothEnabled = isBluetoothEnabled(context)
-        sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTrackingPaused(context)
+        sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTripTrackingPaused(context)
         // True only on API 31+ when coarse and background location are granted without fine, the
         // approximate-location choice.
         sdkHealth.isPreciseLocationDisabled =

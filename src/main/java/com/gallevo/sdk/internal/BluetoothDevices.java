@@ -97,7 +97,7 @@ public final class BluetoothDevices {
   public static void updateConnectedDevicesBeforeTripStart(final Context context) {
     final GallevoSharedPreferences preferences =
         GallevoSharedPreferences.getInstance(context);
-    if (DetectorSettings.isCollectionEnabled(preferences.getSdkConfig())) {
+    if (SdkConfigUtil.isCollectionEnabled(preferences.getSdkConfig())) {
       try {
         // Devices are fetched only when none are recorded yet, so an earlier snapshot is kept.
         if (preferences.getActiveBluetoothDevices().length() == 0) {

@@ -17,7 +17,7 @@ class BusinessHours {
         fun checkBusinessHours(context: Context): Boolean {
             // An existing pause short-circuits the check, so the schedule is not re-evaluated and
             // the existing resume time is never moved.
-            if (PauseManager.isAutoTripTrackingPaused(context)) {
+            if (AutoTrackingController.isAutoTripTrackingPaused(context)) {
                 return true
             }
 
@@ -201,7 +201,7 @@ class BusinessHours {
 
 
                     val pauseResult =
-                        PauseManager.pauseAutoTracking(
+                        AutoTrackingController.pauseAutoTracking(
                             context,
                             cutoffTimestamp,
                             ReportingMode.BusinessHours
@@ -224,7 +224,7 @@ class BusinessHours {
             }
 
             // Checked again, so the result reflects whether the pause above actually took effect.
-            if (PauseManager.isAutoTripTrackingPaused(context)) {
+            if (AutoTrackingController.isAutoTripTrackingPaused(context)) {
                 return true
             }
 

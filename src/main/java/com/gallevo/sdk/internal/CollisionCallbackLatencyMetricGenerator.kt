@@ -30,10 +30,8 @@ internal class CollisionCallbackLatencyMetricGenerator(private val context: Cont
         }
     }
 
-    override val metricType: MetricType
-        get() = MetricType.CollisionCallbackLatency
-    override val supportedActions: List<String>
-        get() = listOf("collision_latency_callback_event")
+    override fun getMetricType(): MetricType = MetricType.CollisionCallbackLatency
+    override fun getSupportedActions(): List<String> = listOf("collision_latency_callback_event")
 
     override fun deleteMetricFile() {
         val sdkDirectory: File = FileIoUtil.getSdkDirectory(context)

@@ -16,14 +16,14 @@ import com.gallevo.sdk.data.RecognizedActivity;
  * Receives data-point broadcasts on the actions listed in register and hands each point to the
  * trip manager.
  */
-public final class DataPointReceiver extends BroadcastReceiverBase {
+public final class DataPointReceiver extends GatedBroadcastReceiver {
     TripManager hub;
 
     public DataPointReceiver(TripManager tripManager) {
         this.hub = tripManager;
     }
 
-    @Override // com.gallevo.sdk.internal.BroadcastReceiverBase
+    @Override // com.gallevo.sdk.internal.GatedBroadcastReceiver
     public final void handleIntent(Context context, Intent intent) {
         String action = intent.getAction();
         // Unlike the other data points, a null RecognizedActivity extra is not checked and would
@@ -47,10 +47,10 @@ public final class DataPointReceiver extends BroadcastReceiverBase {
             long timestamp = recognizedActivity.timestamp;
             Clock.ensureInitialized();
             this.hub.processRecognizedActivity(recognizedActivity);
-        } else if (action.equals(DetectorEnablement.intentActionFor(ApiClient.Accident))) {
+        } else if (action.equals(EventManager.intentActionFor(ApiClient.Accident))) {
             Event event = (Event) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             intent.getLongExtra("EventTripStartTimestamp", -1);
-        } else if (action.equals(DetectorEnablement.intentActionFor(ApiClient.NearAccident))) {
+        } else if (action.equals(EventManager.intentActionFor(ApiClient.NearAccident))) {
             Event event = (Event) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             intent.getLongExtra("EventTripStartTimestamp", -1);
         } else if (action.equals("com.gallevo.sdk.DriveDetectionMode")) {
@@ -88,8 +88,8 @@ public final class DataPointReceiver extends BroadcastReceiverBase {
         intentFilter.addAction("com.gallevo.sdk.GPS");
         intentFilter.addAction("com.gallevo.sdk.Motion");
         intentFilter.addAction("com.gallevo.sdk.DistractedDrivingPhoneState");
-        intentFilter.addAction(DetectorEnablement.intentActionFor(ApiClient.Accident));
-        intentFilter.addAction(DetectorEnablement.intentActionFor(ApiClient.NearAccident));
+        intentFilter.addAction(EventManager.intentActionFor(ApiClient.Accident));
+        intentFilter.addAction(EventManager.intentActionFor(ApiClient.NearAccident));
         intentFilter.addAction("com.gallevo.sdk.RecognizedActivity");
         intentFilter.addAction("com.gallevo.sdk.DriveDetectionMode");
         intentFilter.addAction("com.gallevo.sdk.HighFreqGps");

@@ -13,12 +13,12 @@ public final class DataPointRouter extends DataPointListenerBase {
     private final ActiveTrip gpsListener;
     private final TripProcessor pointConsumer;
     // List of non-manager based listeners.
-    private final List<EventDetector> listeners;
+    private final List<DataDetector> listeners;
     private PhoneScreenTapDetector tapListener = null;
     // True if motion points are forwarded.
     private boolean motionEnabled = false;
 
-    public DataPointRouter(ActiveTrip gpsListener, TripProcessor pointConsumer, List<EventDetector> listeners) {
+    public DataPointRouter(ActiveTrip gpsListener, TripProcessor pointConsumer, List<DataDetector> listeners) {
         this.gpsListener = gpsListener;
         this.pointConsumer = pointConsumer;
         this.listeners = listeners;
@@ -72,7 +72,7 @@ public final class DataPointRouter extends DataPointListenerBase {
         if (streamSorter == null) {
             return;
         }
-        streamSorter.onScreenTap(phoneScreenTap);
+        streamSorter.onPhoneScreenTap(phoneScreenTap);
     }
 
     @Override

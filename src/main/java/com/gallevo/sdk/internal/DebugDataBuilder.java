@@ -41,7 +41,7 @@ public final class DebugDataBuilder {
       base.put("driverId", sharedPreferences.getDriverId());
       base.put("timestamp", time);
       base.put("buildNumber", SdkUtils.getSdkVersion());
-      base.put("applicationId", DetectorSettings.parseSdkKey(sharedPreferences.getSdkConfig().sdkKey).applicationId);
+      base.put("applicationId", SdkConfigUtil.parseSdkKey(sharedPreferences.getSdkConfig().sdkKey).applicationId);
       base.put("osVersion", AndroidApiHelper.osVersion);
       base.put("deviceType", Build.MANUFACTURER + "-" + Build.MODEL);
       base.put("timezone", TimeZone.getDefault().getID());
@@ -174,7 +174,7 @@ public final class DebugDataBuilder {
       json.put("timestamp", timestamp);
       json.put("timestampEnd", timestampEnd);
       json.put("buildNumber", SdkUtils.getSdkVersion());
-      json.put("applicationId", DetectorSettings.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
+      json.put("applicationId", SdkConfigUtil.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
       json.put("deviceVersion", AndroidApiHelper.osVersion);
       json.put("deviceType", Build.MANUFACTURER + "-" + Build.MODEL);
       json.put("timezone", TimeZone.getDefault().getID());
@@ -201,7 +201,7 @@ public final class DebugDataBuilder {
       json.put("driverId", database.getDriverId());
       json.put("timestamp", timestamp);
       json.put("buildNumber", SdkUtils.getSdkVersion());
-      json.put("applicationId", DetectorSettings.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
+      json.put("applicationId", SdkConfigUtil.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
       // Base records use schema version 3; trip records use version 1.
       json.put("version", 3);
     } catch (JSONException ignored) {

@@ -28,7 +28,7 @@ public final class DebugDataUploader {
      * to the newest uploaded timestamp.
      */
     final void upload(DataTypeUploadConfig dataTypeUploadConfig, Job job) {
-        Set<String> extractKeys = DetectorSettings.extractKeys(dataTypeUploadConfig);
+        Set<String> extractKeys = SdkConfigUtil.extractKeys(dataTypeUploadConfig);
         List<DebugDataStore.DebugDataItem> loadAll = this.debugDataStore.loadAll();
         if (loadAll.isEmpty()) {
             return;

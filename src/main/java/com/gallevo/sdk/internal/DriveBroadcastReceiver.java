@@ -111,15 +111,14 @@ public final class DriveBroadcastReceiver extends GatedBroadcastReceiver {
         modules.add(new NetworkMetricGenerator(context));
         modules.add(new InDetectionStateMetricGenerator(context));
         modules.add(new GpsUsageMetricGenerator(context));
-        modules.add(new CpuMetricGenerator(context));
+        modules.add(new CPUMetricGenerator(context));
         modules.add(new ActivityUsageMetricGenerator(pipeline));
         modules.add(new JobSchedulerMetricGenerator(context));
         modules.add(new TsmTransitionMetricGenerator(context));
-        modules.add(new ServiceMetricGenerator(context));
-        modules.add(new SensorMetricGenerator(context));
+        modules.add(new DriveResumesMetricGenerator(context));
         modules.add(new PlayApiClientSuspendedMetricGenerator(context));
         modules.add(new PublicApiMetricGenerator(context));
-        modules.add(new CollisionLatencyMetric(context));
+        modules.add(new CollisionCallbackLatencyMetricGenerator(context));
         modules.add(new GeofenceBreachMetricGenerator(context));
         return modules;
     }

@@ -29,10 +29,10 @@ public final class DriveEndingState extends DriveState {
     @Override
     public final TripState onGps(GPS gps) {
         if (!TripValidator.current.isValidTrip()) {
-            DriveStates.endReason.set("InvalidTrip");
+            this.context.log.setTripEndReason("InvalidTrip");
             return TripState.END;
         } else if (TripValidator.current.hasLowDisplacement()) {
-            DriveStates.endReason.set("LowDisplacement");
+            this.context.log.setTripEndReason("LowDisplacement");
             return TripState.END;
         } else if (TripValidator.current.isWalkingDetected()) {
             return TripState.DRIVE_ENDING_BY_WALKING;
@@ -83,7 +83,7 @@ public final class DriveEndingState extends DriveState {
             // Walking or cycling ends the drive only above 50 confidence and more than 150 s into
             // this state.
             if (mostProbableActivity.getConfidence() > 50 && j - this.tripStartTime > 150) {
-                DriveStates.endReason.set("WalkingActivity");
+                this.context.log.setTripEndReason("WalkingActivity");
                 return TripState.END;
             }
         }
@@ -119,7 +119,7 @@ public final class DriveEndingState extends DriveState {
         long j2 = j - this.tripStartTime;
         TripValidator.update();
         if (j2 > 300) {
-            DriveStates.endReason.set("DriveTimeout");
+            this.context.log.setTripEndReason("DriveTimeout");
             return TripState.END;
         }
         return DriveStates.noTransition;
@@ -129,7 +129,7 @@ public final class DriveEndingState extends DriveState {
     protected final TripState onDriveDetectionMode(GallevoDriveDetectionMode gallevoDriveDetectionMode) {
         switch (gallevoDriveDetectionMode) {
             case AUTO_OFF:
-                DriveStates.endReason.set("AutoOff");
+                this.context.log.setTripEndReason("AutoOff");
                 return TripState.END;
             default:
                 return DriveStates.noTransition;
@@ -138,7 +138,7 @@ public final class DriveEndingState extends DriveState {
 
     @Override
     public final TripState onMessage(String str) {
-        DriveStates.endReason.set("ManualStart");
+        this.context.log.setTripEndReason("ManualStart");
         return TripState.MANUAL_DRIVE;
     }
 
@@ -159,7 +159,7 @@ public final class DriveEndingState extends DriveState {
             case END_ON_PAUSE:
             case END:
             case TEARDOWN:
-                reportInvalidTransition(stateContext.state);
+                logIllegalTransition(stateContext.state);
                 break;
             default:
                 break;

@@ -11,6 +11,7 @@ import com.gallevo.sdk.data.RecognizedActivity;
  */
 public abstract class DriveState {
     protected StateContext context;
+    protected static final TripState NO_TRANSITION = DriveStates.NO_CHANGE;
     protected final TripStateMachine handler;
 
     public static final class StateContext {
@@ -26,7 +27,7 @@ public abstract class DriveState {
 
     public abstract TripState getNextState();
 
-    public abstract void process(StateContext stateContext, TripManager tripManager, TripEvent tripEvent);
+    public abstract void process(StateContext stateContext, TripManager tripManager, Placeholder lock);
 
     public DriveState(TripState tripState, TripStateMachine tripStateMachine) {
         // Each state instance owns its own context, created fresh here.

@@ -50,7 +50,7 @@ public final class EndOnPauseState extends DriveState {
      * Shuts down whatever the previous state had running, then releases SDK resources.
      */
     @Override
-    public final void onTransitionFrom(DriveState.StateContext stateContext, TripManager tripManager, StateLock lock) {
+    public final void process(DriveState.StateContext stateContext, TripManager tripManager, Placeholder lock) {
         String str;
         // waits until the lock is free
         synchronized (lock) {

@@ -52,7 +52,7 @@ public final class EndState extends DriveState {
   @Override
   public final void process(final StateContext context, @NonNull final TripManager tripManager,
                             @Nullable final Placeholder placeholder) {
-    final String sessionId = context.log.getSessionId();
+    final String sessionId = context.log.getTripEndReason();
     // The empty block only waits for whoever holds the placeholder's monitor; a null placeholder
     // throws NullPointerException here.
     synchronized (placeholder) {

@@ -26,9 +26,9 @@ import java.util.Map;
  * <p>
  * Detectors that are not run here are enabled in the trip processor.
  */
-public final class EventManager extends BroadcastReceiverBase {
+public final class EventManager extends GatedBroadcastReceiver {
 
-    private ArrayList<EventDetector> detectors;
+    private ArrayList<DataDetector> detectors;
     private DataStore dataSink;
 
     private Context context;
@@ -54,15 +54,15 @@ public final class EventManager extends BroadcastReceiverBase {
                         TripProcessor listener) {
         this.context = context;
         this.broadcastReceiver = broadcastReceiver;
-        this.detectors = new ArrayList<EventDetector>();
+        this.detectors = new ArrayList<DataDetector>();
         this.dataSink = dataSink;
         this.configStore = configStore;
         this.listener = listener;
     }
 
-    public final List<EventDetector> getPhoneDetectors() {
-        final List<EventDetector> result = new ArrayList<EventDetector>();
-        for (EventDetector detector : detectors) {
+    public final List<DataDetector> getPhoneDetectors() {
+        final List<DataDetector> result = new ArrayList<DataDetector>();
+        for (DataDetector detector : detectors) {
             if (detector instanceof PhoneUseDetector || detector instanceof PhoneScreenTapDetector) {
                 result.add(detector);
             }
@@ -71,7 +71,7 @@ public final class EventManager extends BroadcastReceiverBase {
     }
 
     public final boolean hasTapDetector() {
-        for (EventDetector detector : detectors) {
+        for (DataDetector detector : detectors) {
             if (detector instanceof PhoneScreenTapDetector) {
                 return true;
             }
@@ -85,7 +85,7 @@ public final class EventManager extends BroadcastReceiverBase {
     public final void stop(long ts) {
         // Every detector is stopped before the list is cleared, and broadcasts are unregistered
         // before the listener is reset.
-        for (EventDetector det : detectors) {
+        for (DataDetector det : detectors) {
             det.stop(ts);
         }
         this.detectors.clear();
@@ -131,13 +131,13 @@ public final class EventManager extends BroadcastReceiverBase {
         return result;
     }
 
-    public static List<EventDetector> loadDetectors(DataStore dataSink, long ts, Context context, final TripProcessor processor) {
+    public static List<DataDetector> loadDetectors(DataStore dataSink, long ts, Context context, final TripProcessor processor) {
         final ActivitySettings configStore =
                 GallevoSharedPreferences.getInstance(context).getSdkConfig();
         final DeviceInfo deviceInfo = DeviceInfo.create(context);
         final List<ConfigEntry> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
-        final List<EventDetector> detectors = new ArrayList<EventDetector>();
+        final List<DataDetector> detectors = new ArrayList<DataDetector>();
         for (ConfigEntry entry : settingsList) {
             // Unlike startEventDetection, this builds a separate list and leaves this instance
             // untouched. Only PhoneUse, PhoneTap and HardTurn entries are handled; HardTurn is
@@ -166,7 +166,7 @@ public final class EventManager extends BroadcastReceiverBase {
             final Motion xyzPoint =
                     intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             if (xyzPoint != null) {
-                for (EventDetector detector : detectors) {
+                for (DataDetector detector : detectors) {
                     detector.onMotion(xyzPoint);
                 }
             }
@@ -174,7 +174,7 @@ public final class EventManager extends BroadcastReceiverBase {
             GPS gpsPoint = intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
 
             if (gpsPoint != null) {
-                for (EventDetector detector : detectors) {
+                for (DataDetector detector : detectors) {
                     detector.onGps(gpsPoint);
                 }
             }
@@ -182,7 +182,7 @@ public final class EventManager extends BroadcastReceiverBase {
             HighFreqGps gpsPoint = intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
 
             if (gpsPoint != null) {
-                for (EventDetector detector : detectors) {
+                for (DataDetector detector : detectors) {
                     detector.onHighFreqGps(gpsPoint);
                 }
             }
@@ -193,8 +193,8 @@ public final class EventManager extends BroadcastReceiverBase {
                     (PhoneScreenTap) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
 
 
-            for (EventDetector detector : detectors) {
-                detector.onScreenTap(phoneScreenTap);
+            for (DataDetector detector : detectors) {
+                detector.onPhoneScreenTap(phoneScreenTap);
             }
         }
     }
@@ -320,7 +320,7 @@ public final class EventManager extends BroadcastReceiverBase {
         }
     }
 
-    public final List<EventDetector> getDetectors() {
+    public final List<DataDetector> getDetectors() {
         // The returned view is read-only, but it still reflects later clears and additions.
         return Collections.unmodifiableList(detectors);
     }

@@ -50,14 +50,14 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     private val configDatabase: GallevoSharedPreferences
     private var eventStore: DataStore? = null
     private val appContext: Context
-    private var tripRecorder: DebugDataBuilder? = null
+    private var debugDataBuilder: DebugDataBuilder? = null
     private var manualDriveSession: TripManager? = null
     private var driveExecutor: TaskScheduler? = null
     private var tripDataManager: SettingsWatcher? = null
     private var activeDriveInfoProvider: ActiveDriveInfoHolder? = null
     private var userActivityManager: SensorLifecycle? = null
     private var hmsActivityManager: SensorLifecycle? = null
-    private var geofenceManager: GeofenceManager? = null
+    private var geofenceManagerCache: GeofenceManager? = null
     private var fallbackLocator: Lifecycle2? = null
     private var dataCollector: SettingsChecker? = null
     private val cleaner: DriveBroadcastReceiver
@@ -112,7 +112,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON
     }
 
-    override fun setSessionId(sessionId: String) {
+    override fun setSessionId(sessionId: String?) {
     }
 
     private fun saveDriverAttributes() {
@@ -126,7 +126,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     private fun startHmsActivityManager() {
-        getDriveDetector().connect(appContext)
+        driveDetector.startActivityTransitionUpdates(appContext)
         // This uses the same gate as startUserActivityManager. The HMS detector is connected in
         // all cases but started only when tap detection is unsupported and the battery is
         // optimized.
@@ -142,7 +142,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // HMS transition updates start only when the config supplies a minimum API level and the
         // device meets it.
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
-            getDriveDetector().start(appContext)
+            driveDetector.startActivityUpdates(appContext)
         }
     }
 
@@ -168,7 +168,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // The wait ends when another thread notifies the lock.
         synchronized(lock) {
             // Blocks until another thread notifies the lock.
-            if (getTripRecorder().connect(appContext)) {
+            if (tripRecorder.startActivityTransitionUpdates(appContext)) {
                 try {
                     (lock as java.lang.Object).wait()
                 } catch (ignored: InterruptedException) {
@@ -188,11 +188,11 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // A missing minApiLevel in the config means updates are never started on any device.
         val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.sdkConfig).minApiLevel
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
-            getTripRecorder().start(appContext)
+            tripRecorder.startActivityUpdates(appContext)
         }
     }
 
-    override fun stopAndSaveInsurancePeriod(): GallevoOperationResult {
+    override fun finishInsurancePeriod(): GallevoOperationResult {
         val insurancePeriod = configDatabase.insurancePeriod
         if (insurancePeriod != null) {
             GallevoLogger.debugTagged(
@@ -227,7 +227,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         start()
     }
 
-    override fun startDriveTagged(applicationContext: Context, trackingId: String?): GallevoOperationResult {
+    override fun startDriveTagged(applicationContext: Context, trackingId: String): GallevoOperationResult {
         ThreadAssertions.assertOnMainThread()
         if (!GallevoImpl2.isSdkSetup(applicationContext)) {
             val result = GallevoOperationResult.createError(GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startDrive before setup.")
@@ -246,7 +246,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             }
             // On API 34 and later, a manual drive needs precise location permission. The same rule
             // makes startPlatformService return false.
-            if (AndroidApiHelper.isApi34OrLater() && !AirplaneModeUtil.hasPreciseLocationPermission(applicationContext)) {
+            if (AndroidApiHelper.isApi34OrLater() && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
                 val result = GallevoOperationResult.createError(
                     GallevoErrorCode.LOCATION_PERMISSION_DENIED,
                     "Location permission is denied so drive can't be started"
@@ -300,15 +300,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return result
     }
 
-    override fun getSettingsStore(): ActiveDriveInfoHolder? {
+    override val settingsStore: ActiveDriveInfoHolder? get() {
         return activeDriveInfoProvider
     }
 
-    override fun getContext(): Context {
+    override val context: Context get() {
         return appContext
     }
 
-    override fun getDataStore(): DataStore? {
+    override val dataStore: DataStore? get() {
         return eventStore
     }
 
@@ -327,22 +327,22 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return true
     }
 
-    override fun getTripManager(): DebugDataBuilder {
-        val builder: DebugDataBuilder = if (tripRecorder == null) {
+    override val tripManager: DebugDataBuilder get() {
+        val builder: DebugDataBuilder = if (debugDataBuilder == null) {
             DebugDataBuilder(eventStore!!.getDatabase(), configDatabase)
         } else {
-            tripRecorder!!
+            debugDataBuilder!!
         }
-        tripRecorder = builder
+        debugDataBuilder = builder
         return builder
     }
 
     /**
      * The manager is created lazily and cached until teardown or reset clears it.
      */
-    override fun getGeofenceManager(): GeofenceManager {
-        if (geofenceManager != null) {
-            return geofenceManager!!
+    override val geofenceManager: GeofenceManager get() {
+        if (geofenceManagerCache != null) {
+            return geofenceManagerCache!!
         }
         val context = appContext
         if (GeofenceManager.getLocationServiceType() == null) {
@@ -365,19 +365,19 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             "Creating geofence manager of type %s",
             serviceType
         )
-        geofenceManager = GeofenceManagerFactory.createGeofenceManager2(
+        geofenceManagerCache = GeofenceManagerFactory.createGeofenceManager(
             appContext,
             GeofenceReceiver::class.java,
             serviceType
         )
-        return geofenceManager!!
+        return geofenceManagerCache!!
     }
 
-    override fun getDriveDetector(): SensorLifecycle {
+    override val driveDetector: SensorLifecycle get() {
         return if (hmsActivityManager != null) hmsActivityManager!! else {
             // A no-op listener stands in when the required GMS version is absent, so callers can
             // invoke connect, start and stop unconditionally.
-            val detector = if (MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityUpdater(
+            val detector = if (MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
                 GallevoImpl2.getServiceManagerFactory().hmsActivityService
             ) else NoOpContextListener()
             hmsActivityManager = detector
@@ -385,11 +385,11 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getSensorManager(): SettingsWatcher? {
+    override val sensorManager: SettingsWatcher? get() {
         return tripDataManager
     }
 
-    override fun getScheduler(): Lifecycle2 {
+    override val scheduler: Lifecycle2 get() {
         return if (fallbackLocator != null) {
             fallbackLocator!!
         } else {
@@ -454,7 +454,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getDebugDataStore(): TaskScheduler {
+    override val debugDataStore: TaskScheduler get() {
         return if (driveExecutor != null) driveExecutor!! else {
             val scheduler = TaskScheduler()
             driveExecutor = scheduler
@@ -462,15 +462,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getDatabase(): GallevoSharedPreferences {
+    override val database: GallevoSharedPreferences get() {
         return configDatabase
     }
 
-    override fun getVehicleManager(): TripManager? {
+    override val vehicleManager: TripManager? get() {
         return manualDriveSession
     }
 
-    override fun getTripRecorder(): SensorLifecycle {
+    override val tripRecorder: SensorLifecycle get() {
         return if (userActivityManager != null) {
             userActivityManager!!
         } else {
@@ -484,7 +484,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getSettingsProvider(): SettingsChecker? {
+    override val settingsProvider: SettingsChecker? get() {
         return dataCollector
     }
 
@@ -547,7 +547,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     override fun startServices() {
         val preferences = GallevoSharedPreferences.getInstance(appContext)
-        getTripManager().update(preferences, Clock.currentTimeMillis())
+        tripManager.update(preferences, Clock.currentTimeMillis())
     }
 
     override fun onSetupComplete() {
@@ -626,20 +626,20 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             // lastGeofenceAdditionTimestamp of -1 means no geofence was added. Monitoring is
             // started when none exists or when its pending intent is no longer active, so an
             // active registration is not duplicated.
-            if (configDatabase.lastGeofenceAdditionTimestamp == -1L || !getGeofenceManager().isPendingIntentActive(
+            if (configDatabase.lastGeofenceAdditionTimestamp == -1L || !geofenceManager.isPendingIntentActive(
                     appContext
                 )
             ) {
-                val manager = getGeofenceManager()
+                val manager = geofenceManager
                 GallevoLogger.debugTagged("GeofenceManager", "startMonitoring", "Starting geofence monitoring")
                 manager.monitorTransitions(
                     appContext,
                     GeofenceTransitionType.EXIT,
-                    GallevoImpl2.peekInstance()!!.getVehicleManager() != null
+                    GallevoImpl2.peekInstance()!!.vehicleManager != null
                 )
             }
         } else if (configDatabase.lastGeofenceAdditionTimestamp != -1L) {
-            getGeofenceManager().stopMonitoring(appContext)
+            geofenceManager.stopMonitoring(appContext)
         }
     }
 
@@ -651,7 +651,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             synchronized(lock) {
                 // The caller waits on sessionLock only while the fallback locator reports that it
                 // is running. Another thread must notify the lock to release it.
-                if (getScheduler().isRunning(appContext)) {
+                if (scheduler.isRunning(appContext)) {
                     try {
                         (lock as java.lang.Object).wait()
                     } catch (ignored: InterruptedException) {
@@ -725,15 +725,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         } else {
             // In teardown each detector is stopped before its cached field is cleared. The getter
             // after a clear would build a new instance.
-            getTripRecorder().stop(applicationContext)
-            getTripRecorder().isEnabled(applicationContext)
+            tripRecorder.stopActivityUpdates(applicationContext)
+            tripRecorder.stopActivityTransitionUpdates(applicationContext)
             userActivityManager = null
-            getScheduler().stop(applicationContext)
+            scheduler.stop(applicationContext)
             fallbackLocator = null
-            getGeofenceManager().stopMonitoring(applicationContext)
-            geofenceManager = null
-            getDriveDetector().stop(applicationContext)
-            getDriveDetector().isEnabled(applicationContext)
+            geofenceManager.stopMonitoring(applicationContext)
+            geofenceManagerCache = null
+            driveDetector.stopActivityUpdates(applicationContext)
+            driveDetector.stopActivityTransitionUpdates(applicationContext)
             hmsActivityManager = null
             BeaconScanner.stopBeaconScan(applicationContext)
             GallevoLogger.debugTagged(
@@ -748,7 +748,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             GallevoServiceManager.restartIfStarted(appContext)
             // The insurance period is closed while eventStore is still open, because it writes an
             // End event and flushes.
-            stopAndSaveInsurancePeriod()
+            finishInsurancePeriod()
             cleaner.unregister()
             val jobScheduler = PreferentialJobScheduler.getInstance(applicationContext)
             jobScheduler.cancelAllJobs()
@@ -895,14 +895,14 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getStartTimestamp(): Long? {
+    override val startTimestamp: Long? get() {
         if (manualDriveSession == null || manualDriveSession!!.getStartTime() == null) {
             return null
         }
         return manualDriveSession!!.getStartTime()!!.startedAt
     }
 
-    override fun getActiveDriveInfoImpl(): ActiveDriveInfo? {
+    override val activeDriveInfoImpl: ActiveDriveInfo? get() {
         return if (activeDriveInfoProvider == null) null else activeDriveInfoProvider!!.getActiveDriveInfo()
     }
 
@@ -926,10 +926,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (mode == GallevoDriveDetectionMode.AUTO_ON) {
             checkConfigAndSetUpConnections()
         } else {
-            getTripRecorder().stopUpdates(context)
-            getDriveDetector().stopUpdates(context)
-            getScheduler().stopUpdates(context)
-            getGeofenceManager().stopMonitoring(context)
+            tripRecorder.teardownActivityUpdates(context)
+            driveDetector.teardownActivityUpdates(context)
+            scheduler.stopUpdates(context)
+            geofenceManager.stopMonitoring(context)
         }
         return GallevoOperationResult.createSuccess()
     }
@@ -943,7 +943,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (!ManifestFlags.isForegroundEnabled(applicationContext)) {
             return true
         }
-        if (AndroidApiHelper.isApi34OrLater() && !AirplaneModeUtil.hasPreciseLocationPermission(applicationContext)) {
+        if (AndroidApiHelper.isApi34OrLater() && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
             return false
         }
         val lock = GallevoImpl2.tripServiceLock
@@ -965,7 +965,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     override fun startDriveTracking(
         tripState: TripState,
         trackingId: String?,
-        activityChange: ActivityChange
+        activityChange: ActivityChange?
     ) {
         // A new session is created only when none exists, and only a new session receives the
         // start call. The wakeup alarm is set in every case.
@@ -975,7 +975,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                 configDatabase.driveDetectionMode,
                 eventStore,
                 tripDataManager,
-                getDebugDataStore()
+                debugDataStore
             )
             manualDriveSession!!.startDriveTracking(tripState, trackingId, activityChange)
         }
@@ -1069,8 +1069,8 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         eventStore = DataStore.create(appContext, configDatabase.driverId)
         // getTripManager needs eventStore, so eventStore must be assigned before this call. The
         // SettingsChecker shares the executor created here.
-        getTripManager()
-        val executor = getDebugDataStore()
+        tripManager
+        val executor = debugDataStore
         val checker = SettingsChecker(configDatabase, executor)
         this.dataCollector = checker
         this.tripDataManager = SettingsWatcher(

@@ -58,8 +58,6 @@ abstract class GallevoImpl2 {
 
   protected abstract fun finishInsurancePeriod(): GallevoOperationResult
 
-  abstract fun stopServices()
-
   abstract fun setDetectionMode(context: Context, mode: GallevoDriveDetectionMode): GallevoOperationResult
 
   protected abstract fun triggerMockAccidentImpl(
@@ -82,9 +80,7 @@ abstract class GallevoImpl2 {
 
   abstract fun updateDriverAttributes(driverAttributes: GallevoDriverAttributes)
 
-  abstract fun setImplState(state: ImplState)
-
-  abstract fun startDriveTracking(tripState: TripState, tripId: String, activityChange: ActivityChange?)
+  abstract fun startDriveTracking(tripState: TripState, tripId: String?, activityChange: ActivityChange?)
 
   protected abstract fun initialize(
     applicationId: String?,
@@ -98,7 +94,7 @@ abstract class GallevoImpl2 {
 
   abstract fun startPlatformService(context: Context, flags: Int): Boolean
 
-  protected abstract fun setupRegion(context: Context, region: GallevoRegion?, doSendLocalBroadcast: Boolean): Boolean
+  protected abstract fun setupRegion(context: Context, region: GallevoRegion, doSendLocalBroadcast: Boolean): Boolean
 
   /**
    * Returns information about the drive in progress if there is one.
@@ -112,49 +108,53 @@ abstract class GallevoImpl2 {
 
   protected abstract fun setSessionId(sessionId: String?)
 
-  abstract fun getImplState(): ImplState
+  abstract fun registerListener(listener: ActiveDriveInfoHolder)
+
+  abstract fun releaseResources()
 
   abstract val context: Context
 
-  abstract val dataStore: DataStore
+  abstract val dataStore: DataStore?
 
-  abstract val debugDataBuilder: DebugDataBuilder
+  abstract val tripManager: DebugDataBuilder?
 
-  abstract val geofenceManager: GeofenceManager
+  abstract val geofenceManager: GeofenceManager?
 
-  internal abstract fun getPrimaryComponent(): ServiceComponent
+  abstract val settingsStore: ActiveDriveInfoHolder?
 
-  abstract val sensorHub: SensorHub
+  abstract val driveDetector: SensorLifecycle?
 
-  internal abstract val eventDispatcher: EventDispatcher
+  abstract val sensorManager: SettingsWatcher?
+
+  abstract val scheduler: Lifecycle2?
+
+  abstract val tripRecorder: SensorLifecycle?
 
   protected abstract fun stopManualDriveImpl(context: Context): GallevoOperationResult
 
   abstract val startTimestamp: Long?
 
-  abstract val debugDataStore: TaskScheduler
+  abstract val debugDataStore: TaskScheduler?
 
   abstract fun teardownImpl(context: Context): GallevoOperationResult
 
   abstract val database: GallevoSharedPreferences
 
-  abstract val vehicleManager: ADCManager?
+  abstract val vehicleManager: TripManager?
 
-  internal abstract fun getSecondaryComponent(): ServiceComponent
+  abstract val settingsProvider: SettingsChecker?
 
-  abstract val settingsProvider: SettingsChecker
+  abstract fun isTrackingEnabled(): Boolean
+
+  abstract fun isAutoTrackingEnabled(): Boolean
 
   abstract fun pauseServices()
-
-  abstract fun isInitialized(): Boolean
-
-  abstract fun isStarted(): Boolean
 
   abstract fun startServices()
 
   abstract fun onSetupComplete()
 
-  internal abstract fun resetState()
+  abstract fun resetState()
 
   abstract fun resumeServices()
 
@@ -213,6 +213,7 @@ abstract class GallevoImpl2 {
     /**
      * null value indicates that either we failed during start up or SDK has been torn down successfully
      */
+    @JvmStatic
     protected var instance: GallevoImpl2? = null
 
     /**
@@ -400,7 +401,7 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         PublicApiMetricGenerator.broadcastMethodCall(context, "isAutoTrackingPaused")
       }
-      return PauseManager.isPaused(context)
+      return AutoTrackingController.isAutoTripTrackingPaused(context)
     }
 
     /**
@@ -428,7 +429,7 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         PublicApiMetricGenerator.broadcastMethodCall(context, "resumeAutoTracking")
       }
-      return PauseManager.resume(context)
+      return AutoTrackingController.resumeAutoTracking(context)
     }
 
     @JvmStatic
@@ -633,22 +634,22 @@ abstract class GallevoImpl2 {
       var servicesResult = GallevoOperationResult.createSuccess()
       // Without Google services, a Huawei device can still pass if it reports an EMUI version and
       // HMS is present and current. Every other combination ends in an error.
-      if (MobileServicesChecker.areMobileServicesMissing(context)) {
-        if (HuaweiDeviceInfo.isHuawei()) {
+      if (MobileServicesUtil.areMobileServicesMissing(context)) {
+        if (DeviceManufacturerUtil.isHuawei) {
           // A Huawei device without an EMUI version is rejected outright.
-          if (HuaweiDeviceInfo.getEmuiVersion() == null) {
+          if (DeviceManufacturerUtil.getEmuiVersion() == null) {
             servicesResult =
               GallevoOperationResult.createError(
                 GallevoErrorCode.UNSUPPORTED_DEVICE,
                 "Gallevo SDK does not support this device, please contact support@sdk-vendor.example."
               )
-          } else if (MobileServicesChecker.isHuaweiServicesMissing(context)) {
+          } else if (MobileServicesUtil.isHuaweiServicesMissing(context)) {
             servicesResult =
               GallevoOperationResult.createError(
                 GallevoErrorCode.GOOGLE_AND_HUAWEI_MOBILE_SERVICES_UNAVAILABLE,
                 "Cannot setup Gallevo SDK as both Google and Huawei Mobile Services are not available on this device."
               )
-          } else if (MobileServicesChecker.isHuaweiUpdateRequired(context)) {
+          } else if (MobileServicesUtil.isHuaweiUpdateRequired(context)) {
             servicesResult =
               GallevoOperationResult.createError(
                 GallevoErrorCode.HUAWEI_MOBILE_SERVICES_UPDATE_REQUIRED,
@@ -662,7 +663,7 @@ abstract class GallevoImpl2 {
               "Cannot setup Gallevo SDK as Google Play services is not available on this device."
             )
         }
-      } else if (MobileServicesChecker.isMobileServicesUpdateRequired(context)) {
+      } else if (MobileServicesUtil.isMobileServicesUpdateRequired(context)) {
         servicesResult =
           GallevoOperationResult.createError(
             GallevoErrorCode.GOOGLE_PLAY_SERVICES_UPDATE_REQUIRED,
@@ -1887,7 +1888,7 @@ abstract class GallevoImpl2 {
       ZdHandlers.post { PublicApiMetricGenerator.broadcastMethodCall(context, "pauseAutoTracking") }
       // The pause runs synchronously on the caller's thread. A null duration throws
       // NullPointerException.
-      return PauseManager.pause(context, pauseDurationMillis!!, ReportingMode.User)
+      return AutoTrackingController.pauseAutoTracking(context, pauseDurationMillis!!, ReportingMode.User)
     }
 
     /**

@@ -152,7 +152,7 @@ public final class GallevoServiceManager {
    */
   public static void stopOrResetTripService(Context context) {
     if (isEnabled()) {
-      GallevoImpl2 gallevo = GallevoImpl2.getInstance2(context);
+      GallevoImpl2 gallevo = GallevoImpl2.getInstance(context);
       if (gallevo != null) {
         if (!gallevo.startPlatformService(context, 5)) {
           GallevoLogger.debugTagged(TAG,

@@ -120,6 +120,11 @@ class GmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
         ENTRY(Geofence.GEOFENCE_TRANSITION_ENTER),
         DWELL(Geofence.GEOFENCE_TRANSITION_DWELL);
 
-        companion object
+        companion object {
+            /**
+             * @return the transition with this Play services value, or null for any other value
+             */
+            fun getTransition(value: Int): GmsTransition? = values().firstOrNull { it.value == value }
+        }
     }
 }

@@ -10,7 +10,7 @@ import com.gallevo.sdk.data.GPS;
  * exceeds 65 are flagged by {@link #accepts}.
  * </p>
  */
-final public class GpsFilterIterator<T extends GPS> extends DataIterator {
+final public class GpsFilterIterator<T extends GPS> extends EventIterator {
 
     /**
      * Holds the point from the last next() call, or null before the first call.
@@ -41,7 +41,7 @@ final public class GpsFilterIterator<T extends GPS> extends DataIterator {
     /**
      * True for points whose horizontal accuracy exceeds 65 while accuracy is required.
      */
-    @Override protected boolean accepts(DataPoint point) {
+    @Override protected boolean shouldSkip(DataPoint point) {
         GPS gpsPt = (GPS) point;
         // The check is strict, so an accuracy of exactly 65 is not flagged; when accuracy is not
         // required, no point is flagged.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * of the gyroscope and the jerk data to make a final prediction, combined with
  * the running median windows.
  */
-public final class HardBrakeDetector extends EventDetector {
+public final class HardBrakeDetector extends DataDetector {
     private static final class AccelerationSample implements Timestamped {
         long timestamp;
         double averageAcceleration;
@@ -194,7 +194,7 @@ public final class HardBrakeDetector extends EventDetector {
      * @param timeStamp the time stamp of the particular sample.
      */
     @Override
-    public void onTick(long timeStamp) {
+    public void onTimestamp(long timeStamp) {
         // Uses the static query span, not the tick time; before any GPS fix both bounds are -1.
         detectHardBrake(queryStart, queryEnd);
     }
@@ -350,12 +350,12 @@ public final class HardBrakeDetector extends EventDetector {
             } catch (JSONException ignored) {
             }
             Event event = new Event.Builder(
-                    InternalEventType.HardBrake, "sdk_hard_brake_v1", rawHardBrake.timestamp, eventSource)
+                    InternalEventType.HardBrake, "sdk_hard_brake_v1", rawHardBrake.timestamp, active)
                     .setData(data.toString())
                     .setStartLocation(rawHardBrake.fix.latitude, rawHardBrake.fix.longitude)
                     .setEndLocation(rawHardBrake.fix.latitude, rawHardBrake.fix.longitude)
                     .build();
-            reportEvent(event);
+            emit(event);
         }
     }
 

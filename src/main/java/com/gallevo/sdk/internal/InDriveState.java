@@ -27,7 +27,7 @@ public final class InDriveState extends DriveState {
      */
     @Override
     public TripState onMessage(String message) {
-        DriveStates.endReasonLog.logEndReason("ManualStart");
+        this.context.log.setTripEndReason("ManualStart");
         return TripState.MANUAL_DRIVE;
     }
 
@@ -36,11 +36,11 @@ public final class InDriveState extends DriveState {
         // Validation checks run in this order, so an invalid trip wins over low displacement, and
         // both win over walking.
         if (!TripValidator.INSTANCE.isValidTrip()) {
-            DriveStates.endReasonLog.logEndReason("InvalidTrip");
+            this.context.log.setTripEndReason("InvalidTrip");
             return TripState.END;
         }
         if (TripValidator.INSTANCE.isLowDisplacement()) {
-            DriveStates.endReasonLog.logEndReason("LowDisplacement");
+            this.context.log.setTripEndReason("LowDisplacement");
             return TripState.END;
         }
         if (TripValidator.INSTANCE.isWalking()) {
@@ -52,7 +52,7 @@ public final class InDriveState extends DriveState {
         TripValidator.update();
         // More than 300 s, that is 5 minutes, without a driving-speed fix ends the drive.
         if (timeDiff > 300) {
-            DriveStates.endReasonLog.logEndReason("DriveTimeout");
+            this.context.log.setTripEndReason("DriveTimeout");
             return TripState.END;
         }
         return DriveStates.CONTINUE;
@@ -80,12 +80,12 @@ public final class InDriveState extends DriveState {
     @Override
     public TripState onGps(GPS gps) {
         if (!TripValidator.INSTANCE.isValidTrip()) {
-            DriveStates.endReasonLog.logEndReason("InvalidTrip");
+            this.context.log.setTripEndReason("InvalidTrip");
             return TripState.END;
         }
 
         if (TripValidator.INSTANCE.isLowDisplacement()) {
-            DriveStates.endReasonLog.logEndReason("LowDisplacement");
+            this.context.log.setTripEndReason("LowDisplacement");
             return TripState.END;
         }
 
@@ -107,7 +107,7 @@ public final class InDriveState extends DriveState {
     protected TripState onDriveDetectionMode(GallevoDriveDetectionMode driveDetectionMode) {
         switch (driveDetectionMode) {
             case AUTO_OFF:
-                DriveStates.endReasonLog.logEndReason("AutoOff");
+                this.context.log.setTripEndReason("AutoOff");
                 return TripState.END;
             default:
                 return DriveStates.CONTINUE;
@@ -148,7 +148,7 @@ public final class InDriveState extends DriveState {
      */
     @Override
     public void process(StateContext stateContext,
-                        TripManager tripManager, DriveStateLock driveStateLock) {
+                        TripManager tripManager, Placeholder driveStateLock) {
         switch (stateContext.state) {
             case END:
             case TEARDOWN:
@@ -160,13 +160,13 @@ public final class InDriveState extends DriveState {
             // through into the MAYBE_IN_DRIVE path below.
             case START:
                 if (TripStartReason.Bluetooth
-                        != TripStartReason.findByValue(stateContext.log.getStartReasonValue())) {
+                        != TripStartReason.findByValue(stateContext.log.getTripStartReason())) {
                     logIllegalTransition(stateContext.state);
                     break;
                 }
             case MAYBE_IN_DRIVE:
             case HIGH_POWER_READY_FOR_DRIVE:
-                Long startTimestamp = stateContext.log.getTimestamp();
+                Long startTimestamp = stateContext.log.getMaybeTripStartTimestamp();
                 long startTimeMillis;
                 // Without a logged start timestamp the drive starts now.
                 if (startTimestamp == null) {
@@ -177,7 +177,7 @@ public final class InDriveState extends DriveState {
 
                 // Determine the trip start reason
                 TripStartReason startReason = TripStartReason.Auto;
-                Integer startReasonInt = stateContext.log.getStartReasonValue();
+                Integer startReasonInt = stateContext.log.getTripStartReason();
                 if (startReasonInt != null) {
                     TripStartReason reason = TripStartReason.findByValue(startReasonInt);
                     if (reason != null) {
@@ -198,7 +198,7 @@ public final class InDriveState extends DriveState {
                 // Waits until no other holder keeps the lock.
                 synchronized (driveStateLock) {
                 }
-                tripManager.recordGps((GPS) stateContext.log.getGps());
+                tripManager.recordGps((GPS) stateContext.log.getTripStartLocation());
                 break;
             case PARTIAL_TRIP:
                 TripValidator.update();

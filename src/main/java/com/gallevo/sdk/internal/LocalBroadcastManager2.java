@@ -117,10 +117,10 @@ public final class LocalBroadcastManager2 {
   /**
    * Register a receive for any local broadcasts that match the given IntentFilter.
    *
-   * @param receiver The BroadcastReceiverBase to handle the broadcast.
+   * @param receiver The GatedBroadcastReceiver to handle the broadcast.
    * @param filter   Selects the Intent broadcasts to be received.
    */
-  final void registerReceiver(BroadcastReceiverBase receiver, IntentFilter filter) {
+  final void registerReceiver(GatedBroadcastReceiver receiver, IntentFilter filter) {
     synchronized (receiversByFilter) {
       // One record is shared by every action of this filter, so a receiver matched through several
       // actions is still queued once per broadcast.
@@ -144,14 +144,14 @@ public final class LocalBroadcastManager2 {
   }
 
   /**
-   * Unregister a previously registered BroadcastReceiverBase.  <em>All</em>
-   * filters that have been registered for this BroadcastReceiverBase will be
+   * Unregister a previously registered GatedBroadcastReceiver.  <em>All</em>
+   * filters that have been registered for this GatedBroadcastReceiver will be
    * removed.
    *
-   * @param receiver The BroadcastReceiverBase to unregister.
+   * @param receiver The GatedBroadcastReceiver to unregister.
    * @see #registerReceiver
    */
-  final void unregisterReceiver(BroadcastReceiverBase receiver) {
+  final void unregisterReceiver(GatedBroadcastReceiver receiver) {
     synchronized (receiversByFilter) {
       final ArrayList<IntentFilter> filters = receiversByFilter.remove(receiver);
       if (filters == null) {

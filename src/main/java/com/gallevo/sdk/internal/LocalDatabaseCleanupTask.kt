@@ -66,7 +66,7 @@ internal class LocalDatabaseCleanupTask(
     }
   }
 
-  fun cleanUp(coroutineJob: Job): GallevoWorker.Result {
+  fun cleanUp(coroutineJob: Job): GallevoWorker.WorkerResult {
     val config = GallevoSharedPreferences.getInstance(context).sdkConfig
     val datastoreConfig = config.datastoreConfig ?: DatastoreConfig.Builder().build()
     // A single "now" is used so that every cutoff in this pass is consistent.
@@ -186,7 +186,7 @@ internal class LocalDatabaseCleanupTask(
     for (dataClass in DataTypeMapper.getEventClasses()) {
       // Clean up data already covered by the client snapshot watermarks.
       if (coroutineJob.isCancelled) {
-        return GallevoWorker.Result.FAILURE
+        return GallevoWorker.WorkerResult.FAILURE
       }
       val dataType = DataTypeMapper.dataTypeForClass(
           dataClass
@@ -307,7 +307,7 @@ internal class LocalDatabaseCleanupTask(
               )
       ) {
         if (coroutineJob.isCancelled) {
-          return GallevoWorker.Result.FAILURE
+          return GallevoWorker.WorkerResult.FAILURE
         }
         val maxAgeLimit = getCutOffForMaxAge(dataClass, cutoffTimestamp, datastoreConfig, cleanupUntilTimestamp)
         var minAgeLimit = getCutOffForMinAge(dataClass, cutoffTimestamp, datastoreConfig)
@@ -338,7 +338,7 @@ internal class LocalDatabaseCleanupTask(
             allTripPoints, maxAgeLimit
         )) {
           if (coroutineJob.isCancelled) {
-            return GallevoWorker.Result.FAILURE
+            return GallevoWorker.WorkerResult.FAILURE
           }
           dataStore.deleteDataPoints(
               dataClass, eventRangeToDelete.start,
@@ -365,7 +365,7 @@ internal class LocalDatabaseCleanupTask(
 
     // Cancellation is checked between stages, and FAILURE is returned without finishing the pass.
     if (coroutineJob.isCancelled) {
-      return GallevoWorker.Result.FAILURE
+      return GallevoWorker.WorkerResult.FAILURE
     }
     val watermarksDao = dataStore.getWatermarksDao()
 
@@ -388,13 +388,13 @@ internal class LocalDatabaseCleanupTask(
         allTripPoints, watermarksMaxAgeCutOff
     )) {
       if (coroutineJob.isCancelled) {
-        return GallevoWorker.Result.FAILURE
+        return GallevoWorker.WorkerResult.FAILURE
       }
       watermarksDao.deleteBetween(
           eventRangeToDelete.start, eventRangeToDelete.end
       )
     }
-    return GallevoWorker.Result.SUCCESS
+    return GallevoWorker.WorkerResult.SUCCESS
   }
 
   /**

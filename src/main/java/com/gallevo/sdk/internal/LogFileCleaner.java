@@ -73,7 +73,7 @@ public final class LogFileCleaner {
     GallevoWorker.WorkerResult cleanUpDirectory(String inputDir, Job job) {
 
         SdkConfig sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig();
-        SdkLogConfig sdkLogConfig = DetectorSettings.getLogConfig(sdkConfig);
+        SdkLogConfig sdkLogConfig = SdkConfigUtil.getLogConfig(sdkConfig);
 
         long maxRetentionMillis = TimeUnit.DAYS.toMillis(sdkLogConfig.maxRetentionDays);
         for (LogBufferLevel logFileType : LogBufferLevel.values()) {

@@ -66,7 +66,7 @@ final class ManualDriveState extends DriveState {
     @Override
     public TripState getNextState() {
         // Leaving this state always ends the drive with the reason ManualStop.
-        DriveStates.endReasonHolder.setReason("ManualStop");
+        this.context.log.setTripEndReason("ManualStop");
         return TripState.END;
     }
 
@@ -102,7 +102,7 @@ final class ManualDriveState extends DriveState {
             case IN_DRIVE:
             case DRIVE_ENDING:
             case DRIVE_ENDING_BY_WALKING:
-                tripManager.stopAndSaveActiveDrive(stateContext.log.getDriveEndInfo());
+                tripManager.stopAndSaveActiveDrive(stateContext.log.getTripEndReason());
                 // Waits until any thread holding the placeholder lock releases it before starting
                 // the new drive.
                 synchronized (placeholder) {}

@@ -144,7 +144,7 @@ public final class MaybeInDriveState extends DriveState {
         this.eventCount++;
         recordStartTime(gps.timestamp);
         if (!this.gpsRecorded) {
-            DriveStates.recordSink.setFirstGps(gps);
+            this.context.log.setTripStartLocation(gps);
             this.gpsRecorded = true;
         }
         // Validator checks run before every timing rule, so a failing check ends the trip even
@@ -276,14 +276,14 @@ public final class MaybeInDriveState extends DriveState {
     }
 
     @Override
-    public final void onTransitionFrom(DriveState.StateContext stateContext, TripManager tripManager, StateLock lock) {
+    public final void process(DriveState.StateContext stateContext, TripManager tripManager, Placeholder lock) {
         // Only START is a legal predecessor. It starts location and motion collection and records
         // the start reason.
         switch (stateContext.state) {
             case START:
                 tripManager.startLocationUpdates();
                 tripManager.startMotionSensor();
-                DriveStates.recordSink.setStartReason(stateContext.log.getStartReason().intValue());
+                this.context.log.setTripStartReason(stateContext.log.getTripStartReason().intValue());
                 break;
             case PARTIAL_TRIP:
             case HIGH_POWER_READY_FOR_DRIVE:
@@ -307,11 +307,11 @@ public final class MaybeInDriveState extends DriveState {
     }
 
     @Override
-    public final void onTransitionOut(DriveState.StateContext stateContext, TripManager tripManager) {
+    public final void enter(DriveState.StateContext stateContext, TripManager tripManager) {
         // A self-transition is skipped, so nothing is reported twice.
         if (stateContext.state != TripState.MAYBE_IN_DRIVE) {
             long currentTimeMillis = Clock.currentTimeMillis() - this.startTime;
-            Integer startReasonValue = DriveStates.recordSink.getStartReason();
+            Integer startReasonValue = this.context.log.getTripStartReason();
             TripStartReason tripStartReason;
             // A missing or unknown stored start reason is reported as Auto.
             if (startReasonValue == null || (tripStartReason = TripStartReason.findByValue(startReasonValue)) == null) {
@@ -361,7 +361,7 @@ public final class MaybeInDriveState extends DriveState {
      */
     private void recordStartTime(long j) {
         if (!this.startRecorded) {
-            DriveStates.recordSink.setStartTimestamp(j);
+            this.context.log.setMaybeTripStartTimestamp(j);
             this.tripRecorder.startMaybeInDriveTrip(j);
             this.startRecorded = true;
         }

@@ -180,7 +180,7 @@ public final class MockDriveSdk extends GallevoImpl2 {
             database.resetPreferences(false);
         }
         // Clears the shared hub instance so a later setup creates a new one.
-        instance = null;
+        setInstance(null);
         return GallevoOperationResult.createSuccess();
     }
 
@@ -224,7 +224,7 @@ public final class MockDriveSdk extends GallevoImpl2 {
     }
 
     @Override
-    final void disposeServices() {
+    public final void disposeServices() {
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class MockDriveSdk extends GallevoImpl2 {
     }
 
     @Override
-    final TripRecorder getTripRecorder() {
+    public final SensorLifecycle getTripRecorder() {
         return null;
     }
 
@@ -309,17 +309,17 @@ public final class MockDriveSdk extends GallevoImpl2 {
     }
 
     @Override
-    public final DebugDataManager getTripManager() {
+    public final DebugDataBuilder getTripManager() {
         return null;
     }
 
     @Override
-    final SensorLifecycle getDriveDetector() {
+    public final SensorLifecycle getDriveDetector() {
         return null;
     }
 
     @Override
-    final SensorLifecycle getScheduler() {
+    public final Lifecycle2 getScheduler() {
         return null;
     }
 

@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.pm.PackageManager
+import com.gallevo.sdk.GallevoScannedBeaconInfo
 import com.gallevo.sdk.GallevoBeaconScanCallback
 import com.gallevo.sdk.GallevoVehicleTaggingOperationResult
 import java.util.UUID
@@ -33,7 +34,7 @@ object NearbyBeaconsScanner : CoroutineScope {
 
     private var scanInProgress: Boolean = false
     private suspend fun startNearbyBeaconsScan(context: Context,
-       proximityUUID: UUID, major: Int, minor: Int): Pair<GallevoVehicleTaggingOperationResult, List<GallevoBeaconRegion>?> {
+       proximityUUID: UUID, major: Int, minor: Int): Pair<GallevoVehicleTaggingOperationResult, List<GallevoScannedBeaconInfo>?> {
         // Claims the scan slot. While a scan runs, a second call returns at once without starting
         // a scan.
         synchronized(scanInProgress) {
@@ -125,7 +126,7 @@ object NearbyBeaconsScanner : CoroutineScope {
             }.build()
         // Keyed by UUID, major and minor, so repeated advertisements from one beacon give one
         // entry. The latest result replaces the earlier one.
-        val beaconsMap: HashMap<BeaconKey, GallevoBeaconRegion> = hashMapOf()
+        val beaconsMap: HashMap<BeaconKey, GallevoScannedBeaconInfo> = hashMapOf()
 
 
         val beaconScanCallback = object : ScanCallback() {

@@ -34,12 +34,12 @@ public final class NetworkUtil {
     public static boolean isWifiEnabled2(Context context) {
         // assume true if we can't even get the ACCESS_WIFI_STATE
         // permission
-        if (!BluetoothChecker.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
+        if (!AndroidApiHelper.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             // Without the permission the real state cannot be read, so callers see Wi-Fi as on.
             return true;
         }
 
-        if (BluetoothChecker.isLocationTrackingAllowed()) {
+        if (AndroidApiHelper.isLocationTrackingAllowed()) {
             try {
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);

@@ -2,11 +2,11 @@ package com.gallevo.sdk.internal
 
 import android.content.Context
 
-// Does nothing on start and stop and reports false for every query.
+// Starts nothing, stops nothing and reports that nothing was started.
 internal class NoOpContextListener : SensorLifecycle {
-    override fun start(context: Context) = Unit
-    override fun isRunning(context: Context): Boolean = false
-    override fun isSupported(context: Context): Boolean = false
-    override fun stop(context: Context) = Unit
-    override fun isEnabled(context: Context): Boolean = false
+    override fun startActivityUpdates(context: Context): Boolean = false
+    override fun stopActivityUpdates(context: Context) = Unit
+    override fun teardownActivityUpdates(context: Context) = Unit
+    override fun startActivityTransitionUpdates(context: Context): Boolean = false
+    override fun stopActivityTransitionUpdates(context: Context): Boolean = false
 }

@@ -80,7 +80,7 @@ public final class NonSensorDataUploader extends ComponentBase {
         // Without an SQS uploader, only log and debug data can go out. RETRY asks the worker to
         // run again later.
         if (this.uploader == null) {
-            tripDataUploader.uploadLog(DetectorSettings.getLogConfig(config), deviceState, job);
+            tripDataUploader.uploadLog(SdkConfigUtil.getLogConfig(config), deviceState, job);
             dataUploader.upload(uploadConfig, job);
             GallevoLogger.debugTagged("NonSensorDataUploader", "upload", "uploader " +
                     "is NULL. Cannot continue uploader task.");
@@ -103,7 +103,7 @@ public final class NonSensorDataUploader extends ComponentBase {
         }
 
         // Try to upload debug data regardless of uploaderTask results
-        WorkerResult logResult = tripDataUploader.uploadLog(DetectorSettings.getLogConfig(config),
+        WorkerResult logResult = tripDataUploader.uploadLog(SdkConfigUtil.getLogConfig(config),
                 deviceState, job);
 
         dataUploader.upload(uploadConfig, job);

@@ -238,7 +238,7 @@ public final class PartialTripFixer {
         TripUtil.saveAdditionalInfoToDebugData(database, trip, appContext);
 
         // save bluetooth active duration data to debug data
-        if (DetectorSettings.isDefaultEnabled(database.getSdkConfig())) {
+        if (SdkConfigUtil.isDefaultEnabled(database.getSdkConfig())) {
             JSONObject bluetoothInfo = TripUtil.buildBluetoothActiveDurationsInfo(appContext, database, this.dataStore, trip);
             TripUtil.saveBluetoothDataToDebugData(appContext, database, trip, bluetoothInfo);
         }
@@ -328,7 +328,7 @@ public final class PartialTripFixer {
      * @return false if the SDK is not set up or the trip service failed to start, else true
      */
     public static boolean resumePartialTripOnStart(Context context) {
-        GallevoImpl2 impl = GallevoImpl2.getInstance2(context);
+        GallevoImpl2 impl = GallevoImpl2.getInstance(context);
         if(null == impl)
             return false;
         // A partial trip is resumed only when no vehicle manager exists yet.

@@ -68,7 +68,7 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
             Event.Builder builder = new Event.Builder(InternalEventType.PhoneTap, "sdk_phone_tap_v2", this.firstTapTime.longValue(), this.tripTimestamp).setTimestampEnd(j);
             double d = this.gpsWindow2.startGps.latitude;
             double d2 = this.gpsWindow2.startGps.longitude;
-            publishEvent(builder.setStartLocation(d, d2).setEndLocation(this.lastGps.latitude, this.lastGps.longitude).build());
+            emit(builder.setStartLocation(d, d2).setEndLocation(this.lastGps.latitude, this.lastGps.longitude).build());
         }
         this.firstTapTime = null;
         this.lastTapTime = null;

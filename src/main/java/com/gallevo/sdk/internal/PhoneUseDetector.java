@@ -15,7 +15,7 @@ import java.util.List;
  * end each window is judged by its rotation and then matched against GPS speed to build phone-use
  * events.
  */
-public final class PhoneUseDetector extends EventDetector {
+public final class PhoneUseDetector extends DataDetector {
 
     // Upper bound of (time in stable windows / trip duration), one entry per 10 minutes of trip duration
     private static double[] durationThresholds =
@@ -276,12 +276,12 @@ public final class PhoneUseDetector extends EventDetector {
     }
 
     @Override
-    public final void onLocation(GPS gps) {
+    public final void onGps(GPS gps) {
 
     }
 
     @Override
-    public final void onTripEnd(long endTime) {
+    public final void onTimestamp(long endTime) {
         segmenter.refreshInterval();
         Segment seg = segmenter.getStableInterval();
 
@@ -300,11 +300,11 @@ public final class PhoneUseDetector extends EventDetector {
             for (Window2 w : (ArrayList<Window2>) this.windows) {
                 acquired_time += (double) (w.segment.end - w.segment.start);
             }
-            long total_time = endTime - this.tripStartTime;
+            long total_time = endTime - this.timestamp;
             double ratio = acquired_time / (double) total_time;
 
             if (total_time < 0) {
-                new IllegalStateException("tripDuration negative. start:" + this.tripStartTime + " end:" + endTime);
+                new IllegalStateException("tripDuration negative. start:" + this.timestamp + " end:" + endTime);
             } else {
                 // Trip duration in 10-minute slots. For example, a 25-minute trip is 1,500,000 ms
                 // / 600000 = 2.5, which gives slot 2 and a threshold of 0.416917. Trips of 170
@@ -333,7 +333,7 @@ public final class PhoneUseDetector extends EventDetector {
                 Window2 window = (Window2) this.windows.get(i);
                 Segment segment = window.segment;
 
-                DataIterator<Motion> motions = new DataIterator<>(dataStore, Motion.class, segment.start - motionBuffer, segment.end);
+                EventIterator<Motion> motions = new EventIterator<>(dataStore, Motion.class, segment.start - motionBuffer, segment.end);
 
                 yaw.clear(); pitch.clear();
                 double yaw_sum = 0.0;
@@ -411,13 +411,13 @@ public final class PhoneUseDetector extends EventDetector {
                 double mean3 = 0, sqr3 = 0;
                 ArrayList dataX = new ArrayList(), dataY = new ArrayList(), dataZ = new ArrayList();
 
-                motions = new DataIterator<>(dataStore, Motion.class, segment.start - motionBuffer, segment.end);
+                motions = new EventIterator<>(dataStore, Motion.class, segment.start - motionBuffer, segment.end);
                 // rule out windows with strong rotation on any gyroscope axis
                 boolean rule_out2 = true;
                 // The deviation checks run only for windows of at most 203 s, or when the iterator
                 // has at most one motion. Otherwise rule_out2 stays true and the window yields no
                 // event.
-                if ((segment.end - segment.start <= 203000 || motions.count() <= 1) && motions.hasNext()) {
+                if ((segment.end - segment.start <= 203000 || motions.size() <= 1) && motions.hasNext()) {
                     n = 0;
                     while (motions.hasNext()) {
                         Motion motion = motions.next();
@@ -543,12 +543,12 @@ public final class PhoneUseDetector extends EventDetector {
             for (Segment segment : (ArrayList<Segment>) phoneUseSegments) {
                 // Each event uses the segment's timestamps and needs both its start and end
                 // locations to be set.
-                Event e = new Event.Builder(ApiClient.PhoneUse, "sdk_phoneuse_v1", segment.start, eventSource)
+                Event e = new Event.Builder(ApiClient.PhoneUse, "sdk_phoneuse_v1", segment.start, active)
                         .setTimestampEnd(segment.end)
                         .setStartLocation(segment.startLocation.latitude, segment.startLocation.longitude)
                         .setEndLocation(segment.endLocation.latitude, segment.endLocation.longitude)
                         .build();
-                reportEvent(e);
+                emit(e);
             }
         }
     }

@@ -716,7 +716,7 @@ class PostTripAnalyzer {
             trip.timestamp, trip.tripStartReason, null, false,
             false, false
         )
-        val router = DataPointRouter(null, tripProcessor, listOf<EventDetector>())
+        val router = DataPointRouter(null, tripProcessor, listOf<DataDetector>())
         // The replay flag is set only around routing the stored points through the processor.
         tripProcessor!!.setReplayInProgress(true)
         router.process(null, motionIterator, null, gpsIterator)

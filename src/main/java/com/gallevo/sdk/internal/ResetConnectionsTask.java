@@ -40,14 +40,14 @@ public final class ResetConnectionsTask {
                         // is reconnected too.
                         if (lastActivity == null || currentTimeMillis - lastActivity.timestamp > ACTIVITY_STALE_MS) {
                             GallevoLogger.debugTagged("ResetConnectionsTask", "maybeStopActivityUpdates", "No recent recognizedActivity, reconnecting", new Object[0]);
-                            analyticsHub.getTripRecorder().disconnect(resetConnectionsTask.context);
-                            analyticsHub.getTripRecorder().connect(resetConnectionsTask.context);
+                            analyticsHub.getTripRecorder().stopActivityTransitionUpdates(resetConnectionsTask.context);
+                            analyticsHub.getTripRecorder().startActivityTransitionUpdates(resetConnectionsTask.context);
                         }
                         DataPoint lastHmsActivity = currentPreferences.getLastHmsActivity();
                         if (lastHmsActivity == null || currentTimeMillis - lastHmsActivity.timestamp > ACTIVITY_STALE_MS) {
                             GallevoLogger.debugTagged("ResetConnectionsTask", "maybeStopActivityUpdates", "No recent HMS recognizedActivity, reconnecting", new Object[0]);
-                            analyticsHub.getDriveDetector().disconnect(resetConnectionsTask.context);
-                            analyticsHub.getDriveDetector().connect(resetConnectionsTask.context);
+                            analyticsHub.getDriveDetector().stopActivityTransitionUpdates(resetConnectionsTask.context);
+                            analyticsHub.getDriveDetector().startActivityTransitionUpdates(resetConnectionsTask.context);
                             // The activity and HMS checks are independent; either client, or both,
                             // may be reconnected in the same pass.
                             break;

@@ -3,39 +3,39 @@ package com.gallevo.sdk.internal;
 import android.content.Context;
 
 /**
- * An interface to control the lifecycle of an internal component.
+ * Controls the activity recognition updates of one platform: the periodic activity updates and
+ * the activity transition updates.
  */
 public interface SensorLifecycle {
 
     /**
-     * Starts the lifecycle.
-     */
-    void start(Context context);
-
-    /**
-     * Stops the lifecycle.
-     */
-    void stop(Context context);
-
-    /**
-     * Whether the lifecycle has started or not
+     * Starts the periodic activity updates.
      *
-     * @return true if started, false otherwise
+     * @return true if they were started
      */
-    boolean isRunning(Context context);
+    boolean startActivityUpdates(Context context);
 
     /**
-     * Whether the lifecyle is in an enabled state
-     *
-     * @return true if enabled, false otherwise
+     * Stops the periodic activity updates.
      */
-    boolean isEnabled(Context context);
+    void stopActivityUpdates(Context context);
 
     /**
-     * Checks if the client supports the needed device functionality
-     *
-     * @return true if supported, false otherwise
+     * Stops the activity updates and releases what they hold.
      */
-    boolean isSupported(Context context);
+    void teardownActivityUpdates(Context context);
 
+    /**
+     * Starts the activity transition updates.
+     *
+     * @return true if they were started
+     */
+    boolean startActivityTransitionUpdates(Context context);
+
+    /**
+     * Stops the activity transition updates.
+     *
+     * @return true if they were running
+     */
+    boolean stopActivityTransitionUpdates(Context context);
 }

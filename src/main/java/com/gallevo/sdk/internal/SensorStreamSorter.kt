@@ -23,7 +23,7 @@ internal abstract class SensorStreamSorter(
     private val motionQueue = ArrayDeque<Motion>(40)
     private val tapQueue = ArrayDeque<PhoneScreenTap>(20)
 
-    override fun onGpsPoint(point: GPS) {
+    override fun onGps(point: GPS) {
         gpsQueue.addLast(point)
         drainInTimeOrder()
         // When one stream is silent the merge cannot run, so a full queue emits its head early to
@@ -41,7 +41,7 @@ internal abstract class SensorStreamSorter(
         }
     }
 
-    override fun onScreenTap(tapPoint: PhoneScreenTap) {
+    override fun onPhoneScreenTap(tapPoint: PhoneScreenTap) {
         tapQueue.addLast(tapPoint)
         drainInTimeOrder()
         if (tapQueue.size >= 20) {
@@ -84,7 +84,7 @@ internal abstract class SensorStreamSorter(
      * Flushes every buffered point in timestamp order before emitting the new time, because no
      * earlier point is expected past this time.
      */
-    override fun onTimeAdvance(timestampMillis: Long) {
+    override fun onTimestamp(timestampMillis: Long) {
         while (gpsQueue.isNotEmpty() || tapQueue.isNotEmpty() || motionQueue.isNotEmpty()) {
             // Long.MAX_VALUE stands in for an empty queue so it never wins the minimum.
             val gpsTimestamp = gpsQueue.peekFirst()?.timestamp ?: Long.MAX_VALUE

@@ -10,7 +10,7 @@ import java.util.Collections;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SpeedingDetector extends EventDetector {
+public final class SpeedingDetector extends DataDetector {
   public SpeedingDetector(DataStore dataStore, long tripStartTime, boolean tripUnderInvestigation) {
     super(dataStore, tripStartTime, tripUnderInvestigation);
   }
@@ -48,8 +48,8 @@ public final class SpeedingDetector extends EventDetector {
    * last sample and emitted, so windows never span batches.
    */
   @Override
-  public final void onLocationBatch(long rowsUpdated) {
-    ArrayList locations = dataStore.getLocations(tripStartTime, rowsUpdated);
+  public final void onTimestamp(long rowsUpdated) {
+    ArrayList locations = dataStore.getLocations(timestamp, rowsUpdated);
     SpeedProfile speedProfiler = new SpeedProfile(locations);
     ArrayList<RawLocation> speedSamples = (ArrayList<RawLocation>) speedProfiler.buildSamples();
 

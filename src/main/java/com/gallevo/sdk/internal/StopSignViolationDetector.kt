@@ -15,7 +15,7 @@ internal class StopSignViolationDetector(
     dataStore: DataStore,
     timestamp: Long,
     replay: Boolean
-) : EventDetector(dataStore, timestamp, replay) {
+) : DataDetector(dataStore, timestamp, replay) {
 
   private var tripProcessor: TripProcessor? = null
   // Holds points received before the trip processor exists
@@ -80,7 +80,7 @@ internal class StopSignViolationDetector(
   /**
    * Disables the detector for good; later points are ignored and no grid is fetched again.
    */
-  override fun onDriveTimeout(timestamp: Long) {
+  override fun onTimestamp(timestamp: Long) {
     tripProcessor?.stopTrip(timestamp, null, TripEndReason.DriveTimeout)
     tripProcessor?.release()
     tripProcessor = null

@@ -23,7 +23,7 @@ final class TeardownOperation extends GallevoImpl2.OperationTask {
     @Override
     public final GallevoOperationResult execute() {
         // With no live instance there is nothing to tear down, and the operation reports success.
-        GallevoImpl2 impl2 = GallevoImpl2.getInstance2(context);
+        GallevoImpl2 impl2 = GallevoImpl2.getInstance(context);
 
         String functionNamePrefix = "GallevoImpl$2";
         GallevoLogger.log(functionNamePrefix, "doOnHandler",

@@ -57,7 +57,7 @@ public final class TeardownState extends DriveState {
   }
 
   @Override
-  public final void process(StateContext ctx, TripManager manager, StateLock lock) {
+  public final void process(StateContext ctx, TripManager manager, Placeholder lock) {
     synchronized (lock) {
     }
     switch (ctx.state) {

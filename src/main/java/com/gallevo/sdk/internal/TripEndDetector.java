@@ -7,13 +7,13 @@ import com.gallevo.sdk.data.GPS;
  * to true on every start().
  */
 public final class TripEndDetector {
-    private TripEndHeuristic heuristic;
+    private TripValidDetector heuristic;
     private GpsAccumulator stopDetector;
     private boolean started;
     private boolean tripEnded = true;
 
     public final void start(long timestamp) {
-        this.heuristic = new TripEndHeuristic();
+        this.heuristic = new TripValidDetector();
         this.heuristic.start(timestamp);
         this.stopDetector = new GpsAccumulator();
         this.stopDetector.start(timestamp);
@@ -28,7 +28,7 @@ public final class TripEndDetector {
             return;
         }
         // A null result from the heuristic leaves the previous trip-end decision unchanged.
-        Boolean result = this.heuristic.process(gps);
+        Boolean result = this.heuristic.processGps(gps);
         if (result != null) {
             this.tripEnded = result;
         }

@@ -755,7 +755,7 @@ public final class TripManager {
       // Replay mode wraps the replay on both paths so the detector can tell replayed points from
       // live ones.
       this.tripDetector.setReplayMode(true);
-      dataPointRouter.replay(gpsIterator, /* motion*/null,
+      dataPointRouter.route(gpsIterator, /* motion*/null,
           /* phoneTaps*/null, highFreqGpsIterator);
       this.tripDetector.setReplayMode(false);
       return;
@@ -778,7 +778,7 @@ public final class TripManager {
     }
 
     this.tripDetector.setReplayMode(true);
-    dataPointRouter.replay(gpsIterator, motionIterator,
+    dataPointRouter.route(gpsIterator, motionIterator,
         phoneTapIterator, highFreqGpsIterator);
     this.tripDetector.setReplayMode(false);
   }

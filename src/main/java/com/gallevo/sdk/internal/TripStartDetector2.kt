@@ -47,7 +47,7 @@ internal object TripStartDetector2 {
 
             // On Huawei the provisioned detector list takes priority over the config list; both
             // fall back to google_activity_v1.
-            if (FeatureFlags.isHuawei) {
+            if (DeviceManufacturerUtil.isHuawei) {
                 val androidDefault = getConfigOrDefault(sdkConfig)
                 val fromAndroidProvisioned = androidDefault.detectors?.toTypedArray()
                 fromAndroidProvisioned?.firstOrNull {

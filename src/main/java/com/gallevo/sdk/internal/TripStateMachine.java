@@ -40,7 +40,7 @@ public final class TripStateMachine {
     public final Long getDriveStartTime() {
         TripState state = this.started ? this.currentState.context.state : null;
         if (state == TripState.MAYBE_IN_DRIVE) {
-            return this.currentState.context.log.getStartTime();
+            return this.currentState.context.log.getMaybeTripStartTimestamp();
         }
         return null;
     }
@@ -144,7 +144,7 @@ public final class TripStateMachine {
     public final synchronized void start(TripState startState, String message, ActivityChange params) {
         DriveState.StateContext fromContext = new DriveState.StateContext();
         fromContext.state = TripState.START;
-        fromContext.log.setSource(params.getSource().value);
+        fromContext.log.setTripStartReason(params.getSource().value);
         GallevoLogger.debugTagged("TripStateMachine", "start", "TRIP_STATE_CHANGE UserState starting with %s", new Object[]{startState.name()});
         this.detectionParams = params;
         this.currentState = createState(startState, message);

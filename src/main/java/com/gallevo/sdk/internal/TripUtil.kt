@@ -709,7 +709,7 @@ object TripUtil {
 
     private fun getListOfEnabledEventDetectors(
         context: Context,
-        detectors: List<GallevoEventDetector>,
+        detectors: List<EnabledEventDetector>,
         trip: Trip
     ): ArrayList<String> {
         val eventDetectorIds = ArrayList<String>()

@@ -23,13 +23,13 @@ internal class VehicleTaggingManager(private val context: Context, private val d
             "Started vehicle tagging")
         // Beacon scanning starts only when the device supports both BLE and BLE scanning.
         // Otherwise beaconScanner stays null.
-        if (BleUtil.isBleSupported(context) && BleUtil.isBleScanSupported(context)) {
+        if (BleUtil.hasBluetoothLe(context) && BleUtil.hasValidDriverId(context)) {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "startTagging",
                 "Started beacon scanning for vehicle tagging")
             beaconScanner = BackoffRetryTask(
                 context,
-                DetectorSettings.getUuid(database.sdkConfig))
+                SdkConfigUtil.getUuid(database.sdkConfig))
             beaconScanner?.start()
         }
 

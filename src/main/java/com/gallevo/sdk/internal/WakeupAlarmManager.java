@@ -34,12 +34,12 @@ public final class WakeupAlarmManager {
     final GallevoSharedPreferences prefs = GallevoSharedPreferences.getInstance(context);
     // A non-null vehicle manager is what counts as the driver having driven once.
     final boolean hasDriverDrivingOnce = (analyticsHub.getVehicleManager() != null);
-    final boolean isDeveloperMode = DetectorSettings.isDeveloperModeEnabled(prefs.getSdkConfig());
+    final boolean isDeveloperMode = SdkConfigUtil.isDeveloperModeEnabled(prefs.getSdkConfig());
 
     // Outside developer mode, when drive detection is allowed and no vehicle manager exists, the
     // alarm is cancelled instead of rescheduled.
     if (!isDeveloperMode
-        && BluetoothChecker.isDriveDetectionAllowed()
+        && AndroidApiHelper.isDriveDetectionAllowed()
         && !hasDriverDrivingOnce) {
       cancelAlarm(context);
       return;
@@ -68,10 +68,10 @@ public final class WakeupAlarmManager {
           0,
           0);
       alarmManager.cancel(pendingIntent);
-      final Boolean useExactAlarms = DetectorSettings.getConfigOrDefault(
+      final Boolean useExactAlarms = SdkConfigUtil.getConfigOrDefault(
           prefs.getSdkConfig()).exactAlarmsEnabled;
       // Only a Boolean.TRUE config value counts; null or false falls back to the inexact alarm.
-      final boolean huaweiExactAlarm = FeatureFlags.isHuawei() && Boolean.TRUE.equals(useExactAlarms);
+      final boolean huaweiExactAlarm = DeviceManufacturerUtil.isHuawei() && Boolean.TRUE.equals(useExactAlarms);
       // No inexact alarm is set when exact alarms are enabled in config on these devices
       if (huaweiExactAlarm) {
         GallevoLogger.debug("WakeupAlarmManager", "setAlarm",

@@ -28,7 +28,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
         boolean isTrackingStarted;
         if (Looper.myLooper() == ZdHandlers.getLooper()) {
             // Called on the handler thread.
-            GallevoImpl2 impl = GallevoImpl2.getInstance2(context);
+            GallevoImpl2 impl = GallevoImpl2.getInstance(context);
             isTrackingStarted = impl != null && impl.getVehicleManager() != null;
         } else {
             // Called on another thread, fall back to the service state.

@@ -42,12 +42,12 @@ final class BroadcastSetupTask implements ScheduledTask {
         if (BroadcastSender.isNotInitialized()) {
             BroadcastSender.dispatchStartup(appContext);
         }
-        GallevoImpl2 impl = GallevoImpl2.getInstance2(appContext);
+        GallevoImpl2 impl = GallevoImpl2.getInstance(appContext);
         impl.getSettingsProvider().initialize(appContext, null);
         // The receiver sees the intent only when the partial trip was resumed. If resumption
         // fails, the intent is dropped.
         if (PartialTripFixer.resumePartialTripOnStart(appContext)) {
-            impl = GallevoImpl2.getInstance2(appContext);
+            impl = GallevoImpl2.getInstance(appContext);
             if (impl != null) {
                 impl.getReceiverManager().register(appContext);
                 if (impl.getVehicleManager() == null) {

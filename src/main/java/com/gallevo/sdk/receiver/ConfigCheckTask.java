@@ -17,7 +17,7 @@ final class ConfigCheckTask implements Runnable {
 
     @Override
     public void run() {
-        GallevoImpl2 impl = GallevoImpl2.getInstance2(callback.appContext);
+        GallevoImpl2 impl = GallevoImpl2.getInstance(callback.appContext);
         impl.onSetupComplete();
 
         if (impl.getVehicleManager() == null) {

@@ -26,7 +26,7 @@ public class GallevoPackageReplacedReceiver extends BroadcastReceiver {
                 public void run() {
                     boolean checkConfigOnStart = false;
                     Context applicationContext = context.getApplicationContext();
-                    GallevoImpl2 impl = GallevoImpl2.getInstance2(applicationContext);
+                    GallevoImpl2 impl = GallevoImpl2.getInstance(applicationContext);
                     if (impl != null) {
                         SdkDatabase database = impl.getDatabase();
                         // Checks run in order. An invalid intent service or notification provider

@@ -115,7 +115,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
         GallevoLogger.debugTagged("NoPowerLocationUpdateReceiver", "doTripDetection",
                 "Detected potential auto trip using NoPowerUpdate");
 
-        GallevoImpl2 impl = GallevoImpl2.getInstance2(receiver.appContext);
+        GallevoImpl2 impl = GallevoImpl2.getInstance(receiver.appContext);
         if (impl != null) {
             boolean started = impl.startPlatformService(receiver.appContext, 4);
             if (!started) {

@@ -31,7 +31,7 @@ final class ServiceStartTask implements Runnable {
         }
         boolean started;
         // impl is dereferenced below without a null check, so an instance is assumed to exist.
-        GallevoImpl2 impl = GallevoImpl2.getInstance2(context);
+        GallevoImpl2 impl = GallevoImpl2.getInstance(context);
         if (GallevoServiceManager.isEnabled()) {
             started = impl.startPlatformService(context, 5);
             if (!started) {
@@ -40,7 +40,7 @@ final class ServiceStartTask implements Runnable {
             }
         }
         impl.getSettingsProvider().initialize(context, null);
-        GallevoImpl2 appImpl = GallevoImpl2.getInstance2(appContext);
+        GallevoImpl2 appImpl = GallevoImpl2.getInstance(appContext);
         if (appImpl != null) {
             appImpl.getReceiverManager().register(appContext);
             if (appImpl.getVehicleManager() == null) {

@@ -108,7 +108,7 @@ public final class LongPendingJobRunner {
     public void runLongPendingJobs() {
         GallevoLogger.debugTagged("LongPendingJobTask", "run",
                 "Running long pending jobs");
-        GallevoImpl2 gallevo = GallevoImpl2.getInstance2(appContext);
+        GallevoImpl2 gallevo = GallevoImpl2.getInstance(appContext);
         if (gallevo == null) return;
 
         GallevoSharedPreferences database = gallevo.getDatabase();

@@ -9,14 +9,14 @@ import com.gallevo.sdk.data.RecognizedActivity;
 import java.util.List;
 
 /**
- * Manual drive state. It buffers GPS and moves to IN_DRIVE once the buffered displacement goes
+ * High-power ready-for-drive state. It buffers GPS and moves to IN_DRIVE once the buffered displacement goes
  * past 500 m.
  */
-public final class ManualDriveState extends DriveState {
+public final class HighPowerReadyForDriveState extends DriveState {
   private GpsBuffer gpsBuffer;
   private boolean driveStarted;
 
-  ManualDriveState(TripStateMachine context) {
+  HighPowerReadyForDriveState(TripStateMachine context) {
     super(TripState.HIGH_POWER_READY_FOR_DRIVE, context);
     driveStarted = false;
   }
@@ -48,7 +48,7 @@ public final class ManualDriveState extends DriveState {
       // The trip start is recorded only once, even though later points go on returning IN_DRIVE.
       if (!driveStarted) {
         driveStarted = true;
-        context.log.setTripStartTime(tripStartTime);
+        context.log.setMaybeTripStartTimestamp(tripStartTime);
         context.log.setTripStartReason(TripStartReason.NoActivityDisplacement.value);
       }
       return TripState.IN_DRIVE;
