@@ -5,7 +5,7 @@ import android.content.Context;
 import com.gallevo.sdk.database.GallevoSharedPreferences;
 import com.gallevo.sdk.internal.AnalyticsHub;
 import com.gallevo.sdk.internal.EventManager;
-import com.gallevo.sdk.internal.HandlerProvider;
+import com.gallevo.sdk.internal.SdkUtils;
 import com.gallevo.sdk.internal.PauseReason;
 
 import java.util.Map;
@@ -73,7 +73,7 @@ public abstract class Gallevo {
      * @return the version of this package
      */
     public static String getBuildVersion() {
-        return HandlerProvider.getSdkVersion();
+        return SdkUtils.getSdkVersion();
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class Gallevo {
     public static boolean isValidInputParameter(String parameter) {
         // A pure check with no Context, so it neither restores tracking nor needs the SDK to be
         // set up.
-        return HandlerProvider.isValidKey(parameter);
+        return SdkUtils.isValidKey(parameter);
     }
 
     /**
@@ -327,7 +327,7 @@ public abstract class Gallevo {
             // it without an exception being thrown.
             final GallevoOperationResult gallevoOperationResult =
                     GallevoOperationResult.createError(GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startSession before setup.");
-            HandlerProvider.logResultIfFailed(gallevoOperationResult);
+            SdkUtils.logResultIfFailed(gallevoOperationResult);
             return gallevoOperationResult;
         }
         return AnalyticsHub.startSession(appContext, driveId);
@@ -359,7 +359,7 @@ public abstract class Gallevo {
         if (!AnalyticsHub.isSdkSetup(appContext)) {
             final GallevoOperationResult gallevoOperationResult =
                     GallevoOperationResult.createError(GallevoErrorCode.SDK_NOT_SETUP, "Cannot call stopSession before setup.");
-            HandlerProvider.logResultIfFailed(gallevoOperationResult);
+            SdkUtils.logResultIfFailed(gallevoOperationResult);
             return gallevoOperationResult;
         }
         return AnalyticsHub.stopSession(appContext);

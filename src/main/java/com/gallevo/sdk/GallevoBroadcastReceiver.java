@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.gallevo.sdk.internal.AnalyticsHub;
-import com.gallevo.sdk.internal.CallbackType;
+import com.gallevo.sdk.internal.TripEventType;
 import com.gallevo.sdk.internal.Clock;
 import com.gallevo.sdk.internal.CollisionCallbackType;
-import com.gallevo.sdk.internal.DriveInfoStore;
+import com.gallevo.sdk.internal.DriveInfoMap;
 import com.gallevo.sdk.internal.MockDriveSdk;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoLogger;
@@ -56,8 +56,8 @@ public abstract class GallevoBroadcastReceiver extends BroadcastReceiver {
             EstimatedDriveInfo driveEndInfo;
             // Drive info for a drive end is loaded from DriveInfoStore using the driver id, not
             // taken from the intent.
-            driveEndInfo = (EstimatedDriveInfo) DriveInfoStore.Companion.getDriveInfo(
-                    driveId, driverId, CallbackType.TRIP_END);
+            driveEndInfo = (EstimatedDriveInfo) DriveInfoMap.DriveInfoStore.getDriveInfo(
+                    driveId, driverId, TripEventType.TRIP_END);
 
             if (driveEndInfo != null) {
                 GallevoLogger.debugTagged("GallevoBroadcastReceiver", "onHandleIntent", "Invoking onDriveEnd for driveId: " + driveEndInfo.driveId);
@@ -80,8 +80,8 @@ public abstract class GallevoBroadcastReceiver extends BroadcastReceiver {
                     intent.getStringExtra("driver_id");
 
             AnalyzedDriveInfo driveAnalyzedInfo;
-            driveAnalyzedInfo = (AnalyzedDriveInfo) DriveInfoStore.Companion.getDriveInfo(
-                    driveId, driverId, CallbackType.TRIP_ANALYZED);
+            driveAnalyzedInfo = (AnalyzedDriveInfo) DriveInfoMap.DriveInfoStore.getDriveInfo(
+                    driveId, driverId, TripEventType.TRIP_ANALYZED);
 
             if (driveAnalyzedInfo != null) {
                 GallevoLogger.debugTagged("GallevoBroadcastReceiver", "onHandleIntent", "Invoking onDriveAnalyzed for driveId: " + driveAnalyzedInfo.driveId);

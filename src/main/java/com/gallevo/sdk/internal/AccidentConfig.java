@@ -59,7 +59,7 @@ public final class AccidentConfig implements Struct {
 
     @Override
     public String toString() {
-        return LogBuilder.startBuilder("AccidentConfig{save_near_accident=").append(this.saveNearAccident).append(", upload_raw_data_on_high_impulse_near_accident=").append(this.uploadRawDataOnHighImpulseNearAccident).append("}").toString();
+        return Strings.startBuilder("AccidentConfig{save_near_accident=").append(this.saveNearAccident).append(", upload_raw_data_on_high_impulse_near_accident=").append(this.uploadRawDataOnHighImpulseNearAccident).append("}").toString();
     }
 
     @Override
@@ -125,11 +125,11 @@ public final class AccidentConfig implements Struct {
             // rather than seeing false.
             if (struct.saveNearAccident != null) {
                 protocol.writeFieldBegin("save_near_accident", 1, TType.BOOL);
-                ProtocolBoolWriter.writeBool(struct.saveNearAccident, protocol);
+                BoolWriter.writeBool(struct.saveNearAccident, protocol);
             }
             if (struct.uploadRawDataOnHighImpulseNearAccident != null) {
                 protocol.writeFieldBegin("upload_raw_data_on_high_impulse_near_accident", 2, TType.BOOL);
-                ProtocolBoolWriter.writeBool(struct.uploadRawDataOnHighImpulseNearAccident, protocol);
+                BoolWriter.writeBool(struct.uploadRawDataOnHighImpulseNearAccident, protocol);
             }
             protocol.writeFieldStop();
             protocol.writeStructEnd();

@@ -81,7 +81,7 @@ public final class AccidentConfigV2 implements Struct {
 
   @Override
   public String toString() {
-    return LogBuilder.startBuilder("AccidentConfigV2{send_intermediate_callback=")
+    return Strings.startBuilder("AccidentConfigV2{send_intermediate_callback=")
         .append(this.sendIntermediateCallback)
         .append(", send_confidence_number=").append(this.sendConfidenceNumber)
         .append(", accident_level_for_raw_data_upload=").append(this.accidentLevelForRawDataUpload)
@@ -171,11 +171,11 @@ public final class AccidentConfigV2 implements Struct {
       protocol.writeStructBegin("AccidentConfigV2");
       if (struct.sendIntermediateCallback != null) {
         protocol.writeFieldBegin("send_intermediate_callback", 1, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.sendIntermediateCallback, protocol);
+        BoolWriter.writeBool(struct.sendIntermediateCallback, protocol);
       }
       if (struct.sendConfidenceNumber != null) {
         protocol.writeFieldBegin("send_confidence_number", 2, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.sendConfidenceNumber, protocol);
+        BoolWriter.writeBool(struct.sendConfidenceNumber, protocol);
       }
       if (struct.accidentLevelForRawDataUpload != null) {
         protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, (byte) 8);
@@ -184,7 +184,7 @@ public final class AccidentConfigV2 implements Struct {
       }
       if (struct.sendMaxAccuracyConfirmationCallback != null) {
         protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.sendMaxAccuracyConfirmationCallback, protocol);
+        BoolWriter.writeBool(struct.sendMaxAccuracyConfirmationCallback, protocol);
       }
       protocol.writeFieldStop();
       protocol.writeStructEnd();

@@ -66,7 +66,7 @@ public final class ActiveTrip {
     // Minimum drive speed in metres per second; 2.2352 m/s equals 5 mph.
     this.trip.minDriveSpeedMPS = 2.2351999282836914;
     this.trip.maxIdleTimeSeconds = 300;
-    this.trip.tripTypeV2 = TransportMode.Drive; /* Default trip type */
+    this.trip.tripTypeV2 = TripType.Drive; /* Default trip type */
     this.trip.tripEndReason = "";
     this.trip.tripStartReason = tripStartReason;
     this.context = context.getApplicationContext();
@@ -167,7 +167,7 @@ public final class ActiveTrip {
         this.trip.averageSpeed = -1.0;
       }
 
-      ArrayList<GPS> gpsInTrail = dataStore.getSamplesBetween(
+      ArrayList<GPS> gpsInTrail = dataStore.getGpsPoints(
           this.trip.timestamp, this.trip.timestampEnd);
       SpeedProfile curve = new SpeedProfile(gpsInTrail);
       double p99 = curve.getP99Speed();
@@ -193,7 +193,7 @@ public final class ActiveTrip {
     long timestampEnd = this.trip.timestampEnd;
 
     int gpsCount =
-        dataStore.getSamplesBetween(GPS.class, timestampStart, timestampEnd, -1).size();
+        dataStore.getDataPoints(GPS.class, timestampStart, timestampEnd, -1).size();
     GpsUsageEvent.send(context, GpsUsageEvent.UsageKind.inTrip,
         timestampEnd - timestampStart, this.trip.tripStartReason.name(), gpsCount);
 
@@ -202,7 +202,7 @@ public final class ActiveTrip {
     timestampEnd = this.trip.timestampEnd;
 
     gpsCount =
-        dataStore.getSamplesBetween(GPS.class, timestampEnd, timestampStart, -1).size();
+        dataStore.getDataPoints(GPS.class, timestampEnd, timestampStart, -1).size();
     GpsUsageEvent.send(context, GpsUsageEvent.UsageKind.afterTripEnd, timestampStart - timestampEnd,
         this.trip.tripEndReason, gpsCount);
   }

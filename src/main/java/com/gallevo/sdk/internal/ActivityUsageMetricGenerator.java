@@ -36,15 +36,15 @@ public final class ActivityUsageMetricGenerator extends MetricGenerator {
     final long lastTs = now - DateUtils.DAY_IN_MILLIS;
 
     // count the number of points recorded.
-    int numTotalPoints = this.store.query(RecognizedActivity.class, lastTs, now, -1).size();
+    int numTotalPoints = this.store.getDataPoints(RecognizedActivity.class, lastTs, now, -1).size();
 
     int numPointsInTrip = 0;
 
     // count the number of points recorded in trip.
-    for (Trip trip : this.store.query(Trip.class, lastTs, now, -1)) {
+    for (Trip trip : this.store.getDataPoints(Trip.class, lastTs, now, -1)) {
       // Points covered by overlapping trips are counted once per trip, so the in-trip count can
       // exceed the total and the out-of-trip value can go negative.
-      numPointsInTrip += this.store.query(RecognizedActivity.class, trip.timestamp, trip.timestampEnd, -1).size();
+      numPointsInTrip += this.store.getDataPoints(RecognizedActivity.class, trip.timestamp, trip.timestampEnd, -1).size();
     }
 
     // construct the metric

@@ -136,12 +136,12 @@ object AnalyticsSender {
 
         sdkHealth.batteryOptimizationStatus = getBatteryOptimizationStatus(context)
         sdkHealth.osVersion = AndroidApiHelper.apiVersion
-        sdkHealth.sdkVersion = HandlerProvider.getSdkVersion()
+        sdkHealth.sdkVersion = SdkUtils.getSdkVersion()
 
 
         val dataStore = DataStore.getInstance()
         if (dataStore != null) {
-            dataStore.saveSdkHealth(sdkHealth)
+            dataStore.save(sdkHealth)
             GallevoLogger.debugTagged(TAG, "collectSdkHealthData", "SdkHealth point saved, point: $sdkHealth")
 
             // The timestamp advances only after a successful save. With no DataStore,

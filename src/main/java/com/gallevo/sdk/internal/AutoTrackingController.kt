@@ -112,7 +112,7 @@ class AutoTrackingController {
 
         private fun notifyTripPaused(pauseTrackingInfo: PauseTrackingInfo) {
             val dataStore = AnalyticsHub.peekInstance()?.dataStore
-            dataStore?.addPauseTrackingInfo(pauseTrackingInfo)
+            dataStore?.save(pauseTrackingInfo)
         }
 
         fun isAutoTripTrackingPaused(context: Context): Boolean {
@@ -161,7 +161,7 @@ class AutoTrackingController {
             val pauseTrackingInfo = PauseTrackingInfo(pausedAtTimestamp!!, pausedTillTimestamp!!,
                 PauseSource.Auto, pauseReason)
             pauseTrackingInfo.timestamp = Clock.currentTimeMillis()
-            dataStore?.addPauseTrackingInfo(pauseTrackingInfo)
+            dataStore?.save(pauseTrackingInfo)
         }
     }
 }

@@ -74,7 +74,7 @@ public abstract class BaseGrid {
         GallevoLogger.log("BaseGrid", "fetchGisData", "Downloading GisGrid");
 
         boolean isSuccess = false;
-        HttpResult httpResult = HttpHelper.httpGet(
+        HttpResponse httpResult = HttpClient.httpGet(
                 grid.getUrl(),
                 context,
                 grid.getCacheName(),
@@ -111,7 +111,7 @@ public abstract class BaseGrid {
             ThreadAssertions.assertOnMainThread();
             final Context appContext = context.getApplicationContext();
             taskScheduler.launch(
-                    new TaskCallback() {
+                    new TaskCallback(loadCallback) {
                         @Override
                         public final void accept(Object t) {
                             boolean isSuccess = BaseGrid.fetchGisData(

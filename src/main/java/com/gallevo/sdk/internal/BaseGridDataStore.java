@@ -42,7 +42,7 @@ public abstract class BaseGridDataStore {
      * name.
      */
     static String gridFileName(GridPoint gridPoint, String filePrefix) {
-        return LogBuilder.startBuilder(filePrefix)
+        return Strings.startBuilder(filePrefix)
                          .append(gridPoint.latCell)
                          .append('_')
                          .append(gridPoint.lonCell)
@@ -114,7 +114,7 @@ public abstract class BaseGridDataStore {
     }
 
     final void recreateTable() {
-        TableUtils.dropTable(this.database, getTableName());
+        SQLiteUtility.dropTable(this.database, getTableName());
         createTable();
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseGridDataStore {
     }
 
     final void createTable() {
-        this.database.execSQL(LogBuilder.startBuilder("CREATE TABLE ")
+        this.database.execSQL(Strings.startBuilder("CREATE TABLE ")
                                         .append(getTableName())
                                         .append("(")
                                         .append("gridLat")
@@ -234,10 +234,10 @@ public abstract class BaseGridDataStore {
         // Only the first row is read, which is enough because the cell pair is the primary key.
         if (cursor.getCount() != 0 && cursor.moveToNext()) {
             GridPoint gridPoint = this.createPoint(cursor.getLong(
-                                                         CursorUtils.getColumnIndexOrThrow(cursor, "gridLat")),
-                                                   cursor.getLong(CursorUtils.getColumnIndexOrThrow(cursor,
+                                                         SdkUtils2.getColumnIndexOrThrow(cursor, "gridLat")),
+                                                   cursor.getLong(SdkUtils2.getColumnIndexOrThrow(cursor,
                                                                   "gridLong")));
-            gridPoint.lastUpdateTime = cursor.getLong(CursorUtils.getColumnIndexOrThrow(cursor,
+            gridPoint.lastUpdateTime = cursor.getLong(SdkUtils2.getColumnIndexOrThrow(cursor,
                                                       "fetchTimestamp"));
 
             String gridFile = gridFileName(gridPoint, getFilePrefix());
@@ -245,11 +245,11 @@ public abstract class BaseGridDataStore {
             // A missing or unreadable blob file makes the whole grid count as absent, even though
             // its row is still in the table.
             try (FileInputStream inputStream = new FileInputStream(new File(this.getBlobDirectory(), gridFile))) {
-                gridPoint.blob = FileUtils.readBytes(inputStream);
+                gridPoint.blob = FileUtils.readBytesAndClose(inputStream);
             } catch (IOException e) {
                 GallevoLogger.debugTagged("BaseGridDataStore",
                                            "instantiatePoint",
-                                           LogBuilder.startBuilder("Failed reading the blob file: ").append(e.getMessage())
+                                           Strings.startBuilder("Failed reading the blob file: ").append(e.getMessage())
                                                      .toString());
                 return null;
             }

@@ -11,7 +11,7 @@ import com.gallevo.sdk.GallevoVehicleTaggingOperationResult
 class BeaconScanCallbackHandler(
     private val delegate: GallevoBeaconScanCallback?,
 ) : GallevoBeaconScanCallback {
-    private val handler: Handler = HandlerProvider.createMainHandler()
+    private val handler: Handler = SdkUtils.createMainHandler()
 
     override fun onComplete(
         result: GallevoVehicleTaggingOperationResult,

@@ -83,14 +83,14 @@ public final class BleUtil {
                     return bluetoothLeScanner;
                 }
             } else {
-                SdkLogger.debugTagged("BeaconUtility", "getBluetoothLeScannerIfEnabled", "Bluetooth is unavailable.");
+                GallevoLogger.debugTagged("BeaconUtility", "getBluetoothLeScannerIfEnabled", "Bluetooth is unavailable.");
                 GallevoImpl sdk = GallevoImpl.peekInstance();
                 if (sdk != null) {
                     sdk.getSettingsProvider().checkSettings(context, null);
                 }
             }
         } else {
-            SdkLogger.debugTagged("BeaconUtility", "getBluetoothLeScannerIfEnabled", "Bluetooth permission is not granted.");
+            GallevoLogger.debugTagged("BeaconUtility", "getBluetoothLeScannerIfEnabled", "Bluetooth permission is not granted.");
         }
         return null;
     }

@@ -9,12 +9,13 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 /**
- * Runs callables on the LooperProvider looper's handler while parking the calling thread until the
+ * Runs callables on the ZdHandlers looper's handler while parking the calling thread until the
  * callable finishes; one shared instance comes from fromContext.
  */
 class BlockingHandlerDispatcher private constructor(private val preferences: GallevoSharedPreferences) {
@@ -24,7 +25,7 @@ class BlockingHandlerDispatcher private constructor(private val preferences: Gal
      * still launch.
      */
     private val job = SupervisorJob()
-    private val dispatcher = Handler(LooperProvider.looper).asCoroutineDispatcher("Gallevo Handler Dispatcher")
+    private val dispatcher = Handler(ZdHandlers.getLooper()).asCoroutineDispatcher("Gallevo Handler Dispatcher")
     private val exceptionHandler = DispatcherExceptionHandler()
     private val scope = object : CoroutineScope {
         override val coroutineContext = job + dispatcher + exceptionHandler
@@ -80,10 +81,21 @@ class BlockingHandlerDispatcher private constructor(private val preferences: Gal
         return result
     }
 
+    fun getBlockingThread(): Thread? = blockingThread
+
+    fun getJob(): Job = job
+
+    fun shutdown() = DispatcherShutdownAction(this).shutdown()
+
     companion object {
         private const val TAG = "GallevoHandlerDispatcher"
 
         private var instance: BlockingHandlerDispatcher? = null
+
+        @JvmStatic
+        fun setInstance(dispatcher: BlockingHandlerDispatcher?) {
+            instance = dispatcher
+        }
 
         @JvmStatic
         fun fromContext(context: Context): BlockingHandlerDispatcher {

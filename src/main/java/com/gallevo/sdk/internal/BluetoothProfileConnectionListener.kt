@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 /**
  * One-shot listener: passes the profile's connected devices to onComplete, then closes the proxy.

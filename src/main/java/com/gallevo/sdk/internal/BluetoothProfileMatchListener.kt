@@ -2,6 +2,7 @@ package com.gallevo.sdk.internal
 
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 /**
  * Receives the proxy for one Bluetooth profile, reports its connected devices with the

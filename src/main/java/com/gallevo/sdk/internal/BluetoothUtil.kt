@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 /**
  * Bluetooth helpers that return nothing or false when background access is not allowed.

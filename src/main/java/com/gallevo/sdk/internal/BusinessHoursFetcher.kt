@@ -18,7 +18,7 @@ object BusinessHoursFetcher {
         // The driver id is URL-encoded as UTF-8, so reserved characters cannot change the query.
         val path = String.format("/sdk/v1/shift?user_id=%s",
                 URLEncoder.encode(userId, StandardCharsets.UTF_8.name()))
-        val rd = HttpHelper.fetchBusinessHours(context, path,
+        val rd = HttpClient.fetchBusinessHours(context, path,
                 sharedPref.gallevoConfiguration.sdkKey)
         when (rd.statusCode) {
             HttpURLConnection.HTTP_OK -> {
@@ -30,7 +30,7 @@ object BusinessHoursFetcher {
         )
                 // Delete any pending business-hours-changed callback.
                 val timestamp = Clock.currentTimeMillis()
-                val callbackDataStore = DataStore.getInstance().sdkCallbackDataStore
+                val callbackDataStore = DataStore.getInstance().callbackQueue
                 val existingCallback =
                         callbackDataStore.loadCallbacks().find { it.type == TripEventType.BUSINESS_HOURS_CHANGED }
                 // The -1L argument is passed for the delete. Only the callback type is used to
@@ -52,7 +52,7 @@ object BusinessHoursFetcher {
                 // even in formatting.
                 if (businessHours == null || sharedPref.businessHoursScheduleJson != businessHoursStr) {
                     sharedPref.setBusinessHoursSchedule(businessHoursStr)
-                    val json = DebugDataManager.buildBaseJson(GallevoSharedPreferences.getInstance(
+                    val json = DebugDataBuilder.buildBaseJson(GallevoSharedPreferences.getInstance(
                             context), Clock.currentTimeMillis())
                     json.put("subType", "BusinessHoursData")
                     val businessHoursJson = JSONObject(businessHoursStr)
@@ -71,7 +71,7 @@ object BusinessHoursFetcher {
                         val pauseReason = sharedPref.getPauseReason()
                         val pausedInfo = PauseTrackingInfo(pauseTimestamp,
                                 resumedTimestamp, PauseSource.Auto, pauseReason)
-                        DataStore.getInstance().notifyTripPaused(pausedInfo)
+                        DataStore.getInstance().save(pausedInfo)
                         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
                         sharedPreferences.pausedAtTimestamp = -1L
                         sharedPreferences.pausedTillTimestamp = -1L

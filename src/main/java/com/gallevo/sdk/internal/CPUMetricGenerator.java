@@ -40,7 +40,7 @@ public final class CPUMetricGenerator extends MetricGenerator {
             this.totalDuration = loadedContent.getLong("totalDuration");
         } catch (JSONException e) {
             GallevoLogger.debugTagged("CPUMetricGenerator", "loadGeneratorFields",
-                    ExceptionFormatter.format(e, StringUtil.newBuilder("Couldn't retrieve CPU metrics from file ")),
+                    ExceptionMessages.appendMessage(e, Strings.startBuilder("Couldn't retrieve CPU metrics from file ")),
                     new Object[0]);
         }
     }
@@ -53,7 +53,7 @@ public final class CPUMetricGenerator extends MetricGenerator {
             fileContent.put("totalDuration", this.totalDuration);
         } catch (JSONException e) {
             GallevoLogger.debugTagged("CPUMetricGenerator", "writeToFile",
-                    ExceptionFormatter.format(e, StringUtil.newBuilder("Unable to add CPU metric fields to file: ")),
+                    ExceptionMessages.appendMessage(e, Strings.startBuilder("Unable to add CPU metric fields to file: ")),
                     new Object[0]);
             return;
         }

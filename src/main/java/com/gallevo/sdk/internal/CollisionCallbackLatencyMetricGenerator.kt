@@ -17,7 +17,7 @@ internal class CollisionCallbackLatencyMetricGenerator(private val context: Cont
      */
     init {
         // Load the saved metrics, or start a new metric file if none exists
-        val sdkDirectory: File = FileIoUtil.getSdkDirectory(context)
+        val sdkDirectory: File = context.getSdkDirectory()
         val file = File(sdkDirectory, "gallevo_collision_callback_delay")
         if (!file.exists()) {
             // A missing file is created holding an empty JSON object.
@@ -36,7 +36,7 @@ internal class CollisionCallbackLatencyMetricGenerator(private val context: Cont
         get() = listOf("collision_latency_callback_event")
 
     override fun deleteMetricFile() {
-        val sdkDirectory: File = FileIoUtil.getSdkDirectory(context)
+        val sdkDirectory: File = context.getSdkDirectory()
         val file = File(sdkDirectory, "gallevo_collision_callback_delay")
         if (!file.delete()) {
             GallevoLogger.warnTagged(

@@ -92,7 +92,7 @@ internal class CollisionUploadRequestDataStore(private val db: SQLiteDatabase) {
 
         cursor?.use {
             if (it.moveToFirst()) {
-                val uploadWatermarkIndex = SdkUtils.getColumnIndexOrThrow(
+                val uploadWatermarkIndex = SdkUtils2.getColumnIndexOrThrow(
                     it, uploadWatermarkColumn
                 )
                 uploadWatermark = it.getLong(uploadWatermarkIndex)
@@ -127,14 +127,14 @@ internal class CollisionUploadRequestDataStore(private val db: SQLiteDatabase) {
         ).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
-                    val tripTimestampIndex = SdkUtils.getColumnIndexOrThrow(cursor,
+                    val tripTimestampIndex = SdkUtils2.getColumnIndexOrThrow(cursor,
                         tripTimestampColumn)
                     val tripTimestamp = cursor.getLong(tripTimestampIndex)
 
-                    val dataTypeIndex = SdkUtils.getColumnIndexOrThrow(cursor, dataTypeColumn)
+                    val dataTypeIndex = SdkUtils2.getColumnIndexOrThrow(cursor, dataTypeColumn)
                     val dataType = cursor.getString(dataTypeIndex)
 
-                    val uploadWatermarkIndex = SdkUtils.getColumnIndexOrThrow(cursor,
+                    val uploadWatermarkIndex = SdkUtils2.getColumnIndexOrThrow(cursor,
                         uploadWatermarkColumn)
                     val uploadWatermark = cursor.getLong(uploadWatermarkIndex)
 

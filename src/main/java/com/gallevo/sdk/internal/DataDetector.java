@@ -71,7 +71,7 @@ public abstract class DataDetector {
   protected final void emit(Event event) {
     // The new-events flag is set only after the event is stored, so a reader that sees the flag
     // can find the event.
-    dataStore.addEvent(event);
+    dataStore.addDataPoint(event);
     dataStore.setHasNewEvents(true);
   }
 

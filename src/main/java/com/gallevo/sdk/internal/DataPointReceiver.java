@@ -47,10 +47,10 @@ public final class DataPointReceiver extends BroadcastReceiverBase {
             long timestamp = recognizedActivity.timestamp;
             Clock.ensureInitialized();
             this.hub.processRecognizedActivity(recognizedActivity);
-        } else if (action.equals(DetectorEnablement.intentActionFor(ApiClient.Accident))) {
+        } else if (action.equals(DetectorEnablement.intentActionFor(InternalEventType.Accident))) {
             Event event = (Event) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             intent.getLongExtra("EventTripStartTimestamp", -1);
-        } else if (action.equals(DetectorEnablement.intentActionFor(ApiClient.NearAccident))) {
+        } else if (action.equals(DetectorEnablement.intentActionFor(InternalEventType.NearAccident))) {
             Event event = (Event) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             intent.getLongExtra("EventTripStartTimestamp", -1);
         } else if (action.equals("com.gallevo.sdk.DriveDetectionMode")) {
@@ -83,13 +83,13 @@ public final class DataPointReceiver extends BroadcastReceiverBase {
      * Each action added here needs a matching branch in handleIntent, or its broadcasts are
      * received and ignored.
      */
-    public final void register(LocalBroadcaster localBroadcaster) {
+    public final void register(LocalBroadcastManager2 localBroadcaster) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gallevo.sdk.GPS");
         intentFilter.addAction("com.gallevo.sdk.Motion");
         intentFilter.addAction("com.gallevo.sdk.DistractedDrivingPhoneState");
-        intentFilter.addAction(DetectorEnablement.intentActionFor(ApiClient.Accident));
-        intentFilter.addAction(DetectorEnablement.intentActionFor(ApiClient.NearAccident));
+        intentFilter.addAction(DetectorEnablement.intentActionFor(InternalEventType.Accident));
+        intentFilter.addAction(DetectorEnablement.intentActionFor(InternalEventType.NearAccident));
         intentFilter.addAction("com.gallevo.sdk.RecognizedActivity");
         intentFilter.addAction("com.gallevo.sdk.DriveDetectionMode");
         intentFilter.addAction("com.gallevo.sdk.HighFreqGps");

@@ -148,7 +148,7 @@ public final class DataRecord implements Struct {
             if (struct.dataVersionId != null) {
                 protocol.writeFieldBegin("dataVersionId", 5, (byte) 6);
                 // writes the value and closes the field
-                ThriftWriteHelper.writeI16Field(struct.dataVersionId, protocol);
+                ShortWriter.writeShort(struct.dataVersionId, protocol);
             }
             if (struct.clientType != null) {
                 protocol.writeFieldBegin("clientType", 6, (byte) 8);

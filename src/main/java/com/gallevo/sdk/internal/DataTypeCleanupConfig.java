@@ -205,23 +205,23 @@ public final class DataTypeCleanupConfig implements Struct {
         protocol.writeFieldBegin("max_non_trip_retention_days", 2, TType.I16);
         // Unlike data_type, there is no writeFieldEnd call here, so ShortWriter is relied on to
         // close the field.
-        ShortWriter.writeI16Field(struct.maxNonTripRetentionDays, protocol);
+        ShortWriter.writeShort(struct.maxNonTripRetentionDays, protocol);
       }
       if (struct.maxTripDataRetentionHours != null) {
         protocol.writeFieldBegin("max_trip_data_retention_hours", 3, TType.I16);
-        ShortWriter.writeI16Field(struct.maxTripDataRetentionHours, protocol);
+        ShortWriter.writeShort(struct.maxTripDataRetentionHours, protocol);
       }
       if (struct.minRetentionHours != null) {
         protocol.writeFieldBegin("min_retention_hours", 4, TType.I16);
-        ShortWriter.writeI16Field(struct.minRetentionHours, protocol);
+        ShortWriter.writeShort(struct.minRetentionHours, protocol);
       }
       if (struct.expirationHours != null) {
         protocol.writeFieldBegin("expiration_hours", 5, TType.I16);
-        ShortWriter.writeI16Field(struct.expirationHours, protocol);
+        ShortWriter.writeShort(struct.expirationHours, protocol);
       }
       if (struct.drivingDurationLimitHours != null) {
         protocol.writeFieldBegin("driving_duration_limit_hours", 6, TType.I16);
-        ShortWriter.writeI16Field(struct.drivingDurationLimitHours, protocol);
+        ShortWriter.writeShort(struct.drivingDurationLimitHours, protocol);
       }
       protocol.writeFieldStop();
       protocol.writeStructEnd();

@@ -112,7 +112,7 @@ public final class DatastoreConfig implements Struct {
   public final String toString() {
     // Labels use the wire field names rather than the Java names, so the log output matches the
     // serialized schema.
-    StringBuilder toStringBuilder = LogBuilder.startBuilder("DatastoreConfig{custom_data_types_cleanup_config_android=").append(this.androidCleanupConfigs);
+    StringBuilder toStringBuilder = Strings.startBuilder("DatastoreConfig{custom_data_types_cleanup_config_android=").append(this.androidCleanupConfigs);
     toStringBuilder.append(", ").append("custom_data_types_cleanup_config_ios").append("=").append(this.iosCleanupConfigs);
     toStringBuilder.append(", ").append("max_default_non_trip_retention_days").append("=").append(this.maxNonTripRetentionDays);
     toStringBuilder.append(", ").append("max_default_trip_data_retention_hours").append("=").append(this.maxTripDataRetentionHours);
@@ -274,27 +274,27 @@ public final class DatastoreConfig implements Struct {
       if(struct.maxNonTripRetentionDays != null) {
         protocol.writeFieldBegin("max_default_non_trip_retention_days", 3, (byte)6);
         // No writeFieldEnd follows the short fields, unlike the list fields.
-        ShortWriter.write(struct.maxNonTripRetentionDays, protocol);
+        ShortWriter.writeShort(struct.maxNonTripRetentionDays, protocol);
       }
 
       if(struct.maxTripDataRetentionHours != null) {
         protocol.writeFieldBegin("max_default_trip_data_retention_hours", 4, (byte)6);
-        ShortWriter.write(struct.maxTripDataRetentionHours, protocol);
+        ShortWriter.writeShort(struct.maxTripDataRetentionHours, protocol);
       }
 
       if(struct.defaultMinRetentionHours != null) {
         protocol.writeFieldBegin("default_min_retention_hours", 5, (byte)6);
-        ShortWriter.write(struct.defaultMinRetentionHours, protocol);
+        ShortWriter.writeShort(struct.defaultMinRetentionHours, protocol);
       }
 
       if(struct.defaultExpirationHours != null) {
         protocol.writeFieldBegin("default_expiration_hours", 6, (byte)6);
-        ShortWriter.write(struct.defaultExpirationHours, protocol);
+        ShortWriter.writeShort(struct.defaultExpirationHours, protocol);
       }
 
       if(struct.defaultDrivingDurationLimitHours != null) {
         protocol.writeFieldBegin("default_driving_duration_limit_hours", 7, (byte)6);
-        ShortWriter.write(struct.defaultDrivingDurationLimitHours, protocol);
+        ShortWriter.writeShort(struct.defaultDrivingDurationLimitHours, protocol);
       }
 
       // The STOP marker ends the struct for readers; without it read() would run into the

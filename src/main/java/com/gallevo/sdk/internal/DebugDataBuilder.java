@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 import android.os.Build;
 
 import com.gallevo.sdk.data.Trip;
-import com.gallevo.sdk.database.SdkPreferences;
+import com.gallevo.sdk.database.GallevoSharedPreferences;
 
 import java.util.Iterator;
 import java.util.TimeZone;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public final class DebugDataBuilder {
 
   private final DebugDataStore dataQueue;
-  private final SdkPreferences driverDatabase;
+  private final GallevoSharedPreferences driverDatabase;
 
-  public DebugDataBuilder(DebugDataStore queue, SdkPreferences database) {
+  public DebugDataBuilder(DebugDataStore queue, GallevoSharedPreferences database) {
     dataQueue = queue;
     driverDatabase = database;
   }
@@ -35,7 +35,7 @@ public final class DebugDataBuilder {
    * have passed since the last save. The string is stored after queuing, so if queuing throws it
    * is not recorded.
    */
-  public void saveSdkInstallationInfo(SdkPreferences sharedPreferences, long time) {
+  public void saveSdkInstallationInfo(GallevoSharedPreferences sharedPreferences, long time) {
     try {
       JSONObject base = new JSONObject();
       base.put("driverId", sharedPreferences.getDriverId());
@@ -72,13 +72,13 @@ public final class DebugDataBuilder {
           sharedPreferences.getSdkInstallationInfo(), currentSdkInstallationInfo);
 
       if (shouldSaveCurrentSdkInstallationInfo) {
-        SdkLogger.debugTagged("DebugDataManager", "saveSdkInstallationInfo",
+        GallevoLogger.debugTagged("DebugDataManager", "saveSdkInstallationInfo",
             "Saving sdk installation info to debug data");
         enqueueRecord("SdkInstallationInfo", base, extra);
         sharedPreferences.setSdkInstallationInfo(currentSdkInstallationInfo);
       }
     } catch (JSONException e) {
-      SdkLogger.errorWithException("saveSdkInstallationInfo", e,
+      GallevoLogger.errorWithException("saveSdkInstallationInfo", e,
           "Error while saving sdk installation info to debug data");
     }
   }
@@ -93,7 +93,7 @@ public final class DebugDataBuilder {
 
       enqueueRecord("TripInternalData", json, extra);
     } catch (JSONException e) {
-      SdkLogger.errorWithException("saveTripInternalData", e,
+      GallevoLogger.errorWithException("saveTripInternalData", e,
           "Error while saving trip internal data to debug data");
     }
   }
@@ -108,7 +108,7 @@ public final class DebugDataBuilder {
       return;
     }
 
-    SdkLogger.debugTagged("DebugDataManager", "saveAccidentCallbackDelay",
+    GallevoLogger.debugTagged("DebugDataManager", "saveAccidentCallbackDelay",
         "Saving collision debug data for : " + tripTimestamp + ", type:" +
             collisionCallbackType.getValue());
     JSONObject data = buildBaseJson(driverDatabase, timestamp);
@@ -124,9 +124,9 @@ public final class DebugDataBuilder {
       extra.put("appCallbackTimestamp", preAccidentCallbackTime);
       extra.put("appCallbackReturnTimestamp", postAccidentCallbackTime);
     } catch (JSONException e) {
-      SdkLogger.debugWithException("DebugDataManager", "saveAccidentCallbackDelay", e,
-          ExceptionFormatter.format(e,
-              LogBuilder.startBuilder("Error saving accident callback delay debug data: ")));
+      GallevoLogger.debugWithException("DebugDataManager", "saveAccidentCallbackDelay", e,
+          ExceptionMessages.appendMessage(e,
+              Strings.startBuilder("Error saving accident callback delay debug data: ")));
     }
 
     // Queued even if a put failed, in which case the record may be missing fields.
@@ -152,7 +152,7 @@ public final class DebugDataBuilder {
       // Queued only when every put succeeds, unlike the accident record.
       enqueueRecord("TripInternalData", data, extra);
     } catch (JSONException e) {
-      SdkLogger.debugWithException("DebugDataManager", "saveTripStartExtrapolationDetails", e,
+      GallevoLogger.debugWithException("DebugDataManager", "saveTripStartExtrapolationDetails", e,
           "Error when saving trip start extrapolation details json");
     }
   }
@@ -167,7 +167,7 @@ public final class DebugDataBuilder {
    * @return json with base trip.
    */
   public static JSONObject buildTripJson(
-      SdkPreferences database, long timestamp, long timestampEnd) {
+      GallevoSharedPreferences database, long timestamp, long timestampEnd) {
     JSONObject json = new JSONObject();
     try {
       json.put("driverId", database.getDriverId());
@@ -194,7 +194,7 @@ public final class DebugDataBuilder {
    *
    * @return json with base data.
    */
-  public static JSONObject buildBaseJson(SdkPreferences database, long timestamp) {
+  public static JSONObject buildBaseJson(GallevoSharedPreferences database, long timestamp) {
     JSONObject json = new JSONObject();
 
     try {
@@ -249,7 +249,7 @@ public final class DebugDataBuilder {
 
       return true;
     } catch (JSONException e) {
-      SdkLogger.errorWithException("shouldSaveCurrentSdkInstallationInfo", e,
+      GallevoLogger.errorWithException("shouldSaveCurrentSdkInstallationInfo", e,
           "JSON exception while comparing last and current sdk installation info");
       // Stored info that cannot be parsed leads to saving again rather than to skipping.
       return true;

@@ -39,7 +39,7 @@ public final int hashCode() {
 
 @Override
 public final String toString() {
-    StringBuilder builder = LogBuilder.startBuilder("DebugDataTypeUploadConfig{");
+    StringBuilder builder = Strings.startBuilder("DebugDataTypeUploadConfig{");
     builder.append("debug_data_type=").append(debugDataType);
     return builder.append("}").toString();
 }

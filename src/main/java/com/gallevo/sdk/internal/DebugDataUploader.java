@@ -60,7 +60,7 @@ public final class DebugDataUploader {
                 } catch (JSONException e) {
                     // A failing item is logged and left out; the remaining items are still
                     // uploaded.
-                    GallevoLogger.debugTagged("DebugDataUploader", "upload", ExceptionFormatter.format(e, LogBuilder.startBuilder("UploadDebugData error:")), new Object[0]);
+                    GallevoLogger.debugTagged("DebugDataUploader", "upload", ExceptionMessages.appendMessage(e, Strings.startBuilder("UploadDebugData error:")), new Object[0]);
                 }
             }
         }

@@ -212,15 +212,15 @@ public final class DeviceBasedSdkConfig implements Struct {
         protocol.writeFieldBegin("increase_alarm_frequency_android", 1, TType.BOOL);
 				// Unlike the list field, these boolean fields get no writeFieldEnd here, so the
 				// helper is expected to close the field.
-				ProtocolBoolWriter.writeBool(struct.increaseAlarmFrequencyAndroid, protocol);
+				BoolWriter.writeBool(struct.increaseAlarmFrequencyAndroid, protocol);
 		}
 		if (struct.useWakeLockAndroid != null) {
         protocol.writeFieldBegin("use_wake_lock_android", 2, TType.BOOL);
-				ProtocolBoolWriter.writeBool(struct.useWakeLockAndroid, protocol);
+				BoolWriter.writeBool(struct.useWakeLockAndroid, protocol);
 		}
 		if (struct.useExactAlarmsAndroid != null) {
         protocol.writeFieldBegin("use_exact_alarms_android", 3, TType.BOOL);
-				ProtocolBoolWriter.writeBool(struct.useExactAlarmsAndroid, protocol);
+				BoolWriter.writeBool(struct.useExactAlarmsAndroid, protocol);
 		}
 		if (struct.tripStartDetectors != null) {
         protocol.writeFieldBegin("trip_start_detectors_android", 4, TType.LIST);

@@ -7,7 +7,7 @@ import java.util.concurrent.locks.LockSupport
  * and clears the shared instance.
  */
 internal class DispatcherShutdownAction(
-    private val dispatcher: GallevoHandlerDispatcher,
+    private val dispatcher: BlockingHandlerDispatcher,
 ) {
     fun shutdown() {
         // Must be called on the main thread; the assertion enforces this.
@@ -32,6 +32,6 @@ internal class DispatcherShutdownAction(
         dispatcher.getJob().cancel()
 
         // The shared instance is cleared last, after the thread and job are shut down.
-        GallevoHandlerDispatcher.setInstance(null)
+        BlockingHandlerDispatcher.setInstance(null)
     }
 }

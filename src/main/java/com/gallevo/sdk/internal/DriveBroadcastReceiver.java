@@ -83,7 +83,7 @@ public final class DriveBroadcastReceiver extends GatedBroadcastReceiver {
                     } catch (JSONException e) {
                         // This will never happen
                     }
-                    pipeline.getEventSink().add(new DebugData.DebugDataItem("SdkMetric", dataJson, metrics));
+                    pipeline.getDebugDataStore().save(new DebugDataStore.DebugDataItem("SdkMetric", dataJson, metrics));
                 }
             }
             // The timestamp advances even if every generator returned null.

@@ -36,7 +36,7 @@ internal object DriveDetection {
     ) {
         Intent("com.gallevo.sdk.RecognizedActivity")
             .putExtra("DATA_POINT_EXTRA_KEY", activity)
-            .let { LocalBroadcaster.getInstance(context).sendBroadcast(it) }
+            .let { LocalBroadcastManager2.getInstance(context).sendBroadcast(it) }
     }
 
     // stores directly when already on the SDK looper, otherwise posts to it
@@ -46,10 +46,10 @@ internal object DriveDetection {
         currentActivity: RecognizedActivity,
     ) {
         // Keeps data store writes on the SDK looper thread; other threads post the write instead.
-        if (Looper.myLooper() == LooperProvider.getLooper()) {
+        if (Looper.myLooper() == ZdHandlers.getLooper()) {
             storeRecognizedActivity(context, currentActivity)
         } else {
-            LooperProvider.postWithContext(context) { storeRecognizedActivity(context, currentActivity) }
+            ZdHandlers.postWithContext(context) { storeRecognizedActivity(context, currentActivity) }
         }
     }
 }

@@ -10,25 +10,25 @@ internal interface DriveInfoMap {
      */
     object DriveInfoStore {
 
-        private val callbacks: HashMap<PendingCallback, DriveInfo> = HashMap()
+        private val callbacks: HashMap<SdkCallbackRecord, DriveInfo> = HashMap()
 
         @JvmStatic
-        fun getDriveInfo(timestamp : Long, driverId: String, callbackType: CallbackType): DriveInfo? {
-            val pendingCallback = PendingCallback(timestamp, driverId, callbackType)
+        fun getDriveInfo(timestamp : Long, driverId: String, callbackType: TripEventType): DriveInfo? {
+            val pendingCallback = SdkCallbackRecord(timestamp, driverId, callbackType)
             return callbacks[pendingCallback]
         }
 
-        fun removeDriveInfo(timestamp : Long, driverId: String, callbackType: CallbackType) {
+        fun removeDriveInfo(timestamp : Long, driverId: String, callbackType: TripEventType) {
             GallevoLogger.debugTagged("DriveInfoMap", "remove", "Deleting " +
                     "$callbackType callback for driverId: $driverId and trip timestamp:$timestamp")
-            val pendingCallback = PendingCallback(timestamp, driverId, callbackType)
+            val pendingCallback = SdkCallbackRecord(timestamp, driverId, callbackType)
             callbacks.remove(pendingCallback)
         }
 
-        fun putDriveInfo(timestamp : Long, driverId: String, callbackType: CallbackType, driveInfo: DriveInfo) {
+        fun putDriveInfo(timestamp : Long, driverId: String, callbackType: TripEventType, driveInfo: DriveInfo) {
             GallevoLogger.debugTagged("DriveInfoMap", "set", "Saving " +
                     "$callbackType callback for driverId: $driverId and trip timestamp:$timestamp")
-            val pendingCallback = PendingCallback(timestamp, driverId, callbackType)
+            val pendingCallback = SdkCallbackRecord(timestamp, driverId, callbackType)
             // A second put with the same timestamp, driver and type replaces the earlier
             // DriveInfo.
             callbacks.put(pendingCallback, driveInfo)

@@ -37,7 +37,7 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
                 numResumes = jsonObject.getInt("numResumes");
                 averageMissedDuration = jsonObject.getLong("averageMissedDuration");
             } catch (JSONException jsonException) {
-                SdkLogger.debug("Couldn't extract field from JSON object when creating metric: " +
+                GallevoLogger.debug("Couldn't extract field from JSON object when creating metric: " +
                         jsonException.getMessage());
             }
         }
@@ -49,7 +49,7 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
                 result.put("numResumes", numResumes);
                 result.put("averageMissedDuration", averageMissedDuration);
             } catch (JSONException e) {
-                SdkLogger.debugTagged("DriveResumeMetricGenerator$DriveResumesMetrics",
+                GallevoLogger.debugTagged("DriveResumeMetricGenerator$DriveResumesMetrics",
                         "toJson",
                         "Exception occurred when trying to convert DriveResumes metrics to JSON: "
                                 + e.getMessage());
@@ -90,7 +90,7 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
      */
     private void loadFields() {
         metricsByDriver = new HashMap();
-        File file = new File(SdkFilePaths.getSdkDirectory(this.context),
+        File file = new File(FileUtils.getSdkDirectory(this.context),
                 "gallevo_DriveResumesMetricFile");
         if (!file.exists()) {
             this.metricsByDriver = new HashMap();
@@ -110,7 +110,7 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
                                 new DriveResumesMetricGenerator.DriveResumesMetrics(jsonObject));
                     }
                 } catch (JSONException e) {
-                    SdkLogger.debugTagged("DriveResumeMetricGenerator", "loadGeneratorFields",
+                    GallevoLogger.debugTagged("DriveResumeMetricGenerator", "loadGeneratorFields",
                             "Error occurred extracting driver resumes metric field from JSON: " + e.getMessage());
                 }
             }
@@ -135,7 +135,7 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
             try {
                 ar.put(file, inStream);
             } catch (JSONException e) {
-                SdkLogger.debugTagged("DriveResumeMetricGenerator", "writeToFile",
+                GallevoLogger.debugTagged("DriveResumeMetricGenerator", "writeToFile",
                         "Couldn't store metrics for: " + file + ": " + e.getMessage());
             }
         }
@@ -149,10 +149,10 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
                     bytes);
 
         } catch (FileNotFoundException e) {
-            SdkLogger.debugTagged("DriveResumeMetricGenerator", "writeToFile",
+            GallevoLogger.debugTagged("DriveResumeMetricGenerator", "writeToFile",
                     "Error opening driver resumes metric file: " + e.getMessage());
         } catch (IOException e) {
-            SdkLogger.debugTagged("DriveResumeMetricGenerator", "writeToFile",
+            GallevoLogger.debugTagged("DriveResumeMetricGenerator", "writeToFile",
                     "Unable to close driver resumes metric output stream: " + e.getMessage());
         }
     }
@@ -202,11 +202,11 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
 
     @Override
     final void deleteMetricFile() {
-        File file = new File(SdkFilePaths.getSdkDirectory(this.context),
+        File file = new File(FileUtils.getSdkDirectory(this.context),
                 "gallevo_DriveResumesMetricFile");
         // A failed delete is only logged.
         if (!file.delete()) {
-            SdkLogger.warn("DriveResumeMetricGenerator", "deleteMetricFile",
+            GallevoLogger.warn("DriveResumeMetricGenerator", "deleteMetricFile",
                     "Unable to delete file: " + file.getName());
         }
     }

@@ -60,10 +60,10 @@ public abstract class DriveState {
     protected final void logIllegalTransition(TripState tripState) {
         // The exception is built but neither thrown nor logged, so an illegal transition does not
         // interrupt processing.
-        new IllegalStateException(TextUtil.builder("Illegal TSM state ").append(this.context.state.name()).append(" from ").append(tripState.name()).toString());
+        new IllegalStateException(Strings.startBuilder("Illegal TSM state ").append(this.context.state.name()).append(" from ").append(tripState.name()).toString());
     }
 
     protected final void logIllegalState(String str) {
-        new IllegalStateException(TextUtil.builder("Illegal state ").append(this.context.state.name()).append(" msg: ").append(str).toString());
+        new IllegalStateException(Strings.startBuilder("Illegal state ").append(this.context.state.name()).append(" msg: ").append(str).toString());
     }
 }

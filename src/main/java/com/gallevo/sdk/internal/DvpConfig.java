@@ -19,7 +19,7 @@ public final class DvpConfig implements Struct {
 
   public final Boolean isProd;
 
-  public final DetectorMode enableMode;
+  public final DvpEnableMode enableMode;
 
   public final String detectorConfig;
 
@@ -81,7 +81,7 @@ public final class DvpConfig implements Struct {
 
     private Boolean isProd = false;
 
-    private DetectorMode enableMode = DetectorMode.Off;
+    private DvpEnableMode enableMode = DvpEnableMode.Off;
 
     private String detectorConfig = "";
 
@@ -92,7 +92,7 @@ public final class DvpConfig implements Struct {
     public final void reset() {
       this.enableFeatureGeneration = false;
       this.isProd = false;
-      this.enableMode = DetectorMode.Off;
+      this.enableMode = DvpEnableMode.Off;
       this.detectorConfig = "";
     }
 
@@ -106,7 +106,7 @@ public final class DvpConfig implements Struct {
       return this;
     }
 
-    public final DvpConfigBuilder setEnableMode(DetectorMode enableMode) {
+    public final DvpConfigBuilder setEnableMode(DvpEnableMode enableMode) {
       this.enableMode = enableMode;
       return this;
     }
@@ -164,7 +164,7 @@ public final class DvpConfig implements Struct {
           case 3:
           if (field.typeId == TType.I32) {
             int enumVal = protocol.readI32();
-            DetectorMode enumValTyped = DetectorMode.findByValue(enumVal);
+            DvpEnableMode enumValTyped = DvpEnableMode.findByValue(enumVal);
             // An unknown enum number leaves the builder's current mode, normally Off, in place
             // instead of storing null.
             if (enumValTyped != null) {
@@ -198,11 +198,11 @@ public final class DvpConfig implements Struct {
       if (struct.enableFeatureGeneration != null) {
         protocol.writeFieldBegin("enable_feature_generation", 1, TType.BOOL);
         // No writeFieldEnd call follows here, unlike the non-boolean fields.
-        ProtocolBoolWriter.writeBool(struct.enableFeatureGeneration, protocol);
+        BoolWriter.writeBool(struct.enableFeatureGeneration, protocol);
       }
       if (struct.isProd != null) {
         protocol.writeFieldBegin("is_prod", 2, TType.BOOL);
-        ProtocolBoolWriter.writeBool(struct.isProd, protocol);
+        BoolWriter.writeBool(struct.isProd, protocol);
       }
       if (struct.enableMode != null) {
         protocol.writeFieldBegin("enable_mode", 3, TType.I32);

@@ -20,7 +20,7 @@ public final class EnabledEventDetector implements Struct {
     /**
      * The event type of the detector.
      */
-    public final ApiClient eventType;
+    public final InternalEventType eventType;
     /**
      * Whether these settings are for the prod environment.
      */
@@ -56,8 +56,8 @@ public final class EnabledEventDetector implements Struct {
         if (str != str2 && (str == null || !str.equals(str2))) {
             return false;
         }
-        ApiClient apiClient = this.eventType;
-        ApiClient apiClient2 = detector.eventType;
+        InternalEventType apiClient = this.eventType;
+        InternalEventType apiClient2 = detector.eventType;
         if (apiClient != apiClient2 && (apiClient == null || !apiClient.equals(apiClient2))) {
             return false;
         }
@@ -92,7 +92,7 @@ public final class EnabledEventDetector implements Struct {
         String str = this.eventDetectorId;
         int i2 = 0;
         int hashCode2 = (hashCode ^ (str == null ? 0 : str.hashCode())) * -2128831035;
-        ApiClient apiClient = this.eventType;
+        InternalEventType apiClient = this.eventType;
         int hashCode3 = (hashCode2 ^ (apiClient == null ? 0 : apiClient.hashCode())) * -2128831035;
         Boolean bool = this.isProd;
         int hashCode4 = (hashCode3 ^ (bool == null ? 0 : bool.hashCode())) * -2128831035;
@@ -146,7 +146,7 @@ public final class EnabledEventDetector implements Struct {
             // The is_prod field has no writeFieldEnd call here, unlike the other fields.
             if (enabledEventDetector.isProd != null) {
                 protocol.writeFieldBegin("is_prod", 3, (byte) 2);
-                ProtocolBoolWriter.writeBool(enabledEventDetector.isProd, protocol);
+                BoolWriter.writeBool(enabledEventDetector.isProd, protocol);
             }
             if (enabledEventDetector.config != null) {
                 protocol.writeFieldBegin("config", 4, (byte) 11);
@@ -182,9 +182,9 @@ public final class EnabledEventDetector implements Struct {
                         }
                     case 2:
                         if (b == 8) {
-                            // An event type code that does not map to an ApiClient value leaves
+                            // An event type code that does not map to an InternalEventType value leaves
                             // eventType unset.
-                            ApiClient apiClient = ApiClient.findByValue(protocol.readI32());
+                            InternalEventType apiClient = InternalEventType.findByValue(protocol.readI32());
                             if (apiClient != null) {
                                 enabledEventDetectorBuilder.setEventType(apiClient);
                                 break;
@@ -225,7 +225,7 @@ public final class EnabledEventDetector implements Struct {
      */
     public static final class EnabledEventDetectorBuilder implements StructBuilder<EnabledEventDetector> {
         private String eventDetectorId;
-        private ApiClient eventType;
+        private InternalEventType eventType;
         private Boolean isProd;
         private String config;
 
@@ -247,7 +247,7 @@ public final class EnabledEventDetector implements Struct {
             return this;
         }
 
-        public EnabledEventDetectorBuilder setEventType(ApiClient apiClient) {
+        public EnabledEventDetectorBuilder setEventType(InternalEventType apiClient) {
             this.eventType = apiClient;
             return this;
         }

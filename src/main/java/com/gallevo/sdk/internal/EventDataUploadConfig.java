@@ -46,7 +46,7 @@ public final int hashCode() {
 
 @Override
 public final String toString() {
-    StringBuilder builder = LogBuilder.startBuilder("EventDataUploadConfig{");
+    StringBuilder builder = Strings.startBuilder("EventDataUploadConfig{");
     builder.append("enabled_upload_types=").append(enabledUploadTypes);
     builder.append(", event_detector_ids=").append(eventDetectorIds);
     return builder.append("}").toString();

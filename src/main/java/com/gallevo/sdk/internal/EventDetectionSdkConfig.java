@@ -116,7 +116,7 @@ public final class EventDetectionSdkConfig implements Struct {
     @Override
     public String toString() {
         // The labels use the wire field names, not the Java field names.
-        return LogBuilder.startBuilder("EventDetectionSdkConfig{enabled_events=").append(this.enabledEvents)
+        return Strings.startBuilder("EventDetectionSdkConfig{enabled_events=").append(this.enabledEvents)
                 .append(", enabled_event_types=").append(this.enabledEventTypes)
                 .append(", accident_config=").append(this.accidentConfig)
                 .append(", speeding_config=").append(this.speedingConfig)
@@ -481,11 +481,11 @@ public final class EventDetectionSdkConfig implements Struct {
                     protocol.writeFieldBegin("save_near_accident", 1, TType.BOOL);
                     // ProtocolBoolWriter is expected to write the value and close the field. No
                     // writeFieldEnd follows here, unlike the double field.
-                    ProtocolBoolWriter.writeBool(struct.accidentConfig.saveNearAccident, protocol);
+                    BoolWriter.writeBool(struct.accidentConfig.saveNearAccident, protocol);
                 }
                 if (struct.accidentConfig.uploadRawDataOnHighImpulseNearAccident != null) {
                     protocol.writeFieldBegin("upload_raw_data_on_high_impulse_near_accident", 2, TType.BOOL);
-                    ProtocolBoolWriter.writeBool(struct.accidentConfig.uploadRawDataOnHighImpulseNearAccident, protocol);
+                    BoolWriter.writeBool(struct.accidentConfig.uploadRawDataOnHighImpulseNearAccident, protocol);
                 }
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
@@ -496,7 +496,7 @@ public final class EventDetectionSdkConfig implements Struct {
                 protocol.writeStructBegin("SpeedingConfig");
                 if (struct.speedingConfig.usePostedSpeedLimit != null) {
                     protocol.writeFieldBegin("use_posted_speed_limit", 1, TType.BOOL);
-                    ProtocolBoolWriter.writeBool(struct.speedingConfig.usePostedSpeedLimit, protocol);
+                    BoolWriter.writeBool(struct.speedingConfig.usePostedSpeedLimit, protocol);
                 }
                 if (struct.speedingConfig.speedMarginInMps != null) {
                     protocol.writeFieldBegin("speed_margin_in_mps", 2, TType.DOUBLE);

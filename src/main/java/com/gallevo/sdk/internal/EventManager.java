@@ -32,7 +32,7 @@ public final class EventManager extends BroadcastReceiverBase {
     private DataStore dataSink;
 
     private Context context;
-    private LocalBroadcaster broadcastReceiver;
+    private LocalBroadcastManager2 broadcastReceiver;
     private TripProcessor listener;
     private ActivitySettings configStore;
     private AccidentDetector accidentDetector;
@@ -44,12 +44,12 @@ public final class EventManager extends BroadcastReceiverBase {
      * registered below.
      */
     public static String intentActionFor(InternalEventType eventType) {
-        return LogBuilder.startBuilder("com.gallevo.sdk.").append(eventType.name()).toString();
+        return Strings.startBuilder("com.gallevo.sdk.").append(eventType.name()).toString();
     }
 
     public EventManager(Context context,
                         DataStore dataSink,
-                        LocalBroadcaster broadcastReceiver,
+                        LocalBroadcastManager2 broadcastReceiver,
                         ActivitySettings configStore,
                         TripProcessor listener) {
         this.context = context;
@@ -220,7 +220,7 @@ public final class EventManager extends BroadcastReceiverBase {
                 case "sdk_phoneuse_v1":
                     if (PhoneUseDetector.isEligible(deviceInfo)) {
                         GallevoLogger.debugTagged("EventManager", "startEventDetection",
-                                                   LogBuilder.startBuilder("EventManager: Starting PhoneUseDetector with prod = ")
+                                                   Strings.startBuilder("EventManager: Starting PhoneUseDetector with prod = ")
                                                              .append(Boolean.TRUE.equals(entry.isProd)).toString());
                         detectors.add(new PhoneUseDetector(ts, dataSink, isProd));
                     }
@@ -233,7 +233,7 @@ public final class EventManager extends BroadcastReceiverBase {
                 case "sdk_hard_brake_v1":
                     if (HardBrakeDetector.isSensorReady(deviceInfo)) {
                         GallevoLogger.debugTagged("EventManager", "startEventDetection",
-                                                   LogBuilder.startBuilder("EventManager: Starting HardBrakeDetector with prod = ")
+                                                   Strings.startBuilder("EventManager: Starting HardBrakeDetector with prod = ")
                                                              .append(String.valueOf(entry.isProd)).toString());
                         detectors.add(new HardBrakeDetector(dataSink, ts, isProd));
                     }

@@ -1,4 +1,4 @@
-@file:JvmName("FileIoUtil")
+@file:JvmName("FileUtils")
 
 package com.gallevo.sdk.internal
 

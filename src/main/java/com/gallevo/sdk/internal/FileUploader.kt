@@ -33,7 +33,7 @@ internal class FileUploader(
     private val callback: GallevoOperationCallback?
 ) {
 
-    private val handler: Handler = HandlerProvider.getCurrentOrMainHandler()
+    private val handler: Handler = SdkUtils.createMainHandler()
     private val appContext = context.applicationContext
     private val scope = UploadScope(UploadExceptionHandler())
 

@@ -202,7 +202,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             // An End event with the current time is written and flushed before the period is
             // cleared.
-            eventStore!!.saveInsurancePeriodEvent(
+            eventStore!!.save(
                 InsurancePeriodEvent(
                     insurancePeriod,
                     Clock.currentTimeMillis(),
@@ -778,7 +778,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                     preferences.pauseReason
                 )
                 pauseTrackingInfo.timestamp = currentTime
-                eventStore!!.savePauseTrackingInfo(pauseTrackingInfo)
+                eventStore!!.save(pauseTrackingInfo)
                 GallevoLogger.debugTagged(
                     "ProdGallevoImpl",
                     "savePauseTrackingInfoOnTeardown",
@@ -889,7 +889,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             // The key is saved only after the driver has been written and flushed. If the save
             // throws, the next call will try again.
-            eventStore!!.saveDriver(driver)
+            eventStore!!.save(driver)
             eventStore!!.flush(true)
             configDatabase.setLastSavedDriverKey(judgementResult)
         }
@@ -996,14 +996,14 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     override fun addEventFeedbackImpl(eventFeedback: EventFeedback): GallevoOperationResult {
         configDatabase.feedbackTimestamp = eventFeedback.timestamp
-        eventStore!!.saveEventFeedback(eventFeedback)
+        eventStore!!.save(eventFeedback)
         eventStore!!.flush(true)
         return GallevoOperationResult.createSuccess()
     }
 
     override fun addTripFeedbackImpl(tripFeedback: TripFeedback): GallevoOperationResult {
         configDatabase.feedbackTimestamp = tripFeedback.timestamp
-        eventStore!!.saveTripFeedback(tripFeedback)
+        eventStore!!.save(tripFeedback)
         eventStore!!.flush(true)
         return GallevoOperationResult.createSuccess()
     }

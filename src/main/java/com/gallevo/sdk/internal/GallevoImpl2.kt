@@ -302,7 +302,7 @@ abstract class GallevoImpl2 {
         // Each teardown uploads a count of 1 and does not accumulate across calls.
         teardownCount.put("total", 1)
         value.put("teardown", teardownCount)
-        val entry = DebugData.Entry("SdkMetric", metadata, value)
+        val entry = DebugDataStore.DebugDataItem("SdkMetric", metadata, value)
         val entryJson = JSONObject()
         entryJson.put("type", entry.type)
         entryJson.put("key", entry.key)
@@ -384,8 +384,8 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         if (isSdkSetup(context)) {
           // Startup is dispatched only once per process. Later calls just resume partial trips.
-          if (ServiceHostStartup.isNotInitialized()) {
-            ServiceHostStartup.dispatchStartup(context)
+          if (SdkDispatcher.isNotInitialized()) {
+            SdkDispatcher.dispatchStartup(context)
           }
           PartialTripFixer.resumePartialTripOnStart(context)
           BatteryUtility.logPowerSaveModeStatus(context)
@@ -727,10 +727,10 @@ abstract class GallevoImpl2 {
           )
           impl.teardownImpl(context)
         } else {
-          DataStoreFlush.flushAllLogs()
+          SdkLogger.flushAllLogs()
         }
       } else {
-        if (ServiceManagerUtil.isEnabled()) {
+        if (GallevoServiceManager.isEnabled()) {
           // Reaching here means setupInBackgroundThread succeeded and set the internal flag, so
           // getInstance is non-null. The 5 passed to startPlatformService is used as given.
           getInstance(context)!!.startPlatformService(context, 5)
@@ -753,7 +753,7 @@ abstract class GallevoImpl2 {
         current.startServices()
 
         // Broadcast the location settings and location permission state.
-        val localBroadcaster: LocalBroadcastHelper = LocalBroadcastHelper.getInstance(context)
+        val localBroadcaster: LocalBroadcastManager2 = LocalBroadcastManager2.getInstance(context)
         localBroadcaster.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_SETTINGS"))
         localBroadcaster.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_PERMISSION"))
 
@@ -838,7 +838,7 @@ abstract class GallevoImpl2 {
         val dataFile = File(File(context.filesDir, "com.gallevo.sdk"), "regionName.json")
         if (dataFile.exists()) {
           try {
-            val dataJson: String = FileIoUtil.readText(FileInputStream(dataFile))
+            val dataJson: String = FileInputStream(dataFile).readText()
             if (JSONObject(dataJson).getInt("region") != configuration.region.value) {
               return SetupResult(
                 GallevoOperationResult.createError(
@@ -926,7 +926,7 @@ abstract class GallevoImpl2 {
             )
             impl.teardownImpl(context)
           } else {
-            DataStoreFlush.flushAllLogs()
+            SdkLogger.flushAllLogs()
           }
         }
       }
@@ -975,14 +975,14 @@ abstract class GallevoImpl2 {
             return SetupResult(result)
           }
         }
-        val gallevoSdkConfig: GallevoSdkConfig? = SdkConfigUtil.fromBinary(authenticateResponse.sdkConfig)
+        val gallevoSdkConfig: SdkConfig? = SdkConfigUtil.fromBinary(authenticateResponse.sdkConfig)
         // Every required section of the server config must be present and its key must parse.
         // Otherwise nothing is persisted.
         if (gallevoSdkConfig == null ||
-          gallevoSdkConfig.tripConfig == null ||
-          gallevoSdkConfig.sensorConfig == null ||
-          gallevoSdkConfig.uploadConfig == null ||
-          gallevoSdkConfig.debugDataTypes == null ||
+          gallevoSdkConfig.tripDetection == null ||
+          gallevoSdkConfig.eventDetection == null ||
+          gallevoSdkConfig.upload == null ||
+          gallevoSdkConfig.misc == null ||
           gallevoSdkConfig.sdkKey == null ||
           SdkConfigUtil.parseSdkKey(gallevoSdkConfig.sdkKey) == null
         ) {
@@ -1164,8 +1164,8 @@ abstract class GallevoImpl2 {
           DriveBroadcastReceiver.stopAll(appContext)
 
           // Delete all files created by gallevo.
-          SdkUtils.deleteRecursively(FileIoUtil.getSdkDirectory(appContext))
-          FileIoUtil.deleteFilesWithPrefix(appContext.filesDir, "gallevo_transit_")
+          SdkUtils.deleteRecursively(appContext.getSdkDirectory())
+          appContext.filesDir.deleteFilesWithPrefix("gallevo_transit_")
           // Preferences are reset last, after databases and files are gone.
           GallevoSharedPreferences.getInstance(appContext).resetPreferences(true)
           return GallevoOperationResult.createSuccess()
@@ -1381,7 +1381,7 @@ abstract class GallevoImpl2 {
         val impl = getInstance(context)
         var preview: GallevoInternalDriveTypePreview? = null
         val dataStore: DataStore? = impl?.dataStore
-        val trip: Trip? = dataStore?.fetch(Trip::class.java, tripTimestamp)
+        val trip: Trip? = dataStore?.getDataPoint(Trip::class.java, tripTimestamp)
         if (trip == null) {
           GallevoLogger.debugTagged(
             "InternalDriveTypeUtil", "fetchInternalDriveType",
@@ -1398,7 +1398,7 @@ abstract class GallevoImpl2 {
               )
               null
             }
-            TripType.NonDriving -> null
+            TripType.NotCar -> null
             TripType.Drive -> GallevoInternalDriveTypePreview.Drive
             TripType.Driver -> GallevoInternalDriveTypePreview.Driver
             TripType.Passenger -> GallevoInternalDriveTypePreview.Passenger
@@ -1409,7 +1409,7 @@ abstract class GallevoImpl2 {
             TripType.Bus -> GallevoInternalDriveTypePreview.Bus
             TripType.OffRoad -> GallevoInternalDriveTypePreview.OffRoad
             TripType.Invalid -> null
-            TripType.Unknown -> null
+            TripType.Other -> null
           }
         }
         val result = preview

@@ -39,7 +39,7 @@ public final class GallevoIntents {
    */
   public static boolean populateDriveInfo(DataStore cd, long tripTimestamp, DriveInfo info) {
     if (cd != null) {
-      Trip trip = cd.findByTimestamp(Trip.class, tripTimestamp);
+      Trip trip = cd.getDataPoint(Trip.class, tripTimestamp);
       if (trip != null) {
         TripSummary summary = TripUtil.buildTripSummary(trip, cd);
         // The summary's trip replaces the one looked up, so every later field is read from the

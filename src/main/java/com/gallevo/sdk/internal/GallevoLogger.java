@@ -88,7 +88,7 @@ public final class GallevoLogger {
       // stands alone if the message is empty.
       if (msg != null && !msg.isEmpty()) {
         message = msg.concat(
-          LogBuilder.startBuilder("\n")
+          Strings.startBuilder("\n")
             .append(sw.toString())
             .toString()
         );

@@ -5,7 +5,7 @@ public final class GallevoScheduler {
      * Only logs the reason; nothing is cancelled here.
      */
     public static void cancelAll(String reason) {
-        SdkLogger.debugTagged("GallevoScheduler", "cancelAll",
+        GallevoLogger.debugTagged("GallevoScheduler", "cancelAll",
                 reason);
     }
 }

@@ -34,7 +34,7 @@ internal class GpsLocationHandler(dataStore: DataStore) : LocationHandler {
             )
             // The isSmoothed flag from the buffer is passed through unchanged, so the store can
             // tell buffered output apart from direct fixes.
-            dataStore.processFix(gpsSample, isSmoothed)
+            dataStore.addDataPoint(gpsSample)
         }
     }
 

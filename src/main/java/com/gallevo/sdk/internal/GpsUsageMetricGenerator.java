@@ -78,8 +78,8 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
       }  catch (JSONException e) {
         GallevoLogger.debugTagged("GpsUsageMetricGenerator",
             "loadGeneratorFields",
-            ExceptionMessages.format(e,
-                StringBuilders.of("Error occurred extracting gps usage metric field from JSON: ")));
+            ExceptionMessages.appendMessage(e,
+                Strings.startBuilder("Error occurred extracting gps usage metric field from JSON: ")));
       }
     } else {
       // Create map and reset time
@@ -109,7 +109,7 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
           mapObject.put(mapKey, temp);
         } catch (JSONException e) {
           GallevoLogger.debugTagged("GpsUsageMetricGenerator", "writeToFile",
-              ExceptionMessages.format(e,
+              ExceptionMessages.appendMessage(e,
                   new StringBuilder("Couldn't store metrics for: ").append(mapKey).append(": ")));
         }
       }
@@ -117,7 +117,7 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
         buf.put(key, mapObject);
       } catch (JSONException e) {
         GallevoLogger.debugTagged("GpsUsageMetricGenerator", "writeToFile",
-            ExceptionMessages.format(e,
+            ExceptionMessages.appendMessage(e,
                 new StringBuilder("Couldn't store metrics for: ").append(key).append(": ")));
       }
     }
@@ -126,14 +126,14 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
       SdkFileUtil.writeFile(context, FILE_NAME, buf.toString().getBytes());
     } catch (FileNotFoundException e) {
       GallevoLogger.debugTagged("GpsUsageMetricGenerator", "writeToFile",
-          StringBuilders.of("Error opening gps usage metric file: ").append(e.getMessage()).toString());
+          Strings.startBuilder("Error opening gps usage metric file: ").append(e.getMessage()).toString());
     } catch (IOException e) {
       GallevoLogger.debugTagged("GpsUsageMetricGenerator", "writeToFile",
-          StringBuilders.of("Unable to close gps usage metric output stream: ")
+          Strings.startBuilder("Unable to close gps usage metric output stream: ")
               .append(e.getMessage()).toString());
     } catch (JSONException e) {
       GallevoLogger.debugTagged("GpsUsageMetricGenerator", "writeToFile",
-          ExceptionMessages.format(e, StringBuilders.of("Couldn't store metrics for: totalDuration: ")));
+          ExceptionMessages.appendMessage(e, Strings.startBuilder("Couldn't store metrics for: totalDuration: ")));
     }
   }
 
@@ -174,8 +174,8 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
         this.averageNumPoints = jsonObject.getInt(AVERAGE_NUM_POINTS);
       } catch (JSONException e) {
         GallevoLogger.debug(
-            ExceptionMessages.format(
-                e, StringBuilders.of("Couldn't extract field from JSON object when creating metric: ")));
+            ExceptionMessages.appendMessage(
+                e, Strings.startBuilder("Couldn't extract field from JSON object when creating metric: ")));
       }
     }
 
@@ -187,8 +187,8 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
         jsonObject.put(AVERAGE_NUM_POINTS, averageNumPoints);
       } catch (JSONException e) {
         GallevoLogger.debugTagged("GpsUsageMetricGenerator$GpsUsageMetrics", "toJson",
-            ExceptionMessages.format(e,
-                StringBuilders.of("Exception occurred when trying to convert gpsUsage metrics to JSON: ")));
+            ExceptionMessages.appendMessage(e,
+                Strings.startBuilder("Exception occurred when trying to convert gpsUsage metrics to JSON: ")));
         jsonObject = null;
       }
       return jsonObject;
@@ -257,7 +257,7 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
     if (!metricFile.delete()) {
       GallevoLogger.warn("GpsUsageMetricGenerator",
                           "deleteMetricFile",
-                          StringBuilders.of("Unable to delete file: ").append(metricFile.getName()).toString());
+                          Strings.startBuilder("Unable to delete file: ").append(metricFile.getName()).toString());
     }
   }
 }

@@ -56,7 +56,7 @@ public final class HeartbeatConfig implements Struct {
 
     @Override
     public final String toString() {
-        return LogBuilder.startBuilder("HeartbeatConfig{job_frequency_minutes_android=").append(this.jobFrequencyMinutesAndroid)
+        return Strings.startBuilder("HeartbeatConfig{job_frequency_minutes_android=").append(this.jobFrequencyMinutesAndroid)
                 .append(", job_frequency_minutes_ios=").append(this.jobFrequencyMinutesIos)
                 .append(", max_retention_days=").append(this.maxRetentionDays)
                 .append("}").toString();

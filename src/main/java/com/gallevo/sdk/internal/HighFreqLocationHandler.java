@@ -22,7 +22,7 @@ public final class HighFreqLocationHandler implements LocationHandler {
                               .setReceivedAtTimestamp(Clock.currentTimeMillis())
                               .build();
         // Each location is stored only as a HighFreqGps point and is not broadcast from here.
-        sink.store(new HighFreqGps.Builder(gpsPoint).build());
+        sink.addDataPoint(new HighFreqGps.Builder(gpsPoint).build());
     }
 
     /**

@@ -29,7 +29,7 @@ internal class HmsLocationUpdateManager(
             locationPermission
         )
 
-        val localBroadcaster = LocalBroadcaster.getInstance(context)
+        val localBroadcaster = LocalBroadcastManager2.getInstance(context)
         localBroadcaster.sendBroadcast(broadcastIntent)
 
         if (!locationPermission) {

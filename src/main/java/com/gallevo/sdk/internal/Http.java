@@ -5,16 +5,16 @@ package com.gallevo.sdk.internal;
  * whatever thread runs it.
  */
 final class Http implements Runnable {
-  private final ToggleRequest owner;
+  private final TaskCallback owner;
   private final boolean enabled;
 
-  Http(ToggleRequest owner, boolean enabled) {
+  Http(TaskCallback owner, boolean enabled) {
     this.owner = owner;
     this.enabled = enabled;
   }
 
   @Override
   public void run() {
-    owner.target.setEnabled(enabled);
+    owner.target.onComplete(enabled);
   }
 }

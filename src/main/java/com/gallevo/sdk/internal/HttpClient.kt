@@ -373,14 +373,14 @@ object HttpClient {
       // Only exactly 200 counts as success; other 2xx codes are reported as errors with the body
       // in the error slot.
       return if (200 == code) {
-        val responseBytes = FileIoUtil.readBytes(inputStream.buffered())
+        val responseBytes = inputStream.buffered().readBytesAndClose()
         GallevoLogger.debugTagged(TAG, "getResponse", "From HTTP $loggingTag connection: code=$code length=${responseBytes.size} dataType= $fileName")
         // Reported size is request plus response bytes, e.g. 1200 sent and 300 received gives
         // 1500.
         sendNetworkEvent(context, fileName, true, duration, (sendBytes + responseBytes.size).toLong())
         HttpResponse(code, responseBytes, null)
       } else {
-        val errorBytes = FileIoUtil.readBytes(inputStream.buffered())
+        val errorBytes = inputStream.buffered().readBytesAndClose()
         GallevoLogger.debugTagged(TAG, "getResponse", "From HTTP $loggingTag connection: code=$code length=${errorBytes.size} dataType= $fileName")
         sendNetworkEvent(context, fileName, false, duration, (sendBytes + errorBytes.size).toLong())
         HttpResponse(code, null, errorBytes)
@@ -415,14 +415,17 @@ object HttpClient {
 
   private val httpClient = SdkHttpClient()
 
+  @JvmStatic
   fun httpGet(dataType: String, context: Context, url: String, sdkKey: String, extraHeaders: Headers?): HttpResponse {
     return httpClient.get(dataType, context, url, sdkKey, extraHeaders, null)
   }
 
+  @JvmStatic
   fun postLog(context: Context, logData: String, authToken: String): HttpResponse {
     return httpClient.postLog(context, logData, authToken)
   }
 
+  @JvmStatic
   fun authenticate(
           context: Context,
           url: String,
@@ -456,6 +459,7 @@ object HttpClient {
     return httpClient.post2("tripSummarySensorJoin", context, "/sdk/v1/upload_data", jsonData, authToken, extraHeaders, 60 * 1000)
   }
 
+  @JvmStatic
   fun postJson(
           dataType: String,
           context: Context,
@@ -466,6 +470,7 @@ object HttpClient {
     return httpClient.post2(dataType, context, url, jsonObject, authToken, null, null)
   }
 
+  @JvmStatic
   fun postDebugData(
           dataType: String,
           context: Context,

@@ -29,14 +29,14 @@ object HttpUtils {
    * Only DefaultHttpProvider is ever assigned to provider, so this cast holds; assigning any other
    * HttpProvider would make it throw ClassCastException.
    */
-  fun get(context: Context, baseUrl: String, endpoint: String): HttpResult =
+  fun get(context: Context, baseUrl: String, endpoint: String): HttpResponse =
     (provider as DefaultHttpProvider).doGet(context, baseUrl, endpoint)
 
   /**
    * Sends payload as JSON to the trip classifications endpoint under the configured base URL;
    * baseUrl here only labels logs and the network event.
    */
-  fun post3(context: Context, baseUrl: String, payload: String): HttpResult =
+  fun post3(context: Context, baseUrl: String, payload: String): HttpResponse =
     (provider as DefaultHttpProvider).doPost(context, baseUrl, payload)
 
   private class DefaultHttpProvider : HttpProvider {
@@ -46,14 +46,14 @@ object HttpUtils {
       .callTimeout(NETWORK_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
       .build()
 
-    fun doGet(context: Context, baseUrl: String, endpoint: String): HttpResult {
+    fun doGet(context: Context, baseUrl: String, endpoint: String): HttpResponse {
       // When uploads are disabled in the manifest, returns code 99 with no data and makes no
       // network call.
       if (ManifestFlags.isUploadDisabled(context)) {
-        return HttpResult(99, null, null)
+        return HttpResponse(99, null, null)
       }
 
-      var result: HttpResult
+      var result: HttpResponse
       var connection: HttpsURLConnection? = null
       var startTimestamp: Long = 0
 
@@ -74,7 +74,7 @@ object HttpUtils {
         val responseTime = Clock.currentTimeMillis() - startTimestamp
         val data = readResponse(connection)
 
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "HttpUtils${'$'}DefaultHttpProvider",
           "get",
           "From HTTP GET connection: code=$responseCode length=${data.size} dataType= $baseUrl"
@@ -86,18 +86,18 @@ object HttpUtils {
           responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_ACCEPTED
         sendNetworkEvent(context, baseUrl, responseSuccess, responseTime, data.size.toLong())
 
-        result = HttpResult(responseCode, data, null)
+        result = HttpResponse(responseCode, data, null)
       } catch (e: IOException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "HttpUtils${'$'}DefaultHttpProvider",
           "get",
           "HTTP GET Error=${e.toString()}"
         )
         // A code of -1 with null data marks a transport failure, so callers can tell it apart from
         // any HTTP status.
-        result = HttpResult(-1, null, null)
+        result = HttpResponse(-1, null, null)
       } catch (e: IllegalStateException) {
-        result = HttpResult(-1, null, null)
+        result = HttpResponse(-1, null, null)
       } finally {
         // Disconnect runs on every path, including the early return from the catch blocks.
         connection?.disconnect()
@@ -105,9 +105,9 @@ object HttpUtils {
       return result
     }
 
-    fun doPost(context: Context, baseUrl: String, payload: String): HttpResult {
+    fun doPost(context: Context, baseUrl: String, payload: String): HttpResponse {
       if (ManifestFlags.isUploadDisabled(context)) {
-        return HttpResult(99, null, null)
+        return HttpResponse(99, null, null)
       }
 
       val startTimestamp = Clock.currentTimeMillis()
@@ -125,7 +125,7 @@ object HttpUtils {
         // Response time is taken before the body is read, so it excludes download of the body.
         val responseTime = Clock.currentTimeMillis() - startTimestamp
 
-        SdkLog.verbose("HttpUtils${'$'}DefaultHttpProvider", "post", "Payload = %s", payload)
+        GallevoLogger.verbose("HttpUtils${'$'}DefaultHttpProvider", "post", "Payload = %s", payload)
 
         // Counts the UTF-8 bytes sent, so the event reports request plus response size; for
         // example a 300-byte payload and a 50-byte reply give 350.
@@ -143,7 +143,7 @@ object HttpUtils {
           }
           val totalBytes = byteSize + data.size
 
-          SdkLog.debugTagged(
+          GallevoLogger.debugTagged(
             "HttpUtils${'$'}DefaultHttpProvider",
             "post",
             "From HTTP POST connection: code=$responseCode length=${data.size} dataType= $baseUrl"
@@ -152,22 +152,22 @@ object HttpUtils {
           val responseSuccess =
             responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_ACCEPTED
           sendNetworkEvent(context, baseUrl, responseSuccess, responseTime, totalBytes.toLong())
-          return HttpResult(responseCode, data, null)
+          return HttpResponse(responseCode, data, null)
         } else {
-          SdkLog.debugTagged(
+          GallevoLogger.debugTagged(
             "HttpUtils${'$'}DefaultHttpProvider",
             "post",
             "HTTP POST Error=  response body is null  dataType= $baseUrl"
           )
-          return HttpResult(responseCode, null, null)
+          return HttpResponse(responseCode, null, null)
         }
       } catch (e: IOException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "HttpUtils${'$'}DefaultHttpProvider",
           "post",
           "HTTP POST Error=${e.toString()} dataType= $baseUrl"
         )
-        return HttpResult(-1, null, null)
+        return HttpResponse(-1, null, null)
       } finally {
         // Closing the response frees its connection for reuse by the client on every path.
         response?.close()
@@ -212,7 +212,7 @@ object HttpUtils {
 
   private object RequestHeaders {
     fun applyHeaders(context: Context, connection: HttpsURLConnection) {
-      val headerMap = HttpHelper.getBaseHeaders(context)
+      val headerMap = HttpClient.getBaseHeaders(context)
 
       for (key in headerMap.keys) {
         connection.setRequestProperty(key, headerMap[key])
@@ -220,7 +220,7 @@ object HttpUtils {
     }
 
     fun applyHeaders(context: Context, builder: Request.Builder) {
-      val headerMap: Map<String, String?> = HttpHelper.getBaseHeaders(context)
+      val headerMap: Map<String, String?> = HttpClient.getBaseHeaders(context)
 
       for (key in headerMap.keys) {
         val header = headerMap[key]

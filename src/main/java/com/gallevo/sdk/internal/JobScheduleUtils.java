@@ -21,7 +21,6 @@ public final class JobScheduleUtils {
   public static void scheduleUpload(final Context context,
                                     @NonNull final TaskScheduler taskScheduler) {
     taskScheduler.launch(new UploadRunnable(context));
-    final int uploadJobConfig = UploadJobConfig.value;
     PreferentialJobScheduler.getInstance(context).scheduleJob(PreferentialJobScheduler.JobType.UPLOAD, Data.EMPTY,
             true);
   }

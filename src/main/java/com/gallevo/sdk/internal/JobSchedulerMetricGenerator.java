@@ -99,7 +99,7 @@ public final class JobSchedulerMetricGenerator extends MetricGenerator {
 
     } catch (JSONException e) {
       GallevoLogger.debugTagged("JobSchedulerMetricGenerator", "recordJobComplete",
-          ExceptionMessages.format(e, StringBuilders.of("Unable to process metrics for job scheduler: ")));
+          ExceptionMessages.appendMessage(e, Strings.startBuilder("Unable to process metrics for job scheduler: ")));
     }
 
   }
@@ -127,7 +127,7 @@ public final class JobSchedulerMetricGenerator extends MetricGenerator {
       } catch (JSONException e) {
         GallevoLogger.debugTagged("JobSchedulerMetricGenerator",
             "calculateAverageExecutionTimeCounts",
-            ExceptionMessages.format(e, StringBuilders.of("unable to extract json object for job type: ")));
+            ExceptionMessages.appendMessage(e, Strings.startBuilder("unable to extract json object for job type: ")));
       }
     }
     this.metrics = new JSONObject();
@@ -151,7 +151,7 @@ public final class JobSchedulerMetricGenerator extends MetricGenerator {
     File metricFile = new File(FileUtils.getSdkDirectory(context), FILE_NAME);
     if (!metricFile.delete()) {
       GallevoLogger.warn("JobSchedulerMetricGenerator", "deleteMetricFile",
-          StringBuilders.of("Unable to delete file: ").append(metricFile.getName()).toString());
+          Strings.startBuilder("Unable to delete file: ").append(metricFile.getName()).toString());
     }
   }
 

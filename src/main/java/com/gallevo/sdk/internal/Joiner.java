@@ -50,7 +50,7 @@ public class Joiner {
         return builder.toString();
     }
 
-    private Joiner(Joiner prototype) {
+    Joiner(Joiner prototype) {
         this.separator = prototype.separator;
     }
 

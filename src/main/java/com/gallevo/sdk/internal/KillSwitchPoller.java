@@ -40,7 +40,7 @@ public final class KillSwitchPoller {
         }
 
         GallevoAuthenticateResponse resp =
-                HandlerProvider.authenticate(this.context, properties, deviceId);
+                SdkUtils.authenticate(this.context, properties, deviceId);
 
         if (resp.sdkAuthStatusCode == SdkInitStatus.INVALID_SDK_KEY) {
             long firstFailureTimestamp =

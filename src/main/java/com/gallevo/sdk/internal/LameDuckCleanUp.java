@@ -118,9 +118,9 @@ public final class LameDuckCleanUp {
                 // The per-driver log folder is removed after the database, and only if it exists.
                 // A failure here is only logged, and the run still returns SUCCESS.
                 File driverLogDir = LogFileManager.getBaseDir(cleanupTask.context, cleanupTask.driverId);
-                if (driverLogDir.exists() && !HandlerProvider.deleteRecursively(driverLogDir)) {
+                if (driverLogDir.exists() && !SdkUtils.deleteRecursively(driverLogDir)) {
                     GallevoLogger.error(TAG, "runJob",
-                            LogBuilder.startBuilder("Unable to delete Driver Folder ").append(cleanupTask.driverId).toString());
+                            Strings.startBuilder("Unable to delete Driver Folder ").append(cleanupTask.driverId).toString());
                 }
             }
         }
@@ -129,18 +129,18 @@ public final class LameDuckCleanUp {
 
     // Returns null when the data store holds no driver point to upload with.
     private static SqsUploader getUploader(DataStore datastore, String driverId, String sdkKey) {
-        AwsConfig awsConfig = AwsConfigProvider.getConfig(sdkKey);
+        SdkKey awsConfig = SdkConfigUtil.parseSdkKey(sdkKey);
         // Reads at most one Driver point from time 0 up to now. That point supplies the
         // application and user ids the uploader needs.
         ArrayList driverPoints = datastore.getDataPoints(Driver.class, 0L, Clock.currentTimeMillis(), 1);
         if (driverPoints.isEmpty()) {
             GallevoLogger.debugTagged(TAG, "getUploader",
-                    TextUtil.concat("No driver point; skipping upload and cleaning db for: ", driverId));
+                    StringUtils.concat("No driver point; skipping upload and cleaning db for: ", driverId));
             return null;
         }
         Driver driver = (Driver) driverPoints.get(0);
-        BasicAWSCredentials credentials = new BasicAWSCredentials(awsConfig.accessKeyId, awsConfig.secretKey);
-        return SqsUploader.create(driver.applicationId, driverId, driver.userId, awsConfig, credentials);
+        BasicAWSCredentials credentials = new BasicAWSCredentials(awsConfig.awsAccessKey, awsConfig.awsSecretKey);
+        return SqsUploader.createFromConfig(driver.applicationId, driverId, driver.userId, awsConfig, credentials);
     }
 
     /**

@@ -99,8 +99,8 @@ public final class LocalBroadcastManager2 {
 
   private LocalBroadcastManager2(Context context) {
     this.context = context;
-    // Broadcasts are delivered on the looper given by LooperProvider, not on the sending thread.
-    handler = new Handler(LooperProvider.getLooper()) {
+    // Broadcasts are delivered on the looper given by ZdHandlers, not on the sending thread.
+    handler = new Handler(ZdHandlers.getLooper()) {
       @Override
       public void handleMessage(Message msg) {
         switch (msg.what) {

@@ -71,13 +71,13 @@ internal class LocalDatabaseCleanupTask(
     val datastoreConfig = config.datastoreConfig ?: DatastoreConfig.Builder().build()
     // A single "now" is used so that every cutoff in this pass is consistent.
     val cutoffTimestamp = currentTimeMillis()
-    val tripMetadata = dataStore.getLatestSnapshot()
+    val tripMetadata = dataStore.getClientSnapshot()
 
-    val allTripPoints = dataStore.getDataPointsInRange(
+    val allTripPoints = dataStore.getDataPoints(
         TripTimestampPoint::class.java, 0L,
         cutoffTimestamp, -1
     )
-    val loadCallbacks = dataStore.getPendingFileStore()?.loadCallbacks()
+    val loadCallbacks = dataStore.getCallbackQueue()?.loadCallbacks()
     // One millisecond before the oldest pending callback, so its data survives. MAX_VALUE means
     // pending files set no limit.
     val laggingFileTimestamp =
@@ -86,7 +86,7 @@ internal class LocalDatabaseCleanupTask(
       ).first().timestamp - 1
 
     var allValidTripsCutOff: Long = Long.MAX_VALUE
-    val validTrips = dataStore.getDataPointsInRange(
+    val validTrips = dataStore.getDataPoints(
         Trip::class.java, 0L,
         cutoffTimestamp, -1
     ).filter { t -> t.isValid }
@@ -121,7 +121,7 @@ internal class LocalDatabaseCleanupTask(
       cleanupUntilTimestamp = min(allValidTripsCutOff, laggingFileTimestamp)
     } else {
 
-      val partialTrips = dataStore.getDataPointsInRange(
+      val partialTrips = dataStore.getDataPoints(
           PartialTrip::class.java, 0L, cutoffTimestamp,
           -1
       )
@@ -172,15 +172,15 @@ internal class LocalDatabaseCleanupTask(
       tSummary
     }
 
-    val accidentSummaryRequest = dataStore.getCollisionUploadRequestDataStore().getRequests()
+    val accidentSummaryRequest = dataStore.getCollisionUploadRequestDataStore().getAllRequests()
         .firstOrNull { it.dataType == DataType.AccidentSummary }
     val allPartTripSummaryCutOff = if (accidentSummaryRequest == null) {
       cutoffTimestamp
     } else {
       // Keeps the 20 minutes before the collision and everything from the upload start on.
       min(
-          accidentSummaryRequest.collisionTimestamp - AccidentSummary.TWENTY_MINS_MILLIS,
-          accidentSummaryRequest.uploadStartTimestamp - 1
+          accidentSummaryRequest.tripTimestamp - AccidentSummary.TWENTY_MINS_MILLIS,
+          accidentSummaryRequest.uploadWatermark - 1
       )
     }
     for (dataClass in DataTypeMapper.getEventClasses()) {
@@ -367,7 +367,7 @@ internal class LocalDatabaseCleanupTask(
     if (coroutineJob.isCancelled) {
       return GallevoWorker.Result.FAILURE
     }
-    val watermarksDao = dataStore.getWatermarksDao()
+    val watermarksDao = dataStore.getDebugDataStore()
 
     val watermarksMaxAgeCutOff =
       getCutOffForMaxAge(null, cutoffTimestamp, datastoreConfig, cleanupUntilTimestamp)

@@ -59,12 +59,12 @@ public final class LogFileUploader {
   private void deleteFile(File file) {
     GallevoLogger.warn(
         "LogFileUploader", "deleteFile",
-        LogBuilder.startBuilder("Improper File Name ").append(file.getName()).toString()
+        Strings.startBuilder("Improper File Name ").append(file.getName()).toString()
     );
     if (!file.delete()) {
       GallevoLogger.warn(
           "LogFileUploader", "deleteFile",
-          LogBuilder.startBuilder("Unable to delete ").append(file.getName())
+          Strings.startBuilder("Unable to delete ").append(file.getName())
               .append("file").toString()
       );
     }
@@ -255,7 +255,7 @@ public final class LogFileUploader {
                 if (job.isCancelled()) {
                   return GallevoWorker.WorkerResult.FAILURE;
                 }
-                HttpHelper.HttpResponse res = HttpHelper.postLog(context, fileContents, sdkKey);
+                HttpResponse res = HttpClient.postLog(context, fileContents, sdkKey);
 
                 if (res.statusCode == HttpURLConnection.HTTP_OK) {
                   lastTimestampUploaded = timestamp;
@@ -266,7 +266,7 @@ public final class LogFileUploader {
                   filesUploaded += 1;
                   uploadRunCount += 1;
                   bytesUploaded += logFile.length();
-                  File newName = new File(uploadDir, LogBuilder.startBuilder("uploaded_")
+                  File newName = new File(uploadDir, Strings.startBuilder("uploaded_")
                       .append(logFile.getName()).toString());
                   // The uploaded_ prefix makes later runs skip this file. If the rename fails, the
                   // file is posted again next time.
@@ -274,7 +274,7 @@ public final class LogFileUploader {
                     GallevoLogger.warn(
                         "LogFileUploader",
                         "uploadFile",
-                        LogBuilder.startBuilder("Unable to rename Current file:")
+                        Strings.startBuilder("Unable to rename Current file:")
                             .append(logFile.getName())
                             .toString()
                     );

@@ -192,7 +192,7 @@ public final class LogHeader {
             json.put(LogHeaderKey.DRIVER_ID.getKey(), driverId);
             json.put(LogHeaderKey.APP_VERSION.getKey(), appVersion);
         } catch (JSONException e) {
-            SdkLogger.debugTagged("LogHeader", "getJson", "Exception occurred when trying to convert SdkLog to JSON: " + e
+            GallevoLogger.debugTagged("LogHeader", "getJson", "Exception occurred when trying to convert SdkLog to JSON: " + e
                     .getMessage());
             // On failure nothing is written and bytesWritten is unchanged.
             json = null;
@@ -244,7 +244,7 @@ public final class LogHeader {
             json.put(LogHeaderKey.UPLOADED_BY.getKey(), uploadedBy);
             json.put(LogHeaderKey.LOG_VERSION.getKey(), 1);
         } catch (JSONException e) {
-            SdkLogger.warn("LogHeader", "getUploadJson", "Exception occurred when trying to convert localStorageHeader to UploadHeader: " + e
+            GallevoLogger.warn("LogHeader", "getUploadJson", "Exception occurred when trying to convert localStorageHeader to UploadHeader: " + e
                     .getMessage());
             return null;
         }

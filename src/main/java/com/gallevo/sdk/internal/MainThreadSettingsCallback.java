@@ -17,7 +17,7 @@ final class MainThreadSettingsCallback implements GallevoSettingsCallback {
      */
     MainThreadSettingsCallback(GallevoSettingsCallback callback) {
         this.callback = callback;
-        handler = HandlerProvider.createMainHandler();
+        handler = SdkUtils.createMainHandler();
     }
 
     @Override

@@ -249,7 +249,7 @@ internal class MdfPublicTransportClassifier(private val context: Context,
 
     private fun parseHttpResponse(gallevoHttpResponse: HttpResponse): ApiResponse? {
         val apiResponse = ApiResponse(gallevoHttpResponse.statusCode)
-        gallevoHttpResponse.bytes?.let { responseData ->
+        gallevoHttpResponse.body?.let { responseData ->
             try {
                 JSONObject(String(responseData, Charsets.UTF_8)).apply {
                     apiResponse.requestId = optString("request_id")

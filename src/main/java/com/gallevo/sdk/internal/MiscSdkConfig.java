@@ -151,7 +151,7 @@ public final class MiscSdkConfig implements Struct {
 
   @Override
   public String toString() {
-    return LogBuilder.startBuilder("MiscSdkConfig{stop_significant_location_updates_on_teardown=")
+    return Strings.startBuilder("MiscSdkConfig{stop_significant_location_updates_on_teardown=")
         .append(this.stopSignificantLocationUpdatesOnTeardown)
         .append(", client_log_level=").append(this.clientLogLevel)
         .append(", additional_data_types_to_generate=").append(this.additionalDataTypesToGenerate)
@@ -379,7 +379,7 @@ public final class MiscSdkConfig implements Struct {
       protocol.writeStructBegin("MiscSdkConfig");
       if (struct.stopSignificantLocationUpdatesOnTeardown != null) {
         protocol.writeFieldBegin("stop_significant_location_updates_on_teardown", 1, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.stopSignificantLocationUpdatesOnTeardown, protocol);
+        BoolWriter.writeBool(struct.stopSignificantLocationUpdatesOnTeardown, protocol);
       }
       if (struct.clientLogLevel != null) {
         protocol.writeFieldBegin("client_log_level", 2, (byte) 8);
@@ -406,23 +406,23 @@ public final class MiscSdkConfig implements Struct {
       }
       if (struct.collectMotionDataOnIpad != null) {
         protocol.writeFieldBegin("collect_motion_data_on_ipad", 4, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.collectMotionDataOnIpad, protocol);
+        BoolWriter.writeBool(struct.collectMotionDataOnIpad, protocol);
       }
       if (struct.enableWakeLockOnAndroid != null) {
         protocol.writeFieldBegin("enable_wake_lock_on_android", 5, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.enableWakeLockOnAndroid, protocol);
+        BoolWriter.writeBool(struct.enableWakeLockOnAndroid, protocol);
       }
       if (struct.computePgrDistance != null) {
         protocol.writeFieldBegin("compute_pgr_distance", 6, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.computePgrDistance, protocol);
+        BoolWriter.writeBool(struct.computePgrDistance, protocol);
       }
       if (struct.enableHighFreqGpsAndroid != null) {
         protocol.writeFieldBegin("enable_high_freq_gps_android", 7, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.enableHighFreqGpsAndroid, protocol);
+        BoolWriter.writeBool(struct.enableHighFreqGpsAndroid, protocol);
       }
       if (struct.computeMountFraction != null) {
         protocol.writeFieldBegin("compute_mount_fraction", 8, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.computeMountFraction, protocol);
+        BoolWriter.writeBool(struct.computeMountFraction, protocol);
       }
       if (struct.deviceBasedSdkConfig != null) {
         protocol.writeFieldBegin("device_based_sdk_config", 9, (byte) 12);
@@ -431,15 +431,15 @@ public final class MiscSdkConfig implements Struct {
       }
       if (struct.beaconVehicleTaggingEnabled != null) {
         protocol.writeFieldBegin("beacon_vehicle_tagging_enabled", 10, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.beaconVehicleTaggingEnabled, protocol);
+        BoolWriter.writeBool(struct.beaconVehicleTaggingEnabled, protocol);
       }
       if (struct.businessHoursEnabled != null) {
         protocol.writeFieldBegin("business_hours_enabled", 11, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.businessHoursEnabled, protocol);
+        BoolWriter.writeBool(struct.businessHoursEnabled, protocol);
       }
       if (struct.enableIosCrashDetection != null) {
         protocol.writeFieldBegin("enable_ios_crash_detection", 12, (byte) 2);
-        ProtocolBoolWriter.writeBool(struct.enableIosCrashDetection, protocol);
+        BoolWriter.writeBool(struct.enableIosCrashDetection, protocol);
       }
       // The stop marker ends the struct; read loops until it sees it.
       protocol.writeFieldStop();

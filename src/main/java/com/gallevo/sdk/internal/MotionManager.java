@@ -62,11 +62,11 @@ public final class MotionManager extends MotionManager2 {
         MotionListener listener = new MotionListener() {
             @Override
             public void onMotion(Motion motion) {
-                SdkPreconditions.check();
+                ThreadAssertions.assertOnMainThread();
                 Motion receivedMotion = new Motion.Builder(motion)
                         .setReceivedAtTimestamp(Clock.currentTimeMillis())
                         .build();
-                dataStore.addMotion(receivedMotion);
+                dataStore.addDataPoint(receivedMotion);
             }
         };
         return new MotionManager(context, listener);

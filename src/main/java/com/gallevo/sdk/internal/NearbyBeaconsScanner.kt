@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged as logDebugTagged
 
 object NearbyBeaconsScanner : CoroutineScope {
     @JvmStatic
@@ -281,7 +282,7 @@ object NearbyBeaconsScanner : CoroutineScope {
                       "platform ${version.zdPlatformSdkVersion.enumToString()}"
             }
             errorMsg += "\n${exception.stackTraceToString()}"
-            GallevoLogger.logDebugTagged(TAG,
+            GallevoLogger.debugTagged(TAG,
                 "scanForBeacons",
                 errorMsg)
             // Without this reset, an exception mid-scan would leave every later call reporting a

@@ -72,7 +72,7 @@ final class NetworkMetricGenerator extends MetricGenerator {
                 recordMetric(info, "total");
                 saveMetrics();
             } catch (JSONException e) {
-                GallevoLogger.debugTagged(TAG, "processIntent", ExceptionMessages.format(e, Strings.startBuilder("Unable to update network metrics Json object: ")), new Object[0]);
+                GallevoLogger.debugTagged(TAG, "processIntent", ExceptionMessages.appendMessage(e, Strings.startBuilder("Unable to update network metrics Json object: ")), new Object[0]);
             }
         }
     }
@@ -183,7 +183,7 @@ final class NetworkMetricGenerator extends MetricGenerator {
                 this.averageLatency = (long) metricJson.getInt("averageLatency");
                 this.byteCount = metricJson.getInt("numBytes");
             } catch (JSONException e) {
-                GallevoLogger.debug(ExceptionMessages.format(e, Strings.startBuilder("Couldn't extract field from JSON object when creating metric: ")));
+                GallevoLogger.debug(ExceptionMessages.appendMessage(e, Strings.startBuilder("Couldn't extract field from JSON object when creating metric: ")));
             }
         }
 
@@ -195,7 +195,7 @@ final class NetworkMetricGenerator extends MetricGenerator {
                 json.put("numBytes", this.byteCount);
                 return json;
             } catch (JSONException e) {
-                GallevoLogger.debugTagged("NetworkMetricGenerator$NetworkMetrics", "toJson", ExceptionMessages.format(e, Strings.startBuilder("Error occurred when creating network metric JSON: ")), new Object[0]);
+                GallevoLogger.debugTagged("NetworkMetricGenerator$NetworkMetrics", "toJson", ExceptionMessages.appendMessage(e, Strings.startBuilder("Error occurred when creating network metric JSON: ")), new Object[0]);
                 return null;
             }
         }

@@ -204,11 +204,11 @@ public final class NonSensorDataUploader extends ComponentBase {
                 long from = watermark;
                 // Only the trip found for this interval bounds the event scan. With no trip, no
                 // ranges are built and the pass uploads nothing.
-                Trip trip = dataStore.findTrip(from, Clock.currentTimeMillis());
+                Trip trip = dataStore.getDataPoints(Trip.class, from, Clock.currentTimeMillis(), 1).stream().findFirst().orElse(null);
                 List<TimeRange> timeRanges = new ArrayList<TimeRange>();
                 if (trip != null) {
-                    DataPointIterator<Event> events =
-                            new DataPointIterator<>(dataStore, Event.class, from, trip.timestampEnd);
+                    EventIterator<Event> events =
+                            new EventIterator<>(dataStore, Event.class, from, trip.timestampEnd);
                     TimeRange current = null;
                     while (events.hasNext()) {
                         Event event = (Event) events.next();
@@ -289,8 +289,8 @@ public final class NonSensorDataUploader extends ComponentBase {
         }
         // Committing after the snapshot upload persists the watermarks that the earlier uploads
         // moved.
-        dataStore.saveSnapshot(clientSnapshot);
-        dataStore.commit(true);
+        dataStore.save(clientSnapshot);
+        dataStore.flush(true);
 
         long bytesUploadedAtEnd = uploader.getBytesUploaded();
         GallevoLogger.debugTagged("NonSensorDataUploader", "uploadData", "Uploaded bytes in this cycle: %d",
@@ -380,8 +380,8 @@ public final class NonSensorDataUploader extends ComponentBase {
                 clientSnapshot.timestamp = Clock.currentTimeMillis();
                 // The snapshot is saved after every successful batch, so a crash loses at most the
                 // batch in flight.
-                dataStore.saveSnapshot(clientSnapshot);
-                dataStore.commit(true);
+                dataStore.save(clientSnapshot);
+                dataStore.flush(true);
 
                 GallevoLogger.debugTagged("NonSensorDataUploader", "uploadDataAndSaveSnapshot", "Updated watermark: "
                         + ackedTimestamp);

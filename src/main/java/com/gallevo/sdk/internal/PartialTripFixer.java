@@ -54,7 +54,7 @@ public final class PartialTripFixer {
 
         // Only the newest partial trip before the given timestamp is fetched (limit 1, newest
         // first), so the loop below takes at most one element.
-        ArrayList<PartialTrip> trips = dataStore.query(PartialTrip.class, 0L, timestamp - 1, 1, DataStore.SortOrder.DESC);
+        ArrayList<PartialTrip> trips = dataStore.getDataPoints(PartialTrip.class, 0L, timestamp - 1, 1, DataStore.SortOrder.DESC);
         for (PartialTrip trip : trips) {
             // top trip should be the latest
             partialTrip = trip;
@@ -65,7 +65,7 @@ public final class PartialTripFixer {
         }
 
         // check if the partial trip is older. If not return it.
-        ArrayList<Trip> lastTrips = dataStore.queryAll(Trip.class, partialTrip.timestamp, Clock.currentTimeMillis(), 1);
+        ArrayList<Trip> lastTrips = dataStore.getDataPoints(Trip.class, partialTrip.timestamp, Clock.currentTimeMillis(), 1);
         if (!lastTrips.isEmpty()) {
             GallevoLogger.debug(TAG, "getLastValidPartialTrip", "Partial trips are old. Ignoring them");
             return null;
@@ -81,7 +81,7 @@ public final class PartialTripFixer {
     public final long getTrailingIdleMillis(PartialTrip partialTrip) {
         // The query asks for one point, newest first, so the driving-speed check in findEndGps
         // only ever looks at the single latest point before the decision.
-        TimeSpeed lastGoodPoint = findEndGps(dataStore.query(
+        TimeSpeed lastGoodPoint = findEndGps(dataStore.getDataPoints(
                 GPS.class, partialTrip.timestamp, decisionTimestamp - 1, 1,
                 DataStore.SortOrder.DESC), false);
         // With no driving-speed point, the whole decision timestamp is returned rather than a
@@ -103,7 +103,7 @@ public final class PartialTripFixer {
         // These raw points are used later for the end point, the GPS usage counts and the speed
         // profile; the replay iterators query the store separately.
         ArrayList<GPS> gpsPoints =
-            this.dataStore.queryRange(partialTrip.timestamp, this.decisionTimestamp);
+            this.dataStore.getGpsPoints(partialTrip.timestamp, this.decisionTimestamp);
 
         Trip trip = new Trip(partialTrip);
         // Both null and an empty tracking id count as absent; with one present, the last point is
@@ -202,7 +202,7 @@ public final class PartialTripFixer {
                     GpsUsageEvent.UsageKind.inTrip,
                     trip.timestampEnd - trip.timestamp,
                     trip.tripStartReason.name(),
-                    this.dataStore.queryAll(GPS.class, trip.timestamp, trip.timestampEnd, -1).size());
+                    this.dataStore.getDataPoints(GPS.class, trip.timestamp, trip.timestampEnd, -1).size());
 
             // self after trip ended
             GpsUsageEvent.send(
@@ -210,7 +210,7 @@ public final class PartialTripFixer {
                     GpsUsageEvent.UsageKind.afterTripEnd,
                     lastGpsTimestamp - endTimestamp, // time
                     trip.tripEndReason,
-                    this.dataStore.queryAll(GPS.class, endTimestamp,
+                    this.dataStore.getDataPoints(GPS.class, endTimestamp,
                             lastGpsTimestamp, -1).size());
         }
 
@@ -266,13 +266,13 @@ public final class PartialTripFixer {
         }
         // dispatch Trip Ended event
         String driverId = this.database.getDriverId();
-        BroadcastSender.dispatchTripEnd(appContext, trip, driverId);
+        SdkDispatcher.dispatchTripEnd(appContext, trip, driverId);
         if (trip.isValid) {
             JobScheduleUtils.scheduleUpload(this.appContext, this.settings);
         }
         
         // finally we delete all partial trips from the store
-        dataStore.delete(PartialTrip.class, 0 ,this.decisionTimestamp, -1);
+        dataStore.deleteDataPoints(PartialTrip.class, 0 ,this.decisionTimestamp, -1);
         database.setPartialTripExists(false);
     }
 
@@ -289,7 +289,7 @@ public final class PartialTripFixer {
         }
         // Unlike getTrailingIdleMillis, this scans all points before the decision, so the last
         // driving-speed point anywhere in the trip is found.
-        TimeSpeed lastGoodPoint = findEndGps(dataStore.queryAll(GPS.class,
+        TimeSpeed lastGoodPoint = findEndGps(dataStore.getDataPoints(GPS.class,
                 partialTrip.timestamp, this.decisionTimestamp - 1, -1), false);
         if (null == lastGoodPoint) {
             // no point at driving speed in it
@@ -360,11 +360,11 @@ public final class PartialTripFixer {
                     if (autoOn && PermissionUtil.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -2) {
                         GallevoLogger.debug(TAG, "handlePartialTripOnProcessStart",
                                 "Unable to resume drive due to location not available");
-                        GallevoConfigurationProvider provider = impl.getSettingsProvider();
+                        SettingsChecker provider = impl.getSettingsProvider();
                         provider.resumeDrive(context, null);
                     } else {
                         // restart the location listeners for the partial trips
-                        GallevoConfigurationProvider provider = impl.getSettingsProvider();
+                        SettingsChecker provider = impl.getSettingsProvider();
                         provider.resumeDrive();
                         if (!impl.startPlatformService(context, 2)) {
                             GallevoLogger.debug(TAG, "handlePartialTripOnProcessStart", "Failed " +

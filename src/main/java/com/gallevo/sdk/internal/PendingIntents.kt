@@ -18,7 +18,7 @@ object PendingIntents {
     val intent = Intent(context, targetClass)
     // From API 31 a PendingIntent must declare mutability; FLAG_MUTABLE is added so receivers can
     // fill in the intent.
-    val pendingFlags = if (BuildInfo.isApi31OrLater()) {
+    val pendingFlags = if (AndroidApiHelper.isApi31OrLater) {
       flags or PendingIntent.FLAG_MUTABLE
     } else {
       flags
@@ -32,7 +32,7 @@ object PendingIntents {
     intent: Intent,
     flags: Int
   ): PendingIntent {
-    val pendingFlags = if (BuildInfo.isApi31OrLater()) {
+    val pendingFlags = if (AndroidApiHelper.isApi31OrLater) {
       flags or PendingIntent.FLAG_MUTABLE
     } else {
       flags

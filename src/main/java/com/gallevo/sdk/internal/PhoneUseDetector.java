@@ -471,7 +471,7 @@ public final class PhoneUseDetector extends EventDetector {
 
                     boolean first = true;
                     Segment good_segment = null, last_poor_segment = null;
-                    for (Iterator iterator = gp.query(GPS.class, startTime, segmentEnd, -1).iterator(); iterator.hasNext();) {
+                    for (Iterator iterator = gp.getDataPoints(GPS.class, startTime, segmentEnd, -1).iterator(); iterator.hasNext();) {
                         GPS gps = (GPS) iterator.next();
                         // A GPS fix with rawSpeed above 5 counts as moving. Fixes at or below 5
                         // end or pause the current segment.
@@ -543,7 +543,7 @@ public final class PhoneUseDetector extends EventDetector {
             for (Segment segment : (ArrayList<Segment>) phoneUseSegments) {
                 // Each event uses the segment's timestamps and needs both its start and end
                 // locations to be set.
-                Event e = new Event.Builder(ApiClient.PhoneUse, "sdk_phoneuse_v1", segment.start, eventSource)
+                Event e = new Event.Builder(InternalEventType.PhoneUse, "sdk_phoneuse_v1", segment.start, eventSource)
                         .setTimestampEnd(segment.end)
                         .setStartLocation(segment.startLocation.latitude, segment.startLocation.longitude)
                         .setEndLocation(segment.endLocation.latitude, segment.endLocation.longitude)

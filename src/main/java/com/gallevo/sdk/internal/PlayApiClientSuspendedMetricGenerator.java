@@ -63,7 +63,7 @@ public final class PlayApiClientSuspendedMetricGenerator extends MetricGenerator
         GallevoLogger.debugTagged(
             TAG,
             "writeToFile",
-            ExceptionMessages.format(e, new StringBuilder("Unable to add metric fields to the object: ")));
+            ExceptionMessages.appendMessage(e, new StringBuilder("Unable to add metric fields to the object: ")));
       } catch (IOException e) {
         GallevoLogger.debugTagged(
             TAG, "writeToFile", "Unable to write metric to file: " + e.getMessage());

@@ -13,7 +13,7 @@ class PopulationTripEvaluator(private val dataStore: TripObserver, private val c
     override fun evaluate(trip: Trip): TripEvaluator.TripResult {
         // The data store is cast to DataStore for its data points; when it returns null an empty
         // string is passed to the evaluator instead.
-        var dataPointsProtoBase64Str = (dataStore as DataStore)?.getDataPoints(trip.timestamp, trip.timestampEnd) ?:
+        var dataPointsProtoBase64Str = (dataStore as DataStore)?.getDvpFeatures(trip.timestamp, trip.timestampEnd) ?:
         ""
 
         // Timestamps are in milliseconds, so a trip from 1,000 to 61,000 gives 60.0 seconds.

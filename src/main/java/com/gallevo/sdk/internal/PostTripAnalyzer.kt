@@ -19,6 +19,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.nio.charset.StandardCharsets
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 class PostTripAnalyzer {
 
@@ -42,7 +43,7 @@ class PostTripAnalyzer {
     ) {
         trip.state = Trip.State.ANALYZED
         TripUtil.calculateTripScore(context, trip, dataStore)
-        dataStore.saveTrip(trip)
+        dataStore.save(trip)
 
         val driverId = GallevoSharedPreferences.getInstance(context).driverId
         val analyticsWriter = AnalyticsHub.getInstance(context).tripManager
@@ -165,7 +166,7 @@ class PostTripAnalyzer {
         if (!trip.isValid) {
             BlockingHandlerDispatcher.fromContext(context).runBlocking {
                 trip.state = Trip.State.ANALYZED
-                dataStore.saveTrip(trip)
+                dataStore.save(trip)
                 TripUtil.calculateTripScore(context, trip, dataStore)
                 TripUtil.saveVehicleTaggingDebugData(context, database, trip, dataStore)
                 null
@@ -228,10 +229,10 @@ class PostTripAnalyzer {
                 val tripType = TripUtil.getTripType(dataStore, trip)
                 if (tripType != oldTripType) {
                     trip.tripTypeV2 = tripType
-                    dataStore.saveTrip(trip)
+                    dataStore.save(trip)
                 }
 
-                val tripAdditionalInfoList = dataStore.getRecords(
+                val tripAdditionalInfoList = dataStore.getDataPoints(
                     TripAdditionalInfo::class.java, trip.timestamp,
                     trip.timestampEnd, -1
                 )
@@ -255,7 +256,7 @@ class PostTripAnalyzer {
                             )
                         }
                         tripAdditionalInfo.tripFeaturesForDvp = dvpFeatures.toString()
-                        dataStore.saveRecord(tripAdditionalInfo)
+                        dataStore.save(tripAdditionalInfo)
                     } catch (e: JSONException) {
                         debugTagged(
                             "PostTripAnalyzer",
@@ -355,7 +356,7 @@ class PostTripAnalyzer {
                                         if (analysisJob.isCancelled) {
                                             break
                                         }
-                                        val response = ApiClient.postJson(
+                                        val response = HttpClient.postJson(
                                             "speedLimit", this.context, "/v2/posted_speed_limit", request, sdkKey
                                         )
                                         val statusCode = response.statusCode
@@ -472,7 +473,7 @@ class PostTripAnalyzer {
     // Tags the trip's vehicle using the vehicle id looked up for the first scanned beacon.
     // Returns false only when the lookup failed in a way that may be retried in a later run.
     private fun tagVehicleWithBeacon(context: Context, dataStore: DataStore, trip: Trip): Boolean {
-        val scannedBeacons = dataStore.getRecords(
+        val scannedBeacons = dataStore.getDataPoints(
             ScannedBeaconInfo::class.java, trip.timestamp,
             trip.timestampEnd, -1
         )
@@ -493,7 +494,7 @@ class PostTripAnalyzer {
                 "BeaconUtility", "getBeaconVehicleLookUpResponse",
                 "Making beacon vehicle lookup query to url %s", lookupUrl
             )
-            val response = ApiClient.get(
+            val response = HttpClient.httpGet(
                 "tagging", context, lookupUrl, sdkKey,
                 Headers.of("Content-Type", "application/json")
             )
@@ -527,7 +528,7 @@ class PostTripAnalyzer {
 
                         // Is not tagging beacon vehicle id if bluetooth stereo vehicle id
                         // is different from it.
-                        val vehicles = dataStore.getVehicles(trip.timestamp)
+                        val vehicles = dataStore.getVehiclesAt(trip.timestamp)
                         // An existing vehicle keeps its own id. The beacon fields are still
                         // written, but isTaggedByBeacon is true only when both ids match.
                         if (!vehicles.isEmpty()) {
@@ -543,7 +544,7 @@ class PostTripAnalyzer {
                                 )
                                 applyBeaconTag(vehicle, vehicleId, beaconInfo, false)
                             }
-                            dataStore.saveVehicle(vehicle)
+                            dataStore.save(vehicle)
                         } else {
                             // With no vehicle stored for the trip, a new one is created with the
                             // beacon's vehicle id and marked as tagged by beacon.
@@ -551,7 +552,7 @@ class PostTripAnalyzer {
                             vehicle.vehicleId = vehicleId
                             vehicle.timestamp = trip.timestamp
                             applyBeaconTag(vehicle, vehicleId, beaconInfo, true)
-                            dataStore.insertVehicle(vehicle)
+                            dataStore.save(vehicle)
                         }
                     }
                 } catch (e: JSONException) {
@@ -764,7 +765,7 @@ class PostTripAnalyzer {
         get() {
             val miscConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig().misc ?: return false
             return miscConfig.computePgrDistance == true &&
-                ClientDiagnosticsUtil.isANREnabled(database.getSdkConfig())
+                SdkConfigUtil.isDiagnosticsEnabled(database.getSdkConfig())
         }
 
     private fun runTripStartExtrapolation(
@@ -778,10 +779,10 @@ class PostTripAnalyzer {
         val validTripStartExtrapolation =
             trip.isValid &&
                 trip.isAutoStart &&
-                (tripType == TransportMode.Drive
-                    || tripType == TransportMode.Passenger
-                    || tripType == TransportMode.Driver ||
-                    tripType == TransportMode.Motorcycle)
+                (tripType == TripType.Drive
+                    || tripType == TripType.Passenger
+                    || tripType == TripType.Driver ||
+                    tripType == TripType.Motorcycle)
 
         if (!validTripStartExtrapolation) {
             debugTagged(
@@ -803,7 +804,7 @@ class PostTripAnalyzer {
         // emptyToNull turns an empty vehicle id into null, which decides which last-trip slot is
         // written below.
         val vehicleId = TripUtil.emptyToNull(TripUtil.getVehicleId(p, trip.timestamp))
-        val highFreqGpsData = p.getHighFreqGps(trip.timestamp, trip.timestampEnd)
+        val highFreqGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The earliest high-frequency GPS point in the trip, or null when there is none.
         val firstPoint = if (highFreqGpsData.isEmpty()) null else highFreqGpsData[0] as HighFreqGps
 
@@ -821,7 +822,7 @@ class PostTripAnalyzer {
             trip.extrapolatedDistance = extrapolationDetails.extrapolatedDistance
             trip.estimatedStartLocationLatitude = extrapolationDetails.estimatedStartLatitude
             trip.estimatedStartLocationLongitude = extrapolationDetails.estimatedStartLongitude
-            p.saveTrip(trip)
+            p.save(trip)
         }
         debugTagged(
             "PostTripAnalyzer",
@@ -841,7 +842,7 @@ class PostTripAnalyzer {
                 .saveExtrapolationDetails(trip, additionalDetails)
         }
 
-        val endGpsData = p.getHighFreqGps(trip.timestamp, trip.timestampEnd)
+        val endGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The latest GPS point of the trip becomes the stored end location.
         val lastPoint = if (endGpsData.isEmpty()) null else endGpsData[endGpsData.size - 1] as HighFreqGps
         if (lastPoint == null) {

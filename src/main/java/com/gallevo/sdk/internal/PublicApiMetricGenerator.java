@@ -29,7 +29,7 @@ public final class PublicApiMetricGenerator extends MetricGenerator {
      */
     public static void broadcastMethodCall(final Context context, final String methodName) {
         Intent intent = new Intent("publicApiEvent").putExtra("methodName", methodName);
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -84,11 +84,11 @@ public final class PublicApiMetricGenerator extends MetricGenerator {
                                 .getBytes(StandardCharsets.UTF_8));
             } catch (JSONException e) {
                 GallevoLogger.debugTagged("PublicApiMetricGenerator", "writeToFile",
-                        ExceptionFormatter.appendMessage(e,
-                                LogBuilder.startBuilder("Unable to add metric fields to the JSON Object: ")));
+                        ExceptionMessages.appendMessage(e,
+                                Strings.startBuilder("Unable to add metric fields to the JSON Object: ")));
             } catch (IOException e) {
                 GallevoLogger.debugTagged("PublicApiMetricGenerator", "writeToFile",
-                        LogBuilder.startBuilder("Unable to write metric to file: ").append(e.getMessage()).toString());
+                        Strings.startBuilder("Unable to write metric to file: ").append(e.getMessage()).toString());
             }
         }
     }
@@ -101,7 +101,7 @@ public final class PublicApiMetricGenerator extends MetricGenerator {
         // when nothing was there to delete.
         if (!metricsFile.delete()) {
             GallevoLogger.warn("PublicApiMetricGenerator", "deleteMetricFile",
-                    LogBuilder.startBuilder("Unable to delete file: ").append(metricsFile.getName()).toString());
+                    Strings.startBuilder("Unable to delete file: ").append(metricsFile.getName()).toString());
         }
     }
 }

@@ -20,7 +20,7 @@ final class ScreenTapDispatch implements Runnable {
     if (analyticsHub != null) {
       DataStore dataStore = analyticsHub.getDataStore();
       if (dataStore != null) {
-        dataStore.handleScreenTap(tap);
+        dataStore.addDataPoint(tap);
       }
     }
   }

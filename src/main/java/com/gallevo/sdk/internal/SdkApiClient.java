@@ -37,7 +37,7 @@ public final class SdkApiClient {
   public static AuthResponse authenticate(Context context, String sdkKey, String userId,
       String installationId, GallevoDriverAttributes.ServiceLevel serviceLevel,
       GallevoRegion region) {
-    HttpResult result = fetchHttpResponse(context, sdkKey, userId, installationId, serviceLevel,
+    HttpResponse result = fetchHttpResponse(context, sdkKey, userId, installationId, serviceLevel,
         region, true);
     AuthResponse authResponse = new AuthResponse();
     switch (result.statusCode) {
@@ -88,8 +88,8 @@ public final class SdkApiClient {
 
     } catch (JSONException e) {
       GallevoLogger.debugTagged("SDKApiClient", "parseErrorBytes",
-          ExceptionFormatter.format(e,
-              LogBuilder.startBuilder("Unable to create json with error bytes: %s: ")));
+          ExceptionMessages.appendMessage(e,
+              Strings.startBuilder("Unable to create json with error bytes: %s: ")));
     }
     return status;
   }
@@ -99,7 +99,7 @@ public final class SdkApiClient {
    * nonce as the token and decrypts the reply using the nonce as password. retryOnUnauthorized
    * allows one retry after clearing the cached key.
    */
-  private static HttpResult fetchHttpResponse(Context context, String sdkKey, String userId,
+  private static HttpResponse fetchHttpResponse(Context context, String sdkKey, String userId,
       String installationId, GallevoDriverAttributes.ServiceLevel serviceLevel,
       GallevoRegion region, boolean retryOnUnauthorized) {
     final String proxyUrl = ManifestFlags.getProxyUrl(context);
@@ -121,13 +121,13 @@ public final class SdkApiClient {
       }
       GallevoLogger.debugTagged("SDKApiClient", "getHttpResponse",
           "Network call to url %s with region %s", url, region);
-      return HttpHelper.authenticate(context, url, sdkKey, userId, region);
+      return HttpClient.authenticate(context, url, sdkKey, userId, region);
     } else if (proxyUrl.isEmpty()) {
       GallevoLogger.debugTagged(
               "SDKApiClient",
               "getHttpResponse",
               "SdkAuth proxy url is empty in AndroidManifest - HTTP_NOT_FOUND");
-      return new HttpResult(HttpURLConnection.HTTP_NOT_FOUND, null, null);
+      return new HttpResponse(HttpURLConnection.HTTP_NOT_FOUND, null, null);
     }
 
     // 12 random alphanumeric characters followed by the current time
@@ -151,7 +151,7 @@ public final class SdkApiClient {
     //fetch public key if it does not exist
     if (publicKeyString == null) {
       final String publicKeyUrl = StringUtils.concat(proxyUrl, "/v6/key_management/public_key");
-      final HttpResult result = HttpHelper
+      final HttpResponse result = HttpClient
           .authenticate(context, publicKeyUrl, sdkKey, userId, region);
       if (result.statusCode == HttpURLConnection.HTTP_OK) {
         if (result.body != null) {
@@ -187,14 +187,14 @@ public final class SdkApiClient {
             .encodeToString(encryptedBytes, Base64.NO_WRAP | Base64.URL_SAFE);
       } catch (Exception e) {
         GallevoLogger.debugTagged("SDKApiClient", "getToken",
-            LogBuilder.startBuilder("Exception in generation sdk_auth token: ")
+            Strings.startBuilder("Exception in generation sdk_auth token: ")
                 .append(e.getMessage()).toString());
       }
     }
     if (token == null) {
       GallevoLogger.debugTagged("SDKApiClient", "getHttpResponse",
           "Token for SdkAuth is null - HTTP_NOT_FOUND");
-      return new HttpResult(HttpURLConnection.HTTP_NOT_FOUND, null, null);
+      return new HttpResponse(HttpURLConnection.HTTP_NOT_FOUND, null, null);
     }
     try {
       url = String.format(
@@ -207,7 +207,7 @@ public final class SdkApiClient {
     }
     GallevoLogger.debugTagged("SDKApiClient",
         "getHttpResponse", "Network call to url %s", url);
-    HttpResult result = HttpHelper.authenticate(context, url, sdkKey, userId, region);
+    HttpResponse result = HttpClient.authenticate(context, url, sdkKey, userId, region);
 
     if (result.statusCode == HttpURLConnection.HTTP_OK && result.body != null) {
       AES256JNCryptor cryptor = new AES256JNCryptor(1000);
@@ -216,7 +216,7 @@ public final class SdkApiClient {
         result.body = cryptor.decryptData(result.body, nonce.toCharArray());
       } catch (CryptorException e) {
         GallevoLogger.debugTagged("SDKApiClient", "getHttpResponse",
-            LogBuilder.startBuilder("Exception decrypting sdk auth response: ")
+            Strings.startBuilder("Exception decrypting sdk auth response: ")
                 .append(e.getMessage()).toString());
         if (retryOnUnauthorized) {
           GallevoLogger.debugTagged("SDKApiClient", "getHttpResponse",
@@ -230,7 +230,7 @@ public final class SdkApiClient {
           GallevoLogger.debugTagged("SDKApiClient",
               "getHttpResponse",
               "Decryption failed - HTTP_NOT_FOUND");
-          return new HttpResult(HttpURLConnection.HTTP_NOT_FOUND, null, null);
+          return new HttpResponse(HttpURLConnection.HTTP_NOT_FOUND, null, null);
         }
       }
     } else if (result.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && retryOnUnauthorized) {

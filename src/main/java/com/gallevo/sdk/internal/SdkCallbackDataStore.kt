@@ -43,14 +43,14 @@ internal class SdkCallbackDataStore(private val db: SQLiteDatabase) {
         val records = arrayListOf<SdkCallbackRecord>()
         cursor.use {
             while (cursor.moveToNext()) {
-                val timestamp = cursor.getLong(CursorHelper.getColumnIndex(cursor, timestampColumn))
-                val callbackType = cursor.getString(CursorHelper.getColumnIndex(cursor, typeColumn))
-                val data = cursor.getString(CursorHelper.getColumnIndex(cursor, dataColumn))
+                val timestamp = cursor.getLong(SdkUtils2.getColumnIndexOrThrow(cursor, timestampColumn))
+                val callbackType = cursor.getString(SdkUtils2.getColumnIndexOrThrow(cursor, typeColumn))
+                val data = cursor.getString(SdkUtils2.getColumnIndexOrThrow(cursor, dataColumn))
                 records.add(
                         SdkCallbackRecord(
                                 timestamp = timestamp,
                                 data = data,
-                                type = CallbackType.valueOf(callbackType)
+                                type = TripEventType.valueOf(callbackType)
                         )
                 )
             }
@@ -58,7 +58,7 @@ internal class SdkCallbackDataStore(private val db: SQLiteDatabase) {
         return records
     }
 
-    fun deleteCallback(tripTimestamp: Long, type: CallbackType?) {
+    fun deleteCallback(tripTimestamp: Long, type: TripEventType?) {
         // A null type deletes nothing, so it cannot match every type for a timestamp.
         if (!db.isOpen || type == null) return
 

@@ -40,7 +40,7 @@ internal class SdkCallbackManager : DriveInfoMap {
             context,
             trip.timestamp,
             buildTripData(null, gps),
-            CallbackType.TRIP_START,
+            TripEventType.TRIP_START,
         )
 
         // broadcast
@@ -73,26 +73,26 @@ internal class SdkCallbackManager : DriveInfoMap {
                 "broadcastTripEnd",
                 "Skipping driveEnd broadcast for driverId: $driverId and trip timestamp: $timestamp",
             )
-            gallevoSDK.dataStore?.pendingCallbackQueue?.deleteCallback(
+            gallevoSDK.dataStore?.callbackQueue?.deleteCallback(
                 timestamp,
-                CallbackType.TRIP_END,
+                TripEventType.TRIP_END,
             )
             return
         }
 
         // enqueue callback
-        val pendingCallback = PendingCallback(
+        val pendingCallback = SdkCallbackRecord(
             timestamp,
             buildTripData(driverId, null),
-            CallbackType.TRIP_END,
+            TripEventType.TRIP_END,
         )
         // Saving under the same timestamp and type as the delete above keeps one queue entry per
         // drive and callback type.
-        gallevoSDK.dataStore?.pendingCallbackQueue?.saveCallback(pendingCallback)
+        gallevoSDK.dataStore?.callbackQueue?.saveCallback(pendingCallback)
         DriveInfoMap.DriveInfoStore.putDriveInfo(
             timestamp,
             driverId,
-            CallbackType.TRIP_END,
+            TripEventType.TRIP_END,
             driveInfo,
         )
 
@@ -127,24 +127,24 @@ internal class SdkCallbackManager : DriveInfoMap {
                 "Skipping driveAnalyzed broadcast for driverId: $driverId and " +
                     "trip timestamp: $timestamp",
             )
-            gallevoSDK.dataStore?.pendingCallbackQueue?.deleteCallback(
+            gallevoSDK.dataStore?.callbackQueue?.deleteCallback(
                 timestamp,
-                CallbackType.TRIP_ANALYZED,
+                TripEventType.TRIP_ANALYZED,
             )
             return
         }
 
         // enqueue callback
-        val pendingCallback = PendingCallback(
+        val pendingCallback = SdkCallbackRecord(
             timestamp,
             buildTripData(driverId, null),
-            CallbackType.TRIP_ANALYZED,
+            TripEventType.TRIP_ANALYZED,
         )
-        gallevoSDK.dataStore?.pendingCallbackQueue?.saveCallback(pendingCallback)
+        gallevoSDK.dataStore?.callbackQueue?.saveCallback(pendingCallback)
         DriveInfoMap.DriveInfoStore.putDriveInfo(
             timestamp,
             driverId,
-            CallbackType.TRIP_ANALYZED,
+            TripEventType.TRIP_ANALYZED,
             driveInfo,
         )
 
@@ -223,7 +223,7 @@ internal class SdkCallbackManager : DriveInfoMap {
             context,
             -1L,
             "",
-            CallbackType.BUSINESS_HOURS_CHANGED,
+            TripEventType.BUSINESS_HOURS_CHANGED,
         )
         val intent = Intent("com.gallevo.sdk.refresh_business_hours")
             .putExtra(BUNDLE_KEY_DATA, gallevoShiftDetail)
@@ -248,10 +248,10 @@ internal class SdkCallbackManager : DriveInfoMap {
         context: Context,
         timestamp: Long,
         data: String,
-        type: CallbackType,
+        type: TripEventType,
     ) {
-        AnalyticsHub.getInstance(context)?.dataStore?.pendingCallbackQueue?.saveCallback(
-            PendingCallback(timestamp, data, type),
+        AnalyticsHub.getInstance(context)?.dataStore?.callbackQueue?.saveCallback(
+            SdkCallbackRecord(timestamp, data, type),
         )
     }
 
@@ -268,10 +268,10 @@ internal class SdkCallbackManager : DriveInfoMap {
 
         // load pending callbacks
         val analyticsHub = AnalyticsHub.getInstance(context) ?: return
-        val pendingCallbackQueue = analyticsHub.dataStore.pendingCallbackQueue
+        val pendingCallbackQueue = analyticsHub.dataStore.callbackQueue
         // sort pending callbacks based on timestamp, followed by callback type
         val pendingCallbackList = pendingCallbackQueue.loadCallbacks()
-            .sortedWith(compareBy<PendingCallback>({ it.timestamp }, { it.type.value }))
+            .sortedWith(compareBy<SdkCallbackRecord>({ it.timestamp }, { it.type.value }))
         for (pendingCallback in pendingCallbackList) {
             log(
                 "broadcastPendingCallbacks",
@@ -282,7 +282,7 @@ internal class SdkCallbackManager : DriveInfoMap {
             when (pendingCallback.type) {
                 // Only this branch deletes the entry on success-path failure itself; a broadcast
                 // that is sent leaves the entry in the queue.
-                CallbackType.TRIP_START -> {
+                TripEventType.TRIP_START -> {
                     val data = JSONObject(pendingCallback.data)
                     val trip = AnalyticsHub.peekInstance()!!.dataStore
                         .getDataPoint(PartialTrip::class.java, pendingCallback.timestamp)
@@ -318,31 +318,31 @@ internal class SdkCallbackManager : DriveInfoMap {
                     sendBroadcast(context, intent)
                 }
 
-                CallbackType.TRIP_END -> {
+                TripEventType.TRIP_END -> {
                     val timestamp = pendingCallback.timestamp
                     val data = JSONObject(pendingCallback.data)
                     val driverId = data.getString("driver_id")
                     broadcastTripEnd(context, timestamp, driverId)
                 }
 
-                CallbackType.TRIP_ANALYZED -> {
+                TripEventType.TRIP_ANALYZED -> {
                     val timestamp = pendingCallback.timestamp
                     val data = JSONObject(pendingCallback.data)
                     val driverId = data.getString("driver_id")
                     broadcastTripAnalyzed(context, timestamp, driverId)
                 }
 
-                CallbackType.ACCIDENT -> {
+                TripEventType.ACCIDENT -> {
                     // pending accident callbacks are dropped, not re-broadcast
                     pendingCallbackQueue.deleteCallback(
                         pendingCallback.timestamp,
-                        CallbackType.ACCIDENT,
+                        TripEventType.ACCIDENT,
                     )
                 }
 
                 // A missing stored schedule leaves the queue entry untouched, so it is retried on
                 // the next replay.
-                CallbackType.BUSINESS_HOURS_CHANGED -> {
+                TripEventType.BUSINESS_HOURS_CHANGED -> {
                     val gallevoSharedPreferences =
                         GallevoSharedPreferences.getInstance(context)
                     val businessHoursSchedule =

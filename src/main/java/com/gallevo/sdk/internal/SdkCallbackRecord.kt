@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal
 internal class SdkCallbackRecord(
         val timestamp: Long,
         val data: String,
-        val type: CallbackType
+        val type: TripEventType
 ) {
 
     /**

@@ -121,19 +121,19 @@ public final class SdkConfigUtil {
    * empty list, not the default.
    */
   @NonNull
-  public static List<DetectionMode> getSources(@Nullable SdkConfig config) {
+  public static List<DetectionSetting> getSources(@Nullable SdkConfig config) {
     if (config != null && config.tripDetection != null &&
         config.tripDetection.tripStartDetectionModeAndroidV2 != null &&
         !config.tripDetection.tripStartDetectionModeAndroidV2.isEmpty()) {
-      List<DetectionMode> sources = new ArrayList<>();
-      for (DetectionMode mode : config.tripDetection.tripStartDetectionModeAndroidV2) {
+      List<DetectionSetting> sources = new ArrayList<>();
+      for (DetectionSetting mode : config.tripDetection.tripStartDetectionModeAndroidV2) {
         if (mode != null)
           sources.add(mode);
       }
       return sources;
     }
-    // A missing or empty list gives a mutable single-entry list with DetectionMode.Default.
-    return new ArrayList<>(Collections.singletonList(DetectionMode.Default));
+    // A missing or empty list gives a mutable single-entry list with DetectionSetting.Default.
+    return new ArrayList<>(Collections.singletonList(DetectionSetting.Default));
   }
 
   public static boolean isDefaultEnabled(@Nullable SdkConfig config) {
@@ -161,7 +161,7 @@ public final class SdkConfigUtil {
   public static boolean isOverrideEnabled(@Nullable SdkConfig config) {
       return config != null && config.upload != null &&
               config.upload.combinedSensorDataUploadConfig != null &&
-              Boolean.TRUE.equals(config.upload.combinedSensorDataUploadConfig.enabled);
+              Boolean.TRUE.equals(config.upload.combinedSensorDataUploadConfig.enableHybridUpload);
   }
 
   /**
@@ -226,7 +226,7 @@ public final class SdkConfigUtil {
     return keys;
   }
 
-  public static boolean containsSource(@Nullable SdkConfig config, @NonNull DetectionMode toCheck) {
+  public static boolean containsSource(@Nullable SdkConfig config, @NonNull DetectionSetting toCheck) {
     // A null config gives false here, even though getSources(null) would contain Default.
     return config != null && getSources(config).contains(toCheck);
   }

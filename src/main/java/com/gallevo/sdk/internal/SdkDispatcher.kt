@@ -8,7 +8,7 @@ import com.gallevo.sdk.GallevoShiftDetail
 import com.gallevo.sdk.data.Event
 import com.gallevo.sdk.data.GPS
 import com.gallevo.sdk.data.Trip
-import com.gallevo.sdk.internal.ld
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 /**
  * Static front for SdkCallbackManager, created lazily on first use.
@@ -86,7 +86,7 @@ object SdkDispatcher {
                     intent.getParcelableExtra<DriveStartInfo>("data") else null as DriveStartInfo?)
                     ?.driveId?.toLong()!!
             if (dataStore != null) {
-                val callbackQueue: CallbackQueue? = dataStore.callbackQueue
+                val callbackQueue: SdkCallbackDataStore? = dataStore.callbackQueue
                 callbackQueue?.deleteCallback(prevDriveId, TripEventType.TRIP_START)
             }
         } else if (intent.action == "com.gallevo.sdk.drive_end") {
@@ -98,7 +98,7 @@ object SdkDispatcher {
             val dataStore: DataStore? = DataStore.forDriver(driverId)
             DriveInfoMap.DriveInfoStore.removeDriveInfo(driveId, driverId, TripEventType.TRIP_END)
             if (dataStore != null) {
-                val callbackQueue: CallbackQueue? = dataStore.callbackQueue
+                val callbackQueue: SdkCallbackDataStore? = dataStore.callbackQueue
                 callbackQueue?.deleteCallback(driveId, TripEventType.TRIP_END)
             }
         } else if (intent.action == "com.gallevo.sdk.drive_analyzed") {
@@ -157,7 +157,7 @@ object SdkDispatcher {
         } else if (intent.action == "com.gallevo.sdk.refresh_business_hours") {
             val dataStore: DataStore? = DataStore.current()
             if (dataStore != null) {
-                val callbackQueue: CallbackQueue? = dataStore.callbackQueue
+                val callbackQueue: SdkCallbackDataStore? = dataStore.callbackQueue
                 // Business hours callbacks have no drive, so -1 is used as their key.
                 callbackQueue?.deleteCallback(-1, TripEventType.BUSINESS_HOURS_CHANGED)
             }

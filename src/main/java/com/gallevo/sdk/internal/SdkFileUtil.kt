@@ -21,7 +21,7 @@ internal object SdkFileUtil {
 
     val file = File(directory, fileName)
 
-    FileIoUtil.writeBytes(file, content)
+    file.writeBytes(content)
   }
 
   @JvmStatic
@@ -32,7 +32,7 @@ internal object SdkFileUtil {
     // A missing file returns null without logging. Other read errors are logged and return null.
     val string = try {
       file.inputStream().use {
-        FileIoUtil.readText(it)
+        it.readText()
       }
     } catch (e: FileNotFoundException) {
       return null
@@ -69,8 +69,8 @@ internal object SdkFileUtil {
       // The content is copied as UTF-8 text, and the original is deleted only after the write
       // returns.
       currentFile.inputStream().use {
-        val string = FileIoUtil.readText(it)
-        FileIoUtil.writeBytes(newFile, string.toByteArray(StandardCharsets.UTF_8))
+        val string = it.readText()
+        newFile.writeBytes(string.toByteArray(StandardCharsets.UTF_8))
         if (!currentFile.delete()) {
           RuntimeException("Unable to delete current file")
         }

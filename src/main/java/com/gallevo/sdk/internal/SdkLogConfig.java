@@ -76,7 +76,7 @@ public final int hashCode() {
 
 @Override
 public final String toString() {
-    StringBuilder builder = LogBuilder.startBuilder("SdkLogConfig{");
+    StringBuilder builder = Strings.startBuilder("SdkLogConfig{");
     builder.append("save_level=").append(saveLevel);
     builder.append(", upload_level=").append(uploadLevel);
     builder.append(", wifi_state_check=").append(wifiStateCheck);

@@ -88,7 +88,7 @@ public final class SdkLogEntry {
             json.put(LogEntryField.MESSAGE.getKey(), this.message);
             json.put(LogEntryField.GENERATED_ID.getKey(), this.generatedId);
         } catch (JSONException e) {
-            GallevoLogger.debugTagged("SdkLogEntry", "getJson", ExceptionFormatter.format(e, LogBuilder.startBuilder("Exception occurred when trying to convert SdkLog to JSON: ")), new Object[0]);
+            GallevoLogger.debugTagged("SdkLogEntry", "getJson", ExceptionMessages.appendMessage(e, Strings.startBuilder("Exception occurred when trying to convert SdkLog to JSON: ")), new Object[0]);
             // On failure cachedJson stays null, so later calls retry building and report length 0.
             json = null;
         }

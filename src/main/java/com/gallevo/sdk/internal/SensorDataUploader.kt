@@ -121,7 +121,7 @@ internal class SensorDataUploader(
             // Long.MAX_VALUE means no partial-trip limit; the later "- 1" clamp then leaves the
             // gate timestamp unchanged.
             val firstWaypointTimestampOfPartialTrip = if (partialTripExists) {
-                val partialTrips = dataStore.getItems(
+                val partialTrips = dataStore.getDataPoints(
                     PartialTrip::class.java, 0, Clock.currentTimeMillis(), -1)
                 if (partialTrips.isNotEmpty()) partialTrips.last().timestamp else Long.MAX_VALUE
             } else {
@@ -359,13 +359,13 @@ internal class SensorDataUploader(
         // Re-read after uploads, since the watermarks may have advanced during this run.
         val minWatermark = getMinUploadWatermark()
         // Mark all trips that ended before the minimum upload watermark as uploaded
-        dataStore.getItems(Trip::class.java, 0,
+        dataStore.getDataPoints(Trip::class.java, 0,
             Clock.currentTimeMillis(), -1).forEach {
             // A trip counts as uploaded only when it ended strictly before every type's watermark;
             // trips are saved one by one only when this flag changes.
             if (!it.isSensorDataUploaded && it.timestampEnd < minWatermark) {
                 it.isSensorDataUploaded = true
-                dataStore.saveTrip(it)
+                dataStore.save(it)
             }
         }
         // Returns SUCCESS even when batches failed or no uploader existed; only a cancelled job
@@ -383,8 +383,8 @@ internal class SensorDataUploader(
         snapshot.setMaxSavedTimestamp(zdrDataType, newTimestamp)
         snapshot.setUploadWatermark(zdrDataType, newUploadWatermark)
         snapshot.timestamp = Clock.currentTimeMillis()
-        dataStore.saveSnapshot(snapshot)
-        dataStore.commit(true)
+        dataStore.save(snapshot)
+        dataStore.flush(true)
 
         GallevoLogger.debugTagged(
             "SensorDataUploader", "updateAndSaveSnapshot",
@@ -407,6 +407,6 @@ internal class SensorDataUploader(
         val intent = Intent()
         intent.action = "network_event"
         intent.putExtra("network_event", driveSegment)
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent)
     }
 }

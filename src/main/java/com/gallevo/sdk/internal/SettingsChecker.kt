@@ -66,14 +66,14 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         // caller's callback is dropped.
         if (currentTask == null
                 || currentTask.isJobCompleted &&
-                (callback != null || TimeUtil.timestamp() - lastCheckTime > 60000)
+                (callback != null || Clock.currentTimeMillis() - lastCheckTime > 60000)
                 || currentTask.callback == null && callback != null) {
-            SdkLog.debugTagged(TAG, "maybeExecuteCompleteSettingsCheck", "creating a completeSettingsCheckTask")
+            GallevoLogger.debugTagged(TAG, "maybeExecuteCompleteSettingsCheck", "creating a completeSettingsCheckTask")
             checkTask = SettingsCheckTask(context, callback)
             scheduler.launch(checkTask!!)
             // lastCheckTime sits in the companion object, so the 60000 ms throttle is shared by
             // every SettingsChecker instance in the process.
-            lastCheckTime = TimeUtil.timestamp()
+            lastCheckTime = Clock.currentTimeMillis()
         }
     }
 
@@ -128,7 +128,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
 
             //only print fetched settings if application callback is involved
             if (callback != null) {
-                SdkLog.debugTagged(TAG + "\$SettingsCheckRunnable", "run",
+                GallevoLogger.debugTagged(TAG + "\$SettingsCheckRunnable", "run",
                         "Gallevo settings fetched by application.")
                 SettingsLogger.logSettings(settings)
                 callback.onComplete(settings)
@@ -163,7 +163,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                 //Send analytics only if there is a change in error settings
                 AnalyticsSender.sendTrigger(context, TriggerType.PermissionUpdate)
             }
-            SdkLog.debugTagged(TAG, "maybeSendSettingsBroadcast", "sending settings broadcast.")
+            GallevoLogger.debugTagged(TAG, "maybeSendSettingsBroadcast", "sending settings broadcast.")
             SettingsLogger.logSettings(newSettings)
             SdkDispatcher.dispatchStateChange(context, newSettings.errors.isNotEmpty(),
                     newSettings.warnings.isNotEmpty())
@@ -180,7 +180,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                     if (issue.type.name ==
                             GallevoIssueType.LOCATION_UNAVAILABLE_WHILE_DRIVE_RESUME.name) {
                         //send updated state broadcast for the partial trip.
-                        SdkLog.debugTagged(TAG, "maybeSendSettingsBroadcast",
+                        GallevoLogger.debugTagged(TAG, "maybeSendSettingsBroadcast",
                                 "sending settings broadcast for partial trip")
                         broadcastSent = true
                         SdkDispatcher.dispatchStateChange(context, newSettings.errors.isNotEmpty(),
@@ -258,7 +258,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
             if (gallevoSettingError != null) {
                 settingErrors.add(gallevoSettingError)
             } else {
-                SdkLog.debugTagged(TAG, "getSettingErrors",
+                GallevoLogger.debugTagged(TAG, "getSettingErrors",
                         "OnePlus Deep Optimization is enabled but couldn't fetch " +
                                 "navigable activity")
             }
@@ -297,7 +297,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                             GallevoSettingError(GallevoIssueType.OVERLAY_PERMISSION_DENIED))
                 }
             } else {
-                SdkLog.debugTagged(TAG, "getSettingErrors",
+                GallevoLogger.debugTagged(TAG, "getSettingErrors",
                         "No overlay permission in the manifest but PhoneTap enabled in config.")
             }
         }
@@ -383,7 +383,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                 // failure gives false.
                 policy != null && policy == "1"
             } catch (e: Exception) {
-                SdkLog.debugTaggedException("PowerManagementUtil", "isDeepOptimizationEnabledForOnePlus", e,
+                GallevoLogger.debugWithException("PowerManagementUtil", "isDeepOptimizationEnabledForOnePlus", e,
                         "Error in fetching Deep Optimization system string: %s", "doze_mode_policy")
                 false
             }
@@ -402,7 +402,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                     }
                 }
             } catch (e: PackageManager.NameNotFoundException) {
-                SdkLog.debugTagged("AndroidApiHelper", "isPermissionInManifest",
+                GallevoLogger.debugTagged("AndroidApiHelper", "isPermissionInManifest",
                         "Could not find package: %s", context.packageName)
             }
             return false
@@ -426,7 +426,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
             val connectionResult = googleApiClient.blockingConnect(5, TimeUnit.SECONDS)
 
             if (!connectionResult.isSuccess || !googleApiClient.isConnected) {
-                SdkLog.debugTagged("GooglePlayApiHelper",
+                GallevoLogger.debugTagged("GooglePlayApiHelper",
                         "checkIsHighAccuracyLocationEnabledSync",
                         GooglePlayApiHelper::class.java.toString() + ":Play services connection failed " +
                                 "- " + connectionResult.errorCode)

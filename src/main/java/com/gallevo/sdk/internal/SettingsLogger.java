@@ -16,7 +16,7 @@ public final class SettingsLogger {
             GallevoLogger.debugTagged(
                     "GallevoSettingsUtil",
                     "logGallevoSettings",
-                    LogBuilder.startBuilder("settings error: ")
+                    Strings.startBuilder("settings error: ")
                             .append(gallevoSettingError.type.name())
                             .toString(),
                     new Object[0]);
@@ -25,7 +25,7 @@ public final class SettingsLogger {
             GallevoLogger.debugTagged(
                     "GallevoSettingsUtil",
                     "logGallevoSettings",
-                    LogBuilder.startBuilder("settings warning: ")
+                    Strings.startBuilder("settings warning: ")
                             .append(gallevoSettingWarning.type.name())
                             .toString(),
                     new Object[0]);

@@ -23,7 +23,7 @@ public final class SlidingPointsWindow<T> {
     public final synchronized void add(T t) {
         if (t == null) {
             new IllegalStateException(
-                    LogBuilder.startBuilder("Null datapoint: ")
+                    Strings.startBuilder("Null datapoint: ")
                             .append(this.elementClass.getName())
                             .toString());
         } else {
@@ -33,7 +33,7 @@ public final class SlidingPointsWindow<T> {
                     this.points.poll();
                 }
             } catch (NoSuchElementException e) {
-                GallevoLogger.debugTagged("SlidingPointsWindow", "add", LogBuilder.startBuilder("Illegal state: ").append(e.getMessage()).toString(), new Object[0]);
+                GallevoLogger.debugTagged("SlidingPointsWindow", "add", Strings.startBuilder("Illegal state: ").append(e.getMessage()).toString(), new Object[0]);
             }
         }
     }

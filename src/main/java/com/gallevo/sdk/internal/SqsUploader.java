@@ -73,8 +73,8 @@ public final class SqsUploader {
     }
     GallevoSharedPreferences sharedPreferences =
         GallevoSharedPreferences.getInstance(context);
-    PersistedGallevoConfiguration config = sharedPreferences.getSdkConfig();
-    SdkKey key = SdkConfigUtil.parseSdkKey(config.applicationId);
+    SdkConfig config = sharedPreferences.getSdkConfig();
+    SdkKey key = SdkConfigUtil.parseSdkKey(config.sdkKey);
     if (key == null) {
       GallevoLogger.debugTagged(TAG, "createInstance",
           "SDK key is null, cannot create uploader");

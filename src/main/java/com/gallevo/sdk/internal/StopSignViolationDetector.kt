@@ -38,7 +38,7 @@ internal class StopSignViolationDetector(
       grids.add(stopSignGrid)
       val gallevoConfiguration =
           GallevoSharedPreferences.getInstance(context).gallevoConfiguration!!
-      stopSignGrid.load(context, Environment2.current(), scheduler,
+      stopSignGrid.load(context, DataStore.current()!!.stopSignStore, scheduler,
           gallevoConfiguration.sdkKey) { enabled ->
         if (enabled) {
           // A successful fetch still shuts the detector down if onDriveTimeout already ran or no
@@ -57,7 +57,7 @@ internal class StopSignViolationDetector(
                   logStatus("Stop sign detector started")
                 }
             tripProcessor?.beginStopSignData()
-            val blob = StopSignBlobDecoder.getDecryptedBlob(stopSignGrid)
+            val blob = stopSignGrid.getDecryptedBlob()
             tripProcessor?.addStopSignData(blob, blob.length)
             logStatus("Stop sign data added for grid")
             // Buffered points are replayed only after the stop sign data is added, so they are

@@ -54,8 +54,8 @@ internal class TaskScheduler {
    */
   @Throws(InterruptedException::class)
   fun shutdown(timeoutMillis: Long) {
-    assertOnLooper(LooperProvider.getLooper())
-    SchedulerLogger.log("Tearing down scheduler.")
+    assertOnLooper(ZdHandlers.getLooper())
+    GallevoLogger.debug("Tearing down scheduler.")
     try {
       // Blocks the calling looper thread until every child finishes cancelling or the timeout
       // expires.
@@ -66,10 +66,10 @@ internal class TaskScheduler {
         }
       }
     } catch(exception: TimeoutCancellationException) {
-      SchedulerLogger.log("Failed to cancel scheduler on teardown.")
+      GallevoLogger.debug("Failed to cancel scheduler on teardown.")
       // On timeout, the scheduler thread's stacks are logged to show which coroutine did not
       // finish.
-      SchedulerLogger.log("Thread dump: ${threadFactory.dumpThreadStacks()}")
+      GallevoLogger.debug("Thread dump: ${threadFactory.dumpThreadStacks()}")
     } finally {
       // The executor is closed even after a timeout, so later launches cannot run on it.
       dispatcher.close()

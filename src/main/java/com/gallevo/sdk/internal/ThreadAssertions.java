@@ -4,10 +4,10 @@ import android.os.Looper;
 
 public final class ThreadAssertions {
     public static void assertOnMainThread() {
-        // Thread.currentThread() is never null, so this always checks against LooperProvider's
+        // Thread.currentThread() is never null, so this always checks against ZdHandlers's
         // looper.
         if (Thread.currentThread() != null) {
-            assertOnLooper(LooperProvider.getLooper());
+            assertOnLooper(ZdHandlers.getLooper());
         }
     }
 

@@ -37,7 +37,7 @@ public final class TimeRange {
 
     @Override
     public final String toString() {
-        StringBuilder sb2 = TextUtil.builder("TimeRange{start=");
+        StringBuilder sb2 = Strings.startBuilder("TimeRange{start=");
         sb2.append(this.start);
         sb2.append(", end=");
         sb2.append(this.end);

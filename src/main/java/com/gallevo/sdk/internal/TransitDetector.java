@@ -85,7 +85,7 @@ public final class TransitDetector {
         String sdkKey = sharedPreferences.getGallevoConfiguration().getSdkKey();
         grid.load(
           context,
-          settings.getUserKey(),
+          settings.getTransitGridStore(),
           dataStore,
           sdkKey,
           new BaseGrid.Callback2() {

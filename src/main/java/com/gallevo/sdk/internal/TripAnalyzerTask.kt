@@ -4,6 +4,7 @@ import android.content.Context
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import kotlinx.coroutines.Job
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 internal class TripAnalyzerTask constructor(
     private val context: Context,
@@ -16,7 +17,7 @@ internal class TripAnalyzerTask constructor(
         val driverId = sharedPreferences.driverId
         val tripProcessor = TripProcessorProviderImpl(context, driverId, sdkDataStore).createTripProcessor()
         val detectionHolder = DetectionHolder()
-        val watermark = sdkDataStore.getUploadState().getUploadWatermark(DataType.TripSummary)
+        val watermark = sdkDataStore.getClientSnapshot().getUploadWatermark(DataType.TripSummary)
         val nowInMillis = Clock.currentTimeMillis()
         run loop@{ sdkDataStore.getDataPoints(Trip::class.java, watermark, nowInMillis, -1).forEach { trip ->
             if (job.isCancelled) {

@@ -37,7 +37,7 @@ class TripClassificationRow(
       rowJson.put("componentDataMap", componentDataToJson())
       rowJson.put("blobIds", JSONArray(blobIds))
     } catch (e: JSONException) {
-      SdkLog.debugTagged(
+      GallevoLogger.debugTagged(
         "MdfTripClassificationDataStoreRow", "toJson", Log.getStackTraceString(e)
       )
     }
@@ -68,7 +68,7 @@ class TripClassificationRow(
       try {
         componentDataJson.put(key, value.toJson())
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow",
           "createComponentDataJson",
           Log.getStackTraceString(e)
@@ -103,7 +103,7 @@ class TripClassificationRow(
       try {
         driverId = rowJson.getString("driverId")
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow", "fromJson", Log.getStackTraceString(e)
         )
       }
@@ -112,7 +112,7 @@ class TripClassificationRow(
       try {
         timestamp = rowJson.getLong("timestamp")
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow", "fromJson", Log.getStackTraceString(e)
         )
       }
@@ -121,7 +121,7 @@ class TripClassificationRow(
       try {
         timestampEnd = rowJson.getLong("timestampEnd")
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow", "fromJson", Log.getStackTraceString(e)
         )
       }
@@ -130,7 +130,7 @@ class TripClassificationRow(
       try {
         ptcRequestId = rowJson.getString("ptcRequestId")
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow", "fromJson", Log.getStackTraceString(e)
         )
       }
@@ -139,7 +139,7 @@ class TripClassificationRow(
       try {
         ptcTripType = rowJson.getInt("ptcTripType")
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow", "fromJson", Log.getStackTraceString(e)
         )
       }
@@ -150,7 +150,7 @@ class TripClassificationRow(
           rowJson.getJSONObject("componentDataMap")
         )
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow", "fromJson", Log.getStackTraceString(e)
         )
       }
@@ -164,7 +164,7 @@ class TripClassificationRow(
           blobIds.add(blobIdsJsonArray.optString(i))
         }
       } catch (e: JSONException) {
-        SdkLog.debugTagged(
+        GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreRow", "fromJson", Log.getStackTraceString(e)
         )
       }

@@ -73,7 +73,7 @@ public final class TripClassificationRule implements Struct {
 
     @Override
     public String toString() {
-        return LogBuilder.startBuilder("TripClassificationRule{component_id=").append(this.componentId).append(", verdict=").append(this.verdict).append(", probability_start=").append(this.probabilityStart).append(", probability_end=").append(this.probabilityEnd).append("}").toString();
+        return Strings.startBuilder("TripClassificationRule{component_id=").append(this.componentId).append(", verdict=").append(this.verdict).append(", probability_start=").append(this.probabilityStart).append(", probability_end=").append(this.probabilityEnd).append("}").toString();
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class TripClassifierStore {
       GallevoLogger.debugTagged(
           "MdfTripClassificationDataStore",
           "insertBlob",
-          StringUtils.startBuilder("Unable to write to file - IOException: ")
+          Strings.startBuilder("Unable to write to file - IOException: ")
               .append(e.getMessage())
               .toString());
     }
@@ -230,7 +230,7 @@ public final class TripClassifierStore {
       GallevoLogger.debugTagged(
           "MdfTripClassificationDataStore",
           "getDbFileContents",
-          StringUtils.startBuilder("Exception occurred when reading the file: ")
+          Strings.startBuilder("Exception occurred when reading the file: ")
               .append(e.getMessage())
               .toString());
       content = null;
@@ -251,7 +251,7 @@ public final class TripClassifierStore {
       GallevoLogger.debugTagged(
           "MdfTripClassificationDataStoreContent",
           "fromJsonString",
-          StringUtils.startBuilder("error parsing db json")
+          Strings.startBuilder("error parsing db json")
               .append(e.getLocalizedMessage())
               .toString());
       return batch;
@@ -352,19 +352,19 @@ public final class TripClassifierStore {
     catch (FileNotFoundException e) {
       GallevoLogger.debugTagged("MdfTripClassificationDataStore",
                         "setFileContents",
-                        StringUtils.startBuilder("Unable to write to file - FileNotFoundException: ")
+                        Strings.startBuilder("Unable to write to file - FileNotFoundException: ")
                             .append(e.getMessage()).toString());
     }
     catch (IOException e) {
       GallevoLogger.debugTagged("MdfTripClassificationDataStore",
                         "setFileContents",
-                        StringUtils.startBuilder("Unable to write to file - IOException: ")
+                        Strings.startBuilder("Unable to write to file - IOException: ")
                             .append(e.getMessage()).toString());
     }
     catch (SecurityException e) {
       GallevoLogger.debugTagged("MdfTripClassificationDataStore",
           "setFileContents",
-          StringUtils.startBuilder("Unable to write to file - SecurityException: ")
+          Strings.startBuilder("Unable to write to file - SecurityException: ")
               .append(e.getMessage()).toString());
     }
   }

@@ -29,7 +29,7 @@ public final class TripDataFetcher {
     public final List<? extends DataPoint> fetchItems(DataType dataType, long start, long end, int limit) {
         if (dataType == DataType.TripSummary || dataType == DataType.Trip) {
             List<TripSummary> tripSummaryList = new ArrayList<>();
-            for (Trip trip : this.dataStore.getPoints(Trip.class, start, end, limit)) {
+            for (Trip trip : this.dataStore.getDataPoints(Trip.class, start, end, limit)) {
                 if (trip.state != Trip.TripState.ANALYZED) {
                     break;
                 }
@@ -40,9 +40,9 @@ public final class TripDataFetcher {
             }
             return tripSummaryList;
         } else if (isHighFreqGps(dataType)) {
-            return this.dataStore.getPoints(HighFreqGps.class, start, end, limit);
+            return this.dataStore.getDataPoints(HighFreqGps.class, start, end, limit);
         } else if (DataTypeMapper.classForDataType(dataType) != null) {
-            return this.dataStore.getPoints(DataTypeMapper.classForDataType(dataType), start, end, limit);
+            return this.dataStore.getDataPoints(DataTypeMapper.classForDataType(dataType), start, end, limit);
         } else {
             new IllegalStateException("Unable to fetch data points of unknown type: " + dataType.name());
             return Collections.emptyList();
@@ -73,7 +73,7 @@ public final class TripDataFetcher {
                 }
 
                 List<? extends DataPoint> points =
-                        this.dataStore.getPoints(
+                        this.dataStore.getDataPoints(
                                 dataPointClass, range.start, range.end, 10000 - totalFetched);
 
                 fetchedPoints.addAll(points);

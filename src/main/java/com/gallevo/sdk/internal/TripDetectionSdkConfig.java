@@ -551,17 +551,17 @@ public final class TripDetectionSdkConfig implements Struct {
         protocol.writeFieldBegin("transit_classifier_enabled", 1, TType.BOOL);
         // No writeFieldEnd follows here; the helper is relied on to finish the bool field, unlike
         // the I32 branches, which close their own fields.
-        ThriftWriteHelper.writeBool(struct.transitClassifierEnabled, protocol);
+        BoolWriter.writeBool(struct.transitClassifierEnabled, protocol);
       }
       if (struct.cyclingClassifierEnabled != null) {
         protocol.writeFieldBegin("cycling_classifier_enabled", 2, TType.BOOL);
-        ThriftWriteHelper.writeBool(struct.cyclingClassifierEnabled, protocol);
+        BoolWriter.writeBool(struct.cyclingClassifierEnabled, protocol);
       }
       if (struct.driverPassengerDetectionEnabled != null) {
         // Field 5 is written third, so the write order differs from id order; Thrift readers match
         // by id, so order is not significant.
         protocol.writeFieldBegin("driver_passenger_detection_enabled", 5, TType.BOOL);
-        ThriftWriteHelper.writeBool(struct.driverPassengerDetectionEnabled, protocol);
+        BoolWriter.writeBool(struct.driverPassengerDetectionEnabled, protocol);
       }
       if (struct.inDetectionTimeoutSecsIos != null) {
         protocol.writeFieldBegin("in_detection_timeout_secs_ios", 3, TType.I32);
@@ -591,11 +591,11 @@ public final class TripDetectionSdkConfig implements Struct {
         protocol.writeStructBegin("DvpConfig");
         if (dvpConfig.enableFeatureGeneration != null) {
           protocol.writeFieldBegin("enable_feature_generation", 1, TType.BOOL);
-          ThriftWriteHelper.writeBool(dvpConfig.enableFeatureGeneration, protocol);
+          BoolWriter.writeBool(dvpConfig.enableFeatureGeneration, protocol);
         }
         if (dvpConfig.isProd != null) {
           protocol.writeFieldBegin("is_prod", 2, TType.BOOL);
-          ThriftWriteHelper.writeBool(dvpConfig.isProd, protocol);
+          BoolWriter.writeBool(dvpConfig.isProd, protocol);
         }
         if (dvpConfig.enableMode != null) {
           protocol.writeFieldBegin("enable_mode", 3, TType.I32);
@@ -628,11 +628,11 @@ public final class TripDetectionSdkConfig implements Struct {
       }
       if (struct.motorcycleFeatureEnabled != null) {
         protocol.writeFieldBegin("motorcycle_feature_enabled", 10, TType.BOOL);
-        ThriftWriteHelper.writeBool(struct.motorcycleFeatureEnabled, protocol);
+        BoolWriter.writeBool(struct.motorcycleFeatureEnabled, protocol);
       }
       if (struct.bluetoothTripStartEnabled != null) {
         protocol.writeFieldBegin("bluetooth_trip_start_enabled", 11, TType.BOOL);
-        ThriftWriteHelper.writeBool(struct.bluetoothTripStartEnabled, protocol);
+        BoolWriter.writeBool(struct.bluetoothTripStartEnabled, protocol);
       }
       if (struct.tripStartDetectorsAndroid != null) {
         protocol.writeFieldBegin("trip_start_detectors_android", 12, TType.LIST);
@@ -652,11 +652,11 @@ public final class TripDetectionSdkConfig implements Struct {
       }
       if (struct.serverSidePublicTransportClassifierEnabled != null) {
         protocol.writeFieldBegin("server_side_public_transport_classifier_enabled", 13, TType.BOOL);
-        ThriftWriteHelper.writeBool(struct.serverSidePublicTransportClassifierEnabled, protocol);
+        BoolWriter.writeBool(struct.serverSidePublicTransportClassifierEnabled, protocol);
       }
       if (struct.beaconTripStartEnabled != null) {
         protocol.writeFieldBegin("beacon_trip_start_enabled", 14, TType.BOOL);
-        ThriftWriteHelper.writeBool(struct.beaconTripStartEnabled, protocol);
+        BoolWriter.writeBool(struct.beaconTripStartEnabled, protocol);
       }
       if (struct.activityTransition != null) {
         protocol.writeFieldBegin("activity_transition", 15, TType.STRUCT);
@@ -683,7 +683,7 @@ public final class TripDetectionSdkConfig implements Struct {
       }
       if (struct.tripInvalidationDuringIndetectionEnabled != null) {
         protocol.writeFieldBegin("trip_invalidation_during_indetection_enabled", 16, TType.BOOL);
-        ThriftWriteHelper.writeBool(struct.tripInvalidationDuringIndetectionEnabled, protocol);
+        BoolWriter.writeBool(struct.tripInvalidationDuringIndetectionEnabled, protocol);
       }
       // This STOP is what ends the reader's outer loop.
       protocol.writeFieldStop();

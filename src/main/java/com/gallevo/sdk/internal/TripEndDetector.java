@@ -23,7 +23,7 @@ public final class TripEndDetector {
 
     public final void processGps(GPS gps) {
         if (!this.started) {
-            SdkLogger.debugTagged("TripEndDetector", "processGPS",
+            GallevoLogger.debugTagged("TripEndDetector", "processGPS",
                     "TripEndDetector.processGPS() called when not started");
             return;
         }

@@ -9,7 +9,7 @@ interface TripEvaluator {
      */
     class TripResult(
             val status: TripResultStatus,
-            val tripType: TransportMode,
+            val tripType: TripType,
             val detectorInfo: DetectorInfo?
     ) {
         /**

@@ -505,7 +505,7 @@ public final class TripManager {
     this.eventSink.setEventDeliveryEnabled(true);
     if (points != null) {
       for (GPS point : points) {
-        this.eventSink.saveGps(point, false);
+        this.eventSink.addDataPoint(point);
       }
     }
   }
@@ -825,7 +825,7 @@ public final class TripManager {
         tripDetector.stopTrip(driveEndtimestamp, activeTrip.getHighFreqGps(),
             TripUtil.getTripEndReason(reason));
         activeTrip.end(reason, true, this.eventSink, driveEndtimestamp);
-        activeTrip.trip.tripTypeV2 = TransportMode.Drive;
+        activeTrip.trip.tripTypeV2 = TripType.Drive;
       } else {
         activeTrip.trip.tripTypeV2 = tripDetector.stopTrip(driveEndtimestamp, activeTrip.getHighFreqGps(),
             TripUtil.getTripEndReason(reason));
@@ -868,7 +868,7 @@ public final class TripManager {
       endedTrip.tripTypeV2 = TripUtil.getTripType(eventSink, endedTrip);
 
       Trip savedPartialTrip =
-          eventSink.find(PartialTrip.class, endedTrip.timestamp);
+          eventSink.getDataPoint(PartialTrip.class, endedTrip.timestamp);
       // Turn counts come from the stored partial trip. If that row is missing, the error is logged
       // and the counts fall back to zero.
       if (savedPartialTrip == null) {
@@ -911,7 +911,7 @@ public final class TripManager {
                   .append(Double.valueOf(endedTrip.distance)).toString());
       }
       // ensure partial trip is deleted
-      eventSink.delete(PartialTrip.class, 0, endedTrip.timestamp, -1);
+      eventSink.deleteDataPoints(PartialTrip.class, 0, endedTrip.timestamp, -1);
       prefs.setPartialTripExists(false);
       // activeTrip is cleared before the trip end callback, so PeriodicTripUpdate stops on its
       // next tick.

@@ -1,6 +1,7 @@
 package com.gallevo.sdk.internal
 
 import android.content.Context
+import com.gallevo.sdk.data.DetectorInfo
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import com.gallevo.sdk.internal.TripClassifier.ClassificationResult
@@ -197,7 +198,7 @@ class TripProcessorImpl(
       when {
         dr != null -> {
           // Assumes dataStore is a DataStore; any other TripObserver fails the cast.
-          dr.detectorInfo?.let { (dataStore as DataStore).saveDetectorInfo(it) }
+          dr.detectorInfo?.let { (dataStore as DataStore).save(it) }
           when {
             dr.status == TripResult.TripResultStatus.OK ||
               dr.status == TripResult.TripResultStatus.CLIENT_ERROR -> {
@@ -210,7 +211,7 @@ class TripProcessorImpl(
       val tr = detectorHolder.transitResult
       when {
         tr != null -> {
-          tr.detectorInfo?.let { (dataStore as DataStore).saveDetectorInfo(it) }
+          tr.detectorInfo?.let { (dataStore as DataStore).save(it) }
           when {
             tr.status == ClassificationResult.ResultStatus.OK ||
               tr.status == ClassificationResult.ResultStatus.CLIENT_ERROR -> {
@@ -232,7 +233,7 @@ class TripProcessorImpl(
     }
 
     val tripTimestamp = trip.timestamp
-    val existingDetectorRuns = (dataStore as DataStore).getDetectorInfos(tripTimestamp)
+    val existingDetectorRuns = (dataStore as DataStore).getDataPoints(DetectorInfo::class.java, tripTimestamp, tripTimestamp, -1)
 
     return when {
       existingDetectorRuns.isNotEmpty() -> false

@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import android.content.Context
 import com.gallevo.sdk.data.GPS
 import com.gallevo.sdk.database.GallevoSharedPreferences
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 object TripStartExtrapolation {
 

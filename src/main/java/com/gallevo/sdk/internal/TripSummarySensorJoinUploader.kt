@@ -32,7 +32,7 @@ class TripSummarySensorJoinUploader(
         snapshot.timestamp = Clock.currentTimeMillis()
         snapshot.tripSummarySensorJoinWatermark = tripSummarySensorJoinWatermark
         GallevoLogger.debug(TAG, "updateTripSummarySensorJoinWatermark", "Updated trip sensor join watermark: ${snapshot.tripSummarySensorJoinWatermark}")
-        dataStore.updateSnapshot(snapshot)
+        dataStore.save(snapshot)
         dataStore.flush(true)
     }
 
@@ -330,7 +330,7 @@ class TripSummarySensorJoinUploader(
                 // The trip is marked uploaded and saved before the watermark moves, so a refetch
                 // skips it even if the watermark write is lost.
                 tripSummary.trip.isSensorDataUploaded = true
-                dataStore.updateTrip(tripSummary.trip)
+                dataStore.save(tripSummary.trip)
                 updateTripSummarySensorJoinWatermark(tripSummarySensorJoinWatermark = tripSummary.trip.tripEndTimestampForUploads())
                 sendDebugData(tripSummary, createSuccessJson(tripSummary, encodedTripSummary), "TripSummarySensorJoinUploaderSuccess")
                 notifyNetworkEvent(timeTookToUpload, encodedTripSummary.size.toLong(), isSuccess = true)

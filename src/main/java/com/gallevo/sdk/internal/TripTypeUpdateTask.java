@@ -21,7 +21,7 @@ final class TripTypeUpdateTask implements Callable {
         // The trip is changed in place and then persisted, so anyone holding the same Trip sees
         // the new type even if the update fails.
         trip.tripTypeV2 = tripTypeProvider.getDetails();
-        tripStore.updateTrip(trip);
+        tripStore.save(trip);
         return null;
     }
 }

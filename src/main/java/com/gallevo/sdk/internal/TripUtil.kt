@@ -85,7 +85,7 @@ object TripUtil {
         // no scanned beacons queue nothing.
         if (debugDataJson.length() > 0) {
             try {
-                val baseJson = DebugDataManager.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
+                val baseJson = DebugDataBuilder.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
                 baseJson.put("subType", "VehicleTagInfo")
                 baseJson.put("tripTimestamp", trip.timestamp)
                 val tripManager = GallevoImpl.getInstance(context).tripManager
@@ -130,42 +130,42 @@ object TripUtil {
         return if (vehicles.isEmpty()) "" else vehicles[0].vehicleId
     }
 
-    fun getTripType(dataStore: DataStore, trip: Trip): TransportMode? {
+    fun getTripType(dataStore: DataStore, trip: Trip): TripType? {
         // This writes the default back onto the trip, so the caller's Trip is changed as a side
         // effect.
         if (trip.tripTypeV2 == null) {
             // Trips without a trip type default to Drive.
-            trip.tripTypeV2 = TransportMode.Drive
+            trip.tripTypeV2 = TripType.Drive
         }
         // getVehicleId returns an empty string when no vehicle is stored, so the non-null
         // assertion holds unless the stored vehicle id itself is null.
         val hasVehicleId = getVehicleId(dataStore, trip.timestamp)!!.isNotEmpty()
 
-        if (trip.tripTypeV2 == TransportMode.Drive) {
+        if (trip.tripTypeV2 == TripType.Drive) {
             // An auto-started drive with no vehicle id is a high speed vehicle if either speed
             // threshold is met; this check runs before the dedicated vehicle type check.
             if (trip.isAutoStart
                     && !hasVehicleId
                     && (trip.averageSpeed >= HIGH_SPEED_VEHICLE_AVERAGE_SPEED_MPS
                             || trip.maxSpeed >= HIGH_SPEED_VEHICLE_MAX_SPEED_MPS)) {
-                return TransportMode.HighSpeedVehicle
+                return TripType.HighSpeedVehicle
             }
             // A dedicated vehicle trip is a Motorcycle only for the Motorcycle vehicle type; any
             // other vehicle type gives Drive.
             if (trip.isDedicatedVehicleType) {
-                var type = TransportMode.Drive
+                var type = TripType.Drive
                 when (trip.vehicleType) {
                     VehicleType.Motorcycle ->
-                        type = TransportMode.Motorcycle
+                        type = TripType.Motorcycle
                     else -> {}
                 }
                 return type
             }
-        } else if (trip.tripTypeV2 != TransportMode.Motorcycle) {
+        } else if (trip.tripTypeV2 != TripType.Motorcycle) {
             // A Motorcycle trip keeps its original trip type; any other trip with a vehicle id
             // becomes a Drive.
             if (hasVehicleId) {
-                return TransportMode.Drive
+                return TripType.Drive
             }
         }
         return trip.tripTypeV2
@@ -185,16 +185,16 @@ object TripUtil {
                 false)
         summary.tripTrail = getTripTrail(dataStore, trip.timestamp, trip.timestampEnd)
         summary.tripInsight = getFirstResult(
-                dataStore.query(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
+                dataStore.getDataPoints(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
         summary.speedLimitData = getFirstResult(
-                dataStore.query(SpeedLimitDataPoint::class.java,
+                dataStore.getDataPoints(SpeedLimitDataPoint::class.java,
                         trip.timestamp,
                         trip.timestamp,
                         1))?.speedLimitData
 
         // The HashSet drops duplicate detector entries, so the prod and non-prod lists carry no
         // order.
-        val detectorsInfo = HashSet(dataStore.query(DetectorInfo::class.java,
+        val detectorsInfo = HashSet(dataStore.getDataPoints(DetectorInfo::class.java,
                 trip.timestamp, trip.timestampEnd, -1))
 
         val prodDetectors = ArrayList<DetectorInfo>()
@@ -317,7 +317,7 @@ object TripUtil {
             dataStore: DataStore,
             startTimestamp: Long,
             endTimestamp: Long): List<TripTrail> {
-        val tripTrailPoints = dataStore.query(TripTrail::class.java, startTimestamp, endTimestamp, -1)
+        val tripTrailPoints = dataStore.getDataPoints(TripTrail::class.java, startTimestamp, endTimestamp, -1)
 
         var startInterpolationGpsPoints:List<GPS>
         var endInterpolationGpsPoints:List<GPS>
@@ -416,12 +416,12 @@ object TripUtil {
         }
 
         // The trip and its timestamp point are saved whether or not an accident was found.
-        dataStore.saveTrip(trip)
+        dataStore.save(trip)
 
         val tripTimestampPoint = TripTimestampPoint()
         tripTimestampPoint.timestamp = trip.timestamp
         tripTimestampPoint.timestampEnd = trip.timestampEnd
-        dataStore.saveTripTimestampPoint(tripTimestampPoint)
+        dataStore.save(tripTimestampPoint)
     }
 
     fun saveTripFeaturesToDebugData(
@@ -478,7 +478,7 @@ object TripUtil {
             tripFeatureJsonString: String,
             context: Context) {
         try {
-            val baseJson = DebugDataManager.buildTripJson(
+            val baseJson = DebugDataBuilder.buildTripJson(
                     sharedPreferences, startTimestamp, endTimestamp)
             baseJson.put("tripTimestamp", startTimestamp)
             baseJson.put("tripTimestampEnd", endTimestamp)
@@ -514,7 +514,7 @@ object TripUtil {
         val jsonString = debugDataJson.toString()
         try {
             val baseJson =
-                DebugDataManager.buildTripJson(sharedPreferences, startTimestamp, endTimestamp)
+                DebugDataBuilder.buildTripJson(sharedPreferences, startTimestamp, endTimestamp)
             baseJson.put("tripTimestamp", startTimestamp)
             baseJson.put("tripTimestampEnd", endTimestamp)
             baseJson.put("subType", "BluetoothActiveDurationsInfo")
@@ -540,7 +540,7 @@ object TripUtil {
         val startTimestamp = trip.timestamp
         val endTimestamp = trip.timestampEnd
 
-        val results = dataStore.query(
+        val results = dataStore.getDataPoints(
             GallevoBluetoothDevice::class.java,
             startTimestamp,
             endTimestamp, -1
@@ -637,7 +637,7 @@ object TripUtil {
      */
     fun calculateTripScore(context: Context, trip: Trip, dataStore: DataStore) {
         val insight = getFirstResult(
-                dataStore.query(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
+                dataStore.getDataPoints(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
         // Only one TripInsight is made per trip; it is looked up by the trip start timestamp.
         if (insight != null) {
             // The score for the trip has already been calculated.
@@ -702,7 +702,7 @@ object TripUtil {
                 score.k(),
                 trip.timestamp)
         GallevoLogger.debugTagged("GallevoScorer", "calculateTripScore", "Created %s", tripInsight.toString())
-        dataStore.saveTripInsight(tripInsight)
+        dataStore.save(tripInsight)
         // The trip is marked as scored only after its insight has been saved.
         dataStore.markTripScored(true)
     }
@@ -768,7 +768,7 @@ object TripUtil {
     ): Long {
         var phoneTap: Event? = null
         // Events are sorted newest first, so the first phone tap found is the latest.
-        val events = dataStore.query(Event::class.java, startTimestamp, endTimestamp, -1,
+        val events = dataStore.getDataPoints(Event::class.java, startTimestamp, endTimestamp, -1,
                 DataStore.SortOrder.DESC)
         for (event in events) {
             if (event.eventType == InternalEventType.PhoneTap) {

@@ -121,14 +121,14 @@ public final class TripValidDetector {
     // The rules apply in order. Under 50 m is always invalid. Otherwise five fast points make the
     // trip valid. Otherwise 200 m or less is invalid, and beyond that a time limit applies.
     if (maxDisplacement < maxPlausibleDist) {
-      SdkLog.debugTagged(TAG, "checkValid", "Trip invalid: maxDisplacement: %f [%d - %d]", maxDisplacement, startTime, startTime + elapsedMillis);
+      GallevoLogger.debugTagged(TAG, "checkValid", "Trip invalid: maxDisplacement: %f [%d - %d]", maxDisplacement, startTime, startTime + elapsedMillis);
       return false;
     }
     if (validGpsCount >= minimumGpsSignalToBeValid) {
-      SdkLog.debugTagged(TAG, "checkValid", "Trip valid: validGPSCount: %d [%d - %d]", validGpsCount, startTime, startTime + elapsedMillis);
+      GallevoLogger.debugTagged(TAG, "checkValid", "Trip valid: validGPSCount: %d [%d - %d]", validGpsCount, startTime, startTime + elapsedMillis);
       return true;
     } else if (maxDisplacement <= maxPotentialDist) {
-      SdkLog.debugTagged(TAG, "checkValid", "Trip invalid: maxDisplacement: %f [%d - %d]", maxDisplacement, startTime, startTime + elapsedMillis);
+      GallevoLogger.debugTagged(TAG, "checkValid", "Trip invalid: maxDisplacement: %f [%d - %d]", maxDisplacement, startTime, startTime + elapsedMillis);
       return false;
     } else {
       // Expected time in seconds grows linearly with the displacement
@@ -136,7 +136,7 @@ public final class TripValidDetector {
       // This is integer division, so the elapsed time is truncated to whole seconds before the
       // comparison.
       double elapsedTime = elapsedMillis / 1000;
-      SdkLog.debugTagged(TAG, "checkValid", "Trip validity: expectedTime: %f elapsedTime: %f maxDisplacement: %f [%d - %d]",
+      GallevoLogger.debugTagged(TAG, "checkValid", "Trip validity: expectedTime: %f elapsedTime: %f maxDisplacement: %f [%d - %d]",
                      expectedTime, elapsedTime, maxDisplacement, startTime, startTime + elapsedMillis);
       return (elapsedTime <= expectedTime);
     }

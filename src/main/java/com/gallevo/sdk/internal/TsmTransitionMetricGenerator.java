@@ -49,7 +49,7 @@ public final class TsmTransitionMetricGenerator extends MetricGenerator {
             try {
                 this.count = jsonObject.getInt("count");
             } catch (JSONException e) {
-                GallevoLogger.debug(ExceptionMessages.format(e,
+                GallevoLogger.debug(ExceptionMessages.appendMessage(e,
                         new StringBuilder("Couldn't extract field from JSON object when creating metric: ")));
             }
         }
@@ -60,7 +60,7 @@ public final class TsmTransitionMetricGenerator extends MetricGenerator {
                 result.put("count", object.count);
             } catch (JSONException e) {
                 GallevoLogger.debug("TSMTransitionMetricGenerator$TSMTransitionMetrics", "toJson",
-                        ExceptionMessages.format(e,
+                        ExceptionMessages.appendMessage(e,
                         new StringBuilder("Exception occurred when trying to convert gpsUsage metrics to JSON: ")));
                 // A null result makes saveMetricsToFile return early without writing anything.
                 result = null;
@@ -75,7 +75,7 @@ public final class TsmTransitionMetricGenerator extends MetricGenerator {
 
     private void loadMetrics() {
         metrics = new HashMap<>();
-        File file = new File(FileIoUtil.getSdkDirectory(this.context),
+        File file = new File(FileUtils.getSdkDirectory(this.context),
                 "gallevo_TSMTransitionMetricFile");
         // The first run writes an empty file, so later reads find valid JSON.
         if (!file.exists()) {
@@ -106,7 +106,7 @@ public final class TsmTransitionMetricGenerator extends MetricGenerator {
                 }
             } catch (JSONException e) {
                 GallevoLogger.debug(TAG, "loadGeneratorFields",
-                        ExceptionMessages.format(e, new StringBuilder("Error occurred extracting gps usage " +
+                        ExceptionMessages.appendMessage(e, new StringBuilder("Error occurred extracting gps usage " +
                                 "metric field from JSON: ")));
             }
         }
@@ -128,7 +128,7 @@ public final class TsmTransitionMetricGenerator extends MetricGenerator {
                     toStateJson.put(fromState, metricsJson);
                 } catch (JSONException e) {
                     GallevoLogger.debug(TAG, "writeToFile",
-                            ExceptionMessages.format(e, new StringBuilder("Couldn't store metrics for: ")
+                            ExceptionMessages.appendMessage(e, new StringBuilder("Couldn't store metrics for: ")
                                     .append(fromState).append(": ")));
                 }
             }
@@ -136,7 +136,7 @@ public final class TsmTransitionMetricGenerator extends MetricGenerator {
                 result.put(toState, toStateJson);
             } catch (JSONException e) {
                 GallevoLogger.debug(TAG, "writeToFile",
-                        ExceptionMessages.format(e, new StringBuilder("Couldn't store metrics for: ")
+                        ExceptionMessages.appendMessage(e, new StringBuilder("Couldn't store metrics for: ")
                                 .append(toState).append(": ")));
             }
         }
@@ -186,7 +186,7 @@ public final class TsmTransitionMetricGenerator extends MetricGenerator {
 
     @Override
     final void deleteMetricFile() {
-        File file = new File(FileIoUtil.getSdkDirectory(this.context),
+        File file = new File(FileUtils.getSdkDirectory(this.context),
                 "gallevo_TSMTransitionMetricFile");
         if (!file.delete()) {
             GallevoLogger.warn(TAG, "deleteMetricFile", "Unable to delete file: " +

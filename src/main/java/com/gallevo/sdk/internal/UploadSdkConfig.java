@@ -645,7 +645,7 @@ public final class UploadSdkConfig implements Struct {
             }
             if (struct.uploadAtEndOfTrip != null) {
                 protocol.writeFieldBegin("upload_at_end_of_trip", 2, (byte) 2);
-                ProtocolBoolWriter.writeBool(struct.uploadAtEndOfTrip, protocol);
+                BoolWriter.writeBool(struct.uploadAtEndOfTrip, protocol);
             }
             if (struct.uploadFrequencyMinutes != null) {
                 protocol.writeFieldBegin("upload_frequency_minutes", 3, (byte) 8);
@@ -654,15 +654,15 @@ public final class UploadSdkConfig implements Struct {
             }
             if (struct.summaryOnly != null) {
                 protocol.writeFieldBegin("summary_only", 4, (byte) 2);
-                ProtocolBoolWriter.writeBool(struct.summaryOnly, protocol);
+                BoolWriter.writeBool(struct.summaryOnly, protocol);
             }
             if (struct.fullUploadOnAccident != null) {
                 protocol.writeFieldBegin("full_upload_on_accident", 5, (byte) 2);
-                ProtocolBoolWriter.writeBool(struct.fullUploadOnAccident, protocol);
+                BoolWriter.writeBool(struct.fullUploadOnAccident, protocol);
             }
             if (struct.uploadOnlyOnWifi != null) {
                 protocol.writeFieldBegin("upload_only_on_wifi", 6, (byte) 2);
-                ProtocolBoolWriter.writeBool(struct.uploadOnlyOnWifi, protocol);
+                BoolWriter.writeBool(struct.uploadOnlyOnWifi, protocol);
             }
             if (struct.enabledTypesConfig != null) {
                 protocol.writeFieldBegin("enabled_types_config", 7, (byte) 13);
@@ -683,15 +683,15 @@ public final class UploadSdkConfig implements Struct {
                     }
                     if (dataTypeUploadConfig.onlyOnWifi != null) {
                         protocol.writeFieldBegin("only_on_wifi", 1, (byte) 2);
-                        ProtocolBoolWriter.writeBool(dataTypeUploadConfig.onlyOnWifi, protocol);
+                        BoolWriter.writeBool(dataTypeUploadConfig.onlyOnWifi, protocol);
                     }
                     if (dataTypeUploadConfig.onlyWhenCharging != null) {
                         protocol.writeFieldBegin("only_when_charging", 2, (byte) 2);
-                        ProtocolBoolWriter.writeBool(dataTypeUploadConfig.onlyWhenCharging, protocol);
+                        BoolWriter.writeBool(dataTypeUploadConfig.onlyWhenCharging, protocol);
                     }
                     if (dataTypeUploadConfig.onlyOnDebugUpload != null) {
                         protocol.writeFieldBegin("only_on_debug_upload", 3, (byte) 2);
-                        ProtocolBoolWriter.writeBool(dataTypeUploadConfig.onlyOnDebugUpload, protocol);
+                        BoolWriter.writeBool(dataTypeUploadConfig.onlyOnDebugUpload, protocol);
                     }
                     // Each nested struct needs its own STOP, or the reader would run on into the
                     // next map entry.
@@ -714,15 +714,15 @@ public final class UploadSdkConfig implements Struct {
                     }
                     if (dataTypeUploadConfig2.onlyOnWifi != null) {
                         protocol.writeFieldBegin("only_on_wifi", 1, (byte) 2);
-                        ProtocolBoolWriter.writeBool(dataTypeUploadConfig2.onlyOnWifi, protocol);
+                        BoolWriter.writeBool(dataTypeUploadConfig2.onlyOnWifi, protocol);
                     }
                     if (dataTypeUploadConfig2.onlyWhenCharging != null) {
                         protocol.writeFieldBegin("only_when_charging", 2, (byte) 2);
-                        ProtocolBoolWriter.writeBool(dataTypeUploadConfig2.onlyWhenCharging, protocol);
+                        BoolWriter.writeBool(dataTypeUploadConfig2.onlyWhenCharging, protocol);
                     }
                     if (dataTypeUploadConfig2.onlyOnDebugUpload != null) {
                         protocol.writeFieldBegin("only_on_debug_upload", 3, (byte) 2);
-                        ProtocolBoolWriter.writeBool(dataTypeUploadConfig2.onlyOnDebugUpload, protocol);
+                        BoolWriter.writeBool(dataTypeUploadConfig2.onlyOnDebugUpload, protocol);
                     }
                     protocol.writeFieldStop();
                     protocol.writeStructEnd();
@@ -732,7 +732,7 @@ public final class UploadSdkConfig implements Struct {
             }
             if (struct.uploadRawDataOnFeedback != null) {
                 protocol.writeFieldBegin("upload_raw_data_on_feedback", 9, (byte) 2);
-                ProtocolBoolWriter.writeBool(struct.uploadRawDataOnFeedback, protocol);
+                BoolWriter.writeBool(struct.uploadRawDataOnFeedback, protocol);
             }
             if (struct.enabledDebugDataTypesUploadConfig != null) {
                 protocol.writeFieldBegin("enabled_debug_data_types_upload_config", 10, (byte) 15);
@@ -759,7 +759,7 @@ public final class UploadSdkConfig implements Struct {
             }
             if (struct.shouldUploadTripSummarySensorJoin != null) {
                 protocol.writeFieldBegin("should_upload_trip_summary_sensor_join", 12, (byte) 2);
-                ProtocolBoolWriter.writeBool(struct.shouldUploadTripSummarySensorJoin, protocol);
+                BoolWriter.writeBool(struct.shouldUploadTripSummarySensorJoin, protocol);
             }
             if (struct.combinedSensorDataUploadConfig != null) {
                 // This struct is written inline. Its layout must stay in step with the inline
@@ -769,7 +769,7 @@ public final class UploadSdkConfig implements Struct {
                 protocol.writeStructBegin("CombinedSensorDataUploadConfig");
                 if (combinedSensorDataUploadConfig2.enableHybridUpload != null) {
                     protocol.writeFieldBegin("enable_hybrid_upload", 1, (byte) 2);
-                    ProtocolBoolWriter.writeBool(combinedSensorDataUploadConfig2.enableHybridUpload, protocol);
+                    BoolWriter.writeBool(combinedSensorDataUploadConfig2.enableHybridUpload, protocol);
                 }
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();

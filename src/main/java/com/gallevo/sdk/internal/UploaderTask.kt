@@ -43,7 +43,7 @@ class UploaderTask internal constructor(private val context: Context) {
 
         // One snapshot is shared by all uploaders, so every upload in this run sees the same
         // client state.
-        val clientSnapshot = dataStore.snapshot
+        val clientSnapshot = dataStore.clientSnapshot
         var workerResult = GallevoWorker.WorkerResult.SUCCESS
 
         if (SdkConfigUtil.isOverrideEnabled(sharedPref.sdkConfig)) {

@@ -66,7 +66,7 @@ public final class V3Config implements Struct {
                         // No writeFieldEnd follows here; ProtocolBoolWriter.writeBool is relied on
                         // to close the field.
                         protocol.writeFieldBegin("is_prod", 3, (byte) 2);
-                        ProtocolBoolWriter.writeBool(enabledEventDetector.isProd, protocol);
+                        BoolWriter.writeBool(enabledEventDetector.isProd, protocol);
                     }
                     if (enabledEventDetector.config != null) {
                         protocol.writeFieldBegin("config", 4, (byte) 11);
@@ -89,11 +89,11 @@ public final class V3Config implements Struct {
                     protocol.writeStructBegin("AccidentConfig");
                     if (accidentConfig.saveNearAccident != null) {
                         protocol.writeFieldBegin("save_near_accident", 1, (byte) 2);
-                        ProtocolBoolWriter.writeBool(accidentConfig.saveNearAccident, protocol);
+                        BoolWriter.writeBool(accidentConfig.saveNearAccident, protocol);
                     }
                     if (accidentConfig.uploadRawDataOnHighImpulseNearAccident != null) {
                         protocol.writeFieldBegin("upload_raw_data_on_high_impulse_near_accident", 2, (byte) 2);
-                        ProtocolBoolWriter.writeBool(accidentConfig.uploadRawDataOnHighImpulseNearAccident, protocol);
+                        BoolWriter.writeBool(accidentConfig.uploadRawDataOnHighImpulseNearAccident, protocol);
                     }
                     protocol.writeFieldStop();
                     protocol.writeStructEnd();
@@ -109,11 +109,11 @@ public final class V3Config implements Struct {
                 protocol.writeStructBegin("AccidentConfigV2");
                 if (accidentConfigV2.sendIntermediateCallback != null) {
                     protocol.writeFieldBegin("send_intermediate_callback", 1, (byte) 2);
-                    ProtocolBoolWriter.writeBool(accidentConfigV2.sendIntermediateCallback, protocol);
+                    BoolWriter.writeBool(accidentConfigV2.sendIntermediateCallback, protocol);
                 }
                 if (accidentConfigV2.sendConfidenceNumber != null) {
                     protocol.writeFieldBegin("send_confidence_number", 2, (byte) 2);
-                    ProtocolBoolWriter.writeBool(accidentConfigV2.sendConfidenceNumber, protocol);
+                    BoolWriter.writeBool(accidentConfigV2.sendConfidenceNumber, protocol);
                 }
                 if (accidentConfigV2.accidentLevelForRawDataUpload != null) {
                     protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, (byte) 8);
@@ -122,7 +122,7 @@ public final class V3Config implements Struct {
                 }
                 if (accidentConfigV2.sendMaxAccuracyConfirmationCallback != null) {
                     protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, (byte) 2);
-                    ProtocolBoolWriter.writeBool(accidentConfigV2.sendMaxAccuracyConfirmationCallback, protocol);
+                    BoolWriter.writeBool(accidentConfigV2.sendMaxAccuracyConfirmationCallback, protocol);
                 }
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
@@ -134,11 +134,11 @@ public final class V3Config implements Struct {
                 protocol.writeStructBegin("AccidentConfigV2");
                 if (accidentConfigV22.sendIntermediateCallback != null) {
                     protocol.writeFieldBegin("send_intermediate_callback", 1, (byte) 2);
-                    ProtocolBoolWriter.writeBool(accidentConfigV22.sendIntermediateCallback, protocol);
+                    BoolWriter.writeBool(accidentConfigV22.sendIntermediateCallback, protocol);
                 }
                 if (accidentConfigV22.sendConfidenceNumber != null) {
                     protocol.writeFieldBegin("send_confidence_number", 2, (byte) 2);
-                    ProtocolBoolWriter.writeBool(accidentConfigV22.sendConfidenceNumber, protocol);
+                    BoolWriter.writeBool(accidentConfigV22.sendConfidenceNumber, protocol);
                 }
                 if (accidentConfigV22.accidentLevelForRawDataUpload != null) {
                     protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, (byte) 8);
@@ -147,7 +147,7 @@ public final class V3Config implements Struct {
                 }
                 if (accidentConfigV22.sendMaxAccuracyConfirmationCallback != null) {
                     protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, (byte) 2);
-                    ProtocolBoolWriter.writeBool(accidentConfigV22.sendMaxAccuracyConfirmationCallback, protocol);
+                    BoolWriter.writeBool(accidentConfigV22.sendMaxAccuracyConfirmationCallback, protocol);
                 }
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
@@ -510,7 +510,7 @@ public final class V3Config implements Struct {
 
     @Override
     public final String toString() {
-        return StringBuilders.of("V3Config{enabled_detectors_map=").append(this.enabledDetectorsMap)
+        return Strings.startBuilder("V3Config{enabled_detectors_map=").append(this.enabledDetectorsMap)
                 .append(", accident_config_map=").append(this.accidentConfigMap)
                 .append(", obsolete_accident_config_v2=").append(this.obsoleteAccidentConfigV2)
                 .append(", accident_config_v2=").append(this.accidentConfigV2)

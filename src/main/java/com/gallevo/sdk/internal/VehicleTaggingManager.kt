@@ -105,7 +105,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
 
         if (vehicle != null) {
             vehicle.timestamp = timestamp
-            datastore.storeVehicle(vehicle)
+            datastore.save(vehicle)
         }
     }
 
@@ -121,7 +121,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
     }
 
     fun handleScannedBeacon(scannedBeaconInfo: ScannedBeaconInfo) {
-        datastore.storeScannedBeaconInfo(scannedBeaconInfo)
+        datastore.save(scannedBeaconInfo)
     }
 
     companion object {

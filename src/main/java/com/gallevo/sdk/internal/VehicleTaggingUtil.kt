@@ -32,7 +32,7 @@ object VehicleTaggingUtil {
 
     @JvmStatic
     fun getScannedBeaconsJson(trip: Trip, dataStore: DataStore): JSONArray {
-        val beaconInfoList = dataStore.queryByTimeRange(
+        val beaconInfoList = dataStore.getDataPoints(
             ScannedBeaconInfo::class.java,
             trip.timestamp,
             trip.timestampEnd,

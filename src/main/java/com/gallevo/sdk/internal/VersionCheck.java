@@ -10,7 +10,7 @@ public final class VersionCheck {
    * Built once at class load, using the running SDK_INT.
    */
   public static final String UNSUPPORTED_SDK_MESSAGE =
-    LogBuilder.startBuilder("Gallevo SDK does not support Android SDK version ")
+    Strings.startBuilder("Gallevo SDK does not support Android SDK version ")
       .append(Build.VERSION.SDK_INT)
       .append(". Only Android versions 21 (LOLLIPOP / 5.0) and above are supported.")
       .toString();

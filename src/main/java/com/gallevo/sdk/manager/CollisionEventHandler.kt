@@ -78,7 +78,7 @@ internal class CollisionEventHandler(
                     "Broadcasting fake accident event: $event")
             SdkDispatcher.dispatchAccident(context, accidentInfo,
                     CallbackType.getCallback(collisionEvent))
-            dataStore.saveEvent(event)
+            dataStore.save(event)
             return
         }
 
@@ -181,12 +181,12 @@ internal class CollisionEventHandler(
         // Final events go through saveFinalEvent only when multiple-callback logic is on; every
         // other event uses saveEvent.
         if (!isFinal) {
-            dataStore.saveEvent(event)
+            dataStore.save(event)
         } else {
             if (isMultipleCallbacksLogicEnabled) {
-                dataStore.saveFinalEvent(event)
+                dataStore.save(event)
             } else {
-                dataStore.saveEvent(event)
+                dataStore.save(event)
             }
         }
 
@@ -211,7 +211,7 @@ internal class CollisionEventHandler(
         val rawAccelerometersToSave =
                 rawAccelerometerBuffer.filterRange(filterStartTime, filterEndTime)
         rawAccelerometersToSave.forEach { rawAccelerometer ->
-            dataStore.saveRawAccelerometer(rawAccelerometer)
+            dataStore.save(rawAccelerometer)
         }
         val numRawPointsToSave = rawAccelerometersToSave.size
         if (numRawPointsToSave == 0) {
@@ -227,7 +227,7 @@ internal class CollisionEventHandler(
                 motionBuffer.filterRange(filterStartTime, filterEndTime)
 
         motiosToSave.forEach { it ->
-            dataStore.saveMotion(it)
+            dataStore.save(it)
         }
         val numMotionPointsToSave = motiosToSave.size
         if (numMotionPointsToSave == 0) {

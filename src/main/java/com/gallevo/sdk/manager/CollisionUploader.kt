@@ -85,7 +85,7 @@ internal class CollisionUploader private constructor() {
     // trip.
     val maxTripTimestamp = allRequests.last().tripTimestamp
     val partialTrip =
-        dataStore.get(
+        dataStore.getDataPoint(
             PartialTrip::class.java,
             maxTripTimestamp,
         )
@@ -140,7 +140,7 @@ internal class CollisionUploader private constructor() {
     // Only trips whose stored record falls in the requested range get uploads; requests without a
     // matching Trip are left untouched.
     val trips =
-        dataStore.getRange(
+        dataStore.getDataPoints(
             Trip::class.java, firstTripTimestamp, lastTripTimestamp, -1)
 
     // Upload accident summaries before the other data types
@@ -201,7 +201,7 @@ internal class CollisionUploader private constructor() {
       }
 
       val trips =
-          dataStore.getRange(
+          dataStore.getDataPoints(
               PartialTrip::class.java, tripTimestamp, tripTimestamp + 1, -1)
       val partialTrip =
           trips.firstOrNull { it.timestamp == tripTimestamp }
@@ -264,7 +264,7 @@ internal class CollisionUploader private constructor() {
           continue
         }
         val dataPoints =
-            dataStore.getRange<DataPoint>(
+            dataStore.getDataPoints(
                 DataTypeMapper.classForDataType(request.dataType),
                 uploadFrom,
                 uploadToTimestamp,
@@ -278,13 +278,13 @@ internal class CollisionUploader private constructor() {
     fun uploadAccidentSummary(request: CollisionUploadRequest) {
       // Upload only prod accidents
       val accidents =
-          dataStore.getEventPoints(
+          dataStore.getEventsOfType(
               request.uploadWatermark, uploadToTimestamp, InternalEventType.Accident)
               .filter { it.prod }
 
       // Upload only final events
       val nearAccidents =
-          dataStore.getEventPoints(
+          dataStore.getEventsOfType(
               request.uploadWatermark, uploadToTimestamp, InternalEventType.NearAccident)
               .filter {
                 CollisionCallbackType.getCallback(EventConverter.toCCollisionEvent(it)).isFinal()

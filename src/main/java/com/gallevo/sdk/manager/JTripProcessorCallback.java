@@ -11,7 +11,7 @@ import com.gallevo.sdk.internal.Clock;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.internal.DetectionPolicy;
 import com.gallevo.sdk.internal.InternalEventType;
-import com.gallevo.sdk.internal.LogBuilder;
+import com.gallevo.sdk.internal.Strings;
 import com.gallevo.sdk.internal.GallevoLogger;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
         // start is reloaded from the data store by the new start timestamp.
         if (partialTrip == null || partialTrip.timestamp != tripStartTimestamp) {
             // current journey mismatch. refresh partialTrip object from DB
-            partialTrip = dataStore.getByTimestamp(PartialTrip.class, tripStartTimestamp);
+            partialTrip = dataStore.getDataPoint(PartialTrip.class, tripStartTimestamp);
         }
 
         // A lookup miss leaves partialTrip null, so the next turn tries the data store again.
@@ -154,7 +154,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
         // Each turn writes the whole partial trip back, so the stored counts match the in-memory
         // copy after every call.
-        dataStore.update(partialTrip);
+        dataStore.save(partialTrip);
     }
 
     @Override
@@ -201,7 +201,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
 
         final Event e = getEventFromCEvent(event);
         GallevoLogger.debug(TAG, "saveEvent",
-                LogBuilder.startBuilder("Event callback from clib: ").append(e.toString()).toString(),
+                Strings.startBuilder("Event callback from clib: ").append(e.toString()).toString(),
                 new Object[]{});
 
         if (e.eventType == InternalEventType.Accident) {
@@ -219,7 +219,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
             Event eventWithAccidentId = appendAccidentIdToEvent(e);
             this.tripProcessor.saveEvent(eventWithAccidentId);
         } else {
-            dataStore.saveEvent(e);
+            dataStore.save(e);
             dataStore.flush(true);
         }
     }
@@ -253,7 +253,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
             return;
         }
         final TripTrail trip = getTripTrailFromCTripTrail(tripTrailPointC);
-        dataStore.saveTripTrail(trip);
+        dataStore.save(trip);
     }
 
     @Override
@@ -285,7 +285,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
         List<Event> eventsList = this.dataStore.getEvents(tripStartTimestamp, Clock.currentTimeMillis(),
                 false);
         GallevoLogger.debug(TAG, "processTripStart",
-                LogBuilder.startBuilder("No. of events found in db: ").append(eventsList.size()).toString(),
+                Strings.startBuilder("No. of events found in db: ").append(eventsList.size()).toString(),
                 new Object[]{});
         if (!eventsList.isEmpty()) {
             // Only created when stored events exist; otherwise it stays null, or keeps the value

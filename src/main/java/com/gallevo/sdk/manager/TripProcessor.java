@@ -534,7 +534,7 @@ public final class TripProcessor extends CTripProcessor {
 
     public void processBarometer(final Barometer barometer) {
         if (tripActive) {
-            this.dataStore.saveBarometer(barometer);
+            this.dataStore.save(barometer);
             this.sensorProcessor.onSpeed(barometer.timestamp, barometer.pressure);
         }
     }
@@ -610,6 +610,6 @@ public final class TripProcessor extends CTripProcessor {
         // Always marks the info as coming from a client model environment.
         info.modelEnvironment = OriginType.Client;
 
-        dataStore.saveDetectorInfo(info);
+        dataStore.save(info);
     }
 }

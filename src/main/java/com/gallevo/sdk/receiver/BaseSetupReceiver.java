@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.gallevo.sdk.database.SdkDatabase;
+import com.gallevo.sdk.database.GallevoSharedPreferences;
 import com.gallevo.sdk.internal.ScheduledTask;
 import com.gallevo.sdk.internal.SdkConfigUtil;
-import com.gallevo.sdk.internal.TaskExecutor;
 import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.GallevoServiceManager;
@@ -67,7 +66,7 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 Context applicationContext = appContext.getApplicationContext();
-                SdkDatabase database = SdkDatabase.getInstance(appContext);
+                GallevoSharedPreferences database = GallevoSharedPreferences.getInstance(appContext);
                 // Nothing is handled when the stored config is below the minimum schema version,
                 // though the async result is still finished.
                 if (SdkConfigUtil.meetsMinVersion(database.getSdkConfig())) {
@@ -96,6 +95,6 @@ public abstract class BaseSetupReceiver extends BroadcastReceiver {
                 result.finish();
             }
         };
-        TaskExecutor.submit(appContext, receiver_task);
+        ZdHandlers.postWithContext(appContext, receiver_task);
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.gallevo.sdk.GallevoDriveDetectionMode;
-import com.gallevo.sdk.database.SdkDatabase;
+import com.gallevo.sdk.database.GallevoSharedPreferences;
 import com.gallevo.sdk.internal.AndroidApiHelper;
-import com.gallevo.sdk.internal.BroadcastSender;
+import com.gallevo.sdk.internal.SdkDispatcher;
 import com.gallevo.sdk.internal.PartialTripFixer;
 import com.gallevo.sdk.internal.ScheduledTask;
-import com.gallevo.sdk.internal.SdkStartup;
 import com.gallevo.sdk.internal.GallevoImpl2;
 
 /**
@@ -39,8 +38,8 @@ final class BroadcastSetupTask implements ScheduledTask {
         Context appContext = this.appContext;
         Intent intent = this.intent;
 
-        if (BroadcastSender.isNotInitialized()) {
-            BroadcastSender.dispatchStartup(appContext);
+        if (SdkDispatcher.isNotInitialized()) {
+            SdkDispatcher.dispatchStartup(appContext);
         }
         GallevoImpl2 impl = GallevoImpl2.getInstance2(appContext);
         impl.getSettingsProvider().initialize(appContext, null);
@@ -53,9 +52,9 @@ final class BroadcastSetupTask implements ScheduledTask {
                 if (impl.getVehicleManager() == null) {
                     impl.createVehicleManager();
                 }
-                SdkStartup.onStart(appContext);
+                impl.startServices();
             }
-            SdkDatabase database = SdkDatabase.getInstance(appContext);
+            GallevoSharedPreferences database = GallevoSharedPreferences.getInstance(appContext);
             boolean isSdkRunning = reciever.isSdkRunning(appContext);
             // Because of operator precedence, this is true when AUTO_OFF, fine location permission
             // and a partial trip all hold. Otherwise it falls back to the running state.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gallevo.sdk.database.SdkDatabase;
+import com.gallevo.sdk.database.GallevoSharedPreferences;
 import com.gallevo.sdk.internal.ScheduledTask;
 import com.gallevo.sdk.internal.SdkConfigUtil;
 import com.gallevo.sdk.internal.ZdHandlers;
@@ -28,7 +28,7 @@ public class GallevoPackageReplacedReceiver extends BroadcastReceiver {
                     Context applicationContext = context.getApplicationContext();
                     GallevoImpl2 impl = GallevoImpl2.getInstance2(applicationContext);
                     if (impl != null) {
-                        SdkDatabase database = impl.getDatabase();
+                        GallevoSharedPreferences database = impl.getDatabase();
                         // Checks run in order. An invalid intent service or notification provider
                         // tears the SDK down, and later checks are then skipped.
                         if (!database.isAppIntentServiceValid()) {

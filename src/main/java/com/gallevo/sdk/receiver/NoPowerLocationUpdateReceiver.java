@@ -7,7 +7,7 @@ import android.location.Location;
 import com.google.android.gms.location.LocationResult;
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.gallevo.sdk.data.GPS;
-import com.gallevo.sdk.database.SdkDatabase;
+import com.gallevo.sdk.database.GallevoSharedPreferences;
 import com.gallevo.sdk.internal.ActivityChange;
 import com.gallevo.sdk.internal.BusinessHours;
 import com.gallevo.sdk.internal.Clock;
@@ -40,7 +40,7 @@ public class NoPowerLocationUpdateReceiver extends BaseSetupReceiver {
      */
     private void processLocation(final Context context, final Intent intent) {
         this.appContext = context.getApplicationContext();
-        SdkDatabase database = SdkDatabase.getInstance(context);
+        GallevoSharedPreferences database = GallevoSharedPreferences.getInstance(context);
         boolean isListeningEnabled = database.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
                 && SdkConfigUtil.containsSource(database.getSdkConfig(), DetectionSetting.FallbackNoPowerLocation);
         if (!isListeningEnabled) {

@@ -2,8 +2,7 @@ package com.gallevo.sdk.receiver;
 
 import android.content.Context;
 
-import com.gallevo.sdk.internal.BroadcastSender;
-import com.gallevo.sdk.internal.SdkStartup;
+import com.gallevo.sdk.internal.SdkDispatcher;
 import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.GallevoLogger;
 import com.gallevo.sdk.internal.GallevoServiceManager;
@@ -26,8 +25,8 @@ final class ServiceStartTask implements Runnable {
 
     @Override
     public void run() {
-        if (BroadcastSender.isNotInitialized()) {
-            BroadcastSender.dispatchStartup(context);
+        if (SdkDispatcher.isNotInitialized()) {
+            SdkDispatcher.dispatchStartup(context);
         }
         boolean started;
         // impl is dereferenced below without a null check, so an instance is assumed to exist.
@@ -46,7 +45,7 @@ final class ServiceStartTask implements Runnable {
             if (appImpl.getVehicleManager() == null) {
                 appImpl.createVehicleManager();
             }
-            SdkStartup.onStart(appContext);
+            appImpl.startServices();
         }
     }
 }

@@ -157,7 +157,7 @@ public final class LongPendingJobRunner {
                     }
                     Trip lastTrip = lastTrips.get(0);
 
-                    if (dataStore.getWatermarks().tripWatermark < lastTrip.timestamp) {
+                    if (dataStore.getClientSnapshot().tripWatermark < lastTrip.timestamp) {
                         return true;
                     }
                 }

@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 
 import com.gallevo.sdk.database.GallevoSharedPreferences;
 import com.gallevo.sdk.internal.Clock;
-import com.gallevo.sdk.internal.LooperProvider;
+import com.gallevo.sdk.internal.ZdHandlers;
 import com.gallevo.sdk.internal.GallevoLogger;
 
 import java.util.EnumSet;
@@ -203,7 +203,7 @@ public final class PreferentialJobScheduler {
 
             // Reads scheduledJobs on the looper thread, so a cancellation posted before this
             // runnable still stops it.
-            LooperProvider.postWithContext(this.context, new Runnable() {
+            ZdHandlers.postWithContext(this.context, new Runnable() {
                 @Override
                 public void run() {
                     if (scheduledJobs.contains(jobType) == true) {

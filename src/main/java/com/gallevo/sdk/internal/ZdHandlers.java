@@ -11,7 +11,7 @@ import android.os.Message;
  *
  */
 
-public final class LooperProvider {
+public final class ZdHandlers {
   final private static Handler handler;
   final private static Handler workHandler;
 

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class HandlerProvider {
+public final class SdkUtils {
     /**
      * Invalid trips map to INVALID before transport mode is looked at; any mode not listed,
      * including null, counts as DRIVE.
@@ -28,12 +28,12 @@ public final class HandlerProvider {
         if (!trip.isValid) {
             type = GallevoDriveType.INVALID;
         } else {
-            TransportMode tripTypeV2 = trip.tripTypeV2;
-            if (tripTypeV2 == TransportMode.Bicycle
-                || tripTypeV2 == TransportMode.Transit
-                || tripTypeV2 == TransportMode.OffRoad
-                || tripTypeV2 == TransportMode.Bus
-                || tripTypeV2 == TransportMode.HighSpeedVehicle) {
+            TripType tripTypeV2 = trip.tripTypeV2;
+            if (tripTypeV2 == TripType.Bicycle
+                || tripTypeV2 == TripType.Transit
+                || tripTypeV2 == TripType.OffRoad
+                || tripTypeV2 == TripType.Bus
+                || tripTypeV2 == TripType.HighSpeedVehicle) {
                 type = GallevoDriveType.NON_DRIVING;
             } else {
                 type = GallevoDriveType.DRIVE;

@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 /**
  * Transport modes, each with its fixed integer code.
  */
-public enum TransportMode implements ValueEnum {
+public enum TripType implements ValueEnum {
     Invalid(-1),
     Drive(0),
     Driver(1),
@@ -20,14 +20,14 @@ public enum TransportMode implements ValueEnum {
 
     public final int value;
 
-    TransportMode(int i) {
+    TripType(int i) {
         this.value = i;
     }
 
     /**
      * Maps a code to its mode; -1 gives Invalid, and codes outside -1 to 10 give null.
      */
-    public static TransportMode findByValue(int i) {
+    public static TripType findByValue(int i) {
         if (i == -1) {
             return Invalid;
         }
