@@ -59,9 +59,9 @@ internal class SdkCallbackManager : DriveInfoMap {
             return
         }
 
-        val gallevoSDK = AnalyticsHub.getInstance(context) ?: return
+        val gallevoSDK = GallevoImpl2.getInstance(context) ?: return
         val driveInfo = EstimatedDriveInfo()
-        val success = DriveInfoResolver.populateDriveInfo(
+        val success = GallevoIntents.populateDriveInfo(
             gallevoSDK.dataStore,
             timestamp,
             driveInfo,
@@ -114,9 +114,9 @@ internal class SdkCallbackManager : DriveInfoMap {
             return
         }
 
-        val gallevoSDK = AnalyticsHub.getInstance(context) ?: return
+        val gallevoSDK = GallevoImpl2.getInstance(context) ?: return
         val driveInfo = AnalyzedDriveInfo()
-        val success = DriveInfoResolver.populateDriveInfo(
+        val success = GallevoIntents.populateDriveInfo(
             gallevoSDK.dataStore,
             timestamp,
             driveInfo,
@@ -194,7 +194,7 @@ internal class SdkCallbackManager : DriveInfoMap {
     fun broadcastAccident(
         context: Context,
         accidentInfo: AccidentInfo,
-        collisionCallbackType: CollisionCallbackType,
+        collisionCallbackType: CallbackType,
     ) {
         if (!hasDatabase(context)) {
             return
@@ -242,7 +242,7 @@ internal class SdkCallbackManager : DriveInfoMap {
     }
 
     /**
-     * Silently does nothing when AnalyticsHub or its data store is unavailable.
+     * Silently does nothing when GallevoImpl2 or its data store is unavailable.
      */
     private fun queueCallback(
         context: Context,
@@ -250,7 +250,7 @@ internal class SdkCallbackManager : DriveInfoMap {
         data: String,
         type: TripEventType,
     ) {
-        AnalyticsHub.getInstance(context)?.dataStore?.callbackQueue?.saveCallback(
+        GallevoImpl2.getInstance(context)?.dataStore?.callbackQueue?.saveCallback(
             SdkCallbackRecord(timestamp, data, type),
         )
     }
@@ -267,7 +267,7 @@ internal class SdkCallbackManager : DriveInfoMap {
         }
 
         // load pending callbacks
-        val analyticsHub = AnalyticsHub.getInstance(context) ?: return
+        val analyticsHub = GallevoImpl2.getInstance(context) ?: return
         val pendingCallbackQueue = analyticsHub.dataStore.callbackQueue
         // sort pending callbacks based on timestamp, followed by callback type
         val pendingCallbackList = pendingCallbackQueue.loadCallbacks()
@@ -284,12 +284,12 @@ internal class SdkCallbackManager : DriveInfoMap {
                 // that is sent leaves the entry in the queue.
                 TripEventType.TRIP_START -> {
                     val data = JSONObject(pendingCallback.data)
-                    val trip = AnalyticsHub.peekInstance()!!.dataStore
+                    val trip = GallevoImpl2.peekInstance()!!.dataStore
                         .getDataPoint(PartialTrip::class.java, pendingCallback.timestamp)
                     val driveStartInfo: DriveStartInfo? = trip?.let {
                         val gps: GPS? = if (data.has("gps_timestamp")) {
                             val timestamp = data.getString("gps_timestamp")
-                            AnalyticsHub.peekInstance()!!.dataStore
+                            GallevoImpl2.peekInstance()!!.dataStore
                                 .getDataPoint(GPS::class.java, timestamp.toLong())
                         } else {
                             null
