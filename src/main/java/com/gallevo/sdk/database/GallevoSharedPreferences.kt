@@ -20,7 +20,7 @@ import com.gallevo.sdk.internal.BusinessHoursParser
 import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.DailyBusinessHoursSchedule
 import com.gallevo.sdk.internal.InsurancePeriod
-import com.gallevo.sdk.internal.LogLevel
+import com.gallevo.sdk.internal.LogLevel2
 import com.gallevo.sdk.internal.ManifestFlags
 import com.gallevo.sdk.internal.ReportingMode
 import com.gallevo.sdk.internal.SdkConfig
@@ -1106,9 +1106,9 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
     private fun applyLogLevel(sdkConfig: SdkConfig?) {
         if (sdkConfig != null) {
             val logConfig = SdkConfigUtil.getLogConfig(sdkConfig!!)
-            GallevoLogger.setLevel(logConfig.level ?: LogLevel.Info)
+            GallevoLogger.setLevel(logConfig.level ?: LogLevel2.Info)
         } else {
-            GallevoLogger.setLevel(LogLevel.Info)
+            GallevoLogger.setLevel(LogLevel2.Info)
         }
     }
 

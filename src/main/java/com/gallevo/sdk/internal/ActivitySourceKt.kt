@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import com.gallevo.sdk.data.RecognizedActivity
 import org.json.JSONArray
 import org.json.JSONException
+import com.gallevo.sdk.internal.GallevoLogger.debugWithException
 
 /**
  * Reads "source" from the first entry of the activity JSON array, defaulting to "gms" when the key

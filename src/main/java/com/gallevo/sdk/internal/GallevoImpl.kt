@@ -45,6 +45,8 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.gallevo.sdk.internal.SdkUtils.isValidKey
+import com.gallevo.sdk.internal.SdkUtils.logResultIfFailed
 
 class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     private val configDatabase: GallevoSharedPreferences

@@ -42,6 +42,10 @@ public final class GallevoLogger {
     log(tag, event, Log.DEBUG, null, messageFormat, args);
   }
 
+  public static void log(String tag, String event, String messageFormat, Object... args) {
+    log(tag, event, Log.DEBUG, null, messageFormat, args);
+  }
+
   public static void debugWithException(String tag, String event, Throwable throwable, String format, Object... args) {
     log(tag, event, Log.DEBUG, throwable, format, args);
   }

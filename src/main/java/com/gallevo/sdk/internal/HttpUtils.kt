@@ -136,7 +136,7 @@ object HttpUtils {
           val outputStream = response!!.body()!!.byteStream()
           val data: ByteArray
           data = try {
-            StreamUtil.toByteArray(BufferedInputStream(outputStream))
+            BufferedInputStream(outputStream).readBytesAndClose()
           } catch (e: IOException) {
             // A failed body read still returns the status code with an empty array instead of -1.
             ByteArray(0)
@@ -185,7 +185,7 @@ object HttpUtils {
       // A missing stream or a failed read both yield an empty array, never null.
       return if (stream == null) ByteArray(0) else {
         try {
-          StreamUtil.toByteArray(BufferedInputStream(stream))
+          BufferedInputStream(stream).readBytesAndClose()
         } catch (e: IOException) {
           ByteArray(0)
         }

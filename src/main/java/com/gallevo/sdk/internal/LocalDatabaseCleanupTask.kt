@@ -15,6 +15,7 @@ import kotlinx.coroutines.Job
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
+import com.gallevo.sdk.internal.Clock.currentTimeMillis
 
 /**
  * One cleanup pass that deletes stored data points older than upload watermarks, retention limits

@@ -15,6 +15,7 @@ import java.io.OutputStream
 import java.util.Timer
 import java.util.TimerTask
 import java.util.zip.GZIPOutputStream
+import com.gallevo.sdk.internal.GallevoLogger.debug
 
 /**
  * Classifies a trip as public transport or not via a server request, caching the request id and

@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
+import com.gallevo.sdk.internal.GallevoLogger.debugWithException
 
 /**
  * Exception handler for nearby beacon scanner

@@ -139,11 +139,11 @@ object NearbyBeaconsScanner : CoroutineScope {
                 )
 
                 beaconsMap[beaconKey] = beaconRegion
-                GallevoLogger.logDebug(TAG) { "Scan result $beaconsMap" }
+                logDebugTagged(TAG, "onScanResult", "Scan result $beaconsMap")
             }
 
             override fun onScanFailed(errorCode: Int) {
-                GallevoLogger.logDebug(TAG, "onScanFailed", "Invoked with code $errorCode")
+                logDebugTagged(TAG, "onScanFailed", "Invoked with code $errorCode")
                 // SCAN_FAILED_ALREADY_STARTED maps to the same result as a concurrent call. Every
                 // other code maps to BLE_SCAN_FAILED.
                 scanFailedErrorCode = when (errorCode) {

@@ -65,7 +65,7 @@ class PostTripAnalyzer {
     private fun clearPostTripStatus(tripTimestamp: Long) {
         try {
             val postTripAnalysisStatusJson =
-                database.postTripAnalysisStatus
+                database.getPostTripAnalysisStatus()
             val timestampString = tripTimestamp.toString()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.remove(timestampString)
@@ -88,7 +88,7 @@ class PostTripAnalyzer {
         val timestampString = tripTimestamp.toString()
         try {
             val postTripAnalysisStatusJson =
-                database.postTripAnalysisStatus
+                database.getPostTripAnalysisStatus()
 
             val tripPostAnalysisStatusArray = if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.getJSONArray(timestampString)
@@ -602,7 +602,7 @@ class PostTripAnalyzer {
         val timestampString = tripTimestamp.toString()
         var tripPostTripAnalysisStatusArray: JSONArray?
         try {
-            val postTripAnalysisStatusJson = database.postTripAnalysisStatus
+            val postTripAnalysisStatusJson = database.getPostTripAnalysisStatus()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 tripPostTripAnalysisStatusArray =
                     postTripAnalysisStatusJson.getJSONArray(timestampString)

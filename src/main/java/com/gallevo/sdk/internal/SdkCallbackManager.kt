@@ -15,6 +15,7 @@ import com.gallevo.sdk.data.PartialTrip
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import org.json.JSONObject
+import com.gallevo.sdk.internal.TripUtil.emptyToNull
 
 /**
  * Sends SDK events to the host app as explicit broadcasts and records the drive-related ones in a

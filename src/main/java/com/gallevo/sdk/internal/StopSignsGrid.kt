@@ -6,6 +6,7 @@ import okhttp3.Headers
 import org.cryptonode.jncryptor.AES256JNCryptor
 import org.json.JSONObject
 import java.util.Locale
+import com.gallevo.sdk.internal.GallevoLogger.debug
 
 /**
  * Grid cell for stop sign data; the cache blob is encrypted with a key taken from the driver id.

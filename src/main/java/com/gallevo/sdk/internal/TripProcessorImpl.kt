@@ -37,7 +37,7 @@ class TripProcessorImpl(
   ) {
     val timestamp = tripTimestamp.toString()
     try {
-      val analysisStatus = sharedPreferences.postTripAnalysisStatus
+      val analysisStatus = sharedPreferences.getPostTripAnalysisStatus()
       var phases = JSONArray()
       if (analysisStatus.has(timestamp)) {
         phases = analysisStatus.getJSONArray(timestamp)
@@ -250,7 +250,7 @@ class TripProcessorImpl(
   ): Boolean {
     val timestamp = tripTimestamp.toString()
     try {
-      val analysisStatus = sharedPreferences.postTripAnalysisStatus
+      val analysisStatus = sharedPreferences.getPostTripAnalysisStatus()
       if (analysisStatus.has(timestamp)) {
         val phases = analysisStatus.getJSONArray(timestamp)
         for (p in iterateJsonArray(phases)) {

@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import android.content.Context
 import com.gallevo.sdk.data.RecognizedActivity
 import com.gallevo.sdk.database.GallevoSharedPreferences
+import com.gallevo.sdk.internal.Clock.currentTimeMillis
 
 internal object TripStartDetector2 {
     object DetectorIdRegistry {
