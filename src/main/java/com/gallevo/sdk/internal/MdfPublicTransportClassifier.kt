@@ -15,6 +15,7 @@ import java.io.OutputStream
 import java.util.Timer
 import java.util.TimerTask
 import java.util.zip.GZIPOutputStream
+import com.gallevo.sdk.internal.GallevoLogger.debug
 
 /**
  * Classifies a trip as public transport or not via a server request, caching the request id and
@@ -249,7 +250,7 @@ internal class MdfPublicTransportClassifier(private val context: Context,
 
     private fun parseHttpResponse(gallevoHttpResponse: HttpResponse): ApiResponse? {
         val apiResponse = ApiResponse(gallevoHttpResponse.statusCode)
-        gallevoHttpResponse.bytes?.let { responseData ->
+        gallevoHttpResponse.body?.let { responseData ->
             try {
                 JSONObject(String(responseData, Charsets.UTF_8)).apply {
                     apiResponse.requestId = optString("request_id")

@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged as logDebugTagged
 
 object NearbyBeaconsScanner : CoroutineScope {
     @JvmStatic
@@ -139,11 +140,11 @@ object NearbyBeaconsScanner : CoroutineScope {
                 )
 
                 beaconsMap[beaconKey] = beaconRegion
-                GallevoLogger.logDebug(TAG) { "Scan result $beaconsMap" }
+                logDebugTagged(TAG, "onScanResult", "Scan result $beaconsMap")
             }
 
             override fun onScanFailed(errorCode: Int) {
-                GallevoLogger.logDebug(TAG, "onScanFailed", "Invoked with code $errorCode")
+                logDebugTagged(TAG, "onScanFailed", "Invoked with code $errorCode")
                 // SCAN_FAILED_ALREADY_STARTED maps to the same result as a concurrent call. Every
                 // other code maps to BLE_SCAN_FAILED.
                 scanFailedErrorCode = when (errorCode) {
@@ -282,7 +283,7 @@ object NearbyBeaconsScanner : CoroutineScope {
                       "platform ${version.zdPlatformSdkVersion.enumToString()}"
             }
             errorMsg += "\n${exception.stackTraceToString()}"
-            GallevoLogger.logDebugTagged(TAG,
+            GallevoLogger.debugTagged(TAG,
                 "scanForBeacons",
                 errorMsg)
             // Without this reset, an exception mid-scan would leave every later call reporting a

@@ -15,6 +15,7 @@ import com.gallevo.sdk.data.PartialTrip
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import org.json.JSONObject
+import com.gallevo.sdk.internal.TripUtil.emptyToNull
 
 /**
  * Sends SDK events to the host app as explicit broadcasts and records the drive-related ones in a
@@ -73,7 +74,7 @@ internal class SdkCallbackManager : DriveInfoMap {
                 "broadcastTripEnd",
                 "Skipping driveEnd broadcast for driverId: $driverId and trip timestamp: $timestamp",
             )
-            gallevoSDK.dataStore?.pendingCallbackQueue?.deleteCallback(
+            gallevoSDK.dataStore?.callbackQueue?.deleteCallback(
                 timestamp,
                 TripEventType.TRIP_END,
             )
@@ -88,7 +89,7 @@ internal class SdkCallbackManager : DriveInfoMap {
         )
         // Saving under the same timestamp and type as the delete above keeps one queue entry per
         // drive and callback type.
-        gallevoSDK.dataStore?.pendingCallbackQueue?.saveCallback(pendingCallback)
+        gallevoSDK.dataStore?.callbackQueue?.saveCallback(pendingCallback)
         DriveInfoMap.DriveInfoStore.putDriveInfo(
             timestamp,
             driverId,
@@ -127,7 +128,7 @@ internal class SdkCallbackManager : DriveInfoMap {
                 "Skipping driveAnalyzed broadcast for driverId: $driverId and " +
                     "trip timestamp: $timestamp",
             )
-            gallevoSDK.dataStore?.pendingCallbackQueue?.deleteCallback(
+            gallevoSDK.dataStore?.callbackQueue?.deleteCallback(
                 timestamp,
                 TripEventType.TRIP_ANALYZED,
             )
@@ -140,7 +141,7 @@ internal class SdkCallbackManager : DriveInfoMap {
             buildTripData(driverId, null),
             TripEventType.TRIP_ANALYZED,
         )
-        gallevoSDK.dataStore?.pendingCallbackQueue?.saveCallback(pendingCallback)
+        gallevoSDK.dataStore?.callbackQueue?.saveCallback(pendingCallback)
         DriveInfoMap.DriveInfoStore.putDriveInfo(
             timestamp,
             driverId,
@@ -250,7 +251,7 @@ internal class SdkCallbackManager : DriveInfoMap {
         data: String,
         type: TripEventType,
     ) {
-        GallevoImpl2.getInstance(context)?.dataStore?.pendingCallbackQueue?.saveCallback(
+        GallevoImpl2.getInstance(context)?.dataStore?.callbackQueue?.saveCallback(
             SdkCallbackRecord(timestamp, data, type),
         )
     }
@@ -268,7 +269,7 @@ internal class SdkCallbackManager : DriveInfoMap {
 
         // load pending callbacks
         val analyticsHub = GallevoImpl2.getInstance(context) ?: return
-        val pendingCallbackQueue = analyticsHub.dataStore.pendingCallbackQueue
+        val pendingCallbackQueue = analyticsHub.dataStore.callbackQueue
         // sort pending callbacks based on timestamp, followed by callback type
         val pendingCallbackList = pendingCallbackQueue.loadCallbacks()
             .sortedWith(compareBy<SdkCallbackRecord>({ it.timestamp }, { it.type.value }))
