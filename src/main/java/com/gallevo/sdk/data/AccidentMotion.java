@@ -12,6 +12,7 @@ public class AccidentMotion extends DataPoint {
     public double roll;
     public double pitch;
     public double yaw;
+    public long receivedAtTimestamp;
 
     public AccidentMotion() {
     }
@@ -21,11 +22,12 @@ public class AccidentMotion extends DataPoint {
         roll = original.roll;
         pitch = original.pitch;
         yaw = original.yaw;
+        receivedAtTimestamp = original.receivedAtTimestamp;
     }
 
     @Override
     public int uploadSizeBytes() {
-        return 8 + 24;
+        return 8 + 32;
     }
 
     /**
@@ -59,6 +61,11 @@ public class AccidentMotion extends DataPoint {
 
         public Builder setYaw(double yaw) {
             point.yaw = yaw;
+            return this;
+        }
+
+        public Builder setReceivedAtTimestamp(long receivedAtTimestamp) {
+            point.receivedAtTimestamp = receivedAtTimestamp;
             return this;
         }
 

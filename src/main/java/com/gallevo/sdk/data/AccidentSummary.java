@@ -57,7 +57,7 @@ public class AccidentSummary extends DataPoint {
             if (attempt > 0) {
                 dataStore.flush(true);
             }
-            rawAccelerometer = dataStore.query(AccidentRawAccelerometer.class, sensorStart, sensorEnd, -1);
+            rawAccelerometer = dataStore.getDataPoints(AccidentRawAccelerometer.class, sensorStart, sensorEnd, -1);
         }
         if (rawAccelerometer.isEmpty()) {
             return null;
@@ -68,11 +68,11 @@ public class AccidentSummary extends DataPoint {
         summary.trip = trip;
         summary.immediate = immediate;
         summary.tripTrail = new ArrayList<>(TripUtil.getTripTrail(dataStore, trip.timestamp, event.timestamp));
-        summary.events = new ArrayList<>(dataStore.query(Event.class, trip.timestamp, event.timestamp, -1));
+        summary.events = new ArrayList<>(dataStore.getDataPoints(Event.class, trip.timestamp, event.timestamp, -1));
         summary.collisionSensorData.rawAccelerometerList = rawAccelerometer;
-        summary.collisionSensorData.gpsList = dataStore.query(GPS.class, sensorStart, sensorEnd, -1);
+        summary.collisionSensorData.gpsList = dataStore.getDataPoints(GPS.class, sensorStart, sensorEnd, -1);
         summary.collisionSensorData.accidentMotionList =
-                dataStore.query(AccidentMotion.class, sensorStart, sensorEnd, -1);
+                dataStore.getDataPoints(AccidentMotion.class, sensorStart, sensorEnd, -1);
         return summary;
     }
 

@@ -3,7 +3,7 @@ package com.gallevo.sdk.data;
 import com.gallevo.sdk.internal.DataPoint;
 import com.gallevo.sdk.internal.InsurancePeriod;
 import com.gallevo.sdk.internal.MountType;
-import com.gallevo.sdk.internal.TransportMode;
+import com.gallevo.sdk.internal.TripType;
 import com.gallevo.sdk.internal.TripStartReason;
 import com.gallevo.sdk.internal.VehicleType;
 
@@ -32,7 +32,7 @@ public class Trip extends DataPoint {
     /** When the end of the trip was decided, which can be later than its end. */
     public long tripEndDecisionTimestamp;
     public boolean isValid;
-    public TransportMode tripTypeV2;
+    public TripType tripTypeV2;
     public VehicleType vehicleType;
     public boolean isDedicatedVehicleType;
     public MountType phonePosition;

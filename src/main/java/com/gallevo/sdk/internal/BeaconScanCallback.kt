@@ -40,7 +40,7 @@ class BeaconScanCallback internal constructor(
 
     override fun onScanResult(callbackType: Int, result: ScanResult?) {
         result?.let { scanResult ->
-            parseScanResult(scanResult)?.let { beaconInfo ->
+            BleUtil.parseBeacon(scanResult)?.let { beaconInfo ->
                 GallevoLogger.debug(
                     "NearbyBeaconsScanner\$startNearbyBeaconsScan\$scanCallback\$1",
                     "onScanResult",

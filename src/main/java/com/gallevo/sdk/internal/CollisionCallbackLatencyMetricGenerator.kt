@@ -37,7 +37,7 @@ internal class CollisionCallbackLatencyMetricGenerator(private val context: Cont
         val sdkDirectory: File = context.getSdkDirectory()
         val file = File(sdkDirectory, "gallevo_collision_callback_delay")
         if (!file.delete()) {
-            GallevoLogger.warnTagged(
+            GallevoLogger.warn(
                 "CollisionCallbackLatencyMetricGenerator",
                 "deleteMetricFile",
                 "Unable to delete file: " + file.name

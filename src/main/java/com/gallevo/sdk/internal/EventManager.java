@@ -34,8 +34,8 @@ public final class EventManager extends GatedBroadcastReceiver {
     private Context context;
     private LocalBroadcastManager2 broadcastReceiver;
     private TripProcessor listener;
-    private ActivitySettings configStore;
-    private AccidentDetector accidentDetector;
+    private SdkConfig configStore;
+    private CollisionMotionManager accidentDetector;
 
 
 
@@ -50,7 +50,7 @@ public final class EventManager extends GatedBroadcastReceiver {
     public EventManager(Context context,
                         DataStore dataSink,
                         LocalBroadcastManager2 broadcastReceiver,
-                        ActivitySettings configStore,
+                        SdkConfig configStore,
                         TripProcessor listener) {
         this.context = context;
         this.broadcastReceiver = broadcastReceiver;
@@ -132,13 +132,13 @@ public final class EventManager extends GatedBroadcastReceiver {
     }
 
     public static List<DataDetector> loadDetectors(DataStore dataSink, long ts, Context context, final TripProcessor processor) {
-        final ActivitySettings configStore =
+        final SdkConfig configStore =
                 GallevoSharedPreferences.getInstance(context).getSdkConfig();
         final DeviceInfo deviceInfo = DeviceInfo.create(context);
-        final List<ConfigEntry> settingsList =
+        final List<EnabledEventDetector> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
         final List<DataDetector> detectors = new ArrayList<DataDetector>();
-        for (ConfigEntry entry : settingsList) {
+        for (EnabledEventDetector entry : settingsList) {
             // Unlike startEventDetection, this builds a separate list and leaves this instance
             // untouched. Only PhoneUse, PhoneTap and HardTurn entries are handled; HardTurn is
             // enabled in the processor, not added to the list.
@@ -204,9 +204,9 @@ public final class EventManager extends GatedBroadcastReceiver {
         // duplicates.
         detectors.clear();
         DeviceInfo deviceInfo = DeviceInfo.create(context);
-        List<ConfigEntry> settingsList =
+        List<EnabledEventDetector> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
-        for (ConfigEntry entry : settingsList) {
+        for (EnabledEventDetector entry : settingsList) {
             // Speeding entries are handled only by startSpeedingEventDetection.
             if (entry.eventType == InternalEventType.OverSpeeding) {
                 continue;
@@ -258,9 +258,9 @@ public final class EventManager extends GatedBroadcastReceiver {
         // started by that method.
         detectors.clear();
         DeviceInfo deviceInfo = DeviceInfo.create(context);
-        List<ConfigEntry> settingsList =
+        List<EnabledEventDetector> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
-        for (ConfigEntry entry : settingsList) {
+        for (EnabledEventDetector entry : settingsList) {
             final String eventDetectorId = entry.eventDetectorId;
             if (entry.eventType == InternalEventType.OverSpeeding &&
                 SpeedingDetector.isUsable(deviceInfo)) {
@@ -280,7 +280,7 @@ public final class EventManager extends GatedBroadcastReceiver {
         GallevoLogger.debugTagged("EventManager", "startSpeedingEventDetection", "Started Speeding detection");
     }
 
-    private void startDetector(DeviceInfo deviceInfo, ConfigEntry entry, byte[] speedLimitProto, long ts) {
+    private void startDetector(DeviceInfo deviceInfo, EnabledEventDetector entry, byte[] speedLimitProto, long ts) {
         if (DetectionPolicy.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
 
             final String eventDetectorId = entry.eventDetectorId;
@@ -311,7 +311,7 @@ public final class EventManager extends GatedBroadcastReceiver {
                     // There is only one AccidentDetector, so repeated entries do not start motion
                     // updates twice.
                     if (accidentDetector == null) {
-                        accidentDetector = new AccidentDetector(context, listener);
+                        accidentDetector = new CollisionMotionManager(context, listener);
                         accidentDetector.startMotionUpdates();
                     }
                 }

@@ -55,15 +55,15 @@ public final class GallevoIntents {
         info.trackingId = TripUtil.emptyToNull(trip.trackingId);
         info.sessionId = TripUtil.emptyToNull(trip.sessionId);
         info.driveType = SdkUtils.getDriveType(trip);
-        TransportMode tripType = trip.tripTypeV2;
+        TripType tripType = trip.tripTypeV2;
         // Vehicle type is set only for DRIVE trips and is null otherwise; any trip type other than
         // Motorcycle counts as a car.
         info.vehicleType = SdkUtils.getDriveType(trip) != GallevoDriveType.DRIVE ? null
-            : tripType == TransportMode.Motorcycle ? GallevoVehicleType.MOTORCYCLE
+            : tripType == TripType.Motorcycle ? GallevoVehicleType.MOTORCYCLE
                 : GallevoVehicleType.CAR;
         tripType = trip.tripTypeV2;
-        info.userMode = tripType == TransportMode.Driver ? GallevoUserMode.DRIVER
-            : tripType == TransportMode.Passenger ? GallevoUserMode.PASSENGER
+        info.userMode = tripType == TripType.Driver ? GallevoUserMode.DRIVER
+            : tripType == TripType.Passenger ? GallevoUserMode.PASSENGER
                 : GallevoUserMode.UNAVAILABLE;
         MountType phonePosition = trip.phonePosition;
         // Only Mount maps to a known position; every other value reports UNKNOWN.

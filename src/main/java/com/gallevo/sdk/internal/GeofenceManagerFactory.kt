@@ -7,12 +7,12 @@ import com.gallevo.sdk.manager.GeofenceManager
 
 internal object GeofenceManagerFactory {
     @JvmStatic
-    fun createLocationProvider(context: Context): LocationUpdater {
+    fun createLocationProvider(context: Context): Lifecycle2 {
         // Without mobile services no location updater is created; callers get a no-op updater
         // instead of a null.
         if (MobileServicesUtil.areMobileServicesAvailable(context)) {
             return NoPowerLocationUpdateManager(context,
-                    TimeIntervals.oneSecondMillis)
+                    TimeIntervals.getOneSecondMillis())
         } else {
             return NoOpActivityUpdater()
         }
@@ -24,19 +24,19 @@ internal object GeofenceManagerFactory {
      */
     @JvmStatic
     fun createBufferedHmsLocationProvider(context: Context,
-                                                 dataStore: DataStore): LocationUpdater {
+                                                 dataStore: DataStore): Lifecycle2 {
         // Only when Huawei services are the sole provider; in every other case this returns a
         // no-op updater.
         if (MobileServicesUtil.isHuaweiOnly(context)) {
-            val hmsLocationService = GallevoImpl2.getServiceManagerFactory().getHmsLocationService()
+            val hmsLocationService = GallevoImpl2.getServiceManagerFactory()!!.getHmsLocationService()
             // This buffered variant pairs a GpsLocationHandler with a one-second calculation
             // interval.
             val locationHandler = GpsLocationHandler(
                     dataStore = dataStore)
             return HmsLocationUpdateManager(
-                    hmsLocationService = hmsLocationService,
+                    hmsLocationProvider = hmsLocationService,
                     locationHandler = locationHandler,
-                    calculationIntervalMillis = TimeIntervals.oneSecondMillis)
+                    intervalMillis = TimeIntervals.getOneSecondMillis())
         } else {
             return NoOpActivityUpdater()
         }
@@ -60,17 +60,16 @@ internal object GeofenceManagerFactory {
 
     @JvmStatic
     fun createHmsLocationProvider(context: Context,
-                                         dataStore: DataStore): LocationUpdater {
+                                         dataStore: DataStore): Lifecycle2 {
         // Same Huawei-only gate as the buffered provider, but it uses a HighFreqLocationHandler
         // with a 500 ms interval, twice as often as the buffered one.
         if (MobileServicesUtil.isHuaweiOnly(context)) {
-            val hmsLocationService = GallevoImpl2.getServiceManagerFactory().getHmsLocationService()
-            val locationHandler = HighFreqLocationHandler(
-                    dataStore = dataStore)
+            val hmsLocationService = GallevoImpl2.getServiceManagerFactory()!!.getHmsLocationService()
+            val locationHandler = HighFreqLocationHandler(dataStore)
             return HmsLocationUpdateManager(
-                    hmsLocationService = hmsLocationService,
+                    hmsLocationProvider = hmsLocationService,
                     locationHandler = locationHandler,
-                    calculationIntervalMillis = 500L)
+                    intervalMillis = 500L)
         } else {
             return NoOpActivityUpdater()
         }
@@ -95,7 +94,7 @@ internal object GeofenceManagerFactory {
                 GmsGeofenceManager(context, receiverClass)
             }
             LocationServiceType.HMS -> {
-                GallevoImpl2.getServiceManagerFactory().createGeofenceManager(context, receiverClass)
+                GallevoImpl2.getServiceManagerFactory()!!.createGeofenceManager(context, receiverClass)
             }
             // The hybrid manager calls back into this factory for its GMS and HMS parts, so HYBRID
             // must never be handed down to it.

@@ -10,7 +10,7 @@ import java.util.Locale
  * store after logging it.
  */
 internal class GpsLocationHandler(dataStore: DataStore) : LocationHandler {
-    private val buffer: GpsBuffer
+    private val buffer: GpsSpeedTracker
 
     companion object {
         private fun logAndStore(
@@ -39,7 +39,7 @@ internal class GpsLocationHandler(dataStore: DataStore) : LocationHandler {
     }
 
     init {
-        this.buffer = GpsBuffer { rawSample, isSmoothed ->
+        this.buffer = GpsSpeedTracker { rawSample, isSmoothed ->
             logAndStore(
                 dataStore,
                 rawSample,

@@ -11,7 +11,7 @@ internal class HmsLocationUpdateManager(
     hmsLocationProvider: HmsLocationService,
     private val locationHandler: LocationHandler,
     private val intervalMillis: Long
-) : Lifecycle {
+) : Lifecycle2() {
     private val locationService: HmsLocationService
     private var isStarted = false
 

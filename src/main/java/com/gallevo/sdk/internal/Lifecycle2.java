@@ -3,29 +3,73 @@ package com.gallevo.sdk.internal;
 import android.content.Context;
 
 /**
- * Lifecycle callbacks shared by the SDK's managers.
+ * A source of location updates that can be started, stopped and reset; subclasses talk to one
+ * location platform and deliver the fixes themselves.
  */
-public interface Lifecycle2 {
+public abstract class Lifecycle2 {
+  private boolean running;
+  private long intervalMillis = -1;
 
   /**
-   * Prepares the component to receive events.
-   */
-  void prepare(Context ctx);
-
-  /**
-   * Starts the component.
-   */
-  void start(long deviceBootTimestamp);
-
-  /**
-   * Shuts the component down and releases its resources.
-   */
-  void teardown(Context ctx);
-
-  /**
-   * Starts the parts of the component that depend on permissions.
+   * Asks the platform for location updates.
    *
-   * @return True if the component was started, false otherwise.
+   * @return true if the updates were requested
    */
-  boolean startWithPermissions(Context context);
+  public abstract boolean startUpdates(Context context);
+
+  /**
+   * Asks the platform to stop the location updates.
+   */
+  public abstract void stopUpdates(Context context);
+
+  /**
+   * Stops the location updates and releases what they hold.
+   */
+  public void teardownUpdates(Context context) {
+    stopUpdates(context);
+  }
+
+  /**
+   * Called on every tick of the trip manager while the updates run.
+   */
+  public void onTick(long timestamp) {
+  }
+
+  /**
+   * @return true if the updates had to be requested again
+   */
+  public boolean shouldRestart(Context context) {
+    return false;
+  }
+
+  public final synchronized void start(Context context) {
+    if (!running) {
+      running = startUpdates(context);
+    }
+  }
+
+  public final synchronized void stop(Context context) {
+    stopUpdates(context);
+    running = false;
+  }
+
+  public final synchronized void stopAndReset(Context context) {
+    teardownUpdates(context);
+    running = false;
+  }
+
+  public final synchronized boolean isRunning(Context context) {
+    return running;
+  }
+
+  /**
+   * Sets how often updates are wanted; -1 leaves it to the subclass.
+   */
+  public final synchronized void setInterval(long intervalMillis) {
+    this.intervalMillis = intervalMillis;
+  }
+
+  protected final synchronized long getIntervalMillis() {
+    return intervalMillis;
+  }
 }

@@ -11,8 +11,8 @@ import com.google.android.gms.location.LocationServices;
 /**
  * Manages a Google Play services connection used for location updates.
  */
-public abstract class LocationManager2 implements
-    GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, Lifecycle2 {
+public abstract class LocationManager2 extends Lifecycle2 implements
+    GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
   protected Context context;
   protected GoogleApiClient apiClient;

@@ -40,7 +40,7 @@ public final class MotionSensorManager extends MotionManager2 {
   }
 
   @Override
-  protected synchronized void startSensors() {
+  protected synchronized void handleStart() {
     GallevoLogger.debugTagged("RawMotionManager", "handleStart", "Started raw motion updates");
 
     // Set up accelration listener
@@ -49,9 +49,9 @@ public final class MotionSensorManager extends MotionManager2 {
 
     int rotationVectorFrequency = (int) (DETECTION_FREQUENCY * 0.01F);
     // The rotation vector sensor is not always available; fall back to the magnetic field sensor
-    if (hasSensor(Sensor.TYPE_ROTATION_VECTOR)) {
+    if (isSensorAvailable(Sensor.TYPE_ROTATION_VECTOR)) {
       registerSensor(Sensor.TYPE_ROTATION_VECTOR, rotationVectorFrequency);
-    } else if (hasSensor(Sensor.TYPE_MAGNETIC_FIELD)){
+    } else if (isSensorAvailable(Sensor.TYPE_MAGNETIC_FIELD)){
       registerSensor(Sensor.TYPE_MAGNETIC_FIELD, rotationVectorFrequency);
     } else {
       String error = "Raw Motion Manager: No Rotation Vector Available";
@@ -65,7 +65,7 @@ public final class MotionSensorManager extends MotionManager2 {
   }
 
   @Override
-  protected synchronized void stopSensors() {
+  protected synchronized void handleStop() {
     unregisterSensors();
     GallevoLogger.debugTagged("RawMotionManager", "handleStop", "Stopped raw motion updates");
   }

@@ -5,9 +5,7 @@ import android.content.Context
 /**
  * Reports itself unavailable and ignores every lifecycle call.
  */
-internal class NoOpActivityUpdater : Lifecycle2 {
-  override fun isAvailable(context: Context): Boolean = false
-  override fun onStart(context: Context) = Unit
-  override fun onStop(context: Context) = Unit
-  override fun onTick(currentTime: Long) = Unit
+internal class NoOpActivityUpdater : Lifecycle2() {
+  override fun startUpdates(context: Context): Boolean = false
+  override fun stopUpdates(context: Context) = Unit
 }

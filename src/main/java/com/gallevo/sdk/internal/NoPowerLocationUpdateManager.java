@@ -22,8 +22,9 @@ public final class NoPowerLocationUpdateManager extends LocationManager2 {
     }
 
     @Override
-    public final void startUpdates(Context context) {
+    public final boolean startUpdates(Context context) {
         requestUpdates();
+        return true;
     }
 
     @Override

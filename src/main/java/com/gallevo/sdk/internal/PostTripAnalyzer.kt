@@ -338,7 +338,7 @@ class PostTripAnalyzer {
                                     val request = JSONObject()
                                     request.put("timestamp", trip.timestamp)
                                     request.put("driver_id", preferences.driverId)
-                                    val queryPoints = SpeedLimitQueryPoints.compute(
+                                    val queryPoints = SpeedLimitQueryPointGenerator.computeSpeedLimitQueryPoints(
                                         dataStore, trip.timestamp, trip.timestampEnd, tripTrail
                                     )
                                     val queryPointsJson = JSONArray()

@@ -458,14 +458,14 @@ public final class TripManager {
       if (LocationUpdateSupport.isAvailable(context)) {
         listener = LocationUpdateManager.createEstimatedSpeedManager(context, eventSink);
       } else {
-        listener = new FallbackLocationUpdates();
+        listener = new NoOpActivityUpdater();
       }
       this.gpsListener = listener;
       listener.start(context);
     } else {
       // An existing standard listener is kept and only its interval is reset. The primary provider
       // is replaced on every call.
-      this.gpsListener.setInterval(TimeIntervals.getDefaultIntervalMillis());
+      this.gpsListener.setInterval(TimeIntervals.getOneSecondMillis());
     }
 
     this.locationUpdatesPrimary =
@@ -485,7 +485,7 @@ public final class TripManager {
         if (LocationUpdateSupport.isAvailable(context)) {
           listener = LocationUpdateManager.createHighFreqManager(context, eventSink);
         } else {
-          listener = new FallbackLocationUpdates();
+          listener = new NoOpActivityUpdater();
         }
         this.highFreqGpsListener = listener;
         listener.start(context);
@@ -698,7 +698,7 @@ public final class TripManager {
             // An auto-started partial trip returns to IN_DRIVE only when the device is eligible
             // and a drive is still likely. Otherwise, and when there is no GallevoImpl2 instance,
             // it goes to END.
-            boolean resumeInDrive = DeviceChecks.isEligible(context)
+            boolean resumeInDrive = AndroidApiHelper.hasDetectionPermissions(context)
                 && DriveStateChecks.isLikelyInDrive(context);
             if (resumeInDrive) {
               driveManager.transitionTo(TripState.IN_DRIVE);

@@ -661,7 +661,7 @@ object TripUtil {
                 // scoring.
                 if (eventDetectorId == event.eventDetectorId &&
                         !CollisionEventHandler.isFirstCallback(event)) {
-                    eventList.a(EventAdapter(event))
+                    eventList.a(EventWrapper(event))
                 }
             }
             eventData.a(eventList)
@@ -756,7 +756,7 @@ object TripUtil {
         // This is the sum of straight-line distances between consecutive trail points; a trail
         // with fewer than two points gives 0.
         for (i in 1 until trail.size) {
-            distance += GeoUtils.distanceMeters(
+            distance += GpsUtils.distanceMeters(
                     trail[i - 1].latitude, trail[i - 1].longitude,
                     trail[i].latitude, trail[i].longitude)
         }

@@ -27,7 +27,7 @@ import com.gallevo.sdk.internal.LogLevel;
 import com.gallevo.sdk.internal.ModeCheckKt;
 import com.gallevo.sdk.internal.MotionSample;
 import com.gallevo.sdk.internal.OriginType;
-import com.gallevo.sdk.internal.ProtoConverter;
+import com.gallevo.sdk.internal.TripUtil;
 import com.gallevo.sdk.internal.StringUtils;
 import com.gallevo.sdk.internal.TaskScheduler;
 import com.gallevo.sdk.internal.TransitDetector;
@@ -134,7 +134,7 @@ public final class TripProcessor extends CTripProcessor {
         // back-reference is set once both exist.
         JTripProcessorCallback callbackJ = new JTripProcessorCallback(dataStore);
         CTripProcessor.Config config = new CTripProcessor.Config();
-        config.setCountryCode(ProtoConverter.getCountryCode(context));
+        config.setCountryCode(TripUtil.getCountryCode(context));
         config.setDeviceModel(ActiveTrip.getDeviceModel());
         config.setLoggerConfig(new CLoggerConfig(LogLevel.LOGLEVEL_INFO, JLoggerSink.instance));
         config.setSensorProvider(new AndroidSensors(context));
