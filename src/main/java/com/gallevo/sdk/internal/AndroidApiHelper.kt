@@ -109,7 +109,7 @@ object AndroidApiHelper {
     fun hasDetectionPermissions(context: Context): Boolean {
         // With automatic detection on API 29+, background location is needed as well as fine
         // location; otherwise fine location alone is enough.
-        return if (isApi29OrLater && GallevoSharedPreferences.getInstance(context).driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
+        return if (isApi29OrLater && GallevoSharedPreferences.getInstance(context).getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             (hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                     && hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
         } else {
@@ -131,7 +131,7 @@ object AndroidApiHelper {
         } else {
             // Below API 29 the permission is only required when mobile services are available;
             // without them this returns true.
-            !MobileServicesUtil.isMobileServicesAvailable(context) || hasPermission(
+            !MobileServicesUtil.isHuaweiServicesAvailable(context) || hasPermission(
                 context,
                 "com.huawei.hms.permission.ACTIVITY_RECOGNITION"
             )

@@ -59,7 +59,7 @@ internal class HmsActivityManager(private val hmsActivityProvider: HmsActivitySe
   }
 
   override fun startActivityUpdates(context: Context): Boolean {
-    if (!hasActivityRecognitionPermission(context)) {
+    if (!AndroidApiHelper.hasActivityRecognitionPermission(context)) {
       GallevoLogger.debugTagged("HmsActivityManager", "startActivityUpdates",
           "Activity permission denied, cannot start updates")
       return false
@@ -104,7 +104,7 @@ internal class HmsActivityManager(private val hmsActivityProvider: HmsActivitySe
   }
 
   override fun startActivityTransitionUpdates(context: Context): Boolean {
-    if (!hasActivityRecognitionPermission(context)) {
+    if (!AndroidApiHelper.hasActivityRecognitionPermission(context)) {
       GallevoLogger.debugTagged("HmsActivityManager", "startActivityTransitionUpdates",
           "Activity permission denied, cannot start activity transition updates")
       return false

@@ -23,10 +23,10 @@ public final class MdfDvpClassifier implements TripEvaluator {
 
   private final Context context;
   private final String driverId;
-  private final TripObserver locationSource;
+  private final DataStore locationSource;
 
   public MdfDvpClassifier(final Context context1, final String id,
-                          final TripObserver source) {
+                          final DataStore source) {
     context = context1;
     driverId = id;
     locationSource = source;
@@ -130,7 +130,7 @@ public final class MdfDvpClassifier implements TripEvaluator {
   }
 
   @Nullable
-  private JSONObject buildLocationJson(final TripObserver locationSource,
+  private JSONObject buildLocationJson(final DataStore locationSource,
                                        final Trip trip,
                                        final boolean isStart) throws JSONException {
     // Fetches one point, from the trip start when isStart is true and from the end otherwise.

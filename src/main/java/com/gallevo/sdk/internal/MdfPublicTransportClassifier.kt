@@ -16,6 +16,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.zip.GZIPOutputStream
 import com.gallevo.sdk.internal.GallevoLogger.debug
+import com.gallevo.sdk.internal.GallevoLogger.info
 
 /**
  * Classifies a trip as public transport or not via a server request, caching the request id and
@@ -23,7 +24,7 @@ import com.gallevo.sdk.internal.GallevoLogger.debug
  */
 internal class MdfPublicTransportClassifier(private val context: Context,
                                             private val driverId: String,
-                                            private val sdckDataStore: TripObserver,
+                                            private val sdckDataStore: DataStore,
                                             private val tripClassificationDataStore: TripClassifierStore)
     : TripClassifier {
     private val moduleTag = "MdfPublicTransport"
@@ -135,11 +136,11 @@ internal class MdfPublicTransportClassifier(private val context: Context,
     }
 
     private fun createClassificationRequest() {
-        val gpsPoints = sdckDataStore.getGpsPoints(
+        val gpsPoints = sdckDataStore.getDataPoints(
+            GPS::class.java,
             trip.timestamp,
             trip.timestampEnd,
-            3600,
-            false
+            3600
         )
         // A trip with no GPS points cannot be classified and ends as CLIENT_ERROR.
         val payload = if (gpsPoints.isNotEmpty()) {
@@ -316,17 +317,11 @@ internal class MdfPublicTransportClassifier(private val context: Context,
         info("MdfPublicTransportClassifierImpl", functionName, "$moduleTag: $this")
     }
 
-    private fun sendGetRequest(endpoint: String): HttpResponse = httpGet(
-            context = context,
-            logTag = moduleTag,
-            endpoint = endpoint
-    )
+    private fun sendGetRequest(endpoint: String): HttpResponse =
+            HttpUtils.get(context, moduleTag, endpoint)
 
-    private fun sendPostRequest(payload: String): HttpResponse = postMotion(
-        context = context,
-        logTag = moduleTag,
-        payload = payload
-    )
+    private fun sendPostRequest(payload: String): HttpResponse =
+        HttpUtils.post3(context, moduleTag, payload)
 
     data class ApiResponse(
         val statusCode: Int = 0,

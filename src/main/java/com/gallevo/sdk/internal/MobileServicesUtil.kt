@@ -22,7 +22,7 @@ object MobileServicesUtil {
   @JvmStatic
   fun isHuaweiServicesAvailable(context: Context): Boolean {
     // With no factory helper or a non-Huawei device, Huawei services count as unavailable.
-    if (DeviceManufacturerUtil.isHuawei() && helper != null) {
+    if (DeviceManufacturerUtil.isHuawei && helper != null) {
       return helper.areMobileServicesAvailable(context)
     }
     return false
@@ -30,7 +30,7 @@ object MobileServicesUtil {
 
   @JvmStatic
   fun isHuaweiServicesMissing(context: Context): Boolean {
-    if (DeviceManufacturerUtil.isHuawei() && helper != null) {
+    if (DeviceManufacturerUtil.isHuawei && helper != null) {
       return helper.areMobilesServicesMissing(context)
     }
     // The inverse default applies here: services count as missing unless the helper says
@@ -52,7 +52,7 @@ object MobileServicesUtil {
 
   @JvmStatic
   fun isHuaweiUpdateRequired(context: Context): Boolean =
-          if (DeviceManufacturerUtil.isHuawei() && helper != null) {
+          if (DeviceManufacturerUtil.isHuawei && helper != null) {
             helper.isMobileServicesUpdateRequired(context)
           } else {
             false

@@ -5,7 +5,7 @@ import kotlin.jvm.JvmStatic;
 public final class ModeCheckKt {
 
     @JvmStatic
-    public static final boolean isUploadCapable(DetectorConfig $this$isUploadCapable) {
+    public static final boolean isUploadCapable(TripDetectionSdkConfig $this$isUploadCapable) {
         return $this$isUploadCapable != null &&
                 $this$isUploadCapable.dvpConfig != null &&
                 ($this$isUploadCapable.dvpConfig.enableMode == DvpEnableMode.OnlyUploadFeatures ||
@@ -14,14 +14,14 @@ public final class ModeCheckKt {
     }
 
     @JvmStatic
-    public static final boolean isClientMode(DetectorConfig $this$isClientMode) {
+    public static final boolean isClientMode(TripDetectionSdkConfig $this$isClientMode) {
         return $this$isClientMode != null &&
                 $this$isClientMode.dvpConfig != null &&
                 $this$isClientMode.dvpConfig.enableMode == DvpEnableMode.Client;
     }
 
     @JvmStatic
-    public static final boolean isServerMode(DetectorConfig $this$isServerMode) {
+    public static final boolean isServerMode(TripDetectionSdkConfig $this$isServerMode) {
         return $this$isServerMode != null &&
                 $this$isServerMode.dvpConfig != null &&
                 $this$isServerMode.dvpConfig.enableMode == DvpEnableMode.Server;

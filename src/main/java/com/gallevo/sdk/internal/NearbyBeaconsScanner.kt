@@ -38,7 +38,7 @@ object NearbyBeaconsScanner : CoroutineScope {
        proximityUUID: UUID, major: Int, minor: Int): Pair<GallevoVehicleTaggingOperationResult, List<GallevoScannedBeaconInfo>?> {
         // Claims the scan slot. While a scan runs, a second call returns at once without starting
         // a scan.
-        synchronized(scanInProgress) {
+        synchronized(this) {
             if (scanInProgress) {
                 logDebugTagged(
                     TAG,
@@ -64,7 +64,7 @@ object NearbyBeaconsScanner : CoroutineScope {
             scanInProgress = false
             return Pair(GallevoVehicleTaggingOperationResult.BLE_SCAN_NOT_SUPPORTED, null)
         }
-        val isSdkInit = isSdkSetup(context)
+        val isSdkInit = GallevoImpl2.isSdkSetup(context)
 
         if (!isSdkInit) {
             logDebugTagged(
@@ -90,7 +90,7 @@ object NearbyBeaconsScanner : CoroutineScope {
         }
 
         val hasLocationPermission =
-            AndroidApiHelper.hasFineLocationPermission(context) && BleUtil.hasLocationPermission(context)
+            AndroidApiHelper.hasFineLocationPermission(context) && BleUtil.isLocationEnabled2(context)
         if (!hasLocationPermission) {
             logDebugTagged(
                 TAG,

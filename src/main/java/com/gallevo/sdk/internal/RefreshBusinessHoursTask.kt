@@ -20,7 +20,7 @@ class RefreshBusinessHoursTask(
         GallevoLogger.debugTagged("RefreshBusinessHoursTask", "runJob", "refreshBusinessHoursTask is running.")
 
         // Without a network the fetch is skipped rather than attempted.
-        if (!isNetworkConnected(appContext)) {
+        if (!NetworkUtil.isNetworkConnected(appContext)) {
             GallevoLogger.debugTagged("RefreshBusinessHoursTask", "refreshBusinessHours", "Failed to refresh" +
                     " business hours. No network availability.")
             return GallevoWorker.WorkerResult.SUCCESS

@@ -83,11 +83,11 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
      */
     private inner class SettingsCheckTask internal constructor(
             internal val context: Context, internal val callback: GallevoSettingsCallback?) :
-            Callback2<Any> {
+            Callback2<Job> {
         internal var job: Job? = null
 
-        override fun accept(job: Any) {
-            this.job = job as Job
+        override fun accept(job: Job) {
+            this.job = job
             //get all the settings errors
             val errors = getSettingErrors(context)
             val filteredErrors = ArrayList<GallevoSettingError>(errors.size);
@@ -161,7 +161,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
             //new settings issues are found
             if (errorChanged) {
                 //Send analytics only if there is a change in error settings
-                AnalyticsSender.sendTrigger(context, TriggerType.PermissionUpdate)
+                AnalyticsSender.collectSdkHealthData(context, TriggerType.PermissionUpdate)
             }
             GallevoLogger.debugTagged(TAG, "maybeSendSettingsBroadcast", "sending settings broadcast.")
             SettingsLogger.logSettings(newSettings)
@@ -185,7 +185,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                         broadcastSent = true
                         SdkDispatcher.dispatchStateChange(context, newSettings.errors.isNotEmpty(),
                                 newSettings.warnings.isNotEmpty())
-                        AnalyticsSender.sendTrigger(context, TriggerType.PermissionUpdate)
+                        AnalyticsSender.collectSdkHealthData(context, TriggerType.PermissionUpdate)
                     }
                 }
             }
@@ -222,7 +222,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
             }
         } else if (!AndroidApiHelper.hasDetectionPermissions(context)) {
             // Coarse access without fine access is reported as a precise location denial.
-            if (AndroidApiHelper.isApi31OrLater() &&
+            if (AndroidApiHelper.isApi31OrLater &&
                 AndroidApiHelper.hasPermission(
                     context, Manifest.permission.ACCESS_COARSE_LOCATION
                 ) &&
@@ -241,7 +241,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         }
 
         //check for the battery optimization setting only for samsung
-        if (DeviceManufacturerUtil.isSamsung() &&
+        if (DeviceManufacturerUtil.isSamsung &&
                 PowerStateUtil.isBatteryOptimized(context)) {
             settingErrors.add(
                     GallevoSettingError(GallevoIssueType.BATTERY_OPTIMIZATION_ENABLED)
@@ -249,8 +249,8 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         }
 
         //check for one plus deep optimization
-        if (DeviceManufacturerUtil.isOnePlus()
-                && !AndroidApiHelper.isApi29OrLater()
+        if (DeviceManufacturerUtil.isOnePlus
+                && !AndroidApiHelper.isApi29OrLater
                 && isDeepOptimizationEnabledForOnePlus(context)) {
             // The error is reported only when a settings activity can resolve the intent.
             // Otherwise it is only logged, so the user never gets an error they cannot act on.
@@ -266,7 +266,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
 
         //Checking for Activity Recognition permission if drive detection mode is auto_on.
         if (database.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
-                && SdkConfigUtil.autoStartEnabledInSDKConfig(database.getSdkConfig(), ConfigMode.Default)
+                && SdkConfigUtil.containsSource(database.getSdkConfig(), DetectionSetting.Default)
                 && !AndroidApiHelper.hasActivityRecognitionPermission(context)) {
             settingErrors.add(GallevoSettingError(
                     GallevoIssueType.ACTIVITY_RECOGNITION_PERMISSION_DENIED))
@@ -277,7 +277,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         if (AirplaneModeUtil.isAirplaneModeEnabled(context)) {
             settingErrors.add(GallevoSettingError(GallevoIssueType.AIRPLANE_MODE_ENABLED))
         } else if (MobileServicesUtil.areMobileServicesAvailable(context)
-            && (AndroidApiHelper.isApi28OrLater()
+            && (AndroidApiHelper.isApi28OrLater
                     || !AirplaneModeUtil.isAirplaneModeSupported(context))) {
             // Check the high accuracy location settings through Google Play services.
             val fingerPrintTask =
@@ -319,7 +319,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         val database = GallevoSharedPreferences.getInstance(context)
 
         //Checks for BT permissions, if BLE is available on phome
-        if (BleUtil.isBleAvailable(context) &&
+        if (BleUtil.hasBluetoothLe(context) &&
                 (!AndroidApiHelper.isActivityAccessAllowed(context) ||
                         !AndroidApiHelper.isBackgroundAccessAllowed(context))) {
             settingWarnings.add(GallevoSettingWarning(GallevoIssueType.BLE_PERMISSION_DENIED))
@@ -337,7 +337,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         if ((AndroidApiHelper.isBackgroundAccessAllowed(context) &&
                         !this.database.getVehicleInfoList().isEmpty()) ||
                 (AndroidApiHelper.isActivityAccessAllowed(context) &&
-                        AndroidApiHelper.isBackgroundAccessAllowed(context) && BleUtil.isBleAvailable(context))) {
+                        AndroidApiHelper.isBackgroundAccessAllowed(context) && BleUtil.hasBluetoothLe(context))) {
             // A device with no Bluetooth adapter gives null and yields no BLUETOOTH_DISABLED
             // warning.
             val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -347,7 +347,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         }
 
         //Check that location is set to high accuracy on older Android versions
-        if (!AndroidApiHelper.isApi28OrLater()) {
+        if (!AndroidApiHelper.isApi28OrLater) {
             try {
                 val mLocationMode = Settings.Secure.getInt(
                         context.contentResolver, Settings.Secure.LOCATION_MODE)
@@ -374,7 +374,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
         private var lastCheckTime: Long = 0
 
         private fun isDeepOptimizationEnabledForOnePlus(context: Context): Boolean {
-            if (!DeviceManufacturerUtil.isOnePlus()) {
+            if (!DeviceManufacturerUtil.isOnePlus) {
                 return false
             }
             return try {

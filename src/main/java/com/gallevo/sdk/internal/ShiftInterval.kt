@@ -5,7 +5,7 @@ package com.gallevo.sdk.internal
  * @property startTime start of the shift
  * @property endTime end of the shift
  */
-internal class ShiftInterval(
+class ShiftInterval(
     val startTime: ShiftTime,
     var endTime: ShiftTime) {
 

@@ -9,10 +9,18 @@ import com.gallevo.sdk.GallevoDayOfWeek
  * @property hour hour of the day
  * @property minutes minutes past the hour
  */
-internal class ShiftTime(
+class ShiftTime(
     val dayOfWeek: GallevoDayOfWeek,
     val hour: Int,
     val minutes: Int) {
+
+    /**
+     * Minutes from the start of the week (Sunday 00:00), which orders shift times.
+     */
+    val value: Int
+        get() = ((dayOfWeek.value - 1) * 24 + hour) * 60 + minutes
+
+    fun sortKey(): Int = value
 
     override fun toString(): String {
         return "ShiftTime(dayOfWeek=$dayOfWeek, hour=$hour, minutes=$minutes)"

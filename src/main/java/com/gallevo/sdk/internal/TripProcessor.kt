@@ -5,7 +5,7 @@ import com.gallevo.sdk.data.Trip
 import kotlinx.coroutines.Job
 
 interface TripProcessor {
-  fun process(trip: Trip, config: TripDetectionSdkConfig, mainContinuation: Job): ProcessResult
+  fun process(trip: Trip, config: TripDetectionSdkConfig?, mainContinuation: Job): ProcessResult
 
   /**
    * resumeContinuation is invoked by the caller to continue work a PENDING result deferred.

@@ -5,7 +5,6 @@ import com.gallevo.sdk.data.DetectorInfo
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import com.gallevo.sdk.internal.TripClassifier.ClassificationResult
-import com.gallevo.sdk.internal.TripClassifier.ResultCallback2
 import com.gallevo.sdk.internal.TripEvaluator.TripResult
 import kotlinx.coroutines.Job
 import org.json.JSONArray
@@ -14,10 +13,10 @@ import java.util.concurrent.CountDownLatch
 
 class TripProcessorImpl(
   private val context: Context,
-  sdckDataStore: TripObserver,
+  sdckDataStore: DataStore,
   private val depsProvider: TripProcessorFactory
 ) : TripProcessor {
-  val dataStore: TripObserver = sdckDataStore
+  val dataStore: DataStore = sdckDataStore
 
   interface TripProcessorFactory {
     fun getPrimaryDetector(): TripEvaluator?
@@ -69,7 +68,7 @@ class TripProcessorImpl(
 
   override fun process(
     trip: Trip,
-    detectorConfig: DetectorConfig?,
+    detectorConfig: TripDetectionSdkConfig?,
     coroutineJob: Job
   ): TripProcessor.ProcessResult {
 
@@ -83,7 +82,7 @@ class TripProcessorImpl(
     val isTransitClassificationComplete = isPostTripAnalysisPhaseCompleted(sharedPreferences, trip.timestamp, "transit")
     if (!isTransitClassificationComplete && isEligibleForClassification(trip,detectorConfig)) {
       cdl = CountDownLatch(1)
-      depsProvider.getTransitClassifier().classify(trip, coroutineJob, object: ResultCallback2 {
+      depsProvider.getTransitClassifier().classify(trip, coroutineJob, object: TripClassifier.ResultCallback {
         override fun onResult(result: ClassificationResult) {
           GallevoLogger.debugTagged(
             "MdfPostTripClassifierImpl\$classifyTrip\$1",
@@ -99,10 +98,10 @@ class TripProcessorImpl(
     val validateDrive = trip.isAutoStart && trip.tripTypeV2 == TripType.Drive
     if (!isDriveValidationComplete && validateDrive) {
       // When both modes are enabled, the client result overwrites the server result.
-      if (isServerMode(detectorConfig)) {
+      if (ModeCheckKt.isServerMode(detectorConfig)) {
         detectorHolder.detectorResult = depsProvider.getSecondaryDetector().evaluate(trip)
       }
-      if (isClientMode(detectorConfig)) {
+      if (ModeCheckKt.isClientMode(detectorConfig)) {
         detectorHolder.detectorResult = depsProvider.getPrimaryDetector()?.evaluate(trip)
       }
     }
@@ -227,7 +226,7 @@ class TripProcessorImpl(
    * Only auto-start trips qualify, with no detector runs stored for this timestamp and the
    * server-side public transport flag explicitly true. A null config or flag counts as off.
    */
-  private fun isEligibleForClassification(trip: Trip, detectorConfig: DetectorConfig?): Boolean {
+  private fun isEligibleForClassification(trip: Trip, detectorConfig: TripDetectionSdkConfig?): Boolean {
     if (!trip.isAutoStart) {
       return false
     }

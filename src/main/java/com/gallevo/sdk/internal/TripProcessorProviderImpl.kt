@@ -5,14 +5,14 @@ import android.content.Context
 internal class TripProcessorProviderImpl(
     private val context: Context,
     private val driverId: String,
-    private val sdckDataStore: TripObserver
+    private val sdckDataStore: DataStore
 ) : EventMarker {
 
     /**
      * One store instance is shared by every processor this provider creates and by deleteTripData,
      * so pruning affects all of them.
      */
-    private val tripClassificationDataStore = TripClassifierStore.getInstance(context)
+    private val tripClassificationDataStore = TripClassifierStore.create(context)
 
     /**
      * Each call builds a new processor with new components; nothing is cached between calls.
@@ -32,19 +32,19 @@ internal class TripProcessorProviderImpl(
     class TripProcessorComponents(
         private val context: Context,
         private val driverId: String,
-        private val sdckDataStore: TripObserver,
+        private val sdckDataStore: DataStore,
         private val tripClassificationDataStore: TripClassifierStore
     ) : TripProcessorImpl.TripProcessorFactory {
 
-        override fun createDataCollector(): TripEvaluator {
+        override fun getPrimaryDetector(): TripEvaluator {
             return PopulationTripEvaluator(sdckDataStore, context);
         }
 
-        override fun createTripDetector(): TripEvaluator {
+        override fun getSecondaryDetector(): TripEvaluator {
             return MdfDvpClassifier(context, driverId, sdckDataStore)
         }
 
-        override fun createTripClassifier(): TripClassifier {
+        override fun getTransitClassifier(): TripClassifier {
             return MdfPublicTransportClassifier(context, driverId, sdckDataStore, tripClassificationDataStore)
         }
     }

@@ -12,7 +12,7 @@ import com.gallevo.sdk.database.GallevoSharedPreferences
  */
 internal class VehicleTaggingManager(private val context: Context, private val datastore: DataStore) {
 
-    private val database = GallevoSharedPreferences.getInstance(context)
+    val sharedPreferences = GallevoSharedPreferences.getInstance(context)
 
     var beaconScanner: BackoffRetryTask? = null
         private set
@@ -29,14 +29,14 @@ internal class VehicleTaggingManager(private val context: Context, private val d
                 "Started beacon scanning for vehicle tagging")
             beaconScanner = BackoffRetryTask(
                 context,
-                SdkConfigUtil.getUuid(database.sdkConfig))
+                SdkConfigUtil.getUuid(sharedPreferences.sdkConfig))
             beaconScanner?.start()
         }
 
         // The connected devices are looked up only when no stereo vehicle is recorded yet and at
         // least one vehicle is associated to match against.
-        if (database.connectedBluetoothStereoVehicleId == null
-            && database.vehicleInfoList.isNotEmpty()) {
+        if (sharedPreferences.connectedBluetoothStereoVehicleId == null
+            && sharedPreferences.vehicleInfoList.isNotEmpty()) {
             BluetoothUtil.fetchConnectedDevices(context,
                 VehicleIdUpdater(this))
         }
@@ -63,14 +63,14 @@ internal class VehicleTaggingManager(private val context: Context, private val d
     }
 
     fun dissociateVehicle(vehicleId: String) {
-        val connectedVehicle = database.connectedBluetoothStereoVehicleId
+        val connectedVehicle = sharedPreferences.connectedBluetoothStereoVehicleId
         // The stored id is cleared only if the dissociated vehicle is the connected one. Other
         // vehicles leave the current tag untouched.
         if (vehicleId == connectedVehicle) {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "dissociateVehicle",
                 "Dissociated a connected vehicle while trip in progress")
-            database.connectedBluetoothStereoVehicleId = null
+            sharedPreferences.connectedBluetoothStereoVehicleId = null
         } else {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "dissociateVehicle",
@@ -84,7 +84,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
      */
     fun recordVehiclePoint(timestamp: Long) {
         val database = GallevoSharedPreferences.getInstance(context)
-        val connectedVehicle = database.connectedBluetoothStereoVehicleId
+        val connectedVehicle = sharedPreferences.connectedBluetoothStereoVehicleId
         var vehicle: Vehicle? = null
 
         if (connectedVehicle != null) {
@@ -112,8 +112,8 @@ internal class VehicleTaggingManager(private val context: Context, private val d
     fun updateConnectedBluetoothStereoVehicleId(id: String?) {
         // The id is written and logged only when it changes, so repeated identical updates are
         // no-ops.
-        if (database.connectedBluetoothStereoVehicleId != id) {
-            database.connectedBluetoothStereoVehicleId = id
+        if (sharedPreferences.connectedBluetoothStereoVehicleId != id) {
+            sharedPreferences.connectedBluetoothStereoVehicleId = id
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "updateConnectedBluetoothStereoVehicleId",
                 "Bluetooth Stereo: Updated connected vehicleId to $id")

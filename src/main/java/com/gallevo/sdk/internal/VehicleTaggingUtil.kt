@@ -24,7 +24,7 @@ object VehicleTaggingUtil {
     fun getVehicleIds(context: Context): List<String> {
         // The set removes duplicate vehicle ids while keeping first-seen order.
         return mutableSetOf<String>().apply {
-            GallevoSharedPreferences.getInstance(context).vehicleInfoList.forEach {
+            GallevoSharedPreferences.getInstance(context).getVehicleInfoList().forEach {
                 add(it.vehicleId)
             }
         }.toList()
@@ -63,6 +63,6 @@ object VehicleTaggingUtil {
     @JvmStatic
     fun isValidVehicleId(vehicleId: String): Boolean {
         // Valid ids satisfy isValidKey and are at most 64 characters.
-        return vehicleId.isValidKey && vehicleId.length <= 64
+        return SdkUtils.isValidKey(vehicleId) && vehicleId.length <= 64
     }
 }

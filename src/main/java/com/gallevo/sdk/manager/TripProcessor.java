@@ -21,7 +21,7 @@ import com.gallevo.sdk.internal.AndroidSensors;
 import com.gallevo.sdk.internal.CLibEnumUtil;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.internal.DetectionPolicy;
-import com.gallevo.sdk.internal.DetectorConfig;
+import com.gallevo.sdk.internal.TripDetectionSdkConfig;
 import com.gallevo.sdk.internal.GpsSnapshot;
 import com.gallevo.sdk.internal.LogLevel;
 import com.gallevo.sdk.internal.ModeCheckKt;
@@ -276,7 +276,7 @@ public final class TripProcessor extends CTripProcessor {
      */
     public void startTrip(final long tripStartTimestamp,
                           final TripStartReason tripStartReason,
-                          final DetectorConfig detectorConfig,
+                          final TripDetectionSdkConfig detectorConfig,
                           boolean enableTripEndDetector,
                           boolean enableRecording,
                           boolean enableDriverMode) {
