@@ -1106,7 +1106,7 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
     private fun applyLogLevel(sdkConfig: SdkConfig?) {
         if (sdkConfig != null) {
             val logConfig = SdkConfigUtil.getLogConfig(sdkConfig!!)
-            GallevoLogger.setLevel(logConfig.level ?: LogLevel2.Info)
+            GallevoLogger.setLevel(logConfig.saveLevel ?: LogLevel2.Info)
         } else {
             GallevoLogger.setLevel(LogLevel2.Info)
         }
@@ -1238,13 +1238,13 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
     fun saveAuthenticateResponse(response: GallevoAuthenticateResponse) {
         // Only a successful response with an OK status changes anything. Any other response leaves
         // the stored config and the timestamps untouched.
-        if (response.success && response.status == SdkInitStatus.OK) {
-            setBinarySdkConfig(response.binarySdkConfig)
+        if (response.sdkAuthStatusCode == SdkInitStatus.OK) {
+            setBinarySdkConfig(response.sdkConfig)
             // The version is set here as well as the binary config, so getGallevoConfiguration
             // treats a stored configuration as current after authentication.
             setConfigVersion(3)
-            val authenticationSuccessTimestamp = Clock.now()
-            // When Clock.now() gives null, the stored success time is cleared rather than written
+            val authenticationSuccessTimestamp: Long? = Clock.currentTimeMillis()
+            // When the clock gives null, the stored success time is cleared rather than written
             // as a string "null".
             if (authenticationSuccessTimestamp == null) {
                 storeValue(PreferenceKey.LAST_AUTHENTICATION_SUCCESS_TIMESTAMP, null)

@@ -45,7 +45,7 @@ internal class AccidentSummaryUploadTask(
         }
 
         // Fetching the sdkConfig to get accidentSummary upload trigger details
-        val sdkConfig = GallevoSharedPreferences.getInstance(context).sdkConfig ?: return false
+        val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig() ?: return false
 
         // A null upload section or an absent AccidentSummary entry both lead to the skip below.
         val uploadConfigList = sdkConfig.upload?.enabledTypesUploadConfig

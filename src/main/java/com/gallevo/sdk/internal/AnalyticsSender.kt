@@ -29,7 +29,7 @@ object AnalyticsSender {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
         // A null interval turns health collection off, even for direct calls that bypass the due
         // check.
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.sdkConfig)
+        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
         if (intervalMinutes == null) return
 
         val sdkHealth = SdkHealth()
@@ -44,7 +44,7 @@ object AnalyticsSender {
         }
 
         val driveDetectionMode = synchronized(sharedPreference) {
-            sharedPreference.gallevoConfiguration?.gallevoDriveDetectionMode
+            sharedPreference.getGallevoConfiguration()?.gallevoDriveDetectionMode
         }
         // A missing configuration or mode is reported as AutoOn.
         sdkHealth.driveDetectionMode = when (driveDetectionMode) {
@@ -146,7 +146,7 @@ object AnalyticsSender {
 
             // The timestamp advances only after a successful save. With no DataStore,
             // collectSdkHealthIfDue stays due and retries on the next trigger.
-            sharedPreferences.lastSdkHealthTimestamp = Clock.currentTimeMillis()
+            sharedPreferences.setLastSdkHealthTimestamp(Clock.currentTimeMillis())
         }
 
 
@@ -156,9 +156,9 @@ object AnalyticsSender {
     @JvmStatic
     fun collectSdkHealthIfDue(context: Context, sdkHealthReason: TriggerType) {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.sdkConfig)
+        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
         if (intervalMinutes == null) return
-        val lastSdkHealthTimestamp = sharedPreferences.lastSdkHealthTimestamp
+        val lastSdkHealthTimestamp = sharedPreferences.getLastSdkHealthTimestamp()
 
         val currentTimestamp = Clock.currentTimeMillis()
         val timeSinceUpdateInMillis = (currentTimestamp - lastSdkHealthTimestamp)

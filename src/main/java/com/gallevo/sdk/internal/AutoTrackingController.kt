@@ -25,7 +25,7 @@ class AutoTrackingController {
 
             val sharedPrefs = GallevoSharedPreferences.getInstance(context)
 
-            val currentReportingMode = sharedPrefs.pauseReason
+            val currentReportingMode = sharedPrefs.getPauseReason()
             // A business hours pause does not replace a pause requested by the user
             if (currentReportingMode == ReportingMode.User && pauseReason == ReportingMode.BusinessHours) {
                 return GallevoPauseAutoTrackingResult.SUCCESS
@@ -35,15 +35,15 @@ class AutoTrackingController {
             // the whole span.
             if (!isAutoTripTrackingPaused(context)) {
                 // If API is called while auto tracking is not paused
-                sharedPrefs.pausedAtTimestamp = Clock.currentTimeMillis()
-            } else if (pauseReason == ReportingMode.User && sharedPrefs.pauseReason == ReportingMode.BusinessHours) {
+                sharedPrefs.setPausedAtTimestamp(Clock.currentTimeMillis())
+            } else if (pauseReason == ReportingMode.User && sharedPrefs.getPauseReason() == ReportingMode.BusinessHours) {
                 // A user pause replacing a business hours pause starts a new span, timed from now
                 // rather than from the business hours start.
-                sharedPrefs.pausedAtTimestamp = Clock.currentTimeMillis()
+                sharedPrefs.setPausedAtTimestamp(Clock.currentTimeMillis())
             }
 
-            sharedPrefs.pausedTillTimestamp = pausedTillTimestamp
-            sharedPrefs.pauseReason = pauseReason
+            sharedPrefs.setPausedTillTimestamp(pausedTillTimestamp)
+            sharedPrefs.setPauseReason(pauseReason)
 
             // Ending the trip is posted instead of run inline, so the caller returns before the
             // trip state changes.
@@ -66,18 +66,18 @@ class AutoTrackingController {
 
             // Business hours pauses cannot be ended by this call; they end only when
             // pausedTillTimestamp passes.
-            if (sharedPrefs.pauseReason == ReportingMode.BusinessHours) {
+            if (sharedPrefs.getPauseReason() == ReportingMode.BusinessHours) {
                 GallevoLogger.debug("PauseManager\$Companion", "resumeAutoTracking", "Attempt to resume auto tracking while SDK is paused due to business hours")
                 return GallevoResumeAutoTrackingResult.SUCCESS
             }
 
-            val pausedAtTimestamp = sharedPrefs.pausedAtTimestamp
+            val pausedAtTimestamp = sharedPrefs.getPausedAtTimestamp()
             // -1 marks no pause start on record, so there is no span to report.
             if (pausedAtTimestamp != -1L) {
                 val resumeTimestamp = Clock.currentTimeMillis()
                 // Create a pause tracking info object
                 val pauseTrackingInfo = PauseTrackingInfo(pausedAtTimestamp, resumeTimestamp,
-                    PauseSource.Manual, sharedPrefs.pauseReason)
+                    PauseSource.Manual, sharedPrefs.getPauseReason())
                 // Update the pause - resume timestamp to now
                 pauseTrackingInfo.timestamp = resumeTimestamp
                 ZdHandlers.post {
@@ -86,11 +86,11 @@ class AutoTrackingController {
 
                 // Reset auto resume time stamp so that it is not matched in isAutoTripTrackingPaused
                 // without an explicit call to the pauseAutoTracking API
-                sharedPrefs.pausedAtTimestamp = -1
+                sharedPrefs.setPausedAtTimestamp(-1)
                 // All three fields are cleared together; isAutoTripTrackingPaused reads either
                 // timestamp being -1 as not paused.
-                sharedPrefs.pausedTillTimestamp = -1
-                sharedPrefs.pauseReason = null
+                sharedPrefs.setPausedTillTimestamp(-1)
+                sharedPrefs.setPauseReason(null)
                 GallevoLogger.debug("PauseManager\$Companion", "resumeAutoTracking", "Gallevo: Auto tracking resumed manually")
             }
             return GallevoResumeAutoTrackingResult.SUCCESS
@@ -125,8 +125,8 @@ class AutoTrackingController {
 
             val currentTimeStamp = Clock.currentTimeMillis()
             val sharedPrefs = GallevoSharedPreferences.getInstance(context)
-            val pausedTillTimestamp = sharedPrefs.pausedTillTimestamp
-            val pausedAtTimestamp = sharedPrefs.pausedAtTimestamp
+            val pausedTillTimestamp = sharedPrefs.getPausedTillTimestamp()
+            val pausedAtTimestamp = sharedPrefs.getPausedAtTimestamp()
 
             // A missing timestamp on either side counts as not paused, even if the other is still
             // stored.
@@ -134,7 +134,7 @@ class AutoTrackingController {
                 return false
             }
 
-            val pauseReason = sharedPrefs.pauseReason
+            val pauseReason = sharedPrefs.getPauseReason()
 
             // If pause timestamp has finished
             if (pausedTillTimestamp <= currentTimeStamp) {
@@ -143,9 +143,9 @@ class AutoTrackingController {
                 ZdHandlers.post {
                     notifyAutoResume(pausedAtTimestamp, pausedTillTimestamp, pauseReason)
                 }
-                sharedPrefs.pausedAtTimestamp = -1
-                sharedPrefs.pausedTillTimestamp = -1
-                sharedPrefs.pauseReason = null
+                sharedPrefs.setPausedAtTimestamp(-1)
+                sharedPrefs.setPausedTillTimestamp(-1)
+                sharedPrefs.setPauseReason(null)
                 GallevoLogger.debug("PauseManager\$Companion", "isAutoTripTrackingPaused", "Gallevo: Auto tracking resumed automatically")
                 return false
             }

@@ -7,8 +7,8 @@ import com.gallevo.sdk.database.GallevoSharedPreferences
 internal object BaseUrlProvider{
     @JvmStatic
     internal fun getBaseUrl(context: Context): String {
-        val configuration = GallevoSharedPreferences.getInstance(context).gallevoConfiguration
-        if (configuration.region == GallevoRegion.EU){
+        val configuration = GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()
+        if (configuration!!.region == GallevoRegion.EU){
             return "https://sdk-api.eu.service.example"
         }
         return "https://sdk-api.service.example"

@@ -24,7 +24,7 @@ class BusinessHours {
             /** Determine whether trip detection should be enabled based on shift bounds  **/
             if (BusinessHoursParser.isShiftEnabled(context)) {
                 val timestamp = Clock.currentTimeMillis()
-                val businessHours = GallevoSharedPreferences.getInstance(context).businessHoursSchedule
+                val businessHours = GallevoSharedPreferences.getInstance(context).getBusinessHoursSchedule()
                 // Starts true, so a null schedule counts as inside business hours and never
                 // triggers a pause.
                 var withinBusinessHours = true
@@ -68,7 +68,7 @@ class BusinessHours {
                     // pause call like that.
                     var cutoffTimestamp = -1L
                     val businessHoursForResume = GallevoSharedPreferences.getInstance(context)
-                            .businessHoursSchedule
+                            .getBusinessHoursSchedule()
 
                     // Determine the timestamp when tracking should be resumed
                     if (businessHoursForResume != null) {

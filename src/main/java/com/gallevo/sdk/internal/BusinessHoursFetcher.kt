@@ -14,12 +14,12 @@ object BusinessHoursFetcher {
     @JvmStatic
     fun fetchBusinessHours(context: Context, sendShiftDetails: Boolean): GallevoShiftDetail? {
         val sharedPref = GallevoSharedPreferences.getInstance(context)
-        val userId = sharedPref.gallevoConfiguration.driverId
+        val userId = sharedPref.getGallevoConfiguration()!!.driverId
         // The driver id is URL-encoded as UTF-8, so reserved characters cannot change the query.
         val path = String.format("/sdk/v1/shift?user_id=%s",
                 URLEncoder.encode(userId, StandardCharsets.UTF_8.name()))
         val rd = HttpClient.fetchBusinessHours(context, path,
-                sharedPref.gallevoConfiguration.sdkKey)
+                sharedPref.getGallevoConfiguration()!!.sdkKey)
         when (rd.statusCode) {
             HttpURLConnection.HTTP_OK -> {
 
@@ -41,11 +41,11 @@ object BusinessHoursFetcher {
                             TripEventType.BUSINESS_HOURS_CHANGED)
                 }
                 // Recorded on every 200 response, even when the schedule did not change.
-                sharedPref.lastBusinessHoursPollTimestamp = timestamp
+                sharedPref.setLastBusinessHoursPollTimestamp(timestamp)
 
                 val businessHoursStr = String(rd.bytes, StandardCharsets.UTF_8)
                 var shouldNotifyApplication = true
-                val businessHours = sharedPref.businessHoursSchedule
+                val businessHours = sharedPref.getBusinessHoursSchedule()
                 var shiftDetails: GallevoShiftDetail
                 // Only an actual change in the raw JSON text stores the schedule, logs a record,
                 // lifts a business-hours pause, and notifies the app. Any text difference counts,
@@ -66,15 +66,15 @@ object BusinessHoursFetcher {
                     if (sharedPref.getPauseReason() === ReportingMode.BusinessHours) {
                         // The !! assumes a business-hours pause always has a pause timestamp
                         // stored.
-                        val pauseTimestamp = sharedPref.pausedAtTimestamp!!.toLong()
+                        val pauseTimestamp = sharedPref.getPausedAtTimestamp()!!.toLong()
                         val resumedTimestamp = Clock.currentTimeMillis()
                         val pauseReason = sharedPref.getPauseReason()
                         val pausedInfo = PauseTrackingInfo(pauseTimestamp,
                                 resumedTimestamp, PauseSource.Auto, pauseReason)
                         DataStore.getInstance().save(pausedInfo)
                         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-                        sharedPreferences.pausedAtTimestamp = -1L
-                        sharedPreferences.pausedTillTimestamp = -1L
+                        sharedPreferences.setPausedAtTimestamp(-1L)
+                        sharedPreferences.setPausedTillTimestamp(-1L)
                         sharedPreferences.setPauseReason(null)
                     }
                 } else {

@@ -94,7 +94,7 @@ internal object BusinessHoursParser{
 
   @JvmStatic
   internal fun isShiftEnabled(context: Context): Boolean {
-      val config = GallevoSharedPreferences.getInstance(context).sdkConfig
+      val config = GallevoSharedPreferences.getInstance(context).getSdkConfig()
       val businessHoursEnabled = config?.misc?.businessHoursEnabled
       if (businessHoursEnabled != null) {
           return businessHoursEnabled

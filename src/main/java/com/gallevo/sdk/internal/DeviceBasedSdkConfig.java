@@ -44,7 +44,7 @@ public final class DeviceBasedSdkConfig implements Struct {
 	/**
 	 * Trip start detectors to apply on the device.
 	 */
-	public final List<DetectorEntry> tripStartDetectors;
+	public final List<TripStartDetector> tripStartDetectors;
 
 
 	private DeviceBasedSdkConfig(DeviceBasedSdkConfigBuilder builder) {
@@ -151,13 +151,13 @@ public final class DeviceBasedSdkConfig implements Struct {
           }
           case 4: {
             if (field.typeId == TType.LIST) {
-				List<DetectorEntry> _tripStartDetectors_item;
+				List<TripStartDetector> _tripStartDetectors_item;
 			ListMetadata _list_item = protocol.readListBegin();
 			// The list is presized from the wire count. Detector entries are decoded inline here
 			// rather than through an adapter.
-			_tripStartDetectors_item = new ArrayList<DetectorEntry>(_list_item.size);
+			_tripStartDetectors_item = new ArrayList<TripStartDetector>(_list_item.size);
 			for (int _i_item = 0; _i_item < _list_item.size; _i_item++) {
-				DetectorEntry.DetectorEntryBuilder _builder_element = new DetectorEntry.DetectorEntryBuilder();
+				TripStartDetector.TripStartDetectorBuilder _builder_element = new TripStartDetector.TripStartDetectorBuilder();
 				protocol.readStructBegin();
 				while (true) {
 					FieldMetadata _field_element = protocol.readFieldBegin();
@@ -175,7 +175,7 @@ public final class DeviceBasedSdkConfig implements Struct {
 				}
 				protocol.readStructEnd();
 				// An entry missing detector_id is still added, with a null id.
-				_tripStartDetectors_item.add(new DetectorEntry(_builder_element));
+				_tripStartDetectors_item.add(new TripStartDetector(_builder_element));
 			}
 			protocol.readListEnd();
 
@@ -226,7 +226,7 @@ public final class DeviceBasedSdkConfig implements Struct {
         protocol.writeFieldBegin("trip_start_detectors_android", 4, TType.LIST);
 		    final int tripStartDetectorsItemSize = struct.tripStartDetectors.size();
 			protocol.writeListBegin(TType.STRUCT, tripStartDetectorsItemSize);
-			for (DetectorEntry _tripStartDetectors_item : struct.tripStartDetectors) {
+			for (TripStartDetector _tripStartDetectors_item : struct.tripStartDetectors) {
 			    // Each entry is written under the struct name TripStartDetector, and only its id
 			    // field is included.
 			    protocol.writeStructBegin("TripStartDetector");
@@ -252,7 +252,7 @@ public final class DeviceBasedSdkConfig implements Struct {
 	private Boolean increaseAlarmFrequencyAndroid;
 	private Boolean useWakeLockAndroid;
 	private Boolean useExactAlarmsAndroid;
-	private List<DetectorEntry> tripStartDetectors;
+	private List<TripStartDetector> tripStartDetectors;
 
     public DeviceBasedSdkConfigBuilder() {
 		  // Unset flags default to false. The detector list defaults to null, meaning it is absent
@@ -277,7 +277,7 @@ public final class DeviceBasedSdkConfig implements Struct {
       return this;
     }
 
-    public DeviceBasedSdkConfigBuilder setTripStartDetectors(List<DetectorEntry> tripStartDetectors) {
+    public DeviceBasedSdkConfigBuilder setTripStartDetectors(List<TripStartDetector> tripStartDetectors) {
       this.tripStartDetectors = tripStartDetectors;
       return this;
     }

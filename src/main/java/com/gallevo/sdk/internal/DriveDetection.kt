@@ -14,7 +14,7 @@ internal object DriveDetection {
     ): Boolean {
         // Auto detection needs both the AUTO_ON mode and a Default source in the SDK config.
         return preferences.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
-            containsSource(preferences.sdkConfig, ConfigSource.Default)
+            containsSource(preferences.getSdkConfig(), ConfigSource.Default)
     }
 
     private fun storeRecognizedActivity(

@@ -129,7 +129,7 @@ public final class EventDetectionSdkConfig implements Struct {
      * The builder has no required fields; build() accepts any combination of nulls. One builder
      * can be reused across reads after reset().
      */
-    public static final class EventDetectionSdkConfigBuilder implements StructBuilder {
+    public static final class EventDetectionSdkConfigBuilder implements StructBuilder<EventDetectionSdkConfig> {
         private Map<InternalEventType, String> enabledEvents;
         private List<ZDREventTypeStruct> enabledEventTypes;
         private AccidentConfig accidentConfig;
@@ -206,7 +206,7 @@ public final class EventDetectionSdkConfig implements Struct {
          * EventDetectionSdkConfig.
          */
         @Override
-        public Object build() {
+        public EventDetectionSdkConfig build() {
             return new EventDetectionSdkConfig(this);
         }
     }
@@ -364,7 +364,7 @@ public final class EventDetectionSdkConfig implements Struct {
                                     case 1: {
                                         if (configfield.typeId == TType.BOOL) {
                                             final Boolean usePostedSpeedLimit = protocol.readBool();
-                                            __value.usePostedSpeedLimit(usePostedSpeedLimit);
+                                            __value.setUsePostedSpeedLimit(usePostedSpeedLimit);
                                         } else {
                                             ProtocolUtil.skip(protocol, configfield.typeId);
                                         }
@@ -373,7 +373,7 @@ public final class EventDetectionSdkConfig implements Struct {
                                     case 2: {
                                         if (configfield.typeId == TType.DOUBLE) {
                                             final Double speedMarginInMps = protocol.readDouble();
-                                            __value.speedMarginInMps(speedMarginInMps);
+                                            __value.setSpeedMarginInMps(speedMarginInMps);
                                         } else {
                                             ProtocolUtil.skip(protocol, configfield.typeId);
                                         }
@@ -382,7 +382,7 @@ public final class EventDetectionSdkConfig implements Struct {
                                     case 3: {
                                         if (configfield.typeId == TType.I16) {
                                             final Short overspeedingDurationInSeconds = protocol.readI16();
-                                            __value.overspeedingDurationInSeconds(overspeedingDurationInSeconds);
+                                            __value.setOverspeedingDurationInSeconds(overspeedingDurationInSeconds);
                                         } else {
                                             ProtocolUtil.skip(protocol, configfield.typeId);
                                         }

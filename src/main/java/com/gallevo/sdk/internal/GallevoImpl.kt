@@ -70,7 +70,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // own detector. Geofence sources start nothing here, because monitoring is handled by
         // pauseServices at the end.
         if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
-            val sdkConfig = configDatabase.sdkConfig
+            val sdkConfig = configDatabase.getSdkConfig()
             val it = SdkConfigUtil.getSources(sdkConfig).iterator()
             while (it.hasNext()) {
                 val next = it.next()
@@ -110,7 +110,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     private fun isGoogleActivityRecognitionDisabled(): Boolean {
-        return SdkConfigUtil.containsSource(configDatabase.sdkConfig, DetectionSetting.NoGoogleActivityRecognitionMode) &&
+        return SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.NoGoogleActivityRecognitionMode) &&
             configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON
     }
 
@@ -119,11 +119,11 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     private fun saveDriverAttributes() {
         initialize(
-            SdkConfigUtil.parseSdkKey(configDatabase.sdkConfig.sdkKey).applicationId,
-            configDatabase.gallevoConfiguration,
+            SdkConfigUtil.parseSdkKey(configDatabase.getSdkConfig()!!.sdkKey)!!.applicationId,
+            configDatabase.getGallevoConfiguration(),
             DeviceIdProvider.getDeviceId(appContext),
             DeviceInfo.create(appContext),
-            configDatabase.internalDriverAttributes
+            configDatabase.getInternalDriverAttributes()
         )
     }
 
@@ -140,7 +140,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             return
         }
-        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.sdkConfig).minApiLevel
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         // HMS transition updates start only when the config supplies a minimum API level and the
         // device meets it.
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
@@ -188,14 +188,14 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             return
         }
         // A missing minApiLevel in the config means updates are never started on any device.
-        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.sdkConfig).minApiLevel
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
             getTripRecorder().start(appContext)
         }
     }
 
     override fun stopAndSaveInsurancePeriod(): GallevoOperationResult {
-        val insurancePeriod = configDatabase.insurancePeriod
+        val insurancePeriod = configDatabase.getInsurancePeriod()
         if (insurancePeriod != null) {
             GallevoLogger.debugTagged(
                 "ProdGallevoImpl",
@@ -214,7 +214,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             eventStore!!.flush(true)
         }
         // The stored period is cleared even when none existed, so this always reports success.
-        configDatabase.insurancePeriod = null
+        configDatabase.setInsurancePeriod(null)
         GallevoLogger.debugTagged("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period")
         return GallevoOperationResult.createSuccess()
     }
@@ -260,7 +260,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             // The same cut value is stored and passed on, so later comparisons are against the
             // truncated form.
             val substring = trackingId.substring(0, Math.min(trackingId.length, 64))
-            val savedTrackingId = configDatabase.trackingId
+            val savedTrackingId = configDatabase.getTrackingId()
             // A different saved tracking id means another manual drive is running. That drive is
             // stopped before the new one starts. The same id, or no saved id, continues the
             // current drive.
@@ -286,7 +286,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             } else {
                 manualDriveSession!!.startManualDrive(substring)
             }
-            configDatabase.trackingId = substring
+            configDatabase.setTrackingId(substring)
             GallevoLogger.debugTagged(
                 "ProdGallevoImpl",
                 "startDrive",
@@ -411,7 +411,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             logResultIfFailed(result)
             return result
         }
-        val trackingId = configDatabase.trackingId
+        val trackingId = configDatabase.getTrackingId()
         // A stop needs both a saved tracking id and a live session. The tracking id is cleared
         // only after a successful stop.
         if (trackingId == null || "" == trackingId || manualDriveSession == null) {
@@ -424,7 +424,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
         manualDriveSession!!.stopManualDrive()
         GallevoLogger.debugTagged("ProdGallevoImpl", "stopManualDrive", "Stopped manual drive")
-        configDatabase.trackingId = null
+        configDatabase.setTrackingId(null)
         return GallevoOperationResult.createSuccess()
     }
 
@@ -442,9 +442,9 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             // Existing internal attributes are kept. Only the associatedVehicles key is replaced,
             // and then the driver record is refreshed.
-            val attributes = JSONObject(configDatabase.internalDriverAttributes)
+            val attributes = JSONObject(configDatabase.getInternalDriverAttributes())
             attributes.put("com.gallevo.sdk.associatedVehicles", vehicleIds)
-            configDatabase.internalDriverAttributes = attributes.toString()
+            configDatabase.setInternalDriverAttributes(attributes.toString())
             saveDriverAttributes()
         } catch (e: JSONException) {
             GallevoLogger.debugWithException(
@@ -507,16 +507,16 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (configDatabase.driveDetectionMode != GallevoDriveDetectionMode.AUTO_ON) {
             return false
         }
-        val sdkConfig = configDatabase.sdkConfig
+        val sdkConfig = configDatabase.getSdkConfig()
         val tripDetection = sdkConfig?.tripDetection
         // Bluetooth drive start requires AUTO_ON, the server config flag and the app configuration
         // flag together. A null config or trip detection section gives false.
-        return tripDetection?.bluetoothTripStartEnabled == true && configDatabase.gallevoConfiguration.enabledBluetoothDriveStart
+        return tripDetection?.bluetoothTripStartEnabled == true && configDatabase.getGallevoConfiguration().enabledBluetoothDriveStart
     }
 
     override fun isAutoTrackingEnabled(): Boolean {
         if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
-            val sdkConfig = configDatabase.sdkConfig
+            val sdkConfig = configDatabase.getSdkConfig()
             val isForegroundServiceAllowed = AndroidApiHelper.isForegroundServiceAllowed(appContext)
             val isGeofenceTripDetectionModeEnabled = if (sdkConfig != null) {
                 val sources = SdkConfigUtil.getSources(sdkConfig)
@@ -566,7 +566,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (isShiftEnabled(appContext)) {
             scheduler.scheduleJob(PreferentialJobScheduler.JobType.REFRESH_BUSINESS_HOURS, null, false)
         }
-        val listeId = listDriveIds(configDatabase.driverId)
+        val listeId = listDriveIds(configDatabase.getDriverId())
         val constraints: Constraints = LameDuckCleanUp.CONSTRAINTS
         // Cleanup work is queued only for other drivers' databases. Their ids are joined with
         // commas under "driver_ids_bundle_key".
@@ -611,7 +611,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
         // The wakeup alarm is still set in trips-most mode when the sdk config override is
         // enabled.
-        if (!AndroidApiHelper.areTripsMostModeEnabled() || SdkConfigUtil.isOverrideEnabled(configDatabase.sdkConfig)) {
+        if (!AndroidApiHelper.areTripsMostModeEnabled() || SdkConfigUtil.isOverrideEnabled(configDatabase.getSdkConfig())) {
             WakeupAlarmManager.getInstance().setAlarm(appContext)
         }
         // dataCollector is assigned in init and cleared only by teardown, so this must not run
@@ -628,7 +628,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             // lastGeofenceAdditionTimestamp of -1 means no geofence was added. Monitoring is
             // started when none exists or when its pending intent is no longer active, so an
             // active registration is not duplicated.
-            if (configDatabase.lastGeofenceAdditionTimestamp == -1L || !getGeofenceManager().isPendingIntentActive(
+            if (configDatabase.getLastGeofenceAdditionTimestamp() == -1L || !getGeofenceManager().isPendingIntentActive(
                     appContext
                 )
             ) {
@@ -640,14 +640,14 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                     GallevoImpl2.peekInstance()!!.getVehicleManager() != null
                 )
             }
-        } else if (configDatabase.lastGeofenceAdditionTimestamp != -1L) {
+        } else if (configDatabase.getLastGeofenceAdditionTimestamp() != -1L) {
             getGeofenceManager().stopMonitoring(appContext)
         }
     }
 
     override fun resumeServices() {
         if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
-            SdkConfigUtil.containsSource(configDatabase.sdkConfig, DetectionSetting.FallbackNoPowerLocation)
+            SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.FallbackNoPowerLocation)
         ) {
             val lock = GallevoImpl2.sessionLock
             synchronized(lock) {
@@ -777,7 +777,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                     pauseTime!!,
                     currentTime,
                     PauseSource.Teardown,
-                    preferences.pauseReason
+                    preferences.getPauseReason()
                 )
                 pauseTrackingInfo.timestamp = currentTime
                 eventStore!!.save(pauseTrackingInfo)
@@ -912,15 +912,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         context: Context,
         mode: GallevoDriveDetectionMode
     ): GallevoOperationResult {
-        val configuration = configDatabase.gallevoConfiguration
+        val configuration = configDatabase.getGallevoConfiguration()
         GallevoLogger.debugTagged(
             "ProdGallevoImpl",
             "setGallevoDriveDetectionMode",
             "Setting driveDetectionMode to %s",
             mode.name
         )
-        configuration.setDriveDetectionMode(mode)
-        GallevoSharedPreferences.getInstance(context).gallevoConfiguration = configuration
+        configuration!!.setDriveDetectionMode(mode)
+        GallevoSharedPreferences.getInstance(context).setGallevoConfiguration(configuration)
         val intent = Intent()
         intent.setAction("com.gallevo.sdk.DriveDetectionMode")
         intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode)
@@ -985,26 +985,26 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun updateDriverAttributes(attributes: GallevoDriverAttributes) {
-        val configuration = configDatabase.gallevoConfiguration
+        val configuration = configDatabase.getGallevoConfiguration()
         GallevoLogger.debugTagged(
             "ProdGallevoImpl",
             "setDriverAttributes",
             "Setting the driver attributes to " + attributes.getJsonForUpload()
         )
-        configuration.setDriverAttributes(attributes)
-        configDatabase.gallevoConfiguration = configuration
+        configuration!!.setDriverAttributes(attributes)
+        configDatabase.setGallevoConfiguration(configuration)
         saveDriverAttributes()
     }
 
     override fun addEventFeedbackImpl(eventFeedback: EventFeedback): GallevoOperationResult {
-        configDatabase.feedbackTimestamp = eventFeedback.timestamp
+        configDatabase.setFeedbackTimestamp(eventFeedback.timestamp)
         eventStore!!.save(eventFeedback)
         eventStore!!.flush(true)
         return GallevoOperationResult.createSuccess()
     }
 
     override fun addTripFeedbackImpl(tripFeedback: TripFeedback): GallevoOperationResult {
-        configDatabase.feedbackTimestamp = tripFeedback.timestamp
+        configDatabase.setFeedbackTimestamp(tripFeedback.timestamp)
         eventStore!!.save(tripFeedback)
         eventStore!!.flush(true)
         return GallevoOperationResult.createSuccess()
@@ -1048,13 +1048,13 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             logResultIfFailed(result)
             return result
         }
-        val configuration = configDatabase.gallevoConfiguration
+        val configuration = configDatabase.getGallevoConfiguration()
         CollisionEventHandler(eventStore, driveExecutor, appContext).sendMockAccident(
             mockAccidentConfiguration,
             activeDriveInfo!!.startTimeMillis,
             activeDriveInfo.currentLocation,
             Clock.currentTimeMillis(),
-            configuration.getImplementsMultipleAccidentCallbacks()
+            configuration!!.getImplementsMultipleAccidentCallbacks()
         )
         return GallevoOperationResult.createSuccess()
     }
@@ -1068,7 +1068,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         JniLoader.load(context)
         appContext = context.getApplicationContext()
         configDatabase = GallevoSharedPreferences.getInstance(appContext)
-        eventStore = DataStore.create(appContext, configDatabase.driverId)
+        eventStore = DataStore.create(appContext, configDatabase.getDriverId())
         // getTripManager needs eventStore, so eventStore must be assigned before this call. The
         // SettingsChecker shares the executor created here.
         getTripManager()

@@ -273,7 +273,7 @@ abstract class GallevoImpl2 {
     private fun instrumentTeardownApi(context: Context, sharedPreferences: GallevoSharedPreferences) {
       // Without a stored configuration there is no sdkKey to upload with, so instrumentation is
       // skipped.
-      val configuration: GallevoConfiguration? = sharedPreferences.gallevoConfiguration
+      val configuration: GallevoConfiguration? = sharedPreferences.getGallevoConfiguration()
       if (configuration == null) {
         GallevoLogger.debugTagged(
           LOG_TAG, "instrumentTeardownApi",
@@ -281,7 +281,7 @@ abstract class GallevoImpl2 {
         )
         return
       }
-      if (!SdkConfigUtil.getEnabledDebugDataTypes(sharedPreferences.sdkConfig.debugDataTypes).contains("SdkMetric")) {
+      if (!SdkConfigUtil.getEnabledDebugDataTypes(sharedPreferences.getSdkConfig().debugDataTypes).contains("SdkMetric")) {
         GallevoLogger.debugTagged(
           LOG_TAG, "instrumentTeardownApi",
           "Sdk Metric Debug Data Type not enabled, skipping instrumenting teardown api"
@@ -359,7 +359,7 @@ abstract class GallevoImpl2 {
       // A state exists only when the SDK is set up and a configuration is stored. Either missing
       // yields null.
       val gallevoConfiguration: GallevoConfiguration =
-        GallevoSharedPreferences.getInstance(context).gallevoConfiguration ?: return null
+        GallevoSharedPreferences.getInstance(context).getGallevoConfiguration() ?: return null
       state.gallevoConfiguration = gallevoConfiguration
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
       state.isForegroundService = TripService.isForeground()
@@ -372,7 +372,7 @@ abstract class GallevoImpl2 {
       // Pause and drive-progress fields are filled only once an instance exists in this process.
       // Otherwise they keep GallevoState defaults even when setup is done.
       if (impl != null) {
-        state.pausedTillTimestamp = prefs.pausedTillTimestamp
+        state.pausedTillTimestamp = prefs.getPausedTillTimestamp()
         state.isDriveInProgress = impl.activeDriveInfoImpl != null
       }
       return state
@@ -410,7 +410,7 @@ abstract class GallevoImpl2 {
     private fun isSetupComplete(context: Context): Boolean {
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
       return (prefs.isSdkSetupExternally &&
-        SdkConfigUtil.meetsMinVersion(prefs.sdkConfig) &&
+        SdkConfigUtil.meetsMinVersion(prefs.getSdkConfig()) &&
         prefs.isNotificationProviderValid(context) &&
         prefs.isAppIntentServiceValid)
     }
@@ -830,7 +830,7 @@ abstract class GallevoImpl2 {
       val configuration: GallevoConfiguration = config!!
 
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
-      val priorConfig: GallevoConfiguration? = prefs.gallevoConfiguration
+      val priorConfig: GallevoConfiguration? = prefs.getGallevoConfiguration()
       // With no stored config, a region file left by restored data must match the requested
       // region. If the file cannot be read or parsed, the check is skipped and setup proceeds.
       if (priorConfig == null) {
@@ -868,14 +868,14 @@ abstract class GallevoImpl2 {
           // If the Gallevo ID computed from the app id, android id and driver id differs from the
           // stored one, the data was restored from a backup and the SDK is re-initialized.
           val appId = context.packageName
-          val sdkKey: String? = prefs.lastSavedDriverKey
+          val sdkKey: String? = prefs.getLastSavedDriverKey()
           val driverId = configuration.driverId
           val androidId = DeviceIdProvider.AndroidIdReader.getAndroidId(context)
           // The ID is recomputed from the last saved key and the current android id. A mismatch
           // with the stored ID means the android id or data changed, for example after a backup
           // restore.
           if (SdkUtils.computeDriverId(appId, sdkKey, driverId, androidId, configuration.region)
-              .equals(prefs.driverId)
+              .equals(prefs.getDriverId())
           ) {
             GallevoLogger.info(LOG_TAG, "setupInBackgroundThread", "Gallevo is already setup for this driver Id.")
             prefs.setAppIntentService(appIntentService)
@@ -1069,7 +1069,7 @@ abstract class GallevoImpl2 {
         configuration,
         androidId,
         DeviceInfo.create(context),
-        prefs.internalDriverAttributes
+        prefs.getInternalDriverAttributes()
       )
       impl.onSetupComplete()
 
@@ -1107,7 +1107,7 @@ abstract class GallevoImpl2 {
       val state: GallevoState? = getState(context)
       // Only a manual drive is stopped here, marked by a stored tracking id. An auto-detected
       // drive is left running.
-      if (state != null && state.isDriveInProgress && prefs.trackingId != null) {
+      if (state != null && state.isDriveInProgress && prefs.getTrackingId() != null) {
         val result: GallevoOperationResult = impl.stopManualDriveImpl(context)
         if (!result.isSuccess) {
           return result
@@ -1460,7 +1460,7 @@ abstract class GallevoImpl2 {
             return result
           }
           PublicApiMetricGenerator.broadcastMethodCall(context, "startPeriod1")
-          val currentPeriod = GallevoSharedPreferences.getInstance(context).insurancePeriod
+          val currentPeriod = GallevoSharedPreferences.getInstance(context).getInsurancePeriod()
           // Identity comparison on the enum. Re-requesting the current period is a no-op that does
           // not restart it.
           if (currentPeriod === insurancePeriod) {
@@ -1523,7 +1523,7 @@ abstract class GallevoImpl2 {
             val truncTrackingId = trackingId.substring(0, min(trackingId.length, 64))
             // The comparison uses the truncated id but the untruncated trackingId is passed on.
             // Same period plus same id is treated as already running.
-            if (sharedPreferences.insurancePeriod === period && truncTrackingId.equals(sharedPreferences.trackingId)) {
+            if (sharedPreferences.getInsurancePeriod() === period && truncTrackingId.equals(sharedPreferences.getTrackingId())) {
               return GallevoOperationResult.createSuccess()
             }
             // This ends any current period, and any manual drive in it, before starting the new

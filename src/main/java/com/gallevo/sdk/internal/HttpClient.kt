@@ -69,8 +69,8 @@ object HttpClient {
       }
 
       fun buildBaseHeaders(context: Context): HashMap<String, String> {
-        val config = GallevoSharedPreferences.getInstance(context).gallevoConfiguration
-        return buildHeaders(context, config.sdkKey, getDriverId(context))
+        val config = GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()
+        return buildHeaders(context, config!!.sdkKey, getDriverId(context))
       }
 
       fun applyHeaders(
@@ -125,7 +125,7 @@ object HttpClient {
 
       // Driver id of the stored configuration
       private fun getDriverId(context: Context): String? {
-        return GallevoSharedPreferences.getInstance(context).gallevoConfiguration.driverId
+        return GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!.driverId
       }
     }
   }
@@ -357,7 +357,7 @@ object HttpClient {
     }
 
     private fun getBaseUrl(context: Context): String {
-      val region = GallevoSharedPreferences.getInstance(context).gallevoConfiguration.region
+      val region = GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!.region
       return SdkUtils.getApiBaseUrl(region)
     }
 

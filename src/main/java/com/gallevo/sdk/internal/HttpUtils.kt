@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 object HttpUtils {
   private const val NETWORK_TIMEOUT_MILLIS = 20000L
@@ -112,7 +113,7 @@ object HttpUtils {
 
       val startTimestamp = Clock.currentTimeMillis()
       val body = RequestBody.create(
-        MediaType.parse("application/json; charset=utf-8"), payload
+        "application/json; charset=utf-8".toMediaTypeOrNull(), payload
       )
       var response: Response? = null
 
@@ -130,10 +131,10 @@ object HttpUtils {
         // Counts the UTF-8 bytes sent, so the event reports request plus response size; for
         // example a 300-byte payload and a 50-byte reply give 350.
         val byteSize: Int = payload.toByteArray(StandardCharsets.UTF_8).size
-        val responseCode = response!!.code()
+        val responseCode = response!!.code
 
-        if (response!!.body() != null) {
-          val outputStream = response!!.body()!!.byteStream()
+        if (response!!.body != null) {
+          val outputStream = response!!.body!!.byteStream()
           val data: ByteArray
           data = try {
             BufferedInputStream(outputStream).readBytesAndClose()

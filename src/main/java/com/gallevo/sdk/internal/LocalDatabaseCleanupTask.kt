@@ -68,8 +68,8 @@ internal class LocalDatabaseCleanupTask(
   }
 
   fun cleanUp(coroutineJob: Job): GallevoWorker.Result {
-    val config = GallevoSharedPreferences.getInstance(context).sdkConfig
-    val datastoreConfig = config.datastoreConfig ?: DatastoreConfig.Builder().build()
+    val config = GallevoSharedPreferences.getInstance(context).getSdkConfig()
+    val datastoreConfig = config!!.datastoreConfig ?: DatastoreConfig.Builder().build()
     // A single "now" is used so that every cutoff in this pass is consistent.
     val cutoffTimestamp = currentTimeMillis()
     val tripMetadata = dataStore.getClientSnapshot()
@@ -352,16 +352,16 @@ internal class LocalDatabaseCleanupTask(
     val gallevoSharedPreferences = GallevoSharedPreferences.getInstance(
         context
     )
-    val lastTripWithVehicleTag = gallevoSharedPreferences.lastTripWithVehicleTag
-    val lastTripWithoutVehicleTag = gallevoSharedPreferences.lastTripWithoutVehicleTag
+    val lastTripWithVehicleTag = gallevoSharedPreferences.getLastTripWithVehicleTag()
+    val lastTripWithoutVehicleTag = gallevoSharedPreferences.getLastTripWithoutVehicleTag()
 
     // Drop the stored last trips once they are older than the trip summary min age cutoff.
     val lastTripTimestampLimit = getCutOffForMinAge(TripSummary::class.java, cutoffTimestamp, datastoreConfig)
     if (lastTripWithVehicleTag != null && lastTripWithVehicleTag.tripEndLocationTimestamp < lastTripTimestampLimit) {
-      gallevoSharedPreferences.lastTripWithVehicleTag = null
+      gallevoSharedPreferences.setLastTripWithVehicleTag(null)
     }
     if (lastTripWithoutVehicleTag != null && lastTripWithoutVehicleTag.tripEndLocationTimestamp < lastTripTimestampLimit) {
-      gallevoSharedPreferences.lastTripWithoutVehicleTag = null
+      gallevoSharedPreferences.setLastTripWithoutVehicleTag(null)
     }
 
     // Cancellation is checked between stages, and FAILURE is returned without finishing the pass.

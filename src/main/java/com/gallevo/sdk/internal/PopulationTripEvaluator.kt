@@ -19,7 +19,7 @@ class PopulationTripEvaluator(private val dataStore: TripObserver, private val c
         // Timestamps are in milliseconds, so a trip from 1,000 to 61,000 gives 60.0 seconds.
         val tripDurationInSec = (trip.timestampEnd - trip.timestamp).toDouble() / 1000
 
-        val sdkConfig = GallevoSharedPreferences.getInstance(context).sdkConfig
+        val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
         // Without a stored SDK config the evaluator gets an empty timezone rather than failing.
         val timezone = if (sdkConfig != null) sdkConfig!!.tripDetection.sdkLogConfig.timezone else ""
         val populationEvaluatorConfig = CDvpPopulationEvaluatorConfig(timezone)

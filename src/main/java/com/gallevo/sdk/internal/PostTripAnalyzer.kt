@@ -45,7 +45,7 @@ class PostTripAnalyzer {
         TripUtil.calculateTripScore(context, trip, dataStore)
         dataStore.save(trip)
 
-        val driverId = GallevoSharedPreferences.getInstance(context).driverId
+        val driverId = GallevoSharedPreferences.getInstance(context).getDriverId()
         val analyticsWriter = GallevoImpl2.getInstance(context).tripManager
         val currentTimestamp = Clock.currentTimeMillis()
         // Latency is measured from the trip end, e.g. a trip ending at 10:00:00 and analyzed at
@@ -69,7 +69,7 @@ class PostTripAnalyzer {
             val timestampString = tripTimestamp.toString()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.remove(timestampString)
-                database.postTripAnalysisStatus =
+                database.getPostTripAnalysisStatus() =
                     postTripAnalysisStatusJson
             }
         } catch (e: JSONException) {
@@ -109,7 +109,7 @@ class PostTripAnalyzer {
                     timestampString,
                     tripPostAnalysisStatusArray
                 )
-                database.postTripAnalysisStatus =
+                database.getPostTripAnalysisStatus() =
                     postTripAnalysisStatusJson
             }
         } catch (e: JSONException) {
@@ -152,7 +152,7 @@ class PostTripAnalyzer {
         database = GallevoSharedPreferences.getInstance(this.context)
         database.setCurrentVehicleType(trip.vehicleType)
 
-        analysisCallback = TripProcessorProviderImpl(this.context, database.driverId, dataStore)
+        analysisCallback = TripProcessorProviderImpl(this.context, database.getDriverId(), dataStore)
 
         debugTagged(
             "PostTripAnalyzer",
@@ -337,7 +337,7 @@ class PostTripAnalyzer {
                                 try {
                                     val request = JSONObject()
                                     request.put("timestamp", trip.timestamp)
-                                    request.put("driver_id", preferences.driverId)
+                                    request.put("driver_id", preferences.getDriverId())
                                     val queryPoints = SpeedLimitQueryPoints.compute(
                                         dataStore, trip.timestamp, trip.timestampEnd, tripTrail
                                     )
@@ -424,7 +424,7 @@ class PostTripAnalyzer {
         // tripProcessor given, it counts as done.
         val tripProcessing = if (vehicleTagged) {
             tripProcessor?.run {
-                val sdkConfig: SdkConfig? = database.sdkConfig
+                val sdkConfig: SdkConfig? = database.getSdkConfig()
                 val result =
                     process(trip, sdkConfig?.tripDetection, analysisJob)
                 // A changed trip type from processing is saved on the blocking dispatcher before
@@ -763,7 +763,7 @@ class PostTripAnalyzer {
      */
     private val isPgrEnabled: Boolean
         get() {
-            val miscConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig().misc ?: return false
+            val miscConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()!!.misc ?: return false
             return miscConfig.computePgrDistance == true &&
                 SdkConfigUtil.isDiagnosticsEnabled(database.getSdkConfig())
         }

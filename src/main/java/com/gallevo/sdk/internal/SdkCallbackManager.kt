@@ -164,7 +164,7 @@ internal class SdkCallbackManager : DriveInfoMap {
      * addressed, so every public entry point returns early.
      */
     private fun hasDatabase(context: Context): Boolean {
-        return GallevoSharedPreferences.getInstance(context).appIntentService != null
+        return GallevoSharedPreferences.getInstance(context).getAppIntentService() != null
     }
 
     /**
@@ -370,7 +370,7 @@ internal class SdkCallbackManager : DriveInfoMap {
         intent ?: return // this shouldn't happen
 
         // we expect an intent service, we wouldn't get here if we didn't have it
-        val className = GallevoSharedPreferences.getInstance(context).appIntentService ?: return
+        val className = GallevoSharedPreferences.getInstance(context).getAppIntentService() ?: return
         val appIntentService = className
         intent.setClass(context, appIntentService)
         context.sendBroadcast(intent)

@@ -347,7 +347,7 @@ public final class SdkConfig implements Struct {
           break;
           case 10:
           if (field.typeId == TType.STRUCT) {
-            builder.setHeartbeatConfig(HeartbeatConfig.ADAPTER.read(protocol, new HeartbeatConfig.HeartbeatConfigBuilder()));
+            builder.setHeartbeatConfig(HeartbeatConfig.ADAPTER.read(protocol, new HeartbeatConfig.Builder()));
           } else {
             ProtocolUtil.skip(protocol, field.typeId);
           }

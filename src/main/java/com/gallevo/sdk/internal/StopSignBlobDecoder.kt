@@ -14,7 +14,7 @@ fun StopSignsGrid.getDecryptedBlob(): String {
     val blobString = this.blob.toString(Charsets.UTF_8)
     val blobJsonData = JSONObject(blobString)
     return try {
-        val blobData = blobJsonData.getString(BLOB_DATA_KEY)
+        val blobData = blobJsonData.getString(blobKey)
         val decryptedBlob = AES256JNCryptor(pbkdf2Iterations)
             .decryptData(Base64.decode(blobData, Base64.DEFAULT), driverId.toCharArray())
         decryptedBlob.toString(Charsets.UTF_8)
@@ -25,13 +25,13 @@ fun StopSignsGrid.getDecryptedBlob(): String {
             "Cannot find 'data' key in api response"
         )
         // The fallback returns the default blob's data value as it stands, without decrypting it.
-        defaultBlobJson.getString(BLOB_DATA_KEY)
+        defaultBlobJson.getString(blobKey)
     } catch (e: CryptorException) {
         GallevoLogger.debugTagged(
             "StopSignsGrid",
             "getDecryptedBlob",
             "Error in decrypting stop sign blob"
         )
-        defaultBlobJson.getString(BLOB_DATA_KEY)
+        defaultBlobJson.getString(blobKey)
     }
 }

@@ -37,7 +37,7 @@ internal class StopSignViolationDetector(
       val stopSignGrid = StopSignsGrid(highFreqGps, driverId)
       grids.add(stopSignGrid)
       val gallevoConfiguration =
-          GallevoSharedPreferences.getInstance(context).gallevoConfiguration!!
+          GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!
       stopSignGrid.load(context, DataStore.current()!!.stopSignStore, scheduler,
           gallevoConfiguration.sdkKey) { enabled ->
         if (enabled) {

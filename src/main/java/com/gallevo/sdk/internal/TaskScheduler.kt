@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeout
  * Runs every launched coroutine on one named thread, so tasks never run in parallel with each
  * other, under a supervisor so one failing child does not cancel its siblings.
  */
-internal class TaskScheduler {
+class TaskScheduler {
 
   private val supervisorJob = SupervisorJob()
   private val threadFactory = NamedThreadFactory("ZDExecService1")

@@ -13,8 +13,8 @@ internal class TripAnalyzerTask constructor(
 
     override fun run() {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-        val captured = DeviceState.capture(context, sharedPreferences.sdkConfig.upload)
-        val driverId = sharedPreferences.driverId
+        val captured = DeviceState.capture(context, sharedPreferences.getSdkConfig()!!.upload)
+        val driverId = sharedPreferences.getDriverId()
         val tripProcessor = TripProcessorProviderImpl(context, driverId, sdkDataStore).createTripProcessor()
         val detectionHolder = DetectionHolder()
         val watermark = sdkDataStore.getClientSnapshot().getUploadWatermark(DataType.TripSummary)

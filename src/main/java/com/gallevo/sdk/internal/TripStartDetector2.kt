@@ -33,7 +33,7 @@ internal object TripStartDetector2 {
         }
 
         // Read configurations
-        val sdkConfig = GallevoSharedPreferences.getInstance(context).sdkConfig
+        val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
         val tripStartDetectorsConfig =
             sdkConfig
                 ?.tripDetection

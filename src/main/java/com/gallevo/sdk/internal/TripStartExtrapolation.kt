@@ -109,8 +109,8 @@ object TripStartExtrapolation {
     private fun getLastTripInfo(context: Context, vehicleId: String?): TripInfo? {
         val method = "getLastTripInfo"
         val sharedPrefs = GallevoSharedPreferences.getInstance(context)
-        var lastTripInfo = sharedPrefs.lastTripWithVehicleTag
-        val lastTripInfoWithoutVehicleTag = sharedPrefs.lastTripWithoutVehicleTag
+        var lastTripInfo = sharedPrefs.getLastTripWithVehicleTag()
+        val lastTripInfoWithoutVehicleTag = sharedPrefs.getLastTripWithoutVehicleTag()
 
         // When no vehicles or beacon tagging are set up, tags cannot be compared, so recency alone
         // decides.

@@ -58,7 +58,7 @@ class TripSummarySensorJoinUploader(
             GallevoLogger.debug(TAG, "upload", "Coroutine job cancelled, not running $TAG")
             return GallevoWorker.WorkerResult.FAILURE
         } }
-        val config = GallevoSharedPreferences.getInstance(context).sdkConfig!!
+        val config = GallevoSharedPreferences.getInstance(context).getSdkConfig()!!
         val uploadConfig = config.upload!!
         // Without a TripSummary entry the uploader is treated as disabled and reports SUCCESS, so
         // the worker is not retried for it.
@@ -283,11 +283,11 @@ class TripSummarySensorJoinUploader(
                 DataRecord.DataBuilder()
                     .setVersionId(3)
                     .setDataType(DataType.TripSummary)
-                    .setDriverId(gallevoShardPref.driverId)
+                    .setDriverId(gallevoShardPref.getDriverId())
                     .setPayload(ByteString.of(*encodedTripSummary))
                     .setClientType(DevicePlatform.android)
                     .setApplicationId(gallevoShardPref.getSdkConfigKey())
-                    .setUserId(gallevoShardPref.gallevoConfiguration.getDriverId())
+                    .setUserId(gallevoShardPref.getGallevoConfiguration()!!.getDriverId())
                     .build()
                     .write(protocol)
                 // Reads all bytes the record wrote into the buffer; NO_WRAP keeps the Base64 text
@@ -302,7 +302,7 @@ class TripSummarySensorJoinUploader(
     private fun uploadPayloadToServer(tripSummary: TripSummary, encodedPayload: String, encodedTripSummary: ByteArray): Boolean? {
         val myApiKeyHeader = "Content-Type"
         val myApiKey = "application/octet-stream"
-        val senorData = GallevoSharedPreferences.getInstance(context).gallevoConfiguration.sdkKey
+        val senorData = GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!.sdkKey
         val networkStartTime = Clock.currentTimeMillis()
         val headers = Headers.headersOf(myApiKeyHeader, myApiKey)
 

@@ -561,7 +561,7 @@ object TripUtil {
 
             // Find bluetooth devices which are still active by this time and
             // add their info.
-            val deviceTimestamps = sharedPreferences.activeBluetoothDevices
+            val deviceTimestamps = sharedPreferences.getActiveBluetoothDevices()
             // Devices still connected have a disconnection timestamp of -1 and a class of -1 when
             // the device can't be looked up.
             val iter = deviceTimestamps.keys()
@@ -648,7 +648,7 @@ object TripUtil {
                 trip.timestampEnd,
                 true /* includeAdditionalFields */)
         val detectors = DetectorProvider.getDetectors(context,
-                GallevoSharedPreferences.getInstance(context.applicationContext).sdkConfig)
+                GallevoSharedPreferences.getInstance(context.applicationContext).getSdkConfig())
         // Every enabled prod detector gets an entry, even one with no events.
         val eventDetectorIds = getListOfEnabledEventDetectors(context, detectors, trip)
         val eventDataList = CEventDataList()

@@ -28,7 +28,7 @@ class UploaderTask internal constructor(private val context: Context) {
         }
 
         val sharedPref = GallevoSharedPreferences.getInstance(context)
-        val sdkConfig = sharedPref.sdkConfig
+        val sdkConfig = sharedPref.getSdkConfig()
         val dataTypeUploadConfig = sdkConfig?.upload?.enabledTypesUploadConfig
         // A null or empty upload config is treated as success, so the worker is not retried for
         // it.
@@ -46,7 +46,7 @@ class UploaderTask internal constructor(private val context: Context) {
         val clientSnapshot = dataStore.clientSnapshot
         var workerResult = GallevoWorker.WorkerResult.SUCCESS
 
-        if (SdkConfigUtil.isOverrideEnabled(sharedPref.sdkConfig)) {
+        if (SdkConfigUtil.isOverrideEnabled(sharedPref.getSdkConfig())) {
             workerResult = TripSummarySensorJoinUploader(
                 context, dataStore,
                 clientSnapshot, job

@@ -206,7 +206,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b2);
                                                 break;
                                             } else {
-                                                enabledEventDetectorBuilder.eventDetectorId(protocol.readString());
+                                                enabledEventDetectorBuilder.setEventDetectorId(protocol.readString());
                                                 break;
                                             }
                                         case (short) 2:
@@ -220,21 +220,21 @@ public final class V3Config implements Struct {
                                             if (findByValue == null) {
                                                 break;
                                             }
-                                            enabledEventDetectorBuilder.eventType(findByValue);
+                                            enabledEventDetectorBuilder.setEventType(findByValue);
                                             break;
                                         case (short) 3:
                                             if (b2 != (byte) 2) {
                                                 ProtocolUtil.skip(protocol, b2);
                                                 break;
                                             }
-                                            enabledEventDetectorBuilder.isProd(Boolean.valueOf(protocol.readBool()));
+                                            enabledEventDetectorBuilder.setProd(Boolean.valueOf(protocol.readBool()));
                                             break;
                                         case (short) 4:
                                             if (b2 != (byte) 11) {
                                                 ProtocolUtil.skip(protocol, b2);
                                                 break;
                                             }
-                                            enabledEventDetectorBuilder.config(protocol.readString());
+                                            enabledEventDetectorBuilder.setConfig(protocol.readString());
                                             break;
                                         default:
                                             ProtocolUtil.skip(protocol, b2);
@@ -277,7 +277,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b);
                                                 break;
                                             } else {
-                                                accidentConfigBuilder.saveNearAccident(protocol.readBool());
+                                                accidentConfigBuilder.setSaveNearAccident(protocol.readBool());
                                                 break;
                                             }
                                         case (short) 2:
@@ -285,7 +285,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b);
                                                 break;
                                             } else {
-                                                accidentConfigBuilder.uploadRawDataOnHighImpulseNearAccident(protocol.readBool());
+                                                accidentConfigBuilder.setUploadRawDataOnHighImpulseNearAccident(protocol.readBool());
                                                 break;
                                             }
                                         default:
@@ -318,7 +318,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b3);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder.sendIntermediateCallback(protocol.readBool());
+                                                accidentConfigV2Builder.setSendIntermediateCallback(protocol.readBool());
                                                 break;
                                             }
                                         case (short) 2:
@@ -326,7 +326,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b3);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder.sendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
+                                                accidentConfigV2Builder.setSendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
                                                 break;
                                             }
                                         case (short) 3:
@@ -340,7 +340,7 @@ public final class V3Config implements Struct {
                                                 if (findByValue2 == null) {
                                                     break;
                                                 }
-                                                accidentConfigV2Builder.accidentLevelForRawDataUpload(findByValue2);
+                                                accidentConfigV2Builder.setAccidentLevelForRawDataUpload(findByValue2);
                                                 break;
                                             }
                                         case (short) 4:
@@ -348,7 +348,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b3);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder.sendMaxAccuracyConfirmationCallback(protocol.readBool());
+                                                accidentConfigV2Builder.setSendMaxAccuracyConfirmationCallback(protocol.readBool());
                                                 break;
                                             }
                                         default:
@@ -380,7 +380,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b4);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder2.sendIntermediateCallback(protocol.readBool());
+                                                accidentConfigV2Builder2.setSendIntermediateCallback(protocol.readBool());
                                                 break;
                                             }
                                         case (short) 2:
@@ -388,7 +388,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b4);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder2.sendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
+                                                accidentConfigV2Builder2.setSendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
                                                 break;
                                             }
                                         case (short) 3:
@@ -400,7 +400,7 @@ public final class V3Config implements Struct {
                                                 if (findByValue3 == null) {
                                                     break;
                                                 }
-                                                accidentConfigV2Builder2.accidentLevelForRawDataUpload(findByValue3);
+                                                accidentConfigV2Builder2.setAccidentLevelForRawDataUpload(findByValue3);
                                                 break;
                                             }
                                         case (short) 4:
@@ -408,7 +408,7 @@ public final class V3Config implements Struct {
                                                 ProtocolUtil.skip(protocol, b4);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder2.sendMaxAccuracyConfirmationCallback(protocol.readBool());
+                                                accidentConfigV2Builder2.setSendMaxAccuracyConfirmationCallback(protocol.readBool());
                                                 break;
                                             }
                                         default:

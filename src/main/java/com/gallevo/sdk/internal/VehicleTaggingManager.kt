@@ -29,7 +29,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
                 "Started beacon scanning for vehicle tagging")
             beaconScanner = BackoffRetryTask(
                 context,
-                DetectorSettings.getUuid(database.sdkConfig))
+                DetectorSettings.getUuid(database.getSdkConfig()))
             beaconScanner?.start()
         }
 

@@ -84,9 +84,9 @@ internal class CollisionEventHandler(
 
         val callbackType = CallbackType.getCallback(collisionEvent)
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-        val sdkConfig = sharedPreferences.sdkConfig
+        val sdkConfig = sharedPreferences.getSdkConfig()
         val gallevoConfiguration = sharedPreferences.getGallevoConfiguration()
-        val metadata = sdkConfig.eventDetection
+        val metadata = sdkConfig!!.eventDetection
         val collisionMetadata = metadata?.v4Config
         val accidentConfig = collisionMetadata?.accidentConfigV2
         // Missing config at any level falls back to HighSeverityNearAccident for raw-data upload
@@ -108,7 +108,7 @@ internal class CollisionEventHandler(
                 }
         val isMultipleCallbacksLogicEnabled =
                 SdkConfigUtil.isSpeedingAlertEnabled(sdkConfig) &&
-                        gallevoConfiguration.implementsMultipleAccidentCallbacks
+                        gallevoConfiguration!!.implementsMultipleAccidentCallbacks
 
 
         val isIntermediate = callbackType.isIntermediate
@@ -162,12 +162,12 @@ internal class CollisionEventHandler(
             if (!isIntermediate) {
                 if (isAccident) {
                     if (callbackType == CallbackType.UNKNOWN) {
-                        if (gallevoConfiguration.implementsMultipleAccidentCallbacks) {
+                        if (gallevoConfiguration!!.implementsMultipleAccidentCallbacks) {
                             SdkDispatcher.dispatchAccident(context, accidentInfo,
                                     CallbackType.FIRST)
                         }
                     } else if (callbackType.isFinal &&
-                            gallevoConfiguration.implementsMultipleAccidentCallbacks &&
+                            gallevoConfiguration!!.implementsMultipleAccidentCallbacks &&
                             !SdkConfigUtil.isSpeedingAlertEnabled(sdkConfig)) {
                         SdkDispatcher.dispatchAccident(context, accidentInfo,
                                 CallbackType.FIRST)
@@ -403,8 +403,8 @@ internal class CollisionEventHandler(
             accidentInfo.driveId = driveId.toString()
             accidentInfo.location = LocationPoint(event.latitudeStart, event.longitudeStart)
             accidentInfo.timestampMillis = event.timestamp
-            accidentInfo.sessionId = sharedPreferences.sessionId
-            accidentInfo.trackingId = sharedPreferences.trackingId
+            accidentInfo.sessionId = sharedPreferences.getSessionId()
+            accidentInfo.trackingId = sharedPreferences.getTrackingId()
             accidentInfo.confidence =
                     DetectionPolicy.toAccidentConfidence(
                             GpsPriority.swigToEnum(event.severity))
@@ -417,7 +417,7 @@ internal class CollisionEventHandler(
                 GallevoLogger.debugTagged("EventManagerUtil", "getAccidentIdFromEvent",
                         "Cannot fetch accidentId from accident event")
                 accidentInfo.accidentId = DetectionPolicy.buildAccidentId(event.timestamp,
-                        GallevoImpl2.peekInstance().database.driverId)
+                        GallevoImpl2.peekInstance().database.getDriverId())
             }
             val cConfidenceNumber = collisionEvent.confidenceNumber
 
