@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.text.TextUtils
 import com.gallevo.sdk.ActiveDriveInfo
 import com.gallevo.sdk.GallevoBeaconScanCallback
@@ -255,10 +256,10 @@ abstract class GallevoImpl2 {
           if (impl != null) {
             // Mock mode skips instrumentation and analytics because no real backend configuration
             // exists.
-            if (!ManifestFlags.isMockDriveSDKEnabled(context)) {
+            if (!ManifestFlags.isMockDriveEnabled(context)) {
               val sharedPreferences = GallevoSharedPreferences.getInstance(context)
               instrumentTeardownApi(context, sharedPreferences)
-              AnalyticsSender.sendTrigger(context, TriggerType.Teardown)
+              AnalyticsSender.collectSdkHealthData(context, TriggerType.Teardown)
             }
             // The application context is passed so teardown does not hold onto an activity or
             // service context.
@@ -282,7 +283,7 @@ abstract class GallevoImpl2 {
         )
         return
       }
-      if (!SdkConfigUtil.getEnabledDebugDataTypes(sharedPreferences.getSdkConfig().debugDataTypes).contains("SdkMetric")) {
+      if (!SdkConfigUtil.extractKeys(sharedPreferences.getSdkConfig()!!.upload).contains("SdkMetric")) {
         GallevoLogger.debugTagged(
           LOG_TAG, "instrumentTeardownApi",
           "Sdk Metric Debug Data Type not enabled, skipping instrumenting teardown api"
@@ -295,7 +296,7 @@ abstract class GallevoImpl2 {
       // was set.
       val metricType: MetricType
       try {
-        val metadata: JSONObject = DebugDataBuilder.createMetadata(sharedPreferences, Clock.currentTimeMillis())
+        val metadata: JSONObject = DebugDataBuilder.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
         metricType = MetricType.PublicApiInstrumentation
         metadata.put("metricType", metricType.value)
         val value = JSONObject()
@@ -319,7 +320,7 @@ abstract class GallevoImpl2 {
       // The metric is dropped, not queued, when offline. The 5000 passed to the uploader is used
       // as given.
       if (NetworkUtil.isNetworkConnected(context)) {
-        DebugDataUploader.upload(metricType.toString(), context, array, sdkKey, 5000)
+        HttpClient.postDebugData(metricType.toString(), context, array, sdkKey, 5000)
       }
     }
 
@@ -333,12 +334,12 @@ abstract class GallevoImpl2 {
     fun getInstance(context: Context): GallevoImpl2? {
       // The internal setup flag is the single gate for creating the instance. Clearing it
       // elsewhere makes the next call null out the cached instance.
-      val isSetupInternally: Boolean = GallevoSharedPreferences.getInstance(context).isSdkSetupInternally
+      val isSetupInternally: Boolean = GallevoSharedPreferences.getInstance(context).isSdkSetupInternally()
       if (isSetupInternally) {
         if (instance == null) {
           // The implementation is chosen once per instance. Changing the manifest flag afterwards
           // has no effect until the instance is reset.
-          instance = if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+          instance = if (ManifestFlags.isMockDriveEnabled(context)) {
             MockDriveSdk.create(context)
           } else {
             GallevoImpl.create(context)
@@ -364,10 +365,10 @@ abstract class GallevoImpl2 {
       state.gallevoConfiguration = gallevoConfiguration
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
       state.isForegroundService = TripService.isForeground()
-      val businessHoursScheduleJson: String? = prefs.businessHoursScheduleJson
+      val businessHoursScheduleJson: String? = prefs.getBusinessHoursScheduleJson()
       // An empty or null schedule leaves businessHours unset, not parsed.
       if (!TextUtils.isEmpty(businessHoursScheduleJson)) {
-        state.businessHours = BusinessHoursParser.parseShiftDetail(businessHoursScheduleJson)
+        state.businessHours = BusinessHoursParser.parseShiftDetail(businessHoursScheduleJson!!)
       }
       val impl = instance
       // Pause and drive-progress fields are filled only once an instance exists in this process.
@@ -410,10 +411,10 @@ abstract class GallevoImpl2 {
      */
     private fun isSetupComplete(context: Context): Boolean {
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
-      return (prefs.isSdkSetupExternally &&
+      return (prefs.isSdkSetupExternally() &&
         SdkConfigUtil.meetsMinVersion(prefs.getSdkConfig()) &&
-        prefs.isNotificationProviderValid(context) &&
-        prefs.isAppIntentServiceValid)
+        prefs.isNotificationProviderBroken(context) &&
+        prefs.isAppIntentServiceValid())
     }
 
     /**
@@ -439,7 +440,7 @@ abstract class GallevoImpl2 {
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
       if (isSdkSetup(context)) {
         // The mock SDK has no debug upload, so it reports unsupported even when set up.
-        if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+        if (ManifestFlags.isMockDriveEnabled(context)) {
           return GallevoOperationResult.createError(
             GallevoErrorCode.UNSUPPORTED_OPERATION,
             "Operation not supported by GallevoSDK-testing library"
@@ -452,7 +453,7 @@ abstract class GallevoImpl2 {
           val impl = getInstance(context)
           if (impl != null) {
             PublicApiMetricGenerator.broadcastMethodCall(context, "uploadAllDebugDataAndLogs")
-            JobScheduleUtils.scheduleUpload(context, impl.debugDataStore)
+            JobScheduleUtils.scheduleUpload(context, impl.debugDataStore!!)
           }
         }
         return GallevoOperationResult.createSuccess()
@@ -483,7 +484,7 @@ abstract class GallevoImpl2 {
         ZdHandlers.postWithContext(context) { PublicApiMetricGenerator.broadcastMethodCall(context, "stopSession") }
         // removes the session id from disk
         prefs.setSessionId(null)
-        if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+        if (ManifestFlags.isMockDriveEnabled(context)) {
           val impl = getInstance(context)
           impl?.setSessionId(null)
         }
@@ -538,7 +539,7 @@ abstract class GallevoImpl2 {
         ZdHandlers.postWithContext(context) {
           PublicApiMetricGenerator.broadcastMethodCall(context, "getAssociatedVehicles")
         }
-        return prefs.vehicleInfoList
+        return prefs.getVehicleInfoList()
       }
       return null
     }
@@ -550,7 +551,7 @@ abstract class GallevoImpl2 {
     fun isSdkSetup(context: Context): Boolean {
       // Mock mode asks the testing library for its receiver and provider through reflection. Any
       // reflection failure, such as the class being absent, means not set up.
-      if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (ManifestFlags.isMockDriveEnabled(context)) {
         try {
           val mockClass =
             Class.forName("com.gallevo.sdk.testing.mockdrive.internal.GallevoMock")
@@ -564,9 +565,9 @@ abstract class GallevoImpl2 {
           val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
           if (appBroadcastReceiverClass != null &&
             appNotificationProviderClass != null &&
-            prefs.isSdkSetupExternally &&
-            prefs.isNotificationProviderValid(context) &&
-            prefs.isAppIntentServiceValid
+            prefs.isSdkSetupExternally() &&
+            prefs.isNotificationProviderBroken(context) &&
+            prefs.isAppIntentServiceValid()
           ) {
             return true
           }
@@ -602,7 +603,7 @@ abstract class GallevoImpl2 {
 
       // Cheap argument and platform checks run first, so failures return before any persisted
       // state is read or touched.
-      val result: GallevoOperationResult? = if (!AndroidApiHelper.isAndroidVersionSupported()) {
+      val result: GallevoOperationResult? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         GallevoOperationResult.createError(
           GallevoErrorCode.ANDROID_VERSION_NOT_SUPPORTED,
           VersionCheck.UNSUPPORTED_SDK_MESSAGE
@@ -765,7 +766,7 @@ abstract class GallevoImpl2 {
           context,
           SdkStartupTask(context)
         )
-        AnalyticsSender.sendTriggerAsync(context, TriggerType.SdkSetup)
+        AnalyticsSender.collectSdkHealthData(context, TriggerType.SdkSetup)
       }
       return setupResult.result
     }
@@ -912,7 +913,7 @@ abstract class GallevoImpl2 {
             "Setup called with same configuration after back up and restore of SDK data. " +
               "Re-initializing the SDK."
           )
-          prefs.clearCachedValues()
+          GallevoSharedPreferences.clearCachedValues()
         } else {
           // already running with different configuration. teardown and continue
           GallevoLogger.info(
@@ -935,7 +936,7 @@ abstract class GallevoImpl2 {
       var androidId = ""
       // Mock mode skips authentication entirely. androidId stays empty and sdkKey null, so
       // initialize receives a null applicationId.
-      if (!ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (!ManifestFlags.isMockDriveEnabled(context)) {
         androidId = DeviceIdProvider.AndroidIdReader.getAndroidId(context)
         val authenticateResponse: GallevoAuthenticateResponse? =
           GallevoAuthenticateResponse.resolve(context, prefs, configuration, androidId)
@@ -1015,7 +1016,7 @@ abstract class GallevoImpl2 {
         }
         sdkKey = parsedSdkKey
         // Motorcycle setup is rejected when the motorcycle entitlement is not enabled.
-        if (!SdkConfigUtil.isMotorcycleEnabled(gallevoSdkConfig) &&
+        if (!SdkConfigUtil.isCollectionEnabled(gallevoSdkConfig) &&
           configuration.driverAttributes.vehicleType == GallevoVehicleType.MOTORCYCLE
         ) {
           val result = GallevoOperationResult.createError(
@@ -1044,7 +1045,7 @@ abstract class GallevoImpl2 {
         // The ID and authentication result are persisted only after every server-side check
         // passes.
         prefs.setDriverId(newDriverId)
-        prefs.onAuthenticationResult(authenticateResponse)
+        prefs.saveAuthenticateResponse(authenticateResponse)
       }
       // These persistence steps must run in this order. The configuration is written before the
       // internal flag so that getInstance creates the instance with it. The external flag is set
@@ -1055,7 +1056,7 @@ abstract class GallevoImpl2 {
       prefs.setGallevoConfiguration(configuration)
 
       // Log only. A stale instance is kept and reused by getInstance below.
-      if (instance != null && !prefs.isSdkSetupInternally) {
+      if (instance != null && !prefs.isSdkSetupInternally()) {
         GallevoLogger.debugTagged(
           LOG_TAG, "setupInBackgroundThread",
           "Gallevo instance is not null even though this is a new setup call"
@@ -1199,7 +1200,7 @@ abstract class GallevoImpl2 {
             StringUtils.concat("Starting session with id : ", truncSessionId)
           )
           prefs.setSessionId(truncSessionId)
-          if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+          if (ManifestFlags.isMockDriveEnabled(context)) {
             val impl: GallevoImpl2? = getInstance(context)
             if (impl != null) {
               impl.setSessionId(truncSessionId)
@@ -1350,7 +1351,7 @@ abstract class GallevoImpl2 {
       // The main-thread wrapper is used only on the real path. Mock mode calls back directly on
       // the caller's thread with empty error and warning lists.
       val completionCallback = MainThreadSettingsCallback(callback)
-      if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (ManifestFlags.isMockDriveEnabled(context)) {
         val errors = ArrayList<GallevoSettingError>()
         val warnings = ArrayList<GallevoSettingWarning>()
         callback.onComplete(GallevoSettings(errors, warnings))
@@ -1360,7 +1361,7 @@ abstract class GallevoImpl2 {
           // Before setup the callback is never invoked.
           if (impl != null) {
             PublicApiMetricGenerator.broadcastMethodCall(context, GET_GALLEVO_SETTINGS)
-            impl.settingsProvider.maybeExecuteCompleteSettingsCheck(context, completionCallback)
+            impl.settingsProvider?.maybeExecuteCompleteSettingsCheck(context, completionCallback)
           }
         }
       }
@@ -1638,14 +1639,14 @@ abstract class GallevoImpl2 {
             LOG_TAG, "startInsurancePeriod",
             "Starting insurance period with id : " + insurancePeriod!!.name
           )
-          impl.dataStore.save(
+          impl.dataStore!!.save(
             InsurancePeriodEvent(
               insurancePeriod,
               Clock.currentTimeMillis(),
               InsurancePeriodAction.Start
             )
           )
-          impl.dataStore.flush(true)
+          impl.dataStore!!.flush(true)
           result = GallevoOperationResult.createSuccess()
         }
       }
@@ -1705,7 +1706,7 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         PublicApiMetricGenerator.broadcastMethodCall(context, "associateVehicle")
       }
-      if (!AndroidApiHelper.hasBluetoothPermission(context)) {
+      if (!(AndroidApiHelper.isBackgroundAccessAllowed(context) && AndroidApiHelper.isActivityAccessAllowed(context))) {
         GallevoLogger.debugTagged(
           LOG_TAG, "associateVehicle",
           "Trying to associate a vehicle when bluetooth permission is revoked"
@@ -1715,7 +1716,7 @@ abstract class GallevoImpl2 {
       if (!VehicleInfoChecker.isValidVehicle(vehicleInfo)) {
         return GallevoVehicleTaggingOperationResult.INVALID_GALLEVO_VEHICLE_INFO
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.vehicleInfoList
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList()
       if (!vehicles.isEmpty()) {
         for (associatedVehicle in vehicles) {
           // A new vehicle conflicts if either its vehicleId or its bluetooth address matches one
@@ -1771,7 +1772,7 @@ abstract class GallevoImpl2 {
       if (!VehicleTaggingUtil.isValidVehicleId(vehicleId)) {
         return GallevoVehicleTaggingOperationResult.INVALID_VEHICLE_ID
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.vehicleInfoList
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList()
       // Removes only the first vehicle with a matching id.
       if (vehicles.isEmpty()) {
         return GallevoVehicleTaggingOperationResult.VEHICLE_NOT_ASSOCIATED
@@ -1854,7 +1855,7 @@ abstract class GallevoImpl2 {
         }
         return
       }
-      if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (ManifestFlags.isMockDriveEnabled(context)) {
         SdkUtils.createMainHandler().post {
           callback!!.onCompletion(
             GallevoOperationResult.createError(
@@ -1904,7 +1905,7 @@ abstract class GallevoImpl2 {
       // returns.
       ZdHandlers.post {
         PublicApiMetricGenerator.broadcastMethodCall(context, "refreshBusinessHours")
-        if (!BusinessHoursParser.isBusinessHoursEnabled(context)) {
+        if (!BusinessHoursParser.isShiftEnabled(context)) {
           GallevoLogger.debugTagged(
             "BusinessHoursManager", "refreshBusinessHours",
             "Business Hours not enabled in config"

@@ -17,7 +17,7 @@ final class ActivityRecognitionTask implements Runnable {
 
     @Override
     public void run() {
-        AnalyticsSender.sendTrigger(context,
+        AnalyticsSender.collectSdkHealthData(context,
                 TriggerType.ActivityRecognition);
     }
 }

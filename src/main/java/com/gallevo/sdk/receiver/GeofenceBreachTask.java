@@ -17,7 +17,7 @@ final class GeofenceBreachTask implements Runnable {
 
     @Override
     public void run() {
-        AnalyticsSender.sendTrigger(context,
+        AnalyticsSender.collectSdkHealthData(context,
                 TriggerType.GeofenceBreach);
     }
 }
