@@ -26,7 +26,7 @@ public final class StubServer {
         void register(StubServer server);
     }
 
-    private static final List<Api> APIS = List.of();
+    private static final List<Api> APIS = List.of(new CrashSdkApi());
 
     private static StubServer running;
     private final HttpServer http;

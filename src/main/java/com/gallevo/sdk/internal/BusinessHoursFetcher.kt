@@ -43,14 +43,14 @@ object BusinessHoursFetcher {
                 // Recorded on every 200 response, even when the schedule did not change.
                 sharedPref.setLastBusinessHoursPollTimestamp(timestamp)
 
-                val businessHoursStr = String(rd.bytes, StandardCharsets.UTF_8)
+                val businessHoursStr = String(rd.body!!, StandardCharsets.UTF_8)
                 var shouldNotifyApplication = true
                 val businessHours = sharedPref.getBusinessHoursSchedule()
                 var shiftDetails: GallevoShiftDetail
                 // Only an actual change in the raw JSON text stores the schedule, logs a record,
                 // lifts a business-hours pause, and notifies the app. Any text difference counts,
                 // even in formatting.
-                if (businessHours == null || sharedPref.businessHoursScheduleJson != businessHoursStr) {
+                if (businessHours == null || sharedPref.getBusinessHoursScheduleJson() != businessHoursStr) {
                     sharedPref.setBusinessHoursSchedule(businessHoursStr)
                     val json = DebugDataBuilder.buildBaseJson(GallevoSharedPreferences.getInstance(
                             context), Clock.currentTimeMillis())

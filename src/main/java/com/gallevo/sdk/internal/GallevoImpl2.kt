@@ -363,7 +363,7 @@ abstract class GallevoImpl2 {
       state.gallevoConfiguration = gallevoConfiguration
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
       state.isForegroundService = TripService.isForeground()
-      val businessHoursScheduleJson: String? = prefs.businessHoursScheduleJson
+      val businessHoursScheduleJson: String? = prefs.getBusinessHoursScheduleJson()
       // An empty or null schedule leaves businessHours unset, not parsed.
       if (!TextUtils.isEmpty(businessHoursScheduleJson)) {
         state.businessHours = BusinessHoursParser.parseShiftDetail(businessHoursScheduleJson)

@@ -16,6 +16,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.zip.GZIPOutputStream
 import com.gallevo.sdk.internal.GallevoLogger.debug
+import com.gallevo.sdk.internal.GallevoLogger.info
 
 /**
  * Classifies a trip as public transport or not via a server request, caching the request id and
@@ -135,11 +136,11 @@ internal class MdfPublicTransportClassifier(private val context: Context,
     }
 
     private fun createClassificationRequest() {
-        val gpsPoints = sdckDataStore.getGpsPoints(
+        val gpsPoints = (sdckDataStore as DataStore).getDataPoints(GPS::class.java,
             trip.timestamp,
             trip.timestampEnd,
             3600,
-            false
+            DataStore.SortOrder.DESC
         )
         // A trip with no GPS points cannot be classified and ends as CLIENT_ERROR.
         val payload = if (gpsPoints.isNotEmpty()) {
@@ -316,15 +317,15 @@ internal class MdfPublicTransportClassifier(private val context: Context,
         info("MdfPublicTransportClassifierImpl", functionName, "$moduleTag: $this")
     }
 
-    private fun sendGetRequest(endpoint: String): HttpResponse = httpGet(
+    private fun sendGetRequest(endpoint: String): HttpResponse = HttpUtils.get(
             context = context,
-            logTag = moduleTag,
+            baseUrl = moduleTag,
             endpoint = endpoint
     )
 
-    private fun sendPostRequest(payload: String): HttpResponse = postMotion(
+    private fun sendPostRequest(payload: String): HttpResponse = HttpUtils.post3(
         context = context,
-        logTag = moduleTag,
+        baseUrl = moduleTag,
         payload = payload
     )
 

@@ -347,7 +347,7 @@ internal class SdkCallbackManager : DriveInfoMap {
                     val gallevoSharedPreferences =
                         GallevoSharedPreferences.getInstance(context)
                     val businessHoursSchedule =
-                        gallevoSharedPreferences.businessHoursScheduleJson
+                        gallevoSharedPreferences.getBusinessHoursScheduleJson()
                     if (businessHoursSchedule != null) {
                         val shiftDetail = businessHoursSchedule.let(
                             BusinessHoursParser::parseShiftDetail,
