@@ -30,16 +30,14 @@ internal class CollisionCallbackLatencyMetricGenerator(private val context: Cont
         }
     }
 
-    override val metricType: MetricType
-        get() = MetricType.CollisionCallbackLatency
-    override val supportedActions: List<String>
-        get() = listOf("collision_latency_callback_event")
+    override fun getMetricType(): MetricType = MetricType.CollisionCallbackLatency
+    override fun getSupportedActions(): List<String> = listOf("collision_latency_callback_event")
 
     override fun deleteMetricFile() {
         val sdkDirectory: File = context.getSdkDirectory()
         val file = File(sdkDirectory, "gallevo_collision_callback_delay")
         if (!file.delete()) {
-            GallevoLogger.warnTagged(
+            GallevoLogger.warn(
                 "CollisionCallbackLatencyMetricGenerator",
                 "deleteMetricFile",
                 "Unable to delete file: " + file.name

@@ -24,7 +24,7 @@ import com.gallevo.sdk.internal.GallevoLogger.info
  */
 internal class MdfPublicTransportClassifier(private val context: Context,
                                             private val driverId: String,
-                                            private val sdckDataStore: TripObserver,
+                                            private val sdckDataStore: DataStore,
                                             private val tripClassificationDataStore: TripClassifierStore)
     : TripClassifier {
     private val moduleTag = "MdfPublicTransport"
@@ -136,7 +136,7 @@ internal class MdfPublicTransportClassifier(private val context: Context,
     }
 
     private fun createClassificationRequest() {
-        val gpsPoints = (sdckDataStore as DataStore).getDataPoints(GPS::class.java,
+        val gpsPoints = sdckDataStore.getDataPoints(GPS::class.java,
             trip.timestamp,
             trip.timestampEnd,
             3600,
@@ -317,17 +317,11 @@ internal class MdfPublicTransportClassifier(private val context: Context,
         info("MdfPublicTransportClassifierImpl", functionName, "$moduleTag: $this")
     }
 
-    private fun sendGetRequest(endpoint: String): HttpResponse = HttpUtils.get(
-            context = context,
-            baseUrl = moduleTag,
-            endpoint = endpoint
-    )
+    private fun sendGetRequest(endpoint: String): HttpResponse =
+            HttpUtils.get(context, moduleTag, endpoint)
 
-    private fun sendPostRequest(payload: String): HttpResponse = HttpUtils.post3(
-        context = context,
-        baseUrl = moduleTag,
-        payload = payload
-    )
+    private fun sendPostRequest(payload: String): HttpResponse =
+        HttpUtils.post3(context, moduleTag, payload)
 
     data class ApiResponse(
         val statusCode: Int = 0,

@@ -338,7 +338,7 @@ class PostTripAnalyzer {
                                     val request = JSONObject()
                                     request.put("timestamp", trip.timestamp)
                                     request.put("driver_id", preferences.getDriverId())
-                                    val queryPoints = SpeedLimitQueryPoints.compute(
+                                    val queryPoints = SpeedLimitQueryPointGenerator.computeSpeedLimitQueryPoints(
                                         dataStore, trip.timestamp, trip.timestampEnd, tripTrail
                                     )
                                     val queryPointsJson = JSONArray()
@@ -717,7 +717,7 @@ class PostTripAnalyzer {
             trip.timestamp, trip.tripStartReason, null, false,
             false, false
         )
-        val router = DataPointRouter(null, tripProcessor, listOf<EventDetector>())
+        val router = DataPointRouter(null, tripProcessor, listOf<DataDetector>())
         // The replay flag is set only around routing the stored points through the processor.
         tripProcessor!!.setReplayInProgress(true)
         router.process(null, motionIterator, null, gpsIterator)
