@@ -136,11 +136,11 @@ internal class MdfPublicTransportClassifier(private val context: Context,
     }
 
     private fun createClassificationRequest() {
-        val gpsPoints = sdckDataStore.getDataPoints(
-            GPS::class.java,
+        val gpsPoints = sdckDataStore.getDataPoints(GPS::class.java,
             trip.timestamp,
             trip.timestampEnd,
-            3600
+            3600,
+            DataStore.SortOrder.DESC
         )
         // A trip with no GPS points cannot be classified and ends as CLIENT_ERROR.
         val payload = if (gpsPoints.isNotEmpty()) {
