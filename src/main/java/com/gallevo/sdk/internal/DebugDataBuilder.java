@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 import android.os.Build;
 
 import com.gallevo.sdk.data.Trip;
-import com.gallevo.sdk.database.SdkPreferences;
+import com.gallevo.sdk.database.GallevoSharedPreferences;
 
 import java.util.Iterator;
 import java.util.TimeZone;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public final class DebugDataBuilder {
 
   private final DebugDataStore dataQueue;
-  private final SdkPreferences driverDatabase;
+  private final GallevoSharedPreferences driverDatabase;
 
-  public DebugDataBuilder(DebugDataStore queue, SdkPreferences database) {
+  public DebugDataBuilder(DebugDataStore queue, GallevoSharedPreferences database) {
     dataQueue = queue;
     driverDatabase = database;
   }
@@ -35,13 +35,13 @@ public final class DebugDataBuilder {
    * have passed since the last save. The string is stored after queuing, so if queuing throws it
    * is not recorded.
    */
-  public void saveSdkInstallationInfo(SdkPreferences sharedPreferences, long time) {
+  public void saveSdkInstallationInfo(GallevoSharedPreferences sharedPreferences, long time) {
     try {
       JSONObject base = new JSONObject();
       base.put("driverId", sharedPreferences.getDriverId());
       base.put("timestamp", time);
       base.put("buildNumber", SdkUtils.getSdkVersion());
-      base.put("applicationId", DetectorSettings.parseSdkKey(sharedPreferences.getSdkConfig().sdkKey).applicationId);
+      base.put("applicationId", SdkConfigUtil.parseSdkKey(sharedPreferences.getSdkConfig().sdkKey).applicationId);
       base.put("osVersion", AndroidApiHelper.osVersion);
       base.put("deviceType", Build.MANUFACTURER + "-" + Build.MODEL);
       base.put("timezone", TimeZone.getDefault().getID());
@@ -72,13 +72,13 @@ public final class DebugDataBuilder {
           sharedPreferences.getSdkInstallationInfo(), currentSdkInstallationInfo);
 
       if (shouldSaveCurrentSdkInstallationInfo) {
-        SdkLogger.debugTagged("DebugDataManager", "saveSdkInstallationInfo",
+        GallevoLogger.debugTagged("DebugDataManager", "saveSdkInstallationInfo",
             "Saving sdk installation info to debug data");
         enqueueRecord("SdkInstallationInfo", base, extra);
         sharedPreferences.setSdkInstallationInfo(currentSdkInstallationInfo);
       }
     } catch (JSONException e) {
-      SdkLogger.errorWithException("saveSdkInstallationInfo", e,
+      GallevoLogger.errorWithException("saveSdkInstallationInfo", e,
           "Error while saving sdk installation info to debug data");
     }
   }
@@ -93,7 +93,7 @@ public final class DebugDataBuilder {
 
       enqueueRecord("TripInternalData", json, extra);
     } catch (JSONException e) {
-      SdkLogger.errorWithException("saveTripInternalData", e,
+      GallevoLogger.errorWithException("saveTripInternalData", e,
           "Error while saving trip internal data to debug data");
     }
   }
@@ -102,13 +102,13 @@ public final class DebugDataBuilder {
                                         long timestamp,
                                         long preAccidentCallbackTime,
                                         long postAccidentCallbackTime,
-                                        CollisionCallbackType collisionCallbackType) {
+                                        CallbackType collisionCallbackType) {
     // UNKNOWN callbacks are never recorded.
-    if (collisionCallbackType == CollisionCallbackType.UNKNOWN){
+    if (collisionCallbackType == CallbackType.UNKNOWN){
       return;
     }
 
-    SdkLogger.debugTagged("DebugDataManager", "saveAccidentCallbackDelay",
+    GallevoLogger.debugTagged("DebugDataManager", "saveAccidentCallbackDelay",
         "Saving collision debug data for : " + tripTimestamp + ", type:" +
             collisionCallbackType.getValue());
     JSONObject data = buildBaseJson(driverDatabase, timestamp);
@@ -119,14 +119,14 @@ public final class DebugDataBuilder {
       data.put("tripTimestamp", tripTimestamp);
 
       extra.put("callbackType",
-          CollisionCallbackType.getCCollisionTypeString(collisionCallbackType));
+          CallbackType.getCCollisionTypeString(collisionCallbackType));
       extra.put("eventTimestamp", timestamp);
       extra.put("appCallbackTimestamp", preAccidentCallbackTime);
       extra.put("appCallbackReturnTimestamp", postAccidentCallbackTime);
     } catch (JSONException e) {
-      SdkLogger.debugWithException("DebugDataManager", "saveAccidentCallbackDelay", e,
-          ExceptionFormatter.format(e,
-              LogBuilder.startBuilder("Error saving accident callback delay debug data: ")));
+      GallevoLogger.debugWithException("DebugDataManager", "saveAccidentCallbackDelay", e,
+          ExceptionMessages.appendMessage(e,
+              Strings.startBuilder("Error saving accident callback delay debug data: ")));
     }
 
     // Queued even if a put failed, in which case the record may be missing fields.
@@ -152,7 +152,7 @@ public final class DebugDataBuilder {
       // Queued only when every put succeeds, unlike the accident record.
       enqueueRecord("TripInternalData", data, extra);
     } catch (JSONException e) {
-      SdkLogger.debugWithException("DebugDataManager", "saveTripStartExtrapolationDetails", e,
+      GallevoLogger.debugWithException("DebugDataManager", "saveTripStartExtrapolationDetails", e,
           "Error when saving trip start extrapolation details json");
     }
   }
@@ -167,14 +167,14 @@ public final class DebugDataBuilder {
    * @return json with base trip.
    */
   public static JSONObject buildTripJson(
-      SdkPreferences database, long timestamp, long timestampEnd) {
+      GallevoSharedPreferences database, long timestamp, long timestampEnd) {
     JSONObject json = new JSONObject();
     try {
       json.put("driverId", database.getDriverId());
       json.put("timestamp", timestamp);
       json.put("timestampEnd", timestampEnd);
       json.put("buildNumber", SdkUtils.getSdkVersion());
-      json.put("applicationId", DetectorSettings.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
+      json.put("applicationId", SdkConfigUtil.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
       json.put("deviceVersion", AndroidApiHelper.osVersion);
       json.put("deviceType", Build.MANUFACTURER + "-" + Build.MODEL);
       json.put("timezone", TimeZone.getDefault().getID());
@@ -194,14 +194,14 @@ public final class DebugDataBuilder {
    *
    * @return json with base data.
    */
-  public static JSONObject buildBaseJson(SdkPreferences database, long timestamp) {
+  public static JSONObject buildBaseJson(GallevoSharedPreferences database, long timestamp) {
     JSONObject json = new JSONObject();
 
     try {
       json.put("driverId", database.getDriverId());
       json.put("timestamp", timestamp);
       json.put("buildNumber", SdkUtils.getSdkVersion());
-      json.put("applicationId", DetectorSettings.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
+      json.put("applicationId", SdkConfigUtil.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
       // Base records use schema version 3; trip records use version 1.
       json.put("version", 3);
     } catch (JSONException ignored) {
@@ -249,7 +249,7 @@ public final class DebugDataBuilder {
 
       return true;
     } catch (JSONException e) {
-      SdkLogger.errorWithException("shouldSaveCurrentSdkInstallationInfo", e,
+      GallevoLogger.errorWithException("shouldSaveCurrentSdkInstallationInfo", e,
           "JSON exception while comparing last and current sdk installation info");
       // Stored info that cannot be parsed leads to saving again rather than to skipping.
       return true;

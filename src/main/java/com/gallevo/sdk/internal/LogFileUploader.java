@@ -59,12 +59,12 @@ public final class LogFileUploader {
   private void deleteFile(File file) {
     GallevoLogger.warn(
         "LogFileUploader", "deleteFile",
-        LogBuilder.startBuilder("Improper File Name ").append(file.getName()).toString()
+        Strings.startBuilder("Improper File Name ").append(file.getName()).toString()
     );
     if (!file.delete()) {
       GallevoLogger.warn(
           "LogFileUploader", "deleteFile",
-          LogBuilder.startBuilder("Unable to delete ").append(file.getName())
+          Strings.startBuilder("Unable to delete ").append(file.getName())
               .append("file").toString()
       );
     }
@@ -151,7 +151,7 @@ public final class LogFileUploader {
   ) {
     long startTimestamp;
 
-    for (SdkLogLevel logLevel : SdkLogLevel.values()) {
+    for (LogBufferLevel logLevel : LogBufferLevel.values()) {
       uploading = true;
       SdkLogger.flushLogs(logLevel);
 
@@ -255,18 +255,18 @@ public final class LogFileUploader {
                 if (job.isCancelled()) {
                   return GallevoWorker.WorkerResult.FAILURE;
                 }
-                HttpHelper.HttpResponse res = HttpHelper.postLog(context, fileContents, sdkKey);
+                HttpResponse res = HttpClient.postLog(context, fileContents, sdkKey);
 
                 if (res.statusCode == HttpURLConnection.HTTP_OK) {
                   lastTimestampUploaded = timestamp;
                   pointsUploaded += pointsInFile;
-                  if (SdkLogLevel.DEBUG == logLevel) {
+                  if (LogBufferLevel.DEBUG == logLevel) {
                     gallevoSharedPreferences.setLogUploadIdCounter(uploadId);
                   }
                   filesUploaded += 1;
                   uploadRunCount += 1;
                   bytesUploaded += logFile.length();
-                  File newName = new File(uploadDir, LogBuilder.startBuilder("uploaded_")
+                  File newName = new File(uploadDir, Strings.startBuilder("uploaded_")
                       .append(logFile.getName()).toString());
                   // The uploaded_ prefix makes later runs skip this file. If the rename fails, the
                   // file is posted again next time.
@@ -274,7 +274,7 @@ public final class LogFileUploader {
                     GallevoLogger.warn(
                         "LogFileUploader",
                         "uploadFile",
-                        LogBuilder.startBuilder("Unable to rename Current file:")
+                        Strings.startBuilder("Unable to rename Current file:")
                             .append(logFile.getName())
                             .toString()
                     );
@@ -327,7 +327,7 @@ public final class LogFileUploader {
     return WorkerResult.SUCCESS;
   }
 
-  private String buildUploadJson(SdkLogLevel logLevel, InputStream inputStream)
+  private String buildUploadJson(LogBufferLevel logLevel, InputStream inputStream)
       throws IOException, JSONException {
     GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
     String fileContent = FileUtils.readText(gzipInputStream);
@@ -407,7 +407,7 @@ public final class LogFileUploader {
     // counts toward pointsInFile. So "{a}\n{b}\n" at a non-DEBUG level becomes "[{a},\n{b}\n" and
     // counts 1.
     for (int pos = 0; pos < logsStr.length(); pos++) {
-      if (logLevel == SdkLogLevel.DEBUG
+      if (logLevel == LogBufferLevel.DEBUG
           && logsStr.charAt(pos) == '}'
           && logsStr.charAt(pos + 1) == '\n') {
         // Ids wrap before the pre-increment, so the id after Integer.MAX_VALUE is 1.

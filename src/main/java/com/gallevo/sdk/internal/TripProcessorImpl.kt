@@ -1,10 +1,10 @@
 package com.gallevo.sdk.internal
 
 import android.content.Context
+import com.gallevo.sdk.data.DetectorInfo
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import com.gallevo.sdk.internal.TripClassifier.ClassificationResult
-import com.gallevo.sdk.internal.TripClassifier.ResultCallback2
 import com.gallevo.sdk.internal.TripEvaluator.TripResult
 import kotlinx.coroutines.Job
 import org.json.JSONArray
@@ -13,10 +13,10 @@ import java.util.concurrent.CountDownLatch
 
 class TripProcessorImpl(
   private val context: Context,
-  sdckDataStore: TripObserver,
+  sdckDataStore: DataStore,
   private val depsProvider: TripProcessorFactory
 ) : TripProcessor {
-  val dataStore: TripObserver = sdckDataStore
+  val dataStore: DataStore = sdckDataStore
 
   interface TripProcessorFactory {
     fun getPrimaryDetector(): TripEvaluator?
@@ -36,7 +36,7 @@ class TripProcessorImpl(
   ) {
     val timestamp = tripTimestamp.toString()
     try {
-      val analysisStatus = sharedPreferences.postTripAnalysisStatus
+      val analysisStatus = sharedPreferences.getPostTripAnalysisStatus()
       var phases = JSONArray()
       if (analysisStatus.has(timestamp)) {
         phases = analysisStatus.getJSONArray(timestamp)
@@ -68,7 +68,7 @@ class TripProcessorImpl(
 
   override fun process(
     trip: Trip,
-    detectorConfig: DetectorConfig?,
+    detectorConfig: TripDetectionSdkConfig?,
     coroutineJob: Job
   ): TripProcessor.ProcessResult {
 
@@ -82,7 +82,7 @@ class TripProcessorImpl(
     val isTransitClassificationComplete = isPostTripAnalysisPhaseCompleted(sharedPreferences, trip.timestamp, "transit")
     if (!isTransitClassificationComplete && isEligibleForClassification(trip,detectorConfig)) {
       cdl = CountDownLatch(1)
-      depsProvider.getTransitClassifier().classify(trip, coroutineJob, object: ResultCallback2 {
+      depsProvider.getTransitClassifier().classify(trip, coroutineJob, object: TripClassifier.ResultCallback {
         override fun onResult(result: ClassificationResult) {
           GallevoLogger.debugTagged(
             "MdfPostTripClassifierImpl\$classifyTrip\$1",
@@ -98,10 +98,10 @@ class TripProcessorImpl(
     val validateDrive = trip.isAutoStart && trip.tripTypeV2 == TripType.Drive
     if (!isDriveValidationComplete && validateDrive) {
       // When both modes are enabled, the client result overwrites the server result.
-      if (isServerMode(detectorConfig)) {
+      if (ModeCheckKt.isServerMode(detectorConfig)) {
         detectorHolder.detectorResult = depsProvider.getSecondaryDetector().evaluate(trip)
       }
-      if (isClientMode(detectorConfig)) {
+      if (ModeCheckKt.isClientMode(detectorConfig)) {
         detectorHolder.detectorResult = depsProvider.getPrimaryDetector()?.evaluate(trip)
       }
     }
@@ -197,7 +197,7 @@ class TripProcessorImpl(
       when {
         dr != null -> {
           // Assumes dataStore is a DataStore; any other TripObserver fails the cast.
-          dr.detectorInfo?.let { (dataStore as DataStore).saveDetectorInfo(it) }
+          dr.detectorInfo?.let { (dataStore as DataStore).save(it) }
           when {
             dr.status == TripResult.TripResultStatus.OK ||
               dr.status == TripResult.TripResultStatus.CLIENT_ERROR -> {
@@ -210,7 +210,7 @@ class TripProcessorImpl(
       val tr = detectorHolder.transitResult
       when {
         tr != null -> {
-          tr.detectorInfo?.let { (dataStore as DataStore).saveDetectorInfo(it) }
+          tr.detectorInfo?.let { (dataStore as DataStore).save(it) }
           when {
             tr.status == ClassificationResult.ResultStatus.OK ||
               tr.status == ClassificationResult.ResultStatus.CLIENT_ERROR -> {
@@ -226,13 +226,13 @@ class TripProcessorImpl(
    * Only auto-start trips qualify, with no detector runs stored for this timestamp and the
    * server-side public transport flag explicitly true. A null config or flag counts as off.
    */
-  private fun isEligibleForClassification(trip: Trip, detectorConfig: DetectorConfig?): Boolean {
+  private fun isEligibleForClassification(trip: Trip, detectorConfig: TripDetectionSdkConfig?): Boolean {
     if (!trip.isAutoStart) {
       return false
     }
 
     val tripTimestamp = trip.timestamp
-    val existingDetectorRuns = (dataStore as DataStore).getDetectorInfos(tripTimestamp)
+    val existingDetectorRuns = (dataStore as DataStore).getDataPoints(DetectorInfo::class.java, tripTimestamp, tripTimestamp, -1)
 
     return when {
       existingDetectorRuns.isNotEmpty() -> false
@@ -249,7 +249,7 @@ class TripProcessorImpl(
   ): Boolean {
     val timestamp = tripTimestamp.toString()
     try {
-      val analysisStatus = sharedPreferences.postTripAnalysisStatus
+      val analysisStatus = sharedPreferences.getPostTripAnalysisStatus()
       if (analysisStatus.has(timestamp)) {
         val phases = analysisStatus.getJSONArray(timestamp)
         for (p in iterateJsonArray(phases)) {

@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import android.content.Context
 import com.gallevo.sdk.data.RecognizedActivity
 import com.gallevo.sdk.database.GallevoSharedPreferences
+import com.gallevo.sdk.internal.Clock.currentTimeMillis
 
 internal object TripStartDetector2 {
     object DetectorIdRegistry {
@@ -32,7 +33,7 @@ internal object TripStartDetector2 {
         }
 
         // Read configurations
-        val sdkConfig = GallevoSharedPreferences.getInstance(context).sdkConfig
+        val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
         val tripStartDetectorsConfig =
             sdkConfig
                 ?.tripDetection
@@ -47,7 +48,7 @@ internal object TripStartDetector2 {
 
             // On Huawei the provisioned detector list takes priority over the config list; both
             // fall back to google_activity_v1.
-            if (FeatureFlags.isHuawei) {
+            if (DeviceManufacturerUtil.isHuawei) {
                 val androidDefault = getConfigOrDefault(sdkConfig)
                 val fromAndroidProvisioned = androidDefault.detectors?.toTypedArray()
                 fromAndroidProvisioned?.firstOrNull {

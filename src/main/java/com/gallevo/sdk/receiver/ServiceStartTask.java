@@ -2,8 +2,7 @@ package com.gallevo.sdk.receiver;
 
 import android.content.Context;
 
-import com.gallevo.sdk.internal.BroadcastSender;
-import com.gallevo.sdk.internal.SdkStartup;
+import com.gallevo.sdk.internal.SdkDispatcher;
 import com.gallevo.sdk.internal.GallevoImpl2;
 import com.gallevo.sdk.internal.GallevoLogger;
 import com.gallevo.sdk.internal.GallevoServiceManager;
@@ -26,12 +25,12 @@ final class ServiceStartTask implements Runnable {
 
     @Override
     public void run() {
-        if (BroadcastSender.isNotInitialized()) {
-            BroadcastSender.dispatchStartup(context);
+        if (SdkDispatcher.isNotInitialized()) {
+            SdkDispatcher.dispatchStartup(context);
         }
         boolean started;
         // impl is dereferenced below without a null check, so an instance is assumed to exist.
-        GallevoImpl2 impl = GallevoImpl2.getInstance2(context);
+        GallevoImpl2 impl = GallevoImpl2.getInstance(context);
         if (GallevoServiceManager.isEnabled()) {
             started = impl.startPlatformService(context, 5);
             if (!started) {
@@ -40,13 +39,13 @@ final class ServiceStartTask implements Runnable {
             }
         }
         impl.getSettingsProvider().initialize(context, null);
-        GallevoImpl2 appImpl = GallevoImpl2.getInstance2(appContext);
+        GallevoImpl2 appImpl = GallevoImpl2.getInstance(appContext);
         if (appImpl != null) {
             appImpl.getReceiverManager().register(appContext);
             if (appImpl.getVehicleManager() == null) {
                 appImpl.createVehicleManager();
             }
-            SdkStartup.onStart(appContext);
+            appImpl.startServices();
         }
     }
 }
