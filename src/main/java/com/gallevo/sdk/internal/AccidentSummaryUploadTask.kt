@@ -14,6 +14,12 @@ internal class AccidentSummaryUploadTask(
     private val trip: Trip,
     private val uploader: SqsUploader,
 ) {
+    companion object {
+        /** The task for the trip, or null when no uploader can be made (see SqsUploader). */
+        fun create(context: Context, dataStore: DataStore, trip: Trip): AccidentSummaryUploadTask? =
+            SqsUploader.createInstance(context)?.let { AccidentSummaryUploadTask(context, dataStore, trip, it) }
+    }
+
 
     /**
      * Used both as the attempt limit passed to createAccidentSummary and as the number of upload
@@ -128,7 +134,7 @@ internal class AccidentSummaryUploadTask(
 
         // Up to maxAttempts tries, stopping at the first call that reports a positive count.
         for (i in 0 until maxAttempts) {
-            val result = uploader.uploadDataPointsWithoutParsing(
+            val result = uploader.uploadDataPoints(
                 fitAccidentSummaryList, coroutineJob)
 
             if (result > 0) {

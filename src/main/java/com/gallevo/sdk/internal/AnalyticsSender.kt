@@ -17,6 +17,13 @@ import com.gallevo.sdk.data.SdkHealth
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
+import com.gallevo.sdk.internal.PowerStateUtil.isPowerSaveEnabled
+import com.gallevo.sdk.internal.PowerStateUtil.isBackgroundRestricted2
+import com.gallevo.sdk.internal.NetworkUtil.isNetworkConnected
+import com.gallevo.sdk.internal.NetworkUtil.isUnmetered
+import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled2
+import com.gallevo.sdk.internal.BluetoothUtil.isBluetoothEnabled
+import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalMinutes
 
 object AnalyticsSender {
 
@@ -93,7 +100,7 @@ object AnalyticsSender {
                 else -> LocationServiceState.Off
             }
             else -> when {
-                isLocationEnabled(context) -> LocationServiceState.On
+                BleUtil.isLocationEnabled2(context) -> LocationServiceState.On
                 else -> LocationServiceState.HighAccuracyOff
             }
         }

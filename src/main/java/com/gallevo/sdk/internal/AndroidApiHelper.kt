@@ -42,6 +42,10 @@ object AndroidApiHelper {
         }
     }.toString()
 
+    @JvmStatic
+    val isApi23OrLater: Boolean
+        get() = Build.VERSION.SDK_INT >= 23
+
     /**
      * Returns true if this device is running Android P or newer
      */

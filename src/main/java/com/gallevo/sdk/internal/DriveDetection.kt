@@ -13,7 +13,7 @@ internal object DriveDetection {
         preferences: GallevoSharedPreferences,
     ): Boolean {
         // Auto detection needs both the AUTO_ON mode and a Default source in the SDK config.
-        return preferences.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
+        return preferences.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
             containsSource(preferences.getSdkConfig(), ConfigSource.Default)
     }
 

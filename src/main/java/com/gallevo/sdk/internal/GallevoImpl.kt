@@ -69,7 +69,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // Nothing is set up unless detection mode is AUTO_ON. Each configured source starts its
         // own detector. Geofence sources start nothing here, because monitoring is handled by
         // pauseServices at the end.
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             val sdkConfig = configDatabase.getSdkConfig()
             val it = SdkConfigUtil.getSources(sdkConfig).iterator()
             while (it.hasNext()) {
@@ -111,7 +111,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     private fun isGoogleActivityRecognitionDisabled(): Boolean {
         return SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.NoGoogleActivityRecognitionMode) &&
-            configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON
+            configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
     }
 
     override fun setSessionId(sessionId: String?) {
@@ -504,7 +504,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun isTrackingEnabled(): Boolean {
-        if (configDatabase.driveDetectionMode != GallevoDriveDetectionMode.AUTO_ON) {
+        if (configDatabase.getDriveDetectionMode() != GallevoDriveDetectionMode.AUTO_ON) {
             return false
         }
         val sdkConfig = configDatabase.getSdkConfig()
@@ -515,7 +515,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun isAutoTrackingEnabled(): Boolean {
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             val sdkConfig = configDatabase.getSdkConfig()
             val isForegroundServiceAllowed = AndroidApiHelper.isForegroundServiceAllowed(appContext)
             val isGeofenceTripDetectionModeEnabled = if (sdkConfig != null) {
@@ -646,7 +646,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun resumeServices() {
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
             SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.FallbackNoPowerLocation)
         ) {
             val lock = GallevoImpl2.sessionLock
@@ -974,7 +974,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (manualDriveSession == null) {
             manualDriveSession = TripManager(
                 appContext,
-                configDatabase.driveDetectionMode,
+                configDatabase.getDriveDetectionMode(),
                 eventStore,
                 tripDataManager,
                 debugDataStore

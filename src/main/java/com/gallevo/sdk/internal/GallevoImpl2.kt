@@ -538,7 +538,7 @@ abstract class GallevoImpl2 {
         ZdHandlers.postWithContext(context) {
           PublicApiMetricGenerator.broadcastMethodCall(context, "getAssociatedVehicles")
         }
-        return prefs.vehicleInfoList
+        return prefs.getVehicleInfoList()
       }
       return null
     }
@@ -1715,7 +1715,7 @@ abstract class GallevoImpl2 {
       if (!VehicleInfoChecker.isValidVehicle(vehicleInfo)) {
         return GallevoVehicleTaggingOperationResult.INVALID_GALLEVO_VEHICLE_INFO
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.vehicleInfoList
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList()
       if (!vehicles.isEmpty()) {
         for (associatedVehicle in vehicles) {
           // A new vehicle conflicts if either its vehicleId or its bluetooth address matches one
@@ -1771,7 +1771,7 @@ abstract class GallevoImpl2 {
       if (!VehicleTaggingUtil.isValidVehicleId(vehicleId)) {
         return GallevoVehicleTaggingOperationResult.INVALID_VEHICLE_ID
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.vehicleInfoList
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList()
       // Removes only the first vehicle with a matching id.
       if (vehicles.isEmpty()) {
         return GallevoVehicleTaggingOperationResult.VEHICLE_NOT_ASSOCIATED

@@ -69,7 +69,7 @@ internal class LocalDatabaseCleanupTask(
 
   fun cleanUp(coroutineJob: Job): GallevoWorker.WorkerResult {
     val config = GallevoSharedPreferences.getInstance(context).getSdkConfig()
-    val datastoreConfig = config!!.datastoreConfig ?: DatastoreConfig.Builder().build()
+    val datastoreConfig = config!!.datastoreConfig ?: DatastoreConfig.DatastoreConfigBuilder().build()
     // A single "now" is used so that every cutoff in this pass is consistent.
     val cutoffTimestamp = currentTimeMillis()
     val tripMetadata = dataStore.getClientSnapshot()
@@ -205,7 +205,7 @@ internal class LocalDatabaseCleanupTask(
         )
         watermark = feedbackDataCleanUpWatermark
       } else if (dataClass == SdkHealth::class.java) {
-        val sdkHealthRetentionMillis = getRetentionMillis(config)
+        val sdkHealthRetentionMillis = SdkConfigUtil.getRetentionMillis(config)
         // No configured retention means no watermark-based limit for SdkHealth.
         watermark = if (sdkHealthRetentionMillis == null) {
           Long.MAX_VALUE
@@ -224,7 +224,7 @@ internal class LocalDatabaseCleanupTask(
           ) {
             usefulDataCleanUpWatermark = min(usefulDataCleanUpWatermark, allTripSummaryCutOff)
           }
-          if (isTripSummarySensorJoinEnabled(config) && TripSummary.isPartOfTripSummarySensorJoin(dataClass)) {
+          if (SdkConfigUtil.isOverrideEnabled(config) && TripSummary.isPartOfTripSummarySensorJoin(dataClass)) {
             val sensorJoinWatermark = tripMetadata.tripSummarySensorJoinWatermark
             // A zero sensor-join watermark means the join has not run, so everything is kept.
             usefulDataCleanUpWatermark = if (sensorJoinWatermark == 0L) {
@@ -244,7 +244,7 @@ internal class LocalDatabaseCleanupTask(
             )
           }
 
-          if (dataType != null && DataTypeMapper.getEnabledDataTypes().contains(dataType)
+          if (dataType != null && DataTypeMapper.getDataTypes().contains(dataType)
           ) {
             if (DataType.TripSummary == dataType) {
               var sensorSnippetUploadLimit = Long.MAX_VALUE
@@ -412,7 +412,7 @@ internal class LocalDatabaseCleanupTask(
     var maxRetentionDurationHours: Number? = datastoreConfig.defaultMinRetentionHours
     if (eventClass != null) {
       // The first matching config entry wins.
-      val timeConfigForEvent = datastoreConfig.androidCleanupConfig?.firstOrNull {
+      val timeConfigForEvent = datastoreConfig.androidCleanupConfigs?.firstOrNull {
         it.minRetentionHours != null && it.dataType != null &&
             it.dataType == DataTypeMapper.dataTypeForClass(eventClass)
       }
@@ -437,7 +437,7 @@ internal class LocalDatabaseCleanupTask(
   ): Long {
     var minRetentionDuration: Number? = datastoreConfig.defaultExpirationHours
     if (eventClass != null) {
-      val timeConfigForEvent = datastoreConfig.androidCleanupConfig?.firstOrNull {
+      val timeConfigForEvent = datastoreConfig.androidCleanupConfigs?.firstOrNull {
         it.expirationHours != null && it.dataType != null &&
             it.dataType == DataTypeMapper.dataTypeForClass(eventClass)
       }
@@ -460,7 +460,7 @@ internal class LocalDatabaseCleanupTask(
       // For timestamp points, the largest driving limit among typed entries is used, and it is
       // never lower than the default.
       var drivingDuration = datastoreConfig.defaultDrivingDurationLimitHours!!.toShort()
-      val androidCleanupConfig = datastoreConfig.androidCleanupConfig
+      val androidCleanupConfig = datastoreConfig.androidCleanupConfigs
       if (androidCleanupConfig != null) {
         for (timeConfig in androidCleanupConfig) {
           if (timeConfig.drivingDurationLimitHours != null && timeConfig.dataType != null && timeConfig.drivingDurationLimitHours!!.toInt() > drivingDuration
@@ -473,7 +473,7 @@ internal class LocalDatabaseCleanupTask(
     } else {
       var maxDrivingDurationLimit: Number? = datastoreConfig.defaultDrivingDurationLimitHours
       if (eventClass != null) {
-        val timeConfigForType = datastoreConfig.androidCleanupConfig?.firstOrNull {
+        val timeConfigForType = datastoreConfig.androidCleanupConfigs?.firstOrNull {
           it.drivingDurationLimitHours != null && it.dataType != null &&
               it.dataType == DataTypeMapper.dataTypeForClass(eventClass)
         }

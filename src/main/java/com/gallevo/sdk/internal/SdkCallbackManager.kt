@@ -16,6 +16,7 @@ import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import org.json.JSONObject
 import com.gallevo.sdk.internal.TripUtil.emptyToNull
+import com.gallevo.sdk.internal.TripUtil.toInsurancePeriod
 
 /**
  * Sends SDK events to the host app as explicit broadcasts and records the drive-related ones in a

@@ -118,8 +118,8 @@ object SdkDispatcher {
             if (gallevoImpl != null) {
                 JobScheduleUtils.scheduleCleanup(
                         context,
-                        gallevoImpl.getDebugDataStore(),
-                        gallevoImpl.getDataStore()
+                        gallevoImpl.debugDataStore,
+                        gallevoImpl.dataStore
                 )
             }
         } else if (intent.action == "com.gallevo.sdk.accident") {
@@ -153,7 +153,7 @@ object SdkDispatcher {
                                 putExtra("event_timestamp", eventTimestamp)
                             }
             // Posts the latency figures in a separate broadcast after they are saved.
-            ld.a(context).a(broadcastIntent)
+            LocalBroadcastManager2.getInstance(context).sendBroadcast(broadcastIntent)
         } else if (intent.action == "com.gallevo.sdk.refresh_business_hours") {
             val dataStore: DataStore? = DataStore.current()
             if (dataStore != null) {

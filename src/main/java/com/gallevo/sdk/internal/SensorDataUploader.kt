@@ -26,9 +26,9 @@ internal class SensorDataUploader(
     private val sqsUploader: SqsUploader?
 
     init {
-        setContext(context)
-        setDataStore(dataStore)
-        setSnapshot(snapshot)
+        this.context = context
+        this.dataStore = dataStore
+        this.snapshot = snapshot
         sqsUploader = SqsUploader.createInstance(context)
     }
 
@@ -110,13 +110,13 @@ internal class SensorDataUploader(
         val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
         val uploadConfig = sdkConfig!!.upload!!
         val forceUploadNewDataOnly = SdkConfigUtil.isOverrideEnabled(sdkConfig)
-        val enabledTypesToUpload = uploadConfig.enabled_types_upload_config!!
+        val enabledTypesToUpload = uploadConfig.enabledTypesUploadConfig!!
 
         val uploadDataFetcher = TripDataFetcher(dataStore, sdkConfig)
-        val deviceState = DeviceState.getState(context, uploadConfig)
+        val deviceState = DeviceState.capture(context, uploadConfig)
 
         if (sqsUploader != null) {
-            val partialTripExists = GallevoSharedPreferences.getInstance(context).isPartialTripExists
+            val partialTripExists = GallevoSharedPreferences.getInstance(context).isPartialTripExists()
 
             // Long.MAX_VALUE means no partial-trip limit; the later "- 1" clamp then leaves the
             // gate timestamp unchanged.
@@ -135,7 +135,7 @@ internal class SensorDataUploader(
             // Only trips after the lowest watermark are read, capped at 10000, so analyzedTrips
             // holds the consecutive analyzed trips before the first unanalyzed one.
             val tripsList = dataStore
-                .getItems(
+                .getDataPoints(
                     Trip::class.java,
                     minWatermark + 1,
                     Clock.currentTimeMillis(),
@@ -261,7 +261,7 @@ internal class SensorDataUploader(
                                 uploadDataFetcher.fetchItems(
                                     zdrDataType, tripUploadStartTimestamp, uploadUptoTimestamp,
                                     10000
-                                )
+                                ) as MutableList<DataPoint>
                             uploadDataInBatch.addAll(dataPoints)
 
                             if (uploadDataInBatch.size >= 10000) {
@@ -316,7 +316,7 @@ internal class SensorDataUploader(
                             .fetchItems(
                                 zdrDataType, dataPointsTimestamp, uploadUptoTimestamp,
                                 10000
-                            )
+                            ) as MutableList<DataPoint>
                         uploadDataInBatch.addAll(dataPoints)
 
                         if (uploadDataInBatch.size >= 10000) {

@@ -13,6 +13,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import com.gallevo.sdk.internal.ThreadAssertions.assertOnLooper
 
 /**
  * Runs every launched coroutine on one named thread, so tasks never run in parallel with each

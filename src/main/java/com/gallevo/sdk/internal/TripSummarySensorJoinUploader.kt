@@ -54,7 +54,7 @@ class TripSummarySensorJoinUploader(
     fun upload(): GallevoWorker.WorkerResult {
         GallevoLogger.debug(TAG, "upload", "Starting upload for trip summary sensor join")
         // Checked before any config or database access so a cancelled job does no work.
-        with (job) { if (isCancelled) {
+        with (coroutineJob) { if (isCancelled) {
             GallevoLogger.debug(TAG, "upload", "Coroutine job cancelled, not running $TAG")
             return GallevoWorker.WorkerResult.FAILURE
         } }
@@ -86,12 +86,13 @@ class TripSummarySensorJoinUploader(
         val startTimestamp = (snapshot.tripSummarySensorJoinWatermark.coerceAtLeast(snapshot.tripWatermark)) + 1
         // At most 100 trip summaries per run; the rest wait for the next run, which starts past
         // the advanced watermark.
+        @Suppress("UNCHECKED_CAST")
         val tripSummaries = TripDataFetcher(dataStore, config).fetchItems(
-            dataType = DataType.TripSummary,
-            startTimestamp = startTimestamp,
-            endTimestamp = uploadUptoTimestamp,
-            numItems = 100
-        )
+            DataType.TripSummary,
+            startTimestamp,
+            uploadUptoTimestamp,
+            100
+        ) as List<TripSummary>
         if (tripSummaries.isEmpty()) {
             GallevoLogger.debug(
                 TAG,
@@ -119,7 +120,7 @@ class TripSummarySensorJoinUploader(
         var numTripsUploaded = 0
 
         for (tripSummary in unUploadTripSummaries) {
-            if (job.isCancelled) {
+            if (coroutineJob.isCancelled) {
                 GallevoLogger.debug(
                     TAG,
                     "uploadTripSummarySensorJoinDataToServer",
@@ -308,7 +309,7 @@ class TripSummarySensorJoinUploader(
 
         // Checked just before the network call, after the payload work, so a late cancellation
         // sends no request.
-        if (job.isCancelled) {
+        if (coroutineJob.isCancelled) {
             GallevoLogger.debug(
                 TAG,
                 "uploadPayloadToServer",
@@ -376,8 +377,8 @@ class TripSummarySensorJoinUploader(
 
     private fun sendDebugData(tripSummary: TripSummary, debugDataJson: JSONObject, subType: String) {
         val debugData = DebugDataBuilder.buildBaseJson(
-            gallevoSharedPreferences = GallevoSharedPreferences.getInstance(context),
-            currentTimeMillis = Clock.currentTimeMillis()
+            GallevoSharedPreferences.getInstance(context),
+            Clock.currentTimeMillis()
         ).also {
             it.put("tripTimestamp", tripSummary.trip.timestamp)
             it.put("subType", subType)

@@ -50,7 +50,7 @@ class UploaderTask internal constructor(private val context: Context) {
             workerResult = TripSummarySensorJoinUploader(
                 context, dataStore,
                 clientSnapshot, job
-            ).uploadSensorJoin()
+            ).upload()
         } else {
             GallevoLogger.debugTagged("UploaderTask", "runJob",
                 "Trip summary sensor join is not enabled in the sdk config.")

@@ -35,8 +35,8 @@ internal class VehicleTaggingManager(private val context: Context, private val d
 
         // The connected devices are looked up only when no stereo vehicle is recorded yet and at
         // least one vehicle is associated to match against.
-        if (sharedPreferences.connectedBluetoothStereoVehicleId == null
-            && sharedPreferences.vehicleInfoList.isNotEmpty()) {
+        if (sharedPreferences.getConnectedBluetoothStereoVehicleId() == null
+            && sharedPreferences.getVehicleInfoList().isNotEmpty()) {
             BluetoothUtil.fetchConnectedDevices(context,
                 VehicleIdUpdater(this))
         }
@@ -63,14 +63,14 @@ internal class VehicleTaggingManager(private val context: Context, private val d
     }
 
     fun dissociateVehicle(vehicleId: String) {
-        val connectedVehicle = sharedPreferences.connectedBluetoothStereoVehicleId
+        val connectedVehicle = sharedPreferences.getConnectedBluetoothStereoVehicleId()
         // The stored id is cleared only if the dissociated vehicle is the connected one. Other
         // vehicles leave the current tag untouched.
         if (vehicleId == connectedVehicle) {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "dissociateVehicle",
                 "Dissociated a connected vehicle while trip in progress")
-            sharedPreferences.connectedBluetoothStereoVehicleId = null
+            sharedPreferences.setConnectedBluetoothStereoVehicleId(null)
         } else {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "dissociateVehicle",
@@ -84,7 +84,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
      */
     fun recordVehiclePoint(timestamp: Long) {
         val database = GallevoSharedPreferences.getInstance(context)
-        val connectedVehicle = sharedPreferences.connectedBluetoothStereoVehicleId
+        val connectedVehicle = sharedPreferences.getConnectedBluetoothStereoVehicleId()
         var vehicle: Vehicle? = null
 
         if (connectedVehicle != null) {
@@ -112,8 +112,8 @@ internal class VehicleTaggingManager(private val context: Context, private val d
     fun updateConnectedBluetoothStereoVehicleId(id: String?) {
         // The id is written and logged only when it changes, so repeated identical updates are
         // no-ops.
-        if (sharedPreferences.connectedBluetoothStereoVehicleId != id) {
-            sharedPreferences.connectedBluetoothStereoVehicleId = id
+        if (sharedPreferences.getConnectedBluetoothStereoVehicleId() != id) {
+            sharedPreferences.setConnectedBluetoothStereoVehicleId(id)
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "updateConnectedBluetoothStereoVehicleId",
                 "Bluetooth Stereo: Updated connected vehicleId to $id")

@@ -106,7 +106,7 @@ internal class CollisionUploader private constructor() {
     var status =
         uploadDataForEndedTrips(endedTripRequests, dataStore, uploader, coroutineJob, context)
     // The active trip is handled only after ended trips succeed and the job is still running.
-    if (status.isSuccess && !coroutineJob.isCancelled) {
+    if (status == GallevoWorker.WorkerResult.SUCCESS && !coroutineJob.isCancelled) {
       val activeTripRequests: MutableList<CollisionUploadRequest> = mutableListOf()
       for (request in allRequests) {
         if (request.tripTimestamp == maxTripTimestamp) {
@@ -168,12 +168,12 @@ internal class CollisionUploader private constructor() {
           TripRequestUploader(context, dataStore, trip, requests, job, clientSnapshot, false)
       status = tripRequestUploader.upload(uploaderFactory)
       // Stops at the first trip that fails so later trips wait for the next run.
-      if (!status.isSuccess) return status
+      if (status != GallevoWorker.WorkerResult.SUCCESS) return status
     }
     return status
   }
 
-  private class ActiveTripUploader(
+  class ActiveTripUploader(
       private val context: Context,
       private val dataStore: DataStore,
       private val tripTimestamp: Long,
@@ -235,7 +235,7 @@ internal class CollisionUploader private constructor() {
      * is not attributed to this trip.
      */
     private val uploadToTimestamp =
-        if (filterLogs) Clock.getCurrentTime() else trip.tripEndDecisionTimestamp
+        if (filterLogs) Clock.currentTimeMillis() else trip.tripEndDecisionTimestamp
 
     fun upload(uploader: SqsUploader): GallevoWorker.WorkerResult {
       // Without a client snapshot no watermark is known, so the upload fails instead of resending
@@ -270,7 +270,7 @@ internal class CollisionUploader private constructor() {
                 uploadToTimestamp,
                 -1)
         val status = uploadRequest(uploader, request, dataPoints)
-        if (!status.isSuccess) return status
+        if (status != GallevoWorker.WorkerResult.SUCCESS) return status
       }
       return GallevoWorker.WorkerResult.SUCCESS
     }
