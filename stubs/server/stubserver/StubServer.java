@@ -30,7 +30,8 @@ public final class StubServer {
             new MfaApi(),
             new HelpCenterApi(),
             new NetDiagApi(),
-            new FirmwareApi());
+            new FirmwareApi(),
+            new CrashSdkApi());
 
     private static StubServer running;
     private final HttpServer http;

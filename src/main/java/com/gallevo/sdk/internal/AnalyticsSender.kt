@@ -17,6 +17,13 @@ import com.gallevo.sdk.data.SdkHealth
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
+import com.gallevo.sdk.internal.PowerStateUtil.isPowerSaveEnabled
+import com.gallevo.sdk.internal.PowerStateUtil.isBackgroundRestricted2
+import com.gallevo.sdk.internal.NetworkUtil.isNetworkConnected
+import com.gallevo.sdk.internal.NetworkUtil.isUnmetered
+import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled2
+import com.gallevo.sdk.internal.BluetoothUtil.isBluetoothEnabled
+import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalMinutes
 
 object AnalyticsSender {
 
@@ -29,22 +36,22 @@ object AnalyticsSender {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
         // A null interval turns health collection off, even for direct calls that bypass the due
         // check.
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.sdkConfig)
+        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
         if (intervalMinutes == null) return
 
         val sdkHealth = SdkHealth()
         val sharedPreference = GallevoSharedPreferences.getInstance(context)
         sdkHealth.timestamp = Clock.currentTimeMillis()
-        sdkHealth.isSetup = AnalyticsHub.isSdkSetup(context)
+        sdkHealth.isSetup = GallevoImpl2.isSdkSetup(context)
 
-        // Teardown points always report not set up, whatever AnalyticsHub says while teardown is
+        // Teardown points always report not set up, whatever GallevoImpl2 says while teardown is
         // still running.
         if (sdkHealthReason == TriggerType.Teardown) {
             sdkHealth.isSetup = false
         }
 
         val driveDetectionMode = synchronized(sharedPreference) {
-            sharedPreference.gallevoConfiguration?.gallevoDriveDetectionMode
+            sharedPreference.getGallevoConfiguration()?.gallevoDriveDetectionMode
         }
         // A missing configuration or mode is reported as AutoOn.
         sdkHealth.driveDetectionMode = when (driveDetectionMode) {
@@ -93,7 +100,7 @@ object AnalyticsSender {
                 else -> LocationServiceState.Off
             }
             else -> when {
-                isLocationEnabled(context) -> LocationServiceState.On
+                BleUtil.isLocationEnabled2(context) -> LocationServiceState.On
                 else -> LocationServiceState.HighAccuracyOff
             }
         }
@@ -121,7 +128,7 @@ object AnalyticsSender {
         }
         sdkHealth.isNetworkReachable = isNetworkConnected(context)
         sdkHealth.isBluetoothEnabled = isBluetoothEnabled(context)
-        sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTrackingPaused(context)
+        sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTripTrackingPaused(context)
         // True only on API 31+ when coarse and background location are granted without fine, the
         // approximate-location choice.
         sdkHealth.isPreciseLocationDisabled =
@@ -136,17 +143,17 @@ object AnalyticsSender {
 
         sdkHealth.batteryOptimizationStatus = getBatteryOptimizationStatus(context)
         sdkHealth.osVersion = AndroidApiHelper.apiVersion
-        sdkHealth.sdkVersion = HandlerProvider.getSdkVersion()
+        sdkHealth.sdkVersion = SdkUtils.getSdkVersion()
 
 
         val dataStore = DataStore.getInstance()
         if (dataStore != null) {
-            dataStore.saveSdkHealth(sdkHealth)
+            dataStore.save(sdkHealth)
             GallevoLogger.debugTagged(TAG, "collectSdkHealthData", "SdkHealth point saved, point: $sdkHealth")
 
             // The timestamp advances only after a successful save. With no DataStore,
             // collectSdkHealthIfDue stays due and retries on the next trigger.
-            sharedPreferences.lastSdkHealthTimestamp = Clock.currentTimeMillis()
+            sharedPreferences.setLastSdkHealthTimestamp(Clock.currentTimeMillis())
         }
 
 
@@ -156,9 +163,9 @@ object AnalyticsSender {
     @JvmStatic
     fun collectSdkHealthIfDue(context: Context, sdkHealthReason: TriggerType) {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.sdkConfig)
+        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
         if (intervalMinutes == null) return
-        val lastSdkHealthTimestamp = sharedPreferences.lastSdkHealthTimestamp
+        val lastSdkHealthTimestamp = sharedPreferences.getLastSdkHealthTimestamp()
 
         val currentTimestamp = Clock.currentTimeMillis()
         val timeSinceUpdateInMillis = (currentTimestamp - lastSdkHealthTimestamp)

@@ -52,13 +52,13 @@ public final class EndState extends DriveState {
   @Override
   public final void process(final StateContext context, @NonNull final TripManager tripManager,
                             @Nullable final Placeholder placeholder) {
-    final String sessionId = context.log.getSessionId();
+    final String sessionId = context.log.getTripEndReason();
     // The empty block only waits for whoever holds the placeholder's monitor; a null placeholder
     // throws NullPointerException here.
     synchronized (placeholder) {
 
     }
-    final AnalyticsHub analyticsHub = AnalyticsHub.peekInstance();
+    final GallevoImpl2 analyticsHub = GallevoImpl2.peekInstance();
     // Cleanup depends on the state being left; START, END_ON_PAUSE and TEARDOWN are not valid
     // sources and are only logged.
     switch (context.state) {

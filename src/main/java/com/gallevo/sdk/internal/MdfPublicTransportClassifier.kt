@@ -15,6 +15,8 @@ import java.io.OutputStream
 import java.util.Timer
 import java.util.TimerTask
 import java.util.zip.GZIPOutputStream
+import com.gallevo.sdk.internal.GallevoLogger.debug
+import com.gallevo.sdk.internal.GallevoLogger.info
 
 /**
  * Classifies a trip as public transport or not via a server request, caching the request id and
@@ -22,7 +24,7 @@ import java.util.zip.GZIPOutputStream
  */
 internal class MdfPublicTransportClassifier(private val context: Context,
                                             private val driverId: String,
-                                            private val sdckDataStore: TripObserver,
+                                            private val sdckDataStore: DataStore,
                                             private val tripClassificationDataStore: TripClassifierStore)
     : TripClassifier {
     private val moduleTag = "MdfPublicTransport"
@@ -134,11 +136,11 @@ internal class MdfPublicTransportClassifier(private val context: Context,
     }
 
     private fun createClassificationRequest() {
-        val gpsPoints = sdckDataStore.getGpsPoints(
+        val gpsPoints = sdckDataStore.getDataPoints(GPS::class.java,
             trip.timestamp,
             trip.timestampEnd,
             3600,
-            false
+            DataStore.SortOrder.DESC
         )
         // A trip with no GPS points cannot be classified and ends as CLIENT_ERROR.
         val payload = if (gpsPoints.isNotEmpty()) {
@@ -249,7 +251,7 @@ internal class MdfPublicTransportClassifier(private val context: Context,
 
     private fun parseHttpResponse(gallevoHttpResponse: HttpResponse): ApiResponse? {
         val apiResponse = ApiResponse(gallevoHttpResponse.statusCode)
-        gallevoHttpResponse.bytes?.let { responseData ->
+        gallevoHttpResponse.body?.let { responseData ->
             try {
                 JSONObject(String(responseData, Charsets.UTF_8)).apply {
                     apiResponse.requestId = optString("request_id")
@@ -315,17 +317,11 @@ internal class MdfPublicTransportClassifier(private val context: Context,
         info("MdfPublicTransportClassifierImpl", functionName, "$moduleTag: $this")
     }
 
-    private fun sendGetRequest(endpoint: String): HttpResponse = httpGet(
-            context = context,
-            logTag = moduleTag,
-            endpoint = endpoint
-    )
+    private fun sendGetRequest(endpoint: String): HttpResponse =
+            HttpUtils.get(context, moduleTag, endpoint)
 
-    private fun sendPostRequest(payload: String): HttpResponse = postMotion(
-        context = context,
-        logTag = moduleTag,
-        payload = payload
-    )
+    private fun sendPostRequest(payload: String): HttpResponse =
+        HttpUtils.post3(context, moduleTag, payload)
 
     data class ApiResponse(
         val statusCode: Int = 0,

@@ -19,6 +19,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.nio.charset.StandardCharsets
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 class PostTripAnalyzer {
 
@@ -42,10 +43,10 @@ class PostTripAnalyzer {
     ) {
         trip.state = Trip.State.ANALYZED
         TripUtil.calculateTripScore(context, trip, dataStore)
-        dataStore.saveTrip(trip)
+        dataStore.save(trip)
 
-        val driverId = GallevoSharedPreferences.getInstance(context).driverId
-        val analyticsWriter = AnalyticsHub.getInstance(context).tripManager
+        val driverId = GallevoSharedPreferences.getInstance(context).getDriverId()
+        val analyticsWriter = GallevoImpl2.getInstance(context).tripManager
         val currentTimestamp = Clock.currentTimeMillis()
         // Latency is measured from the trip end, e.g. a trip ending at 10:00:00 and analyzed at
         // 10:05:00 gives 300,000 ms.
@@ -64,11 +65,11 @@ class PostTripAnalyzer {
     private fun clearPostTripStatus(tripTimestamp: Long) {
         try {
             val postTripAnalysisStatusJson =
-                database.postTripAnalysisStatus
+                database.getPostTripAnalysisStatus()
             val timestampString = tripTimestamp.toString()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.remove(timestampString)
-                database.postTripAnalysisStatus =
+                database.getPostTripAnalysisStatus() =
                     postTripAnalysisStatusJson
             }
         } catch (e: JSONException) {
@@ -87,7 +88,7 @@ class PostTripAnalyzer {
         val timestampString = tripTimestamp.toString()
         try {
             val postTripAnalysisStatusJson =
-                database.postTripAnalysisStatus
+                database.getPostTripAnalysisStatus()
 
             val tripPostAnalysisStatusArray = if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.getJSONArray(timestampString)
@@ -108,7 +109,7 @@ class PostTripAnalyzer {
                     timestampString,
                     tripPostAnalysisStatusArray
                 )
-                database.postTripAnalysisStatus =
+                database.getPostTripAnalysisStatus() =
                     postTripAnalysisStatusJson
             }
         } catch (e: JSONException) {
@@ -151,7 +152,7 @@ class PostTripAnalyzer {
         database = GallevoSharedPreferences.getInstance(this.context)
         database.setCurrentVehicleType(trip.vehicleType)
 
-        analysisCallback = TripProcessorProviderImpl(this.context, database.driverId, dataStore)
+        analysisCallback = TripProcessorProviderImpl(this.context, database.getDriverId(), dataStore)
 
         debugTagged(
             "PostTripAnalyzer",
@@ -165,7 +166,7 @@ class PostTripAnalyzer {
         if (!trip.isValid) {
             BlockingHandlerDispatcher.fromContext(context).runBlocking {
                 trip.state = Trip.State.ANALYZED
-                dataStore.saveTrip(trip)
+                dataStore.save(trip)
                 TripUtil.calculateTripScore(context, trip, dataStore)
                 TripUtil.saveVehicleTaggingDebugData(context, database, trip, dataStore)
                 null
@@ -228,10 +229,10 @@ class PostTripAnalyzer {
                 val tripType = TripUtil.getTripType(dataStore, trip)
                 if (tripType != oldTripType) {
                     trip.tripTypeV2 = tripType
-                    dataStore.saveTrip(trip)
+                    dataStore.save(trip)
                 }
 
-                val tripAdditionalInfoList = dataStore.getRecords(
+                val tripAdditionalInfoList = dataStore.getDataPoints(
                     TripAdditionalInfo::class.java, trip.timestamp,
                     trip.timestampEnd, -1
                 )
@@ -255,7 +256,7 @@ class PostTripAnalyzer {
                             )
                         }
                         tripAdditionalInfo.tripFeaturesForDvp = dvpFeatures.toString()
-                        dataStore.saveRecord(tripAdditionalInfo)
+                        dataStore.save(tripAdditionalInfo)
                     } catch (e: JSONException) {
                         debugTagged(
                             "PostTripAnalyzer",
@@ -336,8 +337,8 @@ class PostTripAnalyzer {
                                 try {
                                     val request = JSONObject()
                                     request.put("timestamp", trip.timestamp)
-                                    request.put("driver_id", preferences.driverId)
-                                    val queryPoints = SpeedLimitQueryPoints.compute(
+                                    request.put("driver_id", preferences.getDriverId())
+                                    val queryPoints = SpeedLimitQueryPointGenerator.computeSpeedLimitQueryPoints(
                                         dataStore, trip.timestamp, trip.timestampEnd, tripTrail
                                     )
                                     val queryPointsJson = JSONArray()
@@ -355,7 +356,7 @@ class PostTripAnalyzer {
                                         if (analysisJob.isCancelled) {
                                             break
                                         }
-                                        val response = ApiClient.postJson(
+                                        val response = HttpClient.postJson(
                                             "speedLimit", this.context, "/v2/posted_speed_limit", request, sdkKey
                                         )
                                         val statusCode = response.statusCode
@@ -423,7 +424,7 @@ class PostTripAnalyzer {
         // tripProcessor given, it counts as done.
         val tripProcessing = if (vehicleTagged) {
             tripProcessor?.run {
-                val sdkConfig: SdkConfig? = database.sdkConfig
+                val sdkConfig: SdkConfig? = database.getSdkConfig()
                 val result =
                     process(trip, sdkConfig?.tripDetection, analysisJob)
                 // A changed trip type from processing is saved on the blocking dispatcher before
@@ -472,7 +473,7 @@ class PostTripAnalyzer {
     // Tags the trip's vehicle using the vehicle id looked up for the first scanned beacon.
     // Returns false only when the lookup failed in a way that may be retried in a later run.
     private fun tagVehicleWithBeacon(context: Context, dataStore: DataStore, trip: Trip): Boolean {
-        val scannedBeacons = dataStore.getRecords(
+        val scannedBeacons = dataStore.getDataPoints(
             ScannedBeaconInfo::class.java, trip.timestamp,
             trip.timestampEnd, -1
         )
@@ -493,7 +494,7 @@ class PostTripAnalyzer {
                 "BeaconUtility", "getBeaconVehicleLookUpResponse",
                 "Making beacon vehicle lookup query to url %s", lookupUrl
             )
-            val response = ApiClient.get(
+            val response = HttpClient.httpGet(
                 "tagging", context, lookupUrl, sdkKey,
                 Headers.of("Content-Type", "application/json")
             )
@@ -527,7 +528,7 @@ class PostTripAnalyzer {
 
                         // Is not tagging beacon vehicle id if bluetooth stereo vehicle id
                         // is different from it.
-                        val vehicles = dataStore.getVehicles(trip.timestamp)
+                        val vehicles = dataStore.getVehiclesAt(trip.timestamp)
                         // An existing vehicle keeps its own id. The beacon fields are still
                         // written, but isTaggedByBeacon is true only when both ids match.
                         if (!vehicles.isEmpty()) {
@@ -543,7 +544,7 @@ class PostTripAnalyzer {
                                 )
                                 applyBeaconTag(vehicle, vehicleId, beaconInfo, false)
                             }
-                            dataStore.saveVehicle(vehicle)
+                            dataStore.save(vehicle)
                         } else {
                             // With no vehicle stored for the trip, a new one is created with the
                             // beacon's vehicle id and marked as tagged by beacon.
@@ -551,7 +552,7 @@ class PostTripAnalyzer {
                             vehicle.vehicleId = vehicleId
                             vehicle.timestamp = trip.timestamp
                             applyBeaconTag(vehicle, vehicleId, beaconInfo, true)
-                            dataStore.insertVehicle(vehicle)
+                            dataStore.save(vehicle)
                         }
                     }
                 } catch (e: JSONException) {
@@ -601,7 +602,7 @@ class PostTripAnalyzer {
         val timestampString = tripTimestamp.toString()
         var tripPostTripAnalysisStatusArray: JSONArray?
         try {
-            val postTripAnalysisStatusJson = database.postTripAnalysisStatus
+            val postTripAnalysisStatusJson = database.getPostTripAnalysisStatus()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 tripPostTripAnalysisStatusArray =
                     postTripAnalysisStatusJson.getJSONArray(timestampString)
@@ -654,7 +655,7 @@ class PostTripAnalyzer {
 
         this.tripProcessor = TripProcessor.create(
             p,
-            AnalyticsHub.getInstance(context).debugDataStore, context
+            GallevoImpl2.getInstance(context).debugDataStore, context
         )
         if (forceSpeedDetection) {
             val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
@@ -716,7 +717,7 @@ class PostTripAnalyzer {
             trip.timestamp, trip.tripStartReason, null, false,
             false, false
         )
-        val router = DataPointRouter(null, tripProcessor, listOf<EventDetector>())
+        val router = DataPointRouter(null, tripProcessor, listOf<DataDetector>())
         // The replay flag is set only around routing the stored points through the processor.
         tripProcessor!!.setReplayInProgress(true)
         router.process(null, motionIterator, null, gpsIterator)
@@ -762,9 +763,9 @@ class PostTripAnalyzer {
      */
     private val isPgrEnabled: Boolean
         get() {
-            val miscConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig().misc ?: return false
+            val miscConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()!!.misc ?: return false
             return miscConfig.computePgrDistance == true &&
-                ClientDiagnosticsUtil.isANREnabled(database.getSdkConfig())
+                SdkConfigUtil.isDiagnosticsEnabled(database.getSdkConfig())
         }
 
     private fun runTripStartExtrapolation(
@@ -778,10 +779,10 @@ class PostTripAnalyzer {
         val validTripStartExtrapolation =
             trip.isValid &&
                 trip.isAutoStart &&
-                (tripType == TransportMode.Drive
-                    || tripType == TransportMode.Passenger
-                    || tripType == TransportMode.Driver ||
-                    tripType == TransportMode.Motorcycle)
+                (tripType == TripType.Drive
+                    || tripType == TripType.Passenger
+                    || tripType == TripType.Driver ||
+                    tripType == TripType.Motorcycle)
 
         if (!validTripStartExtrapolation) {
             debugTagged(
@@ -803,7 +804,7 @@ class PostTripAnalyzer {
         // emptyToNull turns an empty vehicle id into null, which decides which last-trip slot is
         // written below.
         val vehicleId = TripUtil.emptyToNull(TripUtil.getVehicleId(p, trip.timestamp))
-        val highFreqGpsData = p.getHighFreqGps(trip.timestamp, trip.timestampEnd)
+        val highFreqGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The earliest high-frequency GPS point in the trip, or null when there is none.
         val firstPoint = if (highFreqGpsData.isEmpty()) null else highFreqGpsData[0] as HighFreqGps
 
@@ -821,7 +822,7 @@ class PostTripAnalyzer {
             trip.extrapolatedDistance = extrapolationDetails.extrapolatedDistance
             trip.estimatedStartLocationLatitude = extrapolationDetails.estimatedStartLatitude
             trip.estimatedStartLocationLongitude = extrapolationDetails.estimatedStartLongitude
-            p.saveTrip(trip)
+            p.save(trip)
         }
         debugTagged(
             "PostTripAnalyzer",
@@ -836,12 +837,12 @@ class PostTripAnalyzer {
                 "runTripStartExtrapolation",
                 "Saving extrapolation details to debug data"
             )
-            AnalyticsHub.peekInstance()
+            GallevoImpl2.peekInstance()
                 .tripManager
                 .saveExtrapolationDetails(trip, additionalDetails)
         }
 
-        val endGpsData = p.getHighFreqGps(trip.timestamp, trip.timestampEnd)
+        val endGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The latest GPS point of the trip becomes the stored end location.
         val lastPoint = if (endGpsData.isEmpty()) null else endGpsData[endGpsData.size - 1] as HighFreqGps
         if (lastPoint == null) {
@@ -869,8 +870,8 @@ class PostTripAnalyzer {
         } else {
             val preferences = GallevoSharedPreferences.getInstance(context)
             val isPartialTrip =
-                TripUtil.tripEndReasonFromString(trip.tripEndReason) == InternalTripEndReason.PartialTrip
-            val lastTripInfo = LastTripInfo(
+                TripUtil.tripEndReasonFromString(trip.tripEndReason) == DriveEndReason.PartialTrip
+            val lastTripInfo = TripInfo(
                 trip.timestamp,
                 trip.tripTypeV2!!,
                 lastPoint.timestamp,

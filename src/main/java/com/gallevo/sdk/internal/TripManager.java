@@ -458,14 +458,14 @@ public final class TripManager {
       if (LocationUpdateSupport.isAvailable(context)) {
         listener = LocationUpdateManager.createEstimatedSpeedManager(context, eventSink);
       } else {
-        listener = new FallbackLocationUpdates();
+        listener = new NoOpActivityUpdater();
       }
       this.gpsListener = listener;
       listener.start(context);
     } else {
       // An existing standard listener is kept and only its interval is reset. The primary provider
       // is replaced on every call.
-      this.gpsListener.setInterval(TimeIntervals.getDefaultIntervalMillis());
+      this.gpsListener.setInterval(TimeIntervals.getOneSecondMillis());
     }
 
     this.locationUpdatesPrimary =
@@ -485,7 +485,7 @@ public final class TripManager {
         if (LocationUpdateSupport.isAvailable(context)) {
           listener = LocationUpdateManager.createHighFreqManager(context, eventSink);
         } else {
-          listener = new FallbackLocationUpdates();
+          listener = new NoOpActivityUpdater();
         }
         this.highFreqGpsListener = listener;
         listener.start(context);
@@ -505,7 +505,7 @@ public final class TripManager {
     this.eventSink.setEventDeliveryEnabled(true);
     if (points != null) {
       for (GPS point : points) {
-        this.eventSink.saveGps(point, false);
+        this.eventSink.addDataPoint(point);
       }
     }
   }
@@ -698,7 +698,7 @@ public final class TripManager {
             // An auto-started partial trip returns to IN_DRIVE only when the device is eligible
             // and a drive is still likely. Otherwise, and when there is no GallevoImpl2 instance,
             // it goes to END.
-            boolean resumeInDrive = DeviceChecks.isEligible(context)
+            boolean resumeInDrive = AndroidApiHelper.hasDetectionPermissions(context)
                 && DriveStateChecks.isLikelyInDrive(context);
             if (resumeInDrive) {
               driveManager.transitionTo(TripState.IN_DRIVE);
@@ -755,7 +755,7 @@ public final class TripManager {
       // Replay mode wraps the replay on both paths so the detector can tell replayed points from
       // live ones.
       this.tripDetector.setReplayMode(true);
-      dataPointRouter.replay(gpsIterator, /* motion*/null,
+      dataPointRouter.route(gpsIterator, /* motion*/null,
           /* phoneTaps*/null, highFreqGpsIterator);
       this.tripDetector.setReplayMode(false);
       return;
@@ -778,7 +778,7 @@ public final class TripManager {
     }
 
     this.tripDetector.setReplayMode(true);
-    dataPointRouter.replay(gpsIterator, motionIterator,
+    dataPointRouter.route(gpsIterator, motionIterator,
         phoneTapIterator, highFreqGpsIterator);
     this.tripDetector.setReplayMode(false);
   }
@@ -825,7 +825,7 @@ public final class TripManager {
         tripDetector.stopTrip(driveEndtimestamp, activeTrip.getHighFreqGps(),
             TripUtil.getTripEndReason(reason));
         activeTrip.end(reason, true, this.eventSink, driveEndtimestamp);
-        activeTrip.trip.tripTypeV2 = TransportMode.Drive;
+        activeTrip.trip.tripTypeV2 = TripType.Drive;
       } else {
         activeTrip.trip.tripTypeV2 = tripDetector.stopTrip(driveEndtimestamp, activeTrip.getHighFreqGps(),
             TripUtil.getTripEndReason(reason));
@@ -868,7 +868,7 @@ public final class TripManager {
       endedTrip.tripTypeV2 = TripUtil.getTripType(eventSink, endedTrip);
 
       Trip savedPartialTrip =
-          eventSink.find(PartialTrip.class, endedTrip.timestamp);
+          eventSink.getDataPoint(PartialTrip.class, endedTrip.timestamp);
       // Turn counts come from the stored partial trip. If that row is missing, the error is logged
       // and the counts fall back to zero.
       if (savedPartialTrip == null) {
@@ -911,7 +911,7 @@ public final class TripManager {
                   .append(Double.valueOf(endedTrip.distance)).toString());
       }
       // ensure partial trip is deleted
-      eventSink.delete(PartialTrip.class, 0, endedTrip.timestamp, -1);
+      eventSink.deleteDataPoints(PartialTrip.class, 0, endedTrip.timestamp, -1);
       prefs.setPartialTripExists(false);
       // activeTrip is cleared before the trip end callback, so PeriodicTripUpdate stops on its
       // next tick.

@@ -18,7 +18,7 @@ import com.gallevo.sdk.internal.AccidentLevel
 import com.gallevo.sdk.internal.CallbackType
 import com.gallevo.sdk.internal.DataPointBuffer
 import com.gallevo.sdk.internal.DataStore
-import com.gallevo.sdk.internal.EventConverter
+import com.gallevo.sdk.internal.DetectionPolicy
 import com.gallevo.sdk.internal.EventManager
 import com.gallevo.sdk.internal.GpsPriority
 import com.gallevo.sdk.internal.InternalEventType
@@ -67,7 +67,7 @@ internal class CollisionEventHandler(
                     }
                 }
 
-        val collisionEvent = EventConverter.toCCollisionEvent(event)
+        val collisionEvent = DetectionPolicy.toCCollisionEvent(event)
 
         // Mock events skip every config gate and raw-data save: they are dispatched with their own
         // callback type, stored, and the method returns.
@@ -78,15 +78,15 @@ internal class CollisionEventHandler(
                     "Broadcasting fake accident event: $event")
             SdkDispatcher.dispatchAccident(context, accidentInfo,
                     CallbackType.getCallback(collisionEvent))
-            dataStore.saveEvent(event)
+            dataStore.save(event)
             return
         }
 
         val callbackType = CallbackType.getCallback(collisionEvent)
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-        val sdkConfig = sharedPreferences.sdkConfig
+        val sdkConfig = sharedPreferences.getSdkConfig()
         val gallevoConfiguration = sharedPreferences.getGallevoConfiguration()
-        val metadata = sdkConfig.eventDetection
+        val metadata = sdkConfig!!.eventDetection
         val collisionMetadata = metadata?.v4Config
         val accidentConfig = collisionMetadata?.accidentConfigV2
         // Missing config at any level falls back to HighSeverityNearAccident for raw-data upload
@@ -108,7 +108,7 @@ internal class CollisionEventHandler(
                 }
         val isMultipleCallbacksLogicEnabled =
                 SdkConfigUtil.isSpeedingAlertEnabled(sdkConfig) &&
-                        gallevoConfiguration.implementsMultipleAccidentCallbacks
+                        gallevoConfiguration!!.implementsMultipleAccidentCallbacks
 
 
         val isIntermediate = callbackType.isIntermediate
@@ -162,12 +162,12 @@ internal class CollisionEventHandler(
             if (!isIntermediate) {
                 if (isAccident) {
                     if (callbackType == CallbackType.UNKNOWN) {
-                        if (gallevoConfiguration.implementsMultipleAccidentCallbacks) {
+                        if (gallevoConfiguration!!.implementsMultipleAccidentCallbacks) {
                             SdkDispatcher.dispatchAccident(context, accidentInfo,
                                     CallbackType.FIRST)
                         }
                     } else if (callbackType.isFinal &&
-                            gallevoConfiguration.implementsMultipleAccidentCallbacks &&
+                            gallevoConfiguration!!.implementsMultipleAccidentCallbacks &&
                             !SdkConfigUtil.isSpeedingAlertEnabled(sdkConfig)) {
                         SdkDispatcher.dispatchAccident(context, accidentInfo,
                                 CallbackType.FIRST)
@@ -181,12 +181,12 @@ internal class CollisionEventHandler(
         // Final events go through saveFinalEvent only when multiple-callback logic is on; every
         // other event uses saveEvent.
         if (!isFinal) {
-            dataStore.saveEvent(event)
+            dataStore.save(event)
         } else {
             if (isMultipleCallbacksLogicEnabled) {
-                dataStore.saveFinalEvent(event)
+                dataStore.save(event)
             } else {
-                dataStore.saveEvent(event)
+                dataStore.save(event)
             }
         }
 
@@ -198,7 +198,7 @@ internal class CollisionEventHandler(
             // If it is final alone, do not skip
             return
         }
-        if (!EventConverter.matchesFilter(accidentLevelForRawDataUpload, event)) {
+        if (!DetectionPolicy.matchesFilter(accidentLevelForRawDataUpload, event)) {
             return
         }
 
@@ -211,7 +211,7 @@ internal class CollisionEventHandler(
         val rawAccelerometersToSave =
                 rawAccelerometerBuffer.filterRange(filterStartTime, filterEndTime)
         rawAccelerometersToSave.forEach { rawAccelerometer ->
-            dataStore.saveRawAccelerometer(rawAccelerometer)
+            dataStore.save(rawAccelerometer)
         }
         val numRawPointsToSave = rawAccelerometersToSave.size
         if (numRawPointsToSave == 0) {
@@ -227,7 +227,7 @@ internal class CollisionEventHandler(
                 motionBuffer.filterRange(filterStartTime, filterEndTime)
 
         motiosToSave.forEach { it ->
-            dataStore.saveMotion(it)
+            dataStore.save(it)
         }
         val numMotionPointsToSave = motiosToSave.size
         if (numMotionPointsToSave == 0) {
@@ -282,7 +282,7 @@ internal class CollisionEventHandler(
         // only when that config is on or missing.
         val sendFinalCallback = object : Runnable {
             override fun run() {
-                val accidentEvent = EventConverter.createMockAccidentEvent(
+                val accidentEvent = DetectionPolicy.createMockAccidentEvent(
                         mockAccidentTimestamp,
                         mockAccidentConfiguration.finalCallbackConfidence,
                         location)
@@ -302,7 +302,7 @@ internal class CollisionEventHandler(
         // With delay, a FIRST intermediate mock is handled immediately and the THIRD one is posted
         // after delayBetweenCallbacksSeconds; without delay only THIRD is sent, synchronously.
         if (addDelayBetweenCallbacks) {
-            val intermediateAccidentEvent = EventConverter.createMockAccidentEvent(
+            val intermediateAccidentEvent = DetectionPolicy.createMockAccidentEvent(
                     mockAccidentTimestamp,
                     mockAccidentConfiguration.potentialCallbackConfidence,
                     location)
@@ -335,17 +335,17 @@ internal class CollisionEventHandler(
                                        collisionSeverity: GallevoCollisionSeverity,
                                        directionOfImpact: GallevoDirectionOfImpact):
             Event {
-        val cEvent = EventConverter.toCEvent(event)
+        val cEvent = DetectionPolicy.toCEvent(event)
         val cCollisionEvent = CCollisionEvent(cEvent)
         cCollisionEvent.confidenceNumber = confidenceNumber.toShort()
         cCollisionEvent.callbackKind = CallbackType.getCCallbackType(callbackType)
-        cCollisionEvent.vehicleType = EventConverter.toCVehicleType(
-                EventConverter.fromVehicleType(
+        cCollisionEvent.vehicleType = DetectionPolicy.toSdkVehicleType(
+                DetectionPolicy.fromVehicleType(
                         vehicleType))
-        cCollisionEvent.collisionSeverity = EventConverter.toCCollisionSeverity(
-                EventConverter.fromCollisionSeverity(collisionSeverity))
-        cCollisionEvent.directionOfImpact = EventConverter.toCImpactDirection(directionOfImpact)
-        return EventConverter.fromCEvent(cCollisionEvent.cEvent, true)
+        cCollisionEvent.collisionSeverity = DetectionPolicy.toCCollisionSeverity(
+                DetectionPolicy.fromCollisionSeverity(collisionSeverity))
+        cCollisionEvent.directionOfImpact = DetectionPolicy.toCImpactDirection(directionOfImpact)
+        return DetectionPolicy.fromCEvent(cCollisionEvent.cEvent, true)
     }
 
     companion object {
@@ -372,7 +372,7 @@ internal class CollisionEventHandler(
          */
         fun isFirstCallback(event: Event): Boolean {
             return (event.eventType == InternalEventType.Accident &&
-                    when (EventConverter.toCCollisionEvent(event).callbackKind) {
+                    when (DetectionPolicy.toCCollisionEvent(event).callbackKind) {
                         CCollisionEvent.CollisionCallbackKind.FIRST -> {
                             CallbackType.FIRST
                         }
@@ -403,10 +403,10 @@ internal class CollisionEventHandler(
             accidentInfo.driveId = driveId.toString()
             accidentInfo.location = LocationPoint(event.latitudeStart, event.longitudeStart)
             accidentInfo.timestampMillis = event.timestamp
-            accidentInfo.sessionId = sharedPreferences.sessionId
-            accidentInfo.trackingId = sharedPreferences.trackingId
+            accidentInfo.sessionId = sharedPreferences.getSessionId()
+            accidentInfo.trackingId = sharedPreferences.getTrackingId()
             accidentInfo.confidence =
-                    EventConverter.toAccidentConfidence(
+                    DetectionPolicy.toAccidentConfidence(
                             GpsPriority.swigToEnum(event.severity))
             // accidentId comes from the event's JSON data; if the data has no such key or is not
             // JSON, it is computed from the timestamp and driver id.
@@ -416,8 +416,8 @@ internal class CollisionEventHandler(
             } catch (exception: JSONException) {
                 GallevoLogger.debugTagged("EventManagerUtil", "getAccidentIdFromEvent",
                         "Cannot fetch accidentId from accident event")
-                accidentInfo.accidentId = EventConverter.computeAccidentId(event.timestamp,
-                        GallevoImpl2.peekInstance().database.driverId)
+                accidentInfo.accidentId = DetectionPolicy.buildAccidentId(event.timestamp,
+                        GallevoImpl2.peekInstance().database.getDriverId())
             }
             val cConfidenceNumber = collisionEvent.confidenceNumber
 
@@ -451,13 +451,13 @@ internal class CollisionEventHandler(
             }
 
             accidentInfo.vehicleType =
-                    EventConverter.toVehicleType(
-                            EventConverter.toSdkVehicleType(collisionEvent.vehicleType))
+                    DetectionPolicy.toVehicleType(
+                            DetectionPolicy.fromSdkVehicleType(collisionEvent.vehicleType))
             accidentInfo.collisionSeverity =
-                    EventConverter.toCollisionSeverity(
-                            EventConverter.fromCCollisionSeverity(collisionEvent.collisionSeverity))
+                    DetectionPolicy.toCollisionSeverity(
+                            DetectionPolicy.fromCCollisionSeverity(collisionEvent.collisionSeverity))
             accidentInfo.directionOfImpact =
-                    EventConverter.toImpactDirection(collisionEvent.directionOfImpact)
+                    DetectionPolicy.toDirectionOfImpact(collisionEvent.directionOfImpact)
 
             return accidentInfo
         }
