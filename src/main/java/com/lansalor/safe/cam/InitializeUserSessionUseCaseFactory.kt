@@ -42,10 +42,10 @@ object InitializeUserSessionUseCaseFactory {
         // CamSdkApiComponentHolder.get() is called three times below, so the CAM SDK component
         // must already be set up before create() runs.
         return InitializeUserSessionUseCase(
-            camInteractor = CamSdkApiComponentHolder.get().provideGetUserInfoInteractor(),
+            getUserInfoInteractor = CamSdkApiComponentHolder.get().provideGetUserInfoInteractor(),
             getUserInfoAndSendAnalyticsUseCase = GetUserInfoAndSendAnalyticsUseCase(
                 getUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance()),
-                camInteractor = CamSdkApiComponentHolder.get().provideGetUserInfoInteractor(),
+                getUserInfoInteractor = CamSdkApiComponentHolder.get().provideGetUserInfoInteractor(),
                 getFamilyOwnedByUserUseCase = GetFamilyOwnedByUserUseCase(FamilyRepo.getInstance()),
                 sendUserPropertiesAnalyticsUseCase = SendUserPropertiesAnalyticsUseCase(
                     userActions = UserRepo.getInstance(),
@@ -58,13 +58,13 @@ object InitializeUserSessionUseCaseFactory {
                 )
             ),
             identifyAnalyticsUserUseCase = IdentifyAnalyticsUserUseCase(
-                camInteractor = CamSdkApiComponentHolder.get().provideGetUserInfoInteractor(),
+                getUserInfoInteractor = CamSdkApiComponentHolder.get().provideGetUserInfoInteractor(),
                 swrveAnalytics = SwrveAnalyticsHelper
             ),
             performCheckInUpdateForCurrentUserUseCase = PerformCheckInUpdateForCurrentUserUseCase(
                 getCurrentLocationUseCase = GetCurrentLocationUseCase(AlarmRepo.getInstance()),
                 getCurrentUserWithFamilyUseCase = GetCurrentUserWithFamilyUseCase(
-                    userRepo = UserRepo.getInstance(),
+                    userActions = UserRepo.getInstance(),
                     getUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance())
                 ),
                 getUserLocationsUseCase = GetUserLocationsUseCase(UserRepo.getInstance()),

@@ -22,8 +22,7 @@ class ApplicationComponentDependenciesImpl(private val appContext: Context) :
         return object : AppBuildConfigProvider {
             // Tied to whether the configuration allows switching environment, not to a separate
             // build flag.
-            override val isInHouseBuild: Boolean
-                get() = isEnvChangeAllowed(configuration)
+            override fun isInHouseBuild(): Boolean = configuration.isEnvChangeAllowed()
 
             override val verisureEnabled: Boolean
                 get() = false
@@ -40,15 +39,13 @@ class ApplicationComponentDependenciesImpl(private val appContext: Context) :
         }
     }
 
-    override val context: Context
-        get() = appContext
+    override fun getContext(): Context = appContext
 
-    override val contentResolver: ContentResolver
-        get() = context.contentResolver
+    override fun getContentResolver(): ContentResolver = appContext.contentResolver
 
     /**
      * Built anew from the context on each read rather than cached.
      */
-    override val notificationManagerCompat: NotificationManagerCompat
-        get() = NotificationManagerCompat.from(context)
+    override fun getNotificationManagerCompat(): NotificationManagerCompat =
+        NotificationManagerCompat.from(appContext)
 }

@@ -29,7 +29,7 @@ class PushTokenHandler(private val scope: CoroutineScope = CoroutineScope(Dispat
         if (token.isNotBlank()) {
             // The needs-update flag is set before validation, so it stays true if the token check
             // fails or this device is not primary.
-            userActions.setTokenNeedsUpdate(true)
+            userActions.tokenNeedsUpdate = true
 
             //Validate token and update for primary device
             scope.launch {
@@ -44,8 +44,8 @@ class PushTokenHandler(private val scope: CoroutineScope = CoroutineScope(Dispat
     private suspend fun updatePushTokenForPrimaryDevice(token: String) {
         useCaseRunner(
             scope = scope,
-            request = { smartDevicesUseCase(AppArchitecture.getUserId(), true) },
-            onSinglePageSuccess = { smartDevices: List<SmartDeviceEntity>? ->
+            block = { smartDevicesUseCase(AppArchitecture.getUserId(), true) },
+            onSuccess = { smartDevices: List<SmartDeviceEntity>? ->
                 smartDevices?.let { it ->
                     var deviceFound = false
                     var isPrimary = false
@@ -68,7 +68,7 @@ class PushTokenHandler(private val scope: CoroutineScope = CoroutineScope(Dispat
                     }
                 }
             },
-            onFailure = { exception: BaseException ->
+            onError = { exception: BaseException ->
                 ArloLog.w(LOG_TAG, "updatePushTokenForPrimaryDevice getSmartDevicesUseCase $exception")
             })
     }

@@ -77,16 +77,16 @@ class OnboardingViewModel(private val preferenceManager: PreferenceManager) : Ba
         // path, so the UI never stays stuck in loading.
         useCaseRunner(
             scope = viewModelScope,
-            runner = {
+            action = {
                 vuouc()
             },
-            setLoading = {
+            preAction = {
                 newState { copy(isProgress = true) }
             },
             onResult = { state ->
                 newState { copy(isProgress = false) }
 
-                val navEvent = when (state) {
+                val navEvent = when (state!!) {
                     // A logged-in user who still needs trust goes back to login with OTP
                     // verification turned on.
                     OnboardingState.LoggedInTrustRequired -> {

@@ -31,13 +31,13 @@ class AlarmLocationLooper(
      * 30000.
      */
     private fun getDuration(): Long {
-        return debugPreferenceManager.getAlarmPollingInterval() * MILLIS_IN_SECONDS
+        return debugPreferenceManager.alarmPollingInterval * MILLIS_IN_SECONDS
     }
 
     private fun getGetAlarmParams(): GetAlarmsUseCase.Params {
-        // A null filter is passed rather than true, so the use case applies no active-only
+        // A null filter is passed, so the use case applies no status
         // restriction here.
-        return GetAlarmsUseCase.Params(activeAlarmsOnly = null)
+        return GetAlarmsUseCase.Params(alarmStatusTypes = null)
     }
 
     /**

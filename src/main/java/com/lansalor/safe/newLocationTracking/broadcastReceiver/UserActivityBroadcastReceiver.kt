@@ -60,13 +60,13 @@ class UserActivityBroadcastReceiver(
         // Preference intervals are in seconds. Any unlisted type, or no event at all, falls back
         // to the default interval.
         val durationForNextUpdateInSeconds = when (activityTransitionEvent?.activityType) {
-            IN_VEHICLE -> prefs.getVehiclePollingInterval()
-            WALKING -> prefs.getWalkingPollingInterval()
-            RUNNING -> prefs.getRunningPollingInterval()
-            ON_BICYCLE -> prefs.getBicyclePollingInterval()
-            ON_FOOT -> prefs.getFootPollingInterval()
-            STILL -> prefs.getStillPollingInterval()
-            else -> prefs.getDefaultPollingInterval()
+            IN_VEHICLE -> prefs.vehiclePollingInterval
+            WALKING -> prefs.walkingPollingInterval
+            RUNNING -> prefs.runningPollingInterval
+            ON_BICYCLE -> prefs.bicyclePollingInterval
+            ON_FOOT -> prefs.footPollingInterval
+            STILL -> prefs.stillPollingInterval
+            else -> prefs.defaultPollingInterval
         }
 
         // For example, a 30-second walking interval becomes 30,000 ms.

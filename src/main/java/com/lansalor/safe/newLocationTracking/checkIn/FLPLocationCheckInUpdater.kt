@@ -19,6 +19,7 @@ import com.lansalor.safe.newLocationTracking.worker.UpdateCheckInWorker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -51,7 +52,7 @@ class FLPLocationCheckInUpdater(
   /**
    * Polling interval in milliseconds: a preference of 30 seconds gives 30 * 1000 = 30000 ms.
    */
-  private var duration = debugPreferenceManager.getDefaultPollingInterval().toLong() * MILLIS_IN_SECONDS
+  private var duration = debugPreferenceManager.defaultPollingInterval.toLong() * MILLIS_IN_SECONDS
   private val checkInUpdaterScope: CoroutineScope = CoroutineScope(Dispatchers.Default)
   private val distanceFilter: DistanceFilter = DistanceFilter()
   /**
@@ -102,16 +103,16 @@ class FLPLocationCheckInUpdater(
    * Returns null when the registrar gives no flow, leaving nothing to cancel later.
    */
   private fun startLocationFlow(context: Context): Job? {
-    val priority = debugPreferenceManager.getPriorityOfLocationRequest()
+    val priority = debugPreferenceManager.priorityOfLocationRequest
     ArloLog.d(TAG, "$this startLocationFlow. duration = $duration, priority = $priority")
     exceptionReporter.logMessage("$this startLocationFlow duration = $duration")
 
     locationFlow = locationUpdateRegistrar.registerUpdateListener(
       context = context,
-      locationRequest = LocationRequest(
+      request = LocationRequest(
         priority = priority.toLocationPriority(),
-        pollingInterval = duration,
-        minUpdateDistanceMeters = debugPreferenceManager.getMinUpdateDistanceMeters(),
+        updateIntervalMs = duration,
+        minUpdateDistanceMeters = debugPreferenceManager.minUpdateDistanceMeters.toFloat(),
       )
     )
 
@@ -119,7 +120,7 @@ class FLPLocationCheckInUpdater(
       ?.catch { e -> e.printStackTrace() }
       ?.distinctUntilChanged()
       ?.onEach { location ->
-        val activityName = userActivityRepo.getCurrentDetectedActivityName()
+        val activityName = userActivityRepo.currentDetectedActivityName
         val timestamp = location.time
         ArloLog.d(TAG, "$this Location changed. timestamp $timestamp, " +
                         "activity $activityName, " +
@@ -128,15 +129,15 @@ class FLPLocationCheckInUpdater(
                         "velocity ${location.speedAccuracyMetersPerSecond} m/s")
       }
       ?.filter { location ->
-        !debugPreferenceManager.isAccuracyFilterEnabled() || location.accuracy < debugPreferenceManager.getAccuracyValue()
+        !debugPreferenceManager.isAccuracyFilterEnabled || location.accuracy < debugPreferenceManager.accuracyValue
       }
       ?.onEach { location ->
-        if (debugPreferenceManager.isDistanceFilterEnabled()) {
+        if (debugPreferenceManager.isDistanceFilterEnabled) {
           // Only the locations returned by the distance filter are sent, and a null result sends
           // nothing; the filter receives the wall-clock time, not the fix time.
           distanceFilter.getFilteredValue(
-            model = DistanceFilterModel(location = location, timestamp = System.currentTimeMillis()),
-            activityType = currentActivityType,
+            distanceFilterModel = DistanceFilterModel(location = location, timeMillis = System.currentTimeMillis()),
+            currentActivityType = currentActivityType,
           )?.forEach {
             UpdateCheckInWorker.start(
               context = context,

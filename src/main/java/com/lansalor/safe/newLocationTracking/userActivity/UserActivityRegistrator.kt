@@ -52,7 +52,7 @@ class UserActivityRegistrator(
         val userActivityNotifier = object : UserActivityNotifier {
             override fun setDetectedActivity(newActivity: Int) {
                 userActivityRepo
-                    .setCurrentDetectedActivity(newActivity)
+                    .currentDetectedActivity = newActivity
             }
         }
 

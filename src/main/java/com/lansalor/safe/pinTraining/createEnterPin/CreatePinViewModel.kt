@@ -71,7 +71,7 @@ class CreatePinViewModel(
             { createPinUseCase(CreatePinUseCase.Params(pin)) },
             onSuccess = { _ ->
                 ArloLog.d(TAG, "Pin successfully created")
-                PreferencesRepo.getInstance().setPinCreated(true)
+                PreferencesRepo.getInstance().pinCreated = true
                 createDefaultFamilyForUser()
             },
             onError = ::handleError
@@ -137,10 +137,10 @@ class CreatePinViewModel(
         useCaseRunner(
             viewModelScope,
             { cancelAlarmUseCase(CancelAlarmUseCase.Params(pin, alarmId, alarmForUserID)) },
-            onLoading = {
+            preAction = {
                 _isCancellationInProgress.postValue(true)
             },
-            onSuccess = {
+            onResult = {
                 _isCancellationInProgress.postValue(false)
                 _success.postValue(it)
                 AlarmRepo.getInstance().alarmStatusHistory.clear()

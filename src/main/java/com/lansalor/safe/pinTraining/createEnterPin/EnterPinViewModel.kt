@@ -54,7 +54,7 @@ class EnterPinViewModel(private val widgetDataActions: WidgetDataActions) : Base
             {
                 _isCancellationInProgress.postValue(true)
             },
-            { isSuccess: Boolean -> _isCancellationInProgress.postValue(false)
+            { isSuccess: Boolean? -> _isCancellationInProgress.postValue(false)
                 _success.postValue(isSuccess)
                 // History is cleared only on a completed cancel call; a failure keeps it.
                 AlarmRepo.getInstance().alarmStatusHistory.clear()

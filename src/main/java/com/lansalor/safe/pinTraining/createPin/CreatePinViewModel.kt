@@ -29,8 +29,8 @@ class CreatePinViewModel : BaseViewModel() {
     fun createPin(pin: String) {
         ArloLog.d(TAG, "create Pin")
         val cpuc = CreatePinUseCase(UserRepo.getInstance())
-        useCaseRunner(this, viewModelScope,
-            function = { cpuc(CreatePinUseCase.Params(pin)) },
+        useCaseRunner(viewModelScope,
+            block = { cpuc(CreatePinUseCase.Params(pin)) },
             onSuccess = {
                 ArloLog.d(TAG, "Pin successfully created")
                 PreferencesRepo.getInstance().pinCreated = true
@@ -42,8 +42,8 @@ class CreatePinViewModel : BaseViewModel() {
     fun editPin(pin: String) {
         ArloLog.d(TAG, "edit Pin")
         val epuc = EditPinUseCase(UserRepo.getInstance())
-        useCaseRunner(this, viewModelScope,
-            function = { epuc(EditPinUseCase.Params(pin)) },
+        useCaseRunner(viewModelScope,
+            block = { epuc(EditPinUseCase.Params(pin)) },
             onSuccess = {
                 ArloLog.d(TAG, "Pin successfully changed")
                 _success.value = it
@@ -56,8 +56,8 @@ class CreatePinViewModel : BaseViewModel() {
         val userInfo = CommonAccountManager.getInstance().getUserInfo()
         // Interpolating a null userInfo or firstName puts the text "null" into the name, giving
         // "null's family".
-        useCaseRunner(this, viewModelScope,
-            function = { cfuc(CreateFamilyUseCase.Params("${userInfo?.firstName}'s family")) },
+        useCaseRunner(viewModelScope,
+            block = { cfuc(CreateFamilyUseCase.Params("${userInfo?.firstName}'s family")) },
             onSuccess = {
                 ArloLog.d(TAG, "Pin successfully changed")
                 _success.value = it
