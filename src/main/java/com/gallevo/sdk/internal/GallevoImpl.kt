@@ -45,19 +45,21 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.gallevo.sdk.internal.SdkUtils.isValidKey
+import com.gallevo.sdk.internal.SdkUtils.logResultIfFailed
 
 class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     private val configDatabase: GallevoSharedPreferences
     private var eventStore: DataStore? = null
     private val appContext: Context
-    private var tripRecorder: DebugDataBuilder? = null
+    private var debugDataBuilder: DebugDataBuilder? = null
     private var manualDriveSession: TripManager? = null
     private var driveExecutor: TaskScheduler? = null
     private var tripDataManager: SettingsWatcher? = null
     private var activeDriveInfoProvider: ActiveDriveInfoHolder? = null
     private var userActivityManager: SensorLifecycle? = null
     private var hmsActivityManager: SensorLifecycle? = null
-    private var geofenceManager: GeofenceManager? = null
+    private var geofenceManagerCache: GeofenceManager? = null
     private var fallbackLocator: Lifecycle2? = null
     private var dataCollector: SettingsChecker? = null
     private val cleaner: DriveBroadcastReceiver
@@ -67,8 +69,8 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // Nothing is set up unless detection mode is AUTO_ON. Each configured source starts its
         // own detector. Geofence sources start nothing here, because monitoring is handled by
         // pauseServices at the end.
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
-            val sdkConfig = configDatabase.sdkConfig
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
+            val sdkConfig = configDatabase.getSdkConfig()
             val it = SdkConfigUtil.getSources(sdkConfig).iterator()
             while (it.hasNext()) {
                 val next = it.next()
@@ -108,25 +110,25 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     private fun isGoogleActivityRecognitionDisabled(): Boolean {
-        return SdkConfigUtil.containsSource(configDatabase.sdkConfig, DetectionSetting.NoGoogleActivityRecognitionMode) &&
-            configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON
+        return SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.NoGoogleActivityRecognitionMode) &&
+            configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
     }
 
-    override fun setSessionId(sessionId: String) {
+    override fun setSessionId(sessionId: String?) {
     }
 
     private fun saveDriverAttributes() {
         initialize(
-            SdkConfigUtil.parseSdkKey(configDatabase.sdkConfig.sdkKey).applicationId,
-            configDatabase.gallevoConfiguration,
+            SdkConfigUtil.parseSdkKey(configDatabase.getSdkConfig()!!.sdkKey)!!.applicationId,
+            configDatabase.getGallevoConfiguration(),
             DeviceIdProvider.getDeviceId(appContext),
             DeviceInfo.create(appContext),
-            configDatabase.internalDriverAttributes
+            configDatabase.getInternalDriverAttributes()
         )
     }
 
     private fun startHmsActivityManager() {
-        getDriveDetector().connect(appContext)
+        driveDetector.startActivityTransitionUpdates(appContext)
         // This uses the same gate as startUserActivityManager. The HMS detector is connected in
         // all cases but started only when tap detection is unsupported and the battery is
         // optimized.
@@ -138,11 +140,11 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             return
         }
-        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.sdkConfig).minApiLevel
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         // HMS transition updates start only when the config supplies a minimum API level and the
         // device meets it.
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
-            getDriveDetector().start(appContext)
+            driveDetector.startActivityUpdates(appContext)
         }
     }
 
@@ -168,7 +170,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // The wait ends when another thread notifies the lock.
         synchronized(lock) {
             // Blocks until another thread notifies the lock.
-            if (getTripRecorder().connect(appContext)) {
+            if (tripRecorder.startActivityTransitionUpdates(appContext)) {
                 try {
                     (lock as java.lang.Object).wait()
                 } catch (ignored: InterruptedException) {
@@ -186,14 +188,14 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             return
         }
         // A missing minApiLevel in the config means updates are never started on any device.
-        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.sdkConfig).minApiLevel
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
-            getTripRecorder().start(appContext)
+            tripRecorder.startActivityUpdates(appContext)
         }
     }
 
-    override fun stopAndSaveInsurancePeriod(): GallevoOperationResult {
-        val insurancePeriod = configDatabase.insurancePeriod
+    override fun finishInsurancePeriod(): GallevoOperationResult {
+        val insurancePeriod = configDatabase.getInsurancePeriod()
         if (insurancePeriod != null) {
             GallevoLogger.debugTagged(
                 "ProdGallevoImpl",
@@ -202,17 +204,17 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             // An End event with the current time is written and flushed before the period is
             // cleared.
-            eventStore!!.saveInsurancePeriodEvent(
+            eventStore!!.save(
                 InsurancePeriodEvent(
                     insurancePeriod,
                     Clock.currentTimeMillis(),
-                    InsurancePeriodEventType.End
+                    InsurancePeriodAction.End
                 )
             )
             eventStore!!.flush(true)
         }
         // The stored period is cleared even when none existed, so this always reports success.
-        configDatabase.insurancePeriod = null
+        configDatabase.setInsurancePeriod(null)
         GallevoLogger.debugTagged("ProdGallevoImpl", "stopAndSaveInsurancePeriod", "Stopped insurance period")
         return GallevoOperationResult.createSuccess()
     }
@@ -227,7 +229,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         start()
     }
 
-    override fun startDriveTagged(applicationContext: Context, trackingId: String?): GallevoOperationResult {
+    override fun startDriveTagged(applicationContext: Context, trackingId: String): GallevoOperationResult {
         ThreadAssertions.assertOnMainThread()
         if (!GallevoImpl2.isSdkSetup(applicationContext)) {
             val result = GallevoOperationResult.createError(GallevoErrorCode.SDK_NOT_SETUP, "Cannot call startDrive before setup.")
@@ -246,7 +248,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             }
             // On API 34 and later, a manual drive needs precise location permission. The same rule
             // makes startPlatformService return false.
-            if (AndroidApiHelper.isApi34OrLater() && !AirplaneModeUtil.hasPreciseLocationPermission(applicationContext)) {
+            if (AndroidApiHelper.isApi34OrLater() && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
                 val result = GallevoOperationResult.createError(
                     GallevoErrorCode.LOCATION_PERMISSION_DENIED,
                     "Location permission is denied so drive can't be started"
@@ -258,7 +260,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             // The same cut value is stored and passed on, so later comparisons are against the
             // truncated form.
             val substring = trackingId.substring(0, Math.min(trackingId.length, 64))
-            val savedTrackingId = configDatabase.trackingId
+            val savedTrackingId = configDatabase.getTrackingId()
             // A different saved tracking id means another manual drive is running. That drive is
             // stopped before the new one starts. The same id, or no saved id, continues the
             // current drive.
@@ -284,7 +286,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             } else {
                 manualDriveSession!!.startManualDrive(substring)
             }
-            configDatabase.trackingId = substring
+            configDatabase.setTrackingId(substring)
             GallevoLogger.debugTagged(
                 "ProdGallevoImpl",
                 "startDrive",
@@ -300,15 +302,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return result
     }
 
-    override fun getSettingsStore(): ActiveDriveInfoHolder? {
+    override val settingsStore: ActiveDriveInfoHolder? get() {
         return activeDriveInfoProvider
     }
 
-    override fun getContext(): Context {
+    override val context: Context get() {
         return appContext
     }
 
-    override fun getDataStore(): DataStore? {
+    override val dataStore: DataStore? get() {
         return eventStore
     }
 
@@ -327,22 +329,22 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return true
     }
 
-    override fun getTripManager(): DebugDataBuilder {
-        val builder: DebugDataBuilder = if (tripRecorder == null) {
+    override val tripManager: DebugDataBuilder get() {
+        val builder: DebugDataBuilder = if (debugDataBuilder == null) {
             DebugDataBuilder(eventStore!!.getDatabase(), configDatabase)
         } else {
-            tripRecorder!!
+            debugDataBuilder!!
         }
-        tripRecorder = builder
+        debugDataBuilder = builder
         return builder
     }
 
     /**
      * The manager is created lazily and cached until teardown or reset clears it.
      */
-    override fun getGeofenceManager(): GeofenceManager {
-        if (geofenceManager != null) {
-            return geofenceManager!!
+    override val geofenceManager: GeofenceManager get() {
+        if (geofenceManagerCache != null) {
+            return geofenceManagerCache!!
         }
         val context = appContext
         if (GeofenceManager.getLocationServiceType() == null) {
@@ -365,19 +367,19 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             "Creating geofence manager of type %s",
             serviceType
         )
-        geofenceManager = GeofenceManagerFactory.createGeofenceManager2(
+        geofenceManagerCache = GeofenceManagerFactory.createGeofenceManager(
             appContext,
             GeofenceReceiver::class.java,
             serviceType
         )
-        return geofenceManager!!
+        return geofenceManagerCache!!
     }
 
-    override fun getDriveDetector(): SensorLifecycle {
+    override val driveDetector: SensorLifecycle get() {
         return if (hmsActivityManager != null) hmsActivityManager!! else {
             // A no-op listener stands in when the required GMS version is absent, so callers can
             // invoke connect, start and stop unconditionally.
-            val detector = if (MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityUpdater(
+            val detector = if (MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
                 GallevoImpl2.getServiceManagerFactory().hmsActivityService
             ) else NoOpContextListener()
             hmsActivityManager = detector
@@ -385,11 +387,11 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getSensorManager(): SettingsWatcher? {
+    override val sensorManager: SettingsWatcher? get() {
         return tripDataManager
     }
 
-    override fun getScheduler(): Lifecycle2 {
+    override val scheduler: Lifecycle2 get() {
         return if (fallbackLocator != null) {
             fallbackLocator!!
         } else {
@@ -409,7 +411,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             logResultIfFailed(result)
             return result
         }
-        val trackingId = configDatabase.trackingId
+        val trackingId = configDatabase.getTrackingId()
         // A stop needs both a saved tracking id and a live session. The tracking id is cleared
         // only after a successful stop.
         if (trackingId == null || "" == trackingId || manualDriveSession == null) {
@@ -422,7 +424,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
         manualDriveSession!!.stopManualDrive()
         GallevoLogger.debugTagged("ProdGallevoImpl", "stopManualDrive", "Stopped manual drive")
-        configDatabase.trackingId = null
+        configDatabase.setTrackingId(null)
         return GallevoOperationResult.createSuccess()
     }
 
@@ -440,9 +442,9 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             // Existing internal attributes are kept. Only the associatedVehicles key is replaced,
             // and then the driver record is refreshed.
-            val attributes = JSONObject(configDatabase.internalDriverAttributes)
+            val attributes = JSONObject(configDatabase.getInternalDriverAttributes())
             attributes.put("com.gallevo.sdk.associatedVehicles", vehicleIds)
-            configDatabase.internalDriverAttributes = attributes.toString()
+            configDatabase.setInternalDriverAttributes(attributes.toString())
             saveDriverAttributes()
         } catch (e: JSONException) {
             GallevoLogger.debugWithException(
@@ -454,7 +456,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getDebugDataStore(): TaskScheduler {
+    override val debugDataStore: TaskScheduler get() {
         return if (driveExecutor != null) driveExecutor!! else {
             val scheduler = TaskScheduler()
             driveExecutor = scheduler
@@ -462,15 +464,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getDatabase(): GallevoSharedPreferences {
+    override val database: GallevoSharedPreferences get() {
         return configDatabase
     }
 
-    override fun getVehicleManager(): TripManager? {
+    override val vehicleManager: TripManager? get() {
         return manualDriveSession
     }
 
-    override fun getTripRecorder(): SensorLifecycle {
+    override val tripRecorder: SensorLifecycle get() {
         return if (userActivityManager != null) {
             userActivityManager!!
         } else {
@@ -484,7 +486,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
     }
 
-    override fun getSettingsProvider(): SettingsChecker? {
+    override val settingsProvider: SettingsChecker? get() {
         return dataCollector
     }
 
@@ -502,19 +504,19 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun isTrackingEnabled(): Boolean {
-        if (configDatabase.driveDetectionMode != GallevoDriveDetectionMode.AUTO_ON) {
+        if (configDatabase.getDriveDetectionMode() != GallevoDriveDetectionMode.AUTO_ON) {
             return false
         }
-        val sdkConfig = configDatabase.sdkConfig
+        val sdkConfig = configDatabase.getSdkConfig()
         val tripDetection = sdkConfig?.tripDetection
         // Bluetooth drive start requires AUTO_ON, the server config flag and the app configuration
         // flag together. A null config or trip detection section gives false.
-        return tripDetection?.bluetoothTripStartEnabled == true && configDatabase.gallevoConfiguration.enabledBluetoothDriveStart
+        return tripDetection?.bluetoothTripStartEnabled == true && configDatabase.getGallevoConfiguration().enabledBluetoothDriveStart
     }
 
     override fun isAutoTrackingEnabled(): Boolean {
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
-            val sdkConfig = configDatabase.sdkConfig
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
+            val sdkConfig = configDatabase.getSdkConfig()
             val isForegroundServiceAllowed = AndroidApiHelper.isForegroundServiceAllowed(appContext)
             val isGeofenceTripDetectionModeEnabled = if (sdkConfig != null) {
                 val sources = SdkConfigUtil.getSources(sdkConfig)
@@ -547,7 +549,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     override fun startServices() {
         val preferences = GallevoSharedPreferences.getInstance(appContext)
-        getTripManager().update(preferences, Clock.currentTimeMillis())
+        tripManager.update(preferences, Clock.currentTimeMillis())
     }
 
     override fun onSetupComplete() {
@@ -564,7 +566,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (isShiftEnabled(appContext)) {
             scheduler.scheduleJob(PreferentialJobScheduler.JobType.REFRESH_BUSINESS_HOURS, null, false)
         }
-        val listeId = listDriveIds(configDatabase.driverId)
+        val listeId = listDriveIds(configDatabase.getDriverId())
         val constraints: Constraints = LameDuckCleanUp.CONSTRAINTS
         // Cleanup work is queued only for other drivers' databases. Their ids are joined with
         // commas under "driver_ids_bundle_key".
@@ -609,7 +611,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         }
         // The wakeup alarm is still set in trips-most mode when the sdk config override is
         // enabled.
-        if (!AndroidApiHelper.areTripsMostModeEnabled() || SdkConfigUtil.isOverrideEnabled(configDatabase.sdkConfig)) {
+        if (!AndroidApiHelper.areTripsMostModeEnabled() || SdkConfigUtil.isOverrideEnabled(configDatabase.getSdkConfig())) {
             WakeupAlarmManager.getInstance().setAlarm(appContext)
         }
         // dataCollector is assigned in init and cleared only by teardown, so this must not run
@@ -626,32 +628,32 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             // lastGeofenceAdditionTimestamp of -1 means no geofence was added. Monitoring is
             // started when none exists or when its pending intent is no longer active, so an
             // active registration is not duplicated.
-            if (configDatabase.lastGeofenceAdditionTimestamp == -1L || !getGeofenceManager().isPendingIntentActive(
+            if (configDatabase.getLastGeofenceAdditionTimestamp() == -1L || !geofenceManager.isPendingIntentActive(
                     appContext
                 )
             ) {
-                val manager = getGeofenceManager()
+                val manager = geofenceManager
                 GallevoLogger.debugTagged("GeofenceManager", "startMonitoring", "Starting geofence monitoring")
                 manager.monitorTransitions(
                     appContext,
                     GeofenceTransitionType.EXIT,
-                    GallevoImpl2.peekInstance()!!.getVehicleManager() != null
+                    GallevoImpl2.peekInstance()!!.vehicleManager != null
                 )
             }
-        } else if (configDatabase.lastGeofenceAdditionTimestamp != -1L) {
-            getGeofenceManager().stopMonitoring(appContext)
+        } else if (configDatabase.getLastGeofenceAdditionTimestamp() != -1L) {
+            geofenceManager.stopMonitoring(appContext)
         }
     }
 
     override fun resumeServices() {
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
-            SdkConfigUtil.containsSource(configDatabase.sdkConfig, DetectionSetting.FallbackNoPowerLocation)
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
+            SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.FallbackNoPowerLocation)
         ) {
             val lock = GallevoImpl2.sessionLock
             synchronized(lock) {
                 // The caller waits on sessionLock only while the fallback locator reports that it
                 // is running. Another thread must notify the lock to release it.
-                if (getScheduler().isRunning(appContext)) {
+                if (scheduler.isRunning(appContext)) {
                     try {
                         (lock as java.lang.Object).wait()
                     } catch (ignored: InterruptedException) {
@@ -725,15 +727,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         } else {
             // In teardown each detector is stopped before its cached field is cleared. The getter
             // after a clear would build a new instance.
-            getTripRecorder().stop(applicationContext)
-            getTripRecorder().isEnabled(applicationContext)
+            tripRecorder.stopActivityUpdates(applicationContext)
+            tripRecorder.stopActivityTransitionUpdates(applicationContext)
             userActivityManager = null
-            getScheduler().stop(applicationContext)
+            scheduler.stop(applicationContext)
             fallbackLocator = null
-            getGeofenceManager().stopMonitoring(applicationContext)
-            geofenceManager = null
-            getDriveDetector().stop(applicationContext)
-            getDriveDetector().isEnabled(applicationContext)
+            geofenceManager.stopMonitoring(applicationContext)
+            geofenceManagerCache = null
+            driveDetector.stopActivityUpdates(applicationContext)
+            driveDetector.stopActivityTransitionUpdates(applicationContext)
             hmsActivityManager = null
             BeaconScanner.stopBeaconScan(applicationContext)
             GallevoLogger.debugTagged(
@@ -748,7 +750,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             GallevoServiceManager.restartIfStarted(appContext)
             // The insurance period is closed while eventStore is still open, because it writes an
             // End event and flushes.
-            stopAndSaveInsurancePeriod()
+            finishInsurancePeriod()
             cleaner.unregister()
             val jobScheduler = PreferentialJobScheduler.getInstance(applicationContext)
             jobScheduler.cancelAllJobs()
@@ -775,10 +777,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                     pauseTime!!,
                     currentTime,
                     PauseSource.Teardown,
-                    preferences.pauseReason
+                    preferences.getPauseReason()
                 )
                 pauseTrackingInfo.timestamp = currentTime
-                eventStore!!.savePauseTrackingInfo(pauseTrackingInfo)
+                eventStore!!.save(pauseTrackingInfo)
                 GallevoLogger.debugTagged(
                     "ProdGallevoImpl",
                     "savePauseTrackingInfoOnTeardown",
@@ -828,7 +830,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         val preferences = configDatabase
         synchronized(preferences) { preferences.resetPreferences(false) }
         val logFileCount = LogFileManager.FILE_COUNT
-        for (logFile in LogFile.values()) {
+        for (logFile in LogBufferLevel.values()) {
             logFile.setCurrentFileLogHeader(null)
         }
 
@@ -889,20 +891,20 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             // The key is saved only after the driver has been written and flushed. If the save
             // throws, the next call will try again.
-            eventStore!!.saveDriver(driver)
+            eventStore!!.save(driver)
             eventStore!!.flush(true)
             configDatabase.setLastSavedDriverKey(judgementResult)
         }
     }
 
-    override fun getStartTimestamp(): Long? {
+    override val startTimestamp: Long? get() {
         if (manualDriveSession == null || manualDriveSession!!.getStartTime() == null) {
             return null
         }
         return manualDriveSession!!.getStartTime()!!.startedAt
     }
 
-    override fun getActiveDriveInfoImpl(): ActiveDriveInfo? {
+    override val activeDriveInfoImpl: ActiveDriveInfo? get() {
         return if (activeDriveInfoProvider == null) null else activeDriveInfoProvider!!.getActiveDriveInfo()
     }
 
@@ -910,15 +912,15 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         context: Context,
         mode: GallevoDriveDetectionMode
     ): GallevoOperationResult {
-        val configuration = configDatabase.gallevoConfiguration
+        val configuration = configDatabase.getGallevoConfiguration()
         GallevoLogger.debugTagged(
             "ProdGallevoImpl",
             "setGallevoDriveDetectionMode",
             "Setting driveDetectionMode to %s",
             mode.name
         )
-        configuration.setDriveDetectionMode(mode)
-        GallevoSharedPreferences.getInstance(context).gallevoConfiguration = configuration
+        configuration!!.setDriveDetectionMode(mode)
+        GallevoSharedPreferences.getInstance(context).setGallevoConfiguration(configuration)
         val intent = Intent()
         intent.setAction("com.gallevo.sdk.DriveDetectionMode")
         intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode)
@@ -926,10 +928,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (mode == GallevoDriveDetectionMode.AUTO_ON) {
             checkConfigAndSetUpConnections()
         } else {
-            getTripRecorder().stopUpdates(context)
-            getDriveDetector().stopUpdates(context)
-            getScheduler().stopUpdates(context)
-            getGeofenceManager().stopMonitoring(context)
+            tripRecorder.teardownActivityUpdates(context)
+            driveDetector.teardownActivityUpdates(context)
+            scheduler.stopUpdates(context)
+            geofenceManager.stopMonitoring(context)
         }
         return GallevoOperationResult.createSuccess()
     }
@@ -943,7 +945,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (!ManifestFlags.isForegroundEnabled(applicationContext)) {
             return true
         }
-        if (AndroidApiHelper.isApi34OrLater() && !AirplaneModeUtil.hasPreciseLocationPermission(applicationContext)) {
+        if (AndroidApiHelper.isApi34OrLater() && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
             return false
         }
         val lock = GallevoImpl2.tripServiceLock
@@ -965,17 +967,17 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     override fun startDriveTracking(
         tripState: TripState,
         trackingId: String?,
-        activityChange: ActivityChange
+        activityChange: ActivityChange?
     ) {
         // A new session is created only when none exists, and only a new session receives the
         // start call. The wakeup alarm is set in every case.
         if (manualDriveSession == null) {
             manualDriveSession = TripManager(
                 appContext,
-                configDatabase.driveDetectionMode,
+                configDatabase.getDriveDetectionMode(),
                 eventStore,
                 tripDataManager,
-                getDebugDataStore()
+                debugDataStore
             )
             manualDriveSession!!.startDriveTracking(tripState, trackingId, activityChange)
         }
@@ -983,27 +985,27 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun updateDriverAttributes(attributes: GallevoDriverAttributes) {
-        val configuration = configDatabase.gallevoConfiguration
+        val configuration = configDatabase.getGallevoConfiguration()
         GallevoLogger.debugTagged(
             "ProdGallevoImpl",
             "setDriverAttributes",
             "Setting the driver attributes to " + attributes.getJsonForUpload()
         )
-        configuration.setDriverAttributes(attributes)
-        configDatabase.gallevoConfiguration = configuration
+        configuration!!.setDriverAttributes(attributes)
+        configDatabase.setGallevoConfiguration(configuration)
         saveDriverAttributes()
     }
 
     override fun addEventFeedbackImpl(eventFeedback: EventFeedback): GallevoOperationResult {
-        configDatabase.feedbackTimestamp = eventFeedback.timestamp
-        eventStore!!.saveEventFeedback(eventFeedback)
+        configDatabase.setFeedbackTimestamp(eventFeedback.timestamp)
+        eventStore!!.save(eventFeedback)
         eventStore!!.flush(true)
         return GallevoOperationResult.createSuccess()
     }
 
     override fun addTripFeedbackImpl(tripFeedback: TripFeedback): GallevoOperationResult {
-        configDatabase.feedbackTimestamp = tripFeedback.timestamp
-        eventStore!!.saveTripFeedback(tripFeedback)
+        configDatabase.setFeedbackTimestamp(tripFeedback.timestamp)
+        eventStore!!.save(tripFeedback)
         eventStore!!.flush(true)
         return GallevoOperationResult.createSuccess()
     }
@@ -1046,13 +1048,13 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             logResultIfFailed(result)
             return result
         }
-        val configuration = configDatabase.gallevoConfiguration
+        val configuration = configDatabase.getGallevoConfiguration()
         CollisionEventHandler(eventStore, driveExecutor, appContext).sendMockAccident(
             mockAccidentConfiguration,
             activeDriveInfo!!.startTimeMillis,
             activeDriveInfo.currentLocation,
             Clock.currentTimeMillis(),
-            configuration.getImplementsMultipleAccidentCallbacks()
+            configuration!!.getImplementsMultipleAccidentCallbacks()
         )
         return GallevoOperationResult.createSuccess()
     }
@@ -1066,11 +1068,11 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         JniLoader.load(context)
         appContext = context.getApplicationContext()
         configDatabase = GallevoSharedPreferences.getInstance(appContext)
-        eventStore = DataStore.create(appContext, configDatabase.driverId)
+        eventStore = DataStore.create(appContext, configDatabase.getDriverId())
         // getTripManager needs eventStore, so eventStore must be assigned before this call. The
         // SettingsChecker shares the executor created here.
-        getTripManager()
-        val executor = getDebugDataStore()
+        tripManager
+        val executor = debugDataStore
         val checker = SettingsChecker(configDatabase, executor)
         this.dataCollector = checker
         this.tripDataManager = SettingsWatcher(

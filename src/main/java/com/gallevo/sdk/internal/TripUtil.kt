@@ -85,7 +85,7 @@ object TripUtil {
         // no scanned beacons queue nothing.
         if (debugDataJson.length() > 0) {
             try {
-                val baseJson = DebugDataManager.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
+                val baseJson = DebugDataBuilder.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
                 baseJson.put("subType", "VehicleTagInfo")
                 baseJson.put("tripTimestamp", trip.timestamp)
                 val tripManager = GallevoImpl.getInstance(context).tripManager
@@ -130,42 +130,42 @@ object TripUtil {
         return if (vehicles.isEmpty()) "" else vehicles[0].vehicleId
     }
 
-    fun getTripType(dataStore: DataStore, trip: Trip): TransportMode? {
+    fun getTripType(dataStore: DataStore, trip: Trip): TripType? {
         // This writes the default back onto the trip, so the caller's Trip is changed as a side
         // effect.
         if (trip.tripTypeV2 == null) {
             // Trips without a trip type default to Drive.
-            trip.tripTypeV2 = TransportMode.Drive
+            trip.tripTypeV2 = TripType.Drive
         }
         // getVehicleId returns an empty string when no vehicle is stored, so the non-null
         // assertion holds unless the stored vehicle id itself is null.
         val hasVehicleId = getVehicleId(dataStore, trip.timestamp)!!.isNotEmpty()
 
-        if (trip.tripTypeV2 == TransportMode.Drive) {
+        if (trip.tripTypeV2 == TripType.Drive) {
             // An auto-started drive with no vehicle id is a high speed vehicle if either speed
             // threshold is met; this check runs before the dedicated vehicle type check.
             if (trip.isAutoStart
                     && !hasVehicleId
                     && (trip.averageSpeed >= HIGH_SPEED_VEHICLE_AVERAGE_SPEED_MPS
                             || trip.maxSpeed >= HIGH_SPEED_VEHICLE_MAX_SPEED_MPS)) {
-                return TransportMode.HighSpeedVehicle
+                return TripType.HighSpeedVehicle
             }
             // A dedicated vehicle trip is a Motorcycle only for the Motorcycle vehicle type; any
             // other vehicle type gives Drive.
             if (trip.isDedicatedVehicleType) {
-                var type = TransportMode.Drive
+                var type = TripType.Drive
                 when (trip.vehicleType) {
                     VehicleType.Motorcycle ->
-                        type = TransportMode.Motorcycle
+                        type = TripType.Motorcycle
                     else -> {}
                 }
                 return type
             }
-        } else if (trip.tripTypeV2 != TransportMode.Motorcycle) {
+        } else if (trip.tripTypeV2 != TripType.Motorcycle) {
             // A Motorcycle trip keeps its original trip type; any other trip with a vehicle id
             // becomes a Drive.
             if (hasVehicleId) {
-                return TransportMode.Drive
+                return TripType.Drive
             }
         }
         return trip.tripTypeV2
@@ -185,16 +185,16 @@ object TripUtil {
                 false)
         summary.tripTrail = getTripTrail(dataStore, trip.timestamp, trip.timestampEnd)
         summary.tripInsight = getFirstResult(
-                dataStore.query(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
+                dataStore.getDataPoints(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
         summary.speedLimitData = getFirstResult(
-                dataStore.query(SpeedLimitDataPoint::class.java,
+                dataStore.getDataPoints(SpeedLimitDataPoint::class.java,
                         trip.timestamp,
                         trip.timestamp,
                         1))?.speedLimitData
 
         // The HashSet drops duplicate detector entries, so the prod and non-prod lists carry no
         // order.
-        val detectorsInfo = HashSet(dataStore.query(DetectorInfo::class.java,
+        val detectorsInfo = HashSet(dataStore.getDataPoints(DetectorInfo::class.java,
                 trip.timestamp, trip.timestampEnd, -1))
 
         val prodDetectors = ArrayList<DetectorInfo>()
@@ -317,7 +317,7 @@ object TripUtil {
             dataStore: DataStore,
             startTimestamp: Long,
             endTimestamp: Long): List<TripTrail> {
-        val tripTrailPoints = dataStore.query(TripTrail::class.java, startTimestamp, endTimestamp, -1)
+        val tripTrailPoints = dataStore.getDataPoints(TripTrail::class.java, startTimestamp, endTimestamp, -1)
 
         var startInterpolationGpsPoints:List<GPS>
         var endInterpolationGpsPoints:List<GPS>
@@ -399,7 +399,7 @@ object TripUtil {
                     trip.timestamp, trip.timestampEnd, InternalEventType.NearAccident
                 ).toList()
             for (nearAccidentEvent in nearAccidentEvents) {
-                if (EventConverter.isHighConfidenceNearAccident(nearAccidentEvent)) {
+                if (DetectionPolicy.isHighConfidenceNearAccident(nearAccidentEvent)) {
                     hasAccident = true
                     break
                 }
@@ -416,12 +416,12 @@ object TripUtil {
         }
 
         // The trip and its timestamp point are saved whether or not an accident was found.
-        dataStore.saveTrip(trip)
+        dataStore.save(trip)
 
         val tripTimestampPoint = TripTimestampPoint()
         tripTimestampPoint.timestamp = trip.timestamp
         tripTimestampPoint.timestampEnd = trip.timestampEnd
-        dataStore.saveTripTimestampPoint(tripTimestampPoint)
+        dataStore.save(tripTimestampPoint)
     }
 
     fun saveTripFeaturesToDebugData(
@@ -478,7 +478,7 @@ object TripUtil {
             tripFeatureJsonString: String,
             context: Context) {
         try {
-            val baseJson = DebugDataManager.buildTripJson(
+            val baseJson = DebugDataBuilder.buildTripJson(
                     sharedPreferences, startTimestamp, endTimestamp)
             baseJson.put("tripTimestamp", startTimestamp)
             baseJson.put("tripTimestampEnd", endTimestamp)
@@ -514,7 +514,7 @@ object TripUtil {
         val jsonString = debugDataJson.toString()
         try {
             val baseJson =
-                DebugDataManager.buildTripJson(sharedPreferences, startTimestamp, endTimestamp)
+                DebugDataBuilder.buildTripJson(sharedPreferences, startTimestamp, endTimestamp)
             baseJson.put("tripTimestamp", startTimestamp)
             baseJson.put("tripTimestampEnd", endTimestamp)
             baseJson.put("subType", "BluetoothActiveDurationsInfo")
@@ -540,7 +540,7 @@ object TripUtil {
         val startTimestamp = trip.timestamp
         val endTimestamp = trip.timestampEnd
 
-        val results = dataStore.query(
+        val results = dataStore.getDataPoints(
             GallevoBluetoothDevice::class.java,
             startTimestamp,
             endTimestamp, -1
@@ -561,7 +561,7 @@ object TripUtil {
 
             // Find bluetooth devices which are still active by this time and
             // add their info.
-            val deviceTimestamps = sharedPreferences.activeBluetoothDevices
+            val deviceTimestamps = sharedPreferences.getActiveBluetoothDevices()
             // Devices still connected have a disconnection timestamp of -1 and a class of -1 when
             // the device can't be looked up.
             val iter = deviceTimestamps.keys()
@@ -637,7 +637,7 @@ object TripUtil {
      */
     fun calculateTripScore(context: Context, trip: Trip, dataStore: DataStore) {
         val insight = getFirstResult(
-                dataStore.query(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
+                dataStore.getDataPoints(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
         // Only one TripInsight is made per trip; it is looked up by the trip start timestamp.
         if (insight != null) {
             // The score for the trip has already been calculated.
@@ -648,7 +648,7 @@ object TripUtil {
                 trip.timestampEnd,
                 true /* includeAdditionalFields */)
         val detectors = DetectorProvider.getDetectors(context,
-                GallevoSharedPreferences.getInstance(context.applicationContext).sdkConfig)
+                GallevoSharedPreferences.getInstance(context.applicationContext).getSdkConfig())
         // Every enabled prod detector gets an entry, even one with no events.
         val eventDetectorIds = getListOfEnabledEventDetectors(context, detectors, trip)
         val eventDataList = CEventDataList()
@@ -661,7 +661,7 @@ object TripUtil {
                 // scoring.
                 if (eventDetectorId == event.eventDetectorId &&
                         !CollisionEventHandler.isFirstCallback(event)) {
-                    eventList.a(EventAdapter(event))
+                    eventList.a(EventWrapper(event))
                 }
             }
             eventData.a(eventList)
@@ -683,33 +683,33 @@ object TripUtil {
         // around.
         tripInfo.a(trip.numLeftTurns.toShort())
         tripInfo.b(trip.numRightTurns.toShort())
-        tripInfo.a(EventConverter.toSdkVehicleType(trip.vehicleType))
+        tripInfo.a(DetectionPolicy.toSdkVehicleType(trip.vehicleType))
         val config = CTripScorer.Config()
-        config.a(CLoggerConfig(JLoggingLevel.LOGLEVEL_INFO, JLoggerSink.instance))
+        config.a(CLoggerConfig(LogLevel.LOGLEVEL_INFO, JLoggerSink.instance))
         val scorer = CTripScorer(config)
         val score = scorer.a(tripInfo, eventDataList)
         val tripInsight = TripInsight(
                 score.j(),
-                EventConverter.toStarRatingLevel(score.i()),
+                DetectionPolicy.toStarRatingLevel(score.i()),
                 score.b(),
-                EventConverter.toStarRatingLevel(score.a()),
+                DetectionPolicy.toStarRatingLevel(score.a()),
                 score.d(),
-                EventConverter.toStarRatingLevel(score.c()),
+                DetectionPolicy.toStarRatingLevel(score.c()),
                 score.h(),
-                EventConverter.toStarRatingLevel(score.g()),
+                DetectionPolicy.toStarRatingLevel(score.g()),
                 score.f(),
-                EventConverter.toStarRatingLevel(score.e()),
+                DetectionPolicy.toStarRatingLevel(score.e()),
                 score.k(),
                 trip.timestamp)
         GallevoLogger.debugTagged("GallevoScorer", "calculateTripScore", "Created %s", tripInsight.toString())
-        dataStore.saveTripInsight(tripInsight)
+        dataStore.save(tripInsight)
         // The trip is marked as scored only after its insight has been saved.
         dataStore.markTripScored(true)
     }
 
     private fun getListOfEnabledEventDetectors(
         context: Context,
-        detectors: List<GallevoEventDetector>,
+        detectors: List<EnabledEventDetector>,
         trip: Trip
     ): ArrayList<String> {
         val eventDetectorIds = ArrayList<String>()
@@ -721,13 +721,13 @@ object TripUtil {
             // True if this detector is available, false otherwise.
             val available: Boolean = if (internalEventType == InternalEventType.PhoneTap) {
                 // sdk_phone_tap_v2 is checked by PhoneScreenTapDetector; other phone tap detectors
-                // use EventConverter.
+                // use DetectionPolicy.
                 if (zd.eventDetectorId == "sdk_phone_tap_v2") {
                     PhoneScreenTapDetector.isSupportedOnDevice(
                         context
                     )
                 } else {
-                    EventConverter.isSupportedOnDevice(
+                    DetectionPolicy.isSupportedOnDevice(
                         internalEventType,
                         DeviceInfo.create(context),
                         context
@@ -756,7 +756,7 @@ object TripUtil {
         // This is the sum of straight-line distances between consecutive trail points; a trail
         // with fewer than two points gives 0.
         for (i in 1 until trail.size) {
-            distance += GeoUtils.distanceMeters(
+            distance += GpsUtils.distanceMeters(
                     trail[i - 1].latitude, trail[i - 1].longitude,
                     trail[i].latitude, trail[i].longitude)
         }
@@ -768,7 +768,7 @@ object TripUtil {
     ): Long {
         var phoneTap: Event? = null
         // Events are sorted newest first, so the first phone tap found is the latest.
-        val events = dataStore.query(Event::class.java, startTimestamp, endTimestamp, -1,
+        val events = dataStore.getDataPoints(Event::class.java, startTimestamp, endTimestamp, -1,
                 DataStore.SortOrder.DESC)
         for (event in events) {
             if (event.eventType == InternalEventType.PhoneTap) {
@@ -839,14 +839,14 @@ object TripUtil {
         return null
     }
 
-    fun toInternalRegion(publicRegion: GallevoRegion?): InternalRegion? {
+    fun toInternalRegion(publicRegion: GallevoRegion?): Region2? {
         if (publicRegion != null) {
             when (publicRegion) {
                 GallevoRegion.EU ->
-                    return InternalRegion.EU
+                    return Region2.EU
 
                 GallevoRegion.US ->
-                    return InternalRegion.US
+                    return Region2.US
 
                 else -> {}
             }
