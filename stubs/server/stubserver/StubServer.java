@@ -30,8 +30,8 @@ public final class StubServer {
             new MfaApi(),
             new HelpCenterApi(),
             new NetDiagApi(),
-            new FirmwareApi(),
-            new CrashSdkApi());
+            new CrashSdkApi(),
+            new FirmwareApi());
 
     private static StubServer running;
     private final HttpServer http;
