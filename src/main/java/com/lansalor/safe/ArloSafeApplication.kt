@@ -93,7 +93,7 @@ class ArloSafeApplication : Application(), Configuration.Provider {
             .build()
 
     private fun initializeLoggers() {
-        initializeBaseLoggers(ArloLog, 1, getLogDir(this))
+        ArloLog.initializeBaseLoggers(1, getLogDir(this))
     }
 
     private fun setupSwrve(configuration: SafeConfiguration) {

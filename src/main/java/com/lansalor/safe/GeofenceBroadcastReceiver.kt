@@ -34,7 +34,7 @@ class GeofenceBroadcastReceiver(
                 Intent.ACTION_BOOT_COMPLETED -> handleBootCompleteEvent(context)
                 Intent.ACTION_MY_PACKAGE_REPLACED -> {
                     // Skips re-adding geofences after an app update once the clean-up flag is set.
-                    if(preferencesActions.getRanGeofenceCleanUp()) return
+                    if(preferencesActions.ranGeofenceCleanUp) return
                     CamSdkTokenValidator.checkTokenIsValid ({
                         context.applicationContext.let {
                             AddGeofencesWorker.start(it)

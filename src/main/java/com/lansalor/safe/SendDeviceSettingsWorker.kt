@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 /**
  * Periodically reports this phone's location and crash-detection state, but only when it is the
@@ -146,7 +147,7 @@ class SendDeviceSettingsWorker(val context: Context, userParameters: WorkerParam
                         // The local copy of the user is changed only after the server accepts the
                         // update; if userSettings is null it stays null.
                         userSettings = userSettings?.copy(
-                            isLocationPermissionEnabled = isLocationPermissionEnabled,
+                            locationTracking = isLocationPermissionEnabled,
                             crashDetection = isCrashDetectionEnabled
                         )
                     }

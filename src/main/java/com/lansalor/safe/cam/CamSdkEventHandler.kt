@@ -174,7 +174,7 @@ object CamSdkEventHandler : CamSdkEvents,
         application: ArloSafeApplication
     ) {
         with(CommonAccountManager.getInstance()) {
-            camSDKEvents = this@CamSdkEventHandler
+            setCamSDKEvents(this@CamSdkEventHandler)
             setConsumerType(CamConsumerType.SAFE)
             setUX4Enabled(true)
             setOnLogoutRequestListener(this@CamSdkEventHandler)
@@ -185,7 +185,7 @@ object CamSdkEventHandler : CamSdkEvents,
 
             ArloLog.d(TAG, "Environment source")
             setEnviromentSource(safeConfiguration.envSource)
-            setTestingEnvironmentConfiguration(isEnvChangeAllowed(safeConfiguration))
+            setTestingEnvironmentConfiguration(safeConfiguration.isEnvChangeAllowed())
 
             setMultiFactorAuthEnabled(
                 true, application,
@@ -193,7 +193,7 @@ object CamSdkEventHandler : CamSdkEvents,
                 safeConfiguration.pingIdSenderId
             )
 
-            mfaEnforcementEnabled = true
+            isMfaEnforcementEnabled = true
 
             setTouchIdEnabled(true)
             setEnableAPILogs(true)
@@ -511,7 +511,7 @@ object CamSdkEventHandler : CamSdkEvents,
 
         useCaseRunner(ioScope, {
             // Runs on ioScope, so it may complete after the refresh broadcast below has been sent.
-            writeWidgetDataUseCaseInvoker.invoke(WidgetData(isLoggedOut = true))
+            writeWidgetDataUseCaseInvoker.invoke(WidgetData(userLoggedOut = true))
         })
 
 

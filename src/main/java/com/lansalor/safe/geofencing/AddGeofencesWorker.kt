@@ -158,8 +158,8 @@ class AddGeofencesWorker(
             // Both preference flags are set only when the remove or add call succeeded, so a
             // failed sync leaves them as they were and a later run can try again.
             if (result) {
-                preferencesActions.setGeofenceAdded(true)
-                preferencesActions.setRanGeofenceCleanUp(true)
+                preferencesActions.isGeofenceAdded = true
+                preferencesActions.ranGeofenceCleanUp = true
                 Result.success()
             } else {
                 Result.failure()

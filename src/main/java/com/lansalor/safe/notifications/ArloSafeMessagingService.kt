@@ -41,7 +41,7 @@ class ArloSafeMessagingService(private val pushTokenHandler: PushTokenHandler = 
 
     private fun handleMessage(message: Map<String, String>) {
         // Pushes that arrive before the auth token is initialized are dropped, not queued.
-        if (!AppArchitecture.isAuthTokenInitialized) return
+        if (!AppArchitecture.isAuthTokenInitialized()) return
 
         ArloLog.d(TAG, "handleMessage")
 

@@ -43,7 +43,9 @@ class NotificationHandler(private val context: Context) : NotificationHandlerAct
      * receives it, and each value goes to one collector only.
      */
     private val familyMembersNotificationsInternal = Channel<AlertPayload>()
-    override val familyMembersNotifications: Flow<AlertPayload> = familyMembersNotificationsInternal.receiveAsFlow()
+    private val familyMembersNotifications: Flow<AlertPayload> = familyMembersNotificationsInternal.receiveAsFlow()
+
+    override fun getFamilyMembersNotifications(): Flow<AlertPayload> = familyMembersNotifications
 
     /**
      * Holds only the last built notification; each show path overwrites it before posting.

@@ -124,14 +124,13 @@ class SilentNotificationHandler(private val context: Context) : SilentNotificati
             // new flows will restart the debounce timer
             locationRequestFlow.debounce(LOCATION_REQUEST_TIMEOUT).collect {
                 // limit only to live tracked users
-                if (UserRepo.getInstance().getActiveUser()?.userTrackingMode == TrackingModeType.LIVE) {
+                if (UserRepo.getInstance().getActiveUser()?.getUserTrackingMode() == TrackingModeType.LIVE) {
                     // A new use case is built per debounced request, reading the repo singleton at
                     // that moment rather than at construction.
                     val checkInUseCase = CheckInUseCase(UserRepo.getInstance())
                     useCaseRunner(
-                        scope = this,
-                        injectedContext = this + SupervisorJob(),
-                        useCase = {
+                        scope = this + SupervisorJob(),
+                        block = {
                             checkInUseCase
                                 .invoke(CheckInUseCase.Params(CheckInType.REFRESHLOCATION))
                         },

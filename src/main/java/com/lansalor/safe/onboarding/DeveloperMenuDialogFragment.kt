@@ -60,7 +60,7 @@ class DeveloperMenuDialogFragment : DialogFragment() {
      */
     private fun saveChanges() {
         selectedEnvironment?.let {
-            PreferencesRepo.getInstance().setSelectedEnvironment(it)
+            PreferencesRepo.getInstance().selectedEnvironment = it
 
             val environmentConfiguration = getEnvironmentConfigurationFor(it)
             // If the host application is not ArloSafeApplication, the cam SDK is skipped but the

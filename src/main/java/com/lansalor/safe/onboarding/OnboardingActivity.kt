@@ -75,12 +75,12 @@ internal class OnboardingActivity : AppCompatActivity(), CamSdkEventHandler.UiEv
      * cleared and the login dashboard is opened.
      */
     private fun checkIfAppStartedFromWidget() {
-        PreferencesRepo.getInstance().setWidgetTrigger(false)
+        PreferencesRepo.getInstance().widgetTrigger = false
         // The flag is reset on every resume first, so it stays set only while the current intent
         // came from the widget; the extra is then cleared so a later resume of the same intent
         // does not count it again.
         if (intent.getBooleanExtra("isWidget",false)) {
-            PreferencesRepo.getInstance().setWidgetTrigger(true)
+            PreferencesRepo.getInstance().widgetTrigger = true
             intent.putExtra("isWidget",false)
         }
         // Clearing "IsLogin" before opening the dashboard stops each later resume from reopening
@@ -95,7 +95,7 @@ internal class OnboardingActivity : AppCompatActivity(), CamSdkEventHandler.UiEv
     }
 
     override fun onLoginSuccess() {
-        PreferencesRepo.getInstance().setUserAlreadyLogInBefore(true)
+        PreferencesRepo.getInstance().userAlreadyLogInBefore = true
     }
 
     override fun onRegistrationSuccess() {
@@ -148,8 +148,8 @@ internal class OnboardingActivity : AppCompatActivity(), CamSdkEventHandler.UiEv
                 // A returning user launched from the widget goes straight to LoginActivity instead
                 // of the shared login UI; this relies on the widget flag having been refreshed in
                 // onResume.
-                if (PreferencesRepo.getInstance().getUserAlreadyLogInBefore() &&
-                    PreferencesRepo.getInstance().getWidgetTrigger()) {
+                if (PreferencesRepo.getInstance().userAlreadyLogInBefore &&
+                    PreferencesRepo.getInstance().widgetTrigger) {
                     navigateToLoginActivity()
                 } else if (navEvent.trustRequired) {
                     // softLogout is set before showing the login UI, and a later NavigateToLogin

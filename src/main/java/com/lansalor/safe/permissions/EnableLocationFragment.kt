@@ -21,7 +21,7 @@ class EnableLocationFragment : EnablePermissionFragment() {
     override fun onCloseButtonClick() {
         navEvent(
             PermissionNavEvent(
-                requestCode = 105,
+                permissionRequestCode = 105,
                 permissionGranted = false
             )
         )

@@ -24,7 +24,7 @@ class EnableNotificationsFragment : EnablePermissionFragment() {
     override fun onCloseButtonClick() {
         navEvent(
             PermissionNavEvent(
-                requestCode = 111,
+                permissionRequestCode = 111,
                 permissionGranted = false
             )
         )

@@ -14,11 +14,11 @@ object DiffUtil {
         newList: List<Identifiable>
     ): DiffResult {
         val oldIds = oldList.map {
-            it.getId()
+            it.id
         }
 
         val newIds = newList.map {
-            it.getId()
+            it.id
         }
 
         // Ids go through sets, so a duplicate id counts once in each result list.
@@ -29,11 +29,11 @@ object DiffUtil {
         // Only ids present in both lists are checked for updates, so added or removed items never
         // show up as updated.
         val oldCopy = oldList.filter {
-            intersect.contains(it.getId())
+            intersect.contains(it.id)
         }
 
         val newCopy = newList.filter {
-            intersect.contains(it.getId())
+            intersect.contains(it.id)
         }
 
         val result = checkUpdateCandidates(
@@ -56,7 +56,7 @@ object DiffUtil {
         // updated; an item equal to its old version is not reported.
         return newItems.subtract(oldItems.toSet())
             .map {
-                it.getId()
+                it.id
             }
     }
 }

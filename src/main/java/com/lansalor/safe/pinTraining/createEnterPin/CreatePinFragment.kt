@@ -24,13 +24,13 @@ import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.usecases.alarms.ActiveAlarmEntity
 import com.lansalor.domain.usecases.alarms.AlarmTrigger
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.falseAlarmFromWidget
+import com.lansalor.domain.usecases.analytics.events.FalseAlarmFromWidget
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
@@ -144,7 +144,7 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
         alarmTrigger = navArgs.alarmSource
 
         ArloLog.d(TAG, "EnterPinFragment created")
-        sharedViewModel.createEnterPinFragmentActive = true
+        sharedViewModel.setCreateEnterPinFragmentActive(true)
 
         if (isCreateMode) {
             modalTitle.text = resources.getString(R.string.create_pin_info_modal_title)
@@ -216,7 +216,7 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
                             // The widget analytics event is logged only for alarms triggered from
                             // the widget.
                             if (alarmTrigger == AlarmTrigger.Widget) {
-                                logEvent(falseAlarmFromWidget.withSource(EventSource.WidgetSource))
+                                logEvent(FalseAlarmFromWidget.withSource(EventSource.WidgetSource))
                             }
                             sharedViewModel.markAlarmCancelled(name)
                             navController.popBackStack()
@@ -327,7 +327,7 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        sharedViewModel.createEnterPinFragmentActive = false
+        sharedViewModel.setCreateEnterPinFragmentActive(false)
         cancelCountDownTimer()
         viewModel.cancelActiveAlarmPolling()
     }
@@ -652,9 +652,9 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
     private fun showErrorPinCode(message: String, onPositiveClick: DialogInterface.OnClickListener) {
         Dialog(
             context = requireContext(),
-            ttl = getString(R.string.pin_training_invalid_pin_error_title),
+            title = getString(R.string.pin_training_invalid_pin_error_title),
             message = message,
-            neutralText = getString(R.string.dialog_try_again),
+            neutralButtonText = getString(R.string.dialog_try_again),
             neutralClickListener = onPositiveClick,
         ).show()
     }
@@ -667,9 +667,9 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
         context?.let {
             Dialog(
                 context = it,
-                ttl = it.resources.getString(R.string.enter_pin_error_cancel_alarm_title),
+                title = it.resources.getString(R.string.enter_pin_error_cancel_alarm_title),
                 message = message,
-                neutralText = it.resources.getString(
+                neutralButtonText = it.resources.getString(
                     R.string.dialog_try_again
                 ),
                 neutralClickListener = onPositiveClick,

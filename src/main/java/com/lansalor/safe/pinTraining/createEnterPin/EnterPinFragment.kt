@@ -22,11 +22,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.domain.usecases.alarms.AlarmTrigger
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.alarmLeadToEmergencyDispatchThroughWidget
-import com.lansalor.domain.usecases.analytics.events.falseAlarmFromWidget
+import com.lansalor.domain.usecases.analytics.events.AlarmLeadToEmergencyDispatchThroughWidget
+import com.lansalor.domain.usecases.analytics.events.FalseAlarmFromWidget
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
@@ -160,7 +160,7 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
 
         ArloLog.d(TAG, "EnterPinFragment created")
         // Set here and cleared in onDestroyView, so it is true only while this view exists.
-        sharedViewModel.createEnterPinFragmentActive = true
+        sharedViewModel.setCreateEnterPinFragmentActive(true)
 
         keypadOne.setOnClickListener { inputNumber(1) }
         keypadTwo.setOnClickListener { inputNumber(2) }
@@ -216,7 +216,7 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
                     // Analytics fire only for alarms started from the widget.
                     if (alarmTrigger == AlarmTrigger.Widget) {
                         logEvent(
-                            falseAlarmFromWidget.withSource(EventSource.WidgetSource)
+                            FalseAlarmFromWidget.withSource(EventSource.WidgetSource)
                         )
                     }
                     sharedViewModel.markAlarmCancelled(name)
@@ -328,9 +328,9 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
         ManagedViewDisplayCoordinator.send(
             ManagedEvent.ShowUiEvent(
                 ViewTypeData.AlarmPersonalGetHelpData(
-                    alarmId = alarmId!!,
+                    alertId = alarmId!!,
                     userId = alarmForUserID,
-                    name = name,
+                    userName = name,
                 ),
             ),
         )
@@ -338,14 +338,14 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
 
         if (alarmTrigger == AlarmTrigger.Widget) {
             logEvent(
-                alarmLeadToEmergencyDispatchThroughWidget.withSource(EventSource.WidgetSource)
+                AlarmLeadToEmergencyDispatchThroughWidget.withSource(EventSource.WidgetSource)
             )
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        sharedViewModel.createEnterPinFragmentActive = false
+        sharedViewModel.setCreateEnterPinFragmentActive(false)
         // Stops the timer and the vibration with the view, so onFinish cannot navigate or touch
         // views after the view is gone.
         cancelCountDownTimer()
@@ -572,8 +572,8 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
             requireContext(),
             title = getString(R.string.pin_training_invalid_pin_error_title),
             message = message,
-            button3 = getString(R.string.dialog_try_again),
-            neutralClick = neutralClickListener,
+            neutralButtonText = getString(R.string.dialog_try_again),
+            neutralClickListener = neutralClickListener,
         ).show()
     }
 
@@ -588,8 +588,8 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
                 it,
                 title = it.resources.getString(R.string.enter_pin_error_cancel_alarm_title),
                 message = message,
-                button3 = it.resources.getString(R.string.dialog_try_again),
-                neutralClick = neutralClickListener,
+                neutralButtonText = it.resources.getString(R.string.dialog_try_again),
+                neutralClickListener = neutralClickListener,
             ).show()
         }
     }

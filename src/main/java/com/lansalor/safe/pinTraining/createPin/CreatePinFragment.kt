@@ -297,7 +297,7 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
                     context,
                     context.resources.getString(R.string.pin_training_invalid_pin_error_title),
                     message,
-                    neutralButtonTitle = context.resources.getString(R.string.dialog_try_again),
+                    neutralButtonText = context.resources.getString(R.string.dialog_try_again),
                     neutralClickListener = neutralClickListener,
                 )
             dialogError.show()

@@ -81,10 +81,8 @@ class PinTrainingFragment : BaseFragment<BaseViewModel>(), AlertButton.AlertButt
     }
 
     override fun createViewModel() {
-        setViewModel(
-            ViewModelProvider(this).get(
-                BaseViewModel::class.java
-            )
+        viewModel = ViewModelProvider(this).get(
+            BaseViewModel::class.java
         )
     }
 

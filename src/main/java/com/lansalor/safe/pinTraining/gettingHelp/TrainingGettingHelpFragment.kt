@@ -107,7 +107,7 @@ class TrainingGettingHelpFragment : BaseFragment<TrainingGettingHelpViewModel>()
         googleMap.uiSettings.isMyLocationButtonEnabled = false
         // Location is fetched here as well as after a permission grant, so at least one fetch runs
         // whichever callback arrives first; each emission adds a new marker.
-        viewModel.fetchCurrentLocation()
+        viewModel.getCurrentLocation()
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, before the
         // map it draws on goes away.
         viewModel.currentLocation.observe(viewLifecycleOwner) {
@@ -149,6 +149,6 @@ class TrainingGettingHelpFragment : BaseFragment<TrainingGettingHelpViewModel>()
                 viewModel.gpsDisabled()
             }
         }
-        else viewModel.fetchCurrentLocation()
+        else viewModel.getCurrentLocation()
     }
 }

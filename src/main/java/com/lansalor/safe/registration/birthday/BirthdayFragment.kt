@@ -92,7 +92,7 @@ class BirthdayFragment : BaseFragment<BirthdayViewModel>() {
 
         // Fetching before observing is fine because LiveData delivers the latest value to a new
         // observer.
-        viewModel.getDateOfBirth()
+        viewModel.loadDateOfBirth()
 
         viewModel.dateOfBirth.observe(viewLifecycleOwner) { dateOfBirth ->
             val dateFormatter = SimpleDateFormat("MM-dd-yy", Locale.US)

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment
 import com.lansalor.safe.base.ScreenUiConfig

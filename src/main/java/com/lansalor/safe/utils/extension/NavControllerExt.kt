@@ -33,25 +33,25 @@ private fun AppCompatActivity.navController(block: NavController.() -> Boolean):
 }
 
 fun Fragment.navigate(
-    direction: NavDirections,
+    directions: NavDirections,
     bundle: Bundle? = null,
     navOptions: NavOptions? = null
 ) =
     if (this.isAdded) {
         navController {
-            // Entries in the extra bundle are put after the direction's own arguments, so a shared
+            // Entries in the extra bundle are put after the directions' own arguments, so a shared
             // key takes the bundle's value.
-            val arguments = direction.arguments.apply {
+            val arguments = directions.arguments.apply {
                 bundle?.let { putAll(it) }
             }
-            return@navController if (canNavigateTo(direction, arguments)) {
+            return@navController if (canNavigateTo(directions, arguments)) {
                 // Calls the Int overload below, which checks the action again and returns its own
                 // result.
-                this@navigate.navigate(direction.actionId, arguments, navOptions)
+                this@navigate.navigate(directions.actionId, arguments, navOptions)
             } else {
                 ArloLog.w(
                     getTAG(),
-                    "Can't navigate from ${currentBackStackEntry?.destination} to destination: $direction; no suitable route found"
+                    "Can't navigate from ${currentBackStackEntry?.destination} to destination: $directions; no suitable route found"
                 )
                 false
             }
@@ -98,20 +98,20 @@ fun Fragment.navigate(
 }
 
 fun AppCompatActivity.navigate(
-    direction: NavDirections,
+    directions: NavDirections,
     bundle: Bundle? = null,
     navOptions: NavOptions? = null
 ) = navController {
-    val arguments = direction.arguments.apply {
+    val arguments = directions.arguments.apply {
         bundle?.let { putAll(it) }
     }
-    return@navController if (canNavigateTo(direction, arguments)) {
-        this@navigate.navigateToAction(direction.actionId, arguments, navOptions)
+    return@navController if (canNavigateTo(directions, arguments)) {
+        this@navigate.navigateToAction(directions.actionId, arguments, navOptions)
         true
     } else {
         ArloLog.w(
             getTAG(),
-            "Can't navigate from ${currentBackStackEntry?.destination} to destination: $direction; no suitable route found"
+            "Can't navigate from ${currentBackStackEntry?.destination} to destination: $directions; no suitable route found"
         )
         false
     }
