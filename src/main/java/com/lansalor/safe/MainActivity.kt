@@ -32,7 +32,6 @@ import com.lansalor.domain.utils.runInCoroutine
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
 import com.lansalor.logger.utils.getLogDir
-import com.lansalor.safe.base.NavEvent
 import com.lansalor.safe.base.NavViewModel
 import com.lansalor.safe.cam.CamSdkEventHandler
 import com.lansalor.safe.dashboard.AlarmUiState
@@ -94,21 +93,19 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
         // Returns without acting when the SDK is already initialized or no configuration is
         // available.
-        fun initializeGallevo(context: Context, initializeCallback: GallevoOperationCallback)
+        fun initializeGallevo(context: Context, callback: GallevoOperationCallback)
         {
             context.applicationContext?.let {
-                if (ZenManager.instance.isSdkInitialized(context.applicationContext)) {
+                if (ZenManager.getInstance().isSdkInitialized(context.applicationContext)) {
                     return
                 }
-                val gallevoConfigurations = ZenManager.instance.getGallevoConfigurations() ?: return
-                ZenManager.instance.initializeGallevoSDK(gallevoConfigurations, context.applicationContext, initializeCallback)
+                val gallevoConfigurations = ZenManager.getInstance().getGallevoConfigurations() ?: return
+                ZenManager.getInstance().initializeGallevoSDK(gallevoConfigurations, context.applicationContext, callback)
             }
         }
     }
 
-    val sharedViewModel: SharedViewModel by viewModels {
-        sharedViewModelFactory() ?: defaultViewModelProviderFactory
-    }
+    val sharedViewModel: SharedViewModel by viewModels(factoryProducer = SharedViewModelFactoryProvider)
 
     internal val navViewModel: NavViewModel by viewModels()
 
@@ -179,6 +176,8 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
         observeBleEvents()
 
+        OnCreateLocationCheck(this).invoke()
+
         viewModel.accepted.observe(this) {
             if (it) {
                 sharedViewModel.checkSubscriptionPlanRequirement()
@@ -189,13 +188,13 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
         }
 
         viewModel.error.observe(this) { (title, message) ->
-            Dialog.showGenericPopup(context = this, title = title, message = message, positiveButtonText = getString(R.string.dialog_okay), positiveListener = { _, _ -> })
+            Dialog.showGenericPopup(context = this, title = title, message = message, positiveButtonText = getString(R.string.dialog_okay), positiveClickListener = { _, _ -> })
         }
 
         viewModel.hasZenWarningsOrErrors.observe(this) { hasZenErrorsOrWarnings ->
             if(hasZenErrorsOrWarnings)
             {
-                ZenManager.instance.checkGallevoSettings(this)
+                ZenManager.getInstance().checkGallevoSettings(this)
             }
         }
 
@@ -203,7 +202,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
         observeNavEvents()
 
-        observeDisplayQueue(this)
+        observeDisplayQueue()
 
         observeAlarmUiState()
 
@@ -212,8 +211,6 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
         observeDispatchPhoneNumbers()
 
         observeMembersNotifications()
-
-        observePermissionEvents()
     }
 
     private fun setupNavigation() {
@@ -226,7 +223,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
             HelpCenterNavigator(
                 this,
                 { provideHelpCenterConfiguration(resources) },
-                { AppArchitecture.helpCenter }
+                HelpCenterAuthTokenGetter(AppArchitecture)
             )
         )
         navController.setGraph(R.navigation.nav_graph)
@@ -242,76 +239,32 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
         }
     }
 
+    /**
+     * The nav channel hands each event to one collector only, so a single collection passes every
+     * event to both the navigation and the permission collectors.
+     */
     private fun observeNavEvents() {
-        lifecycleScope.launch {
-            navViewModel.navState.collect {
-                when (it) {
-                    is NavEvent.NavigateToDialog -> {
-                        InfoDialogCenter.showDialog(this@MainActivity, it.alertDialog)
-                    }
-
-                    is NavEvent.DismissDialog -> {
-                        InfoDialogCenter.dismissDialog(this@MainActivity, it.alertDialog)
-                    }
-
-                    is NavEvent.ShowQuickAlarmErrors -> {
-                        when (val errorType = it.errorState.quicKAlarmErrors.errorType) {
-                            is QuickAlarmErrorType.GpsProviderIsNotEnabled -> {
-                                if (errorType.isGpsProviderNotInitialized) {
-                                    // If the GPS provider is not initialized yet, the event is
-                                    // dropped without any dialog.
-                                    return@collect
-                                }
-                                DialogHelper.showQuickAlarmLocationRequiredPopup(this@MainActivity)
-                            }
-
-                            QuickAlarmErrorType.LocationPermissionNotGranted -> InfoDialogCenter.showAlarmOnboardingDialog(this@MainActivity)
-                            QuickAlarmErrorType.LocationIsNotAvailable -> InfoDialogCenter.showLocationSearchError(this@MainActivity)
-                            QuickAlarmErrorType.LocationIsNull -> InfoDialogCenter.showLocationSearchError(this@MainActivity)
-                            null -> Unit
-                        }
-                    }
-
-                    is NavEvent.NoNetwork -> DialogHelper.showNoInternetErrorPopup(this)
-
-                    is NavEvent.AppTermsConditionsUpdated -> InfoDialogCenter.showTermsAndConditionsUpdatedDialog(this)
-
-                    is NavEvent.ShareSafetyMode -> {
-                        if (it.errorMessage.isNotEmpty()) {
-                            showNegativeSnackbarMessage(context = this@MainActivity, customMessage = it.errorMessage)
-                        }
-                        InfoDialogCenter.showDialog(this@MainActivity, it.alertDialog)
-                    }
-
-                    NavEvent.NavigateToAlarmStatus -> {
-                        ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.AlarmGetHelpData(closeAfterDelay = false)))
-                    }
-
-                    NavEvent.ShowBleFallDetectionErrorDialog -> {
-                        InfoDialogCenter.showBleFallDetectionErrorDialog(this)
-                    }
-
-                    is NavEvent.CancelAlarm -> showAlarmCancelledSheet(it.memberName)
-                }
+        permissionsEventJob?.cancel()
+        permissionsEventJob = lifecycleScope.launch {
+            val navEventCollector = NavEventCollector(this, this@MainActivity)
+            val permissionEventCollector = PermissionNavEventCollector(this@MainActivity)
+            navViewModel.navState.collect { event ->
+                navEventCollector.emit(event)
+                permissionEventCollector.emit(event)
             }
         }
     }
 
     private fun observeAlarmUiState() {
+        val alarmUiStateHandler = AlarmUiStateHandler(this)
         lifecycleScope.launch {
             sharedViewModel.alarmUiState.collectLatest { alarmUiState ->
-                when (alarmUiState) {
-                    is AlarmUiState.Error -> processAlarmErrorState(alarmUiState)
-                    // Success needs no UI here; it only ends handling of this emission.
-                    AlarmUiState.Success -> return@collectLatest
-                    AlarmUiState.None -> {}
-                    AlarmUiState.AlarmSent -> ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.HelpIsOnWayData(sharedViewModel.isInTimeCapsel() != true)))
-                }
+                alarmUiStateHandler.handle(alarmUiState)
             }
         }
     }
 
-    fun showAlarmCancelledSheet(memberName: String) {
+    fun showAlarmCancelledSheet(memberName: String?) {
         // Any open get-help view is dismissed before the cancelled view is queued, so the two do
         // not show together.
         ManagedViewDisplayCoordinator.send(ManagedEvent.DismissUiEvent(ViewType.AlarmGetHelp, null))
@@ -323,7 +276,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
         // only switch tabs.
         when (alarmUiState.creationError) {
             is AlarmCreationError.AlarmNotCreated -> {
-                InfoDialogCenter.showAlarmNotCreatedError(this, message = getAlarmCreationErrorMessage(alarmUiState.creationError)) {
+                InfoDialogCenter.showAlarmNotCreatedError(this, error = getAlarmCreationErrorMessage(alarmUiState.creationError)) {
                     navController.navigateUp()
                     topLevelRouter.navigateToPersonalSafety()
                 }
@@ -340,7 +293,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
             }
 
             else -> {
-                InfoDialogCenter.showAlarmNotCreatedError(this, message = getAlarmCreationErrorMessage(alarmUiState.creationError)) {
+                InfoDialogCenter.showAlarmNotCreatedError(this, error = getAlarmCreationErrorMessage(alarmUiState.creationError)) {
                     topLevelRouter.navigateToPersonalSafety()
                 }
             }
@@ -391,22 +344,10 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
     }
 
     private fun observeBleEvents() {
+        val bleEventHandler = BleEventHandler(this)
         bleEventsJob = lifecycleScope.runInCoroutine {
             BleStateRepo.instance.bleEvents.collectLatest {
-                when (it) {
-                    BleEvent.NotificationPermissionDenied -> {
-                        bleNotificationPermissionRequest(this)
-                    }
-
-                    BleEvent.AlarmTimeWentOut -> showAlarmTimeOutMessage(this)
-
-                    BleEvent.ShowBleFallDetectionErrorDialog -> {
-                        InfoDialogCenter.showBleFallDetectionErrorDialog(this@MainActivity)
-                        // The fall detection error is shown once, then BLE events stop being
-                        // collected for the rest of this activity.
-                        stopObservingBleEvents()
-                    }
-                }
+                bleEventHandler.handle(it)
             }
         }
     }
@@ -476,53 +417,8 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
     private fun observeMembersNotifications() {
         lifecycleScope.launch {
-            notificationHandlerActions.familyMembersNotifications.collect { alertPayload ->
-                ArloLog.d(this@MainActivity.TAG, "collect; ${alertPayload.notificationType} from member: ${alertPayload.args?.firstOrNull()}; currentActivity: ${ActivityStateUtils.activityStateHolder.currentActivity}")
-                val memberName = alertPayload.args?.firstOrNull()
-                when (alertPayload.notificationType) {
-                    EventType.ACCEPTED_INVITE -> {
-                        InfoDialogCenter.showFamilyInviteAcceptedDialog(this@MainActivity)
-                    }
-
-                    EventType.MEMBER_LEFT -> {
-                        ArloLog.d(this@MainActivity.TAG, "member left; $memberName; currentActivity: ${ActivityStateUtils.activityStateHolder.currentActivity}")
-                        when (ActivityStateUtils.activityStateHolder.currentActivity) {
-                            ActivityStateUtils.ActivityState.ONBOARDING -> {
-                                sharedViewModel.updateRefreshFamilyAndDashboard()
-                            }
-
-                            ActivityStateUtils.ActivityState.MAIN -> {
-                                sharedViewModel.refreshFamilyMembersAndLocations()
-                            }
-                        }
-
-                        memberName?.let {
-                            InfoDialogCenter.showMemberHasLeftFamilyDialog(this@MainActivity, it)
-                        }
-                    }
-
-                    EventType.DEVICE_REMOVED -> {
-                        InfoDialogCenter.showMemberHasLeftFamilyDialog(this@MainActivity, getString(R.string.family_you_removed_from_family))
-                    }
-
-                    EventType.ALARM_OVER -> {
-                        sharedViewModel.refreshFamilyMembersAndLocations()
-                        memberName?.let {
-                            InfoDialogCenter.showSafeToHelpDialog(this@MainActivity, it)
-                        }
-                    }
-
-                    EventType.REQUEST_LOCATION -> {
-                        if (alertPayload.action == "cancel") {
-                            InfoDialogCenter.dismiss(this@MainActivity, InfoDialogCenter.LOCATION_REQUEST_DIALOG)
-                        } else {
-                            DialogHelper.showLocationRequestReceivedDialog(this@MainActivity, memberName)
-                        }
-                    }
-
-                    else -> {}
-                }
-            }
+            notificationHandlerActions.getFamilyMembersNotifications()
+                .collect(MembersNotificationCollector(this, this@MainActivity))
         }
     }
 
@@ -591,7 +487,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
                     // the enable-notifications view instead of a snackbar.
                     if (shouldShowRequestPermissionRationale(permissionsName)) {
                         val title = getString(R.string.notifications_warning_message)
-                        showWarningSnackbar(context = this, message = title,)
+                        showWarningSnackbar(message = title)
                     } else {
                         ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.EnableNotificationsData))
                     }
@@ -604,19 +500,12 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
     }
 
     fun checkForActivityRecognitionPermission() {
-        if (!isActivityRecognitionEnabled(this)) {
+        if (!isActivityRecognitionEnabled()) {
             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.EnableActivityRecognitionData(false, 10)))
         } else {
             // An already granted activity recognition permission goes through the same result path
             // as code 108 so both branches share one place.
             performPermissionResultAction(108, true)
-        }
-    }
-
-    private fun observePermissionEvents() {
-        permissionsEventJob?.cancel()
-        permissionsEventJob = lifecycleScope.launch {
-            navViewModel.navState.collect(permissionEventCollector(this@MainActivity))
         }
     }
 
@@ -640,7 +529,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
                 // Device settings are sent and the notification request follows whether or not
                 // location was granted, so a denial still moves the permission chain on.
                 SendDeviceSettingsWorker.start(this)
-                if (isWriteContactsEnabled(this)) {
+                if (isWriteContactsEnabled()) {
                     sharedViewModel.fetchAndSaveDispatchServiceContacts()
                 }
 
@@ -668,7 +557,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
     private fun shouldShowRequestActivityRecognitionPermissionRationale() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.ACTIVITY_RECOGNITION)) {
             val message = getString(R.string.permissions_activity_recognition_should_be_turned_on_for_tracking)
-            showWarningSnackbar(this, message)
+            showWarningSnackbar(message)
         } else {
             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.EnableActivityRecognitionData(false)))
         }
@@ -688,7 +577,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
         // Having two or more families picks the alternate message and records that the user
         // already belongs to another family.
-        val message = if (viewModel.userRepo.activeUser != null && viewModel.userRepo.activeUser!!.families.size >= 2) {
+        val message = if (viewModel.userRepo.getActiveUser() != null && viewModel.userRepo.getActiveUser()!!.families.size >= 2) {
             isUserAlreadyPartOfAnotherFamily = true
             String.format(getString(R.string.invite_dialog_message_2), inviterName)
         } else {
@@ -702,22 +591,22 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
             message = message,
             positiveButtonText = getString(R.string.invite_dialog_accept),
             negativeButtonText = getString(R.string.invite_dialog_reject),
-            positiveListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 viewModel.acceptInvite(inviterName)
                 notificationHandlerActions.cancelNotification(alert.notificationId)
             },
-            negativeListener = { _, _ ->
+            negativeClickListener = { _, _ ->
                 viewModel.rejectInvite(inviterName)
                 notificationHandlerActions.cancelNotification(alert.notificationId)
             },
-            onDismissListener = {
+            dismissListener = {
                 viewModel.invitees.remove(inviterName)
             }
         )
     }
 
-    private fun showInviteDialog(inviterName: String, familyId: String, phoneNumber: String) {
-        val message = if (viewModel.userRepo.activeUser != null && viewModel.userRepo.activeUser!!.families.size >= 2) {
+    private fun showInviteDialog(inviterName: String, familyId: String, phoneNumber: String?) {
+        val message = if (viewModel.userRepo.getActiveUser() != null && viewModel.userRepo.getActiveUser()!!.families.size >= 2) {
             isUserAlreadyPartOfAnotherFamily = true
             String.format(getString(R.string.invite_dialog_message_2), inviterName)
         } else {
@@ -731,13 +620,13 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
             message = message,
             positiveButtonText = getString(R.string.invite_dialog_accept),
             negativeButtonText = getString(R.string.invite_dialog_reject),
-            positiveListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 viewModel.acceptInvite(inviterName, familyId, phoneNumber)
             },
-            negativeListener = { _, _ ->
+            negativeClickListener = { _, _ ->
                 viewModel.rejectInvite(inviterName, familyId, phoneNumber)
             },
-            onDismissListener = {
+            dismissListener = {
                 viewModel.invitees.remove(inviterName)
             }
         )
@@ -762,7 +651,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
      */
     fun delayedCheckInRequest(alert: AlertPayload) {
         delayedCheckInRequester = alert
-        showEnableLocationDialog(context = this) {
+        showEnableLocationDialog {
             viewModel.gpsDisabled()
         }
     }
@@ -790,7 +679,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
         viewModel.getZenErrorsOrWarnings()
 
-        val isLoggedIn = AppArchitecture.isAuthTokenInitialized && !CamSdkEventHandler.isLogoutInProgress
+        val isLoggedIn = AppArchitecture.isAuthTokenInitialized() && !CamSdkEventHandler.isLogoutInProgress
 
         if (isLoggedIn) {
             viewModel.sendUserPropertiesInAnalytics()
@@ -805,7 +694,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
         // A check-in request deferred by delayedCheckInRequest is replayed only once GPS is on,
         // then cleared so it is not replayed on the next resume.
-        if (delayedCheckInRequester != null && com.lansalor.domain.utils.Utils.isGpsLocationEnabled) {
+        if (delayedCheckInRequester != null && com.lansalor.domain.utils.Utils.isGpsLocationEnabled()) {
             delayedCheckInRequester?.let {
                 topLevelRouter.navigateToCheckInOverlay("checkInRequestReceived", it)
             }
@@ -835,10 +724,10 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
 
         sharedViewModel.subscribeToAlarmEvents()
 
-        if (isFullLocationPermissionEnabled(this)) {
+        if (isFullLocationPermissionEnabled()) {
             performPermissionResultAction(105, true)
         } else {
-            requestOSAppropriateLocationPermission(this)
+            requestOSAppropriateLocationPermission()
         }
     }
 
@@ -890,7 +779,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
     }
 
     private fun showUpdateDialogIfNeeded(versionData: List<AppUpdateData>) {
-        ForceUpdateManager.showUpdate(versionData, activity = this, forceUpdateWasShown)
+        ForceUpdateManager.showUpdate(versionData, context = this, forceUpdateWasShown)
     }
 
     @Deprecated("Deprecated in Java")

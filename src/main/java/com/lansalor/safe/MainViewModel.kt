@@ -12,6 +12,7 @@ import com.lansalor.data.repositories.WidgetDataRepository
 import com.lansalor.domain.ExceptionReporter
 import com.lansalor.domain.FirebaseExceptionReporter
 import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.usecases.alarms.GetCurrentLocationUseCase
@@ -49,6 +50,7 @@ import com.lansalor.safe.dashboard.popups.ViewTypeData
 import com.lansalor.safe.utils.SwrveAnalyticsHelper
 import com.lansalor.safe.widgets.WidgetManager
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -115,16 +117,17 @@ class MainViewModel(
                 // Each check-in request from a silent notification becomes its own ShowUiEvent, so
                 // several requests queue several popups in ManagedViewDisplayCoordinator.
                 ManagedViewDisplayCoordinator
-                    .send(event = ManagedEvent.ShowUiEvent(ViewTypeData.CheckInRequestedData(it)))
+                    .send(managedEvent = ManagedEvent.ShowUiEvent(ViewTypeData.CheckInRequestedData(it)))
             }.launchIn(scope = viewModelScope)
     }
 
     private fun observeMemberCheckedInResponse() {
         silentNotificationHandlerActions
             .observeMemberCheckedInResponse()
+            .filterNotNull()
             .onEach {
                 ManagedViewDisplayCoordinator
-                    .send(event = ManagedEvent.ShowUiEvent(ViewTypeData.CheckInReceivedData(it)))
+                    .send(managedEvent = ManagedEvent.ShowUiEvent(ViewTypeData.CheckInReceivedData(it)))
             }.launchIn(scope = viewModelScope)
     }
 
@@ -138,8 +141,8 @@ class MainViewModel(
         val errorTitle = AppArchitecture.applicationContext.getString(R.string.error_title_family_invite)
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = { acceptInvite(AcceptInviteUseCase.Params(inviter, familyId, phoneNumber)) },
-            onCompleted = { completed ->
+            block = { acceptInvite(AcceptInviteUseCase.Params(inviter, familyId, phoneNumber)) },
+            onSuccess = { completed ->
                 _accepted.value = completed
             },
             onError = { error -> handleError(errorTitle, error) }
@@ -147,14 +150,13 @@ class MainViewModel(
     }
 
     /**
-     * A new use case graph is built on every call. Here familyRepo fills the userRepository slot
-     * and userRepo fills the offline slot.
+     * A new use case graph is built on every call from familyRepo and userRepo.
      */
     private fun provideAcceptInviteUseCase(): AcceptInviteUseCase {
         return AcceptInviteUseCase(
-            userRepository = familyRepo,
-            userOfflineRepository = userRepo,
-            getUserInvitesUseCase = GetUserInvitesUseCase(familyRepository = familyRepo),
+            familyActions = familyRepo,
+            userActions = userRepo,
+            getUserInvitesUseCase = GetUserInvitesUseCase(familyActions = familyRepo),
             checkInUseCase = CheckInUseCase(userRepo)
         )
     }
@@ -163,8 +165,8 @@ class MainViewModel(
         val getCurrentLocation = GetCurrentLocationUseCase(AlarmRepo.getInstance())
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = { getCurrentLocation() },
-            onCompleted = { location -> _currentLocation.value = location },
+            block = { getCurrentLocation.invoke() },
+            onSuccess = { location -> _currentLocation.value = location },
             onError = { handleError("Main Activity get location error", it) }
         )
     }
@@ -176,12 +178,12 @@ class MainViewModel(
         val errorTitle = AppArchitecture.applicationContext.getString(R.string.error_title_family_invite)
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = {
+            block = {
                 rejectInvite(
                     RejectInviteUseCase.Params(inviter, familyId, phoneNumber)
                 )
             },
-            onCompleted = { completed ->
+            onSuccess = { completed ->
                 if (completed) ArloLog.d(TAG, "Family invite rejected")
             },
             onError = { error -> handleError(errorTitle, error) }
@@ -190,13 +192,13 @@ class MainViewModel(
 
     private fun provideRejectInviteUseCase(): RejectInviteUseCase {
         return RejectInviteUseCase(
-            userRepository = familyRepo,
-            userOfflineRepository = userRepo,
-            getUserInvitesUseCase = GetUserInvitesUseCase(familyRepository = familyRepo)
+            familyActions = familyRepo,
+            userActions = userRepo,
+            getUserInvitesUseCase = GetUserInvitesUseCase(familyActions = familyRepo)
         )
     }
 
-    fun getFamilyInvite(onInviteRetrieved: (String?, String?, String?) -> Unit) {
+    fun getFamilyInvite(onInviteRetrieved: (String, String, String?) -> Unit) {
         ArloLog.d(TAG, "Get Family Invite")
         val activeUser = userRepo.getActiveUser()
         // With no active user nothing runs and the callback is never invoked.
@@ -206,8 +208,8 @@ class MainViewModel(
             val useCase = GetUserInvitesUseCase(FamilyRepo.getInstance())
             useCaseRunner(
                 viewModelScope,
-                useCaseRunner = { useCase(userId) },
-                onCompleted = { result ->
+                block = { useCase(userId) },
+                onSuccess = { result ->
                     val details = result.firstOrNull()
                     details?.let { onInviteRetrieved(details.familyId, "${details.inviterFirstName} ${details.inviterLastName}", phoneNumber) }
                 },
@@ -222,8 +224,8 @@ class MainViewModel(
         val appSettings = GetAppSettingsUseCase(userRepo)
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = { appSettings() },
-            onCompleted = { appInfo ->
+            block = { appSettings() },
+            onSuccess = { appInfo ->
                 if (appInfo != null) {
                     // The comparisons with true treat null flags as false. The LiveData is only
                     // ever set to true here, never reset to false, so once warnings are seen it
@@ -254,8 +256,8 @@ class MainViewModel(
         val errorTitle = AppArchitecture.applicationContext.getString(R.string.error_title_family_checkin)
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = { updateMyLocationForCurrentUser() },
-            onCompleted = { location ->
+            block = { updateMyLocationForCurrentUser() },
+            onSuccess = { location ->
                 if (location != null) {
                     // The location is destructured into latitude and longitude and rebuilt as a
                     // pair before it is published to currentLocation.
@@ -276,7 +278,7 @@ class MainViewModel(
         return PerformCheckInUpdateForCurrentUserUseCase(
             getCurrentLocationUseCase = GetCurrentLocationUseCase(AlarmRepo.getInstance()),
             getCurrentUserWithFamilyUseCase = GetCurrentUserWithFamilyUseCase(
-                userOfflineRepo = UserRepo.getInstance(),
+                userActions = UserRepo.getInstance(),
                 getUserInfoUseCase = GetUserInfoUseCase(
                     UserRepo.getInstance()
                 )
@@ -303,15 +305,15 @@ class MainViewModel(
 
     fun sendUserPropertiesInAnalytics() {
         val sendUserPropertiesAnalyticsUseCase = SendUserPropertiesAnalyticsUseCase(
-            userRepository = UserRepo.getInstance(),
+            userActions = UserRepo.getInstance(),
             getFamilyMembersUseCase = GetFamilyMembersUseCase(FamilyRepo.getInstance(), UserRepo.getInstance()),
             getSubscriptionPlanUseCase = GetSubscriptionPlanUseCase(UserRepo.getInstance()),
-            swrveAnalyticsHelper = SwrveAnalyticsHelper
+            swrveAnalytics = SwrveAnalyticsHelper
         )
         // No onCompleted is given, so a successful send has no visible effect here.
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = { sendUserPropertiesAnalyticsUseCase() },
+            action = { sendUserPropertiesAnalyticsUseCase() },
             onError = { error ->
                 ArloLog.d(TAG, "Error while sending user properties in analytics")
             }
@@ -322,12 +324,12 @@ class MainViewModel(
         // Unlike getUserLocation, this uses postValue, so the LiveData update may land after
         // action runs; a caller reading currentLocation inside action can still see the previous
         // value.
-        val getCurrentLocation = GetCurrentLocationUseCase(locationRepo = AlarmRepo.getInstance())
+        val getCurrentLocation = GetCurrentLocationUseCase(alarmActions = AlarmRepo.getInstance())
         val errorTitle = AppArchitecture.applicationContext.getString(R.string.error_title_family_checkin)
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = { getCurrentLocation() },
-            onCompleted = { location ->
+            block = { getCurrentLocation.invoke() },
+            onSuccess = { location ->
                 location?.let { _currentLocation.postValue(it) }
                 action?.invoke(location)
             },
@@ -365,7 +367,7 @@ class MainViewModel(
         // Neither completion nor errors are handled, so a failed widget write is silent.
         useCaseRunner(
             viewModelScope,
-            useCaseRunner = { writeWidgetDataUseCase(widgetData) }
+            action = { writeWidgetDataUseCase(widgetData) }
         )
     }
 
@@ -373,8 +375,8 @@ class MainViewModel(
         val getAppStatusUseCase = GetAppStatusUseCase(RemoteConfigRepository.getInstance())
             useCaseRunner(
                 viewModelScope,
-                useCaseRunner = { getAppStatusUseCase() },
-                onCompleted = { result ->
+                block = { getAppStatusUseCase() },
+                onSuccess = { result ->
                     _appUpdateData.value = result
                 },
                 onError = { _ -> }

@@ -100,7 +100,7 @@ class TopLevelRouter(
      * Returns true only if navigation to the requested view happened; false means the request was
      * not shown.
      */
-    fun processUiRequest(
+    internal fun processUiRequest(
         currentScreenId: Int, displayRequest: DisplayRequest?,
     ): Boolean {
         return processDisplayRequest(currentScreenId, displayRequest)
@@ -162,32 +162,32 @@ class TopLevelRouter(
     private fun toNavDirections(viewTypeData: ViewTypeData): NavDirections {
         return when (viewTypeData) {
             is ViewTypeData.TrialStartedData -> NavGraphDirections.actionToSubscriptionStarted(
-                title = viewTypeData.title,
-                description = viewTypeData.description,
+                subscriptionTitle = viewTypeData.title,
+                subscriptionDescription = viewTypeData.description,
                 trialStartType = viewTypeData.trialStartType
             )
             is ViewTypeData.TrialDaysRemainingData -> NavGraphDirections.actionToSubscriptionExpiration(
-                daysLeft = viewTypeData.days
+                daysRemaining = viewTypeData.days
             )
             // Personal get-help alarms carry no coordinates, so both location arguments are null.
             ViewTypeData.SafetyContactsHintData -> NavGraphDirections.actionToSafetyContactsHint()
             is ViewTypeData.ConfirmAlarmData -> NavGraphDirections.actionToSwipeDispatch(viewTypeData.serviceType)
             is ViewTypeData.AlarmPersonalGetHelpData -> NavGraphDirections.actionToExistingAlarm(
-                alarmId = viewTypeData.alertId,
-                userId = viewTypeData.userId,
-                locLat = null,
-                locLong = null,
-                userName = viewTypeData.userName
+                alertId = viewTypeData.alertId,
+                alarmForUserID = viewTypeData.userId,
+                latitude = null,
+                longitude = null,
+                name = viewTypeData.userName
             )
             is ViewTypeData.AlarmGetHelpData -> NavGraphDirections.actionToExistingAlarm(
-                alarmId = viewTypeData.activeAlarm.alarmId,
-                userId = viewTypeData.activeAlarm.userId,
-                locLat = viewTypeData.activeAlarm.locationCoordinates.lat.toString(),
-                locLong = viewTypeData.activeAlarm.locationCoordinates.lng.toString(),
-                userName = viewTypeData.activeAlarm.userName,
-                isFamilyAlarm = viewTypeData.activeAlarm.userId == viewTypeData.activeAlarm.triggeredById
+                alertId = viewTypeData.activeAlarm.alarmId,
+                alarmForUserID = viewTypeData.activeAlarm.userId,
+                latitude = viewTypeData.activeAlarm.locationCoordinates.lat.toString(),
+                longitude = viewTypeData.activeAlarm.locationCoordinates.lng.toString(),
+                name = viewTypeData.activeAlarm.userName,
+                shouldRecord = viewTypeData.activeAlarm.userId == viewTypeData.activeAlarm.triggeredById
             )
-            is ViewTypeData.AlarmCancelledData -> NavGraphDirections.actionToAlarmCanceled(personName = viewTypeData.personName)
+            is ViewTypeData.AlarmCancelledData -> NavGraphDirections.actionToAlarmCanceled(alarmPersonName = viewTypeData.personName)
             is ViewTypeData.CheckInRequestedData -> NavGraphDirections.actionToCheckInOverlay(
                 "checkInRequestReceived",
                 viewTypeData.payload

@@ -9,7 +9,7 @@ import com.lansalor.logger.utils.TAG
  * declared in the body, so they stay out of `equals`, `hashCode` and `toString`. They are
  * recomputed on each construction, including `copy`.
  */
-interface ViewTypeData {
+sealed interface ViewTypeData {
     val viewType: ViewType
     val id: String
     val priority: DisplayPriority
