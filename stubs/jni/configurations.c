@@ -6,7 +6,8 @@
  * Base64-encoded, and Configuration's constructor takes each value Base64-encoded. A value is looked
  * up under "<Name>.<field>", then "<field>": first as the JVM system property "configurations.<key>",
  * then in the properties file (key=value lines) that the system property "configurations.settings"
- * names (default stubs/configurations.properties). A value found nowhere is empty.
+ * names (default stubs/configurations.properties). A value found nowhere is empty; "${stubserver.port}"
+ * in a value stands for the stand-in server's port (system property stubserver.port, default 8480).
  */
 #define _GNU_SOURCE
 #include <dlfcn.h>
@@ -79,11 +80,21 @@ static char *file_property(const char *path, const char *key) {
     return found;
 }
 
+/* The value of key, with "${stubserver.port}" replaced by that system property (default 8480). */
 static char *lookup(JNIEnv *env, const char *settings, const char *key) {
+    static const char PORT[] = "${stubserver.port}";
     char property[300];
     snprintf(property, sizeof property, "configurations.%s", key);
     char *value = system_property(env, property);
-    return value ? value : file_property(settings, key);
+    if (!value) value = file_property(settings, key);
+    char *at = value ? strstr(value, PORT) : NULL;
+    if (!at) return value;
+    char *port = system_property(env, "stubserver.port");
+    char *result = malloc(strlen(value) + 16);
+    sprintf(result, "%.*s%s%s", (int) (at - value), value, port ? port : "8480", at + strlen(PORT));
+    free(port);
+    free(value);
+    return result;
 }
 
 JNIEXPORT jobject JNICALL

@@ -29,7 +29,8 @@ public final class StubServer {
     private static final List<Api> APIS = List.of(
             new MfaApi(),
             new HelpCenterApi(),
-            new NetDiagApi());
+            new NetDiagApi(),
+            new BackendApi());
 
     private static StubServer running;
     private final HttpServer http;

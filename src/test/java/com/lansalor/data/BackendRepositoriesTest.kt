@@ -1,0 +1,187 @@
+package com.lansalor.data
+
+import android.content.Context
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.datatheorem.android.trustkit.TrustKit
+import com.lansalor.data.events.UnauthorizedResponseEvent
+import com.lansalor.data.repositories.AlarmRepo
+import com.lansalor.data.repositories.ContactsRepo
+import com.lansalor.data.repositories.FamilyRepo
+import com.lansalor.data.repositories.GeofenceRepo
+import com.lansalor.data.repositories.PreferencesRepo
+import com.lansalor.data.repositories.UserRepo
+import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.domain.errors.ArloAPIErrorKind
+import com.lansalor.domain.errors.LocalizedDomainError
+import com.lansalor.domain.usecases.alarms.AlarmStatusType
+import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
+import com.lansalor.domain.usecases.alarms.ServiceType
+import com.lansalor.domain.usecases.alarms.media.MediaType
+import com.lansalor.domain.usecases.contacts.ContactEntity
+import com.lansalor.domain.usecases.contacts.TrackingModeType
+import com.lansalor.domain.usecases.geofencing.GeofenceEntity
+import com.lansalor.logger.ArloLog
+import com.lansalor.logger.initializeBaseLoggers
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.BackendApi
+import stubserver.StubServer
+
+/**
+ * The repositories against the backend stand-in, set up the way the app's Application sets them up.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class BackendRepositoriesTest {
+
+    @Before
+    fun setUp() {
+        if (ready) return
+        ready = true
+        StubServer.start()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        ArloLog.initializeBaseLoggers(ArloLog.DEBUG_LEVEL, context.cacheDir)
+        PreferencesRepo.getInstance().init(context)
+        AppArchitecture.setContext(context)
+        TrustKit.initializeWithNetworkSecurityConfiguration(context, com.lansalor.safe.R.xml.network_security_config)
+    }
+
+    private fun signIn(userId: String) {
+        BackendApi.openSession("token-$userId", userId, userId.replaceFirstChar { it.uppercase() }, "Tester", "$userId@mail.example", "secret")
+        AppArchitecture.setUserID(userId)
+        AppArchitecture.setAuthorizationToken("token-$userId")
+    }
+
+    private fun endpointErrorCode(block: suspend () -> Unit): String? = runBlocking {
+        try {
+            block()
+            null
+        } catch (e: LocalizedDomainError.ArloAPIError) {
+            (e.kind as ArloAPIErrorKind.EndpointError).errorCode
+        }
+    }
+
+    @Test
+    fun userRepoReadsTheUserAndVerifiesTheNewPhoneNumber() = runBlocking {
+        signIn("ann")
+        val users = UserRepo.getInstance()
+        assertTrue(users.updateUserInformation(Pair("ann", "token-ann"), "1990-01-01", null, "5550001111"))
+        assertEquals("1001", endpointErrorCode { users.verifyPhoneNumber(Pair("ann", "token-ann"), "5550001111", "000000x") })
+        assertTrue(users.verifyPhoneNumber(Pair("ann", "token-ann"), "5550001111", BackendApi.verificationCodeOf("ann")))
+
+        val user = users.getUserInfo("ann")!!
+        assertEquals(listOf("Ann", "5550001111", true), listOf(user.firstName, user.phoneNumber, user.isPhoneNumberVerified))
+        assertTrue(users.activeUser === user)
+    }
+
+    @Test
+    fun invitedPhoneJoinsTheFamilyWhenItsUserAccepts() = runBlocking {
+        signIn("bob")
+        UserRepo.getInstance().updateUserInformation(Pair("bob", "token-bob"), null, null, "5550002222")
+        signIn("cat")
+        val families = FamilyRepo.getInstance()
+        assertTrue(families.createFamily("Cats"))
+        val familyId = families.getAllUserFamilies().single().familyId
+        assertTrue(families.inviteFamilyMember(familyId, ContactEntity("", "Bob", "Tester", "5550002222", null, false, TrackingModeType.MANUAL)))
+
+        signIn("bob")
+        val invite = families.getUserInvites("bob").single()
+        assertTrue(families.acceptFamilyInvite(invite.familyId, "5550002222"))
+
+        signIn("cat")
+        val members = families.getFamilyMembers(familyId).associate { it.userId to it.trackingMode }
+        assertEquals(mapOf("cat" to TrackingModeType.LIVE, "bob" to TrackingModeType.MANUAL), members)
+    }
+
+    @Test
+    fun alarmNeedsThePlanForDispatchAndThePinToCancel() = runBlocking {
+        signIn("dan")
+        UserRepo.getInstance().createPin("1234")
+        val alarms = AlarmRepo.getInstance()
+        assertEquals("2050", endpointErrorCode {
+            alarms.createAlarm(listOf(ServiceType.POLICE), AlarmTriggeredType.PERSON, null, 10, 40.0, -73.0)
+        })
+        val alarmId = alarms.createAlarm(emptyList(), AlarmTriggeredType.PERSON, null, 10, 40.0, -73.0)!!
+        assertEquals(AlarmStatusType.INITIATED, alarms.getActiveAlarm(alarmId)!!.alarmStatus)
+
+        val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(300)) }
+        val media = alarms.getPresignedURLToUploadMedia(MediaType.IMAGE)
+        assertTrue(alarms.uploadMediaToServer(media.presignedURL, Uri.fromFile(photo)))
+        assertEquals(300, BackendApi.uploadedMediaSize(media.fileName))
+        assertTrue(alarms.uploadMediaMetadata(alarmId, Uri.fromFile(photo), media))
+
+        assertEquals("1020", endpointErrorCode { alarms.cancelAlarm(alarmId, "9999", null) })
+        assertTrue(alarms.cancelAlarm(alarmId, "1234", null))
+        assertEquals(AlarmStatusType.CANCELED, alarms.getActiveAlarm(alarmId)!!.alarmStatus)
+    }
+
+    @Test
+    fun placeKeepsEachMembersNotificationChoice() = runBlocking {
+        signIn("fay")
+        FamilyRepo.getInstance().createFamily("Fays")
+        val familyId = FamilyRepo.getInstance().getAllUserFamilies().single().familyId
+        val places = GeofenceRepo.getInstance()
+        val placeId = places.addGeofence(GeofenceEntity("", familyId, "1 Main St", 40.0, -73.0, "Home", 150.0), familyId)!!
+        assertEquals(listOf("Home"), places.getGeofences(listOf(familyId)).map { it.name })
+
+        assertTrue(places.configGeofenceNotifications(placeId, familyId, "fay", onEnter = true, onLeave = false))
+        val configuration = places.getGeofenceConfiguration(placeId, familyId, "fay")!!
+        assertEquals(listOf(true, false), listOf(configuration.onEnter, configuration.onLeave))
+    }
+
+    @Test
+    fun safetyContactsStopAtThePlansLimit() = runBlocking {
+        signIn("gus")
+        val contacts = ContactsRepo.getInstance()
+        for (name in listOf("Ida", "Joe")) assertTrue(contacts.createSafetyContact(ContactEntity("", name, "Doe", "5550003333", null, null, null)))
+        assertEquals("2050", endpointErrorCode { contacts.createSafetyContact(ContactEntity("", "Kim", "Doe", "5550004444", null, null, null)) })
+        assertEquals(listOf("Ida", "Joe"), contacts.getEmergencyContacts().map { it.firstName })
+    }
+
+    class LogoutListener {
+        val posted = CountDownLatch(1)
+
+        @Subscribe
+        fun onUnauthorized(event: UnauthorizedResponseEvent) = posted.countDown()
+    }
+
+    @Test
+    fun unknownSessionPostsTheUnauthorizedEventAndTheCallWaits() = runBlocking {
+        signIn("eve")
+        AppArchitecture.setAuthorizationToken("expired-token")
+        val listener = LogoutListener()
+        EventBus.getDefault().register(listener)
+        // What the cancelled call throws once the session has ended is not this test's concern.
+        val session = CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
+        val call = session.launch {
+            UserRepo.getInstance().getUserInfo("eve")
+            fail("a 401 must not return")
+        }
+        assertTrue(listener.posted.await(10, TimeUnit.SECONDS))
+        assertTrue(call.isActive)
+        session.cancel()
+        EventBus.getDefault().unregister(listener)
+    }
+
+    private companion object {
+        var ready = false
+    }
+}
