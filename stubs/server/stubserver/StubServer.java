@@ -30,6 +30,7 @@ public final class StubServer {
             new MfaApi(),
             new HelpCenterApi(),
             new NetDiagApi(),
+            new CrashSdkApi(),
             new BackendApi());
 
     private static StubServer running;

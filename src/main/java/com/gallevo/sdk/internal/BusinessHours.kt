@@ -17,14 +17,14 @@ class BusinessHours {
         fun checkBusinessHours(context: Context): Boolean {
             // An existing pause short-circuits the check, so the schedule is not re-evaluated and
             // the existing resume time is never moved.
-            if (PauseManager.isAutoTripTrackingPaused(context)) {
+            if (AutoTrackingController.isAutoTripTrackingPaused(context)) {
                 return true
             }
 
             /** Determine whether trip detection should be enabled based on shift bounds  **/
             if (BusinessHoursParser.isShiftEnabled(context)) {
                 val timestamp = Clock.currentTimeMillis()
-                val businessHours = GallevoSharedPreferences.getInstance(context).businessHoursSchedule
+                val businessHours = GallevoSharedPreferences.getInstance(context).getBusinessHoursSchedule()
                 // Starts true, so a null schedule counts as inside business hours and never
                 // triggers a pause.
                 var withinBusinessHours = true
@@ -68,7 +68,7 @@ class BusinessHours {
                     // pause call like that.
                     var cutoffTimestamp = -1L
                     val businessHoursForResume = GallevoSharedPreferences.getInstance(context)
-                            .businessHoursSchedule
+                            .getBusinessHoursSchedule()
 
                     // Determine the timestamp when tracking should be resumed
                     if (businessHoursForResume != null) {
@@ -201,7 +201,7 @@ class BusinessHours {
 
 
                     val pauseResult =
-                        PauseManager.pauseAutoTracking(
+                        AutoTrackingController.pauseAutoTracking(
                             context,
                             cutoffTimestamp,
                             ReportingMode.BusinessHours
@@ -224,7 +224,7 @@ class BusinessHours {
             }
 
             // Checked again, so the result reflects whether the pause above actually took effect.
-            if (PauseManager.isAutoTripTrackingPaused(context)) {
+            if (AutoTrackingController.isAutoTripTrackingPaused(context)) {
                 return true
             }
 

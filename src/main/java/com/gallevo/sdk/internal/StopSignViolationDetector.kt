@@ -15,7 +15,7 @@ internal class StopSignViolationDetector(
     dataStore: DataStore,
     timestamp: Long,
     replay: Boolean
-) : EventDetector(dataStore, timestamp, replay) {
+) : DataDetector(dataStore, timestamp, replay) {
 
   private var tripProcessor: TripProcessor? = null
   // Holds points received before the trip processor exists
@@ -37,8 +37,8 @@ internal class StopSignViolationDetector(
       val stopSignGrid = StopSignsGrid(highFreqGps, driverId)
       grids.add(stopSignGrid)
       val gallevoConfiguration =
-          GallevoSharedPreferences.getInstance(context).gallevoConfiguration!!
-      stopSignGrid.load(context, Environment2.current(), scheduler,
+          GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!
+      stopSignGrid.load(context, DataStore.current()!!.stopSignStore, scheduler,
           gallevoConfiguration.sdkKey) { enabled ->
         if (enabled) {
           // A successful fetch still shuts the detector down if onDriveTimeout already ran or no
@@ -57,7 +57,7 @@ internal class StopSignViolationDetector(
                   logStatus("Stop sign detector started")
                 }
             tripProcessor?.beginStopSignData()
-            val blob = StopSignBlobDecoder.getDecryptedBlob(stopSignGrid)
+            val blob = stopSignGrid.getDecryptedBlob()
             tripProcessor?.addStopSignData(blob, blob.length)
             logStatus("Stop sign data added for grid")
             // Buffered points are replayed only after the stop sign data is added, so they are
@@ -80,7 +80,7 @@ internal class StopSignViolationDetector(
   /**
    * Disables the detector for good; later points are ignored and no grid is fetched again.
    */
-  override fun onDriveTimeout(timestamp: Long) {
+  override fun onTimestamp(timestamp: Long) {
     tripProcessor?.stopTrip(timestamp, null, TripEndReason.DriveTimeout)
     tripProcessor?.release()
     tripProcessor = null

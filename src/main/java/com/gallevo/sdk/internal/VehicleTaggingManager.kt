@@ -12,7 +12,7 @@ import com.gallevo.sdk.database.GallevoSharedPreferences
  */
 internal class VehicleTaggingManager(private val context: Context, private val datastore: DataStore) {
 
-    private val database = GallevoSharedPreferences.getInstance(context)
+    val sharedPreferences = GallevoSharedPreferences.getInstance(context)
 
     var beaconScanner: BackoffRetryTask? = null
         private set
@@ -23,20 +23,20 @@ internal class VehicleTaggingManager(private val context: Context, private val d
             "Started vehicle tagging")
         // Beacon scanning starts only when the device supports both BLE and BLE scanning.
         // Otherwise beaconScanner stays null.
-        if (BleUtil.isBleSupported(context) && BleUtil.isBleScanSupported(context)) {
+        if (BleUtil.hasBluetoothLe(context) && BleUtil.hasValidDriverId(context)) {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "startTagging",
                 "Started beacon scanning for vehicle tagging")
             beaconScanner = BackoffRetryTask(
                 context,
-                DetectorSettings.getUuid(database.sdkConfig))
+                SdkConfigUtil.getUuid(sharedPreferences.getSdkConfig()))
             beaconScanner?.start()
         }
 
         // The connected devices are looked up only when no stereo vehicle is recorded yet and at
         // least one vehicle is associated to match against.
-        if (database.connectedBluetoothStereoVehicleId == null
-            && database.vehicleInfoList.isNotEmpty()) {
+        if (sharedPreferences.getConnectedBluetoothStereoVehicleId() == null
+            && sharedPreferences.getVehicleInfoList().isNotEmpty()) {
             BluetoothUtil.fetchConnectedDevices(context,
                 VehicleIdUpdater(this))
         }
@@ -63,14 +63,14 @@ internal class VehicleTaggingManager(private val context: Context, private val d
     }
 
     fun dissociateVehicle(vehicleId: String) {
-        val connectedVehicle = database.connectedBluetoothStereoVehicleId
+        val connectedVehicle = sharedPreferences.getConnectedBluetoothStereoVehicleId()
         // The stored id is cleared only if the dissociated vehicle is the connected one. Other
         // vehicles leave the current tag untouched.
         if (vehicleId == connectedVehicle) {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "dissociateVehicle",
                 "Dissociated a connected vehicle while trip in progress")
-            database.connectedBluetoothStereoVehicleId = null
+            sharedPreferences.setConnectedBluetoothStereoVehicleId(null)
         } else {
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "dissociateVehicle",
@@ -84,7 +84,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
      */
     fun recordVehiclePoint(timestamp: Long) {
         val database = GallevoSharedPreferences.getInstance(context)
-        val connectedVehicle = database.connectedBluetoothStereoVehicleId
+        val connectedVehicle = sharedPreferences.getConnectedBluetoothStereoVehicleId()
         var vehicle: Vehicle? = null
 
         if (connectedVehicle != null) {
@@ -105,15 +105,15 @@ internal class VehicleTaggingManager(private val context: Context, private val d
 
         if (vehicle != null) {
             vehicle.timestamp = timestamp
-            datastore.storeVehicle(vehicle)
+            datastore.save(vehicle)
         }
     }
 
     fun updateConnectedBluetoothStereoVehicleId(id: String?) {
         // The id is written and logged only when it changes, so repeated identical updates are
         // no-ops.
-        if (database.connectedBluetoothStereoVehicleId != id) {
-            database.connectedBluetoothStereoVehicleId = id
+        if (sharedPreferences.getConnectedBluetoothStereoVehicleId() != id) {
+            sharedPreferences.setConnectedBluetoothStereoVehicleId(id)
             GallevoLogger.debugTagged(
                 "VehicleTaggingManager", "updateConnectedBluetoothStereoVehicleId",
                 "Bluetooth Stereo: Updated connected vehicleId to $id")
@@ -121,7 +121,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
     }
 
     fun handleScannedBeacon(scannedBeaconInfo: ScannedBeaconInfo) {
-        datastore.storeScannedBeaconInfo(scannedBeaconInfo)
+        datastore.save(scannedBeaconInfo)
     }
 
     companion object {

@@ -8,14 +8,14 @@ import com.gallevo.sdk.data.PartialTrip
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.internal.AccidentSummaryUploadTask
 import com.gallevo.sdk.internal.Callback2
-import com.gallevo.sdk.internal.CollisionCallbackType
+import com.gallevo.sdk.internal.CallbackType
 import com.gallevo.sdk.internal.CollisionUploadRequest
 import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.DataPoint
 import com.gallevo.sdk.internal.DataStore
 import com.gallevo.sdk.internal.DataType
 import com.gallevo.sdk.internal.DataTypeMapper
-import com.gallevo.sdk.internal.EventConverter
+import com.gallevo.sdk.internal.DetectionPolicy
 import com.gallevo.sdk.internal.InternalEventType
 import com.gallevo.sdk.internal.SqsUploader
 import com.gallevo.sdk.internal.GallevoLogger
@@ -85,7 +85,7 @@ internal class CollisionUploader private constructor() {
     // trip.
     val maxTripTimestamp = allRequests.last().tripTimestamp
     val partialTrip =
-        dataStore.get(
+        dataStore.getDataPoint(
             PartialTrip::class.java,
             maxTripTimestamp,
         )
@@ -106,7 +106,7 @@ internal class CollisionUploader private constructor() {
     var status =
         uploadDataForEndedTrips(endedTripRequests, dataStore, uploader, coroutineJob, context)
     // The active trip is handled only after ended trips succeed and the job is still running.
-    if (status.isSuccess && !coroutineJob.isCancelled) {
+    if (status == GallevoWorker.WorkerResult.SUCCESS && !coroutineJob.isCancelled) {
       val activeTripRequests: MutableList<CollisionUploadRequest> = mutableListOf()
       for (request in allRequests) {
         if (request.tripTimestamp == maxTripTimestamp) {
@@ -140,7 +140,7 @@ internal class CollisionUploader private constructor() {
     // Only trips whose stored record falls in the requested range get uploads; requests without a
     // matching Trip are left untouched.
     val trips =
-        dataStore.getRange(
+        dataStore.getDataPoints(
             Trip::class.java, firstTripTimestamp, lastTripTimestamp, -1)
 
     // Upload accident summaries before the other data types
@@ -168,12 +168,12 @@ internal class CollisionUploader private constructor() {
           TripRequestUploader(context, dataStore, trip, requests, job, clientSnapshot, false)
       status = tripRequestUploader.upload(uploaderFactory)
       // Stops at the first trip that fails so later trips wait for the next run.
-      if (!status.isSuccess) return status
+      if (status != GallevoWorker.WorkerResult.SUCCESS) return status
     }
     return status
   }
 
-  private class ActiveTripUploader(
+  class ActiveTripUploader(
       private val context: Context,
       private val dataStore: DataStore,
       private val tripTimestamp: Long,
@@ -201,7 +201,7 @@ internal class CollisionUploader private constructor() {
       }
 
       val trips =
-          dataStore.getRange(
+          dataStore.getDataPoints(
               PartialTrip::class.java, tripTimestamp, tripTimestamp + 1, -1)
       val partialTrip =
           trips.firstOrNull { it.timestamp == tripTimestamp }
@@ -235,7 +235,7 @@ internal class CollisionUploader private constructor() {
      * is not attributed to this trip.
      */
     private val uploadToTimestamp =
-        if (filterLogs) Clock.getCurrentTime() else trip.tripEndDecisionTimestamp
+        if (filterLogs) Clock.currentTimeMillis() else trip.tripEndDecisionTimestamp
 
     fun upload(uploader: SqsUploader): GallevoWorker.WorkerResult {
       // Without a client snapshot no watermark is known, so the upload fails instead of resending
@@ -264,13 +264,13 @@ internal class CollisionUploader private constructor() {
           continue
         }
         val dataPoints =
-            dataStore.getRange<DataPoint>(
+            dataStore.getDataPoints(
                 DataTypeMapper.classForDataType(request.dataType),
                 uploadFrom,
                 uploadToTimestamp,
                 -1)
         val status = uploadRequest(uploader, request, dataPoints)
-        if (!status.isSuccess) return status
+        if (status != GallevoWorker.WorkerResult.SUCCESS) return status
       }
       return GallevoWorker.WorkerResult.SUCCESS
     }
@@ -278,16 +278,16 @@ internal class CollisionUploader private constructor() {
     fun uploadAccidentSummary(request: CollisionUploadRequest) {
       // Upload only prod accidents
       val accidents =
-          dataStore.getEventPoints(
+          dataStore.getEventsOfType(
               request.uploadWatermark, uploadToTimestamp, InternalEventType.Accident)
               .filter { it.prod }
 
       // Upload only final events
       val nearAccidents =
-          dataStore.getEventPoints(
+          dataStore.getEventsOfType(
               request.uploadWatermark, uploadToTimestamp, InternalEventType.NearAccident)
               .filter {
-                CollisionCallbackType.getCallback(EventConverter.toCCollisionEvent(it)).isFinal()
+                CallbackType.getCallback(DetectionPolicy.toCCollisionEvent(it)).isFinal()
               }
 
       val events = (accidents + nearAccidents)

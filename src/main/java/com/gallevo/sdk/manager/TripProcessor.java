@@ -21,13 +21,13 @@ import com.gallevo.sdk.internal.AndroidSensors;
 import com.gallevo.sdk.internal.CLibEnumUtil;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.internal.DetectionPolicy;
-import com.gallevo.sdk.internal.DetectorConfig;
+import com.gallevo.sdk.internal.TripDetectionSdkConfig;
 import com.gallevo.sdk.internal.GpsSnapshot;
 import com.gallevo.sdk.internal.LogLevel;
 import com.gallevo.sdk.internal.ModeCheckKt;
 import com.gallevo.sdk.internal.MotionSample;
 import com.gallevo.sdk.internal.OriginType;
-import com.gallevo.sdk.internal.ProtoConverter;
+import com.gallevo.sdk.internal.TripUtil;
 import com.gallevo.sdk.internal.StringUtils;
 import com.gallevo.sdk.internal.TaskScheduler;
 import com.gallevo.sdk.internal.TransitDetector;
@@ -134,7 +134,7 @@ public final class TripProcessor extends CTripProcessor {
         // back-reference is set once both exist.
         JTripProcessorCallback callbackJ = new JTripProcessorCallback(dataStore);
         CTripProcessor.Config config = new CTripProcessor.Config();
-        config.setCountryCode(ProtoConverter.getCountryCode(context));
+        config.setCountryCode(TripUtil.getCountryCode(context));
         config.setDeviceModel(ActiveTrip.getDeviceModel());
         config.setLoggerConfig(new CLoggerConfig(LogLevel.LOGLEVEL_INFO, JLoggerSink.instance));
         config.setSensorProvider(new AndroidSensors(context));
@@ -276,7 +276,7 @@ public final class TripProcessor extends CTripProcessor {
      */
     public void startTrip(final long tripStartTimestamp,
                           final TripStartReason tripStartReason,
-                          final DetectorConfig detectorConfig,
+                          final TripDetectionSdkConfig detectorConfig,
                           boolean enableTripEndDetector,
                           boolean enableRecording,
                           boolean enableDriverMode) {
@@ -534,7 +534,7 @@ public final class TripProcessor extends CTripProcessor {
 
     public void processBarometer(final Barometer barometer) {
         if (tripActive) {
-            this.dataStore.saveBarometer(barometer);
+            this.dataStore.save(barometer);
             this.sensorProcessor.onSpeed(barometer.timestamp, barometer.pressure);
         }
     }
@@ -610,6 +610,6 @@ public final class TripProcessor extends CTripProcessor {
         // Always marks the info as coming from a client model environment.
         info.modelEnvironment = OriginType.Client;
 
-        dataStore.saveDetectorInfo(info);
+        dataStore.save(info);
     }
 }
