@@ -31,7 +31,9 @@ public final class StubServer {
             new HelpCenterApi(),
             new NetDiagApi(),
             new CrashSdkApi(),
-            new FirmwareApi());
+            new CrashSdkApi(),
+            new FirmwareApi(),
+            new BackendApi());
 
     private static StubServer running;
     private final HttpServer http;
