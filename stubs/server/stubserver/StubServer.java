@@ -27,7 +27,8 @@ public final class StubServer {
     }
 
     private static final List<Api> APIS = List.of(
-            new MfaApi());
+            new MfaApi(),
+            new AccountApi());
 
     private static StubServer running;
     private final HttpServer http;

@@ -50,7 +50,8 @@ public final class AndroidKeyStoreStandIn extends Provider {
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
             try {
                 alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
-                size = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
+                int specSize = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
+                size = specSize > 0 ? specSize : 256;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException(e);
             }
@@ -77,6 +78,10 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
     public static final class Store extends KeyStoreSpi {
         @Override public Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
+        @Override public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection) {
+            Key key = keys.get(alias);
+            return key instanceof SecretKey ? new java.security.KeyStore.SecretKeyEntry((SecretKey) key) : null;
+        }
         @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
         @Override public Certificate engineGetCertificate(String alias) { return null; }
         @Override public Date engineGetCreationDate(String alias) { return null; }

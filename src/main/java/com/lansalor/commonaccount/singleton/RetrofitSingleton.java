@@ -1,6 +1,8 @@
 package com.lansalor.commonaccount.singleton;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lansalor.commonaccount.CommonAccountManager;
 import com.lansalor.commonaccount.util.SmartDeviceInfoProvider;
@@ -24,6 +26,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitSingleton {
+
+    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
 
     private RetrofitSingleton() {
         //Empty constructor
@@ -205,11 +209,13 @@ public class RetrofitSingleton {
             okClient = httpClient.readTimeout(30L, TimeUnit.SECONDS).connectTimeout(30L, TimeUnit.SECONDS).build();
         }
 
-        // A null okClient here is passed to client(), which Retrofit rejects.
+        // A null okClient here is passed to client(), which Retrofit rejects. The callbacks update
+        // the screens, so they run on the main thread whatever platform Retrofit detects.
         return new Retrofit.Builder()
                 .baseUrl(CommonAccountManager.getInstance().getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okClient)
+                .callbackExecutor(MAIN_THREAD::post)
                 .build();
     }
 
@@ -233,6 +239,7 @@ public class RetrofitSingleton {
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okClient)
+                    .callbackExecutor(MAIN_THREAD::post)
                     .build();
         }
     }

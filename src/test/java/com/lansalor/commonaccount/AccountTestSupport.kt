@@ -1,0 +1,92 @@
+package com.lansalor.commonaccount
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import com.lansalor.logger.ArloLog
+import com.lansalor.logger.initializeBaseLoggers
+import com.lansalor.logger.utils.getLogDir
+import stubserver.StubServer
+import syvania.AndroidKeyStoreStandIn
+
+/**
+ * What the host app does before the account screens run: CommonAccountManager.initialize with the
+ * base URL of the account service (here the stand-in, StubServer) and the SDK events listener.
+ */
+object AccountTestSupport {
+    val baseUrl = "http://127.0.0.1:${StubServer.PORT}/"
+
+    /** The SDK events the host hears, by name. */
+    val events = mutableListOf<String>()
+
+    fun initialize(): CommonAccountManager {
+        StubServer.start()
+        installKeyStore()
+        events.clear()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ArloLog.removeLoggers()
+        ArloLog.initializeBaseLoggers(ArloLog.ERROR_LEVEL, getLogDir(app))
+        return CommonAccountManager.getInstance().apply {
+            initialize(app, "stub-df-api-key", AccountTestSupport.baseUrl, null, null)
+            setCamSDKEvents(RecordingEvents())
+            setDreamFactorySesssion("stub-df-user", "stub-df-password", 3600)
+        }
+    }
+
+    /**
+     * Robolectric has no Android key store: the test stand-in of the MFA SDK's tests, where
+     * PreferenceManager makes the AES key it encrypts tokens and user data with.
+     */
+    private fun installKeyStore() = AndroidKeyStoreStandIn.install()
+
+    /**
+     * A connected Wi-Fi network with its type name, which Util.isNetworkAvailable looks for (each
+     * context has its own ConnectivityManager here).
+     */
+    fun connectWifi(context: Context) {
+        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        )
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+        val typeName = NetworkInfo::class.java.getDeclaredField("mTypeName").apply { isAccessible = true }
+        @Suppress("DEPRECATION")
+        for (info in connectivityManager.allNetworkInfo) {
+            typeName.set(info, if (info.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private class RecordingEvents : CamSdkEvents {
+        override fun onLoginSuccess() { events += "loginSuccess" }
+        override fun onLogout() { events += "logout" }
+        override fun onRegistrationSuccess() { events += "registrationSuccess" }
+        override fun onChangePasswordSuccess() { events += "changePasswordSuccess" }
+        override fun onChangeEmailSuccess() { events += "changeEmailSuccess" }
+        override fun onNetworkError(t: Throwable) { events += "networkError ${t.message}" }
+        override fun onSessionExpire(performBackgroundReinitialization: Boolean) { events += "sessionExpire" }
+        override fun onMailProgramSwitchedOff() { events += "mailProgramSwitchedOff" }
+        override fun onDeveloperMenuRequested() {}
+        override fun onLoggerRequested() {}
+        override fun disconnectUserOnForcedLogout() { events += "forcedLogout" }
+        override fun onCamSDKBackpress() {}
+        override fun onRegistrationFlowStartRequested() {}
+        override fun onDeviceUntrusted() {}
+        override fun onSaveFullyBakedToken(token: String?) { events += "fullyBakedToken" }
+    }
+}

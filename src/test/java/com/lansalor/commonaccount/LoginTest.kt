@@ -1,0 +1,62 @@
+package com.lansalor.commonaccount
+
+import android.app.Application
+import android.widget.Button
+import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.singleton.PreferenceManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.AccountApi
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LoginTest {
+    private lateinit var cam: CommonAccountManager
+
+    @Before
+    fun setUp() {
+        cam = AccountTestSupport.initialize()
+    }
+
+    private fun logIn(email: String, password: String): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        AccountTestSupport.connectWifi(activity)
+        activity.findViewById<EditText>(R.id.email).setText(email)
+        activity.findViewById<EditText>(R.id.password).setText(password)
+        activity.findViewById<Button>(R.id.action_sign_in).performClick()
+        return activity
+    }
+
+    @Test
+    fun logsInWithEmailAndPassword() {
+        AccountApi.addAccount("ann@example.com", "Secret1pass", "Ann", "Lee", true)
+
+        logIn("ann@example.com", "Secret1pass")
+
+        AccountTestSupport.waitFor("login success") { "loginSuccess" in AccountTestSupport.events }
+        assertTrue(cam.accessToken.isNotEmpty())
+        assertEquals("ann@example.com", PreferenceManager.getInstance(cam.appContext).email)
+        assertEquals("Ann", cam.userInfo.firstName)
+    }
+
+    @Test
+    fun wrongPasswordIsReported() {
+        AccountApi.addAccount("bob@example.com", "Secret1pass", "Bob", "Ray", true)
+
+        val activity = logIn("bob@example.com", "Wrong1pass")
+
+        val passwordLayout = activity.findViewById<TextInputLayout>(R.id.password_input_layout)
+        AccountTestSupport.waitFor("the error") { passwordLayout.error != null }
+        assertEquals(activity.getString(R.string.cam_alert_invalid_credentials), passwordLayout.error.toString())
+        assertTrue(cam.accessToken.isEmpty())
+        assertTrue("loginSuccess" !in AccountTestSupport.events)
+    }
+}
