@@ -7,10 +7,13 @@ import android.net.NetworkInfo
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
+import com.lansalor.commonaccount.Controller.RestController
+import com.lansalor.commonaccount.Model.OneCloud.OneCloudResponse
+import com.lansalor.commonaccount.singleton.PreferenceManager
+import com.lansalor.commonaccount.util.accesstoken.saveFullyBakedAccessTokenFromOneCloudResponse
 import stubserver.StubServer
 import syvania.AndroidKeyStoreStandIn
 
@@ -27,14 +30,26 @@ object AccountTestSupport {
     fun initialize(): CommonAccountManager {
         StubServer.start()
         installKeyStore()
-        events.clear()
         val app = ApplicationProvider.getApplicationContext<Application>()
         ArloLog.removeLoggers()
         ArloLog.initializeBaseLoggers(ArloLog.ERROR_LEVEL, getLogDir(app))
         return CommonAccountManager.getInstance().apply {
             initialize(app, "stub-df-api-key", AccountTestSupport.baseUrl, null, null)
+            // the manager and its preferences outlive a test here: each test starts logged out
+            logout()
+            // the rest of the host's setup (safe/cam/CamSdkEventHandler.setupCamSdk), without the
+            // MFA SDK, fingerprints and API logs
             setCamSDKEvents(RecordingEvents())
+            setConsumerType(CamConsumerType.SAFE)
+            setUX4Enabled(true)
+            setChangeEmailInSettingsMenuEnabled(false)
+            setLogoutButtonEnabled(true)
+            setAlexaPinEnabled(false)
+            setVerisureCountriesList(emptyList())
+            setEnviromentSource("stub")
             setDreamFactorySesssion("stub-df-user", "stub-df-password", 3600)
+            setMfaReminderTimeStamp(1)
+            events.clear()
         }
     }
 
@@ -45,20 +60,33 @@ object AccountTestSupport {
     private fun installKeyStore() = AndroidKeyStoreStandIn.install()
 
     /**
-     * A connected Wi-Fi network with its type name, which Util.isNetworkAvailable looks for (each
-     * context has its own ConnectivityManager here).
+     * Robolectric's networks have no type name, which Util.isNetworkAvailable reads: the names a
+     * device gives them, on the ConnectivityManager of the given context (each has its own here).
      */
-    fun connectWifi(context: Context) {
+    fun nameNetworks(context: Context) {
         val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
-        val wifi = ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
-        )
-        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         val typeName = NetworkInfo::class.java.getDeclaredField("mTypeName").apply { isAccessible = true }
         @Suppress("DEPRECATION")
         for (info in connectivityManager.allNetworkInfo) {
             typeName.set(info, if (info.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
         }
+    }
+
+    /** Signs in through the account API as the login screen does and keeps the session's token. */
+    fun signIn(cam: CommonAccountManager, email: String, password: String) {
+        var answer: OneCloudResponse? = null
+        cam.authMfaUsingOneCloud(email, password, object : RestController.MethodsCallback<OneCloudResponse> {
+            override fun success(response: OneCloudResponse) {
+                answer = response
+            }
+
+            override fun failure(t: Throwable): Unit = throw t
+
+            override fun error(e: String): Unit = throw IllegalStateException(e)
+        })
+        waitFor("sign-in") { answer != null }
+        saveFullyBakedAccessTokenFromOneCloudResponse(answer, cam.appContext)
+        PreferenceManager.getInstance(cam.appContext).email = email
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

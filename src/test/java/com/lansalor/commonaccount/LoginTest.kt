@@ -28,7 +28,7 @@ class LoginTest {
 
     private fun logIn(email: String, password: String): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        AccountTestSupport.connectWifi(activity)
+        AccountTestSupport.nameNetworks(activity)
         activity.findViewById<EditText>(R.id.email).setText(email)
         activity.findViewById<EditText>(R.id.password).setText(password)
         activity.findViewById<Button>(R.id.action_sign_in).performClick()

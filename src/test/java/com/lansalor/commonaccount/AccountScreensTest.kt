@@ -1,0 +1,89 @@
+package com.lansalor.commonaccount
+
+import android.app.Application
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.widget.AppCompatCheckBox
+import com.lansalor.commonaccount.Activity.MFASettingsActivity
+import com.lansalor.commonaccount.Activity.RegistrationActivity
+import com.lansalor.commonaccount.Fragment.VerifyEmailFragment
+import com.lansalor.commonaccount.Model.Mfa.Item
+import com.lansalor.commonaccount.presentation.nameemail.NameEmailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.AccountApi
+
+/** Creating an account, changing the profile name and listing the 2-step verification factors. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccountScreensTest {
+    private lateinit var cam: CommonAccountManager
+
+    @Before
+    fun setUp() {
+        cam = AccountTestSupport.initialize()
+    }
+
+    @Test
+    fun createsAnAccountAndAsksToVerifyTheEmail() {
+        val activity = Robolectric.buildActivity(RegistrationActivity::class.java).setup().get()
+        AccountTestSupport.nameNetworks(activity)
+        fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+        type(R.id.first_name, "Cara")
+        type(R.id.last_name, "Diaz")
+        type(R.id.email, "cara@example.com")
+        type(R.id.confirm_email, "cara@example.com")
+        type(R.id.password, "Secret1pass")
+        type(R.id.confirm_password, "Secret1pass")
+        activity.findViewById<AppCompatCheckBox>(R.id.checkBox_terms_condition).isChecked = true
+
+        activity.findViewById<Button>(R.id.create_account_next_button).performClick()
+
+        AccountTestSupport.waitFor("the verify e-mail screen") {
+            activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is VerifyEmailFragment
+        }
+        val account = AccountApi.account("cara@example.com")
+        assertEquals("Cara", account.firstName)
+        assertEquals("Diaz", account.lastName)
+        assertEquals("cara@example.com", cam.userEmail)
+    }
+
+    @Test
+    fun changesTheProfileName() {
+        AccountApi.addAccount("dan@example.com", "Secret1pass", "Dan", "Fox", true)
+        AccountTestSupport.signIn(cam, "dan@example.com", "Secret1pass")
+        val controller = Robolectric.buildActivity(NameEmailActivity::class.java).create()
+        AccountTestSupport.nameNetworks(controller.get())
+        val activity = controller.start().resume().visible().get()
+        val firstName = activity.findViewById<EditText>(R.id.first_name)
+        AccountTestSupport.waitFor("the profile") { firstName.text.toString() == "Dan" }
+
+        firstName.setText("Daniel")
+        activity.findViewById<Button>(R.id.action_save).performClick()
+
+        AccountTestSupport.waitFor("the saved name") { AccountApi.account("dan@example.com").firstName == "Daniel" }
+        assertEquals("Fox", AccountApi.account("dan@example.com").lastName)
+    }
+
+    @Test
+    fun listsTheTwoStepVerificationFactors() {
+        AccountApi.addAccount("eve@example.com", "Secret1pass", "Eve", "Gray", true)
+        AccountApi.addFactor("eve@example.com", "SMS", "SECONDARY", "15551230000")
+        AccountTestSupport.signIn(cam, "eve@example.com", "Secret1pass")
+
+        val activity = Robolectric.buildActivity(MFASettingsActivity::class.java).setup().get()
+
+        val list = activity.findViewById<ListView>(R.id.listFactors)
+        AccountTestSupport.waitFor("the factors") { (list.adapter?.count ?: 0) > 0 }
+        val factors = (0 until list.adapter.count).map { list.adapter.getItem(it) as Item }.filterNot { it.isSectionHeader }
+        assertEquals(listOf("SMS" to "15551230000", "EMAIL" to "eve@example.com"), factors.map { it.factorType to it.factorNickName })
+        assertTrue((0 until list.adapter.count).any { (list.adapter.getItem(it) as Item).isSectionHeader })
+    }
+}
