@@ -68,6 +68,9 @@ class MFASettingsActivity : BaseActivity(), CommonAccountManager.OnUpdatedFactor
         setContentView(binding.root)
 
         initActionBar()
+        // the first-time choice between push and SMS belongs to MultiFactorAuthentication; here
+        // factors are added from the action bar
+        binding.rlMultiFactorAuth.visibility = View.GONE
         binding.swipeRefreshLayout.setOnRefreshListener { cam.updateMfaFactors(this, false) }
         binding.listFactors.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, id ->
             onFactorClicked(position, id.toInt())
