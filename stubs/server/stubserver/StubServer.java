@@ -30,7 +30,8 @@ public final class StubServer {
             new MfaApi(),
             new HelpCenterApi(),
             new NetDiagApi(),
-            new CrashSdkApi());
+            new CrashSdkApi(),
+            new BackendApi());
 
     private static StubServer running;
     private final HttpServer http;
