@@ -31,7 +31,8 @@ public final class StubServer {
             new HelpCenterApi(),
             new NetDiagApi(),
             new CrashSdkApi(),
-            new BackendApi());
+            new BackendApi(),
+            new AccountApi());
 
     private static StubServer running;
     private final HttpServer http;
