@@ -13,6 +13,7 @@ public class GallevoConfiguration {
     private GallevoRegion region = GallevoRegion.US;
     private GallevoDriveDetectionMode driveDetectionMode = GallevoDriveDetectionMode.AUTO_ON;
     private boolean implementsMultipleAccidentCallbacks;
+    private boolean enabledBluetoothDriveStart;
 
     public GallevoConfiguration(String sdkKey, String driverId) {
         this.sdkKey = sdkKey;
@@ -29,6 +30,7 @@ public class GallevoConfiguration {
         region = GallevoRegion.valueOf(json.getString("region"));
         driveDetectionMode = GallevoDriveDetectionMode.valueOf(json.getString("drive_detection_mode"));
         implementsMultipleAccidentCallbacks = json.optBoolean("implements_multiple_accident_callbacks");
+        enabledBluetoothDriveStart = json.optBoolean("enabled_bluetooth_drive_start");
     }
 
     public String getSdkKey() {
@@ -75,6 +77,18 @@ public class GallevoConfiguration {
     }
 
     /**
+     * @return true if drives may also start when the phone connects to a car's Bluetooth
+     *     (takes effect only when the server config allows Bluetooth drive start too)
+     */
+    public boolean getEnabledBluetoothDriveStart() {
+        return enabledBluetoothDriveStart;
+    }
+
+    public void setEnabledBluetoothDriveStart(boolean enabledBluetoothDriveStart) {
+        this.enabledBluetoothDriveStart = enabledBluetoothDriveStart;
+    }
+
+    /**
      * @return the configuration as JSON, or null if it cannot be built
      */
     public JSONObject toJson() {
@@ -86,6 +100,7 @@ public class GallevoConfiguration {
             json.put("region", region.name());
             json.put("drive_detection_mode", driveDetectionMode.name());
             json.put("implements_multiple_accident_callbacks", implementsMultipleAccidentCallbacks);
+            json.put("enabled_bluetooth_drive_start", enabledBluetoothDriveStart);
             return json;
         } catch (JSONException e) {
             return null;

@@ -52,6 +52,14 @@ public class Event extends DataPoint {
                 + (data == null ? 0 : data.length());
     }
 
+    /**
+     * Size of an accident event on upload. Its collision details travel in {@link #data}, which
+     * {@link #uploadSizeBytes()} already counts, so the estimate is the same as for other events.
+     */
+    public int uploadSizeBytesForAccident() {
+        return uploadSizeBytes();
+    }
+
     @Override
     public String toString() {
         return "Event{" + eventType + ", " + eventDetectorId + ", " + timestamp + ".." + timestampEnd + "}";

@@ -16,6 +16,19 @@ public class TripTrail extends DataPoint {
     public TripTrail() {
     }
 
+    /**
+     * @return a trail point at the position of a GPS fix, with its course taken from the fix
+     */
+    public static TripTrail getTripTrailPoint(GPS gps) {
+        TripTrail point = new TripTrail();
+        point.timestamp = gps.timestamp;
+        point.latitude = gps.latitude;
+        point.longitude = gps.longitude;
+        point.course = gps.course;
+        point.isSpeedLimitPoint = false;
+        return point;
+    }
+
     @Override
     public int uploadSizeBytes() {
         return 8 + 25;

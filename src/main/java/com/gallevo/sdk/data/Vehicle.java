@@ -11,6 +11,7 @@ public class Vehicle extends DataPoint {
     public String vehicleId;
     public boolean isTaggedByBeacon;
     public boolean isTaggedByBluetoothStereo;
+    public String connectedBluetoothStereoVehicleId;
     public String connectedBeaconVehicleId;
     public String beaconUuid;
     public int beaconMajor;
@@ -21,6 +22,6 @@ public class Vehicle extends DataPoint {
 
     @Override
     public int uploadSizeBytes() {
-        return 8 + 34;
+        return 8 + 42;
     }
 }

@@ -22,6 +22,21 @@ object AnalyticsSender {
 
     private const val TAG = "SdkHealthUtil"
 
+    /** Minutes between health points from the server's heartbeat config; null turns them off. */
+    private fun getIntervalMinutes(config: SdkConfig?): Int? =
+        config?.heartbeatConfig?.jobFrequencyMinutesAndroid?.toInt()
+
+    /** Before API 28: whether the GPS provider (high-accuracy location) is on. */
+    private fun isLocationEnabled(context: Context): Boolean {
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+            ?: return false
+        return try {
+            locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        } catch (e: RuntimeException) {
+            false
+        }
+    }
+
     @Synchronized
     @JvmStatic
     fun collectSdkHealthData(context: Context, sdkHealthReason: TriggerType) {
@@ -82,7 +97,7 @@ object AnalyticsSender {
 
 
         sdkHealth.backgroundRestriction = when {
-            isBackgroundRestricted2(context) -> PermissionState.Always
+            PowerStateUtil.isBackgroundRestricted2(context) -> PermissionState.Always
             else -> PermissionState.Deny
         }
         // Before API 28 there is no single on/off flag, so a false isLocationEnabled is reported
@@ -97,10 +112,10 @@ object AnalyticsSender {
                 else -> LocationServiceState.HighAccuracyOff
             }
         }
-        sdkHealth.isBatterySaver = isPowerSaveEnabled(context)
+        sdkHealth.isBatterySaver = PowerStateUtil.isPowerSaveEnabled(context)
         // Mobile data is inferred from a connected network that is not unmetered, so a connected
         // Wi-Fi network makes this false.
-        sdkHealth.isMobileDataEnabled = isNetworkConnected(context) && !isUnmetered(context)
+        sdkHealth.isMobileDataEnabled = NetworkUtil.isNetworkConnected(context) && !NetworkUtil.isUnmetered(context)
         // The scan-always flag is read only when ACCESS_WIFI_STATE is held. Either it or Wi-Fi
         // being enabled makes this true.
         sdkHealth.isWifiScanning =
@@ -108,7 +123,7 @@ object AnalyticsSender {
                 (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isScanAlwaysAvailable
             } else {
                 false
-            } || isWifiEnabled2(context)
+            } || NetworkUtil.isWifiEnabled2(context)
         sdkHealth.isAirplaneMode =
             Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
         // Negative capacity readings are clamped to 0.
@@ -119,8 +134,8 @@ object AnalyticsSender {
         if (Build.VERSION.SDK_INT >= 28) {
             sdkHealth.bucketStatus = (context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager).appStandbyBucket
         }
-        sdkHealth.isNetworkReachable = isNetworkConnected(context)
-        sdkHealth.isBluetoothEnabled = isBluetoothEnabled(context)
+        sdkHealth.isNetworkReachable = NetworkUtil.isNetworkConnected(context)
+        sdkHealth.isBluetoothEnabled = BluetoothUtil.isBluetoothEnabled(context)
         sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTripTrackingPaused(context)
         // True only on API 31+ when coarse and background location are granted without fine, the
         // approximate-location choice.
@@ -175,7 +190,7 @@ object AnalyticsSender {
      */
     private fun getBatteryOptimizationStatus(context: Context): BatteryOptimizationStatus {
         var status = BatteryOptimizationStatus.Unknown
-        if (AndroidApiHelper.isApi23OrLater) {
+        if (Build.VERSION.SDK_INT >= 23) {
             try {
                 val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 status = if (powerManager.isIgnoringBatteryOptimizations(context.packageName)) {

@@ -76,6 +76,13 @@ object AndroidApiHelper {
         get() = true
 
     /**
+     * Returns true on Android O (API 26) and newer, where background execution limits apply:
+     * the SDK then keeps no sticky background service and relies on jobs, geofences and alarms.
+     */
+    @JvmStatic
+    fun areTripsMostModeEnabled(): Boolean = Build.VERSION.SDK_INT >= 26
+
+    /**
      * Starts the given service, as a foreground service where allowed.
      * Returns whether the service was started.
      */

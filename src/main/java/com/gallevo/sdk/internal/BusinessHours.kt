@@ -211,7 +211,7 @@ class BusinessHours {
                         GallevoLogger.debugTagged(
                             "BusinessHoursManager",
                             "pauseSdkIfOutsideBusinessHours",
-                            "Unable to pause the SDK outside business hours due to: " + pauseResult.message
+                            "Unable to pause the SDK outside business hours due to: " + pauseResult.name
                         )
                     } else {
                         GallevoLogger.debugTagged(

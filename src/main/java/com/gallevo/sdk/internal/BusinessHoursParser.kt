@@ -126,7 +126,7 @@ internal object BusinessHoursParser{
   }
 
   private fun parseShiftTime(jsonObj: JSONObject, timezone: String): ShiftTime {
-      val weekDayStr = jsonObj.getString("day_of_week").toUpperCase(Locale.ROOT)
+      val weekDayStr = jsonObj.getString("day_of_week").uppercase(Locale.ROOT)
       val day = GallevoDayOfWeek.valueOf(weekDayStr)
       val timeStr = jsonObj.getString("time")
 

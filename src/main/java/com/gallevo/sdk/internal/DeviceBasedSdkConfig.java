@@ -46,6 +46,21 @@ public final class DeviceBasedSdkConfig implements Struct {
 	 */
 	public final List<TripStartDetector> tripStartDetectors;
 
+	/**
+	 * Lowest Android API level on which activity updates are started; null means never.
+	 */
+	public final Integer minApiLevel;
+
+	/**
+	 * Whether drive recording is kept alive (Huawei only).
+	 */
+	public final Boolean recordingEnabled;
+
+	/**
+	 * Whether developer mode is on (Huawei only).
+	 */
+	public final Boolean developerModeEnabled;
+
 
 	private DeviceBasedSdkConfig(DeviceBasedSdkConfigBuilder builder) {
 		this.increaseAlarmFrequencyAndroid = builder.increaseAlarmFrequencyAndroid;
@@ -54,6 +69,9 @@ public final class DeviceBasedSdkConfig implements Struct {
 		// The detector list is wrapped read-only but not copied, so later changes to the builder's
 		// list still show through it.
 		this.tripStartDetectors = builder.tripStartDetectors == null ? null : Collections.unmodifiableList(builder.tripStartDetectors);
+		this.minApiLevel = builder.minApiLevel;
+		this.recordingEnabled = builder.recordingEnabled;
+		this.developerModeEnabled = builder.developerModeEnabled;
 	}
 
 
@@ -66,7 +84,10 @@ public final class DeviceBasedSdkConfig implements Struct {
 	return (this.increaseAlarmFrequencyAndroid == that.increaseAlarmFrequencyAndroid || (this.increaseAlarmFrequencyAndroid != null && this.increaseAlarmFrequencyAndroid.equals(that.increaseAlarmFrequencyAndroid)))
 	 && (this.useWakeLockAndroid == that.useWakeLockAndroid || (this.useWakeLockAndroid != null && this.useWakeLockAndroid.equals(that.useWakeLockAndroid)))
 	 && (this.useExactAlarmsAndroid == that.useExactAlarmsAndroid || (this.useExactAlarmsAndroid != null && this.useExactAlarmsAndroid.equals(that.useExactAlarmsAndroid)))
-	 && (this.tripStartDetectors == that.tripStartDetectors || (this.tripStartDetectors != null && this.tripStartDetectors.equals(that.tripStartDetectors)));
+	 && (this.tripStartDetectors == that.tripStartDetectors || (this.tripStartDetectors != null && this.tripStartDetectors.equals(that.tripStartDetectors)))
+	 && java.util.Objects.equals(this.minApiLevel, that.minApiLevel)
+	 && java.util.Objects.equals(this.recordingEnabled, that.recordingEnabled)
+	 && java.util.Objects.equals(this.developerModeEnabled, that.developerModeEnabled);
   }
 
 						  @Override
@@ -82,6 +103,12 @@ public final class DeviceBasedSdkConfig implements Struct {
 	hashCode *= 0x811c9dc5;
 	hashCode = hashCode ^ (tripStartDetectors == null ? 0 : tripStartDetectors.hashCode());
 	hashCode *= 0x811c9dc5;
+	hashCode = hashCode ^ (minApiLevel == null ? 0 : minApiLevel.hashCode());
+	hashCode *= 0x811c9dc5;
+	hashCode = hashCode ^ (recordingEnabled == null ? 0 : recordingEnabled.hashCode());
+	hashCode *= 0x811c9dc5;
+	hashCode = hashCode ^ (developerModeEnabled == null ? 0 : developerModeEnabled.hashCode());
+	hashCode *= 0x811c9dc5;
 	return hashCode;
   }
 
@@ -93,6 +120,9 @@ public final class DeviceBasedSdkConfig implements Struct {
 	builder.append(", use_wake_lock_android=").append(useWakeLockAndroid);
 	builder.append(", use_exact_alarms_android=").append(useExactAlarmsAndroid);
 	builder.append(", trip_start_detectors_android=").append(tripStartDetectors);
+	builder.append(", min_api_level_android=").append(minApiLevel);
+	builder.append(", recording_enabled_android=").append(recordingEnabled);
+	builder.append(", developer_mode_enabled_android=").append(developerModeEnabled);
 	builder.append("}");
     return builder.toString();
   }
@@ -187,6 +217,30 @@ public final class DeviceBasedSdkConfig implements Struct {
             }
             break;
           }
+          case 5: {
+            if (field.typeId == TType.I32) {
+              builder.setMinApiLevel(Integer.valueOf(protocol.readI32()));
+            } else {
+              ProtocolUtil.skip(protocol, field.typeId);
+            }
+            break;
+          }
+          case 6: {
+            if (field.typeId == TType.BOOL) {
+              builder.setRecordingEnabled(Boolean.valueOf(protocol.readBool()));
+            } else {
+              ProtocolUtil.skip(protocol, field.typeId);
+            }
+            break;
+          }
+          case 7: {
+            if (field.typeId == TType.BOOL) {
+              builder.setDeveloperModeEnabled(Boolean.valueOf(protocol.readBool()));
+            } else {
+              ProtocolUtil.skip(protocol, field.typeId);
+            }
+            break;
+          }
           default: {
             ProtocolUtil.skip(protocol, field.typeId);
             break;
@@ -241,6 +295,19 @@ public final class DeviceBasedSdkConfig implements Struct {
         protocol.writeListEnd();
         protocol.writeFieldEnd();
 		}
+		if (struct.minApiLevel != null) {
+        protocol.writeFieldBegin("min_api_level_android", 5, TType.I32);
+        protocol.writeI32(struct.minApiLevel);
+        protocol.writeFieldEnd();
+		}
+		if (struct.recordingEnabled != null) {
+        protocol.writeFieldBegin("recording_enabled_android", 6, TType.BOOL);
+				BoolWriter.writeBool(struct.recordingEnabled, protocol);
+		}
+		if (struct.developerModeEnabled != null) {
+        protocol.writeFieldBegin("developer_mode_enabled_android", 7, TType.BOOL);
+				BoolWriter.writeBool(struct.developerModeEnabled, protocol);
+		}
 	  protocol.writeFieldStop();
       protocol.writeStructEnd();
     }
@@ -253,6 +320,9 @@ public final class DeviceBasedSdkConfig implements Struct {
 	private Boolean useWakeLockAndroid;
 	private Boolean useExactAlarmsAndroid;
 	private List<TripStartDetector> tripStartDetectors;
+	private Integer minApiLevel;
+	private Boolean recordingEnabled;
+	private Boolean developerModeEnabled;
 
     public DeviceBasedSdkConfigBuilder() {
 		  // Unset flags default to false. The detector list defaults to null, meaning it is absent
@@ -282,6 +352,21 @@ public final class DeviceBasedSdkConfig implements Struct {
       return this;
     }
 
+    public DeviceBasedSdkConfigBuilder setMinApiLevel(Integer minApiLevel) {
+      this.minApiLevel = minApiLevel;
+      return this;
+    }
+
+    public DeviceBasedSdkConfigBuilder setRecordingEnabled(Boolean recordingEnabled) {
+      this.recordingEnabled = recordingEnabled;
+      return this;
+    }
+
+    public DeviceBasedSdkConfigBuilder setDeveloperModeEnabled(Boolean developerModeEnabled) {
+      this.developerModeEnabled = developerModeEnabled;
+      return this;
+    }
+
     @Override
     public void reset() {
       this.increaseAlarmFrequencyAndroid = DEFAULT_INCREASE_ALARM_FREQUENCY_ANDROID;
@@ -289,6 +374,9 @@ public final class DeviceBasedSdkConfig implements Struct {
       this.useExactAlarmsAndroid = DEFAULT_USE_EXACT_ALARMS_ANDROID;
       // Restores the same state the constructor gives, so a reused builder carries nothing over.
       this.tripStartDetectors = null;
+      this.minApiLevel = null;
+      this.recordingEnabled = null;
+      this.developerModeEnabled = null;
     }
 
     @Override

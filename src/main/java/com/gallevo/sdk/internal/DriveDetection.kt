@@ -13,8 +13,8 @@ internal object DriveDetection {
         preferences: GallevoSharedPreferences,
     ): Boolean {
         // Auto detection needs both the AUTO_ON mode and a Default source in the SDK config.
-        return preferences.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
-            containsSource(preferences.getSdkConfig(), ConfigSource.Default)
+        return preferences.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
+            SdkConfigUtil.containsSource(preferences.getSdkConfig(), DetectionSetting.Default)
     }
 
     private fun storeRecognizedActivity(
@@ -24,8 +24,8 @@ internal object DriveDetection {
         // Marks the activity as updated so consumers of the data store can tell a fresh value
         // arrived.
         GallevoImpl2.getInstance(context)?.run {
-            dataStore.lastActivity = currentActivity
-            dataStore.activityUpdated = true
+            dataStore?.lastActivity = currentActivity
+            dataStore?.activityUpdated = true
         }
     }
 

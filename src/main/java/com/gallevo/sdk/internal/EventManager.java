@@ -86,7 +86,7 @@ public final class EventManager extends GatedBroadcastReceiver {
         // Every detector is stopped before the list is cleared, and broadcasts are unregistered
         // before the listener is reset.
         for (DataDetector det : detectors) {
-            det.stop(ts);
+            det.onTimestamp(ts);
         }
         this.detectors.clear();
 

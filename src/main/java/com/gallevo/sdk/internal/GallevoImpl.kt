@@ -69,7 +69,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // Nothing is set up unless detection mode is AUTO_ON. Each configured source starts its
         // own detector. Geofence sources start nothing here, because monitoring is handled by
         // pauseServices at the end.
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             val sdkConfig = configDatabase.getSdkConfig()
             val it = SdkConfigUtil.getSources(sdkConfig).iterator()
             while (it.hasNext()) {
@@ -111,7 +111,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     private fun isGoogleActivityRecognitionDisabled(): Boolean {
         return SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.NoGoogleActivityRecognitionMode) &&
-            configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON
+            configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON
     }
 
     override fun setSessionId(sessionId: String?) {
@@ -120,7 +120,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     private fun saveDriverAttributes() {
         initialize(
             SdkConfigUtil.parseSdkKey(configDatabase.getSdkConfig()!!.sdkKey)!!.applicationId,
-            configDatabase.getGallevoConfiguration(),
+            configDatabase.getGallevoConfiguration()!!,
             DeviceIdProvider.getDeviceId(appContext),
             DeviceInfo.create(appContext),
             configDatabase.getInternalDriverAttributes()
@@ -248,7 +248,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             }
             // On API 34 and later, a manual drive needs precise location permission. The same rule
             // makes startPlatformService return false.
-            if (AndroidApiHelper.isApi34OrLater() && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
+            if (AndroidApiHelper.isApi34OrLater && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
                 val result = GallevoOperationResult.createError(
                     GallevoErrorCode.LOCATION_PERMISSION_DENIED,
                     "Location permission is denied so drive can't be started"
@@ -331,7 +331,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     override val tripManager: DebugDataBuilder get() {
         val builder: DebugDataBuilder = if (debugDataBuilder == null) {
-            DebugDataBuilder(eventStore!!.getDatabase(), configDatabase)
+            DebugDataBuilder(eventStore!!.getDebugDataStore(), configDatabase)
         } else {
             debugDataBuilder!!
         }
@@ -379,8 +379,9 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return if (hmsActivityManager != null) hmsActivityManager!! else {
             // A no-op listener stands in when the required GMS version is absent, so callers can
             // invoke connect, start and stop unconditionally.
-            val detector = if (MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
-                GallevoImpl2.getServiceManagerFactory().hmsActivityService
+            val factory = GallevoImpl2.getServiceManagerFactory()
+            val detector = if (factory != null && MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
+                factory.hmsActivityService
             ) else NoOpContextListener()
             hmsActivityManager = detector
             detector
@@ -497,33 +498,33 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             if (manualDriveSession == null) {
                 start()
             } else {
-                manualDriveSession!!.sync()
-                manualDriveSession!!.stopDrive()
+                manualDriveSession!!.stopLocationUpdates()
+                manualDriveSession!!.startLocationUpdates()
             }
         }
     }
 
     override fun isTrackingEnabled(): Boolean {
-        if (configDatabase.driveDetectionMode != GallevoDriveDetectionMode.AUTO_ON) {
+        if (configDatabase.getDriveDetectionMode() != GallevoDriveDetectionMode.AUTO_ON) {
             return false
         }
         val sdkConfig = configDatabase.getSdkConfig()
         val tripDetection = sdkConfig?.tripDetection
         // Bluetooth drive start requires AUTO_ON, the server config flag and the app configuration
         // flag together. A null config or trip detection section gives false.
-        return tripDetection?.bluetoothTripStartEnabled == true && configDatabase.getGallevoConfiguration().enabledBluetoothDriveStart
+        return tripDetection?.bluetoothTripStartEnabled == true && configDatabase.getGallevoConfiguration()?.getEnabledBluetoothDriveStart() == true
     }
 
     override fun isAutoTrackingEnabled(): Boolean {
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             val sdkConfig = configDatabase.getSdkConfig()
-            val isForegroundServiceAllowed = AndroidApiHelper.isForegroundServiceAllowed(appContext)
+            val isForegroundServiceAllowed = AndroidApiHelper.isForegroundServiceAllowed
             val isGeofenceTripDetectionModeEnabled = if (sdkConfig != null) {
                 val sources = SdkConfigUtil.getSources(sdkConfig)
                 // Plain Geofence always enables monitoring. DeviceBasedGeofence enables it only on
                 // Huawei devices or when a foreground service is not allowed.
                 sources.contains(DetectionSetting.Geofence) ||
-                    (sources.contains(DetectionSetting.DeviceBasedGeofence) && (DeviceManufacturerUtil.isHuawei() || !isForegroundServiceAllowed))
+                    (sources.contains(DetectionSetting.DeviceBasedGeofence) && (DeviceManufacturerUtil.isHuawei || !isForegroundServiceAllowed))
             } else {
                 false
             }
@@ -534,7 +535,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             // geofence monitoring, whatever the config says.
             if (!PhoneScreenTapDetector.isSupportedOnDevice(appContext) && PowerStateUtil.isBatteryOptimized(
                     appContext
-                ) && AndroidApiHelper.isApi31OrLater()
+                ) && AndroidApiHelper.isApi31OrLater
             ) {
                 GallevoLogger.debugTagged(
                     "ProdGallevoImpl",
@@ -549,7 +550,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
 
     override fun startServices() {
         val preferences = GallevoSharedPreferences.getInstance(appContext)
-        tripManager.update(preferences, Clock.currentTimeMillis())
+        tripManager.saveSdkInstallationInfo(preferences, Clock.currentTimeMillis())
     }
 
     override fun onSetupComplete() {
@@ -563,16 +564,16 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         scheduler.scheduleJob(PreferentialJobScheduler.JobType.CLEANUP, null, false)
         scheduler.scheduleJob(PreferentialJobScheduler.JobType.KILL_SWITCH_POLLER, null, false)
         scheduler.scheduleJob(PreferentialJobScheduler.JobType.RESET_CONNECTIONS, null, false)
-        if (isShiftEnabled(appContext)) {
+        if (BusinessHoursParser.isShiftEnabled(appContext)) {
             scheduler.scheduleJob(PreferentialJobScheduler.JobType.REFRESH_BUSINESS_HOURS, null, false)
         }
-        val listeId = listDriveIds(configDatabase.getDriverId())
-        val constraints: Constraints = LameDuckCleanUp.CONSTRAINTS
+        val listeId = listDriveIds(configDatabase.getDriverId() ?: "")
+        val constraints: Constraints = LameDuckCleanUp.constraints
         // Cleanup work is queued only for other drivers' databases. Their ids are joined with
         // commas under "driver_ids_bundle_key".
         if (listeId.size > 0) {
             scheduler.scheduleOneTimeLameDuckWork(
-                LameDuckCleanUp.CONSTRAINTS,
+                LameDuckCleanUp.constraints,
                 Data.Builder().putString(
                     "driver_ids_bundle_key",
                     TextUtils.join(",", listeId)
@@ -646,7 +647,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun resumeServices() {
-        if (configDatabase.driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON &&
+        if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON &&
             SdkConfigUtil.containsSource(configDatabase.getSdkConfig(), DetectionSetting.FallbackNoPowerLocation)
         ) {
             val lock = GallevoImpl2.sessionLock
@@ -744,7 +745,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                 "stopBeaconScan method was called on teardown."
             )
             if (manualDriveSession != null) {
-                manualDriveSession!!.stopAll()
+                manualDriveSession!!.destroyQuietly()
                 manualDriveSession = null
             }
             GallevoServiceManager.restartIfStarted(appContext)
@@ -769,7 +770,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             dataCollector = null
             // A pause still active at teardown is recorded as ended at the current time, with
             // source Teardown. The store is still open at this point.
-            if (AutoTrackingController.isPaused(applicationContext)) {
+            if (AutoTrackingController.isAutoTripTrackingPaused(applicationContext)) {
                 val pauseTime = configDatabase.getPausedAtTimestamp()
                 val currentTime = Clock.currentTimeMillis()
                 val preferences = GallevoSharedPreferences.getInstance(applicationContext)
@@ -829,7 +830,6 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         )
         val preferences = configDatabase
         synchronized(preferences) { preferences.resetPreferences(false) }
-        val logFileCount = LogFileManager.FILE_COUNT
         for (logFile in LogBufferLevel.values()) {
             logFile.setCurrentFileLogHeader(null)
         }
@@ -841,20 +841,20 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override fun initialize(
-        applicationId: String,
+        applicationId: String?,
         configuration: GallevoConfiguration,
         hashedId: String,
         deviceInfo: DeviceInfo,
-        internalDriverAttributes: String
+        internalDriverAttributes: String?
     ) {
         val lastSavedDriverKey = configDatabase.getLastSavedDriverKey()
-        val buildProperties = DeviceIdProvider.BuildProperties.INSTANCE
+        val buildProperties = DeviceIdProvider.AndroidIdReader
         // The driver is saved again only when one of these inputs changed.
         var hash: Int = applicationId.hashCode()
         hash = hash xor hashedId.hashCode()
         hash = hash xor configuration.getDriverId().hashCode()
         hash = hash xor Build.BRAND.hashCode()
-        buildProperties.getManufacturer()
+        buildProperties.checkManufacturer()
         hash = hash xor Build.MANUFACTURER.hashCode()
         hash = hash xor Build.MODEL.hashCode()
         hash = hash xor configuration.getDriverAttributes().hashCode()
@@ -870,9 +870,9 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             driver.installationId = hashedId
             driver.timestamp = Clock.currentTimeMillis()
             driver.userId = configuration.getDriverId()
-            driver.region = toInternalRegion(configuration.getRegion())
+            driver.region = TripUtil.toInternalRegion(configuration.getRegion())
             driver.brand = Build.BRAND
-            buildProperties.getManufacturer()
+            buildProperties.checkManufacturer()
             driver.manufacturer = Build.MANUFACTURER
             driver.model = Build.MODEL
             val driverAttributes = configuration.getDriverAttributes()
@@ -898,10 +898,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     }
 
     override val startTimestamp: Long? get() {
-        if (manualDriveSession == null || manualDriveSession!!.getStartTime() == null) {
-            return null
-        }
-        return manualDriveSession!!.getStartTime()!!.startedAt
+        return manualDriveSession?.getStartedAt()
     }
 
     override val activeDriveInfoImpl: ActiveDriveInfo? get() {
@@ -945,10 +942,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (!ManifestFlags.isForegroundEnabled(applicationContext)) {
             return true
         }
-        if (AndroidApiHelper.isApi34OrLater() && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
+        if (AndroidApiHelper.isApi34OrLater && !AndroidApiHelper.hasFineLocationPermission(applicationContext)) {
             return false
         }
-        val lock = GallevoImpl2.tripServiceLock
+        val lock = GallevoImpl2.tripLock
         // The caller blocks on tripServiceLock until another thread notifies it. That notification
         // signals that the trip service is up. An interrupt ends the wait early, and `started` is
         // still returned.
@@ -974,12 +971,12 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         if (manualDriveSession == null) {
             manualDriveSession = TripManager(
                 appContext,
-                configDatabase.driveDetectionMode,
+                configDatabase.getDriveDetectionMode(),
                 eventStore,
                 tripDataManager,
                 debugDataStore
             )
-            manualDriveSession!!.startDriveTracking(tripState, trackingId, activityChange)
+            manualDriveSession!!.resumeTrip(tripState, trackingId, activityChange)
         }
         WakeupAlarmManager.getInstance().setAlarm(appContext)
     }
@@ -1023,7 +1020,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             activeDriveInfo = null
         } else {
-            activeDriveInfo = getActiveDriveInfoImpl()
+            activeDriveInfo = activeDriveInfoImpl
             if (activeDriveInfo == null) {
                 result2 = GallevoOperationResult.createError(
                     GallevoErrorCode.MOCK_ACCIDENT_ERROR,
@@ -1049,7 +1046,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             return result
         }
         val configuration = configDatabase.getGallevoConfiguration()
-        CollisionEventHandler(eventStore, driveExecutor, appContext).sendMockAccident(
+        CollisionEventHandler(eventStore!!, driveExecutor!!, appContext).sendMockAccident(
             mockAccidentConfiguration,
             activeDriveInfo!!.startTimeMillis,
             activeDriveInfo.currentLocation,
@@ -1104,7 +1101,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             val file = File(sdkDir, "regionName.json")
             val regionJson = JSONObject()
             regionJson.put("region", region.getValue())
-            writeBytes(file, regionJson.toString().toByteArray(StandardCharsets.UTF_8))
+            file.writeBytes(regionJson.toString().toByteArray(StandardCharsets.UTF_8))
         }
     }
 }

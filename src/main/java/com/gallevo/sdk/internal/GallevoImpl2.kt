@@ -1716,7 +1716,7 @@ abstract class GallevoImpl2 {
       if (!VehicleInfoChecker.isValidVehicle(vehicleInfo)) {
         return GallevoVehicleTaggingOperationResult.INVALID_GALLEVO_VEHICLE_INFO
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList()
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList().toMutableList()
       if (!vehicles.isEmpty()) {
         for (associatedVehicle in vehicles) {
           // A new vehicle conflicts if either its vehicleId or its bluetooth address matches one
@@ -1772,7 +1772,7 @@ abstract class GallevoImpl2 {
       if (!VehicleTaggingUtil.isValidVehicleId(vehicleId)) {
         return GallevoVehicleTaggingOperationResult.INVALID_VEHICLE_ID
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList()
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList().toMutableList()
       // Removes only the first vehicle with a matching id.
       if (vehicles.isEmpty()) {
         return GallevoVehicleTaggingOperationResult.VEHICLE_NOT_ASSOCIATED

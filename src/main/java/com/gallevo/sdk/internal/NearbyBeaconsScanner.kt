@@ -278,10 +278,7 @@ object NearbyBeaconsScanner : CoroutineScope {
             get() = CoroutineExceptionHandler
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             var errorMsg = "Unexpexted exception ${exception.message}"
-            GallevoVersion.instance?.let { version ->
-                errorMsg += " compassSdkVersion ${version.zdSdkVersion.enumToString()} " +
-                      "platform ${version.zdPlatformSdkVersion.enumToString()}"
-            }
+            errorMsg += " sdkVersion ${SdkUtils.getSdkVersion()}"
             errorMsg += "\n${exception.stackTraceToString()}"
             GallevoLogger.debugTagged(TAG,
                 "scanForBeacons",

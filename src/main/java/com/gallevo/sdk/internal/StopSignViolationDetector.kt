@@ -44,25 +44,24 @@ internal class StopSignViolationDetector(
           // A successful fetch still shuts the detector down if onDriveTimeout already ran or no
           // blob arrived; the gate on this.enabled keeps a late callback from starting a trip
           // after timeout.
-          if (!this.enabled || stopSignGrid.gridBlob == null) {
+          if (!this.enabled || stopSignGrid.blob == null) {
             logStatus("stop sign violation detector not enabled or failed to fetch blob")
-            onDriveTimeout(Clock.currentTimeMillis())
+            onTimestamp(Clock.currentTimeMillis())
           } else {
             // Reuses an existing processor, so a second grid loading only adds its stop sign data
             // instead of starting another trip.
             tripProcessor =
                 tripProcessor ?: TripProcessor.create(dataStore, scheduler, context).apply {
-                  registerDetectorInfo(cdetectorlibJNI.s7acb02f(), detectorTimestamp, detectorReplay)
-                  startTrip(startTimestamp, TripStartReason.Auto, null, false, false, false)
+                  registerDetectorInfo(cdetectorlibJNI.s7acb02f(), timestamp, active)
+                  startTrip(timestamp, TripStartReason.Auto, null, false, false, false)
                   logStatus("Stop sign detector started")
                 }
-            tripProcessor?.beginStopSignData()
             val blob = stopSignGrid.getDecryptedBlob()
-            tripProcessor?.addStopSignData(blob, blob.length)
+            tripProcessor?.addGisData(blob.toByteArray(Charsets.UTF_8))
             logStatus("Stop sign data added for grid")
             // Buffered points are replayed only after the stop sign data is added, so they are
             // matched against it.
-            for (gps in gpsBuffer.snapshot()) {
+            for (gps in gpsBuffer.getDataPoints()) {
               tripProcessor?.processHighFreqGps(gps)
             }
           }
@@ -81,8 +80,8 @@ internal class StopSignViolationDetector(
    * Disables the detector for good; later points are ignored and no grid is fetched again.
    */
   override fun onTimestamp(timestamp: Long) {
-    tripProcessor?.stopTrip(timestamp, null, TripEndReason.DriveTimeout)
-    tripProcessor?.release()
+    tripProcessor?.stopTrip(timestamp, null, TripEndReason.TIMEOUT)
+    tripProcessor?.close()
     tripProcessor = null
     enabled = false
     grids.clear()

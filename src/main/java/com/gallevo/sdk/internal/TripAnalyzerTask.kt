@@ -15,7 +15,7 @@ internal class TripAnalyzerTask constructor(
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
         val captured = DeviceState.capture(context, sharedPreferences.getSdkConfig()!!.upload)
         val driverId = sharedPreferences.getDriverId()
-        val tripProcessor = TripProcessorProviderImpl(context, driverId, sdkDataStore).createTripProcessor()
+        val tripProcessor = TripProcessorProviderImpl(context, driverId ?: "", sdkDataStore).createTripProcessor()
         val detectionHolder = DetectionHolder()
         val watermark = sdkDataStore.getClientSnapshot().getUploadWatermark(DataType.TripSummary)
         val nowInMillis = Clock.currentTimeMillis()

@@ -143,6 +143,9 @@ public final class TripManager {
   
   public TripStateMachine getDriveManager() { return driveManager; }
 
+  /** When this drive-tracking session was created; data newer than this belongs to it. */
+  public long getStartedAt() { return startedAt; }
+
   private final class WakeLockHolder {
     long acquiredAt;
     PowerManager.WakeLock wakeLock = null;

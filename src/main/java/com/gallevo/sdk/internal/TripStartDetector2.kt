@@ -49,8 +49,8 @@ internal object TripStartDetector2 {
             // On Huawei the provisioned detector list takes priority over the config list; both
             // fall back to google_activity_v1.
             if (DeviceManufacturerUtil.isHuawei) {
-                val androidDefault = getConfigOrDefault(sdkConfig)
-                val fromAndroidProvisioned = androidDefault.detectors?.toTypedArray()
+                val androidDefault = SdkConfigUtil.getConfigOrDefault(sdkConfig)
+                val fromAndroidProvisioned = androidDefault.tripStartDetectors?.toTypedArray()
                 fromAndroidProvisioned?.firstOrNull {
                     it?.detectorId in DetectorIdRegistry.detectorIds
                 }?.detectorId
@@ -115,7 +115,7 @@ internal object TripStartDetector2 {
             }
         }
 
-        val source = getSource(activity)
+        val source = activity.getSource()
         /**
          * Transition sources override the detector choice when naming the reason.
          */

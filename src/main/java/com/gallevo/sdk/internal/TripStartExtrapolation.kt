@@ -44,7 +44,7 @@ object TripStartExtrapolation {
             return null
         }
 
-        val extrapolatedDistance = distanceMeters(
+        val extrapolatedDistance = GpsUtils.distanceMeters(
             lastTripInfo.tripEndLocationLatitude,
             lastTripInfo.tripEndLocationLongitude,
             gps.latitude,
@@ -87,7 +87,7 @@ object TripStartExtrapolation {
         if (lastTripInfo.isPartialTrip) {
             return null
         }
-        val extrapolatedDistance = distanceMeters(
+        val extrapolatedDistance = GpsUtils.distanceMeters(
             lastTripInfo.tripEndLocationLatitude,
             lastTripInfo.tripEndLocationLongitude,
             gps.latitude,
@@ -115,7 +115,7 @@ object TripStartExtrapolation {
         // When no vehicles or beacon tagging are set up, tags cannot be compared, so recency alone
         // decides.
         if (VehicleTaggingUtil.getVehicleIds(context).isEmpty()
-            && !BleUtil.isBeaconTaggingEnabled(context)
+            && !BleUtil.hasValidDriverId(context)
         ) {
             debugTagged(
                 TAG,

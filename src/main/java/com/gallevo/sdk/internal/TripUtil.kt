@@ -88,8 +88,8 @@ object TripUtil {
                 val baseJson = DebugDataBuilder.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
                 baseJson.put("subType", "VehicleTagInfo")
                 baseJson.put("tripTimestamp", trip.timestamp)
-                val tripManager = GallevoImpl.getInstance(context).tripManager
-                tripManager.enqueueRecord("VehicleTaggingData", baseJson, debugDataJson)
+                val tripManager = context?.let { GallevoImpl2.getInstance(it) }?.tripManager
+                tripManager?.enqueueRecord("VehicleTaggingData", baseJson, debugDataJson)
             } catch (e: JSONException) {
                 GallevoLogger.error(
                     "TripUtil", "saveVehicleTaggingInfoToDebugData",
@@ -114,9 +114,11 @@ object TripUtil {
     }
 
     fun isDebugLoggingEnabled(context: Context): Boolean {
-        val database = GallevoImpl.getInstance(context).database
-        // Comparing against true treats a null setting as disabled.
-        return true == database.sdkConfig.logConfig.debugLoggingEnabled
+        val database = GallevoImpl2.getInstance(context)?.database ?: return false
+        // Debug logging is on when the server asks to keep logs of Debug level or finer; a missing
+        // setting counts as disabled.
+        val saveLevel = database.getSdkConfig()?.sdkLogConfig?.saveLevel ?: return false
+        return saveLevel.value >= LogLevel2.Debug.value
     }
 
     fun emptyToNull(value: String?): String? {
@@ -292,7 +294,7 @@ object TripUtil {
         // Speed limit data is dropped whole, never cut, once its size reaches what the events and
         // trail leave of the budget.
         if (speedLimitData != null &&
-                speedLimitData.size >= (maximumSummaryDataSize - totalEstimatedSize)) {
+                speedLimitData.length >= (maximumSummaryDataSize - totalEstimatedSize)) {
             summary.isTrimmed = true
             summary.speedLimitData = null
         }
@@ -487,8 +489,8 @@ object TripUtil {
             // queued for it.
             val tripFeatureJson = JSONObject(tripFeatureJsonString)
 
-            val tripManager = GallevoImpl.getInstance(context).tripManager
-            tripManager.enqueueRecord("TripFeatures", baseJson, tripFeatureJson)
+            val tripManager = GallevoImpl2.getInstance(context)?.tripManager
+            tripManager?.enqueueRecord("TripFeatures", baseJson, tripFeatureJson)
         } catch (e: JSONException) {
             GallevoLogger.error(
                 "TripUtil", "saveTripFeature",
@@ -521,8 +523,8 @@ object TripUtil {
             // The record holds a copy parsed from the string, so later changes to debugDataJson do
             // not reach the queued record.
             val debugDataJsonCheck = JSONObject(jsonString)
-            val tripManager = GallevoImpl.getInstance(context).tripManager
-            tripManager.enqueueRecord("BluetoothData", baseJson, debugDataJsonCheck)
+            val tripManager = GallevoImpl2.getInstance(context)?.tripManager
+            tripManager?.enqueueRecord("BluetoothData", baseJson, debugDataJsonCheck)
         } catch (e: JSONException) {
             GallevoLogger.error(
                 "TripUtil", "saveBluetoothDataToDebugData",
@@ -784,13 +786,13 @@ object TripUtil {
     }
 
     fun getTripConfig(trip: Trip, context: Context): TripDetectionSdkConfig? {
-        val impl = GallevoImpl.getInstance(context)
+        val impl = GallevoImpl2.getInstance(context)
         if (impl == null) {
             return null
         }
         // Only auto-started trips get a detection config; manual trips get null.
         if (trip.isAutoStart) {
-            return impl.database.sdkConfig.tripDetectionSdkConfig
+            return impl.database.getSdkConfig()?.tripDetection
         }
         return null
     }

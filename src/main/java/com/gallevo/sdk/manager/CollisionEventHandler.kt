@@ -111,8 +111,8 @@ internal class CollisionEventHandler(
                         gallevoConfiguration!!.implementsMultipleAccidentCallbacks
 
 
-        val isIntermediate = callbackType.isIntermediate
-        val isFinal = callbackType.isFinal
+        val isIntermediate = callbackType.isIntermediate()
+        val isFinal = callbackType.isFinal()
 
         // Intermediate accident callbacks need both the speeding-alert config and the app's
         // multiple-callback support; without them only final callbacks go out.
@@ -166,7 +166,7 @@ internal class CollisionEventHandler(
                             SdkDispatcher.dispatchAccident(context, accidentInfo,
                                     CallbackType.FIRST)
                         }
-                    } else if (callbackType.isFinal &&
+                    } else if (callbackType.isFinal() &&
                             gallevoConfiguration!!.implementsMultipleAccidentCallbacks &&
                             !SdkConfigUtil.isSpeedingAlertEnabled(sdkConfig)) {
                         SdkDispatcher.dispatchAccident(context, accidentInfo,
@@ -417,7 +417,7 @@ internal class CollisionEventHandler(
                 GallevoLogger.debugTagged("EventManagerUtil", "getAccidentIdFromEvent",
                         "Cannot fetch accidentId from accident event")
                 accidentInfo.accidentId = DetectionPolicy.buildAccidentId(event.timestamp,
-                        GallevoImpl2.peekInstance().database.getDriverId())
+                        GallevoImpl2.peekInstance()?.database?.getDriverId())
             }
             val cConfidenceNumber = collisionEvent.confidenceNumber
 

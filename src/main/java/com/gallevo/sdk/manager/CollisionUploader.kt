@@ -34,6 +34,12 @@ internal class CollisionUploader private constructor() {
       return inst ?: CollisionUploader().also { `inst` = it }
     }
 
+    /** Replaces the shared uploader; teardown passes null so the next use starts afresh. */
+    @JvmStatic
+    fun setInstance(uploader: CollisionUploader?) {
+      inst = uploader
+    }
+
     private val requestTypes =
         listOf(
             DataType.AccidentSummary,
