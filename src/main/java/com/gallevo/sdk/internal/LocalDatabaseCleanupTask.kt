@@ -83,7 +83,7 @@ internal class LocalDatabaseCleanupTask(
     // pending files set no limit.
     val laggingFileTimestamp =
       if (loadCallbacks.isNullOrEmpty()) Long.MAX_VALUE else loadCallbacks.sortedWith(
-          EntryComparator()
+          EntryComparator<SdkCallbackRecord>()
       ).first().timestamp - 1
 
     var allValidTripsCutOff: Long = Long.MAX_VALUE

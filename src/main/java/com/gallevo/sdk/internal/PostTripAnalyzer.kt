@@ -69,8 +69,8 @@ class PostTripAnalyzer {
             val timestampString = tripTimestamp.toString()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.remove(timestampString)
-                database.getPostTripAnalysisStatus() =
-                    postTripAnalysisStatusJson
+                database.setPostTripAnalysisStatus(
+                    postTripAnalysisStatusJson)
             }
         } catch (e: JSONException) {
             RuntimeException(
@@ -109,8 +109,8 @@ class PostTripAnalyzer {
                     timestampString,
                     tripPostAnalysisStatusArray
                 )
-                database.getPostTripAnalysisStatus() =
-                    postTripAnalysisStatusJson
+                database.setPostTripAnalysisStatus(
+                    postTripAnalysisStatusJson)
             }
         } catch (e: JSONException) {
             debugTagged(
@@ -333,7 +333,7 @@ class PostTripAnalyzer {
                         val speedLimitData: ByteArray? =
                             if (shouldReplay) run fetch@{
                                 val preferences = GallevoSharedPreferences.getInstance(this.context)
-                                val sdkKey = preferences.configuration.sdkKey
+                                val sdkKey = preferences.getGallevoConfiguration()!!.sdkKey
                                 try {
                                     val request = JSONObject()
                                     request.put("timestamp", trip.timestamp)
@@ -489,7 +489,7 @@ class PostTripAnalyzer {
                 "/v1/beacon?uuid=%s&major=%s&minor=%s",
                 beaconInfo.uuid, beaconInfo.major, beaconInfo.minor
             )
-            val sdkKey = GallevoSharedPreferences.getInstance(context).configuration.sdkKey
+            val sdkKey = GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!.sdkKey
             debugTagged(
                 "BeaconUtility", "getBeaconVehicleLookUpResponse",
                 "Making beacon vehicle lookup query to url %s", lookupUrl

@@ -270,7 +270,7 @@ internal class SdkCallbackManager : DriveInfoMap {
 
         // load pending callbacks
         val analyticsHub = GallevoImpl2.getInstance(context) ?: return
-        val pendingCallbackQueue = analyticsHub.dataStore.callbackQueue
+        val pendingCallbackQueue = analyticsHub.dataStore!!.callbackQueue
         // sort pending callbacks based on timestamp, followed by callback type
         val pendingCallbackList = pendingCallbackQueue.loadCallbacks()
             .sortedWith(compareBy<SdkCallbackRecord>({ it.timestamp }, { it.type.value }))
@@ -286,12 +286,12 @@ internal class SdkCallbackManager : DriveInfoMap {
                 // that is sent leaves the entry in the queue.
                 TripEventType.TRIP_START -> {
                     val data = JSONObject(pendingCallback.data)
-                    val trip = GallevoImpl2.peekInstance()!!.dataStore
+                    val trip = GallevoImpl2.peekInstance()!!.dataStore!!
                         .getDataPoint(PartialTrip::class.java, pendingCallback.timestamp)
                     val driveStartInfo: DriveStartInfo? = trip?.let {
                         val gps: GPS? = if (data.has("gps_timestamp")) {
                             val timestamp = data.getString("gps_timestamp")
-                            GallevoImpl2.peekInstance()!!.dataStore
+                            GallevoImpl2.peekInstance()!!.dataStore!!
                                 .getDataPoint(GPS::class.java, timestamp.toLong())
                         } else {
                             null

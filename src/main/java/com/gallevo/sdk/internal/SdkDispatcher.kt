@@ -119,7 +119,7 @@ object SdkDispatcher {
                 JobScheduleUtils.scheduleCleanup(
                         context,
                         gallevoImpl.debugDataStore,
-                        gallevoImpl.dataStore
+                        gallevoImpl.dataStore!!
                 )
             }
         } else if (intent.action == "com.gallevo.sdk.accident") {

@@ -29,7 +29,7 @@ internal class VehicleTaggingManager(private val context: Context, private val d
                 "Started beacon scanning for vehicle tagging")
             beaconScanner = BackoffRetryTask(
                 context,
-                SdkConfigUtil.getUuid(sharedPreferences.getSdkConfig()))
+                SdkConfigUtil.getUuid(sharedPreferences.getSdkConfig()!!))
             beaconScanner?.start()
         }
 
