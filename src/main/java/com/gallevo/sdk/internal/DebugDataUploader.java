@@ -27,7 +27,7 @@ public final class DebugDataUploader {
      * Uploads only debug items whose type is in the config's key set, then deletes stored items up
      * to the newest uploaded timestamp.
      */
-    final void upload(DataTypeUploadConfig dataTypeUploadConfig, Job job) {
+    final void upload(UploadSdkConfig dataTypeUploadConfig, Job job) {
         Set<String> extractKeys = SdkConfigUtil.extractKeys(dataTypeUploadConfig);
         List<DebugDataStore.DebugDataItem> loadAll = this.debugDataStore.loadAll();
         if (loadAll.isEmpty()) {

@@ -7,7 +7,7 @@ package com.gallevo.sdk.internal;
 public final class HttpResponse {
   public final int statusCode;
 
-  public final byte[] body;
+  public byte[] body;
 
   public final byte[] errorBody;
 

@@ -72,7 +72,7 @@ public enum LogBufferLevel {
    */
   public int getMaxFileCount(Context context) {
     SdkConfig config = GallevoSharedPreferences.getInstance(context).getSdkConfig();
-    int maxConfiguredLevelSize = SdkConfigUtil.getLogConfig(config).maxFileCount.shortValue();
+    int maxConfiguredLevelSize = SdkConfigUtil.getLogConfig(config).maxRetentionFiles.shortValue();
     if (this.maxFileCount < maxConfiguredLevelSize) {
       return this.maxFileCount;
     } else {

@@ -198,7 +198,7 @@ public final class LogFileManager {
         }
         String substring = readText.substring(0, indexOf);
         try {
-            LogHeader header = LogHeader.parse(substring);
+            LogHeader header = LogHeader.fromJson(substring);
             if (header == null) {
                 file.delete();
             }

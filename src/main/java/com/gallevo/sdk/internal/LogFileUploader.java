@@ -112,8 +112,8 @@ public final class LogFileUploader {
     }
 
     String sdkKey = gallevoConfiguration.getSdkKey();
-    LogLevel uploadLevel = logConfig.uploadLevel;
-    LogLevel gallevoLogLevel = GallevoLogger.getLevel();
+    LogLevel2 uploadLevel = logConfig.uploadLevel;
+    LogLevel2 gallevoLogLevel = GallevoLogger.getLevel();
 
     WorkerResult finalResult =
         uploadLogFiles(driverId, uploadLevel, gallevoLogLevel, deviceState, logConfig, sdkKey,
@@ -142,8 +142,8 @@ public final class LogFileUploader {
    */
   final WorkerResult uploadLogFiles(
       String driverId,
-      LogLevel uploadLevel,
-      LogLevel gallevoLogLevel,
+      LogLevel2 uploadLevel,
+      LogLevel2 gallevoLogLevel,
       DeviceState deviceState,
       SdkLogConfig logConfig,
       String sdkKey,
@@ -342,12 +342,12 @@ public final class LogFileUploader {
     }
 
     String headerStr = fileContent.substring(0, newlinePos);
-    LogHeader header = LogHeader.parse(headerStr);
+    LogHeader header = LogHeader.fromJson(headerStr);
     if (header == null) {
       return "";
     }
 
-    header = LogHeader.resolve(context, header);
+    header = LogHeader.withCurrentIds(context, header);
     // A file holding only the header line has no entries to send.
     if (newlinePos == fileContent.length() - 1) {
       return "";
@@ -426,7 +426,7 @@ public final class LogFileUploader {
     String jsonStr = StringUtils.concat(logs.substring(0, logs.length() - 1), "]");
 
     JSONObject object = new JSONObject();
-    JSONObject key = header.buildKey(driverId, logLevel.getValue(),
+    JSONObject key = header.toUploadJson(driverId, logLevel.getValue(),
         firstLog.getTimestamp(), lastLog.getTimestamp());
 
     object.put("type", "SdkLog");

@@ -134,8 +134,8 @@ public final class MdfDvpClassifier implements TripEvaluator {
                                        final Trip trip,
                                        final boolean isStart) throws JSONException {
     // Fetches one point, from the trip start when isStart is true and from the end otherwise.
-    final ArrayList<GPS> gps = ((DataStore) locationSource).getGpsPoints(trip.timestamp,
-        trip.timestampEnd, 1, isStart);
+    final ArrayList<GPS> gps = locationSource.getDataPoints(GPS.class, trip.timestamp,
+        trip.timestampEnd, 1, isStart ? DataStore.SortOrder.ASC : DataStore.SortOrder.DESC);
     if (gps.isEmpty()) {
       return null;
     }

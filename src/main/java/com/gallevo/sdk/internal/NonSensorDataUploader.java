@@ -75,7 +75,7 @@ public final class NonSensorDataUploader extends ComponentBase {
 
         UploadSdkConfig uploadConfig = config.upload;
         DeviceState deviceState = DeviceState.capture(this.context, uploadConfig);
-        Job job = getJob();
+        Job job = getCoroutineJob();
 
         // Without an SQS uploader, only log and debug data can go out. RETRY asks the worker to
         // run again later.
@@ -90,7 +90,7 @@ public final class NonSensorDataUploader extends ComponentBase {
         WorkerResult collisionResult = CollisionUploader.getInstance()
                 .upload(context, dataStore, job, uploader);
         // Collision upload comes first; if it does not succeed, no other data is sent in this run.
-        if (!collisionResult.isSuccess()) {
+        if (collisionResult != WorkerResult.SUCCESS) {
             return collisionResult;
         }
 
@@ -311,7 +311,7 @@ public final class NonSensorDataUploader extends ComponentBase {
             if (job.isCancelled()) {
                 return WorkerResult.RETRY;
             }
-            final List<DataPoint> dataPoints;
+            final List<? extends DataPoint> dataPoints;
             if (useEventRanges) {
                 // For example, with ranges [10,20] and [30,40]: a watermark of 25 keeps [30,40]
                 // unchanged, and a watermark of 35 trims it to [36,40]. A watermark of 40 or more

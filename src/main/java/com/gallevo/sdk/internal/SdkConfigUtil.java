@@ -77,7 +77,7 @@ public final class SdkConfigUtil {
   @NonNull
   public static DeviceBasedSdkConfig getConfigOrDefault(@Nullable SdkConfig config) {
     return (config != null && config.misc != null && config.misc.deviceBasedSdkConfig != null) ?
-        config.misc.deviceBasedSdkConfig : new DeviceBasedSdkConfig.Builder().build();
+        config.misc.deviceBasedSdkConfig : new DeviceBasedSdkConfig.DeviceBasedSdkConfigBuilder().build();
   }
 
   @Nullable
@@ -185,13 +185,13 @@ public final class SdkConfigUtil {
     return config != null &&
         (
           (config.misc != null && Boolean.TRUE.equals(config.misc.enableWakeLockOnAndroid)) ||
-          (DeviceManufacturerUtil.isHuawei() && Boolean.TRUE.equals(getConfigOrDefault(config).recordingEnabled))
+          (DeviceManufacturerUtil.isHuawei() && Boolean.TRUE.equals(getConfigOrDefault(config).useWakeLockAndroid))
         );
   }
 
   public static boolean isDeveloperModeEnabled(@Nullable SdkConfig config) {
     //developer mode is only for Huawei
-    Boolean developerModeEnabled = getConfigOrDefault(config).developerModeEnabled;
+    Boolean developerModeEnabled = getConfigOrDefault(config).increaseAlarmFrequencyAndroid;
     return DeviceManufacturerUtil.isHuawei() &&
         Boolean.TRUE.equals(developerModeEnabled);
   }

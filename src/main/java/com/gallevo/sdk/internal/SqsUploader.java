@@ -67,7 +67,7 @@ public final class SqsUploader {
    * callers must check for null.
    */
   public static SqsUploader createInstance(Context context) {
-    if (NetworkUtil.isUploadDisabled(context)) {
+    if (ManifestFlags.isUploadDisabled(context)) {
       GallevoLogger.debugTagged(TAG, "createInstance", "Upload disabled in manifest");
       return null;
     }

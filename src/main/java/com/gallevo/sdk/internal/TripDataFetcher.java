@@ -95,6 +95,6 @@ public final class TripDataFetcher {
     private boolean isHighFreqGps(DataType dataType) {
         // A null highFreqGpsEnabled counts as disabled.
         return DataType.GPS.equals(dataType)
-                && Boolean.TRUE.equals(tripContext.misc.highFreqGpsEnabled);
+                && Boolean.TRUE.equals(tripContext.misc.enableHighFreqGpsAndroid);
     }
 }

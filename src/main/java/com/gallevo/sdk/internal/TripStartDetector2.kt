@@ -50,7 +50,7 @@ internal object TripStartDetector2 {
             // fall back to google_activity_v1.
             if (DeviceManufacturerUtil.isHuawei) {
                 val androidDefault = getConfigOrDefault(sdkConfig)
-                val fromAndroidProvisioned = androidDefault.detectors?.toTypedArray()
+                val fromAndroidProvisioned = androidDefault.tripStartDetectors?.toTypedArray()
                 fromAndroidProvisioned?.firstOrNull {
                     it?.detectorId in DetectorIdRegistry.detectorIds
                 }?.detectorId

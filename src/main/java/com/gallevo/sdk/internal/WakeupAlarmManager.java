@@ -69,7 +69,7 @@ public final class WakeupAlarmManager {
           0);
       alarmManager.cancel(pendingIntent);
       final Boolean useExactAlarms = SdkConfigUtil.getConfigOrDefault(
-          prefs.getSdkConfig()).exactAlarmsEnabled;
+          prefs.getSdkConfig()).useExactAlarmsAndroid;
       // Only a Boolean.TRUE config value counts; null or false falls back to the inexact alarm.
       final boolean huaweiExactAlarm = DeviceManufacturerUtil.isHuawei() && Boolean.TRUE.equals(useExactAlarms);
       // No inexact alarm is set when exact alarms are enabled in config on these devices
