@@ -77,6 +77,7 @@ public class CTripProcessor {
     private boolean tripEndDetector;
     private boolean recording;
     private boolean driverMode;
+    private boolean replaying;
 
     private long tripStart;
     private long lastDataTimestamp;
@@ -262,6 +263,20 @@ public class CTripProcessor {
 
     public boolean isMotorcycleTrip() {
         return motorcycleDetector && maxLeanAtSpeed >= 0.5;
+    }
+
+    /** Starts replaying a stored trip. */
+    public void prepareReplay() {
+        replaying = true;
+    }
+
+    public void finishReplay() {
+        replaying = false;
+    }
+
+    /** This stand-in makes no replay analysis, so the fraction is -1 (not made). */
+    public CPgrResult getPgrResult() {
+        return new CPgrResult(-1);
     }
 
     /** Records an on/off marker; markers left on are pending and are marked again at the next trip. */

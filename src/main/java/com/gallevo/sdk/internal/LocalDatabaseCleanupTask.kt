@@ -248,7 +248,7 @@ internal class LocalDatabaseCleanupTask(
           ) {
             if (DataType.TripSummary == dataType) {
               var sensorSnippetUploadLimit = Long.MAX_VALUE
-              for (sensorSnippetType in SensorSnippetUtil.getSensorTypes()) {
+              for (sensorSnippetType in SensorDataUploader.getSensorTypes()) {
                 val sensorSnippetUploadWatermark =
                   tripMetadata.getUploadWatermark(
                       sensorSnippetType

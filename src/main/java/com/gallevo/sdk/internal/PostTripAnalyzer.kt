@@ -20,6 +20,7 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.nio.charset.StandardCharsets
 import com.gallevo.sdk.internal.GallevoLogger.debugTagged
+import com.gallevo.sdk.internal.GallevoLogger.error as errorTagged
 
 class PostTripAnalyzer {
 
@@ -41,22 +42,22 @@ class PostTripAnalyzer {
         dataStore: DataStore,
         trip: Trip
     ) {
-        trip.state = Trip.State.ANALYZED
+        trip.state = Trip.TripState.ANALYZED
         TripUtil.calculateTripScore(context, trip, dataStore)
         dataStore.save(trip)
 
         val driverId = GallevoSharedPreferences.getInstance(context).getDriverId()
-        val analyticsWriter = GallevoImpl2.getInstance(context).tripManager
+        val analyticsWriter = GallevoImpl2.getInstance(context)!!.tripManager!!
         val currentTimestamp = Clock.currentTimeMillis()
         // Latency is measured from the trip end, e.g. a trip ending at 10:00:00 and analyzed at
         // 10:05:00 gives 300,000 ms.
         val analysisLatencyInMillis = currentTimestamp - trip.timestampEnd
-        analyticsWriter.recordMetric(
+        analyticsWriter.saveTripInternalData(
             "tripAnalysisLatency",
             analysisLatencyInMillis,
             trip.timestamp
         )
-        SdkDispatcher.dispatchTripStart(context, trip, driverId)
+        SdkDispatcher.dispatchTripStart(context, trip, driverId!!)
     }
 
     /**
@@ -152,7 +153,7 @@ class PostTripAnalyzer {
         database = GallevoSharedPreferences.getInstance(this.context)
         database.setCurrentVehicleType(trip.vehicleType)
 
-        analysisCallback = TripProcessorProviderImpl(this.context, database.getDriverId(), dataStore)
+        analysisCallback = TripProcessorProviderImpl(this.context, database.getDriverId()!!, dataStore)
 
         debugTagged(
             "PostTripAnalyzer",
@@ -165,10 +166,10 @@ class PostTripAnalyzer {
         // stored status and trip data are left in place.
         if (!trip.isValid) {
             BlockingHandlerDispatcher.fromContext(context).runBlocking {
-                trip.state = Trip.State.ANALYZED
+                trip.state = Trip.TripState.ANALYZED
                 dataStore.save(trip)
                 TripUtil.calculateTripScore(context, trip, dataStore)
-                TripUtil.saveVehicleTaggingDebugData(context, database, trip, dataStore)
+                TripUtil.saveVehicleTaggingInfoToDebugData(context, database, trip, dataStore)
                 null
             }
             return true
@@ -188,7 +189,7 @@ class PostTripAnalyzer {
                 "Marking the trip as analyzed because of timeout"
             )
             BlockingHandlerDispatcher.fromContext(context).runBlocking {
-                TripUtil.saveVehicleTaggingDebugData(
+                TripUtil.saveVehicleTaggingInfoToDebugData(
                     context,
                     database,
                     trip,
@@ -267,7 +268,7 @@ class PostTripAnalyzer {
                     }
                 }
 
-                TripUtil.saveVehicleTaggingDebugData(context, database, trip, dataStore)
+                TripUtil.saveVehicleTaggingInfoToDebugData(context, database, trip, dataStore)
                 // Extrapolation runs after tagging because it reads the vehicle id that tagging
                 // may have just saved.
                 runTripStartExtrapolation(dataStore, trip)
@@ -312,7 +313,7 @@ class PostTripAnalyzer {
                 if (!tripTrail.isEmpty()) {
                     val isOverSpeedEventEnabled = DetectorProvider.getDetectors(this.context, sdkConfig).any {
                         it.eventType == InternalEventType.OverSpeeding &&
-                            cdetectorlibJNI.sbbbf9d0(it.eventName)
+                            cdetectorlibJNI.sbbbf9d0(it.eventDetectorId)
                     }
 
                     if (!isOverSpeedEventEnabled) {
@@ -434,7 +435,7 @@ class PostTripAnalyzer {
                         TripTypeUpdateTask(trip, result, dataStore)
                     )
                 }
-                result.continuation.invoke()
+                result.resumeContinuation.invoke()
                 result.status == com.gallevo.sdk.internal.TripProcessor.ProcessResult.ResultStatus.DONE
             } ?: true
         } else {
@@ -496,7 +497,7 @@ class PostTripAnalyzer {
             )
             val response = HttpClient.httpGet(
                 "tagging", context, lookupUrl, sdkKey,
-                Headers.of("Content-Type", "application/json")
+                Headers.headersOf("Content-Type", "application/json")
             )
             val responseStatusCode = response.statusCode
 
@@ -632,7 +633,7 @@ class PostTripAnalyzer {
      */
     internal fun replayWithSpeedLimits(speedLimitData: ByteArray?, p: DataStore, trip: Trip) {
         if (speedLimitData != null) {
-            p.addDataPoint(SpeedLimitDataPoint(trip.timestamp, speedLimitData))
+            p.save(SpeedLimitDataPoint(trip.timestamp, speedLimitData))
         }
         replayTrip(p, trip, speedLimitData, true)
     }
@@ -655,7 +656,7 @@ class PostTripAnalyzer {
 
         this.tripProcessor = TripProcessor.create(
             p,
-            GallevoImpl2.getInstance(context).debugDataStore, context
+            GallevoImpl2.getInstance(context)!!.debugDataStore, context
         )
         if (forceSpeedDetection) {
             val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
@@ -679,7 +680,7 @@ class PostTripAnalyzer {
 
             val needsResampledMotionData = declaredDetectors.any { detector ->
                 detector.eventType == InternalEventType.OverSpeeding &&
-                    speedDetectorV1.any { it != detector.eventName }
+                    speedDetectorV1.any { it != detector.eventDetectorId }
             }
 
             if (needsResampledMotionData) {
@@ -719,9 +720,9 @@ class PostTripAnalyzer {
         )
         val router = DataPointRouter(null, tripProcessor, listOf<DataDetector>())
         // The replay flag is set only around routing the stored points through the processor.
-        tripProcessor!!.setReplayInProgress(true)
-        router.process(null, motionIterator, null, gpsIterator)
-        tripProcessor!!.setReplayInProgress(false)
+        tripProcessor!!.setReplayMode(true)
+        router.replay(null, motionIterator, null, gpsIterator)
+        tripProcessor!!.setReplayMode(false)
         tripProcessor!!.stopTrip(
             trip.timestampEnd, if (gpsIterator == null) null else gpsIterator!!.current,
             TripUtil.tripEndReasonFromString(trip.tripEndReason)
@@ -820,8 +821,8 @@ class PostTripAnalyzer {
                 trip.timestamp
             )
             trip.extrapolatedDistance = extrapolationDetails.extrapolatedDistance
-            trip.estimatedStartLocationLatitude = extrapolationDetails.estimatedStartLatitude
-            trip.estimatedStartLocationLongitude = extrapolationDetails.estimatedStartLongitude
+            trip.estimatedStartLocationLatitude = extrapolationDetails.estimatedStartLocationLatitude
+            trip.estimatedStartLocationLongitude = extrapolationDetails.estimatedStartLocationLongitude
             p.save(trip)
         }
         debugTagged(
@@ -837,9 +838,9 @@ class PostTripAnalyzer {
                 "runTripStartExtrapolation",
                 "Saving extrapolation details to debug data"
             )
-            GallevoImpl2.peekInstance()
-                .tripManager
-                .saveExtrapolationDetails(trip, additionalDetails)
+            GallevoImpl2.peekInstance()!!
+                .tripManager!!
+                .saveTripStartExtrapolationDetails(trip, additionalDetails)
         }
 
         val endGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)

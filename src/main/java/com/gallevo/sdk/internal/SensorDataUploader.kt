@@ -82,6 +82,8 @@ internal class SensorDataUploader(
     companion object {
         private val sensorTypes = listOf(DataType.GPS,
             DataType.Motion, DataType.DistractedDrivingPhoneState)
+
+        fun getSensorTypes(): List<DataType> = sensorTypes
     }
 
     private fun getMinUploadWatermark(): Long {

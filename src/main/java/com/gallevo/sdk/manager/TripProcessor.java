@@ -32,7 +32,7 @@ import com.gallevo.sdk.internal.StringUtils;
 import com.gallevo.sdk.internal.TaskScheduler;
 import com.gallevo.sdk.internal.TransitDetector;
 import com.gallevo.sdk.internal.TripEndDetector;
-import com.gallevo.sdk.internal.TripEndReason;
+import com.gallevo.sdk.internal.DriveEndReason;
 import com.gallevo.sdk.internal.TripSensorBuffer;
 import com.gallevo.sdk.internal.TripStartReason;
 import com.gallevo.sdk.internal.TripType;
@@ -361,7 +361,7 @@ public final class TripProcessor extends CTripProcessor {
      * @param timestamp trip end time in milliseconds
      */
     public TripType stopTrip(long timestamp, HighFreqGps endGps,
-                             final TripEndReason tripEndReason) {
+                             final DriveEndReason tripEndReason) {
         // check if any trip is active
         if (!tripActive) {
             maybeLogError("No active trip in progress");
