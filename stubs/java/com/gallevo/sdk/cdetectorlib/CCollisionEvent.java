@@ -22,6 +22,12 @@ public class CCollisionEvent {
     static final String DIRECTION = "direction_of_impact";
     static final String CONFIDENCE = "confidence_number";
     static final String VEHICLE_TYPE = "vehicle_type";
+    static final String SPEED = "current_speed_mps";
+    static final String G_FORCE = "g_force";
+    static final String HEADING = "heading_degrees";
+    static final String DECELERATION = "deceleration_mps2";
+    static final String BRAKE_DISTANCE = "brake_distance_m";
+    static final String AIRBAG = "airbag_deployed";
 
     private final CEvent cEvent;
 
@@ -85,6 +91,62 @@ public class CCollisionEvent {
 
     public void setConfidenceNumber(short confidence) {
         put(CONFIDENCE, confidence);
+    }
+
+    /** Whether the detector recorded the collision's details (speed, force, ...). */
+    public boolean l() {
+        return data().has(G_FORCE);
+    }
+
+    /** Speed when it happened, m/s. */
+    public double j() {
+        return data().optDouble(SPEED, 0);
+    }
+
+    /** Peak acceleration, in g. */
+    public double i() {
+        return data().optDouble(G_FORCE, 0);
+    }
+
+    /** Heading when it happened, degrees. */
+    public double h() {
+        return data().optDouble(HEADING, 0);
+    }
+
+    /** Deceleration, m/s2. */
+    public double f() {
+        return data().optDouble(DECELERATION, 0);
+    }
+
+    /** Distance the speed at that deceleration takes to reach 0, m. */
+    public double b() {
+        return data().optDouble(BRAKE_DISTANCE, 0);
+    }
+
+    /** Whether an airbag went off (the phone cannot tell; recorded as false). */
+    public boolean a() {
+        return data().optBoolean(AIRBAG, false);
+    }
+
+    public VehicleType2 k() {
+        return getVehicleType();
+    }
+
+    public Severity d() {
+        return getCollisionSeverity();
+    }
+
+    public Direction g() {
+        return getDirectionOfImpact();
+    }
+
+    void setDetails(double speed, double gForce, double heading, double deceleration) {
+        put(SPEED, speed);
+        put(G_FORCE, gForce);
+        put(HEADING, heading);
+        put(DECELERATION, deceleration);
+        put(BRAKE_DISTANCE, deceleration > 0 ? speed * speed / (2 * deceleration) : 0);
+        put(AIRBAG, false);
     }
 
     public VehicleType2 getVehicleType() {

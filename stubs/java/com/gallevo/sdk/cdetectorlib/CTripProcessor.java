@@ -463,6 +463,8 @@ public class CTripProcessor {
         collision.setDirectionOfImpact(Math.abs(x) > Math.abs(y) ? CCollisionEvent.Direction.BROADSIDE
                 : y < 0 ? CCollisionEvent.Direction.FRONT : CCollisionEvent.Direction.REAR);
         collision.setConfidenceNumber((short) Math.min(100, Math.round(100 * magnitude / (8 * G))));
+        collision.setDetails(previousGps == null ? 0 : Math.max(0, previousGps.speed), magnitude / G,
+                previousGps == null ? 0 : previousGps.heading, magnitude);
         if (callback != null) {
             callback.saveEvent(event);
         }

@@ -721,7 +721,7 @@ class PostTripAnalyzer {
         val router = DataPointRouter(null, tripProcessor, listOf<DataDetector>())
         // The replay flag is set only around routing the stored points through the processor.
         tripProcessor!!.setReplayMode(true)
-        router.replay(null, motionIterator, null, gpsIterator)
+        router.route(null, motionIterator, null, gpsIterator)
         tripProcessor!!.setReplayMode(false)
         tripProcessor!!.stopTrip(
             trip.timestampEnd, if (gpsIterator == null) null else gpsIterator!!.current,

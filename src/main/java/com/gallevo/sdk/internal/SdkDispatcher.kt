@@ -135,7 +135,7 @@ object SdkDispatcher {
                     GallevoIntents.parseAccidentCallback(intent)
             val gallevoImpl: GallevoImpl2? = GallevoImpl2.peekInstance()
             // Stores the delay between the accident and callback delivery for that drive.
-            gallevoImpl?.getTripManager()?.saveAccidentCallbackDelay(
+            gallevoImpl?.tripManager?.saveAccidentCallbackDelay(
                     accidentInfo.driveId.toLong(),
                     accidentInfo.timestampMillis,
                     callbackStartTs,
