@@ -54,7 +54,7 @@ object SdkDispatcher {
             getDelegate().broadcastTripAnalyzed(context, trip.timestamp, vehicleInfo)
 
     @JvmStatic
-    fun dispatchAccident(
+    internal fun dispatchAccident(
             context: Context,
             accident: AccidentInfo,
             callbackType: CallbackType) =
