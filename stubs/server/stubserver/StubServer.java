@@ -32,7 +32,8 @@ public final class StubServer {
             new NetDiagApi(),
             new CrashSdkApi(),
             new BackendApi(),
-            new AccountApi());
+            new AccountApi(),
+            new FirmwareApi());
 
     private static StubServer running;
     private final HttpServer http;
