@@ -26,16 +26,16 @@ import java.util.Map;
  * <p>
  * Detectors that are not run here are enabled in the trip processor.
  */
-public final class EventManager extends BroadcastReceiverBase {
+public final class EventManager extends GatedBroadcastReceiver {
 
-    private ArrayList<EventDetector> detectors;
+    private ArrayList<DataDetector> detectors;
     private DataStore dataSink;
 
     private Context context;
-    private LocalBroadcaster broadcastReceiver;
+    private LocalBroadcastManager2 broadcastReceiver;
     private TripProcessor listener;
-    private ActivitySettings configStore;
-    private AccidentDetector accidentDetector;
+    private SdkConfig configStore;
+    private CollisionMotionManager accidentDetector;
 
 
 
@@ -44,25 +44,25 @@ public final class EventManager extends BroadcastReceiverBase {
      * registered below.
      */
     public static String intentActionFor(InternalEventType eventType) {
-        return LogBuilder.startBuilder("com.gallevo.sdk.").append(eventType.name()).toString();
+        return Strings.startBuilder("com.gallevo.sdk.").append(eventType.name()).toString();
     }
 
     public EventManager(Context context,
                         DataStore dataSink,
-                        LocalBroadcaster broadcastReceiver,
-                        ActivitySettings configStore,
+                        LocalBroadcastManager2 broadcastReceiver,
+                        SdkConfig configStore,
                         TripProcessor listener) {
         this.context = context;
         this.broadcastReceiver = broadcastReceiver;
-        this.detectors = new ArrayList<EventDetector>();
+        this.detectors = new ArrayList<DataDetector>();
         this.dataSink = dataSink;
         this.configStore = configStore;
         this.listener = listener;
     }
 
-    public final List<EventDetector> getPhoneDetectors() {
-        final List<EventDetector> result = new ArrayList<EventDetector>();
-        for (EventDetector detector : detectors) {
+    public final List<DataDetector> getPhoneDetectors() {
+        final List<DataDetector> result = new ArrayList<DataDetector>();
+        for (DataDetector detector : detectors) {
             if (detector instanceof PhoneUseDetector || detector instanceof PhoneScreenTapDetector) {
                 result.add(detector);
             }
@@ -71,7 +71,7 @@ public final class EventManager extends BroadcastReceiverBase {
     }
 
     public final boolean hasTapDetector() {
-        for (EventDetector detector : detectors) {
+        for (DataDetector detector : detectors) {
             if (detector instanceof PhoneScreenTapDetector) {
                 return true;
             }
@@ -85,7 +85,7 @@ public final class EventManager extends BroadcastReceiverBase {
     public final void stop(long ts) {
         // Every detector is stopped before the list is cleared, and broadcasts are unregistered
         // before the listener is reset.
-        for (EventDetector det : detectors) {
+        for (DataDetector det : detectors) {
             det.stop(ts);
         }
         this.detectors.clear();
@@ -112,33 +112,33 @@ public final class EventManager extends BroadcastReceiverBase {
         result.put(GallevoEventType.PHONE_HANDLING, PhoneUseDetector.isEligible(deviceInfo));
         result.put(GallevoEventType.HARD_BRAKE, HardBrakeDetector.isSensorReady(deviceInfo));
         result.put(GallevoEventType.AGGRESSIVE_ACCELERATION,
-                   EventConverter.isSupportedOnDevice(InternalEventType.AggressiveAcceleration, deviceInfo, context));
-        result.put(GallevoEventType.COLLISION, EventConverter.hasRequiredSensors(context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.AggressiveAcceleration, deviceInfo, context));
+        result.put(GallevoEventType.COLLISION, DetectionPolicy.hasRequiredSensors(context));
         result.put(GallevoEventType.HARD_TURN,
-                   EventConverter.isSupportedOnDevice(InternalEventType.HardTurn, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.HardTurn, deviceInfo, context));
         // Screen interaction counts as available if either the local tap detector or the
         // converter-based PhoneTap path is supported.
         final boolean phoneInteractionIsAvailable = PhoneScreenTapDetector.isSupportedOnDevice(context) ||
-                                                    EventConverter.isSupportedOnDevice(InternalEventType.PhoneTap, deviceInfo, context);
+                                                    DetectionPolicy.isSupportedOnDevice(InternalEventType.PhoneTap, deviceInfo, context);
         result.put(GallevoEventType.PHONE_SCREEN_INTERACTION, phoneInteractionIsAvailable);
         result.put(GallevoEventType.STOP_SIGN_VIOLATION,
-                   EventConverter.isSupportedOnDevice(InternalEventType.StopSignViolation, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.StopSignViolation, deviceInfo, context));
         result.put(GallevoEventType.HANDS_FREE_PHONE_CALL,
-                   EventConverter.isSupportedOnDevice(InternalEventType.HandsFreePhoneCall, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.HandsFreePhoneCall, deviceInfo, context));
         result.put(GallevoEventType.PASSIVE_DISTRACTION,
-                   EventConverter.isSupportedOnDevice(InternalEventType.PassiveDistraction, deviceInfo, context));
+                   DetectionPolicy.isSupportedOnDevice(InternalEventType.PassiveDistraction, deviceInfo, context));
 
         return result;
     }
 
-    public static List<EventDetector> loadDetectors(DataStore dataSink, long ts, Context context, final TripProcessor processor) {
-        final ActivitySettings configStore =
+    public static List<DataDetector> loadDetectors(DataStore dataSink, long ts, Context context, final TripProcessor processor) {
+        final SdkConfig configStore =
                 GallevoSharedPreferences.getInstance(context).getSdkConfig();
         final DeviceInfo deviceInfo = DeviceInfo.create(context);
-        final List<ConfigEntry> settingsList =
+        final List<EnabledEventDetector> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
-        final List<EventDetector> detectors = new ArrayList<EventDetector>();
-        for (ConfigEntry entry : settingsList) {
+        final List<DataDetector> detectors = new ArrayList<DataDetector>();
+        for (EnabledEventDetector entry : settingsList) {
             // Unlike startEventDetection, this builds a separate list and leaves this instance
             // untouched. Only PhoneUse, PhoneTap and HardTurn entries are handled; HardTurn is
             // enabled in the processor, not added to the list.
@@ -152,7 +152,7 @@ public final class EventManager extends BroadcastReceiverBase {
                     detectors.add(
                             new PhoneScreenTapDetector(dataSink, ts, Boolean.TRUE.equals(entry.isProd)));
                 }
-            } else if (entry.eventType == InternalEventType.HardTurn && EventConverter.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
+            } else if (entry.eventType == InternalEventType.HardTurn && DetectionPolicy.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
                 final boolean isProd = Boolean.TRUE.equals(entry.isProd);
                 processor.enableEventDetector(entry.eventDetectorId, isProd, entry.config);
             }
@@ -166,7 +166,7 @@ public final class EventManager extends BroadcastReceiverBase {
             final Motion xyzPoint =
                     intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             if (xyzPoint != null) {
-                for (EventDetector detector : detectors) {
+                for (DataDetector detector : detectors) {
                     detector.onMotion(xyzPoint);
                 }
             }
@@ -174,7 +174,7 @@ public final class EventManager extends BroadcastReceiverBase {
             GPS gpsPoint = intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
 
             if (gpsPoint != null) {
-                for (EventDetector detector : detectors) {
+                for (DataDetector detector : detectors) {
                     detector.onGps(gpsPoint);
                 }
             }
@@ -182,7 +182,7 @@ public final class EventManager extends BroadcastReceiverBase {
             HighFreqGps gpsPoint = intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
 
             if (gpsPoint != null) {
-                for (EventDetector detector : detectors) {
+                for (DataDetector detector : detectors) {
                     detector.onHighFreqGps(gpsPoint);
                 }
             }
@@ -193,8 +193,8 @@ public final class EventManager extends BroadcastReceiverBase {
                     (PhoneScreenTap) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
 
 
-            for (EventDetector detector : detectors) {
-                detector.onScreenTap(phoneScreenTap);
+            for (DataDetector detector : detectors) {
+                detector.onPhoneScreenTap(phoneScreenTap);
             }
         }
     }
@@ -204,9 +204,9 @@ public final class EventManager extends BroadcastReceiverBase {
         // duplicates.
         detectors.clear();
         DeviceInfo deviceInfo = DeviceInfo.create(context);
-        List<ConfigEntry> settingsList =
+        List<EnabledEventDetector> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
-        for (ConfigEntry entry : settingsList) {
+        for (EnabledEventDetector entry : settingsList) {
             // Speeding entries are handled only by startSpeedingEventDetection.
             if (entry.eventType == InternalEventType.OverSpeeding) {
                 continue;
@@ -220,7 +220,7 @@ public final class EventManager extends BroadcastReceiverBase {
                 case "sdk_phoneuse_v1":
                     if (PhoneUseDetector.isEligible(deviceInfo)) {
                         GallevoLogger.debugTagged("EventManager", "startEventDetection",
-                                                   LogBuilder.startBuilder("EventManager: Starting PhoneUseDetector with prod = ")
+                                                   Strings.startBuilder("EventManager: Starting PhoneUseDetector with prod = ")
                                                              .append(Boolean.TRUE.equals(entry.isProd)).toString());
                         detectors.add(new PhoneUseDetector(ts, dataSink, isProd));
                     }
@@ -233,7 +233,7 @@ public final class EventManager extends BroadcastReceiverBase {
                 case "sdk_hard_brake_v1":
                     if (HardBrakeDetector.isSensorReady(deviceInfo)) {
                         GallevoLogger.debugTagged("EventManager", "startEventDetection",
-                                                   LogBuilder.startBuilder("EventManager: Starting HardBrakeDetector with prod = ")
+                                                   Strings.startBuilder("EventManager: Starting HardBrakeDetector with prod = ")
                                                              .append(String.valueOf(entry.isProd)).toString());
                         detectors.add(new HardBrakeDetector(dataSink, ts, isProd));
                     }
@@ -258,9 +258,9 @@ public final class EventManager extends BroadcastReceiverBase {
         // started by that method.
         detectors.clear();
         DeviceInfo deviceInfo = DeviceInfo.create(context);
-        List<ConfigEntry> settingsList =
+        List<EnabledEventDetector> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
-        for (ConfigEntry entry : settingsList) {
+        for (EnabledEventDetector entry : settingsList) {
             final String eventDetectorId = entry.eventDetectorId;
             if (entry.eventType == InternalEventType.OverSpeeding &&
                 SpeedingDetector.isUsable(deviceInfo)) {
@@ -280,8 +280,8 @@ public final class EventManager extends BroadcastReceiverBase {
         GallevoLogger.debugTagged("EventManager", "startSpeedingEventDetection", "Started Speeding detection");
     }
 
-    private void startDetector(DeviceInfo deviceInfo, ConfigEntry entry, byte[] speedLimitProto, long ts) {
-        if (EventConverter.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
+    private void startDetector(DeviceInfo deviceInfo, EnabledEventDetector entry, byte[] speedLimitProto, long ts) {
+        if (DetectionPolicy.isSupportedOnDevice(entry.eventType, deviceInfo, context)) {
 
             final String eventDetectorId = entry.eventDetectorId;
             // A null config is sent on as an empty string.
@@ -301,7 +301,7 @@ public final class EventManager extends BroadcastReceiverBase {
             } else if (entry.eventType == InternalEventType.StopSignViolation) {
                 String driverId = GallevoSharedPreferences.getInstance(context).getDriverId();
                 detectors.add(new StopSignViolationDetector(context, driverId,
-                                                  AnalyticsHub.peekInstance().getDebugDataStore(), dataSink, ts,
+                                                  GallevoImpl2.peekInstance().getDebugDataStore(), dataSink, ts,
                                                   Boolean.TRUE.equals(entry.isProd)));
             } else {
                 if (entry.eventType.equals(InternalEventType.Accident)) {
@@ -311,7 +311,7 @@ public final class EventManager extends BroadcastReceiverBase {
                     // There is only one AccidentDetector, so repeated entries do not start motion
                     // updates twice.
                     if (accidentDetector == null) {
-                        accidentDetector = new AccidentDetector(context, listener);
+                        accidentDetector = new CollisionMotionManager(context, listener);
                         accidentDetector.startMotionUpdates();
                     }
                 }
@@ -320,7 +320,7 @@ public final class EventManager extends BroadcastReceiverBase {
         }
     }
 
-    public final List<EventDetector> getDetectors() {
+    public final List<DataDetector> getDetectors() {
         // The returned view is read-only, but it still reflects later clears and additions.
         return Collections.unmodifiableList(detectors);
     }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Job
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
+import com.gallevo.sdk.internal.Clock.currentTimeMillis
 
 /**
  * One cleanup pass that deletes stored data points older than upload watermarks, retention limits
@@ -66,18 +67,18 @@ internal class LocalDatabaseCleanupTask(
     }
   }
 
-  fun cleanUp(coroutineJob: Job): GallevoWorker.Result {
-    val config = GallevoSharedPreferences.getInstance(context).sdkConfig
-    val datastoreConfig = config.datastoreConfig ?: DatastoreConfig.Builder().build()
+  fun cleanUp(coroutineJob: Job): GallevoWorker.WorkerResult {
+    val config = GallevoSharedPreferences.getInstance(context).getSdkConfig()
+    val datastoreConfig = config!!.datastoreConfig ?: DatastoreConfig.DatastoreConfigBuilder().build()
     // A single "now" is used so that every cutoff in this pass is consistent.
     val cutoffTimestamp = currentTimeMillis()
-    val tripMetadata = dataStore.getLatestSnapshot()
+    val tripMetadata = dataStore.getClientSnapshot()
 
-    val allTripPoints = dataStore.getDataPointsInRange(
+    val allTripPoints = dataStore.getDataPoints(
         TripTimestampPoint::class.java, 0L,
         cutoffTimestamp, -1
     )
-    val loadCallbacks = dataStore.getPendingFileStore()?.loadCallbacks()
+    val loadCallbacks = dataStore.getCallbackQueue()?.loadCallbacks()
     // One millisecond before the oldest pending callback, so its data survives. MAX_VALUE means
     // pending files set no limit.
     val laggingFileTimestamp =
@@ -86,7 +87,7 @@ internal class LocalDatabaseCleanupTask(
       ).first().timestamp - 1
 
     var allValidTripsCutOff: Long = Long.MAX_VALUE
-    val validTrips = dataStore.getDataPointsInRange(
+    val validTrips = dataStore.getDataPoints(
         Trip::class.java, 0L,
         cutoffTimestamp, -1
     ).filter { t -> t.isValid }
@@ -121,7 +122,7 @@ internal class LocalDatabaseCleanupTask(
       cleanupUntilTimestamp = min(allValidTripsCutOff, laggingFileTimestamp)
     } else {
 
-      val partialTrips = dataStore.getDataPointsInRange(
+      val partialTrips = dataStore.getDataPoints(
           PartialTrip::class.java, 0L, cutoffTimestamp,
           -1
       )
@@ -138,7 +139,7 @@ internal class LocalDatabaseCleanupTask(
       } else {
         // With no partial trip, data from the analytics start is kept. Otherwise everything up to
         // now may go.
-        AnalyticsHub.peekInstance()?.startTimestamp?.minus(1)
+        GallevoImpl2.peekInstance()?.startTimestamp?.minus(1)
             ?: cutoffTimestamp
       }
     }
@@ -172,21 +173,21 @@ internal class LocalDatabaseCleanupTask(
       tSummary
     }
 
-    val accidentSummaryRequest = dataStore.getCollisionUploadRequestDataStore().getRequests()
+    val accidentSummaryRequest = dataStore.getCollisionUploadRequestDataStore().getAllRequests()
         .firstOrNull { it.dataType == DataType.AccidentSummary }
     val allPartTripSummaryCutOff = if (accidentSummaryRequest == null) {
       cutoffTimestamp
     } else {
       // Keeps the 20 minutes before the collision and everything from the upload start on.
       min(
-          accidentSummaryRequest.collisionTimestamp - AccidentSummary.TWENTY_MINS_MILLIS,
-          accidentSummaryRequest.uploadStartTimestamp - 1
+          accidentSummaryRequest.tripTimestamp - AccidentSummary.TWENTY_MINS_MILLIS,
+          accidentSummaryRequest.uploadWatermark - 1
       )
     }
     for (dataClass in DataTypeMapper.getEventClasses()) {
       // Clean up data already covered by the client snapshot watermarks.
       if (coroutineJob.isCancelled) {
-        return GallevoWorker.Result.FAILURE
+        return GallevoWorker.WorkerResult.FAILURE
       }
       val dataType = DataTypeMapper.dataTypeForClass(
           dataClass
@@ -204,7 +205,7 @@ internal class LocalDatabaseCleanupTask(
         )
         watermark = feedbackDataCleanUpWatermark
       } else if (dataClass == SdkHealth::class.java) {
-        val sdkHealthRetentionMillis = getRetentionMillis(config)
+        val sdkHealthRetentionMillis = SdkConfigUtil.getRetentionMillis(config)
         // No configured retention means no watermark-based limit for SdkHealth.
         watermark = if (sdkHealthRetentionMillis == null) {
           Long.MAX_VALUE
@@ -223,7 +224,7 @@ internal class LocalDatabaseCleanupTask(
           ) {
             usefulDataCleanUpWatermark = min(usefulDataCleanUpWatermark, allTripSummaryCutOff)
           }
-          if (isTripSummarySensorJoinEnabled(config) && TripSummary.isPartOfTripSummarySensorJoin(dataClass)) {
+          if (SdkConfigUtil.isOverrideEnabled(config) && TripSummary.isPartOfTripSummarySensorJoin(dataClass)) {
             val sensorJoinWatermark = tripMetadata.tripSummarySensorJoinWatermark
             // A zero sensor-join watermark means the join has not run, so everything is kept.
             usefulDataCleanUpWatermark = if (sensorJoinWatermark == 0L) {
@@ -243,7 +244,7 @@ internal class LocalDatabaseCleanupTask(
             )
           }
 
-          if (dataType != null && DataTypeMapper.getEnabledDataTypes().contains(dataType)
+          if (dataType != null && DataTypeMapper.getDataTypes().contains(dataType)
           ) {
             if (DataType.TripSummary == dataType) {
               var sensorSnippetUploadLimit = Long.MAX_VALUE
@@ -307,7 +308,7 @@ internal class LocalDatabaseCleanupTask(
               )
       ) {
         if (coroutineJob.isCancelled) {
-          return GallevoWorker.Result.FAILURE
+          return GallevoWorker.WorkerResult.FAILURE
         }
         val maxAgeLimit = getCutOffForMaxAge(dataClass, cutoffTimestamp, datastoreConfig, cleanupUntilTimestamp)
         var minAgeLimit = getCutOffForMinAge(dataClass, cutoffTimestamp, datastoreConfig)
@@ -338,7 +339,7 @@ internal class LocalDatabaseCleanupTask(
             allTripPoints, maxAgeLimit
         )) {
           if (coroutineJob.isCancelled) {
-            return GallevoWorker.Result.FAILURE
+            return GallevoWorker.WorkerResult.FAILURE
           }
           dataStore.deleteDataPoints(
               dataClass, eventRangeToDelete.start,
@@ -351,23 +352,23 @@ internal class LocalDatabaseCleanupTask(
     val gallevoSharedPreferences = GallevoSharedPreferences.getInstance(
         context
     )
-    val lastTripWithVehicleTag = gallevoSharedPreferences.lastTripWithVehicleTag
-    val lastTripWithoutVehicleTag = gallevoSharedPreferences.lastTripWithoutVehicleTag
+    val lastTripWithVehicleTag = gallevoSharedPreferences.getLastTripWithVehicleTag()
+    val lastTripWithoutVehicleTag = gallevoSharedPreferences.getLastTripWithoutVehicleTag()
 
     // Drop the stored last trips once they are older than the trip summary min age cutoff.
     val lastTripTimestampLimit = getCutOffForMinAge(TripSummary::class.java, cutoffTimestamp, datastoreConfig)
     if (lastTripWithVehicleTag != null && lastTripWithVehicleTag.tripEndLocationTimestamp < lastTripTimestampLimit) {
-      gallevoSharedPreferences.lastTripWithVehicleTag = null
+      gallevoSharedPreferences.setLastTripWithVehicleTag(null)
     }
     if (lastTripWithoutVehicleTag != null && lastTripWithoutVehicleTag.tripEndLocationTimestamp < lastTripTimestampLimit) {
-      gallevoSharedPreferences.lastTripWithoutVehicleTag = null
+      gallevoSharedPreferences.setLastTripWithoutVehicleTag(null)
     }
 
     // Cancellation is checked between stages, and FAILURE is returned without finishing the pass.
     if (coroutineJob.isCancelled) {
-      return GallevoWorker.Result.FAILURE
+      return GallevoWorker.WorkerResult.FAILURE
     }
-    val watermarksDao = dataStore.getWatermarksDao()
+    val watermarksDao = dataStore.getDebugDataStore()
 
     val watermarksMaxAgeCutOff =
       getCutOffForMaxAge(null, cutoffTimestamp, datastoreConfig, cleanupUntilTimestamp)
@@ -388,13 +389,13 @@ internal class LocalDatabaseCleanupTask(
         allTripPoints, watermarksMaxAgeCutOff
     )) {
       if (coroutineJob.isCancelled) {
-        return GallevoWorker.Result.FAILURE
+        return GallevoWorker.WorkerResult.FAILURE
       }
       watermarksDao.deleteBetween(
           eventRangeToDelete.start, eventRangeToDelete.end
       )
     }
-    return GallevoWorker.Result.SUCCESS
+    return GallevoWorker.WorkerResult.SUCCESS
   }
 
   /**
@@ -411,7 +412,7 @@ internal class LocalDatabaseCleanupTask(
     var maxRetentionDurationHours: Number? = datastoreConfig.defaultMinRetentionHours
     if (eventClass != null) {
       // The first matching config entry wins.
-      val timeConfigForEvent = datastoreConfig.androidCleanupConfig?.firstOrNull {
+      val timeConfigForEvent = datastoreConfig.androidCleanupConfigs?.firstOrNull {
         it.minRetentionHours != null && it.dataType != null &&
             it.dataType == DataTypeMapper.dataTypeForClass(eventClass)
       }
@@ -436,7 +437,7 @@ internal class LocalDatabaseCleanupTask(
   ): Long {
     var minRetentionDuration: Number? = datastoreConfig.defaultExpirationHours
     if (eventClass != null) {
-      val timeConfigForEvent = datastoreConfig.androidCleanupConfig?.firstOrNull {
+      val timeConfigForEvent = datastoreConfig.androidCleanupConfigs?.firstOrNull {
         it.expirationHours != null && it.dataType != null &&
             it.dataType == DataTypeMapper.dataTypeForClass(eventClass)
       }
@@ -459,7 +460,7 @@ internal class LocalDatabaseCleanupTask(
       // For timestamp points, the largest driving limit among typed entries is used, and it is
       // never lower than the default.
       var drivingDuration = datastoreConfig.defaultDrivingDurationLimitHours!!.toShort()
-      val androidCleanupConfig = datastoreConfig.androidCleanupConfig
+      val androidCleanupConfig = datastoreConfig.androidCleanupConfigs
       if (androidCleanupConfig != null) {
         for (timeConfig in androidCleanupConfig) {
           if (timeConfig.drivingDurationLimitHours != null && timeConfig.dataType != null && timeConfig.drivingDurationLimitHours!!.toInt() > drivingDuration
@@ -472,7 +473,7 @@ internal class LocalDatabaseCleanupTask(
     } else {
       var maxDrivingDurationLimit: Number? = datastoreConfig.defaultDrivingDurationLimitHours
       if (eventClass != null) {
-        val timeConfigForType = datastoreConfig.androidCleanupConfig?.firstOrNull {
+        val timeConfigForType = datastoreConfig.androidCleanupConfigs?.firstOrNull {
           it.drivingDurationLimitHours != null && it.dataType != null &&
               it.dataType == DataTypeMapper.dataTypeForClass(eventClass)
         }

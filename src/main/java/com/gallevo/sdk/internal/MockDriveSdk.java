@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class MockDriveSdk extends AnalyticsHub {
+public final class MockDriveSdk extends GallevoImpl2 {
     private Context context;
     private GallevoSharedPreferences database;
     private DriveInfo driveInfo;
@@ -37,7 +37,7 @@ public final class MockDriveSdk extends AnalyticsHub {
         reset();
     }
 
-    static AnalyticsHub create(Context context) {
+    static GallevoImpl2 create(Context context) {
         return new MockDriveSdk(context);
     }
 
@@ -144,7 +144,7 @@ public final class MockDriveSdk extends AnalyticsHub {
             String driverId,
             GallevoConfiguration configuration,
             String androidGcmSenderId,
-            AppInfo appInfo,
+            DeviceInfo appInfo,
             String sourceString) {
     }
 
@@ -180,7 +180,7 @@ public final class MockDriveSdk extends AnalyticsHub {
             database.resetPreferences(false);
         }
         // Clears the shared hub instance so a later setup creates a new one.
-        instance = null;
+        setInstance(null);
         return GallevoOperationResult.createSuccess();
     }
 
@@ -224,7 +224,7 @@ public final class MockDriveSdk extends AnalyticsHub {
     }
 
     @Override
-    final void disposeServices() {
+    public final void disposeServices() {
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class MockDriveSdk extends AnalyticsHub {
     }
 
     @Override
-    final TripRecorder getTripRecorder() {
+    public final SensorLifecycle getTripRecorder() {
         return null;
     }
 
@@ -309,17 +309,17 @@ public final class MockDriveSdk extends AnalyticsHub {
     }
 
     @Override
-    public final DebugDataManager getTripManager() {
+    public final DebugDataBuilder getTripManager() {
         return null;
     }
 
     @Override
-    final SensorLifecycle getDriveDetector() {
+    public final SensorLifecycle getDriveDetector() {
         return null;
     }
 
     @Override
-    final SensorLifecycle getScheduler() {
+    public final Lifecycle2 getScheduler() {
         return null;
     }
 

@@ -13,12 +13,13 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import com.gallevo.sdk.internal.ThreadAssertions.assertOnLooper
 
 /**
  * Runs every launched coroutine on one named thread, so tasks never run in parallel with each
  * other, under a supervisor so one failing child does not cancel its siblings.
  */
-internal class TaskScheduler {
+class TaskScheduler {
 
   private val supervisorJob = SupervisorJob()
   private val threadFactory = NamedThreadFactory("ZDExecService1")
@@ -54,8 +55,8 @@ internal class TaskScheduler {
    */
   @Throws(InterruptedException::class)
   fun shutdown(timeoutMillis: Long) {
-    assertOnLooper(LooperProvider.getLooper())
-    SchedulerLogger.log("Tearing down scheduler.")
+    assertOnLooper(ZdHandlers.getLooper())
+    GallevoLogger.debug("Tearing down scheduler.")
     try {
       // Blocks the calling looper thread until every child finishes cancelling or the timeout
       // expires.
@@ -66,10 +67,10 @@ internal class TaskScheduler {
         }
       }
     } catch(exception: TimeoutCancellationException) {
-      SchedulerLogger.log("Failed to cancel scheduler on teardown.")
+      GallevoLogger.debug("Failed to cancel scheduler on teardown.")
       // On timeout, the scheduler thread's stacks are logged to show which coroutine did not
       // finish.
-      SchedulerLogger.log("Thread dump: ${threadFactory.dumpThreadStacks()}")
+      GallevoLogger.debug("Thread dump: ${threadFactory.dumpThreadStacks()}")
     } finally {
       // The executor is closed even after a timeout, so later launches cannot run on it.
       dispatcher.close()
