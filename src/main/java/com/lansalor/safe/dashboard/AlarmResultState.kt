@@ -3,7 +3,7 @@ package com.lansalor.safe.dashboard
 import com.lansalor.domain.usecases.alarms.AlarmTrigger
 import com.lansalor.domain.usecases.alarms.CreateAlarmResult
 
-class AlarmResultState(private val alarmResult: CreateAlarmResult, private val alarmTrigger: AlarmTrigger?) : (AlarmUiState) -> AlarmUiState {
+class AlarmResultState(private val alarmResult: CreateAlarmResult, private val alarmTrigger: AlarmTrigger) : (AlarmUiState) -> AlarmUiState {
     override fun invoke(uiState: AlarmUiState): AlarmUiState {
         alarmResult.apply {
             // A non-null alarmEntity wins as Created; otherwise Error carries alarmCreationError,

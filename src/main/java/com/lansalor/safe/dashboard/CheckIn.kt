@@ -7,7 +7,7 @@ import com.lansalor.domain.usecases.user.checkin.CheckInUseCase
 /**
  * A null checkInType falls back to MANUAL; address is passed through unchanged.
  */
-suspend fun checkIn(checkInUseCase: CheckInUseCase, checkInType: CheckInType?, address: String): Location {
+suspend fun checkIn(checkInUseCase: CheckInUseCase, checkInType: CheckInType?, address: String): Location? {
     return checkInUseCase(
         CheckInUseCase.Params(
             checkInType ?: CheckInType.MANUAL,

@@ -7,6 +7,6 @@ import com.lansalor.domain.usecases.user.UserEntity
 /**
  * Fetches user info for the current AppArchitecture.userId, not a passed-in user.
  */
-suspend fun checkSubscriptionPlanRequirement(useCase: GetUserInfoUseCase): UserEntity {
+suspend fun checkSubscriptionPlanRequirement(useCase: GetUserInfoUseCase): UserEntity? {
     return useCase(AppArchitecture.userId)
 }

@@ -4,9 +4,9 @@ import com.lansalor.safe.dashboard.familySafety.FamilySafetyState
 
 object ClearFamilyLocationsState : (FamilySafetyState) -> FamilySafetyState {
     /**
-     * Members are emptied and loading set together, so stale locations never show beside the
-     * spinner.
+     * Members are emptied and the state marked not loaded together, so stale locations never show
+     * while a new load runs.
      */
     override fun invoke(currentState: FamilySafetyState): FamilySafetyState =
-        currentState.copy(members = emptyList(), isLoading = true, error = null)
+        currentState.copy(familyMembersWithStatus = emptyList(), isLoaded = false)
 }

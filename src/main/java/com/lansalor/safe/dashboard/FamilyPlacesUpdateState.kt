@@ -9,7 +9,7 @@ import com.lansalor.safe.dashboard.familySafety.FamilySafetyState
 class FamilyPlacesUpdateState(private val result: List<GeofenceEntity>) : (FamilySafetyState) -> FamilySafetyState {
     override fun invoke(p1: FamilySafetyState): FamilySafetyState {
         return p1.copy(
-            geofences = result
+            familyPlaces = result
         )
     }
 }

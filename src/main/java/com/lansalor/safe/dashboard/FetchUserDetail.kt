@@ -7,6 +7,6 @@ import com.lansalor.domain.usecases.user.UserEntity
 /**
  * Loads user info for the current AppArchitecture.userId.
  */
-suspend fun fetchUserDetail(useCase: GetUserInfoUseCase): UserEntity {
+suspend fun fetchUserDetail(useCase: GetUserInfoUseCase): UserEntity? {
     return useCase(AppArchitecture.userId)
 }

@@ -35,20 +35,19 @@ object GetCurrentUserFamiliesAndLocationsUseCaseFactory {
         // RemoteConfigRepository singleton.
         val gmsuc = GetMemberStateUseCase(RemoteConfigRepository.getInstance())
         val gcuwfuc = GetCurrentUserWithFamilyUseCase(
-            userRepo = UserRepo.getInstance(),
+            userActions = UserRepo.getInstance(),
             getUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance())
         )
         // Passed into GetAllUniqueFamilyMembersUseCase below, so collecting unique members may
         // first create a family for a user who has none.
         val gocufuc = GetOrCreateUsersFamiliesUseCase(
-            getAllUserFamiliesUseCase = GetAllUsersFamiliesUseCase(
+            getAllUsersFamiliesUseCase = GetAllUsersFamiliesUseCase(
                 familyActions = FamilyRepo.getInstance()
             ),
             createFamilyUseCase = CreateFamilyUseCase(FamilyRepo.getInstance())
         )
-        // The argument named getMemberStateByUserNameUseCase receives a
-        // GetFamilyMemberLocationUseCase, built from stored user locations and the current alarm
-        // location.
+        // The GetFamilyMemberLocationUseCase is built from stored user locations and the current
+        // alarm location.
         return GetCurrentUserFamiliesAndLocationsUseCase(
             getMemberStateUseCase = gmsuc,
             getCurrentUserWithFamilyUseCase = gcuwfuc,
@@ -57,7 +56,7 @@ object GetCurrentUserFamiliesAndLocationsUseCaseFactory {
                 familyActions = FamilyRepo.getInstance()
             ),
             getFamilyInvitesUseCase = GetFamilyInvitesUseCase(FamilyRepo.getInstance()),
-            getMemberStateByUserNameUseCase = GetFamilyMemberLocationUseCase(
+            getFamilyMemberLocationUseCase = GetFamilyMemberLocationUseCase(
                 GetUserLocationsUseCase(UserRepo.getInstance()),
                 GetCurrentLocationUseCase(AlarmRepo.getInstance())
             ),

@@ -10,5 +10,5 @@ class GetUserLocationLambda(
      * Suspends until the use case returns; the pair is passed through exactly as the use case
      * supplies it.
      */
-    suspend operator fun invoke(): Pair<Double, Double> = getCurrentLocationUseCase()
+    suspend operator fun invoke(): Pair<Double, Double>? = getCurrentLocationUseCase()
 }

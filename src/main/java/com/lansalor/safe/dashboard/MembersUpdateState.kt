@@ -9,7 +9,7 @@ import com.lansalor.safe.dashboard.familySafety.FamilySafetyState
 class MembersUpdateState(private val updatedMembers: List<MemberStatusWithLocation>) : (FamilySafetyState) -> FamilySafetyState {
     override fun invoke(p1: FamilySafetyState): FamilySafetyState {
         return p1.copy(
-            members = updatedMembers
+            familyMembersWithStatus = updatedMembers
         )
     }
 }

@@ -16,6 +16,7 @@ import com.lansalor.domain.architecture.SingleLiveEvent
 import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.entities.location.Location
+import com.lansalor.domain.errors.BaseException
 import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.usecases.alarms.AlarmCreationError
 import com.lansalor.domain.usecases.alarms.AlarmLocationState
@@ -61,6 +62,8 @@ import com.lansalor.safe.map.MarkerDataUtil
 import com.lansalor.safe.utils.extension.mapMemberColorIndexes
 import com.lansalor.safe.utils.extension.mergeCurrentMemberLocation
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -156,7 +159,7 @@ class SharedViewModel(
         useCaseRunner(
             caller = this,
             scope = viewModelScope,
-            requestParams = { getUserInfoUseCase() },
+            requestParams = { fetchUserDetail(getUserInfoUseCase) },
             onSuccess = { entity ->
                 entity?.run {
                     // Navigation happens before the member refresh starts, and only for a non-null
@@ -189,7 +192,7 @@ class SharedViewModel(
         useCaseRunner(
             caller = this,
             scope = viewModelScope,
-            requestParams = { getUserInfoUseCase() },
+            requestParams = { checkSubscriptionPlanRequirement(getUserInfoUseCase) },
             onSuccess = { userEntity ->
                 userEntity?.let {
                     // The flag is true when direct dispatch is not supported. A null user leaves
@@ -227,7 +230,6 @@ class SharedViewModel(
     val familySafetyUiState: StateFlow<FamilySafetyState> = _familySafetyUiState.asStateFlow()
 
     var requestingMembersLocationUpdate = false
-        private set
 
     /**
      * Same read and write pattern as newAlarmState. Concurrent writers could overwrite each
@@ -310,7 +312,7 @@ class SharedViewModel(
             },
             onSuccess = { state ->
                 ArloLog.d(TAG,"forceUpdateMember updated member state is $state")
-                val updatedMember = member.copy(state=state)
+                val updatedMember = member.copy(status = state)
                 newFamilyUiState {
                     // The member list is read again when the result arrives, not when the request
                     // started. This keeps changes made while the request was running, and replaces
@@ -327,7 +329,7 @@ class SharedViewModel(
         )
     }
 
-    private fun handleFamilyLocationsResult(result: FamilyMembersResult) {
+    fun handleFamilyLocationsResult(result: FamilyMembersResult) {
         ArloLog.d(TAG,"Family updates emitting")
         when (result) {
             is FamilyMembersResult.HasData -> handleFamilyLocationsResultWithData(result.results)
@@ -339,7 +341,7 @@ class SharedViewModel(
         }
     }
 
-    private fun handleFamilyLocationsError(error: Throwable) {
+    fun handleFamilyLocationsError(error: Throwable) {
         ArloLog.d(TAG,"Loading family data - Error: $error")
         // An error is reported, and the in-flight flag cleared, only when there is nothing to
         // show. When members are already listed, the old data stays on screen and isLoaded is
@@ -351,7 +353,7 @@ class SharedViewModel(
         newFamilyUiState { it.copy(isLoaded = true) }
     }
 
-    private fun handleFamilyLocationsResultWithData(familiesWithMembers: List<FamilyWithMembers>) {
+    fun handleFamilyLocationsResultWithData(familiesWithMembers: List<FamilyWithMembers>) {
         ArloLog.d(TAG,"handleFamilyLocationsResult ${familiesWithMembers.firstOrNull()?.members}")
         // Each family overwrites familyMembersWithStatus in turn, so with several families the
         // last one in the list wins. currentUser() is read from the state before each copy so the
@@ -438,7 +440,7 @@ class SharedViewModel(
         useCaseRunner(
             caller = this,
             scope = viewModelScope,
-            requestParams = { getDispatchServiceContactsUseCase() },
+            requestParams = { fetchAndSaveDispatchServiceContacts(getDispatchServiceContactsUseCase) },
             onSuccess = {
                 ArloLog.d(TAG,"fetchAndSaveDispatchServiceContacts")
                 _saveDispatchPhoneNumbers.value = it
@@ -480,7 +482,7 @@ class SharedViewModel(
     /**
      * Errors from places and location loads are only logged and never shown to the user.
      */
-    private fun handleError(error: Throwable) {
+    fun handleError(error: Throwable) {
         ArloLog.d(TAG,"Error ${error.localizedMessage}")
     }
 
@@ -513,16 +515,30 @@ class SharedViewModel(
                     ArloLog.i(this@SharedViewModel.TAG,"Alarm exists, alarmId $alarmId")
                     // A non-null active alarm becomes ActiveAlarm. A null result or any error
                     // resets the state to Empty.
-                    newAlarmState { AlarmUiState.ActiveAlarm(activeAlarmEntity) }
+                    newAlarmState(ExistingAlarmState(activeAlarmEntity))
 
-                } ?: newAlarmState { AlarmUiState.Empty }
+                } ?: newAlarmState(ActiveAlarmsEmptyState)
             },
             onError = { error ->
                 ArloLog.d(TAG,"get active alarm error $error")
-                newAlarmState { AlarmUiState.Empty }
+                newAlarmState(ActiveAlarmsErrorEmptyState)
             }
         )
     }
+
+    /**
+     * The runner form of this view model's calls: [requestParams] is the action, [onPreRun] runs
+     * before it and [onSuccess] gets its result.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun <R> useCaseRunner(
+        caller: Any?,
+        scope: CoroutineScope,
+        requestParams: suspend () -> R,
+        onPreRun: suspend () -> Unit = {},
+        onSuccess: suspend (R) -> Unit = {},
+        onError: (BaseException) -> Unit = {}
+    ): Job = caller.useCaseRunner(scope, requestParams, onPreRun, { onSuccess(it as R) }, onError)
 
     private fun provideGetActiveAlarmUseCase() =
         GetActiveAlarmUseCase(
@@ -568,10 +584,10 @@ class SharedViewModel(
                 )
             },
             onPreRun = {
-                newAlarmState { AlarmUiState.Loading }
+                newAlarmState(CreationInProgressState)
             },
             onSuccess = { result ->
-                newAlarmState { AlarmUiState.AlarmCreated(result, alarmTrigger) }
+                newAlarmState(AlarmResultState(result, alarmTrigger))
             },
             onError = { error ->
                 val alarmCreationError = when (error) {
@@ -597,7 +613,7 @@ class SharedViewModel(
                     else ->  AlarmCreationError.AlarmNotCreated()
                 }
                 alarmCreationError.alarmTrigger = alarmTrigger
-                newAlarmState { AlarmUiState.AlarmError(alarmCreationError) }
+                newAlarmState(AlarmNotCreatedState(alarmCreationError))
             }
         )
     }
@@ -613,7 +629,7 @@ class SharedViewModel(
         useCaseRunner(
             caller = this,
             scope = viewModelScope,
-            requestParams = { checkInUseCase(CheckInUseCase.Params(checkInType, address)) },
+            requestParams = { checkInUseCase(CheckInUseCase.Params(checkInType ?: CheckInType.MANUAL, address = address)) },
             onSuccess = {
                 _checkInSuccessful.value = true
                 ArloLog.d(TAG,"successful checkIn")
@@ -626,7 +642,7 @@ class SharedViewModel(
     }
 
     fun markAlarmCancelled(name: String?) {
-        newAlarmState { AlarmUiState.AlarmCancelled(name) }
+        newAlarmState { AlarmUiState.Finished(name) }
     }
 
     fun clearPlacesAndFamilyMembersLocation() {

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.emergencyResponseTapped
-import com.lansalor.domain.usecases.analytics.events.profileTapped
+import com.lansalor.domain.usecases.analytics.events.EmergencyResponseTapped
+import com.lansalor.domain.usecases.analytics.events.ProfileTapped
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.safe.NavGraphDirections
 import com.lansalor.safe.R
@@ -46,14 +46,14 @@ class TopBarFragment : BaseFragment<SharedViewModel>() {
     private fun observeTapEvents() {
         binding.profileIcon.setOnClickListener {
             val source = getSourceBasedOnCurrentScreen()
-            source?.let { logEvent(profileTapped.withSource(it)) }
+            source?.let { logEvent(ProfileTapped.withSource(it)) }
             navController.navigate(NavGraphDirections.actionTopBarFragmentToProfileGraph())
         }
 
         binding.dispatchIcon.setOnClickListener {
             val source = getSourceBasedOnCurrentScreen()
 
-            source?.let { logEvent(emergencyResponseTapped.withSource(it)) }
+            source?.let { logEvent(EmergencyResponseTapped.withSource(it)) }
 
             goToDispatch()
         }

@@ -40,7 +40,9 @@ class FamilyMarkerRenderer(
     private val plottedMarkerMap = mutableMapOf<String, PlottedMarker>()
 
     // All marker data that was created throughout the lifetime of this object, unique by id
-    override var allMarkerData: MutableList<MarkerData> = mutableListOf()
+    private var allMarkerData: MutableList<MarkerData> = mutableListOf()
+
+    override fun getAllMarkerData(): List<MarkerData> = allMarkerData
 
     override fun createMarkers(markerData: List<MarkerData>): List<Marker> {
         // Store the new marker data alongside the existing data
@@ -290,7 +292,7 @@ class FamilyMarkerRenderer(
         // transparent layer in that slot so the layer indexes stay the same.
         val pulsingDrawable =
             if (!isPulsing) {
-                if (!MarkerUtil.isDarkThemeOn(context.applicationContext)) {
+                if (!with(MarkerUtil) { context.applicationContext.isDarkThemeOn() }) {
                     ResourcesCompat.getDrawable(context.resources, R.drawable.location_circle_light, null)
                 } else {
                     ResourcesCompat.getDrawable(context.resources, R.drawable.location_circle_dark, null)

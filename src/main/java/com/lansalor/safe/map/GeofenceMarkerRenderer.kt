@@ -20,7 +20,9 @@ class GeofenceMarkerRenderer(
 ) : MarkerRenderer {
 
     private val markerMap = mutableMapOf<String, Marker>()
-    override var allMarkerData: MutableList<MarkerData> = mutableListOf()
+    private var allMarkerData: MutableList<MarkerData> = mutableListOf()
+
+    override fun getAllMarkerData(): List<MarkerData> = allMarkerData
 
     override fun createMarkers(markerData: List<MarkerData>): List<Marker> {
         allMarkerData.addAll(markerData)

@@ -54,6 +54,6 @@ class SafetyAtFingertipsFragment :
 
     override fun createViewModel() {
         // Uses the plain base view model, since this screen holds no state of its own.
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 }

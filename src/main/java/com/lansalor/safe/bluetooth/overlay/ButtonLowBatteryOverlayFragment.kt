@@ -49,8 +49,6 @@ class ButtonLowBatteryOverlayFragment : BaseDialogFragment<BaseViewModel>() {
      * contract.
      */
     override fun createViewModel() {
-        setViewModel(
-            ViewModelProvider(this)[BaseViewModel::class.java]
-        )
+        viewModel = ViewModelProvider(this)[BaseViewModel::class.java]
     }
 }

@@ -59,6 +59,6 @@ class FirmwareUpdateOverlayFragment : BaseDialogFragment<BaseViewModel>() {
     override fun createViewModel() {
         // A plain BaseViewModel scoped to this fragment, since the overlay keeps no state of its
         // own.
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 }

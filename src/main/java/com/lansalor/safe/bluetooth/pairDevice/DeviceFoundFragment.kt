@@ -120,7 +120,7 @@ class DeviceFoundFragment : BaseFragment<BaseViewModel>(), Player.Listener {
     }
 
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(requireActivity())[BaseViewModel::class.java])
+        viewModel = ViewModelProvider(requireActivity())[BaseViewModel::class.java]
     }
 
     private var device : BluetoothDevice? = null

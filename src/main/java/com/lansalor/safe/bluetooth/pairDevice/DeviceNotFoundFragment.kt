@@ -36,7 +36,7 @@ class DeviceNotFoundFragment: BaseFragment<BaseViewModel>(), View.OnClickListene
     }
 
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(requireActivity()).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(requireActivity()).get(BaseViewModel::class.java)
     }
 
     override val uiConfig: ScreenUiConfig by lazy {

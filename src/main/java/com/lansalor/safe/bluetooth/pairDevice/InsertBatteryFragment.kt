@@ -113,7 +113,7 @@ class InsertBatteryFragment: BaseFragment<BaseViewModel>(), Player.Listener {
 
 
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(requireActivity()).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(requireActivity()).get(BaseViewModel::class.java)
     }
 
     override val uiConfig: ScreenUiConfig by lazy {

@@ -70,6 +70,6 @@ class AddFamilyMemberInfoDialog : BaseDialogFragment<BaseViewModel>() {
   }
 
   override fun createViewModel() {
-    setViewModel(ViewModelProvider(this)[BaseViewModel::class.java])
+    viewModel = ViewModelProvider(this)[BaseViewModel::class.java]
   }
 }

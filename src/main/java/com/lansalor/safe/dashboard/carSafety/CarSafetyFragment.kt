@@ -25,10 +25,10 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.crashDetectionAttempted
-import com.lansalor.domain.usecases.analytics.events.crashDetectionDisabled
-import com.lansalor.domain.usecases.analytics.events.crashDetectionEnabled
-import com.lansalor.domain.usecases.analytics.events.safetyContactsTapped
+import com.lansalor.domain.usecases.analytics.events.CrashDetectionAttempted
+import com.lansalor.domain.usecases.analytics.events.CrashDetectionDisabled
+import com.lansalor.domain.usecases.analytics.events.CrashDetectionEnabled
+import com.lansalor.domain.usecases.analytics.events.SafetyContactsTapped
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.domain.usecases.alarms.AlarmLocationState
 import com.lansalor.domain.usecases.contacts.ContactEntity
@@ -172,7 +172,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
         }
 
         childFragmentManager.setFragmentResultListener(OPEN_SHEET, this) { _, _ ->
-            logEvent(withSource(safetyContactsTapped, EventSource.CarSource))
+            logEvent(withSource(SafetyContactsTapped, EventSource.CarSource))
             bottomSheet?.sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         }
 
@@ -353,7 +353,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
                         AnimationUtil.dragXAxis(view, swipeAreaRightEdge,
                             ANIMATION_DURATION
                         ) {
-                            logEvent(withSource(crashDetectionAttempted, EventSource.CarSource))
+                            logEvent(withSource(CrashDetectionAttempted, EventSource.CarSource))
                             checkPermissionsAndEnableGalleVo()
                         }
                     } else {
@@ -414,7 +414,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
     fun showTurnOffCrashDetectionDialog() {
         Dialog.showGenericPopup(requireContext(), getString(R.string.car_are_you_sure), getString(R.string.car_turning_off_crash_response),
         getString(R.string.car_turn_off), getString(R.string.dialog_cancel), DialogInterface.OnClickListener { _, _ ->
-            logEvent(withSource(crashDetectionDisabled, EventSource.CarSource))
+            logEvent(withSource(CrashDetectionDisabled, EventSource.CarSource))
             turnOffCrashDetection()
         }, DialogInterface.OnClickListener { _,_ ->
             showCrashDetectionIsEnabled()
@@ -537,7 +537,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
     private fun onLocationPermissionGranted() {
         ArloLog.d(TAG, "onLocationPermissionGranted")
         context?.let {
-            ZenManager.instance.onBoardIfNeeded(it)
+            ZenManager.getInstance().onBoardIfNeeded(it)
         }
         // Every choice here, including dismissing, leaves crash detection off; after changing the
         // exemption the user has to swipe again.
@@ -563,14 +563,14 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
     }
 
     private fun startGalleVo() {
-        if (!ZenManager.instance.isSdkInitialized(requireContext())) {
+        if (!ZenManager.getInstance().isSdkInitialized(requireContext())) {
             ArloLog.d(TAG, "Zen setting up in Car Safety")
             // The enabled look is shown at once while initialization runs; a failure reverts it
             // through turnOffCrashDetection and reports the error code and message.
             showCrashDetectionIsEnabled()
             MainActivity.initializeGallevo(requireContext()) { result ->
                 if (result.isSuccess) {
-                    logEvent(withSource(crashDetectionEnabled, EventSource.CarSource))
+                    logEvent(withSource(CrashDetectionEnabled, EventSource.CarSource))
                     isCrashDetectionEnabled = true
                     viewModel.showAllSet()
                     viewModel.sendPrimaryDeviceCurrentSettings(true, true)

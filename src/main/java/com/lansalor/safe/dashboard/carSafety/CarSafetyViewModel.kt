@@ -90,7 +90,7 @@ class CarSafetyViewModel(
                 ArloLog.d(TAG, "Settings are successfully updated")
                 val activeUser = UserRepo.getInstance().getActiveUser()
                 activeUser?.userSettings = activeUser?.userSettings?.copy(
-                    locationPermissionAlert = isLocationPermissionEnabled,
+                    locationTracking = isLocationPermissionEnabled,
                     crashDetection = isCrashDetectionEnabled
                 )
             },

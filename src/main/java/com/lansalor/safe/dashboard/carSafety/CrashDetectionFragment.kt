@@ -31,7 +31,7 @@ class CrashDetectionFragment : BaseDialogFragment<BaseViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         // The flag is set as soon as the view is created, not when the user taps the button, so
         // closing the dialog any other way still counts as shown.
-        PreferencesRepo.getInstance().setDetectCrashShown(true)
+        PreferencesRepo.getInstance().detectCrashShown = true
 
         binding.buttonGotIt.setOnClickListener {
             dismissNow()
@@ -56,6 +56,6 @@ class CrashDetectionFragment : BaseDialogFragment<BaseViewModel>() {
     }
 
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 }

@@ -50,6 +50,6 @@ class YourAllSetFragment : BaseDialogFragment<BaseViewModel>() {
     }
 
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 }

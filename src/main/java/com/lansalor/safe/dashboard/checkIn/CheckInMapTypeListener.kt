@@ -1,8 +1,8 @@
 package com.lansalor.safe.dashboard.checkIn
 
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.defaultMapTapped
-import com.lansalor.domain.usecases.analytics.events.satelliteMapTapped
+import com.lansalor.domain.usecases.analytics.events.DefaultMapTapped
+import com.lansalor.domain.usecases.analytics.events.SatelliteMapTapped
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.safe.firebase.logEvent
 import com.google.android.gms.maps.GoogleMap
@@ -19,11 +19,11 @@ class CheckInMapTypeListener(
     override fun invoke(mapType: Int) {
         when (mapType) {
             GoogleMap.MAP_TYPE_NORMAL -> {
-                logEvent(defaultMapTapped.withSource(EventSource.MemberDetailsSource))
+                logEvent(DefaultMapTapped.withSource(EventSource.MemberDetailsSource))
             }
 
             GoogleMap.MAP_TYPE_HYBRID -> {
-                logEvent(satelliteMapTapped.withSource(EventSource.MemberDetailsSource))
+                logEvent(SatelliteMapTapped.withSource(EventSource.MemberDetailsSource))
             }
         }
 

@@ -25,6 +25,6 @@ fun CheckInTimeEntity.mapToUiModel(): CheckInTimeEntityUiModel {
 
     return CheckInTimeEntityUiModel(
         time = time,
-        messageRes = stringId
+        messageId = stringId
     )
 }

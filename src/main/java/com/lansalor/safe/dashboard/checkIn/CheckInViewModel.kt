@@ -27,7 +27,7 @@ import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseViewModel
-import com.lansalor.safe.base.dataProvider.dataProvider
+import com.lansalor.safe.base.dataProvider.getDataProvider
 import com.lansalor.safe.dashboard.SharedViewModel
 import com.lansalor.safe.dashboard.checkIn.models.CheckInLocationUiModel
 import com.lansalor.safe.dashboard.checkIn.models.CheckInTimeEntityUiModel
@@ -43,7 +43,7 @@ class CheckInViewModel(
     private val sharedViewModel: SharedViewModel,
     private val backgroundDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val geocoder: GeocodeProvider = GeocodeProviderImpl(),
-    private val locationMapper: CheckInLocationUiMapper = CheckInLocationUiMapper(geocoder = geocoder, backgroundDispatcher = backgroundDispatcher),
+    private val locationMapper: CheckInLocationUiMapper = CheckInLocationUiMapper(geocodeProvider = geocoder, dispatcher = backgroundDispatcher),
     private val arloNotifications: NotificationActions
 ) : BaseViewModel(), DefaultLifecycleObserver {
     private val _checkInList = MutableLiveData<List<CheckInLocationUiModel>>()
@@ -60,7 +60,7 @@ class CheckInViewModel(
     override fun onCreate(owner: LifecycleOwner) {
         // A missing or non-string member id leaves familyMember null, which makes tracking,
         // updates and notifications no-ops.
-        val userId = owner.dataProvider?.get("member_id") as String?
+        val userId = owner.getDataProvider()?.get<String>("member_id") as String?
         familyMember = userId?.let(sharedViewModel::getFamilyMember)
     }
 
@@ -71,7 +71,7 @@ class CheckInViewModel(
         checkInNotificationsJob?.cancel()
         checkInNotificationsJob = useCaseRunner(
             scope = viewModelScope,
-            useCase = { useCase.invoke(Unit) },
+            block = { useCase.invoke(Unit) },
             onSuccess = {
                 it.collect {
                     // The member is read at emission time, so a later change to familyMember is
@@ -127,20 +127,20 @@ class CheckInViewModel(
         ArloLog.d(TAG, "getLastKnownLocations")
         // A null tracking mode is treated as LIVE when choosing which check-in types to fetch.
         val checkInModeType = CheckInType.listOfCheckInTypesByTrackingMode(
-            trackingModeType = trackingModeType
+            mode = trackingModeType
                 ?: TrackingModeType.LIVE
         )
         // This job is not stored, so overlapping calls from polling and notifications can run
         // concurrently and each posts its own list.
         useCaseRunner(
             scope = viewModelScope,
-            useCase = {
+            block = {
                 getUserLocationsUseCase.invoke(
                     GetUserLocationsUseCase.Params(
                         familyId = familyId,
                         userId = userId,
-                        limit = 1000,
-                        checkInModeType = checkInModeType
+                        count = 1000,
+                        checkInType = checkInModeType
                     )
                 )
             },
@@ -171,8 +171,8 @@ class CheckInViewModel(
         // Missing coordinates are reported as not in the US rather than looked up.
         return if (latestLocation.latitude != null && latestLocation.longitude != null) {
             geocoder.isLocationInUS(
-                lat = latestLocation.latitude,
-                lng = latestLocation.longitude
+                latitude = latestLocation.latitude,
+                longitude = latestLocation.longitude
             )
         } else false
     }
@@ -192,7 +192,7 @@ class CheckInViewModel(
                     if (it.checkInType == CheckInType.REQUEST) {
                         // Only request entries are flagged, and only when the viewed member is the
                         // signed-in user.
-                        it.copy(isCurrentUser = userId == memberId)
+                        it.copy(showCheckInReceived = userId == memberId)
                     } else it
                 }
             // postValue is needed because this runs on the background dispatcher; the most recent
@@ -210,8 +210,8 @@ class CheckInViewModel(
         sharedViewModel.createEmergencyAlarmTriggeredByPerson(
             serviceType = ServiceType.UNKNOWN,
             userId = alarmForUser.userId,
-            fromStatus = alarmForUser.status,
-            location = Location(
+            userState = alarmForUser.status,
+            alarmLocation = Location(
                 latitude = latitude,
                 longitude = longitude
             ),
@@ -227,7 +227,7 @@ class CheckInViewModel(
         getLastKnownLocationAndTrack()
         useCaseRunner(
             scope = viewModelScope,
-            useCase = {
+            block = {
                 useCase.invoke(
                     CheckInRequestUseCase.Params(
                         familyId = familyId,

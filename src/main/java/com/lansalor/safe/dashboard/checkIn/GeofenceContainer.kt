@@ -32,15 +32,15 @@ class GeofenceContainer(
             } else {
                 // With no active user or no single family id, the continuation is never resumed
                 // and the caller stays suspended.
-                userActions.activeUser?.singleFamilyId?.let { familyId ->
+                userActions.getActiveUser()?.singleFamilyId?.let { familyId ->
                     this.useCaseRunner(
                         scope = scope,
-                        useCase = { getGeofencesUseCase.invoke(GetGeofencesUseCase.Params(familyIds = arrayListOf(familyId))) },
-                        success = {
+                        block = { getGeofencesUseCase.invoke(GetGeofencesUseCase.Params(familyIds = arrayListOf(familyId))) },
+                        onSuccess = {
                             geofenceList = it
                             continuation.resume(geofenceList)
                         },
-                        error = { error: BaseException ->
+                        onError = { error: BaseException ->
                             ArloLog.e(getTAG(), error.message, error)
                             continuation.resume(geofenceList)
                         })

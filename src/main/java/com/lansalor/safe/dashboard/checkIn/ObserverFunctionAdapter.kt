@@ -19,8 +19,7 @@ class ObserverFunctionAdapter(
                 functionDelegate == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode(): Int {
         // Matches equals, which compares only functionDelegate.

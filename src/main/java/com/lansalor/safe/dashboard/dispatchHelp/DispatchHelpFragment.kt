@@ -15,9 +15,9 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.navArgs
 import com.lansalor.domain.usecases.alarms.AlarmLocationState
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.getRequestFireResponseTapped
-import com.lansalor.domain.usecases.analytics.events.getRequestMedicalResponseTaped
-import com.lansalor.domain.usecases.analytics.events.getRequestPoliceResponseTapped
+import com.lansalor.domain.usecases.analytics.events.RequestFireResponseTapped
+import com.lansalor.domain.usecases.analytics.events.RequestMedicalResponseTaped
+import com.lansalor.domain.usecases.analytics.events.RequestPoliceResponseTapped
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.domain.utils.Utils
 import com.lansalor.logger.ArloLog
@@ -171,7 +171,7 @@ class DispatchHelpFragment : PermissionsFragment<SharedViewModel>() {
                 // The analytics event is logged only when args.source maps to a known EventSource;
                 // navigation still happens when it does not.
                 getEventSourceFromArg()?.let { src ->
-                    logEvent(getRequestPoliceResponseTapped().withSource(src))
+                    logEvent(RequestPoliceResponseTapped.withSource(src))
                 }
                 navigateIfEnabled(0)
             } else onDisableClick()
@@ -179,7 +179,7 @@ class DispatchHelpFragment : PermissionsFragment<SharedViewModel>() {
         fireDispatch?.setOnClickListener {
             if (enabled) {
                 getEventSourceFromArg()?.let { src ->
-                    logEvent(getRequestFireResponseTapped().withSource(src))
+                    logEvent(RequestFireResponseTapped.withSource(src))
                 }
                 navigateIfEnabled(1)
             } else onDisableClick()
@@ -187,7 +187,7 @@ class DispatchHelpFragment : PermissionsFragment<SharedViewModel>() {
         medicalDispatch?.setOnClickListener {
             if (enabled) {
                 getEventSourceFromArg()?.let { src ->
-                    logEvent(getRequestMedicalResponseTaped().withSource(src))
+                    logEvent(RequestMedicalResponseTaped.withSource(src))
                 }
                 navigateIfEnabled(2)
             } else onDisableClick()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.familyMemberAnnotationTapped
+import com.lansalor.domain.usecases.analytics.events.FamilyMemberAnnotationTapped
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.domain.usecases.geofencing.GeofenceEntity
 import com.lansalor.logger.ArloLog
@@ -203,7 +203,7 @@ class CustomMapFragment : SupportMapFragment(), OnMapReadyCallback, MarkerClickL
             // The analytics event is logged only when the fragment tag maps to a source, but the
             // details callback always runs for family member markers.
             getEventSourceFromTag()?.let {
-                logEvent(familyMemberAnnotationTapped.withSource(it))
+                logEvent(FamilyMemberAnnotationTapped.withSource(it))
             }
             showMemberDetails(bundleOf("member_id" to markerData.member.userId))
         }

@@ -55,7 +55,7 @@ class GetHelpAdapter() : RecyclerView.Adapter<GetHelpAdapter.HelpUpdateViewHolde
             val simpleDateFormat = SimpleDateFormat("hh.mm aa", Locale.getDefault())
 
             binding.helpUpdateTime.text = simpleDateFormat.format(Date(alarm.statusUpdatedOn))
-            binding.helpUpdateInfo.text = alarm.alarmStatus.getStatusFriendlyName()
+            binding.helpUpdateInfo.text = alarm.alarmStatus.statusFriendlyName
 
             if (position == 0) {
                 binding.helpUpdateTime.text = "NOW"

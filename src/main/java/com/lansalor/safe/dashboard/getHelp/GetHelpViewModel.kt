@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.data.repositories.UserRepo
+import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.usecases.alarms.ActiveAlarmEntity
@@ -41,12 +42,12 @@ class GetHelpViewModel(
 ) : BaseViewModel() {
 
     private val getAlarmByIdUseCase = GetAlarmByIdUseCase(
-        actions = alarmActions,
+        alarmActions = alarmActions,
         writeWidgetDataUseCase = writeWidgetDataUseCase
     )
     
     private val observeAlarmUseCase = ObserveAlarmUseCase(
-        getAlarmByIdUseCase = getAlarmByIdUseCase,
+        activeAlarmUseCase = getAlarmByIdUseCase,
     )
     
     private val _currentLocation = MutableLiveData<Pair<Double, Double>>()
@@ -153,7 +154,7 @@ class GetHelpViewModel(
         if (alarmStatusHistory.isEmpty()) {
             alarmStatusHistory.add(alarm)
             _alarmHistory.postValue(alarmStatusHistory)
-        } else if (isOldStatus(alarmStatusHistory.first(), alarm)) {
+        } else if (alarmStatusHistory.first().isOldStatus(alarm)) {
             alarmStatusHistory.add(0,alarm)
             _alarmHistory.postValue(alarmStatusHistory)
         }
@@ -195,7 +196,7 @@ class GetHelpViewModel(
         val getPresignedURLUseCase = GetPresignedURLUseCase(AlarmRepo.getInstance())
         useCaseRunner(viewModelScope, { getPresignedURLUseCase.invoke(mediaType) },
             onSuccess = {
-                callback(it)
+                it?.let(callback)
             },
             onError = { handleError(it) }
         )

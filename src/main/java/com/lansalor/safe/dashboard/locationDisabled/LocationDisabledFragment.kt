@@ -95,6 +95,6 @@ class LocationDisabledFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun createViewModel() {
         // Scoped to this fragment, unlike sharedViewModel, so it is discarded with the dialog.
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 }

@@ -60,6 +60,6 @@ class MemberOfflineDialogFragment : BaseDialogFragment<BaseViewModel>() {
     override fun createViewModel() {
         // No screen-specific view model is needed; the plain BaseViewModel is scoped to this
         // fragment.
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 }

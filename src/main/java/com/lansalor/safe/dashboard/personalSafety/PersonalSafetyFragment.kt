@@ -30,7 +30,7 @@ import com.lansalor.domain.usecases.alarms.AlarmTrigger
 import com.lansalor.domain.usecases.alarms.AlarmType
 import com.lansalor.domain.usecases.alarms.ServiceType
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.getSafetyContactsTapped
+import com.lansalor.domain.usecases.analytics.events.SafetyContactsTapped
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.domain.usecases.contacts.ContactEntity
 import com.lansalor.domain.usecases.widgets.WidgetData
@@ -244,7 +244,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
         // listener uses the view lifecycle; registering again for the same key replaces the
         // previous listener.
         childFragmentManager.setFragmentResultListener(OPEN_SHEET, this) { _, _ ->
-            logEvent(getSafetyContactsTapped().withSource(EventSource.PersonalSource))
+            logEvent(SafetyContactsTapped.withSource(EventSource.PersonalSource))
             bottomSheet?.sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         }
         childFragmentManager.setFragmentResultListener(CLOSE_SHEET, this) { _, _ ->

@@ -8,7 +8,7 @@ package com.lansalor.safe.dashboard.popups
  *                                                      NORMAL - 3
  *                                                      LOW - 1
  */
-internal enum class DisplayPriority(val priority: Int) {
+enum class DisplayPriority(val priority: Int) {
     /** Priority - 1 */
     LOW(priority = 1),
 

@@ -15,7 +15,7 @@ package com.lansalor.safe.dashboard.popups
  * @see DisplayPriority
  * @see ManagedViewDisplayCoordinator
  */
-internal data class DisplayRequest(
+data class DisplayRequest(
     val viewType: ViewTypeData,
     val priority: DisplayPriority,
     val createdAt: Long,

@@ -3,7 +3,7 @@ package com.lansalor.safe.dashboard.popups
 /**
  * Represents UI events for showing or dismissing managed views.
  */
-internal sealed class ManagedEvent {
+sealed class ManagedEvent {
     /** Timestamp when the event was created */
     val createdAt = System.currentTimeMillis()
 

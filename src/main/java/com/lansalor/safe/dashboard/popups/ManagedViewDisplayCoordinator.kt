@@ -204,5 +204,5 @@ internal fun ManagedEvent.ShowUiEvent.mapShowUiEvent() =
         viewType = viewType,
         priority = viewType.priority,
         createdAt = createdAt,
-        destinationIds = destinationIdsAssociations[viewType::class] ?: emptyList()
+        requiredDestinationIds = destinationIdsAssociations[viewType::class] ?: emptyList()
     )

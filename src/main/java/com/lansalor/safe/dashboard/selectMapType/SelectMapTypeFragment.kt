@@ -36,7 +36,7 @@ class SelectMapTypeFragment : BaseDialogFragment<BaseViewModel>() {
     }
 
     override fun createViewModel() {
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

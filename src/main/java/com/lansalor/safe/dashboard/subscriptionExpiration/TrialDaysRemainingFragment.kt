@@ -35,7 +35,7 @@ class TrialDaysRemainingFragment : BaseDialogFragment<BaseViewModel>() {
     override fun createViewModel() {
         // Only the shared base view model is needed, since this dialog shows data taken from its
         // arguments.
-        setViewModel(ViewModelProvider(this).get(BaseViewModel::class.java))
+        viewModel = ViewModelProvider(this).get(BaseViewModel::class.java)
     }
 
     override fun onCreateView(

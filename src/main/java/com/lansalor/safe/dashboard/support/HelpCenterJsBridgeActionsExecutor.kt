@@ -46,8 +46,8 @@ internal class HelpCenterJsBridgeActionsExecutor(
             return "${url.protocol}://${url.host}"
         }
 
-    override fun addLogEntry(value: Any) {
-        ArloLog.i(TAG, value.toString())
+    override fun addLogEntry(message: Any?) {
+        ArloLog.i(TAG, message.toString())
     }
 
     override val appInfo: String

@@ -19,7 +19,7 @@ import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.onPageLoadedCallback
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.usecases.analytics.events.EventSource
-import com.lansalor.domain.usecases.analytics.events.placesTapped
+import com.lansalor.domain.usecases.analytics.events.PlacesTapped
 import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.domain.utils.ArloServiceLink
 import com.lansalor.logger.ArloLog
@@ -111,7 +111,7 @@ class UserProfileFragment : PermissionsFragment<UserProfileViewModel>(), Bluetoo
             navigate(UserProfileFragmentDirections.actionUserProfileFragmentToSafetyContactFragment(manageSafetyContactsMode = true))
         }
         managePlaces.setOnClickListener {
-            logEvent(placesTapped.withSource(EventSource.UserProfileSource))
+            logEvent(PlacesTapped.withSource(EventSource.UserProfileSource))
             navigate(UserProfileFragmentDirections.actionUserProfileFragmentToManagePlacesGraph())
         }
         arloDevice.setOnClickListener {

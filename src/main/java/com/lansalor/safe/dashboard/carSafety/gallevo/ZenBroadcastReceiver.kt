@@ -102,8 +102,8 @@ class ZenBroadcastReceiver(private val exceptionReporter: ExceptionReporter = Fi
         // The scope is built per call and never cancelled here, so the work is not tied to the
         // receiver's lifetime.
         this.useCaseRunner(
-            job = coroutineScope,
-            useCase = {
+            scope = coroutineScope,
+            action = {
                 alarmCreator(
                     CreateAlarmUseCase.Params(
                         emptyList(),
@@ -149,8 +149,8 @@ class ZenBroadcastReceiver(private val exceptionReporter: ExceptionReporter = Fi
         val coroutineScope = CoroutineScope(Dispatchers.IO) + SupervisorJob()
 
         this.useCaseRunner(
-            job = coroutineScope,
-            useCase = {
+            scope = coroutineScope,
+            action = {
                 saveAppSettingsUseCase(SaveAppSettingsUseCase.Params(appSettingsEntity))
             },
             onError = { throwable: BaseException ->
