@@ -28,7 +28,12 @@ public final class StubServer {
 
     private static final List<Api> APIS = List.of(
             new MfaApi(),
-            new AccountApi());
+            new HelpCenterApi(),
+            new NetDiagApi(),
+            new CrashSdkApi(),
+            new BackendApi(),
+            new AccountApi(),
+            new FirmwareApi());
 
     private static StubServer running;
     private final HttpServer http;

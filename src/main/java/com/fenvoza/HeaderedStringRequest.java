@@ -1,19 +1,23 @@
 package com.fenvoza;
 
-public class HeaderedStringRequest extends StringRequest {
-    public final RequestOwner owner;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-    public HeaderedStringRequest(RequestOwner requestOwner, int httpMethod, String url, Http.JsonResponseListener<String> listener, Http.ErrorListener errorListener) {
+public class HeaderedStringRequest extends StringRequest {
+    public final HttpRequester owner;
+
+    public HeaderedStringRequest(HttpRequester requestOwner, int httpMethod, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(httpMethod, url, listener, errorListener);
         this.owner = requestOwner;
     }
 
     @Override
-    public Http<String> a(HttpResponse response) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         // Status and headers are recorded before the superclass parses the body, so they are kept
         // even if parsing fails.
-        RequestOwner.recordStatusCode(this.owner, response.statusCode);
-        RequestOwner.recordHeaders(this.owner, response.headers);
-        return super.a(response);
+        HttpRequester.recordStatusCode(this.owner, response.statusCode);
+        HttpRequester.recordHeaders(this.owner, response.headers);
+        return super.parseNetworkResponse(response);
     }
 }

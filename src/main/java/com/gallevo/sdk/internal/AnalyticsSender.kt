@@ -17,10 +17,32 @@ import com.gallevo.sdk.data.SdkHealth
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
+import com.gallevo.sdk.internal.PowerStateUtil.isPowerSaveEnabled
+import com.gallevo.sdk.internal.PowerStateUtil.isBackgroundRestricted2
+import com.gallevo.sdk.internal.NetworkUtil.isNetworkConnected
+import com.gallevo.sdk.internal.NetworkUtil.isUnmetered
+import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled2
+import com.gallevo.sdk.internal.BluetoothUtil.isBluetoothEnabled
+import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalMinutes
 
 object AnalyticsSender {
 
     private const val TAG = "SdkHealthUtil"
+
+    /** Minutes between health points from the server's heartbeat config; null turns them off. */
+    private fun getIntervalMinutes(config: SdkConfig?): Int? =
+        config?.heartbeatConfig?.jobFrequencyMinutesAndroid?.toInt()
+
+    /** Before API 28: whether the GPS provider (high-accuracy location) is on. */
+    private fun isLocationEnabled(context: Context): Boolean {
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+            ?: return false
+        return try {
+            locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        } catch (e: RuntimeException) {
+            false
+        }
+    }
 
     @Synchronized
     @JvmStatic
@@ -29,22 +51,22 @@ object AnalyticsSender {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
         // A null interval turns health collection off, even for direct calls that bypass the due
         // check.
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.sdkConfig)
+        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
         if (intervalMinutes == null) return
 
         val sdkHealth = SdkHealth()
         val sharedPreference = GallevoSharedPreferences.getInstance(context)
         sdkHealth.timestamp = Clock.currentTimeMillis()
-        sdkHealth.isSetup = AnalyticsHub.isSdkSetup(context)
+        sdkHealth.isSetup = GallevoImpl2.isSdkSetup(context)
 
-        // Teardown points always report not set up, whatever AnalyticsHub says while teardown is
+        // Teardown points always report not set up, whatever GallevoImpl2 says while teardown is
         // still running.
         if (sdkHealthReason == TriggerType.Teardown) {
             sdkHealth.isSetup = false
         }
 
         val driveDetectionMode = synchronized(sharedPreference) {
-            sharedPreference.gallevoConfiguration?.gallevoDriveDetectionMode
+            sharedPreference.getGallevoConfiguration()?.gallevoDriveDetectionMode
         }
         // A missing configuration or mode is reported as AutoOn.
         sdkHealth.driveDetectionMode = when (driveDetectionMode) {
@@ -82,7 +104,7 @@ object AnalyticsSender {
 
 
         sdkHealth.backgroundRestriction = when {
-            isBackgroundRestricted2(context) -> PermissionState.Always
+            PowerStateUtil.isBackgroundRestricted2(context) -> PermissionState.Always
             else -> PermissionState.Deny
         }
         // Before API 28 there is no single on/off flag, so a false isLocationEnabled is reported
@@ -93,14 +115,14 @@ object AnalyticsSender {
                 else -> LocationServiceState.Off
             }
             else -> when {
-                isLocationEnabled(context) -> LocationServiceState.On
+                BleUtil.isLocationEnabled2(context) -> LocationServiceState.On
                 else -> LocationServiceState.HighAccuracyOff
             }
         }
-        sdkHealth.isBatterySaver = isPowerSaveEnabled(context)
+        sdkHealth.isBatterySaver = PowerStateUtil.isPowerSaveEnabled(context)
         // Mobile data is inferred from a connected network that is not unmetered, so a connected
         // Wi-Fi network makes this false.
-        sdkHealth.isMobileDataEnabled = isNetworkConnected(context) && !isUnmetered(context)
+        sdkHealth.isMobileDataEnabled = NetworkUtil.isNetworkConnected(context) && !NetworkUtil.isUnmetered(context)
         // The scan-always flag is read only when ACCESS_WIFI_STATE is held. Either it or Wi-Fi
         // being enabled makes this true.
         sdkHealth.isWifiScanning =
@@ -108,7 +130,7 @@ object AnalyticsSender {
                 (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isScanAlwaysAvailable
             } else {
                 false
-            } || isWifiEnabled2(context)
+            } || NetworkUtil.isWifiEnabled2(context)
         sdkHealth.isAirplaneMode =
             Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
         // Negative capacity readings are clamped to 0.
@@ -119,9 +141,9 @@ object AnalyticsSender {
         if (Build.VERSION.SDK_INT >= 28) {
             sdkHealth.bucketStatus = (context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager).appStandbyBucket
         }
-        sdkHealth.isNetworkReachable = isNetworkConnected(context)
-        sdkHealth.isBluetoothEnabled = isBluetoothEnabled(context)
-        sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTrackingPaused(context)
+        sdkHealth.isNetworkReachable = NetworkUtil.isNetworkConnected(context)
+        sdkHealth.isBluetoothEnabled = BluetoothUtil.isBluetoothEnabled(context)
+        sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTripTrackingPaused(context)
         // True only on API 31+ when coarse and background location are granted without fine, the
         // approximate-location choice.
         sdkHealth.isPreciseLocationDisabled =
@@ -136,17 +158,17 @@ object AnalyticsSender {
 
         sdkHealth.batteryOptimizationStatus = getBatteryOptimizationStatus(context)
         sdkHealth.osVersion = AndroidApiHelper.apiVersion
-        sdkHealth.sdkVersion = HandlerProvider.getSdkVersion()
+        sdkHealth.sdkVersion = SdkUtils.getSdkVersion()
 
 
         val dataStore = DataStore.getInstance()
         if (dataStore != null) {
-            dataStore.saveSdkHealth(sdkHealth)
+            dataStore.save(sdkHealth)
             GallevoLogger.debugTagged(TAG, "collectSdkHealthData", "SdkHealth point saved, point: $sdkHealth")
 
             // The timestamp advances only after a successful save. With no DataStore,
             // collectSdkHealthIfDue stays due and retries on the next trigger.
-            sharedPreferences.lastSdkHealthTimestamp = Clock.currentTimeMillis()
+            sharedPreferences.setLastSdkHealthTimestamp(Clock.currentTimeMillis())
         }
 
 
@@ -156,9 +178,9 @@ object AnalyticsSender {
     @JvmStatic
     fun collectSdkHealthIfDue(context: Context, sdkHealthReason: TriggerType) {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.sdkConfig)
+        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
         if (intervalMinutes == null) return
-        val lastSdkHealthTimestamp = sharedPreferences.lastSdkHealthTimestamp
+        val lastSdkHealthTimestamp = sharedPreferences.getLastSdkHealthTimestamp()
 
         val currentTimestamp = Clock.currentTimeMillis()
         val timeSinceUpdateInMillis = (currentTimestamp - lastSdkHealthTimestamp)
@@ -175,7 +197,7 @@ object AnalyticsSender {
      */
     private fun getBatteryOptimizationStatus(context: Context): BatteryOptimizationStatus {
         var status = BatteryOptimizationStatus.Unknown
-        if (AndroidApiHelper.isApi23OrLater) {
+        if (Build.VERSION.SDK_INT >= 23) {
             try {
                 val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 status = if (powerManager.isIgnoringBatteryOptimizations(context.packageName)) {

@@ -42,6 +42,10 @@ object AndroidApiHelper {
         }
     }.toString()
 
+    @JvmStatic
+    val isApi23OrLater: Boolean
+        get() = Build.VERSION.SDK_INT >= 23
+
     /**
      * Returns true if this device is running Android P or newer
      */
@@ -74,6 +78,13 @@ object AndroidApiHelper {
     @JvmStatic
     val isForegroundServiceAllowed: Boolean
         get() = true
+
+    /**
+     * Returns true on Android O (API 26) and newer, where background execution limits apply:
+     * the SDK then keeps no sticky background service and relies on jobs, geofences and alarms.
+     */
+    @JvmStatic
+    fun areTripsMostModeEnabled(): Boolean = Build.VERSION.SDK_INT >= 26
 
     /**
      * Starts the given service, as a foreground service where allowed.
@@ -109,7 +120,7 @@ object AndroidApiHelper {
     fun hasDetectionPermissions(context: Context): Boolean {
         // With automatic detection on API 29+, background location is needed as well as fine
         // location; otherwise fine location alone is enough.
-        return if (isApi29OrLater && GallevoSharedPreferences.getInstance(context).driveDetectionMode == GallevoDriveDetectionMode.AUTO_ON) {
+        return if (isApi29OrLater && GallevoSharedPreferences.getInstance(context).getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             (hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                     && hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
         } else {
@@ -131,7 +142,7 @@ object AndroidApiHelper {
         } else {
             // Below API 29 the permission is only required when mobile services are available;
             // without them this returns true.
-            !MobileServicesUtil.isMobileServicesAvailable(context) || hasPermission(
+            !MobileServicesUtil.isHuaweiServicesAvailable(context) || hasPermission(
                 context,
                 "com.huawei.hms.permission.ACTIVITY_RECOGNITION"
             )

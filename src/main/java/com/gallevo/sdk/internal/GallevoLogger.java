@@ -42,6 +42,10 @@ public final class GallevoLogger {
     log(tag, event, Log.DEBUG, null, messageFormat, args);
   }
 
+  public static void log(String tag, String event, String messageFormat, Object... args) {
+    log(tag, event, Log.DEBUG, null, messageFormat, args);
+  }
+
   public static void debugWithException(String tag, String event, Throwable throwable, String format, Object... args) {
     log(tag, event, Log.DEBUG, throwable, format, args);
   }
@@ -88,7 +92,7 @@ public final class GallevoLogger {
       // stands alone if the message is empty.
       if (msg != null && !msg.isEmpty()) {
         message = msg.concat(
-          LogBuilder.startBuilder("\n")
+          Strings.startBuilder("\n")
             .append(sw.toString())
             .toString()
         );
@@ -103,20 +107,20 @@ public final class GallevoLogger {
       SdkLogger.log(levelToSeverity(level), message, tag, event);
   }
 
-  private static SdkLogSeverity levelToSeverity(int level) {
+  private static LogBufferLevel levelToSeverity(int level) {
     switch (level) {
       case Log.VERBOSE:
-        return SdkLogSeverity.VERBOSE;
+        return LogBufferLevel.VERBOSE;
       case Log.INFO:
-        return SdkLogSeverity.INFO;
+        return LogBufferLevel.INFO;
       case Log.WARN:
-        return SdkLogSeverity.WARN;
+        return LogBufferLevel.WARN;
       case Log.ERROR:
       case Log.ASSERT:
-        return SdkLogSeverity.ERROR;
+        return LogBufferLevel.ERROR;
       case Log.DEBUG:
       default:
-        return SdkLogSeverity.DEBUG;
+        return LogBufferLevel.DEBUG;
     }
   }
  

@@ -23,10 +23,10 @@ public final class MdfDvpClassifier implements TripEvaluator {
 
   private final Context context;
   private final String driverId;
-  private final TripObserver locationSource;
+  private final DataStore locationSource;
 
   public MdfDvpClassifier(final Context context1, final String id,
-                          final TripObserver source) {
+                          final DataStore source) {
     context = context1;
     driverId = id;
     locationSource = source;
@@ -130,12 +130,12 @@ public final class MdfDvpClassifier implements TripEvaluator {
   }
 
   @Nullable
-  private JSONObject buildLocationJson(final TripObserver locationSource,
+  private JSONObject buildLocationJson(final DataStore locationSource,
                                        final Trip trip,
                                        final boolean isStart) throws JSONException {
     // Fetches one point, from the trip start when isStart is true and from the end otherwise.
-    final ArrayList<GPS> gps = ((DataStore) locationSource).getGpsPoints(trip.timestamp,
-        trip.timestampEnd, 1, isStart);
+    final ArrayList<GPS> gps = locationSource.getDataPoints(GPS.class, trip.timestamp,
+        trip.timestampEnd, 1, isStart ? DataStore.SortOrder.ASC : DataStore.SortOrder.DESC);
     if (gps.isEmpty()) {
       return null;
     }

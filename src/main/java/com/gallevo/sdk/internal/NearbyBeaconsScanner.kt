@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.pm.PackageManager
+import com.gallevo.sdk.GallevoScannedBeaconInfo
 import com.gallevo.sdk.GallevoBeaconScanCallback
 import com.gallevo.sdk.GallevoVehicleTaggingOperationResult
 import java.util.UUID
@@ -19,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged as logDebugTagged
 
 object NearbyBeaconsScanner : CoroutineScope {
     @JvmStatic
@@ -33,10 +35,10 @@ object NearbyBeaconsScanner : CoroutineScope {
 
     private var scanInProgress: Boolean = false
     private suspend fun startNearbyBeaconsScan(context: Context,
-       proximityUUID: UUID, major: Int, minor: Int): Pair<GallevoVehicleTaggingOperationResult, List<GallevoBeaconRegion>?> {
+       proximityUUID: UUID, major: Int, minor: Int): Pair<GallevoVehicleTaggingOperationResult, List<GallevoScannedBeaconInfo>?> {
         // Claims the scan slot. While a scan runs, a second call returns at once without starting
         // a scan.
-        synchronized(scanInProgress) {
+        synchronized(this) {
             if (scanInProgress) {
                 logDebugTagged(
                     TAG,
@@ -62,7 +64,7 @@ object NearbyBeaconsScanner : CoroutineScope {
             scanInProgress = false
             return Pair(GallevoVehicleTaggingOperationResult.BLE_SCAN_NOT_SUPPORTED, null)
         }
-        val isSdkInit = isSdkSetup(context)
+        val isSdkInit = GallevoImpl2.isSdkSetup(context)
 
         if (!isSdkInit) {
             logDebugTagged(
@@ -88,7 +90,7 @@ object NearbyBeaconsScanner : CoroutineScope {
         }
 
         val hasLocationPermission =
-            AndroidApiHelper.hasFineLocationPermission(context) && BleUtil.hasLocationPermission(context)
+            AndroidApiHelper.hasFineLocationPermission(context) && BleUtil.isLocationEnabled2(context)
         if (!hasLocationPermission) {
             logDebugTagged(
                 TAG,
@@ -125,7 +127,7 @@ object NearbyBeaconsScanner : CoroutineScope {
             }.build()
         // Keyed by UUID, major and minor, so repeated advertisements from one beacon give one
         // entry. The latest result replaces the earlier one.
-        val beaconsMap: HashMap<BeaconKey, GallevoBeaconRegion> = hashMapOf()
+        val beaconsMap: HashMap<BeaconKey, GallevoScannedBeaconInfo> = hashMapOf()
 
 
         val beaconScanCallback = object : ScanCallback() {
@@ -138,11 +140,11 @@ object NearbyBeaconsScanner : CoroutineScope {
                 )
 
                 beaconsMap[beaconKey] = beaconRegion
-                GallevoLogger.logDebug(TAG) { "Scan result $beaconsMap" }
+                logDebugTagged(TAG, "onScanResult", "Scan result $beaconsMap")
             }
 
             override fun onScanFailed(errorCode: Int) {
-                GallevoLogger.logDebug(TAG, "onScanFailed", "Invoked with code $errorCode")
+                logDebugTagged(TAG, "onScanFailed", "Invoked with code $errorCode")
                 // SCAN_FAILED_ALREADY_STARTED maps to the same result as a concurrent call. Every
                 // other code maps to BLE_SCAN_FAILED.
                 scanFailedErrorCode = when (errorCode) {
@@ -276,12 +278,9 @@ object NearbyBeaconsScanner : CoroutineScope {
             get() = CoroutineExceptionHandler
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             var errorMsg = "Unexpexted exception ${exception.message}"
-            GallevoVersion.instance?.let { version ->
-                errorMsg += " compassSdkVersion ${version.zdSdkVersion.enumToString()} " +
-                      "platform ${version.zdPlatformSdkVersion.enumToString()}"
-            }
+            errorMsg += " sdkVersion ${SdkUtils.getSdkVersion()}"
             errorMsg += "\n${exception.stackTraceToString()}"
-            GallevoLogger.logDebugTagged(TAG,
+            GallevoLogger.debugTagged(TAG,
                 "scanForBeacons",
                 errorMsg)
             // Without this reset, an exception mid-scan would leave every later call reporting a

@@ -75,12 +75,12 @@ public final class NonSensorDataUploader extends ComponentBase {
 
         UploadSdkConfig uploadConfig = config.upload;
         DeviceState deviceState = DeviceState.capture(this.context, uploadConfig);
-        Job job = getJob();
+        Job job = getCoroutineJob();
 
         // Without an SQS uploader, only log and debug data can go out. RETRY asks the worker to
         // run again later.
         if (this.uploader == null) {
-            tripDataUploader.uploadLog(DetectorSettings.getLogConfig(config), deviceState, job);
+            tripDataUploader.uploadLog(SdkConfigUtil.getLogConfig(config), deviceState, job);
             dataUploader.upload(uploadConfig, job);
             GallevoLogger.debugTagged("NonSensorDataUploader", "upload", "uploader " +
                     "is NULL. Cannot continue uploader task.");
@@ -90,7 +90,7 @@ public final class NonSensorDataUploader extends ComponentBase {
         WorkerResult collisionResult = CollisionUploader.getInstance()
                 .upload(context, dataStore, job, uploader);
         // Collision upload comes first; if it does not succeed, no other data is sent in this run.
-        if (!collisionResult.isSuccess()) {
+        if (collisionResult != WorkerResult.SUCCESS) {
             return collisionResult;
         }
 
@@ -103,7 +103,7 @@ public final class NonSensorDataUploader extends ComponentBase {
         }
 
         // Try to upload debug data regardless of uploaderTask results
-        WorkerResult logResult = tripDataUploader.uploadLog(DetectorSettings.getLogConfig(config),
+        WorkerResult logResult = tripDataUploader.uploadLog(SdkConfigUtil.getLogConfig(config),
                 deviceState, job);
 
         dataUploader.upload(uploadConfig, job);
@@ -204,11 +204,11 @@ public final class NonSensorDataUploader extends ComponentBase {
                 long from = watermark;
                 // Only the trip found for this interval bounds the event scan. With no trip, no
                 // ranges are built and the pass uploads nothing.
-                Trip trip = dataStore.findTrip(from, Clock.currentTimeMillis());
+                Trip trip = dataStore.getDataPoints(Trip.class, from, Clock.currentTimeMillis(), 1).stream().findFirst().orElse(null);
                 List<TimeRange> timeRanges = new ArrayList<TimeRange>();
                 if (trip != null) {
-                    DataPointIterator<Event> events =
-                            new DataPointIterator<>(dataStore, Event.class, from, trip.timestampEnd);
+                    EventIterator<Event> events =
+                            new EventIterator<>(dataStore, Event.class, from, trip.timestampEnd);
                     TimeRange current = null;
                     while (events.hasNext()) {
                         Event event = (Event) events.next();
@@ -289,8 +289,8 @@ public final class NonSensorDataUploader extends ComponentBase {
         }
         // Committing after the snapshot upload persists the watermarks that the earlier uploads
         // moved.
-        dataStore.saveSnapshot(clientSnapshot);
-        dataStore.commit(true);
+        dataStore.save(clientSnapshot);
+        dataStore.flush(true);
 
         long bytesUploadedAtEnd = uploader.getBytesUploaded();
         GallevoLogger.debugTagged("NonSensorDataUploader", "uploadData", "Uploaded bytes in this cycle: %d",
@@ -311,7 +311,7 @@ public final class NonSensorDataUploader extends ComponentBase {
             if (job.isCancelled()) {
                 return WorkerResult.RETRY;
             }
-            final List<DataPoint> dataPoints;
+            final List<? extends DataPoint> dataPoints;
             if (useEventRanges) {
                 // For example, with ranges [10,20] and [30,40]: a watermark of 25 keeps [30,40]
                 // unchanged, and a watermark of 35 trims it to [36,40]. A watermark of 40 or more
@@ -380,8 +380,8 @@ public final class NonSensorDataUploader extends ComponentBase {
                 clientSnapshot.timestamp = Clock.currentTimeMillis();
                 // The snapshot is saved after every successful batch, so a crash loses at most the
                 // batch in flight.
-                dataStore.saveSnapshot(clientSnapshot);
-                dataStore.commit(true);
+                dataStore.save(clientSnapshot);
+                dataStore.flush(true);
 
                 GallevoLogger.debugTagged("NonSensorDataUploader", "uploadDataAndSaveSnapshot", "Updated watermark: "
                         + ackedTimestamp);

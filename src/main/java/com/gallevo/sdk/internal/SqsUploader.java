@@ -67,14 +67,14 @@ public final class SqsUploader {
    * callers must check for null.
    */
   public static SqsUploader createInstance(Context context) {
-    if (NetworkUtil.isUploadDisabled(context)) {
+    if (ManifestFlags.isUploadDisabled(context)) {
       GallevoLogger.debugTagged(TAG, "createInstance", "Upload disabled in manifest");
       return null;
     }
     GallevoSharedPreferences sharedPreferences =
         GallevoSharedPreferences.getInstance(context);
-    PersistedGallevoConfiguration config = sharedPreferences.getSdkConfig();
-    SdkKey key = SdkConfigUtil.parseSdkKey(config.applicationId);
+    SdkConfig config = sharedPreferences.getSdkConfig();
+    SdkKey key = SdkConfigUtil.parseSdkKey(config.sdkKey);
     if (key == null) {
       GallevoLogger.debugTagged(TAG, "createInstance",
           "SDK key is null, cannot create uploader");

@@ -15,7 +15,7 @@ internal class StopSignViolationDetector(
     dataStore: DataStore,
     timestamp: Long,
     replay: Boolean
-) : EventDetector(dataStore, timestamp, replay) {
+) : DataDetector(dataStore, timestamp, replay) {
 
   private var tripProcessor: TripProcessor? = null
   // Holds points received before the trip processor exists
@@ -37,32 +37,31 @@ internal class StopSignViolationDetector(
       val stopSignGrid = StopSignsGrid(highFreqGps, driverId)
       grids.add(stopSignGrid)
       val gallevoConfiguration =
-          GallevoSharedPreferences.getInstance(context).gallevoConfiguration!!
-      stopSignGrid.load(context, Environment2.current(), scheduler,
+          GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!
+      stopSignGrid.load(context, DataStore.current()!!.stopSignStore, scheduler,
           gallevoConfiguration.sdkKey) { enabled ->
         if (enabled) {
           // A successful fetch still shuts the detector down if onDriveTimeout already ran or no
           // blob arrived; the gate on this.enabled keeps a late callback from starting a trip
           // after timeout.
-          if (!this.enabled || stopSignGrid.gridBlob == null) {
+          if (!this.enabled || stopSignGrid.blob == null) {
             logStatus("stop sign violation detector not enabled or failed to fetch blob")
-            onDriveTimeout(Clock.currentTimeMillis())
+            onTimestamp(Clock.currentTimeMillis())
           } else {
             // Reuses an existing processor, so a second grid loading only adds its stop sign data
             // instead of starting another trip.
             tripProcessor =
                 tripProcessor ?: TripProcessor.create(dataStore, scheduler, context).apply {
-                  registerDetectorInfo(cdetectorlibJNI.s7acb02f(), detectorTimestamp, detectorReplay)
-                  startTrip(startTimestamp, TripStartReason.Auto, null, false, false, false)
+                  registerDetectorInfo(cdetectorlibJNI.s7acb02f(), timestamp, active)
+                  startTrip(timestamp, TripStartReason.Auto, null, false, false, false)
                   logStatus("Stop sign detector started")
                 }
-            tripProcessor?.beginStopSignData()
-            val blob = StopSignBlobDecoder.getDecryptedBlob(stopSignGrid)
-            tripProcessor?.addStopSignData(blob, blob.length)
+            val blob = stopSignGrid.getDecryptedBlob()
+            tripProcessor?.addGisData(blob.toByteArray(Charsets.UTF_8))
             logStatus("Stop sign data added for grid")
             // Buffered points are replayed only after the stop sign data is added, so they are
             // matched against it.
-            for (gps in gpsBuffer.snapshot()) {
+            for (gps in gpsBuffer.getDataPoints()) {
               tripProcessor?.processHighFreqGps(gps)
             }
           }
@@ -80,9 +79,9 @@ internal class StopSignViolationDetector(
   /**
    * Disables the detector for good; later points are ignored and no grid is fetched again.
    */
-  override fun onDriveTimeout(timestamp: Long) {
-    tripProcessor?.stopTrip(timestamp, null, TripEndReason.DriveTimeout)
-    tripProcessor?.release()
+  override fun onTimestamp(timestamp: Long) {
+    tripProcessor?.stopTrip(timestamp, null, DriveEndReason.DriveTimeout)
+    tripProcessor?.close()
     tripProcessor = null
     enabled = false
     grids.clear()
