@@ -31,9 +31,9 @@ public final class StubServer {
             new HelpCenterApi(),
             new NetDiagApi(),
             new CrashSdkApi(),
-            new CrashSdkApi(),
-            new FirmwareApi(),
-            new BackendApi());
+            new BackendApi(),
+            new AccountApi(),
+            new FirmwareApi());
 
     private static StubServer running;
     private final HttpServer http;

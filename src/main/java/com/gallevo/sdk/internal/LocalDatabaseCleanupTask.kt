@@ -83,7 +83,7 @@ internal class LocalDatabaseCleanupTask(
     // pending files set no limit.
     val laggingFileTimestamp =
       if (loadCallbacks.isNullOrEmpty()) Long.MAX_VALUE else loadCallbacks.sortedWith(
-          EntryComparator()
+          EntryComparator<SdkCallbackRecord>()
       ).first().timestamp - 1
 
     var allValidTripsCutOff: Long = Long.MAX_VALUE
@@ -248,7 +248,7 @@ internal class LocalDatabaseCleanupTask(
           ) {
             if (DataType.TripSummary == dataType) {
               var sensorSnippetUploadLimit = Long.MAX_VALUE
-              for (sensorSnippetType in SensorSnippetUtil.getSensorTypes()) {
+              for (sensorSnippetType in SensorDataUploader.getSensorTypes()) {
                 val sensorSnippetUploadWatermark =
                   tripMetadata.getUploadWatermark(
                       sensorSnippetType
