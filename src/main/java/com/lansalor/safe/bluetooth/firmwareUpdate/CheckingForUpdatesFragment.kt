@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG

@@ -136,7 +136,7 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
             Dialog.showGenericPopup(
                 context = requireContext(),
                 title = getString(R.string.error_title_ble_update_failed),
-                description = when (error) {
+                message = when (error) {
                     FirmwareUpdateError.DeviceDisconnected ->
                         getString(R.string.error_device_update_device_disconnected)
 
@@ -146,8 +146,8 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
                     FirmwareUpdateError.NoPermission ->
                         getString(R.string.error_device_update_no_permission)
                 },
-                affirmativeButtonText = getString(R.string.dialog_okay),
-                listenerAffirmative = { _, _ ->
+                positiveButtonText = getString(R.string.dialog_okay),
+                positiveClickListener = { _, _ ->
                     if (args.fromPairingScreen) {
                         navController.popBackStack(R.id.insertBatteryFragment, true)
                     } else {
@@ -337,16 +337,16 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
         Dialog.showGenericPopup(
             context = requireContext(),
             title = getString(R.string.bluetooth_firmware_update_bluetooth_off_title),
-            description = getString(R.string.bluetooth_firmware_update_bluetooth_off_description),
-            affirmativeButtonText = getString(R.string.dialog_okay),
-            listenerAffirmative = { _, _ -> 
+            message = getString(R.string.bluetooth_firmware_update_bluetooth_off_description),
+            positiveButtonText = getString(R.string.dialog_okay),
+            positiveClickListener = { _, _ -> 
                 if (args.fromPairingScreen) {
                     navController.popBackStack(R.id.insertBatteryFragment, true)
                 } else {
                     navController.popBackStack()
                 }
             },
-            listenerDismiss = { _ -> 
+            dismissListener = { _ -> 
                 if (args.fromPairingScreen) {
                     navController.popBackStack(R.id.insertBatteryFragment, true)
                 } else {
@@ -360,13 +360,13 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
         Dialog.showGenericPopup(
             context = requireContext(),
             title = getString(R.string.dialog_replace_battery_title),
-            description = getString(R.string.dialog_replace_battery_description),
-            affirmativeButtonText = getString(R.string.dialog_replace_battery_confirm),
+            message = getString(R.string.dialog_replace_battery_description),
+            positiveButtonText = getString(R.string.dialog_replace_battery_confirm),
             negativeButtonText = getString(R.string.dialog_cancel),
-            listenerAffirmative = { _, _ -> 
+            positiveClickListener = { _, _ -> 
                 viewModel.downloadFirmwareFile(args.updateFilePath, args.md5Sum)
             },
-            listenerNegative = { _, _ -> 
+            negativeClickListener = { _, _ -> 
                 // Do nothing
             }
         )
@@ -376,13 +376,13 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
         Dialog.showGenericPopup(
             context = requireContext(),
             title = getString(R.string.dialog_update_interrupted_title),
-            description = getString(R.string.dialog_update_interrupted_description),
-            affirmativeButtonText = getString(R.string.dialog_update_interrupted_confirm),
+            message = getString(R.string.dialog_update_interrupted_description),
+            positiveButtonText = getString(R.string.dialog_update_interrupted_confirm),
             negativeButtonText = getString(R.string.dialog_cancel),
-            listenerAffirmative = { _, _ -> 
+            positiveClickListener = { _, _ -> 
                 viewModel.downloadFirmwareFile(args.updateFilePath, args.md5Sum)
             },
-            listenerNegative = { _, _ -> 
+            negativeClickListener = { _, _ -> 
                 // Do nothing
             }
         )

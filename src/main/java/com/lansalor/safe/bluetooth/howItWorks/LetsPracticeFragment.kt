@@ -42,7 +42,7 @@ class LetsPracticeFragment : BaseFragment<BaseViewModel>() {
             }
             // Training mode is turned off after popping on every close path; the continue path
             // leaves it as it is.
-            PreferencesRepo.getInstance().setBleTrainingMode(false)
+            PreferencesRepo.getInstance().bleTrainingMode = false
         }
         val continueButton: Button = view.findViewById(R.id.lets_practice_continue)
         continueButton.setOnClickListener {

@@ -45,7 +45,7 @@ class OneTapFragment: BaseFragment<OneTapViewModel>() {
             }
             // Training mode is turned off only after popping, so leaving by the close button never
             // keeps it set.
-            PreferencesRepo.getInstance().setBleTrainingMode(false)
+            PreferencesRepo.getInstance().bleTrainingMode = false
         }
 
         // The key must match the one the PIN training flow sends its result under, or this

@@ -44,7 +44,7 @@ class SafetyAtFingertipsFragment :
                 navController.popBackStack(R.id.knowYourDeviceFragment, true)
             // Training mode is cleared only on the close path; continuing to the practice screen
             // leaves it as it is.
-            PreferencesRepo.getInstance().setBleTrainingMode(false)
+            PreferencesRepo.getInstance().bleTrainingMode = false
         }
         view.findViewById<Button>(R.id.safety_at_fingertips_continue).setOnClickListener {
             // The flag is passed on so later screens can unwind to the same start screen.

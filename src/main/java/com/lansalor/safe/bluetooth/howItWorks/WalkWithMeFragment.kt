@@ -52,7 +52,7 @@ class WalkWithMeFragment : BaseFragment<WalkWithMeViewModel>() {
         navController.popBackStack(R.id.knowYourDeviceFragment, true)
       }
       // Training mode is cleared on close so later presses are no longer treated as practice.
-      PreferencesRepo.getInstance().setBleTrainingMode(false)
+      PreferencesRepo.getInstance().bleTrainingMode = false
     }
 
     // Once the "pin_training_success" result arrives, the flow moves on to the emergency-canceled

@@ -124,7 +124,7 @@ class PairDeviceViewModel(
             GetSubscriptionFeaturesUseCase(UserRepo.getInstance())
         useCaseRunner(
             scope = viewModelScope,
-            job = { getSubscriptionFeaturesUseCase.invoke() },
+            block = { getSubscriptionFeaturesUseCase.invoke() },
             onSuccess = { subscriptionFeaturesEntity ->
                 subscriptionFeaturesEntity?.let {
                     // A null entity leaves the previous value untouched, whereas an error forces

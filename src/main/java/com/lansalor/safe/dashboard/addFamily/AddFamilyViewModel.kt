@@ -46,12 +46,12 @@ class AddFamilyViewModel(
                     val inviteFamilyMemberUseCase = InviteFamilyMemberUseCase(familyActions)
                     useCaseRunner(
                             viewModelScope,
-                            interactor = { inviteFamilyMemberUseCase(InviteFamilyMemberUseCase.Params(familyID, entity)) },
-                            success = {
+                            block = { inviteFamilyMemberUseCase(InviteFamilyMemberUseCase.Params(familyID, entity)) },
+                            onSuccess = {
                                 ArloLog.d(TAG, "Invited member successfully $it")
                                 _saveContactSuccessful.value = it
                             },
-                            error = { handleError(it) }
+                            onError = { handleError(it) }
                     )
                 }
             }

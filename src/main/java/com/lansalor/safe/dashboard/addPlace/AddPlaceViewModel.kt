@@ -79,7 +79,7 @@ class AddPlaceViewModel(
                     isLoading = false
                 )
             },
-            onFailure = { error ->
+            onError = { error ->
                 ArloLog.w(TAG, "getFamilyMembersUseCase error ${error.localizedMessage}")
             }
         )
@@ -95,7 +95,7 @@ class AddPlaceViewModel(
             onSuccess = {
                 _hasFamilyMembers.value = it.isNotEmpty()
             },
-            onFailure = { error ->
+            onError = { error ->
                 ArloLog.w(TAG, "getFamilyMembersUseCase error ${error.localizedMessage}")
             })
     }
@@ -132,7 +132,7 @@ class AddPlaceViewModel(
                     _locationId.value = it
                 }
             },
-            onFailure = ::handleError)
+            onError = ::handleError)
     }
 
     fun getFullAddress(latitude: Double, longitude: Double): Address? {

@@ -205,8 +205,8 @@ class DayDetailFragment : BaseFragment<DayDetailViewModel>(), OnMapReadyCallback
 
         // A stored MAP_TYPE_NONE would show a blank map, so it falls back to the normal map type.
         safetyMap!!.mapType =
-            if (PreferencesRepo.getInstance().getSelectedMapType() != GoogleMap.MAP_TYPE_NONE)
-                PreferencesRepo.getInstance().getSelectedMapType()
+            if (PreferencesRepo.getInstance().selectedMapType != GoogleMap.MAP_TYPE_NONE)
+                PreferencesRepo.getInstance().selectedMapType
             else
                 GoogleMap.MAP_TYPE_NORMAL
         safetyMap?.uiSettings?.isMyLocationButtonEnabled = false

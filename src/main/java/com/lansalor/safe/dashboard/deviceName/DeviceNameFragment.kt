@@ -45,7 +45,7 @@ class DeviceNameFragment: BaseFragment<DeviceNameViewModel>(), BluetoothConnecti
         backButton.setOnClickListener {
             navController.popBackStack()
         }
-        deviceNameField.setText(PreferencesRepo.getInstance().getBleDeviceName())
+        deviceNameField.setText(PreferencesRepo.getInstance().bleDeviceName)
         // Strips disallowed characters while typing and caps the name length
         deviceNameField.setFilters(arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
             val filteredChars = source?.subSequence(start, end)

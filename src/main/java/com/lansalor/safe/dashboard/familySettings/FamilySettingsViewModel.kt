@@ -63,7 +63,7 @@ class FamilySettingsViewModel(
                     listOf()
                 }
             },
-            onFailure = { ArloLog.d(TAG, "loadGeofenceConfigurations $it") }
+            onError = { ArloLog.d(TAG, "loadGeofenceConfigurations $it") }
         )
     }
 
@@ -78,7 +78,7 @@ class FamilySettingsViewModel(
             onSuccess = {
                 ArloLog.d(TAG, "updateLocationSettings success")
             },
-            onFailure = { ArloLog.w(TAG, "updateLocationSettings $it") }
+            onError = { ArloLog.w(TAG, "updateLocationSettings $it") }
         )
     }
 
@@ -88,7 +88,7 @@ class FamilySettingsViewModel(
      * from the contact.
      */
     fun resendFamilyInvite(contactEntity: ContactEntity) {
-        val activeUser = userActions.activeUser
+        val activeUser = userActions.getActiveUser()
         // Inside the lambdas below, it is first the main family and then the Boolean result, so
         // the success branch reads the call's result, not the family.
         activeUser?.mainFamily?.let {
@@ -104,7 +104,7 @@ class FamilySettingsViewModel(
                         _settingsChangeEvent.value = SettingsChange.ChangeFailed
                     }
                 },
-                onFailure = {
+                onError = {
                     ArloLog.w(TAG, "resendFamilyInvite $it")
                     _settingsChangeEvent.value = SettingsChange.ChangeFailed
                 })
@@ -133,7 +133,7 @@ class FamilySettingsViewModel(
                     _settingsChangeEvent.value = SettingsChange.UpdateAdminPermissionsFailed
                 }
             },
-            onFailure = {
+            onError = {
                 ArloLog.e(TAG, "updateFamilyMemberPermission", it)
                 _settingsChangeEvent.value = SettingsChange.UpdateAdminPermissionsFailed
             }
@@ -156,7 +156,7 @@ class FamilySettingsViewModel(
                     _settingsChangeEvent.value = SettingsChange.ChangeFailed
                 }
             },
-            onFailure = {
+            onError = {
                 ArloLog.w(TAG, "removeFamilyMember $it")
                 _settingsChangeEvent.value = SettingsChange.ChangeFailed
             }
@@ -173,14 +173,14 @@ class FamilySettingsViewModel(
             viewModelScope,
             { leaveFamilyUseCase(LeaveFamilyUseCase.Params(familyId)) },
             onSuccess = {
-                userActions.activeUser?.singleFamilyId = null
+                userActions.getActiveUser()?.singleFamilyId = null
                 if (it) {
                     _settingsChangeEvent.value = SettingsChange.LeftFamily
                 } else {
                     _settingsChangeEvent.value = SettingsChange.ChangeFailed
                 }
             },
-            onFailure = {
+            onError = {
                 ArloLog.d(TAG, "leaveFamily $it")
                 _error.value = it.localizedMessage
             }
@@ -203,7 +203,7 @@ class FamilySettingsViewModel(
                     _settingsChangeEvent.value = SettingsChange.ChangeFailed
                 }
             },
-            onFailure = {
+            onError = {
                 ArloLog.d(TAG, "cancelInviteUseCase $it")
                 _settingsChangeEvent.value = SettingsChange.ChangeFailed
             }

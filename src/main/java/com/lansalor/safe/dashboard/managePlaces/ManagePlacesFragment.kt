@@ -92,7 +92,7 @@ class ManagePlacesFragment : BaseFragment<ManagePlacesViewModel>() {
     private fun addPlace() {
         val userRepo = UserRepo.getInstance()
         // A missing active user counts as not admin or owner, so adding is refused.
-        val isAdminOrOwner = userRepo.activeUser?.isUserAdminOrOwner == true
+        val isAdminOrOwner = userRepo.activeUser?.isUserAdminOrOwner() == true
         if (isAdminOrOwner) {
             // Empty addresses and a 0,0 coordinate are passed with isAdd true, leaving the picker
             // to treat them as no initial place.

@@ -40,13 +40,13 @@ class ManagePlacesViewModel(
             val gguc = GetGeofencesUseCase(geofenceActions)
             useCaseRunner(
                 scope = viewModelScope,
-                useCase = {
+                block = {
                     gguc(GetGeofencesUseCase.Params(arrayListOf(it)))
                 },
-                success = { list ->
+                onSuccess = { list ->
                     newState { if (list.isEmpty()) ManagePlacesUiState.Empty else ManagePlacesUiState.HasData(list) }
                 },
-                error = ::handleError
+                onError = ::handleError
             )
         } ?: run {
             // No active user or family: nothing to load

@@ -162,7 +162,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
 
         // The location state can re-enable the button only when both location permissions are
         // still granted; any other state keeps it deactivated with an explanatory dialog.
-        sharedViewModel.getAlarmLocationState().observe(viewLifecycleOwner) { state ->
+        sharedViewModel.alarmLocationState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 AlarmLocationState.AVAILABLE -> {
                     if (isFineLocationPermissionEnabled() && isBackgroundLocationPermissionEnabled()) {
@@ -310,7 +310,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
         // another collector that outlives the view; the alert button access is null-safe for that
         // reason.
         lifecycleScope.launch {
-            sharedViewModel.getAlarmUiState()
+            sharedViewModel.alarmUiState
                 .debounce(ALARM_STATE_DEBOUNCE_MS)
                 .collectLatest { alarmUIState ->
                     if (alarmUIState is AlarmUiState.Empty || alarmUIState is AlarmUiState.Finished) {
@@ -623,7 +623,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
 
     override fun onFullScreenAnimate(alarmTrigger: AlarmTrigger, activeAlarmEntity: ActiveAlarmEntity) {
         val direction = PersonalSafetyFragmentDirections.actionPersonalSafetyFragmentToEnterPinFragment(
-            alarmTrigger = alarmTrigger,
+            alarmSource = alarmTrigger,
             alarmId = activeAlarmEntity.alarmId
         )
         navigate(direction)

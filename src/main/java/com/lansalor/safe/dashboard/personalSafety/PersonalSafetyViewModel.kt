@@ -13,6 +13,7 @@ import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.actions.preferences.PreferencesActions
 import com.lansalor.domain.actions.widgets.WidgetDataActions
+import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.errors.BaseException
 import com.lansalor.domain.usecases.analytics.SendWidgetAnalyticsUseCase
@@ -76,14 +77,14 @@ class PersonalSafetyViewModel(
         userActions.getActiveUser()?.apply {
             // Plan details are only fetched for users that support direct dispatch; otherwise no
             // subscription reminders are processed.
-            if (this.isDirectDispatchSupported) {
+            if (this.isDirectDispatchSupported()) {
 
                 this@PersonalSafetyViewModel.useCaseRunner(
                     scope = viewModelScope,
                     block = {
                         getSubscriptionPlanUseCase()
                     },
-                    onSuccess = { result: SubscriptionPlanEntity ->
+                    onSuccess = { result: SubscriptionPlanEntity? ->
                         ArloLog.d(
                             this@PersonalSafetyViewModel.getTAG(),
                             "Process subscription"
@@ -133,7 +134,7 @@ class PersonalSafetyViewModel(
         // No device means nothing to observe, so the card falls back to the add-device prompt and
         // deviceSn keeps its previous value.
         if (device == null) {
-            newState { copy(bleDevice = null, uiState = BLEDeviceUIState.ADD_DEVICE) }
+            newState { copy(bleDevice = null, bleDeviceConnectionState = BLEDeviceUIState.ADD_DEVICE) }
             return
         }
 
@@ -150,11 +151,11 @@ class PersonalSafetyViewModel(
                             newState {
                                 copy(
                                     bleDevice = device,
-                                    uiState = BLEDeviceUIState.LOOKING_FOR_DEVICE
+                                    bleDeviceConnectionState = BLEDeviceUIState.LOOKING_FOR_DEVICE
                                 )
                             }
                         } else {
-                            newState { copy(bleDevice = device, uiState = BLEDeviceUIState.ADD_DEVICE) }
+                            newState { copy(bleDevice = device, bleDeviceConnectionState = BLEDeviceUIState.ADD_DEVICE) }
                         }
                     }
 
@@ -163,43 +164,43 @@ class PersonalSafetyViewModel(
                         // stored BLE serial offers removal instead of showing that state, so the
                         // card never reports a connection for a device this phone is not paired
                         // with.
-                        if (device.deviceId !=  bleDevicePreferenceActions.getBleDeviceSn()) {
+                        if (device.deviceId !=  bleDevicePreferenceActions.bleDeviceSn) {
                             newState {
                                 copy(
                                     bleDevice = device,
-                                    uiState = BLEDeviceUIState.REMOVE_DEVICE
+                                    bleDeviceConnectionState = BLEDeviceUIState.REMOVE_DEVICE
                                 )
                             }
                         } else {
                             newState {
                                 copy(
                                     bleDevice = device,
-                                    uiState = BLEDeviceUIState.DEVICE_CONNECTED
+                                    bleDeviceConnectionState = BLEDeviceUIState.DEVICE_CONNECTED
                                 )
                             }
                         }
                     }
 
                     BLEDeviceState.DEVICE_DISCONNECTED -> {
-                        if (device.deviceId !=  bleDevicePreferenceActions.getBleDeviceSn()) {
+                        if (device.deviceId !=  bleDevicePreferenceActions.bleDeviceSn) {
                             newState {
                                 copy(
                                     bleDevice = device,
-                                    uiState = BLEDeviceUIState.REMOVE_DEVICE
+                                    bleDeviceConnectionState = BLEDeviceUIState.REMOVE_DEVICE
                                 )
                             }
                         } else {
                             newState {
                                 copy(
                                     bleDevice = device,
-                                    uiState = BLEDeviceUIState.DEVICE_DISCONNECTED
+                                    bleDeviceConnectionState = BLEDeviceUIState.DEVICE_DISCONNECTED
                                 )
                             }
                         }
                     }
 
                     BLEDeviceState.UPDATE_REQUIRED -> {
-                        newState { copy(bleDevice = device, uiState = BLEDeviceUIState.UPDATE_REQUIRED) }
+                        newState { copy(bleDevice = device, bleDeviceConnectionState = BLEDeviceUIState.UPDATE_REQUIRED) }
                     }
 
                     else -> {}
@@ -223,7 +224,7 @@ class PersonalSafetyViewModel(
                             this@PersonalSafetyViewModel.getTAG(),
                             "Remove ble device successful"
                         )
-                        newState { copy(bleDevice = null, uiState = BLEDeviceUIState.ADD_DEVICE) }
+                        newState { copy(bleDevice = null, bleDeviceConnectionState = BLEDeviceUIState.ADD_DEVICE) }
                     }
                 },
                 onError = { error: BaseException ->
@@ -243,19 +244,19 @@ class PersonalSafetyViewModel(
             if (this.expiryDate > System.currentTimeMillis()) {
                 // A different add-on id means a new plan or renewal, so every per-plan popup flag
                 // is reset and each reminder can show once more for the new expiry.
-                if (this.addonId != preferencesActions.getFurthestAddOnId()) {
-                    preferencesActions.setFurthestAddOnId(this.addonId)
-                    preferencesActions.setPlanExpiredShownThisSession(false)
-                    preferencesActions.setOneDayLeftShown(false)
-                    preferencesActions.setThreeDayLeftShown(false)
-                    preferencesActions.setSevenDayLeftShown(false)
+                if (this.addonId != preferencesActions.furthestAddOnId) {
+                    preferencesActions.furthestAddOnId = this.addonId
+                    preferencesActions.planExpiredShownThisSession = false
+                    preferencesActions.oneDayLeftShown = false
+                    preferencesActions.threeDayLeftShown = false
+                    preferencesActions.sevenDayLeftShown = false
                 }
 
                 if (this.isTrialPlan) {
                     // For trials the seven-day flag is cleared on every call, so the 4..7 day
                     // reminder is not held to once per plan like the one-day and three-day
                     // reminders.
-                    preferencesActions.setSevenDayLeftShown(false)
+                    preferencesActions.sevenDayLeftShown = false
 
                     // Buckets are exclusive: 1 day uses the one-day flag, 2..3 the three-day flag,
                     // 4..7 the seven-day flag. Zero, negative or more than 7 days show nothing.
@@ -264,22 +265,22 @@ class PersonalSafetyViewModel(
                     if (daysRemaining == 1) {
                         // The flag is written before the event is sent, so a second call in the
                         // same run cannot queue the same reminder twice.
-                        if (!preferencesActions.getOneDayLeftShown()) {
-                            preferencesActions.setOneDayLeftShown(true)
+                        if (!preferencesActions.oneDayLeftShown) {
+                            preferencesActions.oneDayLeftShown = true
                             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(
                                 ViewTypeData.TrialDaysRemainingData(daysRemaining)
                             ))
                         }
                     } else if (daysRemaining in 2..3) {
-                        if (!preferencesActions.getThreeDayLeftShown()) {
-                            preferencesActions.setThreeDayLeftShown(true)
+                        if (!preferencesActions.threeDayLeftShown) {
+                            preferencesActions.threeDayLeftShown = true
                             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(
                                 ViewTypeData.TrialDaysRemainingData(daysRemaining)
                             ))
                         }
                     } else if (daysRemaining in 4..7) {
-                        if (!preferencesActions.getSevenDayLeftShown()) {
-                            preferencesActions.setSevenDayLeftShown(true)
+                        if (!preferencesActions.sevenDayLeftShown) {
+                            preferencesActions.sevenDayLeftShown = true
                             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(
                                 ViewTypeData.TrialDaysRemainingData(daysRemaining)
                             ))
@@ -315,8 +316,8 @@ class PersonalSafetyViewModel(
                     } else {
                         // The safety hint is shown at most once, since the flag is persisted
                         // before the event is sent.
-                        if (!preferencesActions.getShownSafetyHint()) {
-                            preferencesActions.setShownSafetyHint(true)
+                        if (!preferencesActions.shownSafetyHint) {
+                            preferencesActions.shownSafetyHint = true
                             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(
                                 ViewTypeData.SafetyContactsHintData
                             ))
@@ -331,8 +332,8 @@ class PersonalSafetyViewModel(
                 )
 
                 // Show the safety hint even when the features could not be read
-                if (!preferencesActions.getShownSafetyHint()) {
-                    preferencesActions.setShownSafetyHint(true)
+                if (!preferencesActions.shownSafetyHint) {
+                    preferencesActions.shownSafetyHint = true
                     ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(
                         ViewTypeData.SafetyContactsHintData
                     ))
@@ -348,7 +349,7 @@ class PersonalSafetyViewModel(
         useCaseRunner(
 
                      scope,
-                     block = {
+                     action = {
                          val sendWidgetAnalyticsUseCase = SendWidgetAnalyticsUseCase(GetSubscriptionPlanUseCase(UserRepo.getInstance()), FirebaseHelper)
                          sendWidgetAnalyticsUseCase.invoke()
                  })
@@ -364,7 +365,7 @@ class PersonalSafetyViewModel(
 
             useCaseRunner(
                 scope = viewModelScope,
-                block = {
+                action = {
                     writeWidgetDataUseCase.invoke(widgetData)
                 }
             )

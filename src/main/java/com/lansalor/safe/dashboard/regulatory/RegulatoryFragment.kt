@@ -39,7 +39,7 @@ class RegulatoryFragment : BaseFragment<BaseViewModel>() {
         val model = view.findViewById<TextView>(R.id.regulatory_model)
         // The model id is read once, when the view is created, and is not refreshed while the
         // screen stays open.
-        model.text = PreferencesRepo.getInstance().getBleModelId()
+        model.text = PreferencesRepo.getInstance().bleModelId
 
         backButton.setOnClickListener() {
             // Back only leaves this screen, one entry off the stack.

@@ -48,7 +48,7 @@ class SafetyContactsViewModel : BaseViewModel() {
                 _firstEmergencyContact.value = contacts.getOrNull(0)
                 _secondEmergencyContact.value = contacts.getOrNull(1)
             },
-            onFailure = this::handleError
+            onError = this::handleError
         )
 
 
@@ -74,7 +74,7 @@ class SafetyContactsViewModel : BaseViewModel() {
             onResult = {
                 getEmergencyContacts()
             },
-            onFailure = this::handleError
+            onError = this::handleError
         )
     }
 

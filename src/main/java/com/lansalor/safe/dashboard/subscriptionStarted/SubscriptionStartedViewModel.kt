@@ -27,7 +27,7 @@ class SubscriptionStartedViewModel : BaseViewModel() {
         useCaseRunner(
             this, viewModelScope,
             { usecase.invoke(SetTrialStartViewedUseCase.Params(trialStartType)) },
-            success = {
+            onSuccess = {
                 _success.value = it
             },
             failure = {

@@ -49,7 +49,7 @@ class SwipeDispatchViewModel(
         val createAlarmUseCase = CreateAlarmUseCase(alarmRepo, WriteWidgetDataUseCase(widgetDataActions))
         useCaseRunner(
             viewModelScope,
-            useCase = {
+            block = {
                 createAlarmUseCase(
                     CreateAlarmUseCase.Params(
                         services = listOf(service),

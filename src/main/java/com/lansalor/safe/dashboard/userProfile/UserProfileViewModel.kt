@@ -249,7 +249,7 @@ class UserProfileViewModel(
                         // The device returned by the API is compared with the serial stored in
                         // preferences. On a mismatch the UI offers removal instead of showing a
                         // connection state.
-                        if (device.deviceId != PreferencesRepo.getInstance().getBleDeviceSn()) {
+                        if (device.deviceId != PreferencesRepo.getInstance().bleDeviceSn) {
                             _connectionState.value = BLEDeviceUIState.REMOVE_DEVICE
                         } else {
                             _connectionState.value = BLEDeviceUIState.DEVICE_CONNECTED
@@ -258,7 +258,7 @@ class UserProfileViewModel(
                     BLEDeviceState.DEVICE_DISCONNECTED -> {
                         // Uses the same serial check as the connected case, so a device that isn't
                         // stored never shows as disconnected.
-                        if (device.deviceId != PreferencesRepo.getInstance().getBleDeviceSn()) {
+                        if (device.deviceId != PreferencesRepo.getInstance().bleDeviceSn) {
                             _connectionState.value = BLEDeviceUIState.REMOVE_DEVICE
                         } else {
                             _connectionState.value = BLEDeviceUIState.DEVICE_DISCONNECTED
