@@ -83,9 +83,9 @@ class LookingForDeviceFragment : BaseFragment<BaseViewModel>(), Player.Listener 
             Dialog.showGenericPopup(
                 context = requireContext(),
                 message = requireContext().getString(R.string.bluetooth_exit_pairing),
-                positiveText = requireContext().getString(R.string.dialog_exit),
-                negativeText = requireContext().getString(R.string.dialog_cancel),
-                onPositiveButtonClicked = { _, _ ->
+                positiveButtonText = requireContext().getString(R.string.dialog_exit),
+                negativeButtonText = requireContext().getString(R.string.dialog_cancel),
+                positiveClickListener = { _, _ ->
                     navController.popBackStack(R.id.insertBatteryFragment, true)
                 }
             )

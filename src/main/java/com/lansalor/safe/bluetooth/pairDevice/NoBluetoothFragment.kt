@@ -51,9 +51,9 @@ class NoBluetoothFragment : BaseFragment<BaseViewModel>() {
             Dialog.showGenericPopup(
                 context = requireContext(),
                 message = requireContext().getString(R.string.bluetooth_exit_pairing),
-                positiveText = requireContext().getString(R.string.dialog_exit),
-                negativeText = requireContext().getString(R.string.dialog_cancel),
-                onPositiveButtonClicked = { _, _ ->
+                positiveButtonText = requireContext().getString(R.string.dialog_exit),
+                negativeButtonText = requireContext().getString(R.string.dialog_cancel),
+                positiveClickListener = { _, _ ->
                     navController.navigateUp()
                 }
             )

@@ -79,7 +79,7 @@ class PressButtonFragment : BaseFragment<BaseViewModel>(), Player.Listener {
             Dialog.showGenericPopup(
                 requireContext(),
                 requireContext().getString(R.string.bluetooth_exit_pairing),
-                text = null,
+                message = null,
                 requireContext().getString(R.string.dialog_exit),
                 requireContext().getString(R.string.dialog_cancel),
                 { _, _ ->

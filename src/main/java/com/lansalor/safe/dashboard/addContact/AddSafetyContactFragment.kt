@@ -75,10 +75,10 @@ class AddSafetyContactFragment : AddContactFragment<AddSafetyContactViewModel>()
     override fun onSaveSuccess() {
         Dialog.showGenericPopup(
             context = requireContext(),
-            titleText = getString(R.string.dialog_success),
-            messageText = getString(R.string.contacts_save_success_message),
+            title = getString(R.string.dialog_success),
+            message = getString(R.string.contacts_save_success_message),
             positiveButtonText = getString(R.string.dialog_okay),
-            positiveButtonListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 navController.popBackStack()
             }
         )
@@ -90,11 +90,11 @@ class AddSafetyContactFragment : AddContactFragment<AddSafetyContactViewModel>()
     override fun onSaveFail(errorMessage: String) {
         Dialog.showGenericPopup(
             context = requireContext(),
-            titleText = getString(R.string.error_title_personal_safety),
-            messageText = errorMessage,
+            title = getString(R.string.error_title_personal_safety),
+            message = errorMessage,
             positiveButtonText = getString(R.string.dialog_try_again),
             negativeButtonText = getString(R.string.dialog_cancel),
-            negativeButtonListener = { _, _ ->
+            negativeClickListener = { _, _ ->
                 navController.popBackStack()
             }
         )
@@ -107,12 +107,12 @@ class AddSafetyContactFragment : AddContactFragment<AddSafetyContactViewModel>()
         phoneNumber?.let {
             Dialog.showGenericPopup(
                 context = requireContext(),
-                titleText = getString(R.string.contacts_add_name_title),
-                messageText = getString(R.string.contacts_save_name_message),
+                title = getString(R.string.contacts_add_name_title),
+                message = getString(R.string.contacts_save_name_message),
                 positiveButtonText = getString(R.string.dialog_okay),
-                positiveButtonListener = { _, _ ->
+                positiveClickListener = { _, _ ->
                     navigate(AddSafetyContactFragmentDirections.actionAddSafetyContactFragmentToAddSafetyContactNameFragment(
-                        phone = it,
+                        phoneNumber = it,
                         isInStandaloneFragment = false
                     ))
                 }

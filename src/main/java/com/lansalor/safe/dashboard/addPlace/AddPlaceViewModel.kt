@@ -68,15 +68,15 @@ class AddPlaceViewModel(
 
     fun loadMinRadiusValue() {
         useCaseRunner(
-            coroutineScope = viewModelScope,
-            executable = {
+            scope = viewModelScope,
+            block = {
                 remoteConfigActions.getMinGeofenceRadius()
             },
             onSuccess = { radiusMeters ->
                 val radiusFeet = Utils.convertMetersToFeet(radiusMeters).toFloat()
                 _uiState.value = _uiState.value.copy(
-                    radiusFeet = radiusFeet,
-                    isLoading = false
+                    minRadiusFeet = radiusFeet,
+                    loading = false
                 )
             },
             onError = { error ->
@@ -88,8 +88,8 @@ class AddPlaceViewModel(
     fun checkHasFamilyMembers() {
         val getFamilyMembersUseCase = GetFamilyMembersUseCase(familyActions, userActions)
         useCaseRunner(
-            coroutineScope = viewModelScope,
-            executable = {
+            scope = viewModelScope,
+            block = {
                 getFamilyMembersUseCase(GetFamilyMembersUseCase.Params())
             },
             onSuccess = {
@@ -123,8 +123,8 @@ class AddPlaceViewModel(
         // through the constructor defaults.
         val addGeofenceUseCase = AddGeofenceUseCase(geofenceActions, userActions)
         useCaseRunner(
-            coroutineScope = viewModelScope,
-            executable = {
+            scope = viewModelScope,
+            block = {
                 addGeofenceUseCase(AddGeofenceUseCase.Params(geofenceEntity))
             },
             onSuccess = {

@@ -169,8 +169,8 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
                 requireContext(),
                 title = getString(R.string.error_title_edit_place),
                 message = errorMsg,
-                positiveBtnText = getString(R.string.dialog_okay),
-                positiveListener = { _, _ -> }
+                positiveButtonText = getString(R.string.dialog_okay),
+                positiveClickListener = { _, _ -> }
             )
         }
 
@@ -253,10 +253,10 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
             Dialog.showGenericPopup(
                 requireContext(),
                 title = getString(R.string.edit_place_remove_dialog),
-                positiveBtnText = getString(R.string.dialog_yes),
-                negativeBtnText = getString(R.string.dialog_cancel),
-                positiveListener = { _, _ -> viewModel.removeGeofence(args.geofence.locationId) },
-                negativeListener = { _, _ -> }
+                positiveButtonText = getString(R.string.dialog_yes),
+                negativeButtonText = getString(R.string.dialog_cancel),
+                positiveClickListener = { _, _ -> viewModel.removeGeofence(args.geofence.locationId) },
+                negativeClickListener = { _, _ -> }
             )
         }
     }

@@ -96,13 +96,13 @@ class EditPlaceViewModel(
         val onResult: (suspend (Pair<Double, APIResult<List<FamilyNotificationEntity>>>) -> Unit) = { (maxRadius, result) ->
             _uiState.value = _uiState.value.copy(
                 notifications = if (result is APIResult.Success) result.data else listOf(),
-                maxRadius = maxRadius.toFloat(),
-                isLoading = false
+                minRadiusFeet = maxRadius.toFloat(),
+                loading = false
             )
         }
 
         // Only API errors reach handleError; the state stays loading if the call fails otherwise.
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onAPIError = ::handleError)
+        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
     }
 
     fun updateGeofence(
@@ -138,7 +138,7 @@ class EditPlaceViewModel(
             }
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onAPIError = ::handleError)
+        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
     }
 
     fun getFullAddress(latitude: Double, longitude: Double): Address? {
@@ -162,7 +162,7 @@ class EditPlaceViewModel(
             _success.value = result
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onAPIError = ::handleError)
+        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
     }
     
     /**
@@ -192,7 +192,7 @@ class EditPlaceViewModel(
             }
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onAPIError = ::handleError)
+        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
     }
 
     fun removeGeofence(locationId: String) {
@@ -204,7 +204,7 @@ class EditPlaceViewModel(
             _success.value = result
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onAPIError = ::handleError)
+        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
     }
 
     private fun handleError(error: BaseException) {

@@ -92,7 +92,7 @@ class EditSafetyContactFragment : BaseFragment<EditSafetyContactViewModel>() {
             getString(R.string.safety_contacts_are_you_sure),
             positiveButtonText = getString(R.string.safety_contacts_remove_contact),
             negativeButtonText = getString(R.string.dialog_cancel),
-            positiveButtonListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 viewModel.deleteSafetyContact(args.contact)
             }
         )

@@ -76,13 +76,13 @@ class FamilySettingsFragment : BaseFragment<FamilySettingsViewModel>() {
 
         binding.familySettingsResend.setOnClickListener {
             // The invite is rebuilt from the cached member, so a local admin toggle on a pending
-            // member is included; email is left empty.
+            // member is included; the photo uri is left empty.
             val contactEntity = ContactEntity(
-                userId = familyMember.userId,
+                contactId = familyMember.userId,
                 firstName = familyMember.firstName,
                 lastName = familyMember.lastName,
-                phoneNumber = familyMember.phoneNumber,
-                email = "",
+                phone = familyMember.phoneNumber,
+                photoUri = "",
                 isAdmin = familyMember.isAdmin,
                 trackingMode = familyMember.trackingMode
             )
@@ -167,7 +167,7 @@ class FamilySettingsFragment : BaseFragment<FamilySettingsViewModel>() {
             context = requireContext(),
             title = getString(R.string.dialog_something_went_wrong),
             message = getString(R.string.dialog_generic_error_message),
-            buttonPositive = getString(R.string.dialog_okay)
+            positiveButtonText = getString(R.string.dialog_okay)
         )
     }
 
@@ -283,9 +283,9 @@ class FamilySettingsFragment : BaseFragment<FamilySettingsViewModel>() {
         navigate(
             FamilySettingsFragmentDirections
                 .actionFamilySettingsFragmentToTrackingSettingsFragment(
-                    familyMemberId = familyMember.userId,
-                    isInvitedUser = args.isUserInvited,
-                    trackingSettings = familyMember.trackingMode == TrackingModeType.LIVE
+                    userId = familyMember.userId,
+                    isUserInvited = args.isUserInvited,
+                    isLiveTracked = familyMember.trackingMode == TrackingModeType.LIVE
                 )
         )
     }
@@ -364,7 +364,7 @@ class FamilySettingsFragment : BaseFragment<FamilySettingsViewModel>() {
             context = requireContext(),
             title = getString(R.string.invite_sent_title),
             message = getString(R.string.re_invite_sent_message),
-            buttonPositive = getString(R.string.dialog_okay)
+            positiveButtonText = getString(R.string.dialog_okay)
         )
     }
 
@@ -381,9 +381,9 @@ class FamilySettingsFragment : BaseFragment<FamilySettingsViewModel>() {
         Dialog.showGenericPopup(
             context = requireContext(),
             title = message,
-            buttonPositive = confirmButton,
-            buttonNegative = getString(R.string.dialog_cancel),
-            callbackPositiveButton = { _: DialogInterface, _: Int ->
+            positiveButtonText = confirmButton,
+            negativeButtonText = getString(R.string.dialog_cancel),
+            positiveClickListener = { _: DialogInterface, _: Int ->
                 when {
                     // Leave family option
                     familyMember.userId == AppArchitecture.userId && !familyMember.isOwner -> {
@@ -396,7 +396,7 @@ class FamilySettingsFragment : BaseFragment<FamilySettingsViewModel>() {
                     else -> {
                         viewModel.cancelFamilyInvite(
                             familyId = familyMember.familyId,
-                            phoneNumber = familyMember.phoneNumber.orEmpty()
+                            phone = familyMember.phoneNumber.orEmpty()
                         )
                     }
                 }

@@ -20,19 +20,20 @@ class FamilySettingsFragmentDirections private constructor() {
         val isUserInvited: Boolean,
         val isLiveTracked: Boolean
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_familySettingsFragment_to_trackingSettingsFragment
+        override val actionId: Int = R.id.action_familySettingsFragment_to_trackingSettingsFragment
 
         /**
          * Built fresh on every call; the key strings must match the argument names the destination
          * reads, or it finds no value for them.
          */
-        override fun getArguments(): Bundle {
-            val result = Bundle()
-            result.putString("userId", this.userId)
-            result.putBoolean("isUserInvited", this.isUserInvited)
-            result.putBoolean("isLiveTracked", this.isLiveTracked)
-            return result
-        }
+        override val arguments: Bundle
+            get() {
+                val result = Bundle()
+                result.putString("userId", this.userId)
+                result.putBoolean("isUserInvited", this.isUserInvited)
+                result.putBoolean("isLiveTracked", this.isLiveTracked)
+                return result
+            }
     }
 
     companion object {

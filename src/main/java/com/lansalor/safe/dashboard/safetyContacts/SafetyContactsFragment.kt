@@ -321,7 +321,7 @@ class SafetyContactsFragment :
             getString(R.string.safety_contacts_are_you_sure),
             positiveButtonText = getString(R.string.safety_contacts_remove_contact),
             negativeButtonText = getString(R.string.dialog_cancel),
-            positiveButtonListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 viewModel.deleteContact(contactEntity)
             },
         )

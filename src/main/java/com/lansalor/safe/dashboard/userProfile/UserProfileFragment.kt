@@ -108,7 +108,7 @@ class UserProfileFragment : PermissionsFragment<UserProfileViewModel>(), Bluetoo
             navigate(UserProfileFragmentDirections.actionUserProfileFragmentToSubscriptionInfoFragment())
         }
         safetyContacts.setOnClickListener {
-            navigate(UserProfileFragmentDirections.actionUserProfileFragmentToSafetyContactFragment(manageSafetyContactsMode = true))
+            navigate(UserProfileFragmentDirections.actionUserProfileFragmentToSafetyContactFragment(isInStandaloneFragment = true))
         }
         managePlaces.setOnClickListener {
             logEvent(PlacesTapped.withSource(EventSource.UserProfileSource))
@@ -165,7 +165,7 @@ class UserProfileFragment : PermissionsFragment<UserProfileViewModel>(), Bluetoo
                 // Drops the first character before reducing to digits. For "+15551234567" the
                 // substring is "15551234567", and digits-only yields the same.
                 val phoneNumberDigitsOnly = Utils.toPhoneDigitsOnly(phonenumber!!.substring(1))
-                navigate(UserProfileFragmentDirections.actionUserProfileFragmentToPhoneRegistrationGraph(phoneNumberDigitsOnly, fromEdit = true, countryCode = ""))
+                navigate(UserProfileFragmentDirections.actionUserProfileFragmentToPhoneRegistrationGraph(phoneNumberDigitsOnly, isEditMode = true))
             }
         }
         help.setOnClickListener {
@@ -309,7 +309,7 @@ class UserProfileFragment : PermissionsFragment<UserProfileViewModel>(), Bluetoo
         // Set by the account-management page callback. One refresh after returning picks up edits
         // made there, and the flag is cleared so later resumes use the cached user info.
         if (resumingAfterEdit) {
-            viewModel.getUserInfo(refresh = true)
+            viewModel.getUserInfo(isForceUserUpdate = true)
             resumingAfterEdit = false
         }
 

@@ -15,6 +15,7 @@ import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.domain.architecture.SingleLiveEvent
+import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.usecases.user.GetUserInfoUseCase
 import com.lansalor.domain.usecases.user.UserEntity
@@ -93,17 +94,16 @@ class UserProfileViewModel(
             val gspuc = GetSubscriptionPlanUseCase(userRepo)
 
             useCaseRunner(
-                baseViewModel = this,
                 scope = viewModelScope,
                 block = { gspuc.invoke() },
-                doOnSuccess = { subscription ->
+                onSuccess = { subscription ->
                     subscription?.let {
                         // A null subscription leaves every plan LiveData at whatever it held
                         // before.
                         processSubscriptionPlan(subscription)
                     }
                 },
-                doOnError = {
+                onError = {
                     ArloLog.e("ArloBluetooth", "Could not get subscription details", it)
                 }
             )
@@ -147,7 +147,7 @@ class UserProfileViewModel(
                         // Falls back to 0 days when no addon or paid plan is found, so the trial
                         // banner still shows a number.
                         val days = subscription.subscriptionAddonWithFurthestExpirationDateOrPaidPlan?.let { plan ->
-                            getDaysRemainingInSubscription(plan)
+                            plan.getDaysRemainingInSubscription()
                         } ?: 0
                         _daysRemaining.value = days
                         _isTrialMode.value = true
@@ -163,13 +163,12 @@ class UserProfileViewModel(
     private fun forceUpdateUserData() {
         val guiuc = GetUserInfoUseCase(UserRepo.getInstance())
         useCaseRunner(
-            baseViewModel = this,
             scope = viewModelScope,
             block = { guiuc.invoke(AppArchitecture.getUserId()) },
-            doOnSuccess = { userAccount ->
+            onSuccess = { userAccount ->
                 _user.value = userAccount
             },
-            doOnError = {
+            onError = {
                 ArloLog.d("ArloBluetooth", "getUser $it")
             }
         )
@@ -201,10 +200,9 @@ class UserProfileViewModel(
     fun getBleDevices() {
         val gaduc = GetAllDevicesUseCase(BleDeviceAPIRepo.getInstance())
         useCaseRunner(
-            baseViewModel = this,
             scope = viewModelScope,
             block = { gaduc.invoke() },
-            doOnSuccess = { devices ->
+            onSuccess = { devices ->
                 val curDevice = devices.firstOrNull()
                 if (devices.isEmpty()) {
                     // An empty list goes straight to ADD_DEVICE without starting a state
@@ -214,7 +212,7 @@ class UserProfileViewModel(
                     observeDeviceState(curDevice)
                 }
             },
-            doOnError = {
+            onError = {
                 ArloLog.d("ArloBluetooth", "Could not get ble devices: ${it.localizedMessage}")
             })
     }
@@ -280,15 +278,14 @@ class UserProfileViewModel(
         if (deviceSn.isNotEmpty()) {
             val dduc = DeleteDeviceUseCase(BleDeviceAPIRepo.getInstance())
             useCaseRunner(
-                baseViewModel = this,
                 scope = viewModelScope,
                 block = { dduc.invoke(deviceSn)},
-                doOnSuccess = {
+                onSuccess = {
                     if (it) {
                         ArloLog.d("ArloBluetooth", "Remove ble device successful")
                     }
                 },
-                doOnError = {
+                onError = {
                     ArloLog.d("ArloBluetooth", "Delete device error : ${it.localizedMessage}")
                 }
             )
