@@ -74,7 +74,7 @@ class FirmwareUpdateViewModel(
 
         useCaseRunner(
             viewModelScope,
-            executor = {
+            action = {
                 val arloButtonModelId = Utils.getArloButtonModelId(PreferencesRepo.getInstance().bleModelId)
                 getFirmwareMetadataUseCase.invoke(arloButtonModelId)
             },
@@ -119,10 +119,10 @@ class FirmwareUpdateViewModel(
 
         useCaseRunner(
             viewModelScope,
-            executor = {
+            block = {
                 downloadFirmwareUseCase.invoke(DownloadFirmwareUseCase.Params(updateFilePath, md5Sum))
             },
-            onResult = {
+            onSuccess = {
                 if (it.isNotEmpty()) {
                     ArloLog.d(TAG, "tmp file path = $it")
                     _fileLocation.value = it
@@ -155,7 +155,7 @@ class FirmwareUpdateViewModel(
         // replaces the reference, and the earlier collector keeps running until viewModelScope
         // ends.
         buttonEventsJob = viewModelScope.runInCoroutine {
-            bleConnectionActions.getBleEvents()
+            bleConnectionActions.bleEvents
                 .filterIsInstance<BleEvent.ButtonEvent>()
                 .collectLatest { bleEvent ->
                     when (bleEvent) {

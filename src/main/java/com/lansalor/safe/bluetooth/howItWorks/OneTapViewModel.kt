@@ -22,7 +22,7 @@ class OneTapViewModel(private val bleConnectionActions: BleConnectionActions = B
     fun subscribeToEvents() {
         // Each call replaces the stored job without cancelling the previous one, so calling this
         // twice leaves the first collector running out of reach of unsubscribeFromEvents.
-        buttonEventsJob = runInCoroutine(viewModelScope) {
+        buttonEventsJob = viewModelScope.runInCoroutine {
             bleConnectionActions.bleEvents
                 .filterIsInstance<BleEvent.ButtonEvent.LongPressRelease>()
                 .collectLatest { _longPressRelease.postValue(true) }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment

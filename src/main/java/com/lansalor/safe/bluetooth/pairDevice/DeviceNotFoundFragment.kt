@@ -53,12 +53,12 @@ class DeviceNotFoundFragment: BaseFragment<BaseViewModel>(), View.OnClickListene
             // Pops through insertBatteryFragment inclusive, leaving the whole pairing flow at
             // once.
             v == btnClose -> {
-                getNavController().popBackStack(R.id.insertBatteryFragment, true)
+                navController.popBackStack(R.id.insertBatteryFragment, true)
             }
             v == btnTryAgain -> {
                 // Keeps pressButtonFragment on the stack (inclusive false), so the user lands on
                 // it again rather than before it.
-                getNavController().popBackStack(R.id.pressButtonFragment, false)
+                navController.popBackStack(R.id.pressButtonFragment, false)
             }
             v == btnNeedHelp -> {
                 // The support page address comes from a string resource, so it can vary by locale

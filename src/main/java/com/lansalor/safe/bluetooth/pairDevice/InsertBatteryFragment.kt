@@ -45,7 +45,7 @@ class InsertBatteryFragment: BaseFragment<BaseViewModel>(), Player.Listener {
         binding.closeIcon.setOnClickListener {
             // Exit only pops one entry, returning to whatever screen opened this one.
             val exitPairingListener = DialogInterface.OnClickListener { _, _ ->
-                getNavController().popBackStack()
+                navController.popBackStack()
             }
             Dialog.showGenericPopup(requireContext(),
                 requireContext().getString(R.string.bluetooth_exit_pairing),

@@ -82,7 +82,7 @@ class LookingForDeviceFragment : BaseFragment<BaseViewModel>(), Player.Listener 
         exitPairingProcess.setOnClickListener {
             Dialog.showGenericPopup(
                 context = requireContext(),
-                message = requireContext().getString(R.string.bluetooth_exit_pairing),
+                title = requireContext().getString(R.string.bluetooth_exit_pairing),
                 positiveButtonText = requireContext().getString(R.string.dialog_exit),
                 negativeButtonText = requireContext().getString(R.string.dialog_cancel),
                 positiveClickListener = { _, _ ->
@@ -108,13 +108,13 @@ class LookingForDeviceFragment : BaseFragment<BaseViewModel>(), Player.Listener 
         // results that arrive once the screen is gone.
         initializePlayer()
         // don't need to wait for the video animation to complete
-        BLEDeviceManager(context = requireContext()).discoverDevices(detect = false,
-            onDeviceFound = {
+        BLEDeviceManager(context = requireContext()).discoverDevices(otaMode = false,
+            onDiscoveredCallback = {
                 if (!isVisible) return@discoverDevices
                 continueToDeviceFound = true
                 devicePickerIntent = it
             },
-            onDeviceError = {
+            onFailure = {
                 if (!isVisible) return@discoverDevices
                 navController
                     .navigate(LookingForDeviceFragmentDirections.actionLookingForDeviceFragmentToDeviceNotFoundFragment())

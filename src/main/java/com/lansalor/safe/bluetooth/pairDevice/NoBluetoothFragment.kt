@@ -50,7 +50,7 @@ class NoBluetoothFragment : BaseFragment<BaseViewModel>() {
         exitPairingProcess.setOnClickListener {
             Dialog.showGenericPopup(
                 context = requireContext(),
-                message = requireContext().getString(R.string.bluetooth_exit_pairing),
+                title = requireContext().getString(R.string.bluetooth_exit_pairing),
                 positiveButtonText = requireContext().getString(R.string.dialog_exit),
                 negativeButtonText = requireContext().getString(R.string.dialog_cancel),
                 positiveClickListener = { _, _ ->

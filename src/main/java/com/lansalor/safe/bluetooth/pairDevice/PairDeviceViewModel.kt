@@ -113,6 +113,8 @@ class PairDeviceViewModel(
                         BleEvent.ButtonEvent.EmptyServiceError -> {
                             _emptyServiceError.postValue(true)
                         }
+
+                        else -> Unit
                     }
                 }
         }

@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 class PairingDeviceNameFragment : BaseFragment<PairDeviceViewModel>(),
     BluetoothConnectionAware by BluetoothConnectionAwareImpl() {
     private var bottomSheet: BottomSheetLayout? = null
-    private val uiConfig: ScreenUiConfig by lazy {
+    override val uiConfig: ScreenUiConfig by lazy {
         ScreenUiConfig.builder()
             .showBottomNavBar(false)
             .build()
@@ -47,8 +47,6 @@ class PairingDeviceNameFragment : BaseFragment<PairDeviceViewModel>(),
          * */
         private const val INVALID_CHAR_REGEX = "[^A-Za-z0-9 ]"
     }
-
-    override fun getUiConfig(): ScreenUiConfig = uiConfig;
 
     /**
      * Consumes back presses so the user cannot leave before a name is saved and pairing moves on;
@@ -126,7 +124,7 @@ class PairingDeviceNameFragment : BaseFragment<PairDeviceViewModel>(),
         // again.
         viewModel.deviceReady.observe(viewLifecycleOwner) {
             buttonSave.isVisible = false
-            val featuresResponse = viewModel.subscriptionFeatures
+            val featuresResponse = viewModel.getSubscriptionFeatures()
         }
         viewModel.bleTrialPlanStarted.observe(viewLifecycleOwner) {
             checkBleTrialPlan(it)

@@ -87,7 +87,7 @@ class AddSafetyContactNameFragment :
             if (phoneNumber != null) {
                 viewModel.saveContact(
                     ContactEntity(
-                        null,
+                        "",
                         firstName,
                         lastName, phoneNumber!!,
                         null,

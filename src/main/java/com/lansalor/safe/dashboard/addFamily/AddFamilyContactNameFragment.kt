@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.domain.usecases.contacts.ContactEntity
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment

@@ -49,7 +49,9 @@ class AddFamilyFragment : AddContactFragment<AddFamilyViewModel>(), AddContactAd
     override fun requestNameAndSaveContact(phoneNumber: String?) {
         // The !! throws NullPointerException when phoneNumber is null, so this path only works
         // when the caller has already checked for a number.
-        val contactEntity = ContactEntity(phoneNumber = phoneNumber!!)
+        val contactEntity = ContactEntity(
+            firstName = "", lastName = "", phone = phoneNumber!!, photoUri = null, isAdmin = null, trackingMode = null
+        )
         val action =
             AddFamilyFragmentDirections.actionAddFamilyFragmentToAddFamilyContactNameFragment(contactEntity)
         navigate(action)

@@ -167,7 +167,7 @@ class AddPlaceFragment : BaseFragment<AddPlaceViewModel>(), OnMapReadyCallback {
                 val geofenceName: String = binding.addPlaceNameField.text.toString()
 
                 //Add Fence then navigate
-                viewModel.addGeofence(address, latitude, longitude, geofenceName, radius)
+                viewModel.addGeofence(address, latitude, longitude, geofenceName, radius.toDouble())
             }
         }
     }
@@ -250,7 +250,7 @@ class AddPlaceFragment : BaseFragment<AddPlaceViewModel>(), OnMapReadyCallback {
 
         // The slider works in feet, but radius is kept in meters because both the circle and
         // addGeofence use meters. For example, 500 ft gives about 152.4 m.
-        radius = Utils.convertFeetToMeters(minRadiusFeet).toFloat()
+        radius = Utils.convertFeetToMeters(minRadiusFeet.toDouble()).toFloat()
 
         binding.addPlaceGeofencingValue.text = String.format(getString(R.string.add_place_zone), minRadiusFeet.toInt())
 
@@ -260,7 +260,7 @@ class AddPlaceFragment : BaseFragment<AddPlaceViewModel>(), OnMapReadyCallback {
             binding.addPlaceGeofencingValue.text = String.format(getString(R.string.add_place_zone), feetValue.toInt())
 
             // Convert from feet to meters and update the circle radius
-            val convertToMeter = Utils.convertFeetToMeters(feetValue)
+            val convertToMeter = Utils.convertFeetToMeters(feetValue.toDouble())
             radius = convertToMeter.toFloat()
 
             // mapCircle is lateinit and is assigned only in onMapReady, so a slider change before

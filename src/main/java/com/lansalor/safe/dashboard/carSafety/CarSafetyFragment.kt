@@ -172,7 +172,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
         }
 
         childFragmentManager.setFragmentResultListener(OPEN_SHEET, this) { _, _ ->
-            logEvent(withSource(SafetyContactsTapped, EventSource.CarSource))
+            logEvent(SafetyContactsTapped.withSource(EventSource.CarSource))
             bottomSheet?.sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         }
 
@@ -353,7 +353,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
                         AnimationUtil.dragXAxis(view, swipeAreaRightEdge,
                             ANIMATION_DURATION
                         ) {
-                            logEvent(withSource(CrashDetectionAttempted, EventSource.CarSource))
+                            logEvent(CrashDetectionAttempted.withSource(EventSource.CarSource))
                             checkPermissionsAndEnableGalleVo()
                         }
                     } else {
@@ -401,9 +401,9 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
         // Gallevo starts only when activity recognition, fine location and battery optimization
         // exemption are all in place; otherwise the permission flow begins with activity
         // recognition.
-        if (isActivityRecognitionEnabled(requireContext()) &&
+        if (requireContext().isActivityRecognitionEnabled() &&
             Utils.appIsIgnoringBatteryOptimizations() &&
-            isFineLocationPermissionEnabled(context)
+            isFineLocationPermissionEnabled()
         ) {
             startGalleVo()
         } else {
@@ -414,7 +414,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
     fun showTurnOffCrashDetectionDialog() {
         Dialog.showGenericPopup(requireContext(), getString(R.string.car_are_you_sure), getString(R.string.car_turning_off_crash_response),
         getString(R.string.car_turn_off), getString(R.string.dialog_cancel), DialogInterface.OnClickListener { _, _ ->
-            logEvent(withSource(CrashDetectionDisabled, EventSource.CarSource))
+            logEvent(CrashDetectionDisabled.withSource(EventSource.CarSource))
             turnOffCrashDetection()
         }, DialogInterface.OnClickListener { _,_ ->
             showCrashDetectionIsEnabled()
@@ -570,7 +570,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
             showCrashDetectionIsEnabled()
             MainActivity.initializeGallevo(requireContext()) { result ->
                 if (result.isSuccess) {
-                    logEvent(withSource(CrashDetectionEnabled, EventSource.CarSource))
+                    logEvent(CrashDetectionEnabled.withSource(EventSource.CarSource))
                     isCrashDetectionEnabled = true
                     viewModel.showAllSet()
                     viewModel.sendPrimaryDeviceCurrentSettings(true, true)
@@ -602,7 +602,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
         showCrashDetectionNotEnabled()
         PreferencesRepo.instance.allSetShown = false
         context?.let { context ->
-            viewModel.sendPrimaryDeviceCurrentSettings(isFineLocationPermissionEnabled(context), false)
+            viewModel.sendPrimaryDeviceCurrentSettings(context.isFineLocationPermissionEnabled(), false)
             ArloLog.d(TAG, "GalleVo tear down")
             Gallevo.teardown(context) { teardown ->
                 viewModel.onGalleVoTeardown(teardown.isSuccess, teardown.errorMessage ?: "")

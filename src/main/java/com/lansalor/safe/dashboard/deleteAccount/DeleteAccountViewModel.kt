@@ -33,7 +33,7 @@ class DeleteAccountViewModel(
         // by the use case.
         useCaseRunner(
             viewModelScope,
-            useCaseRun = {
+            block = {
                 deleteAccountUseCase.invoke(DeleteAccountUseCase.Params(email, password))
             },
             onSuccess = { result ->

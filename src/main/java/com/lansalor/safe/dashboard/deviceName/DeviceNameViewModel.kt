@@ -37,7 +37,7 @@ class DeviceNameViewModel(
 
     private fun observeBleEvents() {
         buttonEventsJob = viewModelScope.runInCoroutine {
-            bleConnectionActions.getBleEvents()
+            bleConnectionActions.bleEvents
                 .filterIsInstance<BleEvent.ButtonEvent.DeviceReady>()
                 .collectLatest {
                     _deviceReady.postValue(true)

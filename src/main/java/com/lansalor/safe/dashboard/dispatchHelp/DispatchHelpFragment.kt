@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.createViewModelLazy
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.domain.usecases.alarms.AlarmLocationState
 import com.lansalor.domain.usecases.analytics.events.EventSource
 import com.lansalor.domain.usecases.analytics.events.RequestFireResponseTapped
@@ -140,7 +140,7 @@ class DispatchHelpFragment : PermissionsFragment<SharedViewModel>() {
     }
 
     private fun closeFragment() {
-        getNavController().popBackStack()
+        navController.popBackStack()
     }
 
     /**
@@ -203,7 +203,7 @@ class DispatchHelpFragment : PermissionsFragment<SharedViewModel>() {
                 ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.ConfirmAlarmData(result)))
                 // The confirm-alarm UI is shown through the coordinator rather than from this
                 // screen, so this fragment pops itself straight after sending the event.
-                getNavController().popBackStack() // pop this fragment after navigation
+                navController.popBackStack() // pop this fragment after navigation
             } else {
                 requestOSAppropriateLocationPermission()
             }
@@ -274,7 +274,7 @@ class DispatchHelpFragment : PermissionsFragment<SharedViewModel>() {
                 // Denial only changes how the buttons look; their click listeners stay as the last
                 // alarmLocationState set them.
                 disableEmergencyButtons()
-                locationPermissionDenied(this)
+                locationPermissionDenied()
             }
         }
     }

@@ -308,8 +308,8 @@ class EditPinFragment : BaseFragment<EditPinViewModel>() {
                 it,
                 it.resources.getString(R.string.pin_training_invalid_pin_error_title),
                 message,
-                neutralButtonMessage = it.resources.getString(R.string.dialog_try_again),
-                onNeutralClickListener = neutralClickListener
+                neutralButtonText = it.resources.getString(R.string.dialog_try_again),
+                neutralClickListener = neutralClickListener
             ).show()
         }
     }

@@ -122,7 +122,7 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
         binding.editPlaceGeofencingSlider.addOnChangeListener { _, value, _ ->
             binding.editPlaceGeofencingValue.text =
                 getString(R.string.add_place_zone).format(value.toInt())
-            val mapRadius = Utils.convertFeetToMeters(value)
+            val mapRadius = Utils.convertFeetToMeters(value.toDouble())
             radius = mapRadius.toFloat()
             // mapCircle is lateinit and set only in onMapReady, so a slider change before the map
             // is ready would throw here.
@@ -206,7 +206,7 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
                     binding.progressCircular.visibility = View.VISIBLE
                     binding.scrollView.visibility = View.INVISIBLE
                 } else {
-                    adapter.familyNotifications = uiState.notifications
+                    adapter.setFamilyNotifications(uiState.notifications)
                     if (isInitialLoad) {
                         // Runs once per view creation: later emissions only refresh the
                         // notification list, so slider edits survive reloads.
@@ -244,7 +244,7 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
                     latitude,
                     longitude,
                     binding.editPlaceNameField.text.toString(),
-                    radius
+                    radius.toDouble()
                 )
             }
         }

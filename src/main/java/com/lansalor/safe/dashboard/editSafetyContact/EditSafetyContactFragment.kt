@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.domain.usecases.contacts.ValidateEmergencyContactStatus
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment

@@ -50,7 +50,7 @@ class MemberOfflineDialogFragment : BaseDialogFragment<BaseViewModel>() {
         ManagedViewDisplayCoordinator.send(
             ManagedEvent.DismissUiEvent(
                 viewType = ViewType.MemberOffline,
-                displayRequestId = displayRequestId()
+                requestId = displayRequestId()
             )
         )
         // The dismiss event goes out before the dialog itself is torn down.

@@ -35,7 +35,6 @@ class ProfileDetailsViewModel : BaseViewModel() {
     fun refreshUserInfo() {
         val getUserUseCase: GetUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance())
         useCaseRunner(
-            this@ProfileDetailsViewModel,
             viewModelScope,
             { getUserUseCase(AppArchitecture.userId) },
             onSuccess = { user -> _user.value = user },

@@ -34,8 +34,8 @@ class ResetDeviceViewModel(
     fun subscribeToEvents() {
         // Calling this again without unsubscribing overwrites the reference, so the earlier job
         // keeps collecting and unsubscribeFromEvents can no longer cancel it.
-        buttonEventsJob = runInCoroutine(viewModelScope) {
-            bleConnectionActions.getBleEvents()
+        buttonEventsJob = viewModelScope.runInCoroutine {
+            bleConnectionActions.bleEvents
                 .filterIsInstance<BleEvent.ButtonEvent>()
                 .collectLatest { event ->
                     when {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
@@ -101,7 +101,7 @@ class SafetyContactsFragment :
                     navController.navigate(
                         SafetyContactsFragmentDirections
                             .actionSafetyContactFragmentToEditSafetyContactFragment(
-                                contactEntity = firstEmergencyContact!!
+                                contact = firstEmergencyContact!!
                             )
                     )
                 } else {
@@ -124,7 +124,7 @@ class SafetyContactsFragment :
                     navController.navigate(
                         SafetyContactsFragmentDirections
                             .actionSafetyContactFragmentToEditSafetyContactFragment(
-                                contactEntity = secondEmergencyContact!!
+                                contact = secondEmergencyContact!!
                             )
                     )
                 } else {

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.lansalor.data.repositories.ContactsRepo
+import com.lansalor.domain.architecture.invoke
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.usecases.contacts.ContactEntity
@@ -44,7 +45,7 @@ class SafetyContactsViewModel : BaseViewModel() {
             {
                 gecuc.invoke()
             },
-            onResult = { contacts ->
+            onSuccess = { contacts ->
                 _firstEmergencyContact.value = contacts.getOrNull(0)
                 _secondEmergencyContact.value = contacts.getOrNull(1)
             },

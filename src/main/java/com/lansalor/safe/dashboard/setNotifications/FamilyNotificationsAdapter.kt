@@ -81,7 +81,7 @@ class FamilyNotificationsAdapter : RecyclerView.Adapter<FamilyNotificationsAdapt
         fun setup(familyNotification: FamilyNotificationEntity) {
             // Avatar colour comes from the member's internal index, so the same member keeps the
             // same colour across refreshes.
-            var color = calculateColorWithInternalIndex(familyNotification.familyMember)
+            var color = familyNotification.familyMember.calculateColorWithInternalIndex()
             val colorWithInitials = Utils.createRoundedImageWithInitials(
                 itemView.context,
                 color,

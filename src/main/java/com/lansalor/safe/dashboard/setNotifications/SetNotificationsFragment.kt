@@ -79,14 +79,15 @@ class SetNotificationsFragment: BaseFragment<SetNotificationsViewModel>() {
         null,
         getString(R.string.dialog_yes),
         getString(R.string.dialog_cancel),
+        { dialog, which -> },
         { dialog, which -> }
-      ) { dialog, which -> }
+      )
     }
     
     // Each load replaces the adapter's whole list with fresh entries, so any unsaved toggles are
     // lost.
     viewModel.familyMembers.observe(viewLifecycleOwner) { familyMembers ->
-      adapter.familyNotifications = familyMembers.map { FamilyNotificationEntity(it) }
+      adapter.setFamilyNotifications(familyMembers.map { FamilyNotificationEntity(it) })
     }
     
     viewModel.success.observe(viewLifecycleOwner) {

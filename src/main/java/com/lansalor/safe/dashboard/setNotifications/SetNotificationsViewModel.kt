@@ -45,7 +45,7 @@ class SetNotificationsViewModel(
         val getFamilyMembersUseCase = GetFamilyMembersUseCase(familyActions, userActions)
         useCaseRunner(
             viewModelScope,
-            params = suspend { getFamilyMembersUseCase(GetFamilyMembersUseCase.Params()) },
+            block = suspend { getFamilyMembersUseCase(GetFamilyMembersUseCase.Params()) },
             onSuccess = {
                 _familyMembers.value = it
             },
@@ -57,7 +57,7 @@ class SetNotificationsViewModel(
         val configureFamilyGeofenceNotificationsUseCase = ConfigureFamilyGeofenceNotificationsUseCase(geofenceActions, userActions)
         useCaseRunner(
             viewModelScope,
-            params = suspend { configureFamilyGeofenceNotificationsUseCase(ConfigureFamilyGeofenceNotificationsUseCase.Params(locationId, familyNotifications)) },
+            block = suspend { configureFamilyGeofenceNotificationsUseCase(ConfigureFamilyGeofenceNotificationsUseCase.Params(locationId, familyNotifications)) },
             onSuccess = { success -> if (success) _success.value = true },
             onError = ::handleError
         )

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.safe.base.BaseDialogFragment
 import com.lansalor.safe.base.ScreenUiConfig
 import com.lansalor.safe.dashboard.popups.ManagedEvent

@@ -25,7 +25,7 @@ class SubscriptionStartedViewModel : BaseViewModel() {
         val usecase = SetTrialStartViewedUseCase(UserRepo.getInstance())
 
         useCaseRunner(
-            this, viewModelScope,
+            viewModelScope,
             { usecase.invoke(SetTrialStartViewedUseCase.Params(trialStartType)) },
             onSuccess = {
                 _success.value = it

@@ -49,19 +49,19 @@ class SwipeDispatchViewModel(
         val createAlarmUseCase = CreateAlarmUseCase(alarmRepo, WriteWidgetDataUseCase(widgetDataActions))
         useCaseRunner(
             viewModelScope,
-            block = {
+            action = {
                 createAlarmUseCase(
                     CreateAlarmUseCase.Params(
-                        services = listOf(service),
-                        triggeredType = triggeredType
+                        serviceTypes = listOf(service),
+                        triggeredByType = triggeredType
                     )
                 )
             },
-            onStart = {
-                newState { SwipeDispatchState(isLoading = true) }
+            preAction = {
+                newState { SwipeDispatchState(alarmCreationInProgress = true) }
             },
-            onSuccess = {
-                newState { copy(operationSuccessful = !it.isNullOrEmpty(), alarmId = it, isLoading = false) }
+            onResult = {
+                newState { copy(isAlarmCreated = !it.isNullOrEmpty(), alarmId = it, alarmCreationInProgress = false) }
             },
             onError = ::handleError
         )
@@ -85,10 +85,10 @@ class SwipeDispatchViewModel(
                 ArloLog.d(TAG, "Error ${error.localizedMessage}")
                 newState {
                     copy(
-                        operationSuccessful = false,
+                        isAlarmCreated = false,
                         alarmId = null,
-                        errorMessage = error.localizedMessage,
-                        userInActiveSubscription = error.kind.errorCode == "2050"
+                        alarmCreationError = error.localizedMessage,
+                        subscriptionPlanRequired = error.kind.errorCode == "2050"
                     )
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.lansalor.safe.R
 import com.lansalor.data.repositories.UserRepo
@@ -59,7 +59,7 @@ class TrackingSettingsFragment : BaseFragment<TrackingSettingsViewModel>() {
             // For invited users the selection is sent to the server first and redrawn only by the
             // updateSuccessful observer; others update the UI immediately.
             if (args.isUserInvited) {
-                viewModel.updateMemberTrackingSettings(userId = args.userId, trackingEnabled = isLiveTracked)
+                viewModel.updateMemberTrackingSettings(memberId = args.userId, isLiveTracking = isLiveTracked)
             } else toggleTracking(isLiveTracked)
         }
 
@@ -67,7 +67,7 @@ class TrackingSettingsFragment : BaseFragment<TrackingSettingsViewModel>() {
             isLiveTracked = false
 
             if (args.isUserInvited) {
-                viewModel.updateMemberTrackingSettings(userId = args.userId, trackingEnabled = isLiveTracked)
+                viewModel.updateMemberTrackingSettings(memberId = args.userId, isLiveTracking = isLiveTracked)
             } else toggleTracking(isLiveTracked)
         }
 
@@ -113,7 +113,7 @@ class TrackingSettingsFragment : BaseFragment<TrackingSettingsViewModel>() {
         val trackingModeType = if (isLiveTracked) TrackingModeType.LIVE else TrackingModeType.MANUAL
 
         if (AppArchitecture.getUserId() == args.userId)
-            UserRepo.instance.updateActiveUserTrackingMode(trackingModeType = trackingModeType)
+            UserRepo.instance.updateActiveUserTrackingMode(trackingMode = trackingModeType)
 
         // A member missing from the shared list is skipped; only the copy with the new
         // trackingMode is pushed.
@@ -129,7 +129,7 @@ class TrackingSettingsFragment : BaseFragment<TrackingSettingsViewModel>() {
         if (AppArchitecture.getUserId() != args.userId) return
 
         if (isLiveTracked)
-            LocationForegroundWorker.start(context = requireContext(), resetForegroundService = true)
+            LocationForegroundWorker.start(context = requireContext(), markUserAsLoggedIn = true)
         else LocationForegroundWorker.stop(context = requireContext())
     }
 
