@@ -115,8 +115,8 @@ class AddPlaceViewModel(
         // locationId nor error is posted.
         val familyId = user.singleFamilyId ?: return
         val geofenceEntity = GeofenceEntity(
-            familyId = familyId, latitude = latitude, longitude = longitude, nameOfPlace = name,
-            fullAddress = address, radius = radius
+            familyId = familyId, latitude = latitude, longitude = longitude, name = name,
+            address = address, radius = radius
         )
 
         // A new use case is built per call from the injected actions, so tests can swap them

@@ -30,7 +30,7 @@ class SubscriptionStartedViewModel : BaseViewModel() {
             onSuccess = {
                 _success.value = it
             },
-            failure = {
+            onError = {
                 ArloLog.d(TAG, "setTrialStartViewed error + $it")
             })
     }
