@@ -30,7 +30,10 @@ public final class StubServer {
             new MfaApi(),
             new HelpCenterApi(),
             new NetDiagApi(),
-            new CrashSdkApi());
+            new CrashSdkApi(),
+            new BackendApi(),
+            new AccountApi(),
+            new FirmwareApi());
 
     private static StubServer running;
     private final HttpServer http;

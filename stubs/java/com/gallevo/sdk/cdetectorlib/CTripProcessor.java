@@ -77,6 +77,7 @@ public class CTripProcessor {
     private boolean tripEndDetector;
     private boolean recording;
     private boolean driverMode;
+    private boolean replaying;
 
     private long tripStart;
     private long lastDataTimestamp;
@@ -264,6 +265,20 @@ public class CTripProcessor {
         return motorcycleDetector && maxLeanAtSpeed >= 0.5;
     }
 
+    /** Starts replaying a stored trip. */
+    public void prepareReplay() {
+        replaying = true;
+    }
+
+    public void finishReplay() {
+        replaying = false;
+    }
+
+    /** This stand-in makes no replay analysis, so the fraction is -1 (not made). */
+    public CPgrResult getPgrResult() {
+        return new CPgrResult(-1);
+    }
+
     /** Records an on/off marker; markers left on are pending and are marked again at the next trip. */
     public void markEvent(String key, long timestamp, boolean on) {
         markedEvents.put(key, on);
@@ -448,6 +463,8 @@ public class CTripProcessor {
         collision.setDirectionOfImpact(Math.abs(x) > Math.abs(y) ? CCollisionEvent.Direction.BROADSIDE
                 : y < 0 ? CCollisionEvent.Direction.FRONT : CCollisionEvent.Direction.REAR);
         collision.setConfidenceNumber((short) Math.min(100, Math.round(100 * magnitude / (8 * G))));
+        collision.setDetails(previousGps == null ? 0 : Math.max(0, previousGps.speed), magnitude / G,
+                previousGps == null ? 0 : previousGps.heading, magnitude);
         if (callback != null) {
             callback.saveEvent(event);
         }
