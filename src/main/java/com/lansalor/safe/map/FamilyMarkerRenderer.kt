@@ -23,7 +23,7 @@ import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.familySafety.PlottedMarker
 import com.lansalor.safe.utils.MarkerUtil
 import com.lansalor.safe.utils.Utils
-import com.lansalor.safe.utils.extension.colorRes
+import com.lansalor.safe.utils.extension.colorRes as memberColorRes
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
@@ -313,7 +313,7 @@ class FamilyMarkerRenderer(
                 context.resources,
                 Utils.createRoundedImageWithInitials(
                     context,
-                    member.colorRes(),
+                    member.memberColorRes(),
                     member.name(),
                 ),
             )

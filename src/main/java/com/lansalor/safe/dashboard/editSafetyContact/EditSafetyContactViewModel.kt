@@ -42,7 +42,7 @@ class EditSafetyContactViewModel : BaseViewModel() {
 
         useCaseRunner(
             viewModelScope,
-            createUseCase = { vecuc(params) },
+            block = { vecuc(params) },
             onSuccess = { status ->
                 when (status) {
                     ValidateEmergencyContactStatus.VALID -> {
@@ -77,7 +77,7 @@ class EditSafetyContactViewModel : BaseViewModel() {
 
         useCaseRunner(
             viewModelScope,
-            createUseCase = { decuc(DeleteEmergencyContactUseCase.Params(contactEntity.contactId)) },
+            block = { decuc(DeleteEmergencyContactUseCase.Params(contactEntity.contactId)) },
             onSuccess = { _success.value = true },
             onError = { ae ->
                 ArloLog.d(this.TAG, "deleteContact error $ae")

@@ -17,7 +17,7 @@ import com.lansalor.domain.usecases.family.MemberStatusWithLocation
 import com.lansalor.safe.R
 import com.lansalor.safe.databinding.CardviewFamilyMemberBinding
 import com.lansalor.safe.utils.Utils
-import com.lansalor.safe.utils.extension.colorRes
+import com.lansalor.safe.utils.extension.colorRes as memberColorRes
 import com.lansalor.safe.utils.extension.toTimeHhMm
 import com.bumptech.glide.Glide
 
@@ -98,7 +98,7 @@ class FamilyListAdapter(
             Glide.with(itemView.context).load(
                 Utils.createRoundedImageWithInitials(
                     itemView.context,
-                    familyMember.colorRes(),
+                    familyMember.memberColorRes(),
                     familyMember.firstName
                 )
             ).placeholder(R.drawable.profile_icon).circleCrop().into(image)
@@ -107,7 +107,7 @@ class FamilyListAdapter(
             Glide.with(itemView.context).load(
                 Utils.createRoundedImageWithInitials(
                     itemView.context,
-                    familyMember.colorRes(),
+                    familyMember.memberColorRes(),
                     familyMember.firstName
                 )
             ).placeholder(R.drawable.profile_icon).circleCrop().into(imagePulsing)
