@@ -29,6 +29,6 @@ class CheckInMapTypeListener(
 
         // Applied after logging and for every type, including ones without an event; does nothing
         // when the map fragment is absent.
-        checkInFragment.mapFragment?.mapType = mapType
+        checkInFragment.mapFragment?.setMapType(mapType)
     }
 }
