@@ -3,7 +3,6 @@ package com.lansalor.safe.dashboard.checkIn
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.CreationExtras
 
-import kotlin.jvm.functions.Function0
 
 class ActivityViewModelCreationExtrasProducer(
     private val extrasProducer: Function0<CreationExtras?>?,

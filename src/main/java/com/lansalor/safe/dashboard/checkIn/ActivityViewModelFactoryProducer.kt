@@ -3,7 +3,6 @@ package com.lansalor.safe.dashboard.checkIn
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-import kotlin.jvm.functions.Function0
 
 class ActivityViewModelFactoryProducer(
     private val fragment: Fragment

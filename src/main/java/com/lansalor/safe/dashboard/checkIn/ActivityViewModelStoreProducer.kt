@@ -3,7 +3,6 @@ package com.lansalor.safe.dashboard.checkIn
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Supplies the activity's store, so view models obtained through it are shared with other

@@ -7,7 +7,6 @@ import com.lansalor.domain.usecases.analytics.events.withSource
 import com.lansalor.safe.firebase.logEvent
 import com.google.android.gms.maps.GoogleMap
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Handles map type picks for the check-in screen: logs analytics for the known types, then applies

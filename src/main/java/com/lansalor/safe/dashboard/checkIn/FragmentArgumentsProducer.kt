@@ -4,7 +4,6 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-import kotlin.jvm.functions.Function0
 
 class FragmentArgumentsProducer(
     private val fragment: Fragment

@@ -3,7 +3,6 @@ package com.lansalor.safe.dashboard.checkIn
 import androidx.lifecycle.Observer
 
 import kotlin.Function
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionAdapter
 
 /**

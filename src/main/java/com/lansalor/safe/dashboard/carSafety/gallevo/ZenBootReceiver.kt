@@ -54,7 +54,7 @@ class ZenBootReceiver : BroadcastReceiver() {
                 onSuccess = { userEntity ->
                     if(!ZenManager.getInstance().isSdkInitialized(it) && userEntity?.userSettings?.crashDetection == true) {
                         ArloLog.d(TAG, "ZenBootReceiver Not Setup")
-                        MainActivity.initializeGallevo(context = context, initializeCallback = { operationResult ->
+                        MainActivity.initializeGallevo(context = context, callback = { operationResult ->
                             if (operationResult.isSuccess) {
                                 ArloLog.d(TAG, "Zen Drive setup Operation Result is Success")
                                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
