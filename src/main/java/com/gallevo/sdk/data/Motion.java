@@ -22,8 +22,10 @@ public class Motion extends DataPoint {
     public double quaternionX;
     public double quaternionY;
     public double quaternionZ;
-    /** Distance reported by the proximity sensor, cm. */
-    public double proximity;
+    /** True when the proximity sensor reported something near the screen (2 cm or less). */
+    public boolean proximity;
+    /** When the SDK received the sample, as opposed to when it was taken. */
+    public long receivedAtTimestamp;
 
     public Motion() {
     }
@@ -44,6 +46,7 @@ public class Motion extends DataPoint {
         quaternionY = original.quaternionY;
         quaternionZ = original.quaternionZ;
         proximity = original.proximity;
+        receivedAtTimestamp = original.receivedAtTimestamp;
     }
 
     /**
@@ -55,7 +58,7 @@ public class Motion extends DataPoint {
 
     @Override
     public int uploadSizeBytes() {
-        return 8 + 112;
+        return 8 + 105 + 8;
     }
 
     /**
@@ -142,8 +145,13 @@ public class Motion extends DataPoint {
             return this;
         }
 
-        public Builder setProximity(double proximity) {
+        public Builder setProximity(boolean proximity) {
             point.proximity = proximity;
+            return this;
+        }
+
+        public Builder setReceivedAtTimestamp(long receivedAtTimestamp) {
+            point.receivedAtTimestamp = receivedAtTimestamp;
             return this;
         }
 

@@ -50,17 +50,31 @@ public class RecognizedActivity extends DataPoint {
     }
 
     /**
-     * @return the confidence of being in a vehicle, or -1 if it was not reported
+     * @return the confidence reported for one activity type, or -1 if it was not reported
      */
-    public int getInVehicleConfidence() {
+    public int getConfidence(PhysicalActivity.ActivityType type) {
         JSONArray activities = activities();
         for (int i = 0; i < activities.length(); i++) {
             JSONObject entry = activities.optJSONObject(i);
-            if (entry != null && entry.optInt("type", -1) == PhysicalActivity.ActivityType.VEHICLE.getValue()) {
+            if (entry != null && entry.optInt("type", -1) == type.getValue()) {
                 return entry.optInt("confidence");
             }
         }
         return -1;
+    }
+
+    /**
+     * @return the confidence of being in a vehicle, or -1 if it was not reported
+     */
+    public int getInVehicleConfidence() {
+        return getConfidence(PhysicalActivity.ActivityType.VEHICLE);
+    }
+
+    /**
+     * @return the confidence that the phone is only being tilted, or -1 if it was not reported
+     */
+    public int getTiltingConfidence() {
+        return getConfidence(PhysicalActivity.ActivityType.TILTING);
     }
 
     /**

@@ -8,13 +8,19 @@ import com.gallevo.sdk.internal.DataPoint;
 public class SpeedLimitDataPoint extends DataPoint {
     public static final Creator<SpeedLimitDataPoint> CREATOR = new DataPointCreator<>(SpeedLimitDataPoint.class);
 
-    public String speedLimitData;
+    /** The speed limit service's answer for the drive, as received. */
+    public byte[] speedLimitData;
 
     public SpeedLimitDataPoint() {
     }
 
+    public SpeedLimitDataPoint(long timestamp, byte[] speedLimitData) {
+        this.timestamp = timestamp;
+        this.speedLimitData = speedLimitData;
+    }
+
     @Override
     public int uploadSizeBytes() {
-        return 8 + 8;
+        return 8 + (speedLimitData == null ? 0 : speedLimitData.length);
     }
 }

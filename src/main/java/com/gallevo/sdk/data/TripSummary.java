@@ -17,7 +17,7 @@ public class TripSummary extends DataPoint {
     public List<Event> events = new ArrayList<>();
     public List<TripTrail> tripTrail = new ArrayList<>();
     public TripInsight tripInsight;
-    public String speedLimitData;
+    public byte[] speedLimitData;
     public List<DetectorInfo> prodDetectors = new ArrayList<>();
     public List<DetectorInfo> nonProdDetectors = new ArrayList<>();
     public Vehicle vehicle;
@@ -30,6 +30,8 @@ public class TripSummary extends DataPoint {
     public List<GPS> gpsList = new ArrayList<>();
     public List<Motion> motionList = new ArrayList<>();
     public List<DistractedDrivingPhoneState> distractedDrivingPhoneStateList = new ArrayList<>();
+    /** True once the sensor lists above were joined in for a sensor-join upload. */
+    public boolean isSensorDataIncluded;
 
     public TripSummary() {
     }
@@ -60,6 +62,6 @@ public class TripSummary extends DataPoint {
         for (TripTrail point : tripTrail) {
             size += point.uploadSizeBytes();
         }
-        return size + (speedLimitData == null ? 0 : speedLimitData.length());
+        return size + (speedLimitData == null ? 0 : speedLimitData.length);
     }
 }

@@ -2,6 +2,9 @@ package com.gallevo.sdk.data;
 
 import com.gallevo.sdk.internal.DataPoint;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A point of the trail of a drive.
  */
@@ -10,7 +13,7 @@ public class TripTrail extends DataPoint {
 
     public double latitude;
     public double longitude;
-    public double course;
+    public int course;
     public boolean isSpeedLimitPoint;
 
     public TripTrail() {
@@ -27,6 +30,24 @@ public class TripTrail extends DataPoint {
         point.course = gps.course;
         point.isSpeedLimitPoint = false;
         return point;
+    }
+
+    /**
+     * @return the point under snake_case keys (as the speed limit request's query points), or null
+     *     if it cannot be built
+     */
+    public JSONObject toJson() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("timestamp", timestamp);
+            json.put("latitude", latitude);
+            json.put("longitude", longitude);
+            json.put("course", course);
+            json.put("is_speed_limit_point", isSpeedLimitPoint);
+            return json;
+        } catch (JSONException ignored) {
+            return null;
+        }
     }
 
     @Override

@@ -1498,6 +1498,7 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
             PreferenceKey.FEEDBACK_TIMESTAMP
         )
 
+        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): GallevoSharedPreferences {
             // Setup runs only on the first call. Later calls return the shared instance without
@@ -1608,6 +1609,7 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
          * set to -1 rather than null, and the getters that check for null do not reload those from
          * the preferences.
          */
+        @JvmStatic
         @Synchronized
         fun clearCachedValues() {
             val self = instance

@@ -48,9 +48,8 @@ public final class ActiveTrip {
     // A manual trip needs a non-empty tracking id, and an automatic one must have none; the
     // mismatch is reported through the helper.
     if ((tripStartReason == TripStartReason.Manual) == isBlank(trackingId)) {
-      ExceptionHelper.newRuntimeException(
-          tripStartReason.name() + " trip with invalid tracking id: "
-              + trackingId);
+      GallevoLogger.error("ActiveTrip", "ActiveTrip", "%s trip with invalid tracking id: %s",
+          tripStartReason.name(), trackingId);
     }
 
     this.isManual = tripStartReason == TripStartReason.Manual;

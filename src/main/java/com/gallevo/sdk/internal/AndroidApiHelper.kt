@@ -47,6 +47,13 @@ object AndroidApiHelper {
         get() = Build.VERSION.SDK_INT >= 23
 
     /**
+     * Returns true if this device is running Android M (API 23) or newer, where overlay and
+     * runtime permissions are granted at run time
+     */
+    @JvmStatic
+    fun isApi23OrAbove(): Boolean = Build.VERSION.SDK_INT >= 23
+
+    /**
      * Returns true if this device is running Android P or newer
      */
     @JvmStatic

@@ -84,9 +84,9 @@ public final class BleUtil {
                 }
             } else {
                 GallevoLogger.debugTagged("BeaconUtility", "getBluetoothLeScannerIfEnabled", "Bluetooth is unavailable.");
-                GallevoImpl sdk = GallevoImpl.peekInstance();
-                if (sdk != null) {
-                    sdk.getSettingsProvider().checkSettings(context, null);
+                GallevoImpl2 sdk = GallevoImpl2.peekInstance();
+                if (sdk != null && sdk.getSettingsProvider() != null) {
+                    sdk.getSettingsProvider().maybeExecuteCompleteSettingsCheck(context, null);
                 }
             }
         } else {

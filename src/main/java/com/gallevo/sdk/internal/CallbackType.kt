@@ -10,7 +10,7 @@ import com.gallevo.sdk.cdetectorlib.CCollisionEvent.CollisionCallbackKind
  *
  * @property value Integer code of the callback type.
  */
-internal enum class CallbackType(val value: Int) {
+enum class CallbackType(val value: Int) {
   UNKNOWN(0),
 
   // Intermediate collision types

@@ -58,7 +58,7 @@ public final class DataPointReceiver extends GatedBroadcastReceiver {
             TripManager tripManager = this.hub;
             // The detection mode change is made while holding the TripManager lock.
             synchronized (tripManager) {
-                tripManager.driveManager.setDriveDetectionMode(gallevoDriveDetectionMode);
+                tripManager.driveManager.setDetectionMode(gallevoDriveDetectionMode);
             }
         } else if (action.equals("com.gallevo.sdk.HighFreqGps")) {
             HighFreqGps highFreqGps = (HighFreqGps) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");

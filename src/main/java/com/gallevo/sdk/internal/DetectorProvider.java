@@ -79,7 +79,7 @@ public final class DetectorProvider {
                     // are ignored.
                     if (prodEventDetectors.containsKey(eventType)) {
                         continue;
-                    } else if (DetectionPolicy.isSupportedEventName(eventDetectorId)) {
+                    } else if (DetectionPolicy.isKnownEventName(eventDetectorId)) {
                         prodEventDetectors.put(eventType, enabledEventDetector);
                         nullProdEventTypes.remove(eventType);
                         continue;
@@ -124,7 +124,7 @@ public final class DetectorProvider {
 
             // A non-prod detector is added only if its id is a supported event and it is not
             // the same detector as the prod one for its event type.
-            if (!DetectionPolicy.isSupportedEventName(eventDetectorId)) {
+            if (!DetectionPolicy.isKnownEventName(eventDetectorId)) {
                 continue;
             } else if (!prodEventDetectors.containsKey(enabledEventDetector.eventType)
                     || !eventDetectorId.equals(prodEventDetectors.get(enabledEventDetector.eventType).eventDetectorId)) {

@@ -92,7 +92,7 @@ public final class EndOnPauseState extends DriveState {
                 tripManager.endMaybeInDriveTrip(Clock.currentTimeMillis(), "FalseDetection");
                 tripManager.stopTripTimer();
                 tripManager.stopLocationUpdates();
-                tripManager.getTripLog().setCurrentTrip(null);
+                tripManager.getTripLog().stopTagging();
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public final class EndState extends DriveState {
             Clock.currentTimeMillis(), "FalseDetection");
         tripManager.stopTripTimer();
         tripManager.stopLocationUpdates();
-        tripManager.getTripLog().setTrip(null);
+        tripManager.getTripLog().stopTagging();
         break;
       case HIGH_POWER_READY_FOR_DRIVE:
         tripManager.stopLocationUpdates();

@@ -16,7 +16,7 @@ public final class EventWrapper extends CEvent {
             setData(event.data);
         }
         setEventDetectorId(event.eventDetectorId);
-        final EventType eventType = DetectionPolicy.toEventType(event.eventType);
+        final EventType eventType = DetectionPolicy.toDetectorType(event.eventType);
         // Event types that cannot be converted are mapped to Unknown rather than passed on as
         // null.
         setEventType(eventType == null ? EventType.Unknown : eventType);

@@ -429,7 +429,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return GallevoOperationResult.createSuccess()
     }
 
-    override fun setAssociatedVehicles(vehicleInfos: List<GallevoVehicleInfo>) {
+    override fun setAssociatedVehicles(vehicleInfos: List<@JvmSuppressWildcards GallevoVehicleInfo>) {
         try {
             val vehicleIds = JSONArray()
             for (gallevoVehicleInfo in vehicleInfos) {
@@ -1056,7 +1056,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return GallevoOperationResult.createSuccess()
     }
 
-    override fun registerListener(n: ActiveDriveInfoHolder) {
+    override fun registerListener(n: ActiveDriveInfoHolder?) {
         activeDriveInfoProvider = n
     }
 

@@ -91,7 +91,7 @@ abstract class GallevoImpl2 {
     internalDriverAttributes: String?
   )
 
-  abstract fun setAssociatedVehicles(vehicleList: List<GallevoVehicleInfo>)
+  abstract fun setAssociatedVehicles(vehicleList: List<@JvmSuppressWildcards GallevoVehicleInfo>)
 
   abstract fun startPlatformService(context: Context, flags: Int): Boolean
 
@@ -109,7 +109,7 @@ abstract class GallevoImpl2 {
 
   protected abstract fun setSessionId(sessionId: String?)
 
-  abstract fun registerListener(listener: ActiveDriveInfoHolder)
+  abstract fun registerListener(listener: ActiveDriveInfoHolder?)
 
   abstract fun releaseResources()
 

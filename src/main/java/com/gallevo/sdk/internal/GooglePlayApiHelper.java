@@ -43,7 +43,6 @@ public final class GooglePlayApiHelper {
         } else if (cause == 2) {
             causeStr = "Network lost";
         }
-        int code = PlayApiClientSuspendedMetricGenerator.code;
         // Listeners receive the raw cause code, not the label, together with the timestamp and
         // client type.
         Intent intent = new Intent("playApiClientSuspensionEvent").putExtra("cause", cause)

@@ -21,7 +21,7 @@ public final class GpsBuffer extends GpsWindowTracker {
   public final synchronized void addSample(@NonNull final GPS gps) {
     // The history is filled before the superclass sees the sample, and both happen under the same
     // lock.
-    gpsHistory.add3(gps);
+    gpsHistory.add(gps);
     super.addSample(gps);
   }
 

@@ -20,7 +20,7 @@ public final class GpsSnapshot extends CGps {
     // The GPS fields are passed positionally, so this order determines which parameter each one
     // fills; for example altitude goes into the horizontalAccuracy slot.
     this(
-        gps.latitude, gps.longitude, gps.altitude, gps.rawSpeed, gps.heading, gps.course,
+        gps.latitude, gps.longitude, gps.altitude, gps.rawSpeed, (int) gps.heading, gps.course,
         gps.horizontalAccuracy,
         gps.verticalAccuracy, gps.timestamp, gps.estimatedSpeed
     );

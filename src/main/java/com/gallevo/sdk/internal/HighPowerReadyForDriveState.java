@@ -43,8 +43,8 @@ public final class HighPowerReadyForDriveState extends DriveState {
     // gpsBuffer is created only when this state is processed from START. If GPS arrives earlier,
     // it hits a null buffer.
     gpsBuffer.addSample(gps);
-    if (gpsBuffer.getDisplacement() > 500.0) {
-      long tripStartTime = gpsBuffer.getStartTime();
+    if (gpsBuffer.getMaxDistance() > 500.0) {
+      long tripStartTime = gpsBuffer.getWindowStart();
       // The trip start is recorded only once, even though later points go on returning IN_DRIVE.
       if (!driveStarted) {
         driveStarted = true;

@@ -58,6 +58,15 @@ public abstract class Lifecycle2 {
     running = false;
   }
 
+  /**
+   * Stops the updates and asks for them again, as after a lost connection to the location
+   * provider.
+   */
+  public final synchronized void reconnect(Context context) {
+    stop(context);
+    start(context);
+  }
+
   public final synchronized boolean isRunning(Context context) {
     return running;
   }

@@ -151,7 +151,7 @@ public abstract class LocationManager2 extends Lifecycle2 implements
     ZdHandlers.postWithContext(context, new Runnable() {
       @Override
       public void run() {
-        GooglePlayApiHelper.broadcastConnectionSuspended(context, "LocationClient",
+        GooglePlayApiHelper.handleOnConnectionSuspended(context, "LocationClient",
             Clock.currentTimeMillis(), cause);
       }
     });

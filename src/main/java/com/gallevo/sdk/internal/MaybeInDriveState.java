@@ -26,7 +26,7 @@ public final class MaybeInDriveState extends DriveState {
     private StateTransitionReason exitReason;
     private long startTime;
 
-    private Context context;
+    private Context appContext;
     private int eventCount;
     private ActivityChange activityHistory;
     private HighFreqGps startGps;
@@ -54,7 +54,7 @@ public final class MaybeInDriveState extends DriveState {
         RecognizedActivity recognizedActivity1 = null;
         this.startGps = null;
         this.currentGps = null;
-        this.context = context;
+        this.appContext = context;
         this.eventCount = 0;
         this.activityHistory = activityHistory;
         this.tripRecorder = tripRecorder;
@@ -64,11 +64,11 @@ public final class MaybeInDriveState extends DriveState {
         double highSpeedThreshold2 = 4.0d;
         int requiredHighSpeedCount2 = 3;
         try {
-            TripStartReason startReason = activityHistory.getTripStartReason();
+            TripStartReason startReason = activityHistory.getSource();
             // Only activity-transition starts take this path. Other start reasons keep
             // displacementCheckPending false and use the default thresholds.
             if (startReason == TripStartReason.GoogleActivityTransition
-                    || activityHistory.getTripStartReason() == TripStartReason.HmsActivityTransition) {
+                    || activityHistory.getSource() == TripStartReason.HmsActivityTransition) {
                 RecognizedActivity lastActivity = sharedPreferences.getLastActivity();
                 RecognizedActivity lastHmsActivity = sharedPreferences.getLastHmsActivity();
                 // Readings tagged as GMS transitions are dropped. Only a plain activity reading
@@ -302,7 +302,7 @@ public final class MaybeInDriveState extends DriveState {
         // The event count restarts for this state, and beacon scanning stops whatever the
         // predecessor was.
         this.eventCount = 0;
-        BeaconScanner.stop(this.context);
+        BeaconScanner.stop(this.appContext);
         GallevoLogger.debugTagged("MaybeInDriveState", "onTransitionFrom", "stopBeaconScan method was called from MAYBE_IN_DRIVE state.", new Object[0]);
     }
 
@@ -333,11 +333,11 @@ public final class MaybeInDriveState extends DriveState {
             Intent intent = new Intent();
             intent.setAction("in_detection_event");
             intent.putExtra("in_detection_event", tripEventData);
-            LocalBroadcastManager2.getInstance(this.context).sendBroadcast(intent);
+            LocalBroadcastManager2.getInstance(this.appContext).sendBroadcast(intent);
             // Every exit except IN_DRIVE and TEARDOWN is reported as a false detection with its
             // GPS usage.
             if (stateContext.state != TripState.IN_DRIVE && stateContext.state != TripState.TEARDOWN) {
-                GpsUsageEvent.send(this.context, GpsUsageEvent.UsageKind.falseInDetection, currentTimeMillis,
+                GpsUsageEvent.send(this.appContext, GpsUsageEvent.UsageKind.falseInDetection, currentTimeMillis,
                         tripStartReason.name(), this.eventCount);
             }
             this.eventCount = 0;

@@ -66,6 +66,22 @@ public abstract class MotionManager2 implements SensorEventListener {
         }
     }
 
+    protected final Context getContext() {
+        return context;
+    }
+
+    /**
+     * @return true if a reading holds a NaN or infinite value, which the SDK drops
+     */
+    protected static boolean hasInvalidValues(float[] values) {
+        for (float value : values) {
+            if (Float.isNaN(value) || Float.isInfinite(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }

@@ -77,7 +77,7 @@ public final class MotionSensorManager extends MotionManager2 {
       return;
     }
 
-    if (shouldIgnore(event.values)) {
+    if (hasInvalidValues(event.values)) {
       return;
     }
 

@@ -14,19 +14,19 @@ public final class MovementTracker {
         if (speed > 0.2) {
             if (currentSegment == null && previousSegment == null) {
                 currentSegment = new Segment();
-                currentSegment.startTime = timestamp;
+                currentSegment.start = timestamp;
             } else if (currentSegment == null) {
                 // A stop of 15000 ms or less resumes the previous segment and keeps its start
                 // time; a longer stop starts a new one.
-                if ((timestamp - previousSegment.endTime) <= 15000) {
+                if ((timestamp - previousSegment.end) <= 15000) {
                     currentSegment = previousSegment;
                 } else {
                     currentSegment = new Segment();
-                    currentSegment.startTime = timestamp;
+                    currentSegment.start = timestamp;
                 }
                 previousSegment = null;
             }
-            currentSegment.endTime = timestamp;
+            currentSegment.end = timestamp;
         } else {
             if (currentSegment != null) {
                 previousSegment = currentSegment;
@@ -49,6 +49,6 @@ public final class MovementTracker {
     }
 
     private boolean isLongEnough(Segment segment) {
-        return segment != null && (segment.endTime - segment.startTime) > 3000;
+        return segment != null && (segment.end - segment.start) > 3000;
     }
 }

@@ -176,7 +176,7 @@ public final class PartialTripFixer {
             // Detectors must get the final end timestamp, which is known only after the collision
             // adjustment above.
             for (DataDetector d : detectors) {
-                d.setEndTimestamp(trip.timestampEnd);
+                d.onTimestamp(trip.timestampEnd);
             }
             // An auto-started trip is kept only if the trip-end detector is still running after
             // replay; manual trips are always valid.
@@ -239,7 +239,7 @@ public final class PartialTripFixer {
 
         // save bluetooth active duration data to debug data
         if (SdkConfigUtil.isDefaultEnabled(database.getSdkConfig())) {
-            JSONObject bluetoothInfo = TripUtil.buildBluetoothActiveDurationsInfo(appContext, database, this.dataStore, trip);
+            JSONObject bluetoothInfo = TripUtil.populateBluetoothActiveDurationsInfo(appContext, database, this.dataStore, trip);
             TripUtil.saveBluetoothDataToDebugData(appContext, database, trip, bluetoothInfo);
         }
 
@@ -361,11 +361,11 @@ public final class PartialTripFixer {
                         GallevoLogger.debug(TAG, "handlePartialTripOnProcessStart",
                                 "Unable to resume drive due to location not available");
                         SettingsChecker provider = impl.getSettingsProvider();
-                        provider.resumeDrive(context, null);
+                        provider.maybeExecuteCompleteSettingsCheck(context, null);
                     } else {
                         // restart the location listeners for the partial trips
                         SettingsChecker provider = impl.getSettingsProvider();
-                        provider.resumeDrive();
+                        provider.maybeExecuteCompleteSettingsCheck(context, null);
                         if (!impl.startPlatformService(context, 2)) {
                             GallevoLogger.debug(TAG, "handlePartialTripOnProcessStart", "Failed " +
                                     "to start the trip service on manual partial trip resume. Not starting the trip manager");

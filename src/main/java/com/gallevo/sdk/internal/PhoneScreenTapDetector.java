@@ -65,9 +65,9 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
         // Worked example: taps at 1000 and 3500 give 2500 ms, so no event is published; the state
         // is still cleared below.
         if (j - this.firstTapTime.longValue() >= 3000) {
-            Event.Builder builder = new Event.Builder(InternalEventType.PhoneTap, "sdk_phone_tap_v2", this.firstTapTime.longValue(), this.tripTimestamp).setTimestampEnd(j);
-            double d = this.gpsWindow2.startGps.latitude;
-            double d2 = this.gpsWindow2.startGps.longitude;
+            Event.Builder builder = new Event.Builder(InternalEventType.PhoneTap, "sdk_phone_tap_v2", this.firstTapTime.longValue(), this.active).setTimestampEnd(j);
+            double d = this.gpsWindow2.startLocation.latitude;
+            double d2 = this.gpsWindow2.startLocation.longitude;
             emit(builder.setStartLocation(d, d2).setEndLocation(this.lastGps.latitude, this.lastGps.longitude).build());
         }
         this.firstTapTime = null;
@@ -75,7 +75,7 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
         this.slowSpeedStartTime = null;
         // The next window starts at the latest fix, so the next session's start location is the
         // most recent GPS rather than one from before this session.
-        this.gpsWindow2.restartFrom(this.gpsWindow2.endGps);
+        this.gpsWindow2.restartFrom(this.gpsWindow2.endLocation);
     }
 
     @Override // com.gallevo.sdk.internal.SensorStreamSorter
@@ -90,8 +90,8 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
         // While no session is open the window start keeps moving to each new fix, so a session's
         // start location is the last fix before its first tap.
         if (this.firstTapTime == null) {
-            this.gpsWindow2.startTimestamp = gps.timestamp;
-            this.gpsWindow2.startGps = gps;
+            this.gpsWindow2.start = gps.timestamp;
+            this.gpsWindow2.startLocation = gps;
         }
         if (this.firstTapTime != null) {
             // Any fix at or above the threshold clears the slow timer, so only an unbroken run of
@@ -108,8 +108,8 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
             }
         }
         this.lastSpeed = gps.estimatedSpeed;
-        this.gpsWindow2.endTimestamp = gps.timestamp;
-        this.gpsWindow2.endGps = gps;
+        this.gpsWindow2.end = gps.timestamp;
+        this.gpsWindow2.endLocation = gps;
     }
 
     @Override // com.gallevo.sdk.internal.SensorStreamSorter
@@ -138,12 +138,12 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
             this.firstTapTime = Long.valueOf(phoneScreenTap.timestamp);
         }
         this.lastTapTime = Long.valueOf(phoneScreenTap.timestamp);
-        this.lastGps = this.gpsWindow2.endGps;
+        this.lastGps = this.gpsWindow2.endLocation;
     }
 
     public static boolean hasPendingPhoneTapEvent(Context context, SdkConfig sdkConfig) {
         for (EnabledEventDetector enabledEventDetector : DetectorProvider.getDetectors(context, sdkConfig)) {
-            if ("sdk_phone_tap_v2".equals(enabledEventDetector.detectorId)) {
+            if ("sdk_phone_tap_v2".equals(enabledEventDetector.eventDetectorId)) {
                 return true;
             }
         }

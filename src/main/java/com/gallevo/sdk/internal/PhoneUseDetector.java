@@ -153,8 +153,12 @@ public final class PhoneUseDetector extends DataDetector {
         samples = new ArrayList();
     }
 
+    /**
+     * Phone use is read from gyroscope readings and the phone's attitude, which needs the
+     * accelerometer and the magnetometer.
+     */
     public static Boolean isEligible(DeviceInfo info) {
-        return info.isSupported() && info.isEnabled() && info.isAllowed();
+        return info.hasAccelerometer() && info.hasGyroscope() && info.hasMagnetometer();
     }
 
     /**

@@ -22,7 +22,7 @@ public final class ResetConnectionsTask {
     }
 
     static void resetConnections(ResetConnectionsTask resetConnectionsTask, GallevoImpl2 analyticsHub) {
-        GallevoSharedPreferences preferences = analyticsHub.getSharedPreferences();
+        GallevoSharedPreferences preferences = analyticsHub.getDatabase();
         // All reconnect and geofence work is skipped unless detection mode is AUTO_ON; resetState
         // still runs in every mode.
         if (preferences.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
@@ -30,11 +30,13 @@ public final class ResetConnectionsTask {
             while (it.hasNext()) {
                 switch ((DetectionSetting) it.next()) {
                     case FallbackNoPowerLocation:
-                        analyticsHub.getScheduler().reconnect(resetConnectionsTask.context);
+                        if (analyticsHub.getScheduler() != null) {
+                            analyticsHub.getScheduler().reconnect(resetConnectionsTask.context);
+                        }
                         break;
                     case Default:
                         long currentTimeMillis = Clock.currentTimeMillis();
-                        GallevoSharedPreferences currentPreferences = analyticsHub.getSharedPreferences();
+                        GallevoSharedPreferences currentPreferences = analyticsHub.getDatabase();
                         DataPoint lastActivity = currentPreferences.getLastActivity();
                         // A missing last activity counts as stale, so a client that never reported
                         // is reconnected too.
@@ -61,7 +63,7 @@ public final class ResetConnectionsTask {
             GallevoLogger.debugTagged("ResetConnectionsTask", "maybeSetupPendingIntents", "stopBeaconScan was called in ResetConnectionsTask.", new Object[0]);
             if (analyticsHub.isAutoTrackingEnabled()) {
                 long currentTimeMillis2 = Clock.currentTimeMillis();
-                long lastGeofenceAdditionTimestamp = analyticsHub.getSharedPreferences().getLastGeofenceAdditionTimestamp();
+                long lastGeofenceAdditionTimestamp = analyticsHub.getDatabase().getLastGeofenceAdditionTimestamp();
                 // A stored value of -1 is treated as never added; otherwise geofences are reset
                 // once at least 1 hour has passed, for example 3600000 ms after the last addition.
                 if (lastGeofenceAdditionTimestamp == -1 || currentTimeMillis2 - lastGeofenceAdditionTimestamp >= GEOFENCE_RESET_MS) {
@@ -93,7 +95,7 @@ public final class ResetConnectionsTask {
                 // The data store is flushed before the periodic send so the upload picks up data
                 // written during this reset.
                 analyticsHub.getDataStore().flush(true);
-                AnalyticsSender.send(ResetConnectionsTask.this.context, TriggerType.PeriodicJob);
+                AnalyticsSender.collectSdkHealthIfDue(ResetConnectionsTask.this.context, TriggerType.PeriodicJob);
                 return GallevoWorker.WorkerResult.SUCCESS;
             }
         });

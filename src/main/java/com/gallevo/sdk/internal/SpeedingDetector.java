@@ -139,13 +139,13 @@ public final class SpeedingDetector extends DataDetector {
           // ignored
         }
         Event e = new Event.Builder(InternalEventType.OverSpeeding, "sdk_speeding_v1", window
-            .startTime, tripUnderInvestigation)
+            .startTime, active)
             .setTimestampEnd(window.endTime)
             .setStartLocation(window.startSample.latitude, window.startSample.longitude)
             .setEndLocation(window.endSample.latitude, window.endSample.longitude)
             .setData(extra.toString())
             .build();
-        addEvent(e);
+        emit(e);
       }
 
       window = null;

@@ -80,7 +80,7 @@ internal class StopSignViolationDetector(
    * Disables the detector for good; later points are ignored and no grid is fetched again.
    */
   override fun onTimestamp(timestamp: Long) {
-    tripProcessor?.stopTrip(timestamp, null, TripEndReason.TIMEOUT)
+    tripProcessor?.stopTrip(timestamp, null, DriveEndReason.DriveTimeout)
     tripProcessor?.close()
     tripProcessor = null
     enabled = false

@@ -73,7 +73,7 @@ public final class TransitDetector {
       if (detector != null) {
         detector.processHighFreqGps(gps);
       } else {
-        gpsBuffer.add3(gps);
+        gpsBuffer.add(gps);
       }
       // Download Gis data.
       final GisGrid grid = new GisGrid(gps);

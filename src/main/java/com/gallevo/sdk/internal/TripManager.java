@@ -77,7 +77,7 @@ public final class TripManager {
     this.configStore = configStore;
 
     this.broadcaster = LocalBroadcastManager2.getInstance(this.context);
-    this.tripDetector = TripProcessor.getInstance(dataStore, configStore, this.context);
+    this.tripDetector = TripProcessor.create(dataStore, configStore, this.context);
     this.beaconManager = new BeaconManager(this.context, sensorManager);
     this.beaconManager.start(this.context);
     this.driveManager = new TripStateMachine(gallevoDriveDetectionMode, this, configStore,
@@ -202,7 +202,7 @@ public final class TripManager {
       GallevoImpl2 gallevoImpl = GallevoImpl2.getInstance(context);
       // A null GallevoImpl2 does not block the resume. Only an explicit failure to start the trip
       // service aborts it, and that happens before the wakelock is taken.
-      if (gallevoImpl != null && !gallevoImpl.startTripService(context, 1)) {
+      if (gallevoImpl != null && !gallevoImpl.startPlatformService(context, 1)) {
         GallevoLogger.debugTagged(
           "TripManager", "resumeActiveDrive",
           "Failed to start the trip service. Drive resume failed.");
@@ -321,7 +321,7 @@ public final class TripManager {
         driveInfoHolder.setActiveDriveInfo(activeTrip.buildDriveInfo());
         GallevoImpl2 gallevoImpl = GallevoImpl2.peekInstance();
         if (gallevoImpl != null) {
-          gallevoImpl.setActiveDriveInfo(driveInfoHolder);
+          gallevoImpl.registerListener(driveInfoHolder);
         }
         // The repost uses this same instance, so the start timestamp check above still applies on
         // every later tick.
@@ -535,7 +535,7 @@ public final class TripManager {
       GallevoImpl2 gallevoImpl = GallevoImpl2.getInstance(context);
       // Unlike resumeActiveDrive, a failed trip service start here is only logged and the drive
       // still starts.
-      if (gallevoImpl != null && !gallevoImpl.startTripService(context, 1)) {
+      if (gallevoImpl != null && !gallevoImpl.startPlatformService(context, 1)) {
         GallevoLogger.debugTagged(
           "TripManager", "startNewActiveDrive", "Failed to start the trip service in IN_DRIVE.");
       }
@@ -826,12 +826,12 @@ public final class TripManager {
         // For manual trips the detector's transport mode is ignored and the trip is forced to
         // Drive. Auto trips take the detector's result.
         tripDetector.stopTrip(driveEndtimestamp, activeTrip.getHighFreqGps(),
-            TripUtil.getTripEndReason(reason));
+            TripUtil.tripEndReasonFromString(reason));
         activeTrip.end(reason, true, this.eventSink, driveEndtimestamp);
         activeTrip.trip.tripTypeV2 = TripType.Drive;
       } else {
         activeTrip.trip.tripTypeV2 = tripDetector.stopTrip(driveEndtimestamp, activeTrip.getHighFreqGps(),
-            TripUtil.getTripEndReason(reason));
+            TripUtil.tripEndReasonFromString(reason));
         boolean didDetectTripEnd = tripDetector.isTripEndDetectorRunning();
         activeTrip.end(reason, didDetectTripEnd, this.eventSink, driveEndtimestamp);
       }
@@ -841,7 +841,7 @@ public final class TripManager {
           : Clock.currentTimeMillis();
       GallevoImpl2 gallevoImpl = GallevoImpl2.getInstance(context);
       if (gallevoImpl != null) {
-        gallevoImpl.setActiveDriveInfo((ActiveDriveInfoHolder) null);
+        gallevoImpl.registerListener((ActiveDriveInfoHolder) null);
       }
 
       Trip endedTrip = activeTrip.trip;
@@ -864,7 +864,7 @@ public final class TripManager {
       }
 
       GallevoSharedPreferences prefs = GallevoSharedPreferences.getInstance(context);
-      endedTrip.state = Trip.State.ENDED;
+      endedTrip.state = Trip.TripState.ENDED;
       endedTrip.nonIdleTimeMillis = tripDetector.getMountStats().getNonIdleTimeMillis();
       endedTrip.mountFraction = tripDetector.getMountStats().getMountFraction();
       endedTrip.phonePosition = TripUtil.getMountType(endedTrip);
@@ -894,8 +894,9 @@ public final class TripManager {
       // flush event buffer
       eventSink.flush(true);
 
-      GallevoImpl2.peekInstance().getLoggingTool().logMetric(
-          "tripEndLatency", Clock.currentTimeMillis() - endedTrip.timestampEnd, endedTrip.timestamp);
+      GallevoLogger.debugTagged("TripManager", "stopAndSaveActiveDrive",
+          "Trip end latency %d ms for trip %d", Clock.currentTimeMillis() - endedTrip.timestampEnd,
+          endedTrip.timestamp);
 
       DateFormat dateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US);
       if (endedTrip.isValid) {
@@ -926,7 +927,7 @@ public final class TripManager {
       CTripFeatures features = tripDetector.getTripFeatures();
       // TripStats
       TripUtil.saveAdditionalInfoToDebugData(prefs, endedTrip, context);
-      JSONObject activeDurationsInfo = TripUtil.buildBluetoothActiveDurationsInfo(context, prefs,
+      JSONObject activeDurationsInfo = TripUtil.populateBluetoothActiveDurationsInfo(context, prefs,
               eventSink, endedTrip);
       // Save TripFeatures to DebugData if flag enabled
       TripUtil.saveTripFeaturesToDebugData(features, prefs, endedTrip, context);
@@ -1011,8 +1012,8 @@ public final class TripManager {
     if (activeTrip != null) {
       activeTrip.onGps(point);
       GallevoImpl2 instance = GallevoImpl2.peekInstance();
-      if (instance != null && instance.getActiveDriveListener() != null) {
-        instance.getActiveDriveListener().onActiveDriveInfo(activeTrip.buildDriveInfo());
+      if (instance != null && instance.getSettingsStore() != null) {
+        instance.getSettingsStore().setActiveDriveInfo(activeTrip.buildDriveInfo());
       }
     }
 
@@ -1112,7 +1113,7 @@ public final class TripManager {
 
   public void endMaybeInDriveTrip(long timestamp, String cause) {
     if (maybeInDriveActive) {
-      driveManager.sdkManager.stopTrip(timestamp, null, TripUtil.getTripEndReason(cause));
+      driveManager.sdkManager.stopTrip(timestamp, null, TripUtil.tripEndReasonFromString(cause));
       stopBackgroundScan();
       maybeInDriveActive = false;
       GallevoLogger.debugTagged(

@@ -33,6 +33,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object TripUtil {
+    @JvmStatic
     fun saveVehicleTaggingInfoToDebugData(
         context: Context?,
         sharedPreferences: GallevoSharedPreferences?,
@@ -100,6 +101,7 @@ object TripUtil {
         }
     }
 
+    @JvmStatic
     fun getCountryCode(context: Context): String {
         val telManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                 ?: return ""
@@ -113,6 +115,7 @@ object TripUtil {
         return countryCode.lowercase(Locale.US)
     }
 
+    @JvmStatic
     fun isDebugLoggingEnabled(context: Context): Boolean {
         val database = GallevoImpl2.getInstance(context)?.database ?: return false
         // Debug logging is on when the server asks to keep logs of Debug level or finer; a missing
@@ -121,10 +124,12 @@ object TripUtil {
         return saveLevel.value >= LogLevel2.Debug.value
     }
 
+    @JvmStatic
     fun emptyToNull(value: String?): String? {
         return if ("" == value) null else value
     }
 
+    @JvmStatic
     fun getVehicleId(dataStore: DataStore, timestamp: Long): String? {
         val vehicles = dataStore.getVehiclesAt(timestamp)
         // Gives an empty string, not null, when no vehicle exists at the timestamp; getTripType
@@ -132,6 +137,7 @@ object TripUtil {
         return if (vehicles.isEmpty()) "" else vehicles[0].vehicleId
     }
 
+    @JvmStatic
     fun getTripType(dataStore: DataStore, trip: Trip): TripType? {
         // This writes the default back onto the trip, so the caller's Trip is changed as a side
         // effect.
@@ -173,6 +179,7 @@ object TripUtil {
         return trip.tripTypeV2
     }
 
+    @JvmStatic
     fun buildTripSummary(trip: Trip, dataStore: DataStore): TripSummary {
         val summary = TripSummary()
         summary.timestamp = trip.timestamp
@@ -294,7 +301,7 @@ object TripUtil {
         // Speed limit data is dropped whole, never cut, once its size reaches what the events and
         // trail leave of the budget.
         if (speedLimitData != null &&
-                speedLimitData.length >= (maximumSummaryDataSize - totalEstimatedSize)) {
+                speedLimitData.size >= (maximumSummaryDataSize - totalEstimatedSize)) {
             summary.isTrimmed = true
             summary.speedLimitData = null
         }
@@ -315,6 +322,7 @@ object TripUtil {
      * Returns the TripTrail points within a given time range, extended at the front and at the
      * back by the first and last accurate GPS points that the TripTrail data does not cover.
      */
+    @JvmStatic
     fun getTripTrail(
             dataStore: DataStore,
             startTimestamp: Long,
@@ -373,6 +381,7 @@ object TripUtil {
         return tripTrailPoints
     }
 
+    @JvmStatic
     fun setDebugTimestampOnAccident(
         sharedPreferences: GallevoSharedPreferences,
         dataStore: DataStore,
@@ -426,6 +435,7 @@ object TripUtil {
         dataStore.save(tripTimestampPoint)
     }
 
+    @JvmStatic
     fun saveTripFeaturesToDebugData(
             tripFeatures: CTripFeatures,
             sharedPreferences: GallevoSharedPreferences,
@@ -445,6 +455,7 @@ object TripUtil {
         }
     }
 
+    @JvmStatic
     fun saveAdditionalInfoToDebugData(
             sharedPreferences: GallevoSharedPreferences,
             trip: Trip,
@@ -500,6 +511,7 @@ object TripUtil {
 
     }
 
+    @JvmStatic
     fun saveBluetoothDataToDebugData(
         context: Context,
         sharedPreferences: GallevoSharedPreferences,
@@ -533,6 +545,7 @@ object TripUtil {
         }
     }
 
+    @JvmStatic
     fun populateBluetoothActiveDurationsInfo(
         context: Context,
         sharedPreferences: GallevoSharedPreferences,
@@ -637,6 +650,7 @@ object TripUtil {
      * Scores the trip from the events of its enabled detectors and saves the resulting
      * TripInsight, unless the trip already has one.
      */
+    @JvmStatic
     fun calculateTripScore(context: Context, trip: Trip, dataStore: DataStore) {
         val insight = getFirstResult(
                 dataStore.getDataPoints(TripInsight::class.java, trip.timestamp, trip.timestamp, 1))
@@ -752,6 +766,7 @@ object TripUtil {
         return eventDetectorIds
     }
 
+    @JvmStatic
     fun getTripTrailDistance(dataStore: DataStore, trip: Trip): Double {
         val trail = getTripTrail(dataStore, trip.timestamp, trip.timestampEnd)
         var distance = 0.0
@@ -766,6 +781,7 @@ object TripUtil {
     }
 
 
+    @JvmStatic
     fun getTimestampAfterLastPhoneTap(dataStore: DataStore, startTimestamp: Long, endTimestamp: Long
     ): Long {
         var phoneTap: Event? = null
@@ -785,6 +801,7 @@ object TripUtil {
         return startTimestamp
     }
 
+    @JvmStatic
     fun getTripConfig(trip: Trip, context: Context): TripDetectionSdkConfig? {
         val impl = GallevoImpl2.getInstance(context)
         if (impl == null) {
@@ -800,6 +817,7 @@ object TripUtil {
     /**
      * Maps a stored end reason string to its DriveEndReason, or returns null if it is unknown.
      */
+    @JvmStatic
     fun tripEndReasonFromString(endReason: String): DriveEndReason? {
         return when (endReason) {
             DriveEndReason.DriveTimeout.name -> DriveEndReason.DriveTimeout
@@ -820,6 +838,7 @@ object TripUtil {
         }
     }
 
+    @JvmStatic
     fun toInsurancePeriod(
         gallevoPeriodValue: InsurancePeriod?
     ): GallevoInsurancePeriod? {
@@ -841,6 +860,7 @@ object TripUtil {
         return null
     }
 
+    @JvmStatic
     fun toInternalRegion(publicRegion: GallevoRegion?): Region2? {
         if (publicRegion != null) {
             when (publicRegion) {
@@ -856,6 +876,7 @@ object TripUtil {
         return null
     }
 
+    @JvmStatic
     fun getMountType(trip: Trip): MountType {
         // A fraction of exactly 0.8 counts as Mount.
         return if (trip.mountFraction >= MINIMUM_MOUNT_FRACTION_REQUIRED_FOR_MOUNT_TYPE) MountType.Mount else MountType.Unknown

@@ -46,11 +46,11 @@ internal class CollisionEventHandler(
             150, AccidentRawAccelerometer::class.java)
     private val motionBuffer = DataPointBuffer(150, AccidentMotion::class.java)
 
-    internal fun addRawAccelerometer(rawAccelerometer: AccidentRawAccelerometer) {
+    fun addRawAccelerometer(rawAccelerometer: AccidentRawAccelerometer) {
         rawAccelerometerBuffer.add(rawAccelerometer)
     }
 
-    internal fun addAccidentMotion(motion: AccidentMotion) {
+    fun addAccidentMotion(motion: AccidentMotion) {
         motionBuffer.add(motion)
     }
 
@@ -370,6 +370,7 @@ internal class CollisionEventHandler(
          * True only for Accident events whose native callback kind is FIRST; every unrecognized
          * kind maps to UNKNOWN.
          */
+        @JvmStatic
         fun isFirstCallback(event: Event): Boolean {
             return (event.eventType == InternalEventType.Accident &&
                     when (DetectionPolicy.toCCollisionEvent(event).callbackKind) {

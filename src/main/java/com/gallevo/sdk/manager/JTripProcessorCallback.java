@@ -232,7 +232,7 @@ class JTripProcessorCallback extends CTripProcessorCallbackIf {
         try {
             // On a JSON error the event is returned unchanged, without an accidentId.
             JSONObject jsonObject = new JSONObject(event.data);
-            jsonObject.put("accidentId", DetectionPolicy.computeAccidentId(event.timestamp,
+            jsonObject.put("accidentId", DetectionPolicy.buildAccidentId(event.timestamp,
                     GallevoImpl2.peekInstance().getDatabase().getDriverId()));
             return new Event.Builder(event).setData(jsonObject.toString()).build();
         } catch (JSONException e) {

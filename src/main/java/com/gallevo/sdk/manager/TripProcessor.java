@@ -167,7 +167,7 @@ public final class TripProcessor extends CTripProcessor {
     /** Returns if trip end detector has ended the trip */
     public boolean isTripEnded() {
         if (tripEndDetector != null) {
-            return tripEndDetector.hasTripEnded();
+            return tripEndDetector.isTripEnded();
         }
         maybeLogError("Error, trip end detector was not started for this trip");
         return false;
@@ -219,7 +219,7 @@ public final class TripProcessor extends CTripProcessor {
     /** Returns if trip end detector is running currently */
     public boolean isTripEndDetectorRunning() {
         if (tripEndDetector != null) {
-            return tripEndDetector.isRunning();
+            return tripEndDetector.isStopped();
         }
         maybeLogError("Error, trip end detector was not started for this trip");
         // With no trip end detector this reports running, unlike isTripEnded, which reports false.
@@ -385,7 +385,7 @@ public final class TripProcessor extends CTripProcessor {
                 maybeLogError("Cannot stop TripTypeClassifier without start");
             } else {
                 if (tripTypeClassifier != null) {
-                    tripTypeClassifier.finish(endGps);
+                    tripTypeClassifier.stop(endGps);
                 }
                 if (!tripTypeClassifierStarted) {
                     maybeLogError("Trip Type classifier is not started");
@@ -403,7 +403,7 @@ public final class TripProcessor extends CTripProcessor {
 
                     boolean transitDetectorStatus = false;
                     if (tripTypeClassifier != null) {
-                        transitDetectorStatus = tripTypeClassifier.isTransitTrip();
+                        transitDetectorStatus = tripTypeClassifier.isInTransit();
                     }
 
                     if (transitDetectorStatus) {
@@ -494,7 +494,7 @@ public final class TripProcessor extends CTripProcessor {
             this.sensorProcessor.onGps(gpsInstance != null ? new GpsSnapshot(gpsInstance) : null);
 
             if (tripTypeClassifier != null) {
-                tripTypeClassifier.processGps(gpsInstance);
+                tripTypeClassifier.onLocation(gpsInstance);
             }
         } else {
             maybeLogError("Cannot process high frequency gps, no active trip");

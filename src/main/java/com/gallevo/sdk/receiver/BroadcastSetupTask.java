@@ -42,15 +42,22 @@ final class BroadcastSetupTask implements ScheduledTask {
             SdkDispatcher.dispatchStartup(appContext);
         }
         GallevoImpl2 impl = GallevoImpl2.getInstance(appContext);
-        impl.getSettingsProvider().initialize(appContext, null);
+        if (impl == null) {
+            return;
+        }
+        if (impl.getSettingsProvider() != null) {
+            impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(appContext, null);
+        }
         // The receiver sees the intent only when the partial trip was resumed. If resumption
         // fails, the intent is dropped.
         if (PartialTripFixer.resumePartialTripOnStart(appContext)) {
             impl = GallevoImpl2.getInstance(appContext);
             if (impl != null) {
-                impl.getReceiverManager().register(appContext);
+                if (impl.getSensorManager() != null) {
+                    impl.getSensorManager().resumeIfPermitted(appContext);
+                }
                 if (impl.getVehicleManager() == null) {
-                    impl.createVehicleManager();
+                    impl.start();
                 }
                 impl.startServices();
             }
@@ -69,8 +76,8 @@ final class BroadcastSetupTask implements ScheduledTask {
                     trackingExists,
                     impl != null
                             && impl.getVehicleManager() != null
-                            && impl.getVehicleManager().getCurrentTrip() != null
-                            && impl.getVehicleManager().getCurrentTrip().tripType.isAutoStart());
+                            && impl.getVehicleManager().getActiveTrip() != null
+                            && impl.getVehicleManager().getActiveTrip().trip.isAutoStart());
         }
     }
 }

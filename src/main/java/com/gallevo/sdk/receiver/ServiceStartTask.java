@@ -38,12 +38,16 @@ final class ServiceStartTask implements Runnable {
                         "Failed to start the trip service with command 5");
             }
         }
-        impl.getSettingsProvider().initialize(context, null);
+        if (impl.getSettingsProvider() != null) {
+            impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(context, null);
+        }
         GallevoImpl2 appImpl = GallevoImpl2.getInstance(appContext);
         if (appImpl != null) {
-            appImpl.getReceiverManager().register(appContext);
+            if (appImpl.getSensorManager() != null) {
+                appImpl.getSensorManager().resumeIfPermitted(appContext);
+            }
             if (appImpl.getVehicleManager() == null) {
-                appImpl.createVehicleManager();
+                appImpl.start();
             }
             appImpl.startServices();
         }
