@@ -1498,6 +1498,7 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
             PreferenceKey.FEEDBACK_TIMESTAMP
         )
 
+        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): GallevoSharedPreferences {
             // Setup runs only on the first call. Later calls return the shared instance without

@@ -42,7 +42,7 @@ public final class DebugDataBuilder {
       base.put("timestamp", time);
       base.put("buildNumber", SdkUtils.getSdkVersion());
       base.put("applicationId", SdkConfigUtil.parseSdkKey(sharedPreferences.getSdkConfig().sdkKey).applicationId);
-      base.put("osVersion", AndroidApiHelper.osVersion);
+      base.put("osVersion", AndroidApiHelper.apiVersion);
       base.put("deviceType", Build.MANUFACTURER + "-" + Build.MODEL);
       base.put("timezone", TimeZone.getDefault().getID());
 
@@ -175,7 +175,7 @@ public final class DebugDataBuilder {
       json.put("timestampEnd", timestampEnd);
       json.put("buildNumber", SdkUtils.getSdkVersion());
       json.put("applicationId", SdkConfigUtil.parseSdkKey(database.getSdkConfig().sdkKey).applicationId);
-      json.put("deviceVersion", AndroidApiHelper.osVersion);
+      json.put("deviceVersion", AndroidApiHelper.apiVersion);
       json.put("deviceType", Build.MANUFACTURER + "-" + Build.MODEL);
       json.put("timezone", TimeZone.getDefault().getID());
       json.put("version", 1);

@@ -38,9 +38,9 @@ public final class GallevoAuthenticateResponse {
     GallevoAuthenticateResponse response = null;
 
     //if either outdated library or subscribed to different org. then authenticate again
-    if (!SdkConfigUtil.isCompatible(oldSharedPref.getSdkConfig()) ||
+    if (!SdkConfigUtil.meetsMinVersion(oldSharedPref.getSdkConfig()) ||
             !SdkUtils.isSameConfiguration(config, oldSharedPref.getGallevoConfiguration()) ||
-            oldSharedPref.getLastAuthenticationSuccessTimestamp() == null) {
+            oldSharedPref.getLastAuthenticationSuccessTimestamp() < 0) {
       response = SdkUtils.authenticate(context, config, sdkToken);
       // This assumes authenticate returns a non-null response; a null return would throw here.
       response.isNetworkResponse = true;
