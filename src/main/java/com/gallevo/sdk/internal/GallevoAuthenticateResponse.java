@@ -40,7 +40,7 @@ public final class GallevoAuthenticateResponse {
     //if either outdated library or subscribed to different org. then authenticate again
     if (!SdkConfigUtil.meetsMinVersion(oldSharedPref.getSdkConfig()) ||
             !SdkUtils.isSameConfiguration(config, oldSharedPref.getGallevoConfiguration()) ||
-            oldSharedPref.getLastAuthenticationSuccessTimestamp() == -1L) {
+            oldSharedPref.getLastAuthenticationSuccessTimestamp() < 0) {
       response = SdkUtils.authenticate(context, config, sdkToken);
       // This assumes authenticate returns a non-null response; a null return would throw here.
       response.isNetworkResponse = true;
