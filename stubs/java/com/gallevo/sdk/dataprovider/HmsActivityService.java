@@ -2,8 +2,10 @@ package com.gallevo.sdk.dataprovider;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.gallevo.sdk.GallevoOperationCallback;
+import com.gallevo.sdk.data.RecognizedActivity;
 
 /**
  * Stand-in for the Huawei Mobile Services activity recognition plug-in (HMS is not served): every
@@ -11,6 +13,11 @@ import com.gallevo.sdk.GallevoOperationCallback;
  * intent of its updates.
  */
 public class HmsActivityService {
+    /** Huawei activity recognition results never arrive, so there is none in any intent. */
+    public RecognizedActivity getRecognizedActivity(Intent intent) {
+        return null;
+    }
+
     public PendingIntent getPendingIntentIfExists(Context context) {
         return null;
     }

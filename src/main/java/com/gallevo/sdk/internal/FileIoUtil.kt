@@ -18,6 +18,7 @@ internal fun InputStream.readBytesAndClose(): ByteArray {
     }
 }
 
+@Throws(IOException::class)
 internal fun File.writeBytes(content: ByteArray) {
     // Passing false means the file is truncated, not appended to.
     FileOutputStream(this, false).use {

@@ -56,14 +56,14 @@ public final class KillSwitchPoller {
                 GallevoLogger.log("KillSwitchPoller",
                              "checkApplication",
                              "Tearing down SDK because of consecutive unauthorized attempt.");
-                GallevoImpl2.refreshAsync(this.context);
+                GallevoImpl2.refreshAndSetupAsync(this.context);
             }
         } else if (resp.sdkAuthStatusCode == SdkInitStatus.USER_DEPROVISIONED) {
             GallevoLogger
                     .log("KillSwitchPoller",
                        "checkApplication",
                        "Tearing down SDK because the user is deprovisioned.");
-            GallevoImpl2.refreshAsync(this.context);
+            GallevoImpl2.refreshAndSetupAsync(this.context);
         } else if (resp.sdkAuthStatusCode != SdkInitStatus.OK) {
             GallevoLogger.log("KillSwitchPoller",
                          "checkApplication",
@@ -78,7 +78,7 @@ public final class KillSwitchPoller {
                 GallevoLogger.log("KillSwitchPoller",
                                  "checkApplication",
                                  "Tearing down SDK because the motorcycle feature is disabled");
-                GallevoImpl2.refreshAsync(this.context);
+                GallevoImpl2.refreshAndSetupAsync(this.context);
             } else {
                 GallevoLogger.log("KillSwitchPoller",
                              "checkApplication",
@@ -87,7 +87,7 @@ public final class KillSwitchPoller {
                 // count.
                 sharedPreferences.setFirstAuthenticationFailureTimestamp(-1);
                 SdkLogger.flushAllLogs();
-                GallevoSharedPreferences.getInstance(this.context).onAuthenticationResult(resp);
+                GallevoSharedPreferences.getInstance(this.context).saveAuthenticateResponse(resp);
 
                 // Clear the current file log header of every log category.
                 for (LogBufferLevel category : LogBufferLevel.values()) {

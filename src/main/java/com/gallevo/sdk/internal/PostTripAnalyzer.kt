@@ -38,7 +38,7 @@ class PostTripAnalyzer {
      * Saves the trip as ANALYZED with its score before the start of the trip is dispatched, so the
      * dispatch sees the saved state.
      */
-    private fun markTripAnalyzed(
+    fun markTripAnalyzed(
         dataStore: DataStore,
         trip: Trip
     ) {
@@ -631,7 +631,7 @@ class PostTripAnalyzer {
      * Non-null data is stored as a data point keyed by the trip start. The replay always forces
      * speeding detection, even with null data.
      */
-    internal fun replayWithSpeedLimits(speedLimitData: ByteArray?, p: DataStore, trip: Trip) {
+    fun replayWithSpeedLimits(speedLimitData: ByteArray?, p: DataStore, trip: Trip) {
         if (speedLimitData != null) {
             p.save(SpeedLimitDataPoint(trip.timestamp, speedLimitData))
         }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets
 
 internal object SdkFileUtil {
   @JvmStatic
+  @Throws(IOException::class)
   fun writeFile(context: Context, fileName: String, content: ByteArray) {
     // SDK files live in the com.gallevo.sdk subdirectory of internal storage, which is created on
     // first write.

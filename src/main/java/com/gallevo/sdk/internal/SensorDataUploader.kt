@@ -83,6 +83,7 @@ internal class SensorDataUploader(
         private val sensorTypes = listOf(DataType.GPS,
             DataType.Motion, DataType.DistractedDrivingPhoneState)
 
+        @JvmStatic
         fun getSensorTypes(): List<DataType> = sensorTypes
     }
 

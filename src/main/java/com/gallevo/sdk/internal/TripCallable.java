@@ -20,7 +20,7 @@ final class TripCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    PostTripAnalyzer.markTripAnalyzed(owner, state, trip);
+    owner.markTripAnalyzed(state, trip);
     return null;
   }
 }

@@ -90,6 +90,7 @@ class TripClassificationRow(
      * Matches rows by driverId and start timestamp only, a looser test than equals, which also
      * compares the end, request id and trip type.
      */
+    @JvmStatic
     fun isSameKey(a: TripClassificationRow, b: TripClassificationRow): Boolean {
       return (a.driverId == b.driverId) && (a.timestamp == b.timestamp)
     }
@@ -98,6 +99,7 @@ class TripClassificationRow(
      * Each field is read on its own, so a missing or malformed field falls back to its default
      * without affecting the others; parsing never throws JSONException.
      */
+    @JvmStatic
     fun fromJson(rowJson: JSONObject): TripClassificationRow {
       var driverId = ""
       try {

@@ -151,7 +151,7 @@ public final class TripClassifierStore {
       TripClassificationRow trip = trips.get(i);
       // The bound is inclusive: trips stamped exactly at timestamp are removed, along with their
       // blob files.
-      if (trip.timestamp <= timestamp) {
+      if (trip.getTimestamp() <= timestamp) {
         for (String blobId : trip.getBlobIds()) {
           File existing = new File(FileUtils.getSdkDirectory(appContext), blobPath(blobId));
           if (existing.exists()) {

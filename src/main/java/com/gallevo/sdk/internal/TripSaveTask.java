@@ -20,7 +20,7 @@ final class TripSaveTask implements Callable<Object> {
 
     @Override
     public final Object call() {
-        PostTripAnalyzer.markTripAnalyzed(this.manager, this.listener, this.trip);
+        this.manager.markTripAnalyzed(this.listener, this.trip);
         return null;
     }
 }
