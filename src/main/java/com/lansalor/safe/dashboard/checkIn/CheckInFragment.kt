@@ -63,7 +63,7 @@ class CheckInFragment : BaseFragment<CheckInViewModel>(), ArgumentHolder {
         ActivityViewModelFactoryProducer(this)
     )
 
-    private val dataProvider by dataProviders()
+    private val argumentsProvider by dataProviders()
 
     override val uiConfig: ScreenUiConfig by lazy(CheckInScreenUiConfig)
 
@@ -77,7 +77,7 @@ class CheckInFragment : BaseFragment<CheckInViewModel>(), ArgumentHolder {
 
     private val checkInAdapter = CheckInAdapter()
 
-    override fun getDataProvider(): DataProvider = dataProvider
+    override fun getDataProvider(): DataProvider = argumentsProvider
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentCheckInBinding.inflate(inflater, container, false)
