@@ -26,7 +26,14 @@ public final class StubServer {
         void register(StubServer server);
     }
 
-    private static final List<Api> APIS = List.of(new CrashSdkApi());
+    private static final List<Api> APIS = List.of(
+            new MfaApi(),
+            new HelpCenterApi(),
+            new NetDiagApi(),
+            new CrashSdkApi(),
+            new BackendApi(),
+            new AccountApi(),
+            new FirmwareApi());
 
     private static StubServer running;
     private final HttpServer http;

@@ -19,7 +19,7 @@ public class SocketConnection {
      * Guarded by its own monitor; a null entry is the stop signal for the writer.
      */
     public Queue<SocketFrame> outgoingQueue = new LinkedList<SocketFrame>();
-    public WorkerThread readThread = new SocketReadThread(this);
+    public WorkerThread readThread = new SocketReaderThread(this);
     public WorkerThread writeThread = new SocketWriteThread(this);
     public AtomicInteger sentCount;
     public AtomicInteger receivedCount;
@@ -92,7 +92,7 @@ public class SocketConnection {
      * @param automatic true if the socket closed automatically/without a request to do so
      */
     public final void close(boolean automatic) {
-        Logger2.log("GarnoLix:Sock", "close: " + automatic);
+        Logger.log("GarnoLix:Sock", "close: " + automatic);
         try {
             if (socket != null) {
                 socket.close();
@@ -114,6 +114,37 @@ public class SocketConnection {
      *
      * @return the received count
      */
+    // Accessors used by the reader and writer threads.
+    public static Socket setSocket(SocketConnection connection, Socket socket) {
+        connection.socket = socket;
+        return socket;
+    }
+
+    public static Socket getSocket(SocketConnection connection) {
+        return connection.socket;
+    }
+
+    public static boolean setClosed(SocketConnection connection, boolean closed) {
+        connection.closed = closed;
+        return closed;
+    }
+
+    public static boolean isClosed(SocketConnection connection) {
+        return connection.closed;
+    }
+
+    public static WorkerThread getWriteThread(SocketConnection connection) {
+        return connection.writeThread;
+    }
+
+    public static AtomicInteger getReceivedCounter(SocketConnection connection) {
+        return connection.receivedCount;
+    }
+
+    public static void closeSocket(SocketConnection connection, boolean automatic) {
+        connection.close(automatic);
+    }
+
     public int getReceivedCount() {
         return receivedCount.get();
     }
@@ -136,7 +167,7 @@ public class SocketConnection {
      * Starts the read thread
      */
     public void openConnection() {
-        Logger2.logWithDetail("GarnoLix:Sock", "open", parentClient.toString());
+        Logger.logWithDetail("GarnoLix:Sock", "open", parentClient.toString());
 
         // Only the read thread starts here; the write thread is started elsewhere.
         readThread.start();
