@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Security;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,8 +45,9 @@ final class TlsFront {
             }
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(keyStore, PASSWORD);
-            SSLContext tls = SSLContext.getInstance("TLS");
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
             tls.init(keys.getKeyManagers(), null, null);
+            initJsseWithoutConscrypt(tls);
             ServerSocket listener = new ServerSocket();
             listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
             Thread acceptor = new Thread(() -> accept(listener, tls), "stub-tls-front");
@@ -54,6 +56,30 @@ final class TlsFront {
             started = true;
         } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException("stub server can't serve TLS on port " + PORT, e);
+        }
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the JVM's security providers while a test runs; the
+     * JDK's TLS classes, initialised then, ask it for the binary elliptic curves it does not know
+     * and fail for the rest of the JVM. So they are initialised here once with Conscrypt set aside
+     * for the moment, and it is put back at the same places.
+     */
+    private static void initJsseWithoutConscrypt(SSLContext tls) throws IOException {
+        java.util.List<java.security.Provider> all = java.util.Arrays.asList(Security.getProviders());
+        java.util.List<Integer> places = new java.util.ArrayList<>();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getClass().getName().startsWith("org.conscrypt.")) {
+                places.add(i + 1);
+                Security.removeProvider(all.get(i).getName());
+            }
+        }
+        try {
+            tls.getSocketFactory().createSocket().close();
+        } finally {
+            for (int place : places) {
+                Security.insertProviderAt(all.get(place - 1), place);
+            }
         }
     }
 
