@@ -8,6 +8,7 @@ import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionRequest
 import com.google.android.gms.location.DetectedActivity
+import java.util.concurrent.Executor
 
 /**
  * Activity recognition through Google Play services: the periodic activity updates and the
@@ -57,8 +58,23 @@ internal class GmsActivityRecognition(private val context: Context) : SensorLife
                 .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                 .build()
         )
-        client.requestActivityTransitionUpdates(ActivityTransitionRequest(transitions), intent)
-        return true
+        val task = client.requestActivityTransitionUpdates(ActivityTransitionRequest(transitions), intent)
+        // The caller (GallevoImpl) holds vehicleLock while calling this and waits on it when true
+        // comes back, so the completion is announced there; it cannot be missed, since the
+        // listener needs the lock the caller releases only by waiting.
+        task.addOnCompleteListener(Executor { it.run() }) { result ->
+            if (!result.isSuccessful) {
+                GallevoLogger.debugTagged(
+                    "GmsActivityRecognition", "startActivityTransitionUpdates",
+                    "Activity transition updates not started: %s", result.exception?.message ?: "unknown"
+                )
+            }
+            synchronized(GallevoImpl2.vehicleLock) {
+                (GallevoImpl2.vehicleLock as java.lang.Object).notifyAll()
+            }
+        }
+        // An answer that came already needs no waiting.
+        return !task.isComplete
     }
 
     @SuppressLint("MissingPermission")

@@ -28,7 +28,9 @@ public interface SensorLifecycle {
     /**
      * Starts the activity transition updates.
      *
-     * @return true if they were started
+     * @return true if the request was sent and its answer is still to come (Google Play services
+     *     then notifies {@code GallevoImpl2.vehicleLock} once it has answered); false if nothing
+     *     was requested or the answer came already
      */
     boolean startActivityTransitionUpdates(Context context);
 
