@@ -356,7 +356,8 @@ public class CTripProcessor {
         while (!recentGps.isEmpty() && gps.timestamp - recentGps.get(0).timestamp > TURN_WINDOW_MILLIS) {
             recentGps.remove(0);
         }
-        if (speed < TURN_MIN_SPEED || gps.timestamp - lastTurn < TURN_WINDOW_MILLIS || callback == null) {
+        if (speed < TURN_MIN_SPEED || callback == null
+                || (lastTurn != Long.MIN_VALUE && gps.timestamp - lastTurn < TURN_WINDOW_MILLIS)) {
             return;
         }
         double change = ((gps.heading - recentGps.get(0).heading) % 360 + 540) % 360 - 180;
@@ -430,7 +431,8 @@ public class CTripProcessor {
 
     private void onAcceleration(long timestamp, double x, double y, double z) {
         double magnitude = Math.sqrt(x * x + y * y + z * z);
-        if (magnitude < NEAR_COLLISION_ACCELERATION || timestamp - lastCollision < COLLISION_DEBOUNCE_MILLIS) {
+        if (magnitude < NEAR_COLLISION_ACCELERATION || (lastCollision != Long.MIN_VALUE
+                && timestamp - lastCollision < COLLISION_DEBOUNCE_MILLIS)) {
             return;
         }
         boolean collision = magnitude >= COLLISION_ACCELERATION;
