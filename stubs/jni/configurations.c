@@ -124,22 +124,29 @@ Java_com_lansalor_generated_Configuration_getConfiguration(JNIEnv *env, jclass c
     return (*env)->NewObjectA(env, clazz, (*env)->GetMethodID(env, clazz, "<init>", signature), args);
 }
 
+/* This file's own address: dladdr of an exported name such as JNI_OnLoad may find another library's. */
+static void this_library(void) {
+}
+
 /*
  * A JVM lets only one class loader hold a library file, and Robolectric gives each sandbox a class
  * loader of its own. The build puts libconfigurations.so on java.library.path as a link; each load
  * points it at a new hard link of this file, so the next class loader opens a file of another name.
  */
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
-    static int loads;
     Dl_info info;
-    if (dladdr((void *) JNI_OnLoad, &info) && info.dli_fname && strrchr(info.dli_fname, '/')) {
+    if (dladdr((void *) this_library, &info) && info.dli_fname && strrchr(info.dli_fname, '/')) {
         char dir[4096], next[4200], link_path[4200], tmp[4300];
         snprintf(dir, sizeof dir, "%s", info.dli_fname);
         *strrchr(dir, '/') = 0;
-        snprintf(next, sizeof next, "%s/libconfigurations-%d-%d.so", dir, (int) getpid(), ++loads);
+        int linked = -1;
+        for (int n = 1; linked != 0 && n < 1000; n++) {
+            snprintf(next, sizeof next, "%s/libconfigurations-%d-%d.so", dir, (int) getpid(), n);
+            linked = link(info.dli_fname, next);
+        }
         snprintf(link_path, sizeof link_path, "%s/libconfigurations.so", dir);
         snprintf(tmp, sizeof tmp, "%s.%d", link_path, (int) getpid());
-        if (link(info.dli_fname, next) == 0 && symlink(strrchr(next, '/') + 1, tmp) == 0) rename(tmp, link_path);
+        if (linked == 0 && symlink(strrchr(next, '/') + 1, tmp) == 0) rename(tmp, link_path);
     }
     return JNI_VERSION_1_6;
 }
