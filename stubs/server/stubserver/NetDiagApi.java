@@ -30,6 +30,9 @@ public final class NetDiagApi implements StubServer.Api {
     public static final String API = "/garnolix/api";
     public static final String BROWSER_API = "/garnolix/browser-api";
 
+    /** False: the backend answers 503 to everything, as when it can't be reached. */
+    public static volatile boolean available = true;
+
     /** The configuration /config answers; tests may replace it. */
     public static volatile JSONObject config = defaultConfig();
 
@@ -86,6 +89,7 @@ public final class NetDiagApi implements StubServer.Api {
     }
 
     public static void reset() {
+        available = true;
         config = defaultConfig();
         clients.clear();
         analyses.clear();
@@ -127,6 +131,10 @@ public final class NetDiagApi implements StubServer.Api {
     }
 
     private static void handleApi(HttpExchange exchange) throws IOException, JSONException {
+        if (!available) {
+            StubServer.json(exchange, 503, "{\"success\":false}");
+            return;
+        }
         String key = exchange.getRequestHeaders().getFirst("X-RT-API-KEY");
         if (key == null || key.isEmpty()) {
             StubServer.json(exchange, 401, "{\"success\":false,\"error\":\"missing api key\"}");

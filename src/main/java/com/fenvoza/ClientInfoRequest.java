@@ -1,9 +1,10 @@
 package com.fenvoza;
 
+import android.os.Build;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,9 +1,10 @@
 package com.fenvoza;
 
+import android.util.Base64;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

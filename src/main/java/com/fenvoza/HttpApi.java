@@ -185,7 +185,8 @@ public class HttpApi {
                 //HEALTH_CHECK requests cannot be sent until the analysis id is known
                 Logger.log("HttpApi", "goAnalysisRequest - waiting for Analysis Id...");
 
-                //Check again for Analysis Id in 1000ms
+                //Check again for Analysis Id in 1000ms; nothing is in flight meanwhile
+                busy = false;
                 GarnoLixCallback.getHandler().postDelayed(new ProcessQueueTask(this), 1000L);
                 return;
             }

@@ -1,7 +1,8 @@
 package com.fenvoza;
 
-import com.android.volley.Response;
 import android.util.Log;
+
+import com.android.volley.Response;
 
 public class SsdpLocationHandler implements Response.Listener<String> {
 

@@ -568,8 +568,8 @@ public class GarnoLixApiInternal {
         }
         for (AnalysisTask task : tasks) {
             task.cancel();
-            if (task instanceof SpeedTestTask) {
-                ((SpeedTestTask) task).finish();
+            if (task instanceof SpeedTestTask && SpeedTestTask.getSpeedTest((SpeedTestTask) task) != null) {
+                SpeedTestTask.getSpeedTest((SpeedTestTask) task).cancel();
             }
         }
     }

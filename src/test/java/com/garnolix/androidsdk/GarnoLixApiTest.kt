@@ -119,6 +119,31 @@ class GarnoLixApiTest {
     }
 
     @Test
+    fun healthCheckResultsWaitForTheBackendAndAreSentOnRetry() {
+        joinWifi()
+        val api = GarnoLixApi.getInstance(context, "netdiag-key")
+        api.setAdditionalHealthCheckConfig(JSONObject().put("arp", false).put("routerCheck", false).put("wifiTimeoutMs", 500).toString())
+        val outcomes = mutableListOf<Int?>()
+        val outcome = object : GarnoLixCallback<Int>() {
+            override fun onResponse(response: Int?) { outcomes += response }
+        }
+        NetDiagApi.available = false
+        api.startHealthCheck(outcome, object : GarnoLixCallback<Float>() {
+            override fun onResponse(response: Float?) = Unit
+        })
+        waitFor("health check") { outcomes.isNotEmpty() }
+        assertEquals(listOf<Int?>(GarnoLixApi.HEALTH_CHECK_ERROR_NO_INTERNET_RETRY_REQUIRED), outcomes)
+
+        NetDiagApi.available = true
+        api.retryHealthCheckSubmission(outcome)
+        waitFor("submission") { outcomes.size > 1 }
+        assertEquals(GarnoLixApi.HEALTH_CHECK_SUCCESS, outcomes.last())
+        val analysis = NetDiagApi.lastAnalysis()
+        assertTrue(analysis.request.getBoolean("isHealthCheck"))
+        assertEquals(1, analysis.results("wifi-information-result").size)
+    }
+
+    @Test
     fun photoReachesTheBackend() {
         val api = GarnoLixApi.getInstance(context, "netdiag-key")
         val sent = mutableListOf<Boolean?>()
