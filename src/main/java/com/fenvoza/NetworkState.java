@@ -23,7 +23,7 @@ public class NetworkState {
     public String gatewayIp;
     public int linkSpeedMbps;
     public int rssi;
-    /** The router's address, which an SSDP answer from the router names in its LOCATION. */
+    /** Where the router is: its address (SSDP answers from it are the router's). */
     public String location;
     /** The user agent this client sends in SSDP and UPnP requests. */
     public String userAgent;

@@ -17,19 +17,19 @@ import org.json.JSONObject;
  */
 public class SsdpScanner {
     public final Context context;
-    public final String localAddress;
+    public final String routerAddress;
     public final int durationMs;
     public final GarnoLixCallback<List<SsdpResult>> callback;
 
-    public SsdpScanner(Context context, String localAddress, int durationMs, GarnoLixCallback<List<SsdpResult>> callback) {
+    public SsdpScanner(Context context, String routerAddress, int durationMs, GarnoLixCallback<List<SsdpResult>> callback) {
         this.context = context;
-        this.localAddress = localAddress;
+        this.routerAddress = routerAddress;
         this.durationMs = durationMs;
         this.callback = callback;
     }
 
     public void start() {
-        new SsdpSearchTask(context, Collections.singleton("ssdp:all"), durationMs, Math.max(1000, durationMs / 3), localAddress,
+        new SsdpSearchTask(context, Collections.singleton("ssdp:all"), durationMs, Math.max(1000, durationMs / 3), routerAddress,
                 new GarnoLixContinuousCallback<SsdpSearchTask.SearchResult>() {
                     @Override
                     public void onSingleResponse(SsdpSearchTask.SearchResult response) {

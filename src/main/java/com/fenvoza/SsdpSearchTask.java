@@ -22,9 +22,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * An SSDP search: M-SEARCH for each search target every intervalMs until durationMs, sent from the
- * Wi-Fi address. Each new answer is posted as it comes, all of them together at the end (unless the
- * search was stopped).
+ * An SSDP search: M-SEARCH for each search target every intervalMs until durationMs. Each new answer
+ * is posted as it comes (answers from routerAddress marked as the router's), all of them together
+ * at the end (unless the search was stopped).
  */
 public class SsdpSearchTask {
     public static final String GROUP = "239.255.255.250";
@@ -34,19 +34,19 @@ public class SsdpSearchTask {
     public final Set<String> serviceTypes;
     public final int durationMs;
     public final int intervalMs;
-    public final String localAddress;
+    public final String routerAddress;
     public final GarnoLixContinuousCallback<SearchResult> callback;
     public final Handler handler = GarnoLixContinuousCallback.getHandler();
     public final List<SearchResult> results = new ArrayList<>();
     public volatile boolean stopped;
 
-    public SsdpSearchTask(Context context, Set<String> serviceTypes, int durationMs, int intervalMs, String localAddress,
+    public SsdpSearchTask(Context context, Set<String> serviceTypes, int durationMs, int intervalMs, String routerAddress,
                           GarnoLixContinuousCallback<SearchResult> callback) {
         this.context = context;
         this.serviceTypes = serviceTypes;
         this.durationMs = durationMs;
         this.intervalMs = intervalMs;
-        this.localAddress = localAddress;
+        this.routerAddress = routerAddress;
         this.callback = callback;
     }
 
@@ -68,7 +68,7 @@ public class SsdpSearchTask {
         WifiManager.MulticastLock lock = wifi.createMulticastLock("GarnoLix-SSDP");
         lock.acquire();
         Set<String> seen = new HashSet<>();
-        try (MulticastSocket socket = new MulticastSocket(localAddress == null ? new InetSocketAddress(0) : new InetSocketAddress(localAddress, 0))) {
+        try (MulticastSocket socket = new MulticastSocket(new InetSocketAddress(0))) {
             socket.setSoTimeout(250);
             InetAddress group = InetAddress.getByName(GROUP);
             long end = System.currentTimeMillis() + durationMs;
@@ -91,6 +91,7 @@ public class SsdpSearchTask {
                 }
                 SearchResult result = new SearchResult(packet.getAddress().getHostAddress(),
                         new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+                result.fromRouter = result.from.equals(routerAddress);
                 if (seen.add(result.from + "|" + result.st + "|" + result.usn)) {
                     results.add(result);
                     callback.postResponse(handler, result);
@@ -120,6 +121,8 @@ public class SsdpSearchTask {
         public final String usn;
         public final String location;
         public final String server;
+        public final String userAgent;
+        public boolean fromRouter;
 
         public SearchResult(String from, String raw) {
             this.from = from;
@@ -134,6 +137,7 @@ public class SsdpSearchTask {
             usn = headers.get("USN");
             location = headers.get("LOCATION");
             server = headers.get("SERVER");
+            userAgent = headers.get("USER-AGENT");
         }
     }
 }

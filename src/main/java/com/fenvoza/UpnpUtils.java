@@ -22,22 +22,22 @@ public final class UpnpUtils {
     public static final String WAN_SERVICE = "WANCommonInterfaceConfig";
 
     /**
-     * The router's name (its SERVER header, else its description URL) if the answer came from the
-     * router and offers the WAN service; null otherwise.
+     * The router's name (its SERVER header, else its description URL) if the answer is the router's
+     * and offers the WAN service; null otherwise, and for this client's own search (which carries
+     * userAgent) coming back over multicast.
      */
-    public static String findServiceUrl(SsdpSearchTask.SearchResult result, String routerAddress) {
-        if (result == null || routerAddress == null || !routerAddress.equals(result.from)) return null;
+    public static String findServiceUrl(SsdpSearchTask.SearchResult result, String userAgent) {
+        if (result == null || !result.fromRouter || (userAgent != null && userAgent.equals(result.userAgent))) return null;
         String target = result.st == null ? "" : result.st;
-        if (!target.contains(WAN_SERVICE) && !target.contains("InternetGatewayDevice") && !"ssdp:all".equals(target)
-                && !target.contains("rootdevice")) {
+        if (!target.contains(WAN_SERVICE) && !target.contains("InternetGatewayDevice")) {
             return null;
         }
         return result.server != null ? result.server : result.location;
     }
 
-    public static String findServiceUrlIn(List<SsdpSearchTask.SearchResult> results, String routerAddress) {
+    public static String findServiceUrlIn(List<SsdpSearchTask.SearchResult> results, String userAgent) {
         for (SsdpSearchTask.SearchResult result : results) {
-            String found = findServiceUrl(result, routerAddress);
+            String found = findServiceUrl(result, userAgent);
             if (found != null) return found;
         }
         return null;

@@ -639,7 +639,7 @@ public class GarnoLixApiInternal {
         return new LoggedTask(context, apiClient, "UPnPTask") {
             @Override
             public void doWork() {
-                new SsdpScanner(getContext(), network.localIp, config.getSsdpDurationMs(), new GarnoLixCallback<List<SsdpScanner.SsdpResult>>() {
+                new SsdpScanner(getContext(), network.gatewayIp, config.getSsdpDurationMs(), new GarnoLixCallback<List<SsdpScanner.SsdpResult>>() {
                     @Override
                     public void onResponse(final List<SsdpScanner.SsdpResult> answers) {
                         if (isFinished()) return;
