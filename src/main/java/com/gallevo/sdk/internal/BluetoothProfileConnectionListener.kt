@@ -1,8 +1,10 @@
 package com.gallevo.sdk.internal
 
+import com.gallevo.sdk.internal.BluetoothProfile as BluetoothProfileType
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 /**
  * One-shot listener: passes the profile's connected devices to onComplete, then closes the proxy.

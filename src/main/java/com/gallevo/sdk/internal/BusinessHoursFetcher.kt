@@ -14,12 +14,12 @@ object BusinessHoursFetcher {
     @JvmStatic
     fun fetchBusinessHours(context: Context, sendShiftDetails: Boolean): GallevoShiftDetail? {
         val sharedPref = GallevoSharedPreferences.getInstance(context)
-        val userId = sharedPref.gallevoConfiguration.driverId
+        val userId = sharedPref.getGallevoConfiguration()!!.driverId
         // The driver id is URL-encoded as UTF-8, so reserved characters cannot change the query.
         val path = String.format("/sdk/v1/shift?user_id=%s",
                 URLEncoder.encode(userId, StandardCharsets.UTF_8.name()))
-        val rd = HttpHelper.fetchBusinessHours(context, path,
-                sharedPref.gallevoConfiguration.sdkKey)
+        val rd = HttpClient.fetchBusinessHours(context, path,
+                sharedPref.getGallevoConfiguration()!!.sdkKey)
         when (rd.statusCode) {
             HttpURLConnection.HTTP_OK -> {
 
@@ -30,7 +30,7 @@ object BusinessHoursFetcher {
         )
                 // Delete any pending business-hours-changed callback.
                 val timestamp = Clock.currentTimeMillis()
-                val callbackDataStore = DataStore.getInstance().sdkCallbackDataStore
+                val callbackDataStore = DataStore.getInstance().callbackQueue
                 val existingCallback =
                         callbackDataStore.loadCallbacks().find { it.type == TripEventType.BUSINESS_HOURS_CHANGED }
                 // The -1L argument is passed for the delete. Only the callback type is used to
@@ -41,40 +41,40 @@ object BusinessHoursFetcher {
                             TripEventType.BUSINESS_HOURS_CHANGED)
                 }
                 // Recorded on every 200 response, even when the schedule did not change.
-                sharedPref.lastBusinessHoursPollTimestamp = timestamp
+                sharedPref.setLastBusinessHoursPollTimestamp(timestamp)
 
-                val businessHoursStr = String(rd.bytes, StandardCharsets.UTF_8)
+                val businessHoursStr = String(rd.body!!, StandardCharsets.UTF_8)
                 var shouldNotifyApplication = true
-                val businessHours = sharedPref.businessHoursSchedule
+                val businessHours = sharedPref.getBusinessHoursSchedule()
                 var shiftDetails: GallevoShiftDetail
                 // Only an actual change in the raw JSON text stores the schedule, logs a record,
                 // lifts a business-hours pause, and notifies the app. Any text difference counts,
                 // even in formatting.
-                if (businessHours == null || sharedPref.businessHoursScheduleJson != businessHoursStr) {
+                if (businessHours == null || sharedPref.getBusinessHoursScheduleJson() != businessHoursStr) {
                     sharedPref.setBusinessHoursSchedule(businessHoursStr)
-                    val json = DebugDataManager.buildBaseJson(GallevoSharedPreferences.getInstance(
+                    val json = DebugDataBuilder.buildBaseJson(GallevoSharedPreferences.getInstance(
                             context), Clock.currentTimeMillis())
                     json.put("subType", "BusinessHoursData")
                     val businessHoursJson = JSONObject(businessHoursStr)
                     // Throws if the SDK instance is unavailable, after the new schedule has
                     // already been saved.
-                    val gallevoImpl = GallevoImpl.getInstance(context)!!
-                    gallevoImpl.tripManager.enqueueRecord("BusinessHoursData", json,
+                    val gallevoImpl = GallevoImpl2.getInstance(context)!!
+                    gallevoImpl.tripManager?.enqueueRecord("BusinessHoursData", json,
                             businessHoursJson)
                     // A pause made for business hours is ended right away so the new schedule can
                     // take effect. Other pause reasons are left alone.
                     if (sharedPref.getPauseReason() === ReportingMode.BusinessHours) {
                         // The !! assumes a business-hours pause always has a pause timestamp
                         // stored.
-                        val pauseTimestamp = sharedPref.pausedAtTimestamp!!.toLong()
+                        val pauseTimestamp = sharedPref.getPausedAtTimestamp()!!.toLong()
                         val resumedTimestamp = Clock.currentTimeMillis()
                         val pauseReason = sharedPref.getPauseReason()
                         val pausedInfo = PauseTrackingInfo(pauseTimestamp,
                                 resumedTimestamp, PauseSource.Auto, pauseReason)
-                        DataStore.getInstance().notifyTripPaused(pausedInfo)
+                        DataStore.getInstance().save(pausedInfo)
                         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-                        sharedPreferences.pausedAtTimestamp = -1L
-                        sharedPreferences.pausedTillTimestamp = -1L
+                        sharedPreferences.setPausedAtTimestamp(-1L)
+                        sharedPreferences.setPausedTillTimestamp(-1L)
                         sharedPreferences.setPauseReason(null)
                     }
                 } else {

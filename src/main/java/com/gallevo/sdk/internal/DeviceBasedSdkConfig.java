@@ -44,7 +44,22 @@ public final class DeviceBasedSdkConfig implements Struct {
 	/**
 	 * Trip start detectors to apply on the device.
 	 */
-	public final List<DetectorEntry> tripStartDetectors;
+	public final List<TripStartDetector> tripStartDetectors;
+
+	/**
+	 * Lowest Android API level on which activity updates are started; null means never.
+	 */
+	public final Integer minApiLevel;
+
+	/**
+	 * Whether drive recording is kept alive (Huawei only).
+	 */
+	public final Boolean recordingEnabled;
+
+	/**
+	 * Whether developer mode is on (Huawei only).
+	 */
+	public final Boolean developerModeEnabled;
 
 
 	private DeviceBasedSdkConfig(DeviceBasedSdkConfigBuilder builder) {
@@ -54,6 +69,9 @@ public final class DeviceBasedSdkConfig implements Struct {
 		// The detector list is wrapped read-only but not copied, so later changes to the builder's
 		// list still show through it.
 		this.tripStartDetectors = builder.tripStartDetectors == null ? null : Collections.unmodifiableList(builder.tripStartDetectors);
+		this.minApiLevel = builder.minApiLevel;
+		this.recordingEnabled = builder.recordingEnabled;
+		this.developerModeEnabled = builder.developerModeEnabled;
 	}
 
 
@@ -66,7 +84,10 @@ public final class DeviceBasedSdkConfig implements Struct {
 	return (this.increaseAlarmFrequencyAndroid == that.increaseAlarmFrequencyAndroid || (this.increaseAlarmFrequencyAndroid != null && this.increaseAlarmFrequencyAndroid.equals(that.increaseAlarmFrequencyAndroid)))
 	 && (this.useWakeLockAndroid == that.useWakeLockAndroid || (this.useWakeLockAndroid != null && this.useWakeLockAndroid.equals(that.useWakeLockAndroid)))
 	 && (this.useExactAlarmsAndroid == that.useExactAlarmsAndroid || (this.useExactAlarmsAndroid != null && this.useExactAlarmsAndroid.equals(that.useExactAlarmsAndroid)))
-	 && (this.tripStartDetectors == that.tripStartDetectors || (this.tripStartDetectors != null && this.tripStartDetectors.equals(that.tripStartDetectors)));
+	 && (this.tripStartDetectors == that.tripStartDetectors || (this.tripStartDetectors != null && this.tripStartDetectors.equals(that.tripStartDetectors)))
+	 && java.util.Objects.equals(this.minApiLevel, that.minApiLevel)
+	 && java.util.Objects.equals(this.recordingEnabled, that.recordingEnabled)
+	 && java.util.Objects.equals(this.developerModeEnabled, that.developerModeEnabled);
   }
 
 						  @Override
@@ -82,6 +103,12 @@ public final class DeviceBasedSdkConfig implements Struct {
 	hashCode *= 0x811c9dc5;
 	hashCode = hashCode ^ (tripStartDetectors == null ? 0 : tripStartDetectors.hashCode());
 	hashCode *= 0x811c9dc5;
+	hashCode = hashCode ^ (minApiLevel == null ? 0 : minApiLevel.hashCode());
+	hashCode *= 0x811c9dc5;
+	hashCode = hashCode ^ (recordingEnabled == null ? 0 : recordingEnabled.hashCode());
+	hashCode *= 0x811c9dc5;
+	hashCode = hashCode ^ (developerModeEnabled == null ? 0 : developerModeEnabled.hashCode());
+	hashCode *= 0x811c9dc5;
 	return hashCode;
   }
 
@@ -93,6 +120,9 @@ public final class DeviceBasedSdkConfig implements Struct {
 	builder.append(", use_wake_lock_android=").append(useWakeLockAndroid);
 	builder.append(", use_exact_alarms_android=").append(useExactAlarmsAndroid);
 	builder.append(", trip_start_detectors_android=").append(tripStartDetectors);
+	builder.append(", min_api_level_android=").append(minApiLevel);
+	builder.append(", recording_enabled_android=").append(recordingEnabled);
+	builder.append(", developer_mode_enabled_android=").append(developerModeEnabled);
 	builder.append("}");
     return builder.toString();
   }
@@ -151,13 +181,13 @@ public final class DeviceBasedSdkConfig implements Struct {
           }
           case 4: {
             if (field.typeId == TType.LIST) {
-				List<DetectorEntry> _tripStartDetectors_item;
+				List<TripStartDetector> _tripStartDetectors_item;
 			ListMetadata _list_item = protocol.readListBegin();
 			// The list is presized from the wire count. Detector entries are decoded inline here
 			// rather than through an adapter.
-			_tripStartDetectors_item = new ArrayList<DetectorEntry>(_list_item.size);
+			_tripStartDetectors_item = new ArrayList<TripStartDetector>(_list_item.size);
 			for (int _i_item = 0; _i_item < _list_item.size; _i_item++) {
-				DetectorEntry.DetectorEntryBuilder _builder_element = new DetectorEntry.DetectorEntryBuilder();
+				TripStartDetector.TripStartDetectorBuilder _builder_element = new TripStartDetector.TripStartDetectorBuilder();
 				protocol.readStructBegin();
 				while (true) {
 					FieldMetadata _field_element = protocol.readFieldBegin();
@@ -175,13 +205,37 @@ public final class DeviceBasedSdkConfig implements Struct {
 				}
 				protocol.readStructEnd();
 				// An entry missing detector_id is still added, with a null id.
-				_tripStartDetectors_item.add(new DetectorEntry(_builder_element));
+				_tripStartDetectors_item.add(new TripStartDetector(_builder_element));
 			}
 			protocol.readListEnd();
 
               if (_tripStartDetectors_item != null) {
                 builder.setTripStartDetectors(_tripStartDetectors_item);
               }
+            } else {
+              ProtocolUtil.skip(protocol, field.typeId);
+            }
+            break;
+          }
+          case 5: {
+            if (field.typeId == TType.I32) {
+              builder.setMinApiLevel(Integer.valueOf(protocol.readI32()));
+            } else {
+              ProtocolUtil.skip(protocol, field.typeId);
+            }
+            break;
+          }
+          case 6: {
+            if (field.typeId == TType.BOOL) {
+              builder.setRecordingEnabled(Boolean.valueOf(protocol.readBool()));
+            } else {
+              ProtocolUtil.skip(protocol, field.typeId);
+            }
+            break;
+          }
+          case 7: {
+            if (field.typeId == TType.BOOL) {
+              builder.setDeveloperModeEnabled(Boolean.valueOf(protocol.readBool()));
             } else {
               ProtocolUtil.skip(protocol, field.typeId);
             }
@@ -212,21 +266,21 @@ public final class DeviceBasedSdkConfig implements Struct {
         protocol.writeFieldBegin("increase_alarm_frequency_android", 1, TType.BOOL);
 				// Unlike the list field, these boolean fields get no writeFieldEnd here, so the
 				// helper is expected to close the field.
-				ProtocolBoolWriter.writeBool(struct.increaseAlarmFrequencyAndroid, protocol);
+				BoolWriter.writeBool(struct.increaseAlarmFrequencyAndroid, protocol);
 		}
 		if (struct.useWakeLockAndroid != null) {
         protocol.writeFieldBegin("use_wake_lock_android", 2, TType.BOOL);
-				ProtocolBoolWriter.writeBool(struct.useWakeLockAndroid, protocol);
+				BoolWriter.writeBool(struct.useWakeLockAndroid, protocol);
 		}
 		if (struct.useExactAlarmsAndroid != null) {
         protocol.writeFieldBegin("use_exact_alarms_android", 3, TType.BOOL);
-				ProtocolBoolWriter.writeBool(struct.useExactAlarmsAndroid, protocol);
+				BoolWriter.writeBool(struct.useExactAlarmsAndroid, protocol);
 		}
 		if (struct.tripStartDetectors != null) {
         protocol.writeFieldBegin("trip_start_detectors_android", 4, TType.LIST);
 		    final int tripStartDetectorsItemSize = struct.tripStartDetectors.size();
 			protocol.writeListBegin(TType.STRUCT, tripStartDetectorsItemSize);
-			for (DetectorEntry _tripStartDetectors_item : struct.tripStartDetectors) {
+			for (TripStartDetector _tripStartDetectors_item : struct.tripStartDetectors) {
 			    // Each entry is written under the struct name TripStartDetector, and only its id
 			    // field is included.
 			    protocol.writeStructBegin("TripStartDetector");
@@ -241,6 +295,19 @@ public final class DeviceBasedSdkConfig implements Struct {
         protocol.writeListEnd();
         protocol.writeFieldEnd();
 		}
+		if (struct.minApiLevel != null) {
+        protocol.writeFieldBegin("min_api_level_android", 5, TType.I32);
+        protocol.writeI32(struct.minApiLevel);
+        protocol.writeFieldEnd();
+		}
+		if (struct.recordingEnabled != null) {
+        protocol.writeFieldBegin("recording_enabled_android", 6, TType.BOOL);
+				BoolWriter.writeBool(struct.recordingEnabled, protocol);
+		}
+		if (struct.developerModeEnabled != null) {
+        protocol.writeFieldBegin("developer_mode_enabled_android", 7, TType.BOOL);
+				BoolWriter.writeBool(struct.developerModeEnabled, protocol);
+		}
 	  protocol.writeFieldStop();
       protocol.writeStructEnd();
     }
@@ -252,7 +319,10 @@ public final class DeviceBasedSdkConfig implements Struct {
 	private Boolean increaseAlarmFrequencyAndroid;
 	private Boolean useWakeLockAndroid;
 	private Boolean useExactAlarmsAndroid;
-	private List<DetectorEntry> tripStartDetectors;
+	private List<TripStartDetector> tripStartDetectors;
+	private Integer minApiLevel;
+	private Boolean recordingEnabled;
+	private Boolean developerModeEnabled;
 
     public DeviceBasedSdkConfigBuilder() {
 		  // Unset flags default to false. The detector list defaults to null, meaning it is absent
@@ -277,8 +347,23 @@ public final class DeviceBasedSdkConfig implements Struct {
       return this;
     }
 
-    public DeviceBasedSdkConfigBuilder setTripStartDetectors(List<DetectorEntry> tripStartDetectors) {
+    public DeviceBasedSdkConfigBuilder setTripStartDetectors(List<TripStartDetector> tripStartDetectors) {
       this.tripStartDetectors = tripStartDetectors;
+      return this;
+    }
+
+    public DeviceBasedSdkConfigBuilder setMinApiLevel(Integer minApiLevel) {
+      this.minApiLevel = minApiLevel;
+      return this;
+    }
+
+    public DeviceBasedSdkConfigBuilder setRecordingEnabled(Boolean recordingEnabled) {
+      this.recordingEnabled = recordingEnabled;
+      return this;
+    }
+
+    public DeviceBasedSdkConfigBuilder setDeveloperModeEnabled(Boolean developerModeEnabled) {
+      this.developerModeEnabled = developerModeEnabled;
       return this;
     }
 
@@ -289,6 +374,9 @@ public final class DeviceBasedSdkConfig implements Struct {
       this.useExactAlarmsAndroid = DEFAULT_USE_EXACT_ALARMS_ANDROID;
       // Restores the same state the constructor gives, so a reused builder carries nothing over.
       this.tripStartDetectors = null;
+      this.minApiLevel = null;
+      this.recordingEnabled = null;
+      this.developerModeEnabled = null;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.text.TextUtils
 import com.gallevo.sdk.ActiveDriveInfo
 import com.gallevo.sdk.GallevoBeaconScanCallback
@@ -58,8 +59,6 @@ abstract class GallevoImpl2 {
 
   protected abstract fun finishInsurancePeriod(): GallevoOperationResult
 
-  abstract fun stopServices()
-
   abstract fun setDetectionMode(context: Context, mode: GallevoDriveDetectionMode): GallevoOperationResult
 
   protected abstract fun triggerMockAccidentImpl(
@@ -82,9 +81,7 @@ abstract class GallevoImpl2 {
 
   abstract fun updateDriverAttributes(driverAttributes: GallevoDriverAttributes)
 
-  abstract fun setImplState(state: ImplState)
-
-  abstract fun startDriveTracking(tripState: TripState, tripId: String, activityChange: ActivityChange?)
+  abstract fun startDriveTracking(tripState: TripState, tripId: String?, activityChange: ActivityChange?)
 
   protected abstract fun initialize(
     applicationId: String?,
@@ -98,7 +95,7 @@ abstract class GallevoImpl2 {
 
   abstract fun startPlatformService(context: Context, flags: Int): Boolean
 
-  protected abstract fun setupRegion(context: Context, region: GallevoRegion?, doSendLocalBroadcast: Boolean): Boolean
+  protected abstract fun setupRegion(context: Context, region: GallevoRegion, doSendLocalBroadcast: Boolean): Boolean
 
   /**
    * Returns information about the drive in progress if there is one.
@@ -112,49 +109,53 @@ abstract class GallevoImpl2 {
 
   protected abstract fun setSessionId(sessionId: String?)
 
-  abstract fun getImplState(): ImplState
+  abstract fun registerListener(listener: ActiveDriveInfoHolder)
+
+  abstract fun releaseResources()
 
   abstract val context: Context
 
-  abstract val dataStore: DataStore
+  abstract val dataStore: DataStore?
 
-  abstract val debugDataBuilder: DebugDataBuilder
+  abstract val tripManager: DebugDataBuilder?
 
-  abstract val geofenceManager: GeofenceManager
+  abstract val geofenceManager: GeofenceManager?
 
-  internal abstract fun getPrimaryComponent(): ServiceComponent
+  abstract val settingsStore: ActiveDriveInfoHolder?
 
-  abstract val sensorHub: SensorHub
+  abstract val driveDetector: SensorLifecycle?
 
-  internal abstract val eventDispatcher: EventDispatcher
+  abstract val sensorManager: SettingsWatcher?
+
+  abstract val scheduler: Lifecycle2?
+
+  abstract val tripRecorder: SensorLifecycle?
 
   protected abstract fun stopManualDriveImpl(context: Context): GallevoOperationResult
 
   abstract val startTimestamp: Long?
 
-  abstract val debugDataStore: TaskScheduler
+  abstract val debugDataStore: TaskScheduler?
 
   abstract fun teardownImpl(context: Context): GallevoOperationResult
 
   abstract val database: GallevoSharedPreferences
 
-  abstract val vehicleManager: ADCManager?
+  abstract val vehicleManager: TripManager?
 
-  internal abstract fun getSecondaryComponent(): ServiceComponent
+  abstract val settingsProvider: SettingsChecker?
 
-  abstract val settingsProvider: SettingsChecker
+  abstract fun isTrackingEnabled(): Boolean
+
+  abstract fun isAutoTrackingEnabled(): Boolean
 
   abstract fun pauseServices()
-
-  abstract fun isInitialized(): Boolean
-
-  abstract fun isStarted(): Boolean
 
   abstract fun startServices()
 
   abstract fun onSetupComplete()
 
-  internal abstract fun resetState()
+  abstract fun resetState()
 
   abstract fun resumeServices()
 
@@ -213,6 +214,7 @@ abstract class GallevoImpl2 {
     /**
      * null value indicates that either we failed during start up or SDK has been torn down successfully
      */
+    @JvmStatic
     protected var instance: GallevoImpl2? = null
 
     /**
@@ -254,10 +256,10 @@ abstract class GallevoImpl2 {
           if (impl != null) {
             // Mock mode skips instrumentation and analytics because no real backend configuration
             // exists.
-            if (!ManifestFlags.isMockDriveSDKEnabled(context)) {
+            if (!ManifestFlags.isMockDriveEnabled(context)) {
               val sharedPreferences = GallevoSharedPreferences.getInstance(context)
               instrumentTeardownApi(context, sharedPreferences)
-              AnalyticsSender.sendTrigger(context, TriggerType.Teardown)
+              AnalyticsSender.collectSdkHealthData(context, TriggerType.Teardown)
             }
             // The application context is passed so teardown does not hold onto an activity or
             // service context.
@@ -273,7 +275,7 @@ abstract class GallevoImpl2 {
     private fun instrumentTeardownApi(context: Context, sharedPreferences: GallevoSharedPreferences) {
       // Without a stored configuration there is no sdkKey to upload with, so instrumentation is
       // skipped.
-      val configuration: GallevoConfiguration? = sharedPreferences.gallevoConfiguration
+      val configuration: GallevoConfiguration? = sharedPreferences.getGallevoConfiguration()
       if (configuration == null) {
         GallevoLogger.debugTagged(
           LOG_TAG, "instrumentTeardownApi",
@@ -281,7 +283,7 @@ abstract class GallevoImpl2 {
         )
         return
       }
-      if (!SdkConfigUtil.getEnabledDebugDataTypes(sharedPreferences.sdkConfig.debugDataTypes).contains("SdkMetric")) {
+      if (!SdkConfigUtil.extractKeys(sharedPreferences.getSdkConfig()!!.upload).contains("SdkMetric")) {
         GallevoLogger.debugTagged(
           LOG_TAG, "instrumentTeardownApi",
           "Sdk Metric Debug Data Type not enabled, skipping instrumenting teardown api"
@@ -294,7 +296,7 @@ abstract class GallevoImpl2 {
       // was set.
       val metricType: MetricType
       try {
-        val metadata: JSONObject = DebugDataBuilder.createMetadata(sharedPreferences, Clock.currentTimeMillis())
+        val metadata: JSONObject = DebugDataBuilder.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
         metricType = MetricType.PublicApiInstrumentation
         metadata.put("metricType", metricType.value)
         val value = JSONObject()
@@ -302,7 +304,7 @@ abstract class GallevoImpl2 {
         // Each teardown uploads a count of 1 and does not accumulate across calls.
         teardownCount.put("total", 1)
         value.put("teardown", teardownCount)
-        val entry = DebugData.Entry("SdkMetric", metadata, value)
+        val entry = DebugDataStore.DebugDataItem("SdkMetric", metadata, value)
         val entryJson = JSONObject()
         entryJson.put("type", entry.type)
         entryJson.put("key", entry.key)
@@ -318,7 +320,7 @@ abstract class GallevoImpl2 {
       // The metric is dropped, not queued, when offline. The 5000 passed to the uploader is used
       // as given.
       if (NetworkUtil.isNetworkConnected(context)) {
-        DebugDataUploader.upload(metricType.toString(), context, array, sdkKey, 5000)
+        HttpClient.postDebugData(metricType.toString(), context, array, sdkKey, 5000)
       }
     }
 
@@ -332,12 +334,12 @@ abstract class GallevoImpl2 {
     fun getInstance(context: Context): GallevoImpl2? {
       // The internal setup flag is the single gate for creating the instance. Clearing it
       // elsewhere makes the next call null out the cached instance.
-      val isSetupInternally: Boolean = GallevoSharedPreferences.getInstance(context).isSdkSetupInternally
+      val isSetupInternally: Boolean = GallevoSharedPreferences.getInstance(context).isSdkSetupInternally()
       if (isSetupInternally) {
         if (instance == null) {
           // The implementation is chosen once per instance. Changing the manifest flag afterwards
           // has no effect until the instance is reset.
-          instance = if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+          instance = if (ManifestFlags.isMockDriveEnabled(context)) {
             MockDriveSdk.create(context)
           } else {
             GallevoImpl.create(context)
@@ -359,20 +361,20 @@ abstract class GallevoImpl2 {
       // A state exists only when the SDK is set up and a configuration is stored. Either missing
       // yields null.
       val gallevoConfiguration: GallevoConfiguration =
-        GallevoSharedPreferences.getInstance(context).gallevoConfiguration ?: return null
+        GallevoSharedPreferences.getInstance(context).getGallevoConfiguration() ?: return null
       state.gallevoConfiguration = gallevoConfiguration
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
       state.isForegroundService = TripService.isForeground()
-      val businessHoursScheduleJson: String? = prefs.businessHoursScheduleJson
+      val businessHoursScheduleJson: String? = prefs.getBusinessHoursScheduleJson()
       // An empty or null schedule leaves businessHours unset, not parsed.
       if (!TextUtils.isEmpty(businessHoursScheduleJson)) {
-        state.businessHours = BusinessHoursParser.parseShiftDetail(businessHoursScheduleJson)
+        state.businessHours = BusinessHoursParser.parseShiftDetail(businessHoursScheduleJson!!)
       }
       val impl = instance
       // Pause and drive-progress fields are filled only once an instance exists in this process.
       // Otherwise they keep GallevoState defaults even when setup is done.
       if (impl != null) {
-        state.pausedTillTimestamp = prefs.pausedTillTimestamp
+        state.pausedTillTimestamp = prefs.getPausedTillTimestamp()
         state.isDriveInProgress = impl.activeDriveInfoImpl != null
       }
       return state
@@ -384,8 +386,8 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         if (isSdkSetup(context)) {
           // Startup is dispatched only once per process. Later calls just resume partial trips.
-          if (ServiceHostStartup.isNotInitialized()) {
-            ServiceHostStartup.dispatchStartup(context)
+          if (SdkDispatcher.isNotInitialized()) {
+            SdkDispatcher.dispatchStartup(context)
           }
           PartialTripFixer.resumePartialTripOnStart(context)
           BatteryUtility.logPowerSaveModeStatus(context)
@@ -400,7 +402,7 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         PublicApiMetricGenerator.broadcastMethodCall(context, "isAutoTrackingPaused")
       }
-      return PauseManager.isPaused(context)
+      return AutoTrackingController.isAutoTripTrackingPaused(context)
     }
 
     /**
@@ -409,10 +411,10 @@ abstract class GallevoImpl2 {
      */
     private fun isSetupComplete(context: Context): Boolean {
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
-      return (prefs.isSdkSetupExternally &&
-        SdkConfigUtil.meetsMinVersion(prefs.sdkConfig) &&
-        prefs.isNotificationProviderValid(context) &&
-        prefs.isAppIntentServiceValid)
+      return (prefs.isSdkSetupExternally() &&
+        SdkConfigUtil.meetsMinVersion(prefs.getSdkConfig()) &&
+        prefs.isNotificationProviderBroken(context) &&
+        prefs.isAppIntentServiceValid())
     }
 
     /**
@@ -428,7 +430,7 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         PublicApiMetricGenerator.broadcastMethodCall(context, "resumeAutoTracking")
       }
-      return PauseManager.resume(context)
+      return AutoTrackingController.resumeAutoTracking(context)
     }
 
     @JvmStatic
@@ -438,7 +440,7 @@ abstract class GallevoImpl2 {
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
       if (isSdkSetup(context)) {
         // The mock SDK has no debug upload, so it reports unsupported even when set up.
-        if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+        if (ManifestFlags.isMockDriveEnabled(context)) {
           return GallevoOperationResult.createError(
             GallevoErrorCode.UNSUPPORTED_OPERATION,
             "Operation not supported by GallevoSDK-testing library"
@@ -451,7 +453,7 @@ abstract class GallevoImpl2 {
           val impl = getInstance(context)
           if (impl != null) {
             PublicApiMetricGenerator.broadcastMethodCall(context, "uploadAllDebugDataAndLogs")
-            JobScheduleUtils.scheduleUpload(context, impl.debugDataStore)
+            JobScheduleUtils.scheduleUpload(context, impl.debugDataStore!!)
           }
         }
         return GallevoOperationResult.createSuccess()
@@ -482,7 +484,7 @@ abstract class GallevoImpl2 {
         ZdHandlers.postWithContext(context) { PublicApiMetricGenerator.broadcastMethodCall(context, "stopSession") }
         // removes the session id from disk
         prefs.setSessionId(null)
-        if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+        if (ManifestFlags.isMockDriveEnabled(context)) {
           val impl = getInstance(context)
           impl?.setSessionId(null)
         }
@@ -537,7 +539,7 @@ abstract class GallevoImpl2 {
         ZdHandlers.postWithContext(context) {
           PublicApiMetricGenerator.broadcastMethodCall(context, "getAssociatedVehicles")
         }
-        return prefs.vehicleInfoList
+        return prefs.getVehicleInfoList()
       }
       return null
     }
@@ -549,7 +551,7 @@ abstract class GallevoImpl2 {
     fun isSdkSetup(context: Context): Boolean {
       // Mock mode asks the testing library for its receiver and provider through reflection. Any
       // reflection failure, such as the class being absent, means not set up.
-      if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (ManifestFlags.isMockDriveEnabled(context)) {
         try {
           val mockClass =
             Class.forName("com.gallevo.sdk.testing.mockdrive.internal.GallevoMock")
@@ -563,9 +565,9 @@ abstract class GallevoImpl2 {
           val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
           if (appBroadcastReceiverClass != null &&
             appNotificationProviderClass != null &&
-            prefs.isSdkSetupExternally &&
-            prefs.isNotificationProviderValid(context) &&
-            prefs.isAppIntentServiceValid
+            prefs.isSdkSetupExternally() &&
+            prefs.isNotificationProviderBroken(context) &&
+            prefs.isAppIntentServiceValid()
           ) {
             return true
           }
@@ -601,7 +603,7 @@ abstract class GallevoImpl2 {
 
       // Cheap argument and platform checks run first, so failures return before any persisted
       // state is read or touched.
-      val result: GallevoOperationResult? = if (!AndroidApiHelper.isAndroidVersionSupported()) {
+      val result: GallevoOperationResult? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         GallevoOperationResult.createError(
           GallevoErrorCode.ANDROID_VERSION_NOT_SUPPORTED,
           VersionCheck.UNSUPPORTED_SDK_MESSAGE
@@ -633,22 +635,22 @@ abstract class GallevoImpl2 {
       var servicesResult = GallevoOperationResult.createSuccess()
       // Without Google services, a Huawei device can still pass if it reports an EMUI version and
       // HMS is present and current. Every other combination ends in an error.
-      if (MobileServicesChecker.areMobileServicesMissing(context)) {
-        if (HuaweiDeviceInfo.isHuawei()) {
+      if (MobileServicesUtil.areMobileServicesMissing(context)) {
+        if (DeviceManufacturerUtil.isHuawei) {
           // A Huawei device without an EMUI version is rejected outright.
-          if (HuaweiDeviceInfo.getEmuiVersion() == null) {
+          if (DeviceManufacturerUtil.getEmuiVersion() == null) {
             servicesResult =
               GallevoOperationResult.createError(
                 GallevoErrorCode.UNSUPPORTED_DEVICE,
                 "Gallevo SDK does not support this device, please contact support@sdk-vendor.example."
               )
-          } else if (MobileServicesChecker.isHuaweiServicesMissing(context)) {
+          } else if (MobileServicesUtil.isHuaweiServicesMissing(context)) {
             servicesResult =
               GallevoOperationResult.createError(
                 GallevoErrorCode.GOOGLE_AND_HUAWEI_MOBILE_SERVICES_UNAVAILABLE,
                 "Cannot setup Gallevo SDK as both Google and Huawei Mobile Services are not available on this device."
               )
-          } else if (MobileServicesChecker.isHuaweiUpdateRequired(context)) {
+          } else if (MobileServicesUtil.isHuaweiUpdateRequired(context)) {
             servicesResult =
               GallevoOperationResult.createError(
                 GallevoErrorCode.HUAWEI_MOBILE_SERVICES_UPDATE_REQUIRED,
@@ -662,7 +664,7 @@ abstract class GallevoImpl2 {
               "Cannot setup Gallevo SDK as Google Play services is not available on this device."
             )
         }
-      } else if (MobileServicesChecker.isMobileServicesUpdateRequired(context)) {
+      } else if (MobileServicesUtil.isMobileServicesUpdateRequired(context)) {
         servicesResult =
           GallevoOperationResult.createError(
             GallevoErrorCode.GOOGLE_PLAY_SERVICES_UPDATE_REQUIRED,
@@ -727,10 +729,10 @@ abstract class GallevoImpl2 {
           )
           impl.teardownImpl(context)
         } else {
-          DataStoreFlush.flushAllLogs()
+          SdkLogger.flushAllLogs()
         }
       } else {
-        if (ServiceManagerUtil.isEnabled()) {
+        if (GallevoServiceManager.isEnabled()) {
           // Reaching here means setupInBackgroundThread succeeded and set the internal flag, so
           // getInstance is non-null. The 5 passed to startPlatformService is used as given.
           getInstance(context)!!.startPlatformService(context, 5)
@@ -753,7 +755,7 @@ abstract class GallevoImpl2 {
         current.startServices()
 
         // Broadcast the location settings and location permission state.
-        val localBroadcaster: LocalBroadcastHelper = LocalBroadcastHelper.getInstance(context)
+        val localBroadcaster: LocalBroadcastManager2 = LocalBroadcastManager2.getInstance(context)
         localBroadcaster.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_SETTINGS"))
         localBroadcaster.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_PERMISSION"))
 
@@ -764,7 +766,7 @@ abstract class GallevoImpl2 {
           context,
           SdkStartupTask(context)
         )
-        AnalyticsSender.sendTriggerAsync(context, TriggerType.SdkSetup)
+        AnalyticsSender.collectSdkHealthData(context, TriggerType.SdkSetup)
       }
       return setupResult.result
     }
@@ -830,7 +832,7 @@ abstract class GallevoImpl2 {
       val configuration: GallevoConfiguration = config!!
 
       val prefs: GallevoSharedPreferences = GallevoSharedPreferences.getInstance(context)
-      val priorConfig: GallevoConfiguration? = prefs.gallevoConfiguration
+      val priorConfig: GallevoConfiguration? = prefs.getGallevoConfiguration()
       // With no stored config, a region file left by restored data must match the requested
       // region. If the file cannot be read or parsed, the check is skipped and setup proceeds.
       if (priorConfig == null) {
@@ -838,7 +840,7 @@ abstract class GallevoImpl2 {
         val dataFile = File(File(context.filesDir, "com.gallevo.sdk"), "regionName.json")
         if (dataFile.exists()) {
           try {
-            val dataJson: String = FileIoUtil.readText(FileInputStream(dataFile))
+            val dataJson: String = FileInputStream(dataFile).readText()
             if (JSONObject(dataJson).getInt("region") != configuration.region.value) {
               return SetupResult(
                 GallevoOperationResult.createError(
@@ -868,14 +870,14 @@ abstract class GallevoImpl2 {
           // If the Gallevo ID computed from the app id, android id and driver id differs from the
           // stored one, the data was restored from a backup and the SDK is re-initialized.
           val appId = context.packageName
-          val sdkKey: String? = prefs.lastSavedDriverKey
+          val sdkKey: String? = prefs.getLastSavedDriverKey()
           val driverId = configuration.driverId
           val androidId = DeviceIdProvider.AndroidIdReader.getAndroidId(context)
           // The ID is recomputed from the last saved key and the current android id. A mismatch
           // with the stored ID means the android id or data changed, for example after a backup
           // restore.
           if (SdkUtils.computeDriverId(appId, sdkKey, driverId, androidId, configuration.region)
-              .equals(prefs.driverId)
+              .equals(prefs.getDriverId())
           ) {
             GallevoLogger.info(LOG_TAG, "setupInBackgroundThread", "Gallevo is already setup for this driver Id.")
             prefs.setAppIntentService(appIntentService)
@@ -911,7 +913,7 @@ abstract class GallevoImpl2 {
             "Setup called with same configuration after back up and restore of SDK data. " +
               "Re-initializing the SDK."
           )
-          prefs.clearCachedValues()
+          GallevoSharedPreferences.clearCachedValues()
         } else {
           // already running with different configuration. teardown and continue
           GallevoLogger.info(
@@ -926,7 +928,7 @@ abstract class GallevoImpl2 {
             )
             impl.teardownImpl(context)
           } else {
-            DataStoreFlush.flushAllLogs()
+            SdkLogger.flushAllLogs()
           }
         }
       }
@@ -934,7 +936,7 @@ abstract class GallevoImpl2 {
       var androidId = ""
       // Mock mode skips authentication entirely. androidId stays empty and sdkKey null, so
       // initialize receives a null applicationId.
-      if (!ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (!ManifestFlags.isMockDriveEnabled(context)) {
         androidId = DeviceIdProvider.AndroidIdReader.getAndroidId(context)
         val authenticateResponse: GallevoAuthenticateResponse? =
           GallevoAuthenticateResponse.resolve(context, prefs, configuration, androidId)
@@ -975,14 +977,14 @@ abstract class GallevoImpl2 {
             return SetupResult(result)
           }
         }
-        val gallevoSdkConfig: GallevoSdkConfig? = SdkConfigUtil.fromBinary(authenticateResponse.sdkConfig)
+        val gallevoSdkConfig: SdkConfig? = SdkConfigUtil.fromBinary(authenticateResponse.sdkConfig)
         // Every required section of the server config must be present and its key must parse.
         // Otherwise nothing is persisted.
         if (gallevoSdkConfig == null ||
-          gallevoSdkConfig.tripConfig == null ||
-          gallevoSdkConfig.sensorConfig == null ||
-          gallevoSdkConfig.uploadConfig == null ||
-          gallevoSdkConfig.debugDataTypes == null ||
+          gallevoSdkConfig.tripDetection == null ||
+          gallevoSdkConfig.eventDetection == null ||
+          gallevoSdkConfig.upload == null ||
+          gallevoSdkConfig.misc == null ||
           gallevoSdkConfig.sdkKey == null ||
           SdkConfigUtil.parseSdkKey(gallevoSdkConfig.sdkKey) == null
         ) {
@@ -1014,7 +1016,7 @@ abstract class GallevoImpl2 {
         }
         sdkKey = parsedSdkKey
         // Motorcycle setup is rejected when the motorcycle entitlement is not enabled.
-        if (!SdkConfigUtil.isMotorcycleEnabled(gallevoSdkConfig) &&
+        if (!SdkConfigUtil.isCollectionEnabled(gallevoSdkConfig) &&
           configuration.driverAttributes.vehicleType == GallevoVehicleType.MOTORCYCLE
         ) {
           val result = GallevoOperationResult.createError(
@@ -1043,7 +1045,7 @@ abstract class GallevoImpl2 {
         // The ID and authentication result are persisted only after every server-side check
         // passes.
         prefs.setDriverId(newDriverId)
-        prefs.onAuthenticationResult(authenticateResponse)
+        prefs.saveAuthenticateResponse(authenticateResponse)
       }
       // These persistence steps must run in this order. The configuration is written before the
       // internal flag so that getInstance creates the instance with it. The external flag is set
@@ -1054,7 +1056,7 @@ abstract class GallevoImpl2 {
       prefs.setGallevoConfiguration(configuration)
 
       // Log only. A stale instance is kept and reused by getInstance below.
-      if (instance != null && !prefs.isSdkSetupInternally) {
+      if (instance != null && !prefs.isSdkSetupInternally()) {
         GallevoLogger.debugTagged(
           LOG_TAG, "setupInBackgroundThread",
           "Gallevo instance is not null even though this is a new setup call"
@@ -1069,7 +1071,7 @@ abstract class GallevoImpl2 {
         configuration,
         androidId,
         DeviceInfo.create(context),
-        prefs.internalDriverAttributes
+        prefs.getInternalDriverAttributes()
       )
       impl.onSetupComplete()
 
@@ -1107,7 +1109,7 @@ abstract class GallevoImpl2 {
       val state: GallevoState? = getState(context)
       // Only a manual drive is stopped here, marked by a stored tracking id. An auto-detected
       // drive is left running.
-      if (state != null && state.isDriveInProgress && prefs.trackingId != null) {
+      if (state != null && state.isDriveInProgress && prefs.getTrackingId() != null) {
         val result: GallevoOperationResult = impl.stopManualDriveImpl(context)
         if (!result.isSuccess) {
           return result
@@ -1158,14 +1160,14 @@ abstract class GallevoImpl2 {
               appContext.deleteDatabase(name)
             }
           }
-          for (category in LogCategory.values()) {
+          for (category in LogBufferLevel.values()) {
             category.logList.clear()
           }
           DriveBroadcastReceiver.stopAll(appContext)
 
           // Delete all files created by gallevo.
-          SdkUtils.deleteRecursively(FileIoUtil.getSdkDirectory(appContext))
-          FileIoUtil.deleteFilesWithPrefix(appContext.filesDir, "gallevo_transit_")
+          SdkUtils.deleteRecursively(appContext.getSdkDirectory())
+          appContext.filesDir.deleteFilesWithPrefix("gallevo_transit_")
           // Preferences are reset last, after databases and files are gone.
           GallevoSharedPreferences.getInstance(appContext).resetPreferences(true)
           return GallevoOperationResult.createSuccess()
@@ -1198,7 +1200,7 @@ abstract class GallevoImpl2 {
             StringUtils.concat("Starting session with id : ", truncSessionId)
           )
           prefs.setSessionId(truncSessionId)
-          if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+          if (ManifestFlags.isMockDriveEnabled(context)) {
             val impl: GallevoImpl2? = getInstance(context)
             if (impl != null) {
               impl.setSessionId(truncSessionId)
@@ -1349,7 +1351,7 @@ abstract class GallevoImpl2 {
       // The main-thread wrapper is used only on the real path. Mock mode calls back directly on
       // the caller's thread with empty error and warning lists.
       val completionCallback = MainThreadSettingsCallback(callback)
-      if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (ManifestFlags.isMockDriveEnabled(context)) {
         val errors = ArrayList<GallevoSettingError>()
         val warnings = ArrayList<GallevoSettingWarning>()
         callback.onComplete(GallevoSettings(errors, warnings))
@@ -1359,7 +1361,7 @@ abstract class GallevoImpl2 {
           // Before setup the callback is never invoked.
           if (impl != null) {
             PublicApiMetricGenerator.broadcastMethodCall(context, GET_GALLEVO_SETTINGS)
-            impl.settingsProvider.maybeExecuteCompleteSettingsCheck(context, completionCallback)
+            impl.settingsProvider?.maybeExecuteCompleteSettingsCheck(context, completionCallback)
           }
         }
       }
@@ -1381,7 +1383,7 @@ abstract class GallevoImpl2 {
         val impl = getInstance(context)
         var preview: GallevoInternalDriveTypePreview? = null
         val dataStore: DataStore? = impl?.dataStore
-        val trip: Trip? = dataStore?.fetch(Trip::class.java, tripTimestamp)
+        val trip: Trip? = dataStore?.getDataPoint(Trip::class.java, tripTimestamp)
         if (trip == null) {
           GallevoLogger.debugTagged(
             "InternalDriveTypeUtil", "fetchInternalDriveType",
@@ -1398,7 +1400,7 @@ abstract class GallevoImpl2 {
               )
               null
             }
-            TripType.NonDriving -> null
+            TripType.NotCar -> null
             TripType.Drive -> GallevoInternalDriveTypePreview.Drive
             TripType.Driver -> GallevoInternalDriveTypePreview.Driver
             TripType.Passenger -> GallevoInternalDriveTypePreview.Passenger
@@ -1409,7 +1411,7 @@ abstract class GallevoImpl2 {
             TripType.Bus -> GallevoInternalDriveTypePreview.Bus
             TripType.OffRoad -> GallevoInternalDriveTypePreview.OffRoad
             TripType.Invalid -> null
-            TripType.Unknown -> null
+            TripType.Other -> null
           }
         }
         val result = preview
@@ -1460,7 +1462,7 @@ abstract class GallevoImpl2 {
             return result
           }
           PublicApiMetricGenerator.broadcastMethodCall(context, "startPeriod1")
-          val currentPeriod = GallevoSharedPreferences.getInstance(context).insurancePeriod
+          val currentPeriod = GallevoSharedPreferences.getInstance(context).getInsurancePeriod()
           // Identity comparison on the enum. Re-requesting the current period is a no-op that does
           // not restart it.
           if (currentPeriod === insurancePeriod) {
@@ -1523,7 +1525,7 @@ abstract class GallevoImpl2 {
             val truncTrackingId = trackingId.substring(0, min(trackingId.length, 64))
             // The comparison uses the truncated id but the untruncated trackingId is passed on.
             // Same period plus same id is treated as already running.
-            if (sharedPreferences.insurancePeriod === period && truncTrackingId.equals(sharedPreferences.trackingId)) {
+            if (sharedPreferences.getInsurancePeriod() === period && truncTrackingId.equals(sharedPreferences.getTrackingId())) {
               return GallevoOperationResult.createSuccess()
             }
             // This ends any current period, and any manual drive in it, before starting the new
@@ -1637,14 +1639,14 @@ abstract class GallevoImpl2 {
             LOG_TAG, "startInsurancePeriod",
             "Starting insurance period with id : " + insurancePeriod!!.name
           )
-          impl.dataStore.save(
+          impl.dataStore!!.save(
             InsurancePeriodEvent(
               insurancePeriod,
               Clock.currentTimeMillis(),
               InsurancePeriodAction.Start
             )
           )
-          impl.dataStore.flush(true)
+          impl.dataStore!!.flush(true)
           result = GallevoOperationResult.createSuccess()
         }
       }
@@ -1704,17 +1706,17 @@ abstract class GallevoImpl2 {
       ZdHandlers.postWithContext(context) {
         PublicApiMetricGenerator.broadcastMethodCall(context, "associateVehicle")
       }
-      if (!AndroidApiHelper.hasBluetoothPermission(context)) {
+      if (!(AndroidApiHelper.isBackgroundAccessAllowed(context) && AndroidApiHelper.isActivityAccessAllowed(context))) {
         GallevoLogger.debugTagged(
           LOG_TAG, "associateVehicle",
           "Trying to associate a vehicle when bluetooth permission is revoked"
         )
         return GallevoVehicleTaggingOperationResult.BLUETOOTH_PERMISSION_REVOKED
       }
-      if (!VehicleInfoValidator.isValid(vehicleInfo)) {
+      if (!VehicleInfoChecker.isValidVehicle(vehicleInfo)) {
         return GallevoVehicleTaggingOperationResult.INVALID_GALLEVO_VEHICLE_INFO
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.vehicleInfoList
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList().toMutableList()
       if (!vehicles.isEmpty()) {
         for (associatedVehicle in vehicles) {
           // A new vehicle conflicts if either its vehicleId or its bluetooth address matches one
@@ -1770,7 +1772,7 @@ abstract class GallevoImpl2 {
       if (!VehicleTaggingUtil.isValidVehicleId(vehicleId)) {
         return GallevoVehicleTaggingOperationResult.INVALID_VEHICLE_ID
       }
-      val vehicles: MutableList<GallevoVehicleInfo> = prefs.vehicleInfoList
+      val vehicles: MutableList<GallevoVehicleInfo> = prefs.getVehicleInfoList().toMutableList()
       // Removes only the first vehicle with a matching id.
       if (vehicles.isEmpty()) {
         return GallevoVehicleTaggingOperationResult.VEHICLE_NOT_ASSOCIATED
@@ -1853,7 +1855,7 @@ abstract class GallevoImpl2 {
         }
         return
       }
-      if (ManifestFlags.isMockDriveSDKEnabled(context)) {
+      if (ManifestFlags.isMockDriveEnabled(context)) {
         SdkUtils.createMainHandler().post {
           callback!!.onCompletion(
             GallevoOperationResult.createError(
@@ -1887,7 +1889,7 @@ abstract class GallevoImpl2 {
       ZdHandlers.post { PublicApiMetricGenerator.broadcastMethodCall(context, "pauseAutoTracking") }
       // The pause runs synchronously on the caller's thread. A null duration throws
       // NullPointerException.
-      return PauseManager.pause(context, pauseDurationMillis!!, ReportingMode.User)
+      return AutoTrackingController.pauseAutoTracking(context, pauseDurationMillis!!, ReportingMode.User)
     }
 
     /**
@@ -1903,7 +1905,7 @@ abstract class GallevoImpl2 {
       // returns.
       ZdHandlers.post {
         PublicApiMetricGenerator.broadcastMethodCall(context, "refreshBusinessHours")
-        if (!BusinessHoursParser.isBusinessHoursEnabled(context)) {
+        if (!BusinessHoursParser.isShiftEnabled(context)) {
           GallevoLogger.debugTagged(
             "BusinessHoursManager", "refreshBusinessHours",
             "Business Hours not enabled in config"

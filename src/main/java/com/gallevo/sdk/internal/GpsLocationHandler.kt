@@ -10,7 +10,7 @@ import java.util.Locale
  * store after logging it.
  */
 internal class GpsLocationHandler(dataStore: DataStore) : LocationHandler {
-    private val buffer: GpsBuffer
+    private val buffer: GpsSpeedTracker
 
     companion object {
         private fun logAndStore(
@@ -34,12 +34,12 @@ internal class GpsLocationHandler(dataStore: DataStore) : LocationHandler {
             )
             // The isSmoothed flag from the buffer is passed through unchanged, so the store can
             // tell buffered output apart from direct fixes.
-            dataStore.processFix(gpsSample, isSmoothed)
+            dataStore.addDataPoint(gpsSample)
         }
     }
 
     init {
-        this.buffer = GpsBuffer { rawSample, isSmoothed ->
+        this.buffer = GpsSpeedTracker { rawSample, isSmoothed ->
             logAndStore(
                 dataStore,
                 rawSample,

@@ -73,10 +73,10 @@ public final class LogFileCleaner {
     GallevoWorker.WorkerResult cleanUpDirectory(String inputDir, Job job) {
 
         SdkConfig sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig();
-        SdkLogConfig sdkLogConfig = DetectorSettings.getLogConfig(sdkConfig);
+        SdkLogConfig sdkLogConfig = SdkConfigUtil.getLogConfig(sdkConfig);
 
         long maxRetentionMillis = TimeUnit.DAYS.toMillis(sdkLogConfig.maxRetentionDays);
-        for (LogFileType logFileType : LogFileType.values()) {
+        for (LogBufferLevel logFileType : LogBufferLevel.values()) {
             File typeDir = LogFileManager.getLogFile(context, inputDir, logFileType);
             if (typeDir.exists()) {
                 long currentTimeMillis = Clock.currentTimeMillis();

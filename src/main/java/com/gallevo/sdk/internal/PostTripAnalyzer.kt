@@ -19,6 +19,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.nio.charset.StandardCharsets
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
+import com.gallevo.sdk.internal.GallevoLogger.error as errorTagged
 
 class PostTripAnalyzer {
 
@@ -40,22 +42,22 @@ class PostTripAnalyzer {
         dataStore: DataStore,
         trip: Trip
     ) {
-        trip.state = Trip.State.ANALYZED
+        trip.state = Trip.TripState.ANALYZED
         TripUtil.calculateTripScore(context, trip, dataStore)
-        dataStore.saveTrip(trip)
+        dataStore.save(trip)
 
-        val driverId = GallevoSharedPreferences.getInstance(context).driverId
-        val analyticsWriter = AnalyticsHub.getInstance(context).tripManager
+        val driverId = GallevoSharedPreferences.getInstance(context).getDriverId()
+        val analyticsWriter = GallevoImpl2.getInstance(context)!!.tripManager!!
         val currentTimestamp = Clock.currentTimeMillis()
         // Latency is measured from the trip end, e.g. a trip ending at 10:00:00 and analyzed at
         // 10:05:00 gives 300,000 ms.
         val analysisLatencyInMillis = currentTimestamp - trip.timestampEnd
-        analyticsWriter.recordMetric(
+        analyticsWriter.saveTripInternalData(
             "tripAnalysisLatency",
             analysisLatencyInMillis,
             trip.timestamp
         )
-        SdkDispatcher.dispatchTripStart(context, trip, driverId)
+        SdkDispatcher.dispatchTripStart(context, trip, driverId!!)
     }
 
     /**
@@ -64,12 +66,12 @@ class PostTripAnalyzer {
     private fun clearPostTripStatus(tripTimestamp: Long) {
         try {
             val postTripAnalysisStatusJson =
-                database.postTripAnalysisStatus
+                database.getPostTripAnalysisStatus()
             val timestampString = tripTimestamp.toString()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.remove(timestampString)
-                database.postTripAnalysisStatus =
-                    postTripAnalysisStatusJson
+                database.setPostTripAnalysisStatus(
+                    postTripAnalysisStatusJson)
             }
         } catch (e: JSONException) {
             RuntimeException(
@@ -87,7 +89,7 @@ class PostTripAnalyzer {
         val timestampString = tripTimestamp.toString()
         try {
             val postTripAnalysisStatusJson =
-                database.postTripAnalysisStatus
+                database.getPostTripAnalysisStatus()
 
             val tripPostAnalysisStatusArray = if (postTripAnalysisStatusJson.has(timestampString)) {
                 postTripAnalysisStatusJson.getJSONArray(timestampString)
@@ -108,8 +110,8 @@ class PostTripAnalyzer {
                     timestampString,
                     tripPostAnalysisStatusArray
                 )
-                database.postTripAnalysisStatus =
-                    postTripAnalysisStatusJson
+                database.setPostTripAnalysisStatus(
+                    postTripAnalysisStatusJson)
             }
         } catch (e: JSONException) {
             debugTagged(
@@ -151,7 +153,7 @@ class PostTripAnalyzer {
         database = GallevoSharedPreferences.getInstance(this.context)
         database.setCurrentVehicleType(trip.vehicleType)
 
-        analysisCallback = TripProcessorProviderImpl(this.context, database.driverId, dataStore)
+        analysisCallback = TripProcessorProviderImpl(this.context, database.getDriverId()!!, dataStore)
 
         debugTagged(
             "PostTripAnalyzer",
@@ -164,10 +166,10 @@ class PostTripAnalyzer {
         // stored status and trip data are left in place.
         if (!trip.isValid) {
             BlockingHandlerDispatcher.fromContext(context).runBlocking {
-                trip.state = Trip.State.ANALYZED
-                dataStore.saveTrip(trip)
+                trip.state = Trip.TripState.ANALYZED
+                dataStore.save(trip)
                 TripUtil.calculateTripScore(context, trip, dataStore)
-                TripUtil.saveVehicleTaggingDebugData(context, database, trip, dataStore)
+                TripUtil.saveVehicleTaggingInfoToDebugData(context, database, trip, dataStore)
                 null
             }
             return true
@@ -187,7 +189,7 @@ class PostTripAnalyzer {
                 "Marking the trip as analyzed because of timeout"
             )
             BlockingHandlerDispatcher.fromContext(context).runBlocking {
-                TripUtil.saveVehicleTaggingDebugData(
+                TripUtil.saveVehicleTaggingInfoToDebugData(
                     context,
                     database,
                     trip,
@@ -228,10 +230,10 @@ class PostTripAnalyzer {
                 val tripType = TripUtil.getTripType(dataStore, trip)
                 if (tripType != oldTripType) {
                     trip.tripTypeV2 = tripType
-                    dataStore.saveTrip(trip)
+                    dataStore.save(trip)
                 }
 
-                val tripAdditionalInfoList = dataStore.getRecords(
+                val tripAdditionalInfoList = dataStore.getDataPoints(
                     TripAdditionalInfo::class.java, trip.timestamp,
                     trip.timestampEnd, -1
                 )
@@ -255,7 +257,7 @@ class PostTripAnalyzer {
                             )
                         }
                         tripAdditionalInfo.tripFeaturesForDvp = dvpFeatures.toString()
-                        dataStore.saveRecord(tripAdditionalInfo)
+                        dataStore.save(tripAdditionalInfo)
                     } catch (e: JSONException) {
                         debugTagged(
                             "PostTripAnalyzer",
@@ -266,7 +268,7 @@ class PostTripAnalyzer {
                     }
                 }
 
-                TripUtil.saveVehicleTaggingDebugData(context, database, trip, dataStore)
+                TripUtil.saveVehicleTaggingInfoToDebugData(context, database, trip, dataStore)
                 // Extrapolation runs after tagging because it reads the vehicle id that tagging
                 // may have just saved.
                 runTripStartExtrapolation(dataStore, trip)
@@ -311,7 +313,7 @@ class PostTripAnalyzer {
                 if (!tripTrail.isEmpty()) {
                     val isOverSpeedEventEnabled = DetectorProvider.getDetectors(this.context, sdkConfig).any {
                         it.eventType == InternalEventType.OverSpeeding &&
-                            cdetectorlibJNI.sbbbf9d0(it.eventName)
+                            cdetectorlibJNI.sbbbf9d0(it.eventDetectorId)
                     }
 
                     if (!isOverSpeedEventEnabled) {
@@ -332,12 +334,12 @@ class PostTripAnalyzer {
                         val speedLimitData: ByteArray? =
                             if (shouldReplay) run fetch@{
                                 val preferences = GallevoSharedPreferences.getInstance(this.context)
-                                val sdkKey = preferences.configuration.sdkKey
+                                val sdkKey = preferences.getGallevoConfiguration()!!.sdkKey
                                 try {
                                     val request = JSONObject()
                                     request.put("timestamp", trip.timestamp)
-                                    request.put("driver_id", preferences.driverId)
-                                    val queryPoints = SpeedLimitQueryPoints.compute(
+                                    request.put("driver_id", preferences.getDriverId())
+                                    val queryPoints = SpeedLimitQueryPointGenerator.computeSpeedLimitQueryPoints(
                                         dataStore, trip.timestamp, trip.timestampEnd, tripTrail
                                     )
                                     val queryPointsJson = JSONArray()
@@ -355,7 +357,7 @@ class PostTripAnalyzer {
                                         if (analysisJob.isCancelled) {
                                             break
                                         }
-                                        val response = ApiClient.postJson(
+                                        val response = HttpClient.postJson(
                                             "speedLimit", this.context, "/v2/posted_speed_limit", request, sdkKey
                                         )
                                         val statusCode = response.statusCode
@@ -423,7 +425,7 @@ class PostTripAnalyzer {
         // tripProcessor given, it counts as done.
         val tripProcessing = if (vehicleTagged) {
             tripProcessor?.run {
-                val sdkConfig: SdkConfig? = database.sdkConfig
+                val sdkConfig: SdkConfig? = database.getSdkConfig()
                 val result =
                     process(trip, sdkConfig?.tripDetection, analysisJob)
                 // A changed trip type from processing is saved on the blocking dispatcher before
@@ -433,7 +435,7 @@ class PostTripAnalyzer {
                         TripTypeUpdateTask(trip, result, dataStore)
                     )
                 }
-                result.continuation.invoke()
+                result.resumeContinuation.invoke()
                 result.status == com.gallevo.sdk.internal.TripProcessor.ProcessResult.ResultStatus.DONE
             } ?: true
         } else {
@@ -472,7 +474,7 @@ class PostTripAnalyzer {
     // Tags the trip's vehicle using the vehicle id looked up for the first scanned beacon.
     // Returns false only when the lookup failed in a way that may be retried in a later run.
     private fun tagVehicleWithBeacon(context: Context, dataStore: DataStore, trip: Trip): Boolean {
-        val scannedBeacons = dataStore.getRecords(
+        val scannedBeacons = dataStore.getDataPoints(
             ScannedBeaconInfo::class.java, trip.timestamp,
             trip.timestampEnd, -1
         )
@@ -488,14 +490,14 @@ class PostTripAnalyzer {
                 "/v1/beacon?uuid=%s&major=%s&minor=%s",
                 beaconInfo.uuid, beaconInfo.major, beaconInfo.minor
             )
-            val sdkKey = GallevoSharedPreferences.getInstance(context).configuration.sdkKey
+            val sdkKey = GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!.sdkKey
             debugTagged(
                 "BeaconUtility", "getBeaconVehicleLookUpResponse",
                 "Making beacon vehicle lookup query to url %s", lookupUrl
             )
-            val response = ApiClient.get(
+            val response = HttpClient.httpGet(
                 "tagging", context, lookupUrl, sdkKey,
-                Headers.of("Content-Type", "application/json")
+                Headers.headersOf("Content-Type", "application/json")
             )
             val responseStatusCode = response.statusCode
 
@@ -527,7 +529,7 @@ class PostTripAnalyzer {
 
                         // Is not tagging beacon vehicle id if bluetooth stereo vehicle id
                         // is different from it.
-                        val vehicles = dataStore.getVehicles(trip.timestamp)
+                        val vehicles = dataStore.getVehiclesAt(trip.timestamp)
                         // An existing vehicle keeps its own id. The beacon fields are still
                         // written, but isTaggedByBeacon is true only when both ids match.
                         if (!vehicles.isEmpty()) {
@@ -543,7 +545,7 @@ class PostTripAnalyzer {
                                 )
                                 applyBeaconTag(vehicle, vehicleId, beaconInfo, false)
                             }
-                            dataStore.saveVehicle(vehicle)
+                            dataStore.save(vehicle)
                         } else {
                             // With no vehicle stored for the trip, a new one is created with the
                             // beacon's vehicle id and marked as tagged by beacon.
@@ -551,7 +553,7 @@ class PostTripAnalyzer {
                             vehicle.vehicleId = vehicleId
                             vehicle.timestamp = trip.timestamp
                             applyBeaconTag(vehicle, vehicleId, beaconInfo, true)
-                            dataStore.insertVehicle(vehicle)
+                            dataStore.save(vehicle)
                         }
                     }
                 } catch (e: JSONException) {
@@ -601,7 +603,7 @@ class PostTripAnalyzer {
         val timestampString = tripTimestamp.toString()
         var tripPostTripAnalysisStatusArray: JSONArray?
         try {
-            val postTripAnalysisStatusJson = database.postTripAnalysisStatus
+            val postTripAnalysisStatusJson = database.getPostTripAnalysisStatus()
             if (postTripAnalysisStatusJson.has(timestampString)) {
                 tripPostTripAnalysisStatusArray =
                     postTripAnalysisStatusJson.getJSONArray(timestampString)
@@ -631,7 +633,7 @@ class PostTripAnalyzer {
      */
     internal fun replayWithSpeedLimits(speedLimitData: ByteArray?, p: DataStore, trip: Trip) {
         if (speedLimitData != null) {
-            p.addDataPoint(SpeedLimitDataPoint(trip.timestamp, speedLimitData))
+            p.save(SpeedLimitDataPoint(trip.timestamp, speedLimitData))
         }
         replayTrip(p, trip, speedLimitData, true)
     }
@@ -654,7 +656,7 @@ class PostTripAnalyzer {
 
         this.tripProcessor = TripProcessor.create(
             p,
-            AnalyticsHub.getInstance(context).debugDataStore, context
+            GallevoImpl2.getInstance(context)!!.debugDataStore, context
         )
         if (forceSpeedDetection) {
             val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
@@ -678,7 +680,7 @@ class PostTripAnalyzer {
 
             val needsResampledMotionData = declaredDetectors.any { detector ->
                 detector.eventType == InternalEventType.OverSpeeding &&
-                    speedDetectorV1.any { it != detector.eventName }
+                    speedDetectorV1.any { it != detector.eventDetectorId }
             }
 
             if (needsResampledMotionData) {
@@ -716,11 +718,11 @@ class PostTripAnalyzer {
             trip.timestamp, trip.tripStartReason, null, false,
             false, false
         )
-        val router = DataPointRouter(null, tripProcessor, listOf<EventDetector>())
+        val router = DataPointRouter(null, tripProcessor, listOf<DataDetector>())
         // The replay flag is set only around routing the stored points through the processor.
-        tripProcessor!!.setReplayInProgress(true)
-        router.process(null, motionIterator, null, gpsIterator)
-        tripProcessor!!.setReplayInProgress(false)
+        tripProcessor!!.setReplayMode(true)
+        router.route(null, motionIterator, null, gpsIterator)
+        tripProcessor!!.setReplayMode(false)
         tripProcessor!!.stopTrip(
             trip.timestampEnd, if (gpsIterator == null) null else gpsIterator!!.current,
             TripUtil.tripEndReasonFromString(trip.tripEndReason)
@@ -762,9 +764,9 @@ class PostTripAnalyzer {
      */
     private val isPgrEnabled: Boolean
         get() {
-            val miscConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig().misc ?: return false
+            val miscConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()!!.misc ?: return false
             return miscConfig.computePgrDistance == true &&
-                ClientDiagnosticsUtil.isANREnabled(database.getSdkConfig())
+                SdkConfigUtil.isDiagnosticsEnabled(database.getSdkConfig())
         }
 
     private fun runTripStartExtrapolation(
@@ -778,10 +780,10 @@ class PostTripAnalyzer {
         val validTripStartExtrapolation =
             trip.isValid &&
                 trip.isAutoStart &&
-                (tripType == TransportMode.Drive
-                    || tripType == TransportMode.Passenger
-                    || tripType == TransportMode.Driver ||
-                    tripType == TransportMode.Motorcycle)
+                (tripType == TripType.Drive
+                    || tripType == TripType.Passenger
+                    || tripType == TripType.Driver ||
+                    tripType == TripType.Motorcycle)
 
         if (!validTripStartExtrapolation) {
             debugTagged(
@@ -803,7 +805,7 @@ class PostTripAnalyzer {
         // emptyToNull turns an empty vehicle id into null, which decides which last-trip slot is
         // written below.
         val vehicleId = TripUtil.emptyToNull(TripUtil.getVehicleId(p, trip.timestamp))
-        val highFreqGpsData = p.getHighFreqGps(trip.timestamp, trip.timestampEnd)
+        val highFreqGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The earliest high-frequency GPS point in the trip, or null when there is none.
         val firstPoint = if (highFreqGpsData.isEmpty()) null else highFreqGpsData[0] as HighFreqGps
 
@@ -819,9 +821,9 @@ class PostTripAnalyzer {
                 trip.timestamp
             )
             trip.extrapolatedDistance = extrapolationDetails.extrapolatedDistance
-            trip.estimatedStartLocationLatitude = extrapolationDetails.estimatedStartLatitude
-            trip.estimatedStartLocationLongitude = extrapolationDetails.estimatedStartLongitude
-            p.saveTrip(trip)
+            trip.estimatedStartLocationLatitude = extrapolationDetails.estimatedStartLocationLatitude
+            trip.estimatedStartLocationLongitude = extrapolationDetails.estimatedStartLocationLongitude
+            p.save(trip)
         }
         debugTagged(
             "PostTripAnalyzer",
@@ -836,12 +838,12 @@ class PostTripAnalyzer {
                 "runTripStartExtrapolation",
                 "Saving extrapolation details to debug data"
             )
-            AnalyticsHub.peekInstance()
-                .tripManager
-                .saveExtrapolationDetails(trip, additionalDetails)
+            GallevoImpl2.peekInstance()!!
+                .tripManager!!
+                .saveTripStartExtrapolationDetails(trip, additionalDetails)
         }
 
-        val endGpsData = p.getHighFreqGps(trip.timestamp, trip.timestampEnd)
+        val endGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The latest GPS point of the trip becomes the stored end location.
         val lastPoint = if (endGpsData.isEmpty()) null else endGpsData[endGpsData.size - 1] as HighFreqGps
         if (lastPoint == null) {
@@ -869,8 +871,8 @@ class PostTripAnalyzer {
         } else {
             val preferences = GallevoSharedPreferences.getInstance(context)
             val isPartialTrip =
-                TripUtil.tripEndReasonFromString(trip.tripEndReason) == InternalTripEndReason.PartialTrip
-            val lastTripInfo = LastTripInfo(
+                TripUtil.tripEndReasonFromString(trip.tripEndReason) == DriveEndReason.PartialTrip
+            val lastTripInfo = TripInfo(
                 trip.timestamp,
                 trip.tripTypeV2!!,
                 lastPoint.timestamp,

@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal
 import android.content.Context
 import com.gallevo.sdk.data.GPS
 import com.gallevo.sdk.database.GallevoSharedPreferences
+import com.gallevo.sdk.internal.GallevoLogger.debugTagged
 
 object TripStartExtrapolation {
 
@@ -43,7 +44,7 @@ object TripStartExtrapolation {
             return null
         }
 
-        val extrapolatedDistance = distanceMeters(
+        val extrapolatedDistance = GpsUtils.distanceMeters(
             lastTripInfo.tripEndLocationLatitude,
             lastTripInfo.tripEndLocationLongitude,
             gps.latitude,
@@ -86,7 +87,7 @@ object TripStartExtrapolation {
         if (lastTripInfo.isPartialTrip) {
             return null
         }
-        val extrapolatedDistance = distanceMeters(
+        val extrapolatedDistance = GpsUtils.distanceMeters(
             lastTripInfo.tripEndLocationLatitude,
             lastTripInfo.tripEndLocationLongitude,
             gps.latitude,
@@ -108,13 +109,13 @@ object TripStartExtrapolation {
     private fun getLastTripInfo(context: Context, vehicleId: String?): TripInfo? {
         val method = "getLastTripInfo"
         val sharedPrefs = GallevoSharedPreferences.getInstance(context)
-        var lastTripInfo = sharedPrefs.lastTripWithVehicleTag
-        val lastTripInfoWithoutVehicleTag = sharedPrefs.lastTripWithoutVehicleTag
+        var lastTripInfo = sharedPrefs.getLastTripWithVehicleTag()
+        val lastTripInfoWithoutVehicleTag = sharedPrefs.getLastTripWithoutVehicleTag()
 
         // When no vehicles or beacon tagging are set up, tags cannot be compared, so recency alone
         // decides.
         if (VehicleTaggingUtil.getVehicleIds(context).isEmpty()
-            && !BleUtil.isBeaconTaggingEnabled(context)
+            && !BleUtil.hasValidDriverId(context)
         ) {
             debugTagged(
                 TAG,

@@ -32,7 +32,7 @@ class TripSummarySensorJoinUploader(
         snapshot.timestamp = Clock.currentTimeMillis()
         snapshot.tripSummarySensorJoinWatermark = tripSummarySensorJoinWatermark
         GallevoLogger.debug(TAG, "updateTripSummarySensorJoinWatermark", "Updated trip sensor join watermark: ${snapshot.tripSummarySensorJoinWatermark}")
-        dataStore.updateSnapshot(snapshot)
+        dataStore.save(snapshot)
         dataStore.flush(true)
     }
 
@@ -54,11 +54,11 @@ class TripSummarySensorJoinUploader(
     fun upload(): GallevoWorker.WorkerResult {
         GallevoLogger.debug(TAG, "upload", "Starting upload for trip summary sensor join")
         // Checked before any config or database access so a cancelled job does no work.
-        with (job) { if (isCancelled) {
+        with (coroutineJob) { if (isCancelled) {
             GallevoLogger.debug(TAG, "upload", "Coroutine job cancelled, not running $TAG")
             return GallevoWorker.WorkerResult.FAILURE
         } }
-        val config = GallevoSharedPreferences.getInstance(context).sdkConfig!!
+        val config = GallevoSharedPreferences.getInstance(context).getSdkConfig()!!
         val uploadConfig = config.upload!!
         // Without a TripSummary entry the uploader is treated as disabled and reports SUCCESS, so
         // the worker is not retried for it.
@@ -86,12 +86,13 @@ class TripSummarySensorJoinUploader(
         val startTimestamp = (snapshot.tripSummarySensorJoinWatermark.coerceAtLeast(snapshot.tripWatermark)) + 1
         // At most 100 trip summaries per run; the rest wait for the next run, which starts past
         // the advanced watermark.
+        @Suppress("UNCHECKED_CAST")
         val tripSummaries = TripDataFetcher(dataStore, config).fetchItems(
-            dataType = DataType.TripSummary,
-            startTimestamp = startTimestamp,
-            endTimestamp = uploadUptoTimestamp,
-            numItems = 100
-        )
+            DataType.TripSummary,
+            startTimestamp,
+            uploadUptoTimestamp,
+            100
+        ) as List<TripSummary>
         if (tripSummaries.isEmpty()) {
             GallevoLogger.debug(
                 TAG,
@@ -119,7 +120,7 @@ class TripSummarySensorJoinUploader(
         var numTripsUploaded = 0
 
         for (tripSummary in unUploadTripSummaries) {
-            if (job.isCancelled) {
+            if (coroutineJob.isCancelled) {
                 GallevoLogger.debug(
                     TAG,
                     "uploadTripSummarySensorJoinDataToServer",
@@ -283,11 +284,11 @@ class TripSummarySensorJoinUploader(
                 DataRecord.DataBuilder()
                     .setVersionId(3)
                     .setDataType(DataType.TripSummary)
-                    .setDriverId(gallevoShardPref.driverId)
+                    .setDriverId(gallevoShardPref.getDriverId())
                     .setPayload(ByteString.of(*encodedTripSummary))
                     .setClientType(DevicePlatform.android)
                     .setApplicationId(gallevoShardPref.getSdkConfigKey())
-                    .setUserId(gallevoShardPref.gallevoConfiguration.getDriverId())
+                    .setUserId(gallevoShardPref.getGallevoConfiguration()!!.getDriverId())
                     .build()
                     .write(protocol)
                 // Reads all bytes the record wrote into the buffer; NO_WRAP keeps the Base64 text
@@ -302,13 +303,13 @@ class TripSummarySensorJoinUploader(
     private fun uploadPayloadToServer(tripSummary: TripSummary, encodedPayload: String, encodedTripSummary: ByteArray): Boolean? {
         val myApiKeyHeader = "Content-Type"
         val myApiKey = "application/octet-stream"
-        val senorData = GallevoSharedPreferences.getInstance(context).gallevoConfiguration.sdkKey
+        val senorData = GallevoSharedPreferences.getInstance(context).getGallevoConfiguration()!!.sdkKey
         val networkStartTime = Clock.currentTimeMillis()
         val headers = Headers.headersOf(myApiKeyHeader, myApiKey)
 
         // Checked just before the network call, after the payload work, so a late cancellation
         // sends no request.
-        if (job.isCancelled) {
+        if (coroutineJob.isCancelled) {
             GallevoLogger.debug(
                 TAG,
                 "uploadPayloadToServer",
@@ -330,7 +331,7 @@ class TripSummarySensorJoinUploader(
                 // The trip is marked uploaded and saved before the watermark moves, so a refetch
                 // skips it even if the watermark write is lost.
                 tripSummary.trip.isSensorDataUploaded = true
-                dataStore.updateTrip(tripSummary.trip)
+                dataStore.save(tripSummary.trip)
                 updateTripSummarySensorJoinWatermark(tripSummarySensorJoinWatermark = tripSummary.trip.tripEndTimestampForUploads())
                 sendDebugData(tripSummary, createSuccessJson(tripSummary, encodedTripSummary), "TripSummarySensorJoinUploaderSuccess")
                 notifyNetworkEvent(timeTookToUpload, encodedTripSummary.size.toLong(), isSuccess = true)
@@ -376,15 +377,15 @@ class TripSummarySensorJoinUploader(
 
     private fun sendDebugData(tripSummary: TripSummary, debugDataJson: JSONObject, subType: String) {
         val debugData = DebugDataBuilder.buildBaseJson(
-            gallevoSharedPreferences = GallevoSharedPreferences.getInstance(context),
-            currentTimeMillis = Clock.currentTimeMillis()
+            GallevoSharedPreferences.getInstance(context),
+            Clock.currentTimeMillis()
         ).also {
             it.put("tripTimestamp", tripSummary.trip.timestamp)
             it.put("subType", subType)
         }
         // Throws if the hub instance is absent.
-        val analyticsHub = AnalyticsHub.getInstance2(context)!!
-        val tripManager = analyticsHub.getTripManager()
+        val analyticsHub = GallevoImpl2.getInstance(context)!!
+        val tripManager = analyticsHub.tripManager!!
         tripManager.enqueueRecord("PGRUploadDebugData", debugData, debugDataJson)
     }
 

@@ -28,7 +28,7 @@ class UploaderTask internal constructor(private val context: Context) {
         }
 
         val sharedPref = GallevoSharedPreferences.getInstance(context)
-        val sdkConfig = sharedPref.sdkConfig
+        val sdkConfig = sharedPref.getSdkConfig()
         val dataTypeUploadConfig = sdkConfig?.upload?.enabledTypesUploadConfig
         // A null or empty upload config is treated as success, so the worker is not retried for
         // it.
@@ -43,14 +43,14 @@ class UploaderTask internal constructor(private val context: Context) {
 
         // One snapshot is shared by all uploaders, so every upload in this run sees the same
         // client state.
-        val clientSnapshot = dataStore.snapshot
+        val clientSnapshot = dataStore.clientSnapshot
         var workerResult = GallevoWorker.WorkerResult.SUCCESS
 
-        if (SdkConfigUtil.isOverrideEnabled(sharedPref.sdkConfig)) {
+        if (SdkConfigUtil.isOverrideEnabled(sharedPref.getSdkConfig())) {
             workerResult = TripSummarySensorJoinUploader(
                 context, dataStore,
                 clientSnapshot, job
-            ).uploadSensorJoin()
+            ).upload()
         } else {
             GallevoLogger.debugTagged("UploaderTask", "runJob",
                 "Trip summary sensor join is not enabled in the sdk config.")

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asSharedFlow
  * Process-wide bus that carries commands to the BLE side and their results back; get it through
  * instance.
  */
-internal class BleCommandDispatcher private constructor() : BleCommandActions {
+class BleCommandDispatcher private constructor() : BleCommandActions {
 
     /**
      * With no replay and no buffer, emit suspends until every current subscriber takes the value,
@@ -35,6 +35,10 @@ internal class BleCommandDispatcher private constructor() : BleCommandActions {
         /**
          * Lazy initialisation is synchronized by default, so all callers share one dispatcher.
          */
+        @get:JvmName("instanceValue")
         val instance: BleCommandDispatcher by lazy { BleCommandDispatcher() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }
