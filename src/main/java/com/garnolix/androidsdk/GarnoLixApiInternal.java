@@ -377,6 +377,7 @@ public class GarnoLixApiInternal {
                 // the tasks still run; their results wait for an analysis id (retryHealthCheckSubmission)
                 running = true;
                 config = AnalysisConfig.merge(null, extraConfig);
+                handler.postDelayed(timeoutTask, config.getTimeoutMillis());
                 startTasks(network, config, HEALTH_CHECK);
                 return;
             }
