@@ -377,6 +377,7 @@ public class GarnoLixApiInternal {
                 // the tasks still run; their results wait for an analysis id (retryHealthCheckSubmission)
                 running = true;
                 config = AnalysisConfig.merge(null, extraConfig);
+                handler.postDelayed(timeoutTask, config.getTimeoutMillis());
                 startTasks(network, config, HEALTH_CHECK);
                 return;
             }
@@ -568,8 +569,8 @@ public class GarnoLixApiInternal {
         }
         for (AnalysisTask task : tasks) {
             task.cancel();
-            if (task instanceof SpeedTestTask) {
-                ((SpeedTestTask) task).finish();
+            if (task instanceof SpeedTestTask && SpeedTestTask.getSpeedTest((SpeedTestTask) task) != null) {
+                SpeedTestTask.getSpeedTest((SpeedTestTask) task).cancel();
             }
         }
     }
@@ -639,7 +640,7 @@ public class GarnoLixApiInternal {
         return new LoggedTask(context, apiClient, "UPnPTask") {
             @Override
             public void doWork() {
-                new SsdpScanner(getContext(), network.localIp, config.getSsdpDurationMs(), new GarnoLixCallback<List<SsdpScanner.SsdpResult>>() {
+                new SsdpScanner(getContext(), network.gatewayIp, config.getSsdpDurationMs(), new GarnoLixCallback<List<SsdpScanner.SsdpResult>>() {
                     @Override
                     public void onResponse(final List<SsdpScanner.SsdpResult> answers) {
                         if (isFinished()) return;
