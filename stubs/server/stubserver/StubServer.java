@@ -31,7 +31,8 @@ public final class StubServer {
             new HelpCenterApi(),
             new NetDiagApi(),
             new CrashSdkApi(),
-            new FirmwareApi());
+            new FirmwareApi(),
+            new DeviceApi());
 
     private static StubServer running;
     private final HttpServer http;
