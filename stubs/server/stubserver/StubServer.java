@@ -31,6 +31,7 @@ public final class StubServer {
             new HelpCenterApi(),
             new NetDiagApi(),
             new CrashSdkApi(),
+            new BackendApi(),
             new FirmwareApi(),
             new DeviceApi());
 
