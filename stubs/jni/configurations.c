@@ -128,11 +128,12 @@ Java_com_lansalor_generated_Configuration_getConfiguration(JNIEnv *env, jclass c
  * A JVM lets only one class loader hold a library file, and Robolectric gives each sandbox a class
  * loader of its own. The build puts libconfigurations.so on java.library.path as a link; each load
  * points it at a new hard link of this file, so the next class loader opens a file of another name.
+ * This file is found by a static function of it: the name JNI_OnLoad may resolve to another library's.
  */
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     static int loads;
     Dl_info info;
-    if (dladdr((void *) JNI_OnLoad, &info) && info.dli_fname && strrchr(info.dli_fname, '/')) {
+    if (dladdr((void *) base64_decode, &info) && info.dli_fname && strrchr(info.dli_fname, '/')) {
         char dir[4096], next[4200], link_path[4200], tmp[4300];
         snprintf(dir, sizeof dir, "%s", info.dli_fname);
         *strrchr(dir, '/') = 0;

@@ -8,16 +8,12 @@ import android.companion.CompanionDeviceManager
 import android.content.Intent
 import android.content.IntentSender
 import androidx.test.core.app.ApplicationProvider
-import com.datatheorem.android.trustkit.TrustKit
 import com.lansalor.ble.domain.entities.BleEvent
 import com.lansalor.ble.service.BLEDeviceManager
 import com.lansalor.ble.service.BleButtonEventDispatcher
 import com.lansalor.ble.service.BluetoothService
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.architecture.AppArchitecture
-import com.lansalor.logger.ArloLog
-import com.lansalor.logger.initializeBaseLoggers
-import com.lansalor.logger.utils.getLogDir
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -35,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.DeviceApi
-import stubserver.StubServer
 
 /** Pairing: the button is found, connects, is claimed with the backend and named. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +43,8 @@ class BleButtonPairingTest {
 
     @Before
     fun setUp() {
-        StubServer.start()
-        // what the app does at start and sign-in
-        ArloLog.initializeBaseLoggers(1, getLogDir(app))
-        PreferencesRepo.instance.init(app)
-        AppArchitecture.setContext(app)
-        runCatching { TrustKit.initializeWithNetworkSecurityConfiguration(app, com.lansalor.safe.R.xml.network_security_config) }
+        AppStart.start(app)
+        // sign-in
         AppArchitecture.setUserID("user-7")
         AppArchitecture.setAuthorizationToken("token-7")
         AppArchitecture.setAndroidID("phone-7")
@@ -65,7 +56,7 @@ class BleButtonPairingTest {
     @After
     fun tearDown() {
         collector.cancel()
-        ArloLog.removeLoggers()
+        AppStart.stop()
     }
 
     private fun awaitEvent(event: BleEvent) {

@@ -18,10 +18,6 @@ import com.lansalor.ble.service.BLEConstants
 import com.lansalor.ble.service.OTAManager
 import com.lansalor.ble.service.OTAService
 import com.lansalor.data.repositories.PreferencesRepo
-import com.lansalor.domain.architecture.AppArchitecture
-import com.lansalor.logger.ArloLog
-import com.lansalor.logger.initializeBaseLoggers
-import com.lansalor.logger.utils.getLogDir
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.random.Random
@@ -39,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.FirmwareApi
-import stubserver.StubServer
 
 /** Firmware update: the rules and image come from the firmware host, OTAService writes the image to the button. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,16 +46,13 @@ class FirmwareUpdateTest {
 
     @Before
     fun setUp() {
-        StubServer.start()
-        ArloLog.initializeBaseLoggers(1, getLogDir(app))
-        PreferencesRepo.instance.init(app)
-        AppArchitecture.setContext(app)
+        AppStart.start(app)
         // a button with no serial number yet takes its firmware from the "dev" rules
         FirmwareApi.publish("dev", "BTN-1", "1.0.9", "application_1.0.9.gbl", image)
     }
 
     @After
-    fun tearDown() = ArloLog.removeLoggers()
+    fun tearDown() = AppStart.stop()
 
     @Test
     fun downloadedImageIsWrittenToTheButtonInAppLoaderMode() {
