@@ -32,6 +32,7 @@ public final class StubServer {
             new NetDiagApi(),
             new CrashSdkApi(),
             new BackendApi(),
+            new AccountApi(),
             new FirmwareApi(),
             new DeviceApi());
 

@@ -54,7 +54,7 @@ object SdkDispatcher {
             getDelegate().broadcastTripAnalyzed(context, trip.timestamp, vehicleInfo)
 
     @JvmStatic
-    fun dispatchAccident(
+    internal fun dispatchAccident(
             context: Context,
             accident: AccidentInfo,
             callbackType: CallbackType) =
@@ -119,7 +119,7 @@ object SdkDispatcher {
                 JobScheduleUtils.scheduleCleanup(
                         context,
                         gallevoImpl.debugDataStore,
-                        gallevoImpl.dataStore
+                        gallevoImpl.dataStore!!
                 )
             }
         } else if (intent.action == "com.gallevo.sdk.accident") {
@@ -135,7 +135,7 @@ object SdkDispatcher {
                     GallevoIntents.parseAccidentCallback(intent)
             val gallevoImpl: GallevoImpl2? = GallevoImpl2.peekInstance()
             // Stores the delay between the accident and callback delivery for that drive.
-            gallevoImpl?.getTripManager()?.saveAccidentCallbackDelay(
+            gallevoImpl?.tripManager?.saveAccidentCallbackDelay(
                     accidentInfo.driveId.toLong(),
                     accidentInfo.timestampMillis,
                     callbackStartTs,
