@@ -33,7 +33,8 @@ public final class StubServer {
             new CrashSdkApi(),
             new BackendApi(),
             new AccountApi(),
-            new FirmwareApi());
+            new FirmwareApi(),
+            new DeviceApi());
 
     private static StubServer running;
     private final HttpServer http;
