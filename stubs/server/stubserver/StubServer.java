@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -36,17 +37,35 @@ public final class StubServer {
             new FirmwareApi(),
             new DeviceApi());
 
+    /**
+     * Robolectric loads this class once per sandbox; the listening server is one per JVM, kept in the
+     * system properties with the paths served. A new sandbox's APIs take the paths over.
+     */
+    private static final String SHARED = "stubserver.shared";
     private static StubServer running;
     private final HttpServer http;
+    private final List<String> paths;
 
+    @SuppressWarnings("unchecked")
     private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
-        for (Api api : APIS) api.register(this);
-        http.start();
+        synchronized (System.getProperties()) {
+            Object[] shared = (Object[]) System.getProperties().get(SHARED);
+            if (shared == null) {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                server.setExecutor(Executors.newCachedThreadPool());
+                server.start();
+                shared = new Object[] {server, new ArrayList<String>()};
+                System.getProperties().put(SHARED, shared);
+            }
+            http = (HttpServer) shared[0];
+            paths = (List<String>) shared[1];
+            for (String path : paths) http.removeContext(path);
+            paths.clear();
+            for (Api api : APIS) api.register(this);
+        }
     }
 
-    /** Starts the server once per JVM and returns it. */
+    /** Starts the server once per JVM (per sandbox, its APIs) and returns it. */
     public static synchronized StubServer start() {
         if (running == null) {
             try {
@@ -60,6 +79,7 @@ public final class StubServer {
 
     public void route(String pathPrefix, HttpHandler handler) {
         http.createContext(pathPrefix, handler);
+        paths.add(pathPrefix);
     }
 
     public static String body(HttpExchange exchange) throws IOException {

@@ -35,7 +35,8 @@ final class TlsFront {
     }
 
     static synchronized void start() {
-        if (started) {
+        // one listener per JVM, whichever Robolectric sandbox started it
+        if (started || System.getProperties().putIfAbsent("stubserver.tlsFront", "started") != null) {
             return;
         }
         try {
