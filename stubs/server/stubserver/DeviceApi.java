@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -15,8 +17,9 @@ import java.util.Map;
 /**
  * Stand-in for the backend's BLE button endpoints (the paths ArloBluetoothAPIDataSource names):
  * {@code GET /arlosafe/user/{userId}/devices}, {@code POST .../device/verifydeviceclaim} (issues a
- * claim code for a device whose signature it is given), {@code POST .../device/claimdevice} (adds a
- * device that holds a claim code issued to this user), {@code PUT} and {@code DELETE .../device/{deviceId}}.
+ * claim code for a device whose signature it is given), {@code POST .../device/claimdevice} (adds the
+ * device when its answer proves it received that code: SHA-256 of the code followed by the device's
+ * signature, Base64), {@code PUT} and {@code DELETE .../device/{deviceId}}.
  * State is in memory. Answers are {"success":true,"data":..}; a failure answers
  * {"success":false,"data":{"error":code,"reason":text}}, "4002" for a device the user does not have.
  * A request is signed in by its Authorization header, a token that {@link #openSession} registered for
@@ -128,12 +131,13 @@ public final class DeviceApi implements StubServer.Api {
                 answer.addProperty("message", "The device belongs to another account");
                 return answer;
             }
-            byte[] code = new byte[48];
+            byte[] code = new byte[150];
             RANDOM.nextBytes(code);
             JsonObject claim = new JsonObject();
             claim.addProperty("userId", userId);
             claim.addProperty("birthDocumentId", text(body, "birthDocumentId"));
             claim.addProperty("claimCode", Base64.getEncoder().encodeToString(code));
+            claim.addProperty("signature", signature);
             CLAIMS.put(deviceId, claim);
             answer.addProperty("claimCode", claim.get("claimCode").getAsString());
             return answer;
@@ -145,7 +149,9 @@ public final class DeviceApi implements StubServer.Api {
                     || !claim.get("birthDocumentId").getAsString().equals(text(body, "birthDocumentId"))) {
                 throw new Failure(400, "4001", "The device has no claim code issued to this account");
             }
-            if (text(body, "claimCode").isEmpty()) throw new Failure(400, "4001", "The device's answer is missing");
+            if (!text(body, "claimCode").equals(answerOf(claim))) {
+                throw new Failure(400, "4001", "The device's answer does not match the claim code");
+            }
             CLAIMS.remove(deviceId);
             JsonObject device = new JsonObject();
             device.addProperty("deviceName", text(body, "deviceName"));
@@ -185,6 +191,18 @@ public final class DeviceApi implements StubServer.Api {
         JsonObject answer = new JsonObject();
         answer.add("userDeviceSafeList", list);
         return answer;
+    }
+
+    /** What a device that received the claim code answers: SHA-256(code bytes, signature bytes), Base64. */
+    private static String answerOf(JsonObject claim) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            sha.update(Base64.getDecoder().decode(claim.get("claimCode").getAsString()));
+            sha.update(Base64.getDecoder().decode(claim.get("signature").getAsString()));
+            return Base64.getEncoder().encodeToString(sha.digest());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String ownerOf(String deviceId) {

@@ -87,6 +87,9 @@ class BleButtonPairingTest {
 
         // connect, read, verify the claim, send the claim code, claim with the button's signature
         awaitEvent(BleEvent.ButtonEvent.DeviceVerified)
+        // the 150-byte claim code went over in two signed-payload parts and a finish part; the
+        // backend took the button's answer to it as proof
+        assertEquals(listOf(1, 2, 0), synchronized(button.commands) { button.commands.filter { it[0] == 4.toByte() }.map { it[1].toInt() } })
         val claimed = DeviceApi.devicesOf("user-7").single().asJsonObject
         assertEquals("SN0042", claimed["deviceId"].asString)
         assertEquals("BTN-1", claimed["modelId"].asString)
