@@ -8,20 +8,19 @@ import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
-import java.io.File
 import stubserver.StubServer
 
 /** The steps of the app's start that the BLE module needs (ArloSafeApplication.onCreate), and their end. */
 object AppStart {
     fun start(app: Application) {
-        // The settings stand-in for the native configurations library, taken by its path on
-        // java.library.path: a library of that name on this machine's boot path would come first.
-        System.load(File(System.getProperty("java.library.path"), "libconfigurations.so").absolutePath)
         StubServer.start()
         ArloLog.initializeBaseLoggers(1, getLogDir(app))
         PreferencesRepo.instance.init(app)
         AppArchitecture.setContext(app)
-        TrustKit.initializeWithNetworkSecurityConfiguration(app, com.lansalor.safe.R.xml.network_security_config)
+        // once per process, as the app does; another test class may have done it already
+        if (runCatching { TrustKit.getInstance() }.isFailure) {
+            TrustKit.initializeWithNetworkSecurityConfiguration(app, com.lansalor.safe.R.xml.network_security_config)
+        }
     }
 
     /** As when the process ends: Robolectric keeps static state from one test to the next. */
