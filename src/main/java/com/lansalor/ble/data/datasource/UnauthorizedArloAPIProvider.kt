@@ -19,12 +19,12 @@ class UnauthorizedArloAPIProvider {
     }
 
     /**
-     * The base URL is the firmware host, or the one the "firmware.url" setting names; it ignores
-     * the saved configuration used by the authorized provider.
+     * The base URL is fixed here and ignores the saved configuration used by the authorized
+     * provider.
      */
     fun initializeArloAPIProvider() {
         val retrofit = Retrofit.Builder()
-            .baseUrl(System.getProperty("firmware.url", "https://updates.example"))
+            .baseUrl("https://updates.example")
             .addConverterFactory(GsonConverterFactory.create())
             .client(getArloAPIClient())
             .build()
