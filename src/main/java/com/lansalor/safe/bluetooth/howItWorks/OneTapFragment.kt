@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment
@@ -45,7 +45,7 @@ class OneTapFragment: BaseFragment<OneTapViewModel>() {
             }
             // Training mode is turned off only after popping, so leaving by the close button never
             // keeps it set.
-            PreferencesRepo.getInstance().setBleTrainingMode(false)
+            PreferencesRepo.getInstance().bleTrainingMode = false
         }
 
         // The key must match the one the PIN training flow sends its result under, or this

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment
@@ -44,7 +44,7 @@ class SafetyAtFingertipsFragment :
                 navController.popBackStack(R.id.knowYourDeviceFragment, true)
             // Training mode is cleared only on the close path; continuing to the practice screen
             // leaves it as it is.
-            PreferencesRepo.getInstance().setBleTrainingMode(false)
+            PreferencesRepo.getInstance().bleTrainingMode = false
         }
         view.findViewById<Button>(R.id.safety_at_fingertips_continue).setOnClickListener {
             // The flag is passed on so later screens can unwind to the same start screen.

@@ -50,10 +50,10 @@ class NoBluetoothFragment : BaseFragment<BaseViewModel>() {
         exitPairingProcess.setOnClickListener {
             Dialog.showGenericPopup(
                 context = requireContext(),
-                message = requireContext().getString(R.string.bluetooth_exit_pairing),
-                positiveText = requireContext().getString(R.string.dialog_exit),
-                negativeText = requireContext().getString(R.string.dialog_cancel),
-                onPositiveButtonClicked = { _, _ ->
+                title = requireContext().getString(R.string.bluetooth_exit_pairing),
+                positiveButtonText = requireContext().getString(R.string.dialog_exit),
+                negativeButtonText = requireContext().getString(R.string.dialog_cancel),
+                positiveClickListener = { _, _ ->
                     navController.navigateUp()
                 }
             )

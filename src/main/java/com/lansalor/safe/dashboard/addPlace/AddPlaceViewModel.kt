@@ -68,18 +68,18 @@ class AddPlaceViewModel(
 
     fun loadMinRadiusValue() {
         useCaseRunner(
-            coroutineScope = viewModelScope,
-            executable = {
+            scope = viewModelScope,
+            block = {
                 remoteConfigActions.getMinGeofenceRadius()
             },
             onSuccess = { radiusMeters ->
                 val radiusFeet = Utils.convertMetersToFeet(radiusMeters).toFloat()
                 _uiState.value = _uiState.value.copy(
-                    radiusFeet = radiusFeet,
-                    isLoading = false
+                    minRadiusFeet = radiusFeet,
+                    loading = false
                 )
             },
-            onFailure = { error ->
+            onError = { error ->
                 ArloLog.w(TAG, "getFamilyMembersUseCase error ${error.localizedMessage}")
             }
         )
@@ -88,14 +88,14 @@ class AddPlaceViewModel(
     fun checkHasFamilyMembers() {
         val getFamilyMembersUseCase = GetFamilyMembersUseCase(familyActions, userActions)
         useCaseRunner(
-            coroutineScope = viewModelScope,
-            executable = {
+            scope = viewModelScope,
+            block = {
                 getFamilyMembersUseCase(GetFamilyMembersUseCase.Params())
             },
             onSuccess = {
                 _hasFamilyMembers.value = it.isNotEmpty()
             },
-            onFailure = { error ->
+            onError = { error ->
                 ArloLog.w(TAG, "getFamilyMembersUseCase error ${error.localizedMessage}")
             })
     }
@@ -115,16 +115,16 @@ class AddPlaceViewModel(
         // locationId nor error is posted.
         val familyId = user.singleFamilyId ?: return
         val geofenceEntity = GeofenceEntity(
-            familyId = familyId, latitude = latitude, longitude = longitude, nameOfPlace = name,
-            fullAddress = address, radius = radius
+            familyId = familyId, latitude = latitude, longitude = longitude, name = name,
+            address = address, radius = radius
         )
 
         // A new use case is built per call from the injected actions, so tests can swap them
         // through the constructor defaults.
         val addGeofenceUseCase = AddGeofenceUseCase(geofenceActions, userActions)
         useCaseRunner(
-            coroutineScope = viewModelScope,
-            executable = {
+            scope = viewModelScope,
+            block = {
                 addGeofenceUseCase(AddGeofenceUseCase.Params(geofenceEntity))
             },
             onSuccess = {
@@ -132,7 +132,7 @@ class AddPlaceViewModel(
                     _locationId.value = it
                 }
             },
-            onFailure = ::handleError)
+            onError = ::handleError)
     }
 
     fun getFullAddress(latitude: Double, longitude: Double): Address? {

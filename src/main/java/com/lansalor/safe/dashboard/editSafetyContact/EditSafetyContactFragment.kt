@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.lansalor.domain.usecases.contacts.ValidateEmergencyContactStatus
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment
@@ -92,7 +92,7 @@ class EditSafetyContactFragment : BaseFragment<EditSafetyContactViewModel>() {
             getString(R.string.safety_contacts_are_you_sure),
             positiveButtonText = getString(R.string.safety_contacts_remove_contact),
             negativeButtonText = getString(R.string.dialog_cancel),
-            positiveButtonListener = { _, _ ->
+            positiveClickListener = { _, _ ->
                 viewModel.deleteSafetyContact(args.contact)
             }
         )

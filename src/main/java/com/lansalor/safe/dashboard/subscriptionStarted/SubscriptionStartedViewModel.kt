@@ -25,12 +25,12 @@ class SubscriptionStartedViewModel : BaseViewModel() {
         val usecase = SetTrialStartViewedUseCase(UserRepo.getInstance())
 
         useCaseRunner(
-            this, viewModelScope,
+            viewModelScope,
             { usecase.invoke(SetTrialStartViewedUseCase.Params(trialStartType)) },
-            success = {
+            onSuccess = {
                 _success.value = it
             },
-            failure = {
+            onError = {
                 ArloLog.d(TAG, "setTrialStartViewed error + $it")
             })
     }
