@@ -1,0 +1,64 @@
+package com.lansalor.safe.dashboard.safetyContacts
+
+import android.app.Application
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.R
+import com.lansalor.safe.dashboard.DashboardTestSupport
+import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
+import com.lansalor.safe.dashboard.DashboardTestSupport.view
+import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.safe.dashboard.addContact.AddSafetyContactFragment
+import com.lansalor.safe.dashboard.addContact.AddSafetyContactNameFragment
+import com.lansalor.safe.dashboard.personalSafety.PersonalSafetyFragment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SafetyContactsTest {
+
+    private fun firstContactName(activity: MainActivity): () -> String? = {
+        val sheet: Fragment? = awaitScreen<PersonalSafetyFragment>(activity).childFragmentManager.findFragmentByTag("SafetyContactsFragment")
+        sheet?.view?.findViewById<TextView>(R.id.safety_contacts_first_contact_name)?.text?.toString()
+    }
+
+    private fun confirmLatestDialog(message: String) {
+        waitFor("\"$message\"") {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
+        }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun aContactAddedFromHomeFillsTheFirstSlot() {
+        DashboardTestSupport.signIn("Sam")
+        val activity = DashboardTestSupport.launchMainActivity()
+        val name = firstContactName(activity)
+        waitFor("the empty slot") { name() == activity.getString(R.string.safety_contact_add) }
+        awaitScreen<PersonalSafetyFragment>(activity).childFragmentManager.findFragmentByTag("SafetyContactsFragment")!!
+            .view<View>(R.id.safety_contacts_first_contact_container).performClick()
+        awaitScreen<SafetyAddContactDialog>(activity).view<View>(R.id.add_contact_hint_button).performClick()
+
+        val add = awaitScreen<AddSafetyContactFragment>(activity)
+        add.view<EditText>(R.id.add_contact_field).setText("650 253 0001")
+        add.view<View>(R.id.add_contact_add).performClick()
+        confirmLatestDialog(activity.getString(R.string.contacts_save_name_message))
+        val naming = awaitScreen<AddSafetyContactNameFragment>(activity)
+        naming.view<EditText>(R.id.contact_first_name_field).setText("Rae")
+        naming.view<EditText>(R.id.contact_last_name_field).setText("Lin")
+        naming.view<View>(R.id.contact_name_button).performClick()
+        confirmLatestDialog(activity.getString(R.string.contacts_save_success_message))
+        // back on the number form, which the user closes
+        awaitScreen<AddSafetyContactFragment>(activity).view<View>(R.id.add_contact_cancel).performClick()
+        waitFor("the contact on the home screen") { name() == "Rae Lin" }
+    }
+}
