@@ -26,7 +26,10 @@ import java.util.UUID;
  * code 400 and the error number the app maps through assets/error_codes.json. One-time codes that
  * the real service would send by SMS or e-mail are kept for tests ({@link #lastOneTimeCode}); e-mail
  * confirmation links are {@link #confirmEmail}. Device pairing hands the MFA stand-in
- * ({@link MfaApi}) the device's payload.
+ * ({@link MfaApi}) the device's payload. A token of a finished sign-in also signs the user in at the
+ * backend stand-ins ({@link BackendApi}, {@link DeviceApi}), as the app's backend accepts the account
+ * service's token. It starts with one account, {@link #DEMO_EMAIL} / {@link #DEMO_PASSWORD}; others
+ * are made with the app's "Create account" screen or {@link #addAccount}.
  */
 public final class AccountApi implements StubServer.Api {
     static final int ERROR_VALIDATION = 9001;
@@ -40,12 +43,19 @@ public final class AccountApi implements StubServer.Api {
     static final int ERROR_PASSWORD_NOT_CORRECT = 9335;
     static final int ERROR_EMAIL_TAKEN = 9337;
 
+    public static final String DEMO_EMAIL = "demo@example.com";
+    public static final String DEMO_PASSWORD = "Demo1pass";
+
     private static final SecureRandom random = new SecureRandom();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     private static final Map<String, Token> tokens = new HashMap<>();
     private static final Set<String> sessions = new LinkedHashSet<>();
     private static final Map<String, Pairing> pairings = new HashMap<>();
     private static final Map<String, byte[]> pictures = new HashMap<>();
+
+    static {
+        addAccount(DEMO_EMAIL, DEMO_PASSWORD, "Demo", "User", true);
+    }
 
     /** One user of the service; its e-mail is its key. */
     public static final class Account {
@@ -503,6 +513,10 @@ public final class AccountApi implements StubServer.Api {
     private static String newToken(Account account, boolean authCompleted) {
         String token = newSecret();
         tokens.put(token, new Token(lower(account.email), authCompleted));
+        if (authCompleted) {
+            BackendApi.openSession(token, account.id, account.firstName, account.lastName, account.email, account.password);
+            DeviceApi.openSession(token, account.id);
+        }
         return token;
     }
 

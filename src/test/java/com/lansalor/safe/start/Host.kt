@@ -1,0 +1,124 @@
+package com.lansalor.safe.start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.datatheorem.android.trustkit.TrustKit
+import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
+import com.google.android.material.textfield.TextInputLayout
+import com.lansalor.commonaccount.AccountTestSupport
+import com.lansalor.logger.ArloLog
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import syvania.AndroidKeyStoreStandIn
+import java.io.File
+
+/**
+ * What the device does around the app here: starts the activities the app asks for (one stack),
+ * resumes the one below when the top one finishes, and shows what is on screen.
+ */
+class Host {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        // a device has one; Robolectric's is unset
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+    }
+
+    val top: Activity get() = stack.last().get()
+
+    /** Starts the app from its launcher icon. */
+    fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** Runs the app until the condition holds: activities start and finish, answers arrive on other threads. */
+    fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(app).nextStartedActivity
+            when {
+                next != null -> start(next)
+                top.isFinishing -> {
+                    stack.removeLast().pause().stop().destroy()
+                    stack.lastOrNull()?.restart()?.resume()
+                }
+                condition() -> return
+                else -> {
+                    check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: ${top.javaClass.simpleName} ${texts()}" }
+                    Thread.sleep(20)
+                }
+            }
+        }
+    }
+
+    private fun start(intent: Intent) {
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            while (stack.isNotEmpty()) stack.removeLast().pause().stop().destroy()
+        }
+        stack.lastOrNull()?.pause()?.stop()
+        val activity = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack += Robolectric.buildActivity(activity, intent).setup()
+        AccountTestSupport.nameNetworks(top)
+    }
+
+    fun <T : View> view(id: Int): T = top.findViewById(id)
+
+    /** The texts on screen, top to bottom: shown text views' texts, or the hint of an empty field. */
+    fun texts(): List<String> {
+        val texts = ArrayList<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            val text = when (view) {
+                is TextInputLayout -> view.editText?.text?.ifEmpty { view.hint }
+                is TextView -> view.text.ifEmpty { view.hint }
+                else -> null
+            }
+            if (!text.isNullOrBlank()) texts += text.toString()
+            if (view is ViewGroup && view !is TextInputLayout) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(top.window.decorView)
+        return texts
+    }
+
+    /** Prints the screen's texts and draws it into target/screenshots/<name>.png. */
+    fun show(name: String): File {
+        val root = top.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screenshots/$name.png").absoluteFile
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("[app] ${top.javaClass.simpleName}: ${texts().joinToString(" | ")}")
+        println("[app] screenshot: $file")
+        return file
+    }
+
+    companion object {
+        /** The device's key store (Robolectric has none) and the stand-in servers. */
+        fun startServers() {
+            AndroidKeyStoreStandIn.install()
+            StubServer.start()
+        }
+
+        /**
+         * As when the app's process ends: Robolectric keeps static state from one test to the
+         * next, and the Application of the next test starts TrustKit and the loggers again.
+         */
+        fun endProcess() {
+            ArloLog.removeLoggers()
+            TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
+            TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
+        }
+    }
+}
