@@ -23,13 +23,12 @@ import java.util.UUID;
  * endpoints and user/session/ that com.lansalor.commonaccount calls, on the stand-in server's root.
  * It keeps accounts, their tokens, 2-step verification factors, user secrets and profile pictures
  * in memory. Every answer is HTTP 200 with {"meta": {"code": ..}, "data": ..}; a refusal has meta
- * code 400 and the error number the app maps through assets/error_codes.json. One-time codes that
- * the real service would send by SMS or e-mail are kept for tests ({@link #lastOneTimeCode}); e-mail
- * confirmation links are {@link #confirmEmail}. Device pairing hands the MFA stand-in
- * ({@link MfaApi}) the device's payload. A token of a finished sign-in also signs the user in at the
- * backend stand-ins ({@link BackendApi}, {@link DeviceApi}), as the app's backend accepts the account
- * service's token. It starts with one account, {@link #DEMO_EMAIL} / {@link #DEMO_PASSWORD}; others
- * are made with the app's "Create account" screen or {@link #addAccount}.
+ * code 400 and the error number the app maps through assets/error_codes.json. Device pairing hands
+ * the MFA stand-in ({@link MfaApi}) the device's payload. A token of a finished sign-in also signs the
+ * user in at the backend stand-in ({@link BackendApi}), as the app's backend accepts the account
+ * service's token. It starts with one account, {@link #DEMO_EMAIL} / {@link #DEMO_PASSWORD}, whose
+ * backend user has a verified phone number and the PIN {@link #DEMO_PIN}; others are made with the
+ * app's "Create account" screen or {@link #addAccount}.
  */
 public final class AccountApi implements StubServer.Api {
     static final int ERROR_VALIDATION = 9001;
@@ -45,6 +44,7 @@ public final class AccountApi implements StubServer.Api {
 
     public static final String DEMO_EMAIL = "demo@example.com";
     public static final String DEMO_PASSWORD = "Demo1pass";
+    public static final String DEMO_PIN = "1357";
 
     private static final SecureRandom random = new SecureRandom();
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -54,7 +54,8 @@ public final class AccountApi implements StubServer.Api {
     private static final Map<String, byte[]> pictures = new HashMap<>();
 
     static {
-        addAccount(DEMO_EMAIL, DEMO_PASSWORD, "Demo", "User", true);
+        Account demo = addAccount(DEMO_EMAIL, DEMO_PASSWORD, "Demo", "User", true);
+        BackendApi.addOnboardedUser(demo.id, demo.firstName, demo.lastName, DEMO_EMAIL, DEMO_PASSWORD, "15555550100", DEMO_PIN);
     }
 
     /** One user of the service; its e-mail is its key. */
@@ -75,7 +76,6 @@ public final class AccountApi implements StubServer.Api {
         String picture = "";
         public final List<Factor> factors = new ArrayList<>();
         final Map<String, String> secrets = new LinkedHashMap<>();
-        String lastOneTimeCode;
     }
 
     /** A 2-step verification factor of an account. */
@@ -122,7 +122,7 @@ public final class AccountApi implements StubServer.Api {
         route(server, "ocRequestEmailConfirmation_PHP_MFA", (ex, p) -> withAccount(ex, false, a -> new JsonObject()));
         route(server, "ocGetUserProfilePicture_PHP_MFA", (ex, p) -> withAccount(ex, false, a -> path(a.picture)));
         route(server, "ocUpdateUserProfilePicture_PHP_MFA", (ex, p) -> withAccount(ex, false,
-                a -> path("http://127.0.0.1:" + StubServer.PORT + "/stub/account/pictures/" + a.id)));
+                a -> path("http://localhost:" + StubServer.PORT + "/stub/account/pictures/" + a.id)));
         route(server, "ocDeleteUserProfilePicture_PHP_MFA", (ex, p) -> withAccount(ex, false, a -> {
             pictures.remove(a.id);
             a.picture = "";
@@ -175,16 +175,6 @@ public final class AccountApi implements StubServer.Api {
 
     public static synchronized Account account(String email) {
         return accounts.get(email.toLowerCase());
-    }
-
-    /** The user followed the link of the confirmation mail. */
-    public static synchronized void confirmEmail(String email) {
-        account(email).emailConfirmed = true;
-    }
-
-    /** The code last sent to the account by SMS or e-mail. */
-    public static synchronized String lastOneTimeCode(String email) {
-        return account(email).lastOneTimeCode;
     }
 
     /** Adds a factor to an account, as if it had been paired. */
@@ -357,7 +347,7 @@ public final class AccountApi implements StubServer.Api {
             }
             if ("PUT".equals(exchange.getRequestMethod())) {
                 pictures.put(id, body);
-                account.picture = "http://127.0.0.1:" + StubServer.PORT + "/stub/account/pictures/" + id;
+                account.picture = "http://localhost:" + StubServer.PORT + "/stub/account/pictures/" + id;
                 StubServer.send(exchange, 200, "text/plain", new byte[0]);
             } else {
                 byte[] picture = pictures.get(id);
@@ -388,7 +378,7 @@ public final class AccountApi implements StubServer.Api {
             if ("PUSH".equals(pairing.factorType)) {
                 data.addProperty("serverPayload", MfaApi.startPairing(pairing.factorData));
             } else {
-                pairing.oneTimeCode = a.lastOneTimeCode = newOneTimeCode();
+                pairing.oneTimeCode = newOneTimeCode();
             }
             return data;
         });
@@ -474,7 +464,7 @@ public final class AccountApi implements StubServer.Api {
             step.email = lower(a.email);
             step.factorId = factor.factorId;
             step.factorType = factor.factorType;
-            step.oneTimeCode = a.lastOneTimeCode = newOneTimeCode();
+            step.oneTimeCode = newOneTimeCode();
             String code = newSecret();
             pairings.put(code, step);
             JsonObject data = new JsonObject();
@@ -515,7 +505,6 @@ public final class AccountApi implements StubServer.Api {
         tokens.put(token, new Token(lower(account.email), authCompleted));
         if (authCompleted) {
             BackendApi.openSession(token, account.id, account.firstName, account.lastName, account.email, account.password);
-            DeviceApi.openSession(token, account.id);
         }
         return token;
     }

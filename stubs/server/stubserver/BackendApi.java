@@ -20,7 +20,8 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Stand-in for the app backend's REST API (the paths ArloSafeAPIDataSource names): users and their
  * phones, PINs, plan, check-ins, families with members and invites, places, safety contacts,
- * alarms and their media, with the media upload PUT. State is in memory. Answers are
+ * alarms and their media, with the media upload PUT; the BLE button paths are {@link DeviceApi}'s.
+ * State is in memory. Answers are
  * {"success":true,"data":..}; a failure answers {"success":false,"data":{"error":code,"reason":text}}.
  * A request is signed in by its Authorization header: a session token that {@link #openSession}
  * registered (the account stand-in at sign-in, or a test).
@@ -37,7 +38,7 @@ public final class BackendApi implements StubServer.Api {
     private static final Map<String, Integer> MEDIA = new LinkedHashMap<>();
 
     /** A failed request: HTTP status, error code and reason of the error body. */
-    private static final class Failure extends Exception {
+    static final class Failure extends Exception {
         final int status;
         final String code;
 
@@ -58,7 +59,20 @@ public final class BackendApi implements StubServer.Api {
     /** Signs a user in under token; the user is created on first sign-in. */
     public static synchronized void openSession(String token, String userId, String firstName, String lastName,
                                                 String email, String password) {
-        SESSIONS.put(token, userId);
+        openSession(token, userId);
+        user(userId, firstName, lastName, email, password);
+    }
+
+    /** A user who has verified a phone number and set a PIN, as after the app's onboarding. */
+    static synchronized void addOnboardedUser(String userId, String firstName, String lastName, String email,
+                                              String password, String phoneNumber, String pin) {
+        JsonObject user = user(userId, firstName, lastName, email, password);
+        user.addProperty("phoneNumber", phoneNumber);
+        user.addProperty("isPhoneNumberVerified", true);
+        user.addProperty("pin", pin);
+    }
+
+    private static JsonObject user(String userId, String firstName, String lastName, String email, String password) {
         JsonObject user = USERS.computeIfAbsent(userId, id -> obj("userId", id, "firstName", firstName,
                 "lastName", lastName, "phoneNumber", "", "isPhoneNumberVerified", false,
                 "settings", obj("locationTracking", true, "pushNotification", true, "crashDetection", false),
@@ -67,6 +81,12 @@ public final class BackendApi implements StubServer.Api {
                         "bleSafe1YrFamilyTrialPopup", false)));
         user.addProperty("email", email);
         user.addProperty("password", password);
+        return user;
+    }
+
+    /** Opens a session of the user under token, without the user's data. */
+    static synchronized void openSession(String token, String userId) {
+        SESSIONS.put(token, userId);
     }
 
     /** The code the last phone number change texted to the user (the SMS a person would read). */
@@ -109,6 +129,12 @@ public final class BackendApi implements StubServer.Api {
     private JsonElement dispatch(String request, Map<String, List<String>> query, String me, JsonObject body)
             throws Failure {
         String[] a;
+        // BLE buttons: /arlosafe/user/{userId}/devices and .../device/..
+        String[] path = request.split("/", 6);
+        if (path.length > 4 && request.startsWith("/arlosafe/user/", path[0].length()) && path[4].matches("devices?")) {
+            if (!me.equals(path[3])) throw new Failure(403, "403", "Not the signed-in user");
+            return DeviceApi.dispatch(path[0] + path[4] + (path.length > 5 ? "/" + path[5] : ""), me, body);
+        }
         // Users
         if ((a = match(request, "GET /arlosafe/user/*")) != null) return userDTO(self(me, a[0]));
         if ((a = match(request, "PUT /arlosafe/user/*")) != null) return updateUser(self(me, a[0]), body);
@@ -400,13 +426,14 @@ public final class BackendApi implements StubServer.Api {
         }
         if ((a = match(request, "GET /arlosafe/user/*/dispatchcontacts")) != null) {
             self(me, a[0]);
-            return obj("dispatchServiceName", "Emergency services", "dispatchNumbers", List.of("911"));
+            checkDirectDispatch();
+            throw new Failure(404, "404", "No dispatch service is set up for the user");
         }
         if (match(request, "GET /arlosafe/media/presignedurl") != null) {
             String type = first(query, "type", "");
             long fileName = System.currentTimeMillis() * 1000 + ThreadLocalRandom.current().nextInt(1000);
             MEDIA.remove(String.valueOf(fileName));
-            return obj("presignedURL", "http://127.0.0.1:" + StubServer.PORT + MEDIA_PATH + fileName + "." + type,
+            return obj("presignedURL", "http://localhost:" + StubServer.PORT + MEDIA_PATH + fileName + "." + type,
                     "fileName", fileName, "type", type, "maxDuration", 30);
         }
         if ((a = match(request, "POST /arlosafe/alarm/*/media")) != null) {
@@ -476,10 +503,7 @@ public final class BackendApi implements StubServer.Api {
     private static JsonElement createAlarm(String me, JsonObject body) throws Failure {
         String userId = str(body, "userId");
         if (!sharesFamily(me, userId)) throw new Failure(403, "403", "Not a member of the caller's family");
-        if (body.getAsJsonArray("serviceTypes") != null && body.getAsJsonArray("serviceTypes").size() > 0
-                && !plan().getAsJsonObject("safeEntitlements").get("directDispatch").getAsBoolean()) {
-            throw new Failure(400, "2050", "A subscription plan is required to dispatch emergency services");
-        }
+        if (body.getAsJsonArray("serviceTypes") != null && body.getAsJsonArray("serviceTypes").size() > 0) checkDirectDispatch();
         for (JsonObject alarm : ALARMS.values()) {
             String status = str(alarmDTO(alarm), "alarmStatus");
             if (!status.equals("CANCELED") && !status.equals("CLOSE") && str(alarm, "userId").equals(userId)) {
@@ -594,6 +618,13 @@ public final class BackendApi implements StubServer.Api {
     private static JsonObject device(JsonObject devices, String uuid) throws Failure {
         if (!devices.has(uuid)) throw new Failure(404, "404", "No such device");
         return devices.getAsJsonObject(uuid);
+    }
+
+    /** Emergency dispatch (and the dispatch service's numbers) come with a plan that has it. */
+    private static void checkDirectDispatch() throws Failure {
+        if (!plan().getAsJsonObject("safeEntitlements").get("directDispatch").getAsBoolean()) {
+            throw new Failure(400, "2050", "A subscription plan is required to dispatch emergency services");
+        }
     }
 
     private static void checkPin(JsonObject user, String pin) throws Failure {

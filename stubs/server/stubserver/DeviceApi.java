@@ -1,18 +1,15 @@
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import stubserver.BackendApi.Failure;
 
 /**
  * Stand-in for the backend's BLE button endpoints (the paths ArloBluetoothAPIDataSource names):
@@ -20,102 +17,37 @@ import java.util.Map;
  * claim code for a device whose signature it is given), {@code POST .../device/claimdevice} (adds the
  * device when its answer proves it received that code: SHA-256 of the code followed by the device's
  * signature, Base64), {@code PUT} and {@code DELETE .../device/{deviceId}}.
- * State is in memory. Answers are {"success":true,"data":..}; a failure answers
- * {"success":false,"data":{"error":code,"reason":text}}, "4002" for a device the user does not have.
- * A request is signed in by its Authorization header, a token that {@link #openSession} registered for
- * the user of the path; each such user's device paths are routed here.
+ * State is in memory. {@link BackendApi} serves these paths: it signs the request in by its session
+ * and wraps the answer in its envelope; "4002" is the error of a device the user does not have.
  */
-public final class DeviceApi implements StubServer.Api {
-    private static final Gson GSON = new Gson();
+public final class DeviceApi {
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private static StubServer server;
-    /** token -> userId */
-    private static final Map<String, String> SESSIONS = new LinkedHashMap<>();
     /** userId -> (deviceId -> device) */
     private static final Map<String, Map<String, JsonObject>> DEVICES = new LinkedHashMap<>();
     /** deviceId -> the claim code issued for it and whom to */
     private static final Map<String, JsonObject> CLAIMS = new LinkedHashMap<>();
 
-    private static final class Failure extends Exception {
-        final int status;
-        final String code;
-
-        Failure(int status, String code, String reason) {
-            super(reason);
-            this.status = status;
-            this.code = code;
-        }
+    private DeviceApi() {
     }
 
-    @Override
-    public void register(StubServer server) {
-        synchronized (DeviceApi.class) {
-            DeviceApi.server = server;
-            for (String userId : DEVICES.keySet()) route(userId);
-        }
-    }
-
-    /** Signs a user in under token for the device endpoints. */
-    public static synchronized void openSession(String token, String userId) {
-        SESSIONS.put(token, userId);
-        if (!DEVICES.containsKey(userId)) {
-            DEVICES.put(userId, new LinkedHashMap<>());
-            if (server != null) route(userId);
-        }
+    /** Signs a user in under token (the backend's session) for the device endpoints. */
+    public static void openSession(String token, String userId) {
+        BackendApi.openSession(token, userId);
     }
 
     /** The user's claimed devices (ClaimDeviceDTO fields as stored), newest last. */
-    public static synchronized JsonArray devicesOf(String userId) {
-        JsonArray list = new JsonArray();
-        DEVICES.getOrDefault(userId, Map.of()).values().forEach(d -> list.add(d.deepCopy()));
-        return list;
-    }
-
-    private static void route(String userId) {
-        // covers ".../devices" and ".../device/..."
-        server.route("/arlosafe/user/" + userId + "/device", DeviceApi::handle);
-    }
-
-    private static void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        JsonObject answer = new JsonObject();
-        try {
-            JsonElement data;
-            synchronized (DeviceApi.class) {
-                String[] path = exchange.getRequestURI().getPath().split("/");
-                // "", "arlosafe", "user", userId, "devices" | "device", [deviceId | verb]
-                String userId = path[3];
-                if (!userId.equals(SESSIONS.get(exchange.getRequestHeaders().getFirst("Authorization")))) {
-                    throw new Failure(401, "401", "The session is not valid");
-                }
-                String body = StubServer.body(exchange);
-                JsonObject json = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-                String request = exchange.getRequestMethod() + " " + String.join("/", java.util.Arrays.copyOfRange(path, 4, path.length));
-                data = dispatch(request, userId, json);
-            }
-            answer.addProperty("success", true);
-            answer.add("data", data);
-        } catch (Failure f) {
-            status = f.status;
-            answer.addProperty("success", false);
-            JsonObject error = new JsonObject();
-            error.addProperty("error", f.code);
-            error.addProperty("reason", f.getMessage());
-            answer.add("data", error);
-        } catch (RuntimeException e) {
-            status = 400;
-            answer.addProperty("success", false);
-            JsonObject error = new JsonObject();
-            error.addProperty("error", "400");
-            error.addProperty("reason", "Bad request: " + e);
-            answer.add("data", error);
+    public static JsonArray devicesOf(String userId) {
+        synchronized (BackendApi.class) {
+            JsonArray list = new JsonArray();
+            DEVICES.getOrDefault(userId, Map.of()).values().forEach(d -> list.add(d.deepCopy()));
+            return list;
         }
-        StubServer.json(exchange, status, GSON.toJson(answer));
     }
 
-    private static JsonElement dispatch(String request, String userId, JsonObject body) throws Failure {
-        Map<String, JsonObject> devices = DEVICES.get(userId);
+    /** request: method and the path after the user's, e.g. "POST device/claimdevice"; called under BackendApi's lock. */
+    static JsonElement dispatch(String request, String userId, JsonObject body) throws Failure {
+        Map<String, JsonObject> devices = DEVICES.computeIfAbsent(userId, id -> new LinkedHashMap<>());
         if (request.equals("GET devices")) return deviceList(devices);
         if (request.equals("POST device/verifydeviceclaim")) {
             String deviceId = text(body, "deviceId");

@@ -82,7 +82,7 @@ public final class NetDiagApi implements StubServer.Api {
         try {
             return new JSONObject()
                     .put("analysisTimeoutMs", 60000)
-                    .put("selfHelpUrl", "http://127.0.0.1:" + StubServer.PORT + "/garnolix/self-help");
+                    .put("selfHelpUrl", "http://localhost:" + StubServer.PORT + "/garnolix/self-help");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -146,7 +146,7 @@ public final class NetDiagApi implements StubServer.Api {
         String body = StubServer.body(exchange);
         switch (method + " " + path) {
             case "GET /server-list":
-                StubServer.json(exchange, 200, new JSONArray().put(new JSONObject().put("host", "127.0.0.1")
+                StubServer.json(exchange, 200, new JSONArray().put(new JSONObject().put("host", "localhost")
                         .put("port", RealtimeServer.start().port()).put("secure", false)).toString());
                 return;
             case "GET /config":

@@ -34,8 +34,7 @@ public final class StubServer {
             new CrashSdkApi(),
             new BackendApi(),
             new AccountApi(),
-            new FirmwareApi(),
-            new DeviceApi());
+            new FirmwareApi());
 
     /**
      * Robolectric loads this class once per sandbox; the listening server is one per JVM, kept in the

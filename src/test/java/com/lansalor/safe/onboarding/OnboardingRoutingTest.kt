@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.datatheorem.android.trustkit.TrustKit
-import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.CommonAccountManager
@@ -19,6 +18,7 @@ import com.lansalor.safe.base.NoNav
 import com.lansalor.safe.pinTraining.createEnterPin.CreatePinViewModel
 import com.lansalor.safe.registration.phone.PhoneViewModel
 import com.lansalor.safe.registration.verification.RegistrationVerificationViewModel
+import com.lansalor.safe.start.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -62,9 +62,7 @@ class OnboardingRoutingTest {
      */
     @After
     fun tearDown() {
-        if (!trustKitSetHere) return
-        TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
-        TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
+        if (trustKitSetHere) Host.endProcess()
     }
 
     private fun route(): NavEvent {

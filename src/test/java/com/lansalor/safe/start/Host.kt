@@ -2,6 +2,7 @@ package com.lansalor.safe.start
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -14,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.datatheorem.android.trustkit.TrustKit
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
 import com.google.android.material.textfield.TextInputLayout
+import com.lansalor.ble.service.BluetoothService
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.logger.ArloLog
 import org.robolectric.Robolectric
@@ -34,6 +36,9 @@ class Host {
     init {
         // a device has one; Robolectric's is unset
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // the app's bound service in its own process: the device creates it and hands over its binder
+        val bluetooth = Robolectric.buildService(BluetoothService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), bluetooth.onBind(Intent()))
     }
 
     val top: Activity get() = stack.last().get()
