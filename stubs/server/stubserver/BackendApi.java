@@ -21,8 +21,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * Stand-in for the app backend's REST API (the paths ArloSafeAPIDataSource names): users and their
  * phones, PINs, plan, check-ins, families with members and invites, places, safety contacts,
  * alarms and their media, with the media upload PUT; the BLE button paths are {@link DeviceApi}'s.
- * State is in memory. Answers are
- * {"success":true,"data":..}; a failure answers {"success":false,"data":{"error":code,"reason":text}}.
+ * State is in memory. Answers are {"success":true,"data":..}; a failure answers
+ * {"success":false,"data":{"error":code,"reason":text}}.
  * A request is signed in by its Authorization header: a session token that {@link #openSession}
  * registered (the account stand-in at sign-in, or a test).
  */

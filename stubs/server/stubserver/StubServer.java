@@ -38,7 +38,8 @@ public final class StubServer {
 
     /**
      * Robolectric loads this class once per sandbox; the listening server is one per JVM, kept in the
-     * system properties with the paths served. A new sandbox's APIs take the paths over.
+     * system properties with the paths served and the sandbox's server that serves them. A sandbox's
+     * APIs take the paths over when it starts the server.
      */
     private static final String SHARED = "stubserver.shared";
     private static StubServer running;
@@ -53,24 +54,30 @@ public final class StubServer {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
-                shared = new Object[] {server, new ArrayList<String>()};
+                shared = new Object[] {server, new ArrayList<String>(), null};
                 System.getProperties().put(SHARED, shared);
             }
             http = (HttpServer) shared[0];
             paths = (List<String>) shared[1];
-            for (String path : paths) http.removeContext(path);
-            paths.clear();
-            for (Api api : APIS) api.register(this);
         }
     }
 
-    /** Starts the server once per JVM (per sandbox, its APIs) and returns it. */
+    /** Starts the server once per JVM and has this sandbox's APIs serve its paths; returns it. */
     public static synchronized StubServer start() {
         if (running == null) {
             try {
                 running = new StubServer(PORT);
             } catch (IOException e) {
                 throw new IllegalStateException("stub server can't listen on port " + PORT, e);
+            }
+        }
+        synchronized (System.getProperties()) {
+            Object[] shared = (Object[]) System.getProperties().get(SHARED);
+            if (shared[2] != running) {
+                for (String path : running.paths) running.http.removeContext(path);
+                running.paths.clear();
+                for (Api api : APIS) api.register(running);
+                shared[2] = running;
             }
         }
         return running;

@@ -21,7 +21,8 @@ import javax.imageio.ImageIO
 
 /**
  * The app's start as its users start it (the README's start command): the manifest's Application,
- * the launcher, the stand-in servers. Prints the screen's texts and writes its screenshot.
+ * the launcher, the stand-in servers; then the stand-in's demo account logs in from there and reaches
+ * the main screen. Prints each screen's texts and writes its screenshot (target/screenshots/).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
