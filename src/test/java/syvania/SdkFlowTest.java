@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,7 +16,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,6 +32,7 @@ import syvania.PingID.PIDActionType;
 import syvania.PingID.PIDErrorDomain;
 import syvania.fcm.PingIdPushMessagingService;
 import syvania.onboard.OnboardingService;
+import testsupport.Await;
 
 /**
  * The SDK's jobs against the MFA stand-in server: pairing a device (onboarding) and approving an
@@ -69,7 +68,7 @@ public class SdkFlowTest {
         String serverPayload = MfaApi.startPairing(PingID.getInstance().generatePayload());
         PingID.getInstance().setServerPayload(serverPayload);
         runStartedOnboarding(app);
-        await(() -> events.pairing != null);
+        Await.until("the pairing", () -> events.pairing != null);
 
         assertEquals(PIDActionStatus.SUCCESS, events.pairing);
         assertTrue(PingID.getInstance().isDeviceTrusted());
@@ -82,13 +81,13 @@ public class SdkFlowTest {
             data.putString(entry.getKey(), entry.getValue());
         }
         Robolectric.setupService(PingIdPushMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        await(() -> events.authenticationRequired != null);
+        Await.until("the authentication request", () -> events.authenticationRequired != null);
         assertEquals("login", events.authenticationRequired.getString("client_context"));
 
         PIDUserSelectionObject selection = new PIDUserSelectionObject();
         selection.setPidActionType(PIDActionType.PIDActionTypeApprove);
         PingID.getInstance().setAuthenticationUserSelection(selection);
-        await(() -> events.authentication != null);
+        Await.until("the authentication", () -> events.authentication != null);
 
         assertEquals(PIDActionStatus.SUCCESS, events.authentication);
         assertEquals("approve", MfaApi.decision(session));
@@ -104,7 +103,7 @@ public class SdkFlowTest {
         String unknownCode = java.util.Base64.getEncoder().encodeToString("{\"activationCode\":\"000000000042\",\"pairingStatus\":1}".getBytes());
         PingID.getInstance().setServerPayload(unknownCode);
         runStartedOnboarding(app);
-        await(() -> events.pairing != null);
+        Await.until("the pairing", () -> events.pairing != null);
 
         assertEquals(PIDActionStatus.FAILURE, events.pairing);
         assertEquals(PIDErrorDomain.PIDInternalError, events.pairingError);
@@ -119,15 +118,6 @@ public class SdkFlowTest {
             assertNotNull(intent);
         } while (!OnboardingService.class.getName().equals(intent.getComponent().getClassName()));
         Robolectric.buildService(OnboardingService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static final class Events implements PingID.PingIdSdkEvents {

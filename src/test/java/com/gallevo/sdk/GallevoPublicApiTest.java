@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.internal.DataStore;
@@ -39,6 +37,7 @@ import com.gallevo.sdk.utilities.GallevoContentProvider;
 
 import stubserver.CrashSdkApi;
 import stubserver.StubServer;
+import testsupport.Await;
 
 /**
  * The crash SDK's public API as the app's car safety uses it: setup against the stand-in server,
@@ -139,7 +138,7 @@ public class GallevoPublicApiTest {
         AtomicReference<GallevoOperationResult> setup = new AtomicReference<>();
         Gallevo.setup(app, new GallevoConfiguration("sdk-key-1", "driver-1"), AppReceiver.class,
                 AppNotifications.class, setup::set);
-        awaitTrue(() -> setup.get() != null);
+        Await.until("setup", () -> setup.get() != null);
         assertTrue(String.valueOf(setup.get()), setup.get().isSuccess());
         assertTrue(Gallevo.isSDKSetup(app));
         assertEquals("SDKKEY sdk-key-1",
@@ -150,7 +149,7 @@ public class GallevoPublicApiTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         AtomicReference<GallevoSettings> settings = new AtomicReference<>();
         Gallevo.getGallevoSettings(app, settings::set);
-        awaitTrue(() -> settings.get() != null);
+        Await.until("settings", () -> settings.get() != null);
         assertTrue(String.valueOf(settings.get()), settings.get().errors.contains(
                 new GallevoSettingError(GallevoIssueType.LOCATION_PERMISSION_DENIED)));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -160,18 +159,18 @@ public class GallevoPublicApiTest {
         app.registerReceiver(new AppReceiver(), new IntentFilter("com.gallevo.sdk.accident"));
         AtomicReference<GallevoOperationResult> drive = new AtomicReference<>();
         Gallevo.startDrive(app, "drive-1", drive::set);
-        awaitTrue(() -> drive.get() != null);
+        Await.until("drive start", () -> drive.get() != null);
         assertTrue(String.valueOf(drive.get()), drive.get().isSuccess());
-        awaitTrue(() -> Gallevo.getActiveDriveInfo(app) != null);
+        Await.until("the active drive", () -> Gallevo.getActiveDriveInfo(app) != null);
         fix(37.7749, -122.4194);
-        awaitTrue(() -> Gallevo.getActiveDriveInfo(app).currentLocation != null);
+        Await.until("a location", () -> Gallevo.getActiveDriveInfo(app).currentLocation != null);
         GallevoMockAccidentConfiguration mock = new GallevoMockAccidentConfiguration();
         mock.delayBetweenCallbacksSeconds = 0;
         AtomicReference<GallevoOperationResult> triggered = new AtomicReference<>();
         Gallevo.triggerMockAccident(app, mock, triggered::set);
-        awaitTrue(() -> triggered.get() != null);
+        Await.until("the mock accident", () -> triggered.get() != null);
         assertTrue(String.valueOf(triggered.get()), triggered.get().isSuccess());
-        awaitTrue(() -> !AppReceiver.accidents.isEmpty());
+        Await.until("the app's receiver", () -> !AppReceiver.accidents.isEmpty());
         AccidentInfo accident = AppReceiver.accidents.get(AppReceiver.accidents.size() - 1);
         assertNotNull(accident.accidentId);
         assertEquals("drive-1", accident.trackingId);
@@ -180,7 +179,7 @@ public class GallevoPublicApiTest {
         // teardown
         AtomicReference<GallevoOperationResult> teardown = new AtomicReference<>();
         Gallevo.teardown(app, teardown::set);
-        awaitTrue(() -> teardown.get() != null);
+        Await.until("teardown", () -> teardown.get() != null);
         assertTrue(String.valueOf(teardown.get()), teardown.get().isSuccess());
         assertFalse(Gallevo.isSDKSetup(app));
     }
@@ -202,23 +201,6 @@ public class GallevoPublicApiTest {
                 .setReceivedAtTimestamp(System.currentTimeMillis())
                 .build();
         DataStore.current().addDataPoint(gps);
-    }
-
-    /** Runs the main looper (where the SDK does its work) until the condition holds, 20 s at most. */
-    private static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** ManifestFlags keeps what it read for the process; an earlier test may have read it. */

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.net.DhcpInfo
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +23,7 @@ import org.json.JSONObject
 import stubserver.NetDiagApi
 import stubserver.RealtimeServer
 import stubserver.StubServer
+import testsupport.Await
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
@@ -67,14 +67,8 @@ class GarnoLixApiTest {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; events $events" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    /** The SDK's timers run on the main looper: its clock moves on while the test waits. */
+    private fun waitFor(what: String, condition: () -> Boolean) = Await.until(what, 60_000, Duration.ofMillis(50)) { condition() }
 
     private fun freePort() = ServerSocket(0).use { it.localPort }
 

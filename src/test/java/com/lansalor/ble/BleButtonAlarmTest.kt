@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.AccountApi
 import stubserver.BackendApi
+import testsupport.Await
 
 /** A long press of a paired button raises an alarm on the backend through AlarmRepo, except in training mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +82,7 @@ class BleButtonAlarmTest {
         AccountApi.addAccount("dan@example.com", "Secret1pass", "Dan", "Cole", true)
         AccountTestSupport.signIn(cam, "dan@example.com", "Secret1pass")
         val valid = collector.async { ValidateCamTokenUseCaseFactory.create(PreferencesRepo.instance)(Unit) }
-        AccountTestSupport.waitFor("token check") { valid.isCompleted }
+        Await.until("token check") { valid.isCompleted }
         BackendApi.openSession(AppArchitecture.getAuthToken(), AppArchitecture.getUserId(), "Dan", "Cole", "dan@example.com", "Secret1pass")
         PreferencesRepo.instance.bleDeviceClaimed = true
         collector.launch { BleButtonEventDispatcher.instance.bleEvents.collect { synchronized(events) { events += it } } }
@@ -99,7 +100,7 @@ class BleButtonAlarmTest {
     private fun userAlarms(): List<ActiveAlarmEntity> {
         var answer: List<ActiveAlarmEntity>? = null
         collector.launch { answer = AlarmRepo.instance.getUserAlarms() }
-        AccountTestSupport.waitFor("alarms") { answer != null }
+        Await.until("alarms") { answer != null }
         return answer!!
     }
 
@@ -117,21 +118,21 @@ class BleButtonAlarmTest {
             }, scope)
         val gatt = device.connectGatt(app, true, callback)
         button.connect()
-        AccountTestSupport.waitFor("connection") { count(BleEvent.ButtonEvent.ConnectionStateChanged(2, 0)) == 1 }
+        Await.until("connection") { count(BleEvent.ButtonEvent.ConnectionStateChanged(2, 0)) == 1 }
         gatt.discoverServices()
-        AccountTestSupport.waitFor("button ready") { count(BleEvent.ButtonEvent.DeviceReady) == 1 }
+        Await.until("button ready") { count(BleEvent.ButtonEvent.DeviceReady) == 1 }
 
         // a practice press in training mode raises none
         PreferencesRepo.instance.bleTrainingMode = true
         button.longPress()
-        AccountTestSupport.waitFor("practice press") { count(BleEvent.ButtonEvent.LongPressRelease) == 1 }
+        Await.until("practice press") { count(BleEvent.ButtonEvent.LongPressRelease) == 1 }
         val settled = System.currentTimeMillis() + 1_000
-        AccountTestSupport.waitFor("settling") { System.currentTimeMillis() > settled }
+        Await.until("settling") { System.currentTimeMillis() > settled }
         assertEquals(emptyList<ActiveAlarmEntity>(), userAlarms())
 
         PreferencesRepo.instance.bleTrainingMode = false
         button.longPress()
-        AccountTestSupport.waitFor("alarm") { count(BleEvent.ButtonEvent.ButtonAlarmCreated) == 1 }
+        Await.until("alarm") { count(BleEvent.ButtonEvent.ButtonAlarmCreated) == 1 }
         val alarm = userAlarms().single()
         assertEquals(AlarmTriggeredType.PERSON, alarm.triggeredBy)
         assertEquals(AppArchitecture.getUserId(), alarm.userId)

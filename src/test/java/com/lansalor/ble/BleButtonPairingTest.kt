@@ -29,8 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import stubserver.DeviceApi
+import testsupport.Await
 
 /** Pairing: the button is found, connects, is claimed with the backend and named. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,14 +59,7 @@ class BleButtonPairingTest {
         AppStart.stop()
     }
 
-    private fun awaitEvent(event: BleEvent) {
-        val end = System.currentTimeMillis() + 10_000
-        while (synchronized(events) { event !in events } && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        assertTrue("$event not seen in ${synchronized(events) { events.toList() }}", synchronized(events) { event in events })
-    }
+    private fun awaitEvent(event: BleEvent) = Await.until("$event") { synchronized(events) { event in events } }
 
     @Test
     fun buttonIsFoundConnectedClaimedAndNamed() {
@@ -101,11 +94,6 @@ class BleButtonPairingTest {
         awaitEvent(BleEvent.ButtonEvent.DeviceReady)
         assertEquals("Keys", PreferencesRepo.instance.bleDeviceName)
         assertTrue(PreferencesRepo.instance.bleDeviceClaimed)
-        val end = System.currentTimeMillis() + 5_000
-        while (DeviceApi.devicesOf("user-7")[0].asJsonObject["deviceName"].asString != "Keys" && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        assertEquals("Keys", DeviceApi.devicesOf("user-7")[0].asJsonObject["deviceName"].asString)
+        Await.until("the name on the backend") { DeviceApi.devicesOf("user-7")[0].asJsonObject["deviceName"].asString == "Keys" }
     }
 }

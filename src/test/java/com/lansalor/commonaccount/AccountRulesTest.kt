@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.AccountApi
+import testsupport.Await
 
 /** The token check and the error-code rules the account screens rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class AccountRulesTest {
                 result = "error"
             }
         })
-        AccountTestSupport.waitFor("the token check", timeoutMs = 3000) { result != null || "logout" in AccountTestSupport.events }
+        Await.until("the token check", timeoutMs = 3000) { result != null || "logout" in AccountTestSupport.events }
         return result
     }
 

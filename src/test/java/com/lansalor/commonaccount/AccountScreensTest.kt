@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.AccountApi
+import testsupport.Await
 
 /** Creating an account, changing the profile name and listing the 2-step verification factors. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +47,7 @@ class AccountScreensTest {
 
         activity.findViewById<Button>(R.id.create_account_next_button).performClick()
 
-        AccountTestSupport.waitFor("the verify e-mail screen") {
+        Await.until("the verify e-mail screen") {
             activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is VerifyEmailFragment
         }
         val account = AccountApi.account("cara@example.com")
@@ -63,12 +64,12 @@ class AccountScreensTest {
         AccountTestSupport.nameNetworks(controller.get())
         val activity = controller.start().resume().visible().get()
         val firstName = activity.findViewById<EditText>(R.id.first_name)
-        AccountTestSupport.waitFor("the profile") { firstName.text.toString() == "Dan" }
+        Await.until("the profile") { firstName.text.toString() == "Dan" }
 
         firstName.setText("Daniel")
         activity.findViewById<Button>(R.id.action_save).performClick()
 
-        AccountTestSupport.waitFor("the saved name") { AccountApi.account("dan@example.com").firstName == "Daniel" }
+        Await.until("the saved name") { AccountApi.account("dan@example.com").firstName == "Daniel" }
         assertEquals("Fox", AccountApi.account("dan@example.com").lastName)
     }
 
@@ -81,7 +82,7 @@ class AccountScreensTest {
         val activity = Robolectric.buildActivity(MFASettingsActivity::class.java).setup().get()
 
         val list = activity.findViewById<ListView>(R.id.listFactors)
-        AccountTestSupport.waitFor("the factors") { (list.adapter?.count ?: 0) > 0 }
+        Await.until("the factors") { (list.adapter?.count ?: 0) > 0 }
         val factors = (0 until list.adapter.count).map { list.adapter.getItem(it) as Item }.filterNot { it.isSectionHeader }
         assertEquals(listOf("SMS" to "15551230000", "EMAIL" to "eve@example.com"), factors.map { it.factorType to it.factorNickName })
         assertTrue((0 until list.adapter.count).any { (list.adapter.getItem(it) as Item).isSectionHeader })

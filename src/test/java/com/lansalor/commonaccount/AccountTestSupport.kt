@@ -4,9 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import org.robolectric.Shadows.shadowOf
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
@@ -16,6 +14,7 @@ import com.lansalor.commonaccount.singleton.PreferenceManager
 import com.lansalor.commonaccount.util.accesstoken.saveFullyBakedAccessTokenFromOneCloudResponse
 import stubserver.StubServer
 import syvania.AndroidKeyStoreStandIn
+import testsupport.Await
 
 /**
  * What the host app does before the account screens run: CommonAccountManager.initialize with the
@@ -84,21 +83,13 @@ object AccountTestSupport {
 
             override fun error(e: String): Unit = throw IllegalStateException(e)
         })
-        waitFor("sign-in") { answer != null }
+        Await.until("sign-in") { answer != null }
         saveFullyBakedAccessTokenFromOneCloudResponse(answer, cam.appContext)
         PreferenceManager.getInstance(cam.appContext).email = email
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on other threads). */
-    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    /** Kept for the tests that call it under this name. */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) = Await.until(what, timeoutMs) { condition() }
 
     private class RecordingEvents : CamSdkEvents {
         override fun onLoginSuccess() { events += "loginSuccess" }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.AccountApi
+import testsupport.Await
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -41,7 +42,7 @@ class LoginTest {
 
         logIn("ann@example.com", "Secret1pass")
 
-        AccountTestSupport.waitFor("login success") { "loginSuccess" in AccountTestSupport.events }
+        Await.until("login success") { "loginSuccess" in AccountTestSupport.events }
         assertTrue(cam.accessToken.isNotEmpty())
         assertEquals("ann@example.com", PreferenceManager.getInstance(cam.appContext).email)
         assertEquals("Ann", cam.userInfo.firstName)
@@ -54,7 +55,7 @@ class LoginTest {
         val activity = logIn("bob@example.com", "Wrong1pass")
 
         val passwordLayout = activity.findViewById<TextInputLayout>(R.id.password_input_layout)
-        AccountTestSupport.waitFor("the error") { passwordLayout.error != null }
+        Await.until("the error") { passwordLayout.error != null }
         assertEquals(activity.getString(R.string.cam_alert_invalid_credentials), passwordLayout.error.toString())
         assertTrue(cam.accessToken.isEmpty())
         assertTrue("loginSuccess" !in AccountTestSupport.events)

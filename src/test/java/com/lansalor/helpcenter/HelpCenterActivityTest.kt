@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.HelpCenterApi
 import stubserver.StubServer
+import testsupport.Await
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -142,7 +143,7 @@ class HelpCenterActivityTest {
         val intent = shadowOf(app).nextStartedActivity
         val activity = Robolectric.buildActivity(HelpCenterActivity::class.java, intent).setup().get()
 
-        await { activity.isFinishing }
+        Await.until("the activity to finish") { activity.isFinishing }
         assertEquals("Help center error", ShadowToast.getTextOfLatestToast())
     }
 
@@ -153,16 +154,7 @@ class HelpCenterActivityTest {
             .findViewById(R.id.webView)!!
     }
 
-    private fun awaitLoadedUrl(webView: ExtensionWebView) = await { shadowOf(webView).lastLoadedUrl != null }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun awaitLoadedUrl(webView: ExtensionWebView) = Await.until("the page") { shadowOf(webView).lastLoadedUrl != null }
 
     /** Posts a call the way js_bridge.js does and returns the result the page gets back. */
     private fun bridgeCall(webView: ExtensionWebView, action: String, message: String): String {

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testsupport.Await
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -22,12 +23,8 @@ class FileLoggerTest {
         ArloLog.d("Tag", "first")
         ArloLog.e("Tag", "boom", IllegalStateException("bad state"))
 
-        var text = ""
-        for (i in 1..50) {
-            text = dir.listFiles()?.singleOrNull()?.readText().orEmpty()
-            if ("bad state" in text) break
-            Thread.sleep(100)
-        }
-        assertTrue(text, Regex("D/Tag: first\n.*E/Tag: boom\njava.lang.IllegalStateException: bad state").containsMatchIn(text))
+        val text = { dir.listFiles()?.singleOrNull()?.readText().orEmpty() }
+        Await.until("the log file") { "bad state" in text() }
+        assertTrue(text(), Regex("D/Tag: first\n.*E/Tag: boom\njava.lang.IllegalStateException: bad state").containsMatchIn(text()))
     }
 }
