@@ -1,12 +1,6 @@
 package com.lansalor.ble
 
 import android.app.Application
-import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
-import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE
-import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
-import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.companion.CompanionDeviceManager
 import android.content.Context
@@ -14,11 +8,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.lansalor.ble.data.BleDeviceAPIRepo
 import com.lansalor.ble.domain.usecases.DownloadFirmwareUseCase
 import com.lansalor.ble.domain.usecases.GetFirmwareMetadataUseCase
-import com.lansalor.ble.service.BLEConstants
 import com.lansalor.ble.service.OTAManager
 import com.lansalor.ble.service.OTAService
 import com.lansalor.data.repositories.PreferencesRepo
-import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
@@ -33,8 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import stubserver.FirmwareApi
+import testsupport.Await
 
 /** Firmware update: the rules and image come from the firmware host, OTAService writes the image to the button. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,15 +66,14 @@ class FirmwareUpdateTest {
             override fun onFirmwareProgressUpdate(progress: Int) { if (progress == 100) events += "100%" }
         })
 
-        val service = Robolectric.buildService(OTAService::class.java).create().startCommand(0, 1).get()
         val device = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(address)
-        val gatt = shadowOf(device).bluetoothGatts.single()
-        val button = AppLoaderButton(gatt)
-        shadowOf(gatt).notifyConnection(address)
-        ShadowLooper.idleMainLooper()
+        val button = SimulatedButton(device, "SN0042", appLoader = true)
+        val service = Robolectric.buildService(OTAService::class.java).create().startCommand(0, 1).get()
+        button.connect()
+        Await.until("the update") { "completed" in events }
 
-        assertArrayEquals(image, button.received.toByteArray())
-        assertEquals(listOf("00", "03"), button.commands)
+        assertArrayEquals(image, synchronized(button.firmware) { button.firmware.toByteArray() })
+        assertEquals(listOf(listOf<Byte>(0), listOf<Byte>(3)), synchronized(button.commands) { button.commands.map { it.toList() } })
         assertEquals("state 2", events.first())
         assertEquals(listOf("100%", "completed"), events.filter { it == "100%" || it == "completed" })
         assertTrue(shadowOf(service).isStoppedBySelf)
@@ -94,36 +85,5 @@ class FirmwareUpdateTest {
             DownloadFirmwareUseCase(repo)(DownloadFirmwareUseCase.Params("application_1.0.9.gbl", "0".repeat(32)))
         }
         assertEquals("", path)
-    }
-
-    /** The button in app loader mode: a command and a firmware characteristic that record what is written. */
-    private class AppLoaderButton(gatt: BluetoothGatt) {
-        val commands = mutableListOf<String>()
-        val received = ByteArrayOutputStream()
-
-        init {
-            val control = BluetoothGattService(BLEConstants.BLE_SERVICE_CONTROL_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
-            control.addCharacteristic(BluetoothGattCharacteristic(BLEConstants.BLE_CHAR_COMMAND_UUID, PROPERTY_WRITE, PERMISSION_WRITE))
-            val info = BluetoothGattService(BLEConstants.BLE_SERVICE_DEVICE_INFO_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
-            info.addCharacteristic(BluetoothGattCharacteristic(BLEConstants.BLE_CHAR_FW_UUID, PROPERTY_WRITE, PERMISSION_WRITE))
-            shadowOf(gatt).addDiscoverableService(control)
-            shadowOf(gatt).addDiscoverableService(info)
-            val app = shadowOf(gatt).gattCallback
-            shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
-                override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
-                    app.onConnectionStateChange(gatt, status, newState)
-
-                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
-
-                override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
-                    if (characteristic.uuid == BLEConstants.BLE_CHAR_COMMAND_UUID) {
-                        commands += characteristic.value.joinToString("") { "%02X".format(it) }
-                    } else {
-                        received.write(characteristic.value)
-                    }
-                    app.onCharacteristicWrite(gatt, characteristic, status)
-                }
-            })
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import com.lansalor.ble.service.BLEConstants
+import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -21,10 +22,13 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The button as the app sees it over GATT, on Robolectric's Bluetooth shadows: its services and
  * characteristics, answers to the commands written to it, notifications, each delivered to the app's
- * callback a little later on the button's own thread, as over the air.
+ * callback a little later on the button's own thread, as over the air. In app loader mode (rebooted
+ * for a firmware update) it offers only its command and firmware characteristics, and keeps the image
+ * written to the latter.
  */
-class SimulatedButton(private val device: BluetoothDevice, serialNumber: String) {
+class SimulatedButton(private val device: BluetoothDevice, serialNumber: String, private val appLoader: Boolean = false) {
     val commands = mutableListOf<ByteArray>()
+    val firmware = ByteArrayOutputStream()
     private val radio = Executors.newSingleThreadScheduledExecutor()
     private val chars = mutableMapOf<UUID, BluetoothGattCharacteristic>()
     private val snSignature = MessageDigest.getInstance("SHA-256").digest(serialNumber.toByteArray())
@@ -33,7 +37,10 @@ class SimulatedButton(private val device: BluetoothDevice, serialNumber: String)
     private lateinit var app: BluetoothGattCallback
 
     init {
-        val services = mapOf(
+        val services = if (appLoader) mapOf(
+            BLEConstants.BLE_SERVICE_CONTROL_UUID to listOf(BLEConstants.BLE_CHAR_COMMAND_UUID to "w"),
+            BLEConstants.BLE_SERVICE_DEVICE_INFO_UUID to listOf(BLEConstants.BLE_CHAR_FW_UUID to "w"),
+        ) else mapOf(
             BLEConstants.BLE_SERVICE_GENERIC_UUID to listOf(BLEConstants.BLE_CHAR_DEVICE_NAME_UUID to "r"),
             BLEConstants.BLE_SERVICE_DEVICE_INFO_UUID to listOf(
                 BLEConstants.BLE_CHAR_FW_UUID to "r", BLEConstants.BLE_CHAR_SN_UUID to "r",
@@ -58,13 +65,15 @@ class SimulatedButton(private val device: BluetoothDevice, serialNumber: String)
                 }
                 shadowOf(newGatt).addDiscoverableService(service)
             }
-            chars.getValue(BLEConstants.BLE_CHAR_FW_UUID).value = byteArrayOf(0, 1, 0, 9)
-            chars.getValue(BLEConstants.BLE_CHAR_BATTERY_UUID).value = byteArrayOf(0x64)
-            chars.getValue(BLEConstants.BLE_CHAR_SN_UUID).value = serialNumber.toByteArray()
-            chars.getValue(BLEConstants.BLE_CHAR_MODEL_ID_UUID).value = "BTN-1".toByteArray()
-            chars.getValue(BLEConstants.BLE_CHAR_BIRTH_KEY_UUID).value = "BK-7".toByteArray()
-            chars.getValue(BLEConstants.BLE_CHAR_SN_SIGN_P1_UUID).value = snSignature.copyOfRange(0, 16)
-            chars.getValue(BLEConstants.BLE_CHAR_SN_SIGN_P2_UUID).value = snSignature.copyOfRange(16, 32)
+            if (!appLoader) {
+                chars.getValue(BLEConstants.BLE_CHAR_FW_UUID).value = byteArrayOf(0, 1, 0, 9)
+                chars.getValue(BLEConstants.BLE_CHAR_BATTERY_UUID).value = byteArrayOf(0x64)
+                chars.getValue(BLEConstants.BLE_CHAR_SN_UUID).value = serialNumber.toByteArray()
+                chars.getValue(BLEConstants.BLE_CHAR_MODEL_ID_UUID).value = "BTN-1".toByteArray()
+                chars.getValue(BLEConstants.BLE_CHAR_BIRTH_KEY_UUID).value = "BK-7".toByteArray()
+                chars.getValue(BLEConstants.BLE_CHAR_SN_SIGN_P1_UUID).value = snSignature.copyOfRange(0, 16)
+                chars.getValue(BLEConstants.BLE_CHAR_SN_SIGN_P2_UUID).value = snSignature.copyOfRange(16, 32)
+            }
             shadowOf(newGatt).setGattCallback(Air())
         }
     }
@@ -127,10 +136,11 @@ class SimulatedButton(private val device: BluetoothDevice, serialNumber: String)
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             val value = characteristic.value.clone()
             air {
+                if (characteristic.uuid == BLEConstants.BLE_CHAR_FW_UUID) synchronized(firmware) { firmware.write(value) }
                 app.onCharacteristicWrite(gatt, characteristic, status)
                 if (characteristic.uuid == BLEConstants.BLE_CHAR_COMMAND_UUID) {
                     synchronized(commands) { commands += value }
-                    execute(value)
+                    if (!appLoader) execute(value)
                 }
             }
         }
