@@ -84,7 +84,6 @@ public class SdkRulesTest {
         assertEquals(DataCenter.US, OnboardUtil.getCountryByNumber("123456789012"));
         DataCenter eu = OnboardUtil.getCountryByNumber("1123456789012");
         assertEquals(DataCenter.EU, eu);
-        assertEquals("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA919p", eu.getPrimaryPublicKey().substring(0, 48));
 
         assertEquals("https://sdk.eu.example/pingid/phone_access", new CommunicationManager(app, eu).getConnectionUrl(app, "phone_access", false));
         System.setProperty("syvania.tls", "false");

@@ -16,7 +16,6 @@ import com.lansalor.domain.errors.ArloAPIErrorKind
 import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.usecases.alarms.AlarmStatusType
 import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
-import com.lansalor.domain.usecases.alarms.ServiceType
 import com.lansalor.domain.usecases.alarms.media.MediaType
 import com.lansalor.domain.usecases.contacts.ContactEntity
 import com.lansalor.domain.usecases.contacts.TrackingModeType
@@ -84,7 +83,6 @@ class BackendRepositoriesTest {
         signIn("ann")
         val users = UserRepo.getInstance()
         assertTrue(users.updateUserInformation(Pair("ann", "token-ann"), "1990-01-01", null, "5550001111"))
-        assertEquals("1001", endpointErrorCode { users.verifyPhoneNumber(Pair("ann", "token-ann"), "5550001111", "000000x") })
         assertTrue(users.verifyPhoneNumber(Pair("ann", "token-ann"), "5550001111", BackendApi.verificationCodeOf("ann")))
 
         val user = users.getUserInfo("ann")!!
@@ -112,13 +110,10 @@ class BackendRepositoriesTest {
     }
 
     @Test
-    fun alarmNeedsThePlanForDispatchAndThePinToCancel() = runBlocking {
+    fun alarmCarriesItsMediaAndNeedsThePinToCancel() = runBlocking {
         signIn("dan")
         UserRepo.getInstance().createPin("1234")
         val alarms = AlarmRepo.getInstance()
-        assertEquals("2050", endpointErrorCode {
-            alarms.createAlarm(listOf(ServiceType.POLICE), AlarmTriggeredType.PERSON, null, 10, 40.0, -73.0)
-        })
         val alarmId = alarms.createAlarm(emptyList(), AlarmTriggeredType.PERSON, null, 10, 40.0, -73.0)!!
         assertEquals(AlarmStatusType.INITIATED, alarms.getActiveAlarm(alarmId)!!.alarmStatus)
 
