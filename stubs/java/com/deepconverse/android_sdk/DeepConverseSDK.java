@@ -5,8 +5,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +19,6 @@ public class DeepConverseSDK extends FrameLayout {
 
     private final String botDomain;
     private final String botName;
-    private final Map<String, String> metadata;
     private final TextView label;
     private WebViewCallback webViewCallback;
 
@@ -29,7 +26,6 @@ public class DeepConverseSDK extends FrameLayout {
         super(context);
         this.botDomain = botDomain;
         this.botName = botName;
-        this.metadata = Collections.unmodifiableMap(new HashMap<>(metadata));
         label = new TextView(context);
         addView(label);
         Button close = new Button(context);
@@ -54,9 +50,5 @@ public class DeepConverseSDK extends FrameLayout {
     public void destroyView() {
         webViewCallback = null;
         removeAllViews();
-    }
-
-    public Map<String, String> getMetadata() {
-        return metadata;
     }
 }

@@ -9,17 +9,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Swrve SDK (analytics and engagement service, not served): keeps what the app
- * gives it (its configuration, the identified user, user attributes and events) in memory while
- * tracking is on; it sends nothing anywhere.
+ * Stand-in for the Swrve SDK (analytics and engagement service, not served): records the user
+ * attributes and events the app gives it in memory while tracking is on; it sends nothing anywhere.
  */
 public final class SwrveSDK {
     private static final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> userAttributes = Collections.synchronizedMap(new HashMap<>());
-    private static volatile Application application;
-    private static volatile int appId;
-    private static volatile SwrveConfig config;
-    private static volatile String userId;
     private static volatile boolean tracking = true;
 
     private SwrveSDK() {
@@ -29,9 +24,6 @@ public final class SwrveSDK {
     public static synchronized void createInstance(Application app, int swrveAppId, String apiKey, SwrveConfig swrveConfig) {
         if (app == null) throw new IllegalArgumentException("Application is null");
         if (apiKey == null || apiKey.trim().isEmpty()) throw new IllegalArgumentException("Api key not specified");
-        application = app;
-        appId = swrveAppId;
-        config = swrveConfig != null ? swrveConfig : new SwrveConfig();
         tracking = true;
     }
 
@@ -41,7 +33,6 @@ public final class SwrveSDK {
             if (response != null) response.onError(403, "External user id cannot be null or empty");
             return;
         }
-        userId = externalUserId;
         tracking = true;
         if (response != null) response.onSuccess("identified", externalUserId);
     }
@@ -57,30 +48,5 @@ public final class SwrveSDK {
     /** Stops recording until the next identify or createInstance. */
     public static void stopTracking() {
         tracking = false;
-    }
-
-    public static boolean isTracking() {
-        return tracking;
-    }
-
-    public static String getUserId() {
-        return userId;
-    }
-
-    public static int getAppId() {
-        return appId;
-    }
-
-    public static SwrveConfig getConfig() {
-        return config;
-    }
-
-    /** The events recorded so far, in order. */
-    public static List<String> getEvents() {
-        return new ArrayList<>(events);
-    }
-
-    public static Map<String, String> getUserAttributes() {
-        return new HashMap<>(userAttributes);
     }
 }

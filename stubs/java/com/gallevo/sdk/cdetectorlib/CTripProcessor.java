@@ -40,19 +40,14 @@ public class CTripProcessor {
     static final long TURN_WINDOW_MILLIS = 5_000;
     static final double TURN_MIN_SPEED = 5.0;
 
-    /** Stand-in for the native processor's settings. */
+    /** Stand-in for the native processor's settings: only the logger is read. */
     public static class Config {
-        String countryCode = "";
-        String deviceModel = "";
         CLoggerConfig loggerConfig;
-        CSensors sensorProvider;
 
         public void setCountryCode(String countryCode) {
-            this.countryCode = countryCode;
         }
 
         public void setDeviceModel(String deviceModel) {
-            this.deviceModel = deviceModel;
         }
 
         public void setLoggerConfig(CLoggerConfig loggerConfig) {
@@ -60,7 +55,6 @@ public class CTripProcessor {
         }
 
         public void setSensorProvider(CSensors sensorProvider) {
-            this.sensorProvider = sensorProvider;
         }
     }
 
@@ -68,16 +62,12 @@ public class CTripProcessor {
     private CTripProcessorCallbackIf callback;
     private final Map<String, String> detectors = new LinkedHashMap<>();
     private final Map<String, Boolean> markedEvents = new LinkedHashMap<>();
-    private final List<byte[]> gisData = new ArrayList<>();
-    private JDataSource dataSource;
     private boolean tripActive;
     private boolean bicyclingDetector;
     private boolean dvpDetector;
     private boolean motorcycleDetector;
     private boolean tripEndDetector;
     private boolean recording;
-    private boolean driverMode;
-    private boolean replaying;
 
     private long tripStart;
     private long lastDataTimestamp;
@@ -163,33 +153,24 @@ public class CTripProcessor {
     }
 
     public void enableDriverMode() {
-        driverMode = true;
     }
 
     public void disableDriverMode() {
-        driverMode = false;
     }
 
     public void setDataSource(JDataSource dataSource) {
-        this.dataSource = dataSource;
     }
 
     public void addGisData(byte[] blob) {
-        if (blob != null) {
-            gisData.add(blob);
-        }
     }
 
-    /** Forgets the map data given so far. */
+    /** This stand-in uses no map data. */
     public void reset() {
-        gisData.clear();
     }
 
     public void close() {
         callback = null;
-        dataSource = null;
         detectors.clear();
-        gisData.clear();
     }
 
     public void onTripStart(long timestamp, TripStartMode startMode) {
@@ -265,13 +246,11 @@ public class CTripProcessor {
         return motorcycleDetector && maxLeanAtSpeed >= 0.5;
     }
 
-    /** Starts replaying a stored trip. */
+    /** This stand-in makes no replay analysis. */
     public void prepareReplay() {
-        replaying = true;
     }
 
     public void finishReplay() {
-        replaying = false;
     }
 
     /** This stand-in makes no replay analysis, so the fraction is -1 (not made). */

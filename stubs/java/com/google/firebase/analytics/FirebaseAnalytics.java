@@ -16,8 +16,4 @@ public final class FirebaseAnalytics {
     public synchronized void logEvent(String name, Bundle params) {
         events.add(name + (params == null ? "" : " " + params));
     }
-
-    public synchronized List<String> getEvents() {
-        return new ArrayList<>(events);
-    }
 }

@@ -20,9 +20,4 @@ public final class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         logs.add(String.valueOf(throwable));
     }
-
-    /** What has been logged so far. */
-    public List<String> getLogs() {
-        return new ArrayList<>(logs);
-    }
 }

@@ -4,13 +4,5 @@ import com.swrve.sdk.SwrveNotificationConfig;
 
 /** Stand-in for the Swrve SDK's configuration (not served): holds the notification settings. */
 public class SwrveConfig {
-    private SwrveNotificationConfig notificationConfig;
-
-    public SwrveNotificationConfig getNotificationConfig() {
-        return notificationConfig;
-    }
-
-    public void setNotificationConfig(SwrveNotificationConfig notificationConfig) {
-        this.notificationConfig = notificationConfig;
-    }
+    public SwrveNotificationConfig notificationConfig;
 }

@@ -5,21 +5,15 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Ada support chat SDK's embed view (not served): no chat service behind it. It keeps
- * the settings it is initialised with and shows which bot it would open.
+ * Stand-in for the Ada support chat SDK's embed view (not served): no chat service behind it. It
+ * shows which bot it would open with the settings it is initialised with.
  */
 public class AdaEmbedView extends FrameLayout {
     private final TextView label;
     private Settings settings;
-
-    public AdaEmbedView(Context context) {
-        this(context, null);
-    }
 
     public AdaEmbedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,35 +38,25 @@ public class AdaEmbedView extends FrameLayout {
         }
     }
 
-    public Settings getSettings() {
-        return settings;
-    }
-
     public static final class Settings {
-        public final String handle;
-        public final String greetings;
-        public final String language;
-        public final Map<String, String> metaFields;
+        final String handle;
+        final String language;
 
         private Settings(Builder builder) {
             handle = builder.handle;
-            greetings = builder.greetings;
             language = builder.language;
-            metaFields = Collections.unmodifiableMap(new HashMap<>(builder.metaFields));
         }
 
         public static final class Builder {
             private final String handle;
-            private String greetings;
             private String language;
-            private Map<String, String> metaFields = Collections.emptyMap();
 
             public Builder(String handle) {
                 this.handle = handle;
             }
 
+            /** The stand-in has no greetings to show. */
             public Builder greetings(String greetings) {
-                this.greetings = greetings;
                 return this;
             }
 
@@ -81,8 +65,8 @@ public class AdaEmbedView extends FrameLayout {
                 return this;
             }
 
+            /** The stand-in passes no meta fields on. */
             public Builder metaFields(Map<String, String> metaFields) {
-                this.metaFields = metaFields;
                 return this;
             }
 

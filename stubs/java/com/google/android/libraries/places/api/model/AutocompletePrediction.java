@@ -3,27 +3,11 @@ package com.google.android.libraries.places.api.model;
 import android.text.SpannableString;
 import android.text.style.CharacterStyle;
 
-/** Stand-in for Google Places' autocomplete prediction (not served). */
-public final class AutocompletePrediction {
-    private final String placeId;
-    private final String fullText;
-    private final String primaryText;
+/** Stand-in for Google Places' autocomplete prediction (not served). The stand-in client makes none. */
+public abstract class AutocompletePrediction {
+    public abstract String getPlaceId();
 
-    public AutocompletePrediction(String placeId, String fullText, String primaryText) {
-        this.placeId = placeId;
-        this.fullText = fullText;
-        this.primaryText = primaryText;
-    }
+    public abstract SpannableString getFullText(CharacterStyle matchStyle);
 
-    public String getPlaceId() {
-        return placeId;
-    }
-
-    public SpannableString getFullText(CharacterStyle matchStyle) {
-        return new SpannableString(fullText);
-    }
-
-    public SpannableString getPrimaryText(CharacterStyle matchStyle) {
-        return new SpannableString(primaryText);
-    }
+    public abstract SpannableString getPrimaryText(CharacterStyle matchStyle);
 }

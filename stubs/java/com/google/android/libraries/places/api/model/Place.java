@@ -2,19 +2,11 @@ package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** Stand-in for Google Places' place (not served): its coordinates. */
-public final class Place {
+/** Stand-in for Google Places' place (not served): its coordinates. The stand-in client finds none. */
+public abstract class Place {
     public enum Field {
         LAT_LNG
     }
 
-    private final LatLng latLng;
-
-    public Place(LatLng latLng) {
-        this.latLng = latLng;
-    }
-
-    public LatLng getLatLng() {
-        return latLng;
-    }
+    public abstract LatLng getLatLng();
 }

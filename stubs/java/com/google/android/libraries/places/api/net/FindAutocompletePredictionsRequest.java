@@ -2,44 +2,26 @@ package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.TypeFilter;
 
-/** Stand-in for Google Places' autocomplete request (not served). */
+/** Stand-in for Google Places' autocomplete request (not served): the stand-in client reads none of it. */
 public final class FindAutocompletePredictionsRequest {
-    private final String query;
-    private final TypeFilter typeFilter;
-
-    private FindAutocompletePredictionsRequest(String query, TypeFilter typeFilter) {
-        this.query = query;
-        this.typeFilter = typeFilter;
+    private FindAutocompletePredictionsRequest() {
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public String getQuery() {
-        return query;
-    }
-
-    public TypeFilter getTypeFilter() {
-        return typeFilter;
-    }
-
     public static final class Builder {
-        private String query;
-        private TypeFilter typeFilter;
-
         public Builder setQuery(String query) {
-            this.query = query;
             return this;
         }
 
         public Builder setTypeFilter(TypeFilter typeFilter) {
-            this.typeFilter = typeFilter;
             return this;
         }
 
         public FindAutocompletePredictionsRequest build() {
-            return new FindAutocompletePredictionsRequest(query, typeFilter);
+            return new FindAutocompletePredictionsRequest();
         }
     }
 }
