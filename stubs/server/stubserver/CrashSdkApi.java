@@ -9,12 +9,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,14 +34,13 @@ import org.json.JSONObject;
  * <li>GET /v6/authenticate_sdk: a key presented as "Authorization: SDKKEY &lt;key&gt;" gets the
  * SDK configuration as a binary Thrift SdkConfig (schema 3, a collision and a near collision
  * detector, the SDK key struct naming this server's queue); no key, 401;</li>
- * <li>GET /sdk/v1/shift: the business hours set for the user with {@link #setShift}, else 404;</li>
- * <li>GET /v1/beacon: the vehicle set for the beacon with {@link #setBeaconVehicle}, else 404;</li>
  * <li>POST /sdk/v1/dvp_classify: driver when the trip's phone was mostly mounted, else passenger;</li>
  * <li>POST/GET /modefi/v1/trip_classifications: a classification request for the trip's GPS
  * points, then its result: a drive when some point was faster than 12 m/s, else a bicycle trip;</li>
  * <li>POST /sdk/v1/upload_data, /v1/debug_data, /v1/upload_file/..., /sqs/...: kept, 200;</li>
- * <li>/v2/posted_speed_limit, /v1/stop_signs, /v4/transit_detection: this server has no map data
- * (404, 400 and 400, which the SDK answers with its defaults).</li>
+ * <li>/sdk/v1/shift, /v1/beacon, /v2/posted_speed_limit: it knows no shifts, beacons or speed limits
+ * (404); /v1/stop_signs, /v4/transit_detection: it has no map data (400). The SDK answers each with
+ * its defaults.</li>
  * </ul>
  * The SDK calls https URLs on port 443; the test JVM reaches them through {@link TlsFront}
  * (https.proxyHost settings in pom.xml).
@@ -69,22 +66,12 @@ public final class CrashSdkApi implements StubServer.Api {
     }
 
     public static final List<Received> received = Collections.synchronizedList(new ArrayList<>());
-    private static final Map<String, String> shifts = new ConcurrentHashMap<>();
-    private static final Map<String, String> beaconVehicles = new ConcurrentHashMap<>();
     private static final Map<String, Integer> classifications = new ConcurrentHashMap<>();
     private static final AtomicInteger nextRequestId = new AtomicInteger(1);
 
     /** Detector ids the configuration enables (event types 12 Accident, 13 NearAccident). */
     public static final String COLLISION_DETECTOR = "cdetector_collision_v1";
     public static final String NEAR_COLLISION_DETECTOR = "cdetector_near_collision_v1";
-
-    public static void setShift(String userId, String shiftJson) {
-        shifts.put(userId, shiftJson);
-    }
-
-    public static void setBeaconVehicle(String uuid, int major, int minor, String vehicleId) {
-        beaconVehicles.put(uuid + "/" + major + "/" + minor, vehicleId);
-    }
 
     /** The requests received whose path starts with the prefix. */
     public static List<Received> receivedAt(String pathPrefix) {
@@ -102,23 +89,6 @@ public final class CrashSdkApi implements StubServer.Api {
     @Override
     public void register(StubServer server) {
         server.route("/v6/authenticate_sdk", this::authenticate);
-        server.route("/sdk/v1/shift", exchange -> {
-            String shift = shifts.get(query(keep(exchange)).getOrDefault("user_id", ""));
-            if (shift == null) {
-                StubServer.json(exchange, 404, "{\"error\":\"no shift for this user\"}");
-            } else {
-                StubServer.json(exchange, 200, shift);
-            }
-        });
-        server.route("/v1/beacon", exchange -> {
-            Map<String, String> query = query(keep(exchange));
-            String vehicle = beaconVehicles.get(query.get("uuid") + "/" + query.get("major") + "/" + query.get("minor"));
-            if (vehicle == null) {
-                StubServer.json(exchange, 404, "{\"error\":\"unknown beacon\"}");
-            } else {
-                StubServer.json(exchange, 200, new JSONObject(Map.of("vehicle_id", vehicle)).toString());
-            }
-        });
         server.route("/sdk/v1/dvp_classify", this::classifyDriver);
         server.route("/modefi/v1/trip_classifications", this::classifyTrip);
         for (String path : new String[]{"/sdk/v1/upload_data", "/v1/debug_data", "/v1/upload_file/"}) {
@@ -133,10 +103,12 @@ public final class CrashSdkApi implements StubServer.Api {
                     + UUID.randomUUID() + "</MessageId></SendMessageResult></SendMessageResponse>")
                     .getBytes(StandardCharsets.UTF_8));
         });
-        server.route("/v2/posted_speed_limit", exchange -> {
-            keep(exchange);
-            StubServer.json(exchange, 404, "{\"error\":\"no speed limit data\"}");
-        });
+        for (String path : new String[]{"/sdk/v1/shift", "/v1/beacon", "/v2/posted_speed_limit"}) {
+            server.route(path, exchange -> {
+                keep(exchange);
+                StubServer.json(exchange, 404, "{\"error\":\"not found\"}");
+            });
+        }
         for (String path : new String[]{"/v1/stop_signs", "/v4/transit_detection"}) {
             server.route(path, exchange -> {
                 keep(exchange);
@@ -162,20 +134,6 @@ public final class CrashSdkApi implements StubServer.Api {
         return request;
     }
 
-    private static Map<String, String> query(Received request) {
-        Map<String, String> values = new HashMap<>();
-        int start = request.path.indexOf('?');
-        if (start >= 0) {
-            for (String pair : request.path.substring(start + 1).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return values;
-    }
-
     private void authenticate(HttpExchange exchange) throws IOException {
         Received request = keep(exchange);
         String authorization = request.authorization == null ? "" : request.authorization;
@@ -184,7 +142,7 @@ public final class CrashSdkApi implements StubServer.Api {
             return;
         }
         String key = authorization.substring("SDKKEY ".length());
-        String userId = query(request).getOrDefault("user_id", "");
+        String userId = Http.query(exchange.getRequestURI()).getOrDefault("user_id", "");
         StubServer.send(exchange, 200, "application/octet-stream", sdkConfig(key, userId));
     }
 

@@ -26,13 +26,12 @@ public final class FirmwareApi implements StubServer.Api {
     /** "env/modelId" -> the model's entry of the update rules. */
     private static final Map<String, JsonObject> MODELS = new ConcurrentHashMap<>();
 
-    /** Publishes a firmware file for a model in an environment and returns its MD5 (hex). */
-    public static synchronized String publish(String env, String modelId, String version, String file, byte[] image) {
-        String md5 = md5(image);
+    /** Publishes a firmware file for a model in an environment. */
+    public static synchronized void publish(String env, String modelId, String version, String file, byte[] image) {
         FILES.put(env + "/" + file, image.clone());
         JsonObject path = new JsonObject();
         path.addProperty("file", file);
-        path.addProperty("md5sum", md5);
+        path.addProperty("md5sum", md5(image));
         path.addProperty("version", version);
         path.addProperty("urgent", false);
         path.addProperty("date", System.currentTimeMillis());
@@ -48,7 +47,6 @@ public final class FirmwareApi implements StubServer.Api {
         paths.addAll(model.getAsJsonArray("defaultPath"));
         model.add("defaultPath", paths);
         model.addProperty("version", version);
-        return md5;
     }
 
     @Override

@@ -6,13 +6,13 @@ import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import org.jose4j.jws.AlgorithmIdentifiers;
+import org.jose4j.jws.JsonWebSignature;
+import org.jose4j.keys.HmacKey;
+import org.jose4j.lang.JoseException;
 
 /**
  * Stand-in for the help center's servers: the token API the app's web extension asks for a JWT
@@ -24,7 +24,6 @@ public final class HelpCenterApi implements StubServer.Api {
     public static final String PAGE_PATH = "/helpcenter/";
     private static final long TOKEN_LIFETIME_SECONDS = 3600;
     private static final Gson GSON = new Gson();
-    private static final Base64.Encoder BASE64URL = Base64.getUrlEncoder().withoutPadding();
 
     /** Issued token -> the fingerprint id it was asked for with. */
     private static final Map<String, String> ISSUED = new ConcurrentHashMap<>();
@@ -66,8 +65,8 @@ public final class HelpCenterApi implements StubServer.Api {
         } catch (JsonParseException e) {
             body = null;
         }
-        String resourceId = string(body, "resourceId");
-        String fingerprintId = string(body, "fingerprintId");
+        String resourceId = Http.string(body, "resourceId");
+        String fingerprintId = Http.string(body, "fingerprintId");
         if (resourceId == null || fingerprintId == null) {
             error(exchange, 400, "BAD_REQUEST", "resourceId and fingerprintId are required.");
             return;
@@ -89,24 +88,15 @@ public final class HelpCenterApi implements StubServer.Api {
     }
 
     private String sign(JsonObject claims) {
-        String header = BASE64URL.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
-        String payload = BASE64URL.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        JsonWebSignature jws = new JsonWebSignature();
+        jws.setPayload(claims.toString());
+        jws.setAlgorithmHeaderValue(AlgorithmIdentifiers.HMAC_SHA256);
+        jws.setKey(new HmacKey(signingKey));
         try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
-            byte[] signature = mac.doFinal((header + "." + payload).getBytes(StandardCharsets.UTF_8));
-            return header + "." + payload + "." + BASE64URL.encodeToString(signature);
-        } catch (GeneralSecurityException e) {
+            return jws.getCompactSerialization();
+        } catch (JoseException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String string(JsonObject body, String name) {
-        if (body == null || !body.has(name) || !body.get(name).isJsonPrimitive()) {
-            return null;
-        }
-        String value = body.get(name).getAsString();
-        return value.isBlank() ? null : value;
     }
 
     private static JsonObject meta(int code, String error, String message) {

@@ -132,7 +132,7 @@ public final class MfaApi implements StubServer.Api {
                 return response;
             }
             case "verify_activation_code": {
-                Device device = pairings.get(text(request, "activation_code"));
+                Device device = pairings.get(Http.string(request, "activation_code"));
                 if (device == null || device.id != null) return error(-9, "Unknown activation code");
                 device.id = UUID.randomUUID().toString();
                 device.sessionId = UUID.randomUUID().toString();
@@ -144,12 +144,12 @@ public final class MfaApi implements StubServer.Api {
                 return response;
             }
             case "provision": {
-                Device device = devices.get(text(request, "id"));
-                if (device == null || !device.sessionId.equals(text(request, "session_id"))) return error(-7, "Unknown session");
-                PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(text(request, "public_key"))));
+                Device device = devices.get(Http.string(request, "id"));
+                if (device == null || !device.sessionId.equals(Http.string(request, "session_id"))) return error(-7, "Unknown session");
+                PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(Http.string(request, "public_key"))));
                 if (jws != null && !verified(jws, publicKey)) return error(-6, "Wrong signature");
                 JsonWebEncryption jwe = new JsonWebEncryption();
-                jwe.setCompactSerialization(text(request, "enc_count_reg_id"));
+                jwe.setCompactSerialization(Http.string(request, "enc_count_reg_id"));
                 jwe.setKey(serverKey.getPrivate());
                 String counterAndRegistrationId = jwe.getPlaintextString();
                 device.publicKey = publicKey;
@@ -175,32 +175,32 @@ public final class MfaApi implements StubServer.Api {
                 break;
         }
         // the other requests come from a provisioned device and are signed by it
-        String deviceId = request.has("id") ? text(request, "id") : request.getAsJsonObject("security_header").get("id").getAsString();
+        String deviceId = request.has("id") ? Http.string(request, "id") : request.getAsJsonObject("security_header").get("id").getAsString();
         Device device = devices.get(deviceId);
         if (device == null || device.publicKey == null) return error(-21, "Device deactivated");
         if (jws == null || !verified(jws, device.publicKey)) return error(-6, "Wrong signature");
         JsonObject securityHeader = request.getAsJsonObject("security_header");
-        if (securityHeader == null || !hotp(device, 8).equals(text(securityHeader, "otp"))) return error(-5, "Wrong security header");
+        if (securityHeader == null || !hotp(device, 8).equals(Http.string(securityHeader, "otp"))) return error(-5, "Wrong security header");
         switch (type) {
             case "test_otp":
-                if (!device.sessionId.equals(text(request, "session_id"))) return error(-7, "Unknown session");
-                return hotp(device, 6).equals(text(request, "otp")) ? status(0) : error(-8, "Wrong passcode");
+                if (!device.sessionId.equals(Http.string(request, "session_id"))) return error(-7, "Unknown session");
+                return hotp(device, 6).equals(Http.string(request, "otp")) ? status(0) : error(-8, "Wrong passcode");
             case "finalize_onboarding":
-                if (!device.sessionId.equals(text(request, "session_id"))) return error(-7, "Unknown session");
+                if (!device.sessionId.equals(Http.string(request, "session_id"))) return error(-7, "Unknown session");
                 device.paired = true;
                 return status(0);
             case "get_device_info":
                 return device.paired ? status(0) : error(-21, "Device deactivated");
             case "update_registration_id": {
                 JsonWebEncryption jwe = new JsonWebEncryption();
-                jwe.setCompactSerialization(text(request, "enc_count_reg_id"));
+                jwe.setCompactSerialization(Http.string(request, "enc_count_reg_id"));
                 jwe.setKey(serverKey.getPrivate());
                 String registrationId = jwe.getPlaintextString();
                 device.registrationId = "no_push".equals(registrationId) ? null : registrationId;
                 return status(0);
             }
             case "get_session_info": {
-                String[] authentication = authentications.get(text(request, "session_id"));
+                String[] authentication = authentications.get(Http.string(request, "session_id"));
                 if (authentication == null || !authentication[0].equals(device.id)) return error(-31, "Token expired or wrong");
                 JsonObject response = status(0);
                 JsonObject hostingAppData = new JsonObject();
@@ -209,9 +209,9 @@ public final class MfaApi implements StubServer.Api {
                 return response;
             }
             case "validate_user_input": {
-                String[] authentication = authentications.get(text(request, "session_id"));
+                String[] authentication = authentications.get(Http.string(request, "session_id"));
                 if (authentication == null || !authentication[0].equals(device.id)) return error(-31, "Token expired or wrong");
-                authentication[2] = text(request, "action_type");
+                authentication[2] = Http.string(request, "action_type");
                 return status(0);
             }
             default:
@@ -252,10 +252,6 @@ public final class MfaApi implements StubServer.Api {
     private static String payloadOf(String compact) {
         String payload = compact.substring(compact.indexOf('.') + 1, compact.lastIndexOf('.'));
         return new String(Base64.getUrlDecoder().decode(payload), StandardCharsets.UTF_8);
-    }
-
-    private static String text(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
     }
 
     private static JsonObject status(int status) {

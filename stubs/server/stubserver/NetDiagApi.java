@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -38,16 +37,11 @@ public final class NetDiagApi implements StubServer.Api {
 
     public static final Map<String, Client> clients = new ConcurrentHashMap<>();
     public static final Map<String, Analysis> analyses = new ConcurrentHashMap<>();
-    public static final List<String> exceptions = Collections.synchronizedList(new ArrayList<>());
-    public static final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
 
     public static final class Client {
         public final String id;
         public final Map<String, String> properties = new ConcurrentHashMap<>();
-        public final List<String> events = Collections.synchronizedList(new ArrayList<>());
         public final List<byte[]> photos = Collections.synchronizedList(new ArrayList<>());
-        public volatile JSONObject wifiPasswordDetails;
-        public volatile boolean created;
 
         Client(String id) {
             this.id = id;
@@ -93,8 +87,6 @@ public final class NetDiagApi implements StubServer.Api {
         config = defaultConfig();
         clients.clear();
         analyses.clear();
-        exceptions.clear();
-        feedback.clear();
     }
 
     public static Analysis lastAnalysis() {
@@ -153,23 +145,20 @@ public final class NetDiagApi implements StubServer.Api {
                 StubServer.json(exchange, 200, config.toString());
                 return;
             case "GET /generate-username": {
-                String clientId = query(uri).get("clientId");
+                String clientId = Http.query(uri).get("clientId");
                 String name = "user-" + clientId.substring(0, 8);
                 client(clientId).properties.put("username", name);
                 StubServer.json(exchange, 200, new JSONObject().put("username", name).toString());
                 return;
             }
-            case "POST /create-client": {
-                client(new JSONObject(body).getString("clientId")).created = true;
+            case "POST /create-client":
+                client(new JSONObject(body).getString("clientId"));
                 success(exchange);
                 return;
-            }
-            case "POST /user-event": {
-                JSONObject event = new JSONObject(body);
-                client(event.getString("clientId")).events.add(event.getString("eventName"));
+            case "POST /user-event":
+            case "PUT /wifi-password-details":
                 success(exchange);
                 return;
-            }
             case "PUT /user-property": {
                 JSONObject property = new JSONObject(body);
                 JSONObject values = property.getJSONObject("obj");
@@ -181,12 +170,6 @@ public final class NetDiagApi implements StubServer.Api {
                 success(exchange);
                 return;
             }
-            case "PUT /wifi-password-details": {
-                JSONObject details = new JSONObject(body);
-                client(details.getString("clientId")).wifiPasswordDetails = details.getJSONObject("obj");
-                success(exchange);
-                return;
-            }
             case "POST /user-photo": {
                 JSONObject photo = new JSONObject(body);
                 byte[] bytes = java.util.Base64.getMimeDecoder().decode(photo.getString("base64"));
@@ -195,7 +178,6 @@ public final class NetDiagApi implements StubServer.Api {
                 return;
             }
             case "POST /track-client-exception":
-                exceptions.add(body);
                 StubServer.json(exchange, 200, "{}");
                 return;
             case "POST /analysis": {
@@ -228,7 +210,7 @@ public final class NetDiagApi implements StubServer.Api {
     private static void handleBrowserApi(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath().substring(BROWSER_API.length());
         if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/feedback/")) {
-            feedback.add(new JSONObject(StubServer.body(exchange)).put("kind", path.substring("/feedback/".length())));
+            new JSONObject(StubServer.body(exchange));
             success(exchange);
             return;
         }
@@ -257,16 +239,5 @@ public final class NetDiagApi implements StubServer.Api {
 
     private static void success(HttpExchange exchange) throws IOException {
         StubServer.json(exchange, 200, "{\"success\":true}");
-    }
-
-    static Map<String, String> query(URI uri) {
-        Map<String, String> values = new HashMap<>();
-        String raw = uri.getRawQuery();
-        if (raw == null) return values;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) values.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
-        }
-        return values;
     }
 }

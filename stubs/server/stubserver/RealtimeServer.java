@@ -93,7 +93,6 @@ public final class RealtimeServer {
     public final class Session {
         public final Socket socket;
         public final List<JSONArray> received = Collections.synchronizedList(new ArrayList<>());
-        public volatile JSONObject hello;
         private DataOutputStream out;
 
         Session(Socket socket) {
@@ -109,12 +108,10 @@ public final class RealtimeServer {
                     in.readInt();
                     byte[] payload = new byte[in.readInt()];
                     in.readFully(payload);
-                    String text = new String(payload, StandardCharsets.UTF_8);
                     if (type == 1) {
-                        hello = new JSONObject(text);
                         emit("connection-success");
                     } else if (type == 2) {
-                        rpc(new JSONArray(text));
+                        rpc(new JSONArray(new String(payload, StandardCharsets.UTF_8)));
                     }
                 }
             } catch (IOException | JSONException e) {

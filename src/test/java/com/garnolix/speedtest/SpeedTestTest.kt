@@ -46,7 +46,6 @@ class SpeedTestTest {
         test.start(false)
         val mbps = download.get(40, TimeUnit.SECONDS)
 
-        println("download $mbps Mbit/s, ${server.downloadedBytes.get()} bytes, ping ${test.pingTime}, progress ${progress.size}")
         assertEquals(server.host(), test.selectedServer)
         assertTrue(server.pings.get() >= 6)
         assertTrue(test.pingTime in 0.0..0.5)
