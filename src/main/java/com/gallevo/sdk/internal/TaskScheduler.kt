@@ -14,6 +14,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import com.gallevo.sdk.internal.ThreadAssertions.assertOnLooper
+import com.gallevo.sdk.database.GallevoSharedPreferences
+import com.gallevo.sdk.receiver.SdkStartCallback
 
 /**
  * Runs every launched coroutine on one named thread, so tasks never run in parallel with each
@@ -40,6 +42,20 @@ class TaskScheduler {
     // The coroutine's own Job is passed in, so the callback can check or cancel its own
     // cancellation.
     func.accept(coroutineContext[Job])
+  }
+
+  /**
+   * Authenticates again on the scheduler's thread, so the server's current SdkConfig replaces the
+   * stored one (a refused authentication leaves it as it is), then runs the start callback.
+   */
+  fun refresh(callback: SdkStartCallback) = scope.launch {
+    val database = GallevoSharedPreferences.getInstance(callback.appContext)
+    val configuration = database.getGallevoConfiguration()
+    if (configuration != null) {
+      database.saveAuthenticateResponse(SdkUtils.authenticate(callback.appContext, configuration,
+        DeviceIdProvider.getDeviceId(callback.appContext)))
+    }
+    callback.run()
   }
 
   fun getCoroutineContext(): CoroutineContext {

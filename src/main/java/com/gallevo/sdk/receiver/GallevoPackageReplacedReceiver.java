@@ -4,11 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gallevo.sdk.GallevoConfiguration;
 import com.gallevo.sdk.database.GallevoSharedPreferences;
-import com.gallevo.sdk.internal.DeviceIdProvider;
-import com.gallevo.sdk.internal.GallevoAuthenticateResponse;
-import com.gallevo.sdk.internal.SdkUtils;
 import com.gallevo.sdk.internal.ScheduledTask;
 import com.gallevo.sdk.internal.SdkConfigUtil;
 import com.gallevo.sdk.internal.ZdHandlers;
@@ -40,7 +36,7 @@ public class GallevoPackageReplacedReceiver extends BroadcastReceiver {
                                     "checkSdkConfigSchemaVersionAndSetupConnections",
                                     "Unable to instantiate GallevoBroadcastReceiver class. Tearing down the sdk.");
                             impl.teardownImpl(context);
-                        } else if (database.isNotificationProviderBroken(context)) {
+                        } else if (!database.isNotificationProviderBroken(context)) {
                             GallevoLogger.error("GallevoPackageReplacedReceiver",
                                     "checkSdkConfigSchemaVersionAndSetupConnections",
                                     "Unable to instantiate GallevoNotificationProvider class. Tearing down the sdk.");
@@ -66,8 +62,7 @@ public class GallevoPackageReplacedReceiver extends BroadcastReceiver {
                     // here.
                     if (checkConfigOnStart) {
                         // Setup completes from the callback once the config store has been refreshed
-                        refreshConfigThen(applicationContext, impl.getDatabase(),
-                                new SdkStartCallback(applicationContext, context));
+                        impl.getDebugDataStore().refresh(new SdkStartCallback(applicationContext, context));
                     }
                 }
 
@@ -78,32 +73,5 @@ public class GallevoPackageReplacedReceiver extends BroadcastReceiver {
             };
             ZdHandlers.postWithContext(context, pkg_update_task);
         }
-    }
-
-    /**
-     * Authenticates again off the main thread so the server's current SdkConfig replaces the stored
-     * one (a failed or refused authentication leaves the stored state as it is), then runs done.
-     */
-    static void refreshConfigThen(final Context context, final GallevoSharedPreferences database,
-                                  final Runnable done) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    GallevoConfiguration configuration = database.getGallevoConfiguration();
-                    if (configuration != null) {
-                        GallevoAuthenticateResponse response = SdkUtils.authenticate(context,
-                                configuration, DeviceIdProvider.getDeviceId(context));
-                        if (response != null) {
-                            database.saveAuthenticateResponse(response);
-                        }
-                    }
-                } catch (RuntimeException e) {
-                    GallevoLogger.debugTagged("GallevoPackageReplacedReceiver", "refreshConfigThen",
-                            "Config refresh failed: %s", e.getMessage());
-                }
-                done.run();
-            }
-        }, "GallevoConfigRefresh").start();
     }
 }

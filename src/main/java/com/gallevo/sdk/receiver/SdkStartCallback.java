@@ -9,7 +9,7 @@ import com.gallevo.sdk.internal.ZdHandlers;
  * steps on the SDK handler.
  */
 public final class SdkStartCallback implements Runnable {
-    final Context appContext;
+    public final Context appContext;
     final Context context;
 
     public SdkStartCallback(Context appContext, Context context) {
