@@ -85,7 +85,7 @@ public final class BleUtil {
             } else {
                 GallevoLogger.debugTagged("BeaconUtility", "getBluetoothLeScannerIfEnabled", "Bluetooth is unavailable.");
                 GallevoImpl2 sdk = GallevoImpl2.peekInstance();
-                if (sdk != null && sdk.getSettingsProvider() != null) {
+                if (sdk != null) {
                     sdk.getSettingsProvider().maybeExecuteCompleteSettingsCheck(context, null);
                 }
             }

@@ -59,7 +59,7 @@ object BusinessHoursFetcher {
                     // Throws if the SDK instance is unavailable, after the new schedule has
                     // already been saved.
                     val gallevoImpl = GallevoImpl2.getInstance(context)!!
-                    gallevoImpl.tripManager?.enqueueRecord("BusinessHoursData", json,
+                    gallevoImpl.tripManager.enqueueRecord("BusinessHoursData", json,
                             businessHoursJson)
                     // A pause made for business hours is ended right away so the new schedule can
                     // take effect. Other pause reasons are left alone.

@@ -379,9 +379,8 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return if (hmsActivityManager != null) hmsActivityManager!! else {
             // A no-op listener stands in when the required GMS version is absent, so callers can
             // invoke connect, start and stop unconditionally.
-            val factory = GallevoImpl2.getServiceManagerFactory()
-            val detector = if (factory != null && MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
-                factory.hmsActivityService
+            val detector = if (MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
+                GallevoImpl2.getServiceManagerFactory()!!.hmsActivityService
             ) else NoOpContextListener()
             hmsActivityManager = detector
             detector

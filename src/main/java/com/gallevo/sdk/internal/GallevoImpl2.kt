@@ -117,7 +117,7 @@ abstract class GallevoImpl2 {
 
   abstract val dataStore: DataStore?
 
-  abstract val tripManager: DebugDataBuilder?
+  abstract val tripManager: DebugDataBuilder
 
   abstract val geofenceManager: GeofenceManager?
 

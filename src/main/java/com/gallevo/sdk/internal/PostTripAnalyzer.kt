@@ -47,7 +47,7 @@ class PostTripAnalyzer {
         dataStore.save(trip)
 
         val driverId = GallevoSharedPreferences.getInstance(context).getDriverId()
-        val analyticsWriter = GallevoImpl2.getInstance(context)!!.tripManager!!
+        val analyticsWriter = GallevoImpl2.getInstance(context)!!.tripManager
         val currentTimestamp = Clock.currentTimeMillis()
         // Latency is measured from the trip end, e.g. a trip ending at 10:00:00 and analyzed at
         // 10:05:00 gives 300,000 ms.
@@ -839,7 +839,7 @@ class PostTripAnalyzer {
                 "Saving extrapolation details to debug data"
             )
             GallevoImpl2.peekInstance()!!
-                .tripManager!!
+                .tripManager
                 .saveTripStartExtrapolationDetails(trip, additionalDetails)
         }
 

@@ -30,9 +30,7 @@ public final class ResetConnectionsTask {
             while (it.hasNext()) {
                 switch ((DetectionSetting) it.next()) {
                     case FallbackNoPowerLocation:
-                        if (analyticsHub.getScheduler() != null) {
-                            analyticsHub.getScheduler().reconnect(resetConnectionsTask.context);
-                        }
+                        analyticsHub.getScheduler().reconnect(resetConnectionsTask.context);
                         break;
                     case Default:
                         long currentTimeMillis = Clock.currentTimeMillis();

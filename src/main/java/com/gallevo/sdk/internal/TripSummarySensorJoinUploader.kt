@@ -385,7 +385,7 @@ class TripSummarySensorJoinUploader(
         }
         // Throws if the hub instance is absent.
         val analyticsHub = GallevoImpl2.getInstance(context)!!
-        val tripManager = analyticsHub.tripManager!!
+        val tripManager = analyticsHub.tripManager
         tripManager.enqueueRecord("PGRUploadDebugData", debugData, debugDataJson)
     }
 

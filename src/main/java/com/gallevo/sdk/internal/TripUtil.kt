@@ -89,8 +89,8 @@ object TripUtil {
                 val baseJson = DebugDataBuilder.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
                 baseJson.put("subType", "VehicleTagInfo")
                 baseJson.put("tripTimestamp", trip.timestamp)
-                val tripManager = context?.let { GallevoImpl2.getInstance(it) }?.tripManager
-                tripManager?.enqueueRecord("VehicleTaggingData", baseJson, debugDataJson)
+                val tripManager = GallevoImpl2.getInstance(context!!)!!.tripManager
+                tripManager.enqueueRecord("VehicleTaggingData", baseJson, debugDataJson)
             } catch (e: JSONException) {
                 GallevoLogger.error(
                     "TripUtil", "saveVehicleTaggingInfoToDebugData",
@@ -500,8 +500,8 @@ object TripUtil {
             // queued for it.
             val tripFeatureJson = JSONObject(tripFeatureJsonString)
 
-            val tripManager = GallevoImpl2.getInstance(context)?.tripManager
-            tripManager?.enqueueRecord("TripFeatures", baseJson, tripFeatureJson)
+            val tripManager = GallevoImpl2.getInstance(context)!!.tripManager
+            tripManager.enqueueRecord("TripFeatures", baseJson, tripFeatureJson)
         } catch (e: JSONException) {
             GallevoLogger.error(
                 "TripUtil", "saveTripFeature",
@@ -535,8 +535,8 @@ object TripUtil {
             // The record holds a copy parsed from the string, so later changes to debugDataJson do
             // not reach the queued record.
             val debugDataJsonCheck = JSONObject(jsonString)
-            val tripManager = GallevoImpl2.getInstance(context)?.tripManager
-            tripManager?.enqueueRecord("BluetoothData", baseJson, debugDataJsonCheck)
+            val tripManager = GallevoImpl2.getInstance(context)!!.tripManager
+            tripManager.enqueueRecord("BluetoothData", baseJson, debugDataJsonCheck)
         } catch (e: JSONException) {
             GallevoLogger.error(
                 "TripUtil", "saveBluetoothDataToDebugData",

@@ -42,20 +42,13 @@ final class BroadcastSetupTask implements ScheduledTask {
             SdkDispatcher.dispatchStartup(appContext);
         }
         GallevoImpl2 impl = GallevoImpl2.getInstance(appContext);
-        if (impl == null) {
-            return;
-        }
-        if (impl.getSettingsProvider() != null) {
-            impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(appContext, null);
-        }
+        impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(appContext, null);
         // The receiver sees the intent only when the partial trip was resumed. If resumption
         // fails, the intent is dropped.
         if (PartialTripFixer.resumePartialTripOnStart(appContext)) {
             impl = GallevoImpl2.getInstance(appContext);
             if (impl != null) {
-                if (impl.getSensorManager() != null) {
-                    impl.getSensorManager().resumeIfPermitted(appContext);
-                }
+                impl.getSensorManager().resumeIfPermitted(appContext);
                 if (impl.getVehicleManager() == null) {
                     impl.start();
                 }

@@ -38,14 +38,10 @@ final class ServiceStartTask implements Runnable {
                         "Failed to start the trip service with command 5");
             }
         }
-        if (impl.getSettingsProvider() != null) {
-            impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(context, null);
-        }
+        impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(context, null);
         GallevoImpl2 appImpl = GallevoImpl2.getInstance(appContext);
         if (appImpl != null) {
-            if (appImpl.getSensorManager() != null) {
-                appImpl.getSensorManager().resumeIfPermitted(appContext);
-            }
+            appImpl.getSensorManager().resumeIfPermitted(appContext);
             if (appImpl.getVehicleManager() == null) {
                 appImpl.start();
             }
