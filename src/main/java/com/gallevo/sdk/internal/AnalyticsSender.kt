@@ -24,25 +24,11 @@ import com.gallevo.sdk.internal.NetworkUtil.isUnmetered
 import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled2
 import com.gallevo.sdk.internal.BluetoothUtil.isBluetoothEnabled
 import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalMinutes
+import com.gallevo.sdk.internal.BleUtil.isLocationEnabled2 as isLocationEnabled
 
 object AnalyticsSender {
 
     private const val TAG = "SdkHealthUtil"
-
-    /** Minutes between health points from the server's heartbeat config; null turns them off. */
-    private fun getIntervalMinutes(config: SdkConfig?): Int? =
-        config?.heartbeatConfig?.jobFrequencyMinutesAndroid?.toInt()
-
-    /** Before API 28: whether the GPS provider (high-accuracy location) is on. */
-    private fun isLocationEnabled(context: Context): Boolean {
-        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
-            ?: return false
-        return try {
-            locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        } catch (e: RuntimeException) {
-            false
-        }
-    }
 
     @Synchronized
     @JvmStatic
@@ -104,7 +90,7 @@ object AnalyticsSender {
 
 
         sdkHealth.backgroundRestriction = when {
-            PowerStateUtil.isBackgroundRestricted2(context) -> PermissionState.Always
+            isBackgroundRestricted2(context) -> PermissionState.Always
             else -> PermissionState.Deny
         }
         // Before API 28 there is no single on/off flag, so a false isLocationEnabled is reported
@@ -115,14 +101,14 @@ object AnalyticsSender {
                 else -> LocationServiceState.Off
             }
             else -> when {
-                BleUtil.isLocationEnabled2(context) -> LocationServiceState.On
+                isLocationEnabled(context) -> LocationServiceState.On
                 else -> LocationServiceState.HighAccuracyOff
             }
         }
-        sdkHealth.isBatterySaver = PowerStateUtil.isPowerSaveEnabled(context)
+        sdkHealth.isBatterySaver = isPowerSaveEnabled(context)
         // Mobile data is inferred from a connected network that is not unmetered, so a connected
         // Wi-Fi network makes this false.
-        sdkHealth.isMobileDataEnabled = NetworkUtil.isNetworkConnected(context) && !NetworkUtil.isUnmetered(context)
+        sdkHealth.isMobileDataEnabled = isNetworkConnected(context) && !isUnmetered(context)
         // The scan-always flag is read only when ACCESS_WIFI_STATE is held. Either it or Wi-Fi
         // being enabled makes this true.
         sdkHealth.isWifiScanning =
@@ -130,7 +116,7 @@ object AnalyticsSender {
                 (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isScanAlwaysAvailable
             } else {
                 false
-            } || NetworkUtil.isWifiEnabled2(context)
+            } || isWifiEnabled2(context)
         sdkHealth.isAirplaneMode =
             Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
         // Negative capacity readings are clamped to 0.
@@ -141,8 +127,8 @@ object AnalyticsSender {
         if (Build.VERSION.SDK_INT >= 28) {
             sdkHealth.bucketStatus = (context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager).appStandbyBucket
         }
-        sdkHealth.isNetworkReachable = NetworkUtil.isNetworkConnected(context)
-        sdkHealth.isBluetoothEnabled = BluetoothUtil.isBluetoothEnabled(context)
+        sdkHealth.isNetworkReachable = isNetworkConnected(context)
+        sdkHealth.isBluetoothEnabled = isBluetoothEnabled(context)
         sdkHealth.isAutoTrackingPaused = AutoTrackingController.isAutoTripTrackingPaused(context)
         // True only on API 31+ when coarse and background location are granted without fine, the
         // approximate-location choice.
@@ -197,7 +183,7 @@ object AnalyticsSender {
      */
     private fun getBatteryOptimizationStatus(context: Context): BatteryOptimizationStatus {
         var status = BatteryOptimizationStatus.Unknown
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (AndroidApiHelper.isApi23OrLater) {
             try {
                 val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 status = if (powerManager.isIgnoringBatteryOptimizations(context.packageName)) {
