@@ -140,7 +140,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             return
         }
-        val minApiLevel = SdkConfigUtil.getDetectorConfig(configDatabase.getSdkConfig()!!).enabledSinceOsApi
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         // HMS transition updates start only when the config supplies a minimum API level and the
         // device meets it.
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
@@ -188,7 +188,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             return
         }
         // A missing minApiLevel in the config means updates are never started on any device.
-        val minApiLevel = SdkConfigUtil.getDetectorConfig(configDatabase.getSdkConfig()!!).enabledSinceOsApi
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
             tripRecorder.startActivityUpdates(appContext)
         }

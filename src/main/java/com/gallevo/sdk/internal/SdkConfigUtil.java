@@ -185,13 +185,13 @@ public final class SdkConfigUtil {
     return config != null &&
         (
           (config.misc != null && Boolean.TRUE.equals(config.misc.enableWakeLockOnAndroid)) ||
-          (DeviceManufacturerUtil.isHuawei() && Boolean.TRUE.equals(getConfigOrDefault(config).useWakeLockAndroid))
+          (DeviceManufacturerUtil.isHuawei() && Boolean.TRUE.equals(getConfigOrDefault(config).recordingEnabled))
         );
   }
 
   public static boolean isDeveloperModeEnabled(@Nullable SdkConfig config) {
     //developer mode is only for Huawei
-    Boolean developerModeEnabled = getConfigOrDefault(config).increaseAlarmFrequencyAndroid;
+    Boolean developerModeEnabled = getConfigOrDefault(config).developerModeEnabled;
     return DeviceManufacturerUtil.isHuawei() &&
         Boolean.TRUE.equals(developerModeEnabled);
   }
