@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * <ul>
  * <li>GET /v6/authenticate_sdk: a key presented as "Authorization: SDKKEY &lt;key&gt;" gets the
  * SDK configuration as a binary Thrift SdkConfig (schema 3, a collision and a near collision
- * detector, the SDK key struct naming this server's queue); no key, 401;</li>
+ * detector, the SDK key struct naming this server's queue, logs kept at Debug level without the
+ * detector's debug logging); no key, 401;</li>
  * <li>GET /sdk/v1/shift: the business hours set for the user with {@link #setShift}, else 404;</li>
  * <li>GET /v1/beacon: the vehicle set for the beacon with {@link #setBeaconVehicle}, else 404;</li>
  * <li>POST /sdk/v1/dvp_classify: driver when the trip's phone was mostly mounted, else passenger;</li>
@@ -224,6 +225,17 @@ public final class CrashSdkApi implements StubServer.Api {
         emptyStruct(p, "misc", 5);
         p.writeFieldBegin("schema_version", 7, TType.I32);
         p.writeI32(3);
+        p.writeFieldEnd();
+        p.writeFieldBegin("sdk_log_config", 8, TType.STRUCT);
+        p.writeStructBegin("SdkLogConfig");
+        p.writeFieldBegin("save_level", 1, TType.I32);
+        p.writeI32(3); // LogLevel2.Debug
+        p.writeFieldEnd();
+        p.writeFieldBegin("debug_logging_enabled", 9, TType.BOOL);
+        p.writeBool(false);
+        p.writeFieldEnd();
+        p.writeFieldStop();
+        p.writeStructEnd();
         p.writeFieldEnd();
         p.writeFieldStop();
         p.writeStructEnd();

@@ -21,7 +21,7 @@ class PopulationTripEvaluator(private val dataStore: TripObserver, private val c
 
         val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
         // Without a stored SDK config the evaluator gets an empty timezone rather than failing.
-        val timezone = if (sdkConfig != null) java.util.TimeZone.getDefault().id else ""
+        val timezone = if (sdkConfig != null) sdkConfig!!.tripDetection.sdkLogConfig.timezone else ""
         val populationEvaluatorConfig = CDvpPopulationEvaluatorConfig(timezone)
         val dvpPopulationEvaluator = CDvpPopulationEvaluator(populationEvaluatorConfig)
 

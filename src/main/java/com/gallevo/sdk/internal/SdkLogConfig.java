@@ -36,6 +36,16 @@ public final Short maxRetentionFiles;
  */
 public final Integer maxDirectorySize;
 
+/**
+ * Whether trips are processed with the detector's debug logging on; null counts as off.
+ */
+public final Boolean debugLoggingEnabled;
+
+/**
+ * The driver's time zone id, which the population trip evaluator reads.
+ */
+public final String timezone;
+
 @Override
 public final boolean equals(Object other) {
     if (this == other) return true;
@@ -49,7 +59,9 @@ public final boolean equals(Object other) {
             (this.chargingStateCheck == that.chargingStateCheck || (this.chargingStateCheck != null && this.chargingStateCheck.equals(that.chargingStateCheck))) &&
             (this.maxRetentionDays == that.maxRetentionDays || (this.maxRetentionDays != null && this.maxRetentionDays.equals(that.maxRetentionDays))) &&
             (this.maxRetentionFiles == that.maxRetentionFiles || (this.maxRetentionFiles != null && this.maxRetentionFiles.equals(that.maxRetentionFiles))) &&
-            (this.maxDirectorySize == that.maxDirectorySize || (this.maxDirectorySize != null && this.maxDirectorySize.equals(that.maxDirectorySize)));
+            (this.maxDirectorySize == that.maxDirectorySize || (this.maxDirectorySize != null && this.maxDirectorySize.equals(that.maxDirectorySize))) &&
+            java.util.Objects.equals(this.debugLoggingEnabled, that.debugLoggingEnabled) &&
+            java.util.Objects.equals(this.timezone, that.timezone);
 }
 
 @Override
@@ -71,6 +83,10 @@ public final int hashCode() {
     hashCode *= 0x811C9DC5;
     hashCode ^= (maxDirectorySize == null) ? 0 : this.maxDirectorySize.hashCode();
     hashCode *= 0x811C9DC5;
+    hashCode ^= java.util.Objects.hashCode(debugLoggingEnabled);
+    hashCode *= 0x811C9DC5;
+    hashCode ^= java.util.Objects.hashCode(timezone);
+    hashCode *= 0x811C9DC5;
     return hashCode;
 }
 
@@ -84,6 +100,8 @@ public final String toString() {
     builder.append(", max_retention_days=").append(maxRetentionDays);
     builder.append(", max_retention_files=").append(maxRetentionFiles);
     builder.append(", max_directory_size=").append(maxDirectorySize);
+    builder.append(", debug_logging_enabled=").append(debugLoggingEnabled);
+    builder.append(", timezone=").append(timezone);
     return builder.append("}").toString();
 }
 
@@ -103,6 +121,8 @@ private SdkLogConfig(SdkLogConfigBuilder builder) {
     this.maxRetentionDays = builder.maxRetentionDays;
     this.maxRetentionFiles = builder.maxRetentionFiles;
     this.maxDirectorySize = builder.maxDirectorySize;
+    this.debugLoggingEnabled = builder.debugLoggingEnabled;
+    this.timezone = builder.timezone;
 }
 
 static final class SdkLogConfigAdapter implements Adapter<SdkLogConfig, SdkLogConfigBuilder> {
@@ -195,6 +215,20 @@ static final class SdkLogConfigAdapter implements Adapter<SdkLogConfig, SdkLogCo
                         ProtocolUtil.skip(protocol, field.typeId);
                     }
                     break;
+                case 9:
+                    if (field.typeId == TType.BOOL) {
+                        builder.setDebugLoggingEnabled(protocol.readBool());
+                    } else {
+                        ProtocolUtil.skip(protocol, field.typeId);
+                    }
+                    break;
+                case 10:
+                    if (field.typeId == TType.STRING) {
+                        builder.setTimezone(protocol.readString());
+                    } else {
+                        ProtocolUtil.skip(protocol, field.typeId);
+                    }
+                    break;
                 default:
                     ProtocolUtil.skip(protocol, field.typeId);
                     break;
@@ -247,6 +281,16 @@ static final class SdkLogConfigAdapter implements Adapter<SdkLogConfig, SdkLogCo
             protocol.writeI32(struct.maxDirectorySize);
             protocol.writeFieldEnd();
         }
+        if (struct.debugLoggingEnabled != null) {
+            protocol.writeFieldBegin("debug_logging_enabled", 9, TType.BOOL);
+            protocol.writeBool(struct.debugLoggingEnabled);
+            protocol.writeFieldEnd();
+        }
+        if (struct.timezone != null) {
+            protocol.writeFieldBegin("timezone", 10, TType.STRING);
+            protocol.writeString(struct.timezone);
+            protocol.writeFieldEnd();
+        }
         // The stop marker is needed so readers know where the struct ends.
         protocol.writeFieldStop();
         protocol.writeStructEnd();
@@ -273,6 +317,10 @@ public static final class SdkLogConfigBuilder implements StructBuilder<SdkLogCon
     private Short maxRetentionFiles = (short)1000;
 
     private Integer maxDirectorySize = 5242880;
+
+    private Boolean debugLoggingEnabled;
+
+    private String timezone;
 
     public SdkLogConfigBuilder setSaveLevel(LogLevel2 value) {
         this.saveLevel = value;
@@ -309,6 +357,16 @@ public static final class SdkLogConfigBuilder implements StructBuilder<SdkLogCon
         return  this;
     }
 
+    public SdkLogConfigBuilder setDebugLoggingEnabled(Boolean value) {
+        this.debugLoggingEnabled = value;
+        return  this;
+    }
+
+    public SdkLogConfigBuilder setTimezone(String value) {
+        this.timezone = value;
+        return  this;
+    }
+
     @Override
     public void reset() {
         this.saveLevel = null;
@@ -318,6 +376,8 @@ public static final class SdkLogConfigBuilder implements StructBuilder<SdkLogCon
         this.maxRetentionDays = (short)30;
         this.maxRetentionFiles = (short)1000;
         this.maxDirectorySize = 5242880;
+        this.debugLoggingEnabled = null;
+        this.timezone = null;
     }
 
     @Override

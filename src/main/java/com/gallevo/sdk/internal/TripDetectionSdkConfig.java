@@ -38,6 +38,7 @@ public final class TripDetectionSdkConfig implements Struct {
     this.beaconTripStartEnabled = builder.beaconTripStartEnabled;
     this.activityTransition = builder.activityTransition;
     this.tripInvalidationDuringIndetectionEnabled = builder.tripInvalidationDuringIndetectionEnabled;
+    this.sdkLogConfig = builder.sdkLogConfig;
   }
 
   public static final Adapter<TripDetectionSdkConfig, TripDetectionSdkConfigBuilder> ADAPTER = new TripDetectionSdkConfigAdapter();
@@ -74,6 +75,9 @@ public final class TripDetectionSdkConfig implements Struct {
 
   public final Boolean tripInvalidationDuringIndetectionEnabled;
 
+  /** Log settings of the trip detection; its timezone goes to the population trip evaluator. */
+  public final SdkLogConfig sdkLogConfig;
+
   @Override
   public void write(Protocol protocol) throws IOException {
     ADAPTER.write(protocol, this);
@@ -100,7 +104,8 @@ public final class TripDetectionSdkConfig implements Struct {
          && (this.serverSidePublicTransportClassifierEnabled == that.serverSidePublicTransportClassifierEnabled || (this.serverSidePublicTransportClassifierEnabled != null && this.serverSidePublicTransportClassifierEnabled.equals(that.serverSidePublicTransportClassifierEnabled)))
          && (this.beaconTripStartEnabled == that.beaconTripStartEnabled || (this.beaconTripStartEnabled != null && this.beaconTripStartEnabled.equals(that.beaconTripStartEnabled)))
          && (this.activityTransition == that.activityTransition || (this.activityTransition != null && this.activityTransition.equals(that.activityTransition)))
-         && (this.tripInvalidationDuringIndetectionEnabled == that.tripInvalidationDuringIndetectionEnabled || (this.tripInvalidationDuringIndetectionEnabled != null && this.tripInvalidationDuringIndetectionEnabled.equals(that.tripInvalidationDuringIndetectionEnabled)));
+         && (this.tripInvalidationDuringIndetectionEnabled == that.tripInvalidationDuringIndetectionEnabled || (this.tripInvalidationDuringIndetectionEnabled != null && this.tripInvalidationDuringIndetectionEnabled.equals(that.tripInvalidationDuringIndetectionEnabled)))
+         && java.util.Objects.equals(this.sdkLogConfig, that.sdkLogConfig);
   }
 
   @Override
@@ -139,6 +144,8 @@ public final class TripDetectionSdkConfig implements Struct {
     hashCode ^= (this.activityTransition == null ? 0 : this.activityTransition.hashCode());
     hashCode *= 0x811c9dc5;
     hashCode ^= (this.tripInvalidationDuringIndetectionEnabled == null ? 0 : this.tripInvalidationDuringIndetectionEnabled.hashCode());
+    hashCode *= 0x811c9dc5;
+    hashCode ^= java.util.Objects.hashCode(this.sdkLogConfig);
     hashCode *= 0x811c9dc5;
     return hashCode;
   }
@@ -193,6 +200,8 @@ public final class TripDetectionSdkConfig implements Struct {
       .append(", ")
       .append("trip_invalidation_during_indetection_enabled=")
       .append(this.tripInvalidationDuringIndetectionEnabled)
+      .append(", sdk_log_config=")
+      .append(this.sdkLogConfig)
       .append("}")
       .toString();
   }
@@ -530,6 +539,15 @@ public final class TripDetectionSdkConfig implements Struct {
             break;
           }
 
+          case 17: {
+            if (field.typeId == TType.STRUCT) {
+              builder.setSdkLogConfig(SdkLogConfig.ADAPTER.read(protocol));
+            } else {
+              ProtocolUtil.skip(protocol, field.typeId);
+            }
+            break;
+          }
+
           default: {
             // Unknown field ids are skipped, so data written with newer ids can still be read.
             ProtocolUtil.skip(protocol, field.typeId);
@@ -685,6 +703,11 @@ public final class TripDetectionSdkConfig implements Struct {
         protocol.writeFieldBegin("trip_invalidation_during_indetection_enabled", 16, TType.BOOL);
         BoolWriter.writeBool(struct.tripInvalidationDuringIndetectionEnabled, protocol);
       }
+      if (struct.sdkLogConfig != null) {
+        protocol.writeFieldBegin("sdk_log_config", 17, TType.STRUCT);
+        SdkLogConfig.ADAPTER.write(protocol, struct.sdkLogConfig);
+        protocol.writeFieldEnd();
+      }
       // This STOP is what ends the reader's outer loop.
       protocol.writeFieldStop();
       protocol.writeStructEnd();
@@ -724,6 +747,8 @@ public final class TripDetectionSdkConfig implements Struct {
 
     private Boolean tripInvalidationDuringIndetectionEnabled;
 
+    private SdkLogConfig sdkLogConfig;
+
     /**
      * The defaults set here are the values a reader sees for absent fields;
      * inDetectionTimeoutSecsIos, dvpConfig, both lists and activityTransition default to null.
@@ -762,6 +787,7 @@ public final class TripDetectionSdkConfig implements Struct {
       beaconTripStartEnabled = Boolean.TRUE;
       activityTransition = null;
       tripInvalidationDuringIndetectionEnabled = Boolean.TRUE;
+      sdkLogConfig = null;
     }
 
     public final TripDetectionSdkConfigBuilder setTransitClassifierEnabled(Boolean transitClassifierEnabled) {
@@ -845,6 +871,11 @@ public final class TripDetectionSdkConfig implements Struct {
 
     public final TripDetectionSdkConfigBuilder setTripInvalidationDuringIndetectionEnabled(Boolean tripInvalidationDuringIndetectionEnabled) {
       this.tripInvalidationDuringIndetectionEnabled = tripInvalidationDuringIndetectionEnabled;
+      return this;
+    }
+
+    public final TripDetectionSdkConfigBuilder setSdkLogConfig(SdkLogConfig sdkLogConfig) {
+      this.sdkLogConfig = sdkLogConfig;
       return this;
     }
 

@@ -117,11 +117,9 @@ object TripUtil {
 
     @JvmStatic
     fun isDebugLoggingEnabled(context: Context): Boolean {
-        val database = GallevoImpl2.getInstance(context)?.database ?: return false
-        // Debug logging is on when the server asks to keep logs of Debug level or finer; a missing
-        // setting counts as disabled.
-        val saveLevel = database.getSdkConfig()?.sdkLogConfig?.saveLevel ?: return false
-        return saveLevel.value >= LogLevel2.Debug.value
+        val database = GallevoImpl2.getInstance(context)!!.database
+        // Comparing against true treats a null setting as disabled.
+        return true == database.getSdkConfig()!!.sdkLogConfig.debugLoggingEnabled
     }
 
     @JvmStatic
