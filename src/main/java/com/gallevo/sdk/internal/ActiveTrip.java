@@ -26,6 +26,8 @@ public final class ActiveTrip {
   public double distance = 0.0;
   public double maxEstimatedSpeed = -1.0;
   public boolean isManual = false;
+  /** Set once {@link #end} has been called for this trip. */
+  public boolean endRequested = false;
 
   private final Context context;
 
@@ -142,6 +144,7 @@ public final class ActiveTrip {
                         boolean isValid,
                         DataStore dataStore,
                         long endTimestampMillis) {
+    this.endRequested = true;
     // Manual trips are always valid with the given end time; an automatic end time of -1 yields a
     // zero-length invalid trip.
     if (this.isManual) {

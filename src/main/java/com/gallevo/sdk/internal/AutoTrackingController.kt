@@ -102,13 +102,11 @@ class AutoTrackingController {
         private fun endTripOnPause() {
             // The hub may not exist yet, so a missing hub, trip manager or trip skips the
             // transition.
-            val tripManager = GallevoImpl2.peekInstance()?.vehicleManager ?: return
-            tripManager.activeTrip ?: return
-            val driveManager = tripManager.driveManager ?: return
+            val tripManager = GallevoImpl2.peekInstance()?.vehicleManager
+            val activeTrip = tripManager?.activeTrip
             // A trip whose end is already requested is left alone, so it is not ended twice.
-            val state = driveManager.currentState?.context?.state
-            if (state != TripState.END && state != TripState.END_ON_PAUSE) {
-                driveManager.transitionTo(TripState.END_ON_PAUSE)
+            if (activeTrip?.endRequested == false) {
+                tripManager?.driveManager?.transitionTo(TripState.END_ON_PAUSE)
             }
         }
 
