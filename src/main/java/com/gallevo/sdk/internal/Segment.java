@@ -2,11 +2,17 @@ package com.gallevo.sdk.internal;
 
 import com.gallevo.sdk.data.GPS;
 
-/**
- * A span of time, in milliseconds, with the GPS fixes at its two ends when known. Unset bounds
- * are -1 and unset fixes null.
- */
 public final class Segment {
+    public long lastTimestamp = -1L;
+
+    public long previousTimestamp = -1L;
+
+    public GPS previousGps;
+
+    public GPS latestGps;
+
+    // The span in milliseconds and the fixes at its two ends, as the movement trackers and the
+    // phone use and phone tap detectors set and read them; unset bounds are -1.
     public long start = -1L;
 
     public long end = -1L;
@@ -16,7 +22,15 @@ public final class Segment {
     public GPS endLocation;
 
     /**
-     * Collapses the segment onto one fix, which becomes both its start and its end; null clears it.
+     * Only the latest values move; previousTimestamp and previousGps are left to callers.
+     */
+    public final void update(GPS gps) {
+        this.lastTimestamp = gps.timestamp;
+        this.latestGps = gps;
+    }
+
+    /**
+     * Collapses the span onto one fix, which becomes both its start and its end; null clears it.
      */
     public final void restartFrom(GPS gps) {
         this.startLocation = gps;
