@@ -177,6 +177,9 @@ abstract class GallevoImpl2 {
     abstract fun execute(): GallevoOperationResult
   }
 
+  /** Records the SDK's named metrics. */
+  val loggingTool = MetricLogger()
+
   /**
    * Mutable holder so setupInternal can carry either the services-check error or the result from
    * setupInBackgroundThread through one path.

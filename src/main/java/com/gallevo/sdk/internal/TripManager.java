@@ -894,9 +894,8 @@ public final class TripManager {
       // flush event buffer
       eventSink.flush(true);
 
-      GallevoLogger.debugTagged("TripManager", "stopAndSaveActiveDrive",
-          "Trip end latency %d ms for trip %d", Clock.currentTimeMillis() - endedTrip.timestampEnd,
-          endedTrip.timestamp);
+      GallevoImpl2.peekInstance().getLoggingTool().logMetric(
+          "tripEndLatency", Clock.currentTimeMillis() - endedTrip.timestampEnd, endedTrip.timestamp);
 
       DateFormat dateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.US);
       if (endedTrip.isValid) {
