@@ -1079,6 +1079,24 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         cleaner = DriveBroadcastReceiver(appContext, eventStore!!)
     }
 
+    override fun stopServices() = releaseResources()
+
+    override fun setImplState(state: ImplState) = registerListener(state)
+
+    override fun getImplState(): ImplState = settingsStore
+
+    override fun getPrimaryComponent(): ServiceComponent = driveDetector
+
+    override val sensorHub: SensorHub get() = sensorManager
+
+    override val eventDispatcher: EventDispatcher get() = scheduler
+
+    override fun getSecondaryComponent(): ServiceComponent = tripRecorder
+
+    override fun isInitialized() = isTrackingEnabled()
+
+    override fun isStarted() = isAutoTrackingEnabled()
+
     override fun start() {
         if (isGoogleActivityRecognitionDisabled()) {
             startHighAccuracyGpsTracking()

@@ -55,9 +55,21 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+// The types of GallevoImpl2's own names for members that its subclasses also give under their
+// callers' names: stopServices is releaseResources, setImplState/getImplState are
+// registerListener/settingsStore, getPrimaryComponent/getSecondaryComponent are
+// driveDetector/tripRecorder, sensorHub is sensorManager, eventDispatcher is scheduler,
+// isInitialized/isStarted are isTrackingEnabled/isAutoTrackingEnabled.
+typealias ImplState = ActiveDriveInfoHolder?
+typealias ServiceComponent = SensorLifecycle
+typealias SensorHub = SettingsWatcher?
+typealias EventDispatcher = Lifecycle2
+
 abstract class GallevoImpl2 {
 
   protected abstract fun finishInsurancePeriod(): GallevoOperationResult
+
+  abstract fun stopServices()
 
   abstract fun setDetectionMode(context: Context, mode: GallevoDriveDetectionMode): GallevoOperationResult
 
@@ -80,6 +92,8 @@ abstract class GallevoImpl2 {
   abstract fun start()
 
   abstract fun updateDriverAttributes(driverAttributes: GallevoDriverAttributes)
+
+  abstract fun setImplState(state: ImplState)
 
   abstract fun startDriveTracking(tripState: TripState, tripId: String?, activityChange: ActivityChange?)
 
@@ -109,6 +123,8 @@ abstract class GallevoImpl2 {
 
   protected abstract fun setSessionId(sessionId: String?)
 
+  abstract fun getImplState(): ImplState
+
   abstract fun registerListener(listener: ActiveDriveInfoHolder?)
 
   abstract fun releaseResources()
@@ -120,6 +136,12 @@ abstract class GallevoImpl2 {
   abstract val tripManager: DebugDataBuilder
 
   abstract val geofenceManager: GeofenceManager?
+
+  abstract fun getPrimaryComponent(): ServiceComponent
+
+  abstract val sensorHub: SensorHub
+
+  abstract val eventDispatcher: EventDispatcher
 
   abstract val settingsStore: ActiveDriveInfoHolder?
 
@@ -143,6 +165,8 @@ abstract class GallevoImpl2 {
 
   abstract val vehicleManager: TripManager?
 
+  abstract fun getSecondaryComponent(): ServiceComponent
+
   abstract val settingsProvider: SettingsChecker?
 
   abstract fun isTrackingEnabled(): Boolean
@@ -150,6 +174,10 @@ abstract class GallevoImpl2 {
   abstract fun isAutoTrackingEnabled(): Boolean
 
   abstract fun pauseServices()
+
+  abstract fun isInitialized(): Boolean
+
+  abstract fun isStarted(): Boolean
 
   abstract fun startServices()
 
@@ -160,6 +188,9 @@ abstract class GallevoImpl2 {
   abstract fun resumeServices()
 
   abstract fun disposeServices()
+
+  /** Records the SDK's named metrics. */
+  val loggingTool = MetricLogger()
 
   /**
    * Wraps one public operation. execute() runs on the SDK handler via runOperation, and
@@ -176,9 +207,6 @@ abstract class GallevoImpl2 {
 
     abstract fun execute(): GallevoOperationResult
   }
-
-  /** Records the SDK's named metrics. */
-  val loggingTool = MetricLogger()
 
   /**
    * Mutable holder so setupInternal can carry either the services-check error or the result from

@@ -334,6 +334,51 @@ public final class MockDriveSdk extends GallevoImpl2 {
     }
 
     @Override
+    public final void stopServices() {
+        releaseResources();
+    }
+
+    @Override
+    public final void setImplState(ActiveDriveInfoHolder state) {
+        registerListener(state);
+    }
+
+    @Override
+    public final ActiveDriveInfoHolder getImplState() {
+        return getSettingsStore();
+    }
+
+    @Override
+    public final SensorLifecycle getPrimaryComponent() {
+        return getDriveDetector();
+    }
+
+    @Override
+    public final SettingsWatcher getSensorHub() {
+        return getSensorManager();
+    }
+
+    @Override
+    public final Lifecycle2 getEventDispatcher() {
+        return getScheduler();
+    }
+
+    @Override
+    public final SensorLifecycle getSecondaryComponent() {
+        return getTripRecorder();
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return isTrackingEnabled();
+    }
+
+    @Override
+    public final boolean isStarted() {
+        return isAutoTrackingEnabled();
+    }
+
+    @Override
     public final boolean startPlatformService(Context context, int mode) {
         return true;
     }
