@@ -140,7 +140,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             )
             return
         }
-        val minApiLevel = SdkConfigUtil.getDetectorConfig(configDatabase.getSdkConfig()!!).enabledSinceOsApi
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         // HMS transition updates start only when the config supplies a minimum API level and the
         // device meets it.
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
@@ -188,7 +188,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
             return
         }
         // A missing minApiLevel in the config means updates are never started on any device.
-        val minApiLevel = SdkConfigUtil.getDetectorConfig(configDatabase.getSdkConfig()!!).enabledSinceOsApi
+        val minApiLevel = SdkConfigUtil.getConfigOrDefault(configDatabase.getSdkConfig()).minApiLevel
         if (minApiLevel != null && Build.VERSION.SDK_INT >= minApiLevel) {
             tripRecorder.startActivityUpdates(appContext)
         }
@@ -379,9 +379,8 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return if (hmsActivityManager != null) hmsActivityManager!! else {
             // A no-op listener stands in when the required GMS version is absent, so callers can
             // invoke connect, start and stop unconditionally.
-            val factory = GallevoImpl2.getServiceManagerFactory()
-            val detector = if (factory != null && MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
-                factory.hmsActivityService
+            val detector = if (MobileServicesUtil.isGmsVersionAtLeast911(appContext)) HmsActivityManager(
+                GallevoImpl2.getServiceManagerFactory()!!.hmsActivityService
             ) else NoOpContextListener()
             hmsActivityManager = detector
             detector
@@ -1079,6 +1078,24 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         )
         cleaner = DriveBroadcastReceiver(appContext, eventStore!!)
     }
+
+    override fun stopServices() = releaseResources()
+
+    override fun setImplState(state: ImplState) = registerListener(state)
+
+    override fun getImplState(): ImplState = settingsStore
+
+    override fun getPrimaryComponent(): ServiceComponent = driveDetector
+
+    override val sensorHub: SensorHub get() = sensorManager
+
+    override val eventDispatcher: EventDispatcher get() = scheduler
+
+    override fun getSecondaryComponent(): ServiceComponent = tripRecorder
+
+    override fun isInitialized() = isTrackingEnabled()
+
+    override fun isStarted() = isAutoTrackingEnabled()
 
     override fun start() {
         if (isGoogleActivityRecognitionDisabled()) {
