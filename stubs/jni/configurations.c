@@ -4,10 +4,10 @@
  *
  * The caller passes the configuration's name (SupportedConfiguration: Prod, Dev, Qa, Staging, Beta)
  * Base64-encoded, and Configuration's constructor takes each value Base64-encoded. A value is looked
- * up under "<Name>.<field>", then "<field>", in the properties file (key=value lines) that the system
- * property "configurations.settings" names (default stubs/configurations.properties). A value found
- * nowhere is empty; "${stubserver.port}" in a value stands for the stand-in server's port (system
- * property stubserver.port, default 8480).
+ * up under "<Name>.<field>", then "<field>": first as the JVM system property "configurations.<key>",
+ * then in the properties file (key=value lines) that the system property "configurations.settings"
+ * names (default stubs/configurations.properties). A value found nowhere is empty; "${stubserver.port}"
+ * in a value stands for the stand-in server's port (system property stubserver.port, default 8480).
  */
 #define _GNU_SOURCE
 #include <dlfcn.h>
@@ -83,7 +83,10 @@ static char *file_property(const char *path, const char *key) {
 /* The value of key, with "${stubserver.port}" replaced by that system property (default 8480). */
 static char *lookup(JNIEnv *env, const char *settings, const char *key) {
     static const char PORT[] = "${stubserver.port}";
-    char *value = file_property(settings, key);
+    char property[300];
+    snprintf(property, sizeof property, "configurations.%s", key);
+    char *value = system_property(env, property);
+    if (!value) value = file_property(settings, key);
     char *at = value ? strstr(value, PORT) : NULL;
     if (!at) return value;
     char *port = system_property(env, "stubserver.port");
