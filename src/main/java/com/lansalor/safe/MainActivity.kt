@@ -32,6 +32,7 @@ import com.lansalor.domain.utils.runInCoroutine
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
 import com.lansalor.logger.utils.getLogDir
+import com.lansalor.safe.base.NavEvent
 import com.lansalor.safe.base.NavViewModel
 import com.lansalor.safe.cam.CamSdkEventHandler
 import com.lansalor.safe.dashboard.AlarmUiState
@@ -105,7 +106,9 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
         }
     }
 
-    val sharedViewModel: SharedViewModel by viewModels(factoryProducer = SharedViewModelFactoryProvider)
+    val sharedViewModel: SharedViewModel by viewModels {
+        SharedViewModelFactoryProvider()
+    }
 
     internal val navViewModel: NavViewModel by viewModels()
 
