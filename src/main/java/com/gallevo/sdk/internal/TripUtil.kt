@@ -89,8 +89,8 @@ object TripUtil {
                 val baseJson = DebugDataBuilder.buildBaseJson(sharedPreferences, Clock.currentTimeMillis())
                 baseJson.put("subType", "VehicleTagInfo")
                 baseJson.put("tripTimestamp", trip.timestamp)
-                val tripManager = context?.let { GallevoImpl2.getInstance(it) }?.tripManager
-                tripManager?.enqueueRecord("VehicleTaggingData", baseJson, debugDataJson)
+                val tripManager = GallevoImpl2.getInstance(context!!)!!.tripManager
+                tripManager.enqueueRecord("VehicleTaggingData", baseJson, debugDataJson)
             } catch (e: JSONException) {
                 GallevoLogger.error(
                     "TripUtil", "saveVehicleTaggingInfoToDebugData",
@@ -117,11 +117,9 @@ object TripUtil {
 
     @JvmStatic
     fun isDebugLoggingEnabled(context: Context): Boolean {
-        val database = GallevoImpl2.getInstance(context)?.database ?: return false
-        // Debug logging is on when the server asks to keep logs of Debug level or finer; a missing
-        // setting counts as disabled.
-        val saveLevel = database.getSdkConfig()?.sdkLogConfig?.saveLevel ?: return false
-        return saveLevel.value >= LogLevel2.Debug.value
+        val database = GallevoImpl2.getInstance(context)!!.database
+        // Comparing against true treats a null setting as disabled.
+        return true == database.getSdkConfig()!!.sdkLogConfig.debugLoggingEnabled
     }
 
     @JvmStatic
@@ -500,8 +498,8 @@ object TripUtil {
             // queued for it.
             val tripFeatureJson = JSONObject(tripFeatureJsonString)
 
-            val tripManager = GallevoImpl2.getInstance(context)?.tripManager
-            tripManager?.enqueueRecord("TripFeatures", baseJson, tripFeatureJson)
+            val tripManager = GallevoImpl2.getInstance(context)!!.tripManager
+            tripManager.enqueueRecord("TripFeatures", baseJson, tripFeatureJson)
         } catch (e: JSONException) {
             GallevoLogger.error(
                 "TripUtil", "saveTripFeature",
@@ -535,8 +533,8 @@ object TripUtil {
             // The record holds a copy parsed from the string, so later changes to debugDataJson do
             // not reach the queued record.
             val debugDataJsonCheck = JSONObject(jsonString)
-            val tripManager = GallevoImpl2.getInstance(context)?.tripManager
-            tripManager?.enqueueRecord("BluetoothData", baseJson, debugDataJsonCheck)
+            val tripManager = GallevoImpl2.getInstance(context)!!.tripManager
+            tripManager.enqueueRecord("BluetoothData", baseJson, debugDataJsonCheck)
         } catch (e: JSONException) {
             GallevoLogger.error(
                 "TripUtil", "saveBluetoothDataToDebugData",
