@@ -53,7 +53,7 @@ object DashboardTestSupport {
         }
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-$firstName") // a phone has one
         AccountTestSupport.nameNetworks(app)
-        val email = "${firstName.lowercase()}@example.com"
+        val email = "${firstName.lowercase()}@dashboard.example"
         AccountApi.addAccount(email, "Secret1pass", firstName, "Tester", true)
         AccountTestSupport.signIn(cam, email, "Secret1pass")
         val valid = CoroutineScope(Dispatchers.IO).async { ValidateCamTokenUseCaseFactory.create(PreferencesRepo.getInstance())(Unit) }
