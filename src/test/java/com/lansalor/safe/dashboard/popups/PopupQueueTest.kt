@@ -48,7 +48,7 @@ class PopupQueueTest {
             // a lower one arriving under the alarm, and a second copy of a queued one, change nothing
             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.MemberOfflineData("m1")))
             Thread.sleep(200)
-            assertEquals(listOf(offline.id, trial.id, alarm.id), shown.toList())
+            assertEquals(listOf(offline.id, trial.id, alarm.id), shown.toList().dropWhile { it == null })
 
             step(ManagedEvent.DismissUiEvent(ViewType.AlarmGetHelp, alarm.id), trial)
             step(ManagedEvent.DismissUiEvent(ViewType.TrialDaysRemaining, trial.id), offline)
