@@ -45,7 +45,7 @@ class PopupQueueTest {
             step(ManagedEvent.ShowUiEvent(offline), offline)
             step(ManagedEvent.ShowUiEvent(trial), trial)
             step(ManagedEvent.ShowUiEvent(alarm), alarm)
-            // a lower one arriving under the alarm, and a second copy of a queued one, change nothing
+            // a second copy of a queued, lower popup changes nothing
             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.MemberOfflineData("m1")))
             Thread.sleep(200)
             assertEquals(listOf(offline.id, trial.id, alarm.id), shown.toList().dropWhile { it == null })
