@@ -2,6 +2,7 @@ package com.lansalor.safe.dashboard
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -13,6 +14,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.datatheorem.android.trustkit.TrustKit
+import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
 import com.lansalor.ble.service.BluetoothService
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.PreferencesRepo
@@ -25,6 +27,7 @@ import com.lansalor.safe.AppModule
 import com.lansalor.safe.ArloSafeApplication
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
+import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -42,6 +45,7 @@ object DashboardTestSupport {
 
     /** Signs [firstName] in through the account stand-in as the login screen does; returns the backend user id. */
     fun signIn(firstName: String): String {
+        ManagedViewDisplayCoordinator.clear() // a new process starts with no popups queued
         val cam = AccountTestSupport.initialize()
         val app = ApplicationProvider.getApplicationContext<Application>()
         ArloSafeApplication.appModule = AppModule(app)
@@ -72,11 +76,34 @@ object DashboardTestSupport {
         // Robolectric binds no service by itself: the screens that bind the Bluetooth service get
         // one, as the system would give them.
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val bluetoothService = Robolectric.buildService(BluetoothService::class.java).create().get()
+        val service = Robolectric.buildService(BluetoothService::class.java).create()
+        onTearDown { service.destroy() }
         shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, BluetoothService::class.java), bluetoothService.onBind(Intent())
+            ComponentName(app, BluetoothService::class.java), service.get().onBind(Intent())
         )
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        onTearDown { activity.pause().stop().destroy() }
+        return activity.get()
+    }
+
+    private val closers = mutableListOf<() -> Unit>()
+
+    fun onTearDown(close: () -> Unit) {
+        closers += close
+    }
+
+    /**
+     * As when the process ends (Robolectric keeps static state from one test to the next): the
+     * screens and services close, the popup queue empties, TrustKit is set up anew by the next one.
+     */
+    fun tearDown() {
+        closers.asReversed().forEach { runCatching(it) }
+        closers.clear()
+        ManagedViewDisplayCoordinator.clear()
+        // and, as a new install, no saved settings (Robolectric keeps them from one test to the next)
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("ArloSafe", Context.MODE_PRIVATE).edit().clear().commit()
+        TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
+        TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

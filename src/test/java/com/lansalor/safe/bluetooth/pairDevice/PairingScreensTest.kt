@@ -21,6 +21,7 @@ import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
 import com.lansalor.safe.dashboard.DashboardTestSupport.view
 import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,9 @@ import stubserver.DeviceApi
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PairingScreensTest {
+
+    @After
+    fun tearDown() = DashboardTestSupport.tearDown()
 
     @Test
     fun pickedButtonIsConnectedClaimedAndNamed() {
@@ -53,7 +57,9 @@ class PairingScreensTest {
         // the screen starts the Bluetooth service on the button; the system would create it
         val start = generateSequence { shadowOf(app).nextStartedService }
             .first { it.getStringExtra(BluetoothService.BLE_ADDRESS) == address }
-        val service = Robolectric.buildService(BluetoothService::class.java, start).create().startCommand(0, 1).get()
+        val controller = Robolectric.buildService(BluetoothService::class.java, start).create().startCommand(0, 1)
+        DashboardTestSupport.onTearDown { controller.destroy() }
+        val service = controller.get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), service.onBind(Intent()))
         button.connect()
 

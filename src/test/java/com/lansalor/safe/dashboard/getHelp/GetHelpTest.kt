@@ -15,6 +15,7 @@ import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
 import com.lansalor.safe.pinTraining.createEnterPin.EnterPinFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GetHelpTest {
+
+    @After
+    fun tearDown() = DashboardTestSupport.tearDown()
 
     @Test
     fun activeAlarmOpensItsStatusAndThePinCancelsIt() {

@@ -16,6 +16,7 @@ import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
 import com.lansalor.safe.dashboard.addPlace.AddPlaceFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlacesTest {
+
+    @After
+    fun tearDown() = DashboardTestSupport.tearDown()
 
     @Test
     fun aNamedPlaceIsAddedToTheFamilysPlaces() {

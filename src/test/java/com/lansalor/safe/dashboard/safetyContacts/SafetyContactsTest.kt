@@ -16,6 +16,7 @@ import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
 import com.lansalor.safe.dashboard.addContact.AddSafetyContactFragment
 import com.lansalor.safe.dashboard.addContact.AddSafetyContactNameFragment
 import com.lansalor.safe.dashboard.personalSafety.PersonalSafetyFragment
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SafetyContactsTest {
+
+    @After
+    fun tearDown() = DashboardTestSupport.tearDown()
 
     private fun firstContactName(activity: MainActivity): () -> String? = {
         val sheet: Fragment? = awaitScreen<PersonalSafetyFragment>(activity).childFragmentManager.findFragmentByTag("SafetyContactsFragment")
