@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.widget.RemoteViews
 import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
+import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
 import com.lansalor.safe.MainActivity
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 
-/** The emergency button widget, placed on the home screen: its button opens the app on the personal safety screen with the widget's alarm request. */
+/** The emergency button widget, placed on the home screen: its button opens the app on the personal safety screen with the widget's alarm request, and the launcher records the widget launch. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [EmergencyWidgetTest.WidgetHost::class])
 class EmergencyWidgetTest {
@@ -58,7 +60,8 @@ class EmergencyWidgetTest {
         assertEquals(OnboardingActivity::class.java.name, onboarding.component!!.className)
         assertEquals(PERSONAL_TYPE, main.getBundleExtra(NavController.KEY_DEEP_LINK_EXTRAS)!!.getInt("alarmCreationType"))
 
-        assertTrue(onboarding.getBooleanExtra(WidgetDataManager.IS_WIDGET, false))
         assertTrue(onboarding.getBooleanExtra(WidgetDataManager.IS_DEEP_LINK, false))
+        Robolectric.buildActivity(OnboardingActivity::class.java, onboarding).setup()
+        assertTrue(PreferencesRepo.getInstance().widgetTrigger)
     }
 }
