@@ -38,11 +38,13 @@ object AppProcess {
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
     }
 
+    /** A device has one; Robolectric's is unset. */
+    fun setAndroidId() = Settings.Secure.putString(ApplicationProvider.getApplicationContext<Application>().contentResolver,
+        Settings.Secure.ANDROID_ID, "0123456789abcdef")
+
     /** Signs a new user in on the login screen, as the launcher's routing then checks the session; returns the user id. */
     fun signIn(email: String): String {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        // a device has one; Robolectric's is unset
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        setAndroidId()
         AccountApi.addAccount(email, "Secret1pass", "Ann", "Lee", true)
         val cam = CommonAccountManager.getInstance()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -61,6 +61,7 @@ class EmergencyWidgetTest {
         assertEquals(PERSONAL_TYPE, main.getBundleExtra(NavController.KEY_DEEP_LINK_EXTRAS)!!.getInt("alarmCreationType"))
 
         assertTrue(onboarding.getBooleanExtra(WidgetDataManager.IS_DEEP_LINK, false))
+        AppProcess.setAndroidId()
         Robolectric.buildActivity(OnboardingActivity::class.java, onboarding).setup()
         assertTrue(PreferencesRepo.getInstance().widgetTrigger)
     }
