@@ -70,5 +70,10 @@ class AppStartTest {
         val tabs = host.view<BottomNavigationView>(com.lansalor.safe.R.id.menuBottom).menu
         assertEquals(listOf(com.lansalor.safe.R.string.personal_safety, com.lansalor.safe.R.string.family_safety, com.lansalor.safe.R.string.car_safety).map { host.top.getString(it) },
             (0 until tabs.size()).map { tabs.getItem(it).title.toString() })
+
+        // a returning user: the launcher goes straight to the main screen
+        host.close()
+        host.launch()
+        host.await("the main screen again") { host.top is MainActivity }
     }
 }

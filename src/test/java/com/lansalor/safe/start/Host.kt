@@ -67,10 +67,13 @@ class Host {
         }
     }
 
+    /** Closes every activity, as when the user leaves the app; its data stays. */
+    fun close() {
+        while (stack.isNotEmpty()) stack.removeLast().pause().stop().destroy()
+    }
+
     private fun start(intent: Intent) {
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-            while (stack.isNotEmpty()) stack.removeLast().pause().stop().destroy()
-        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) close()
         stack.lastOrNull()?.pause()?.stop()
         val activity = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack += Robolectric.buildActivity(activity, intent).setup()
