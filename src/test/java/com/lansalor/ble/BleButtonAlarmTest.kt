@@ -4,7 +4,6 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.location.Location
 import android.location.LocationManager
-import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.ble.domain.entities.BleEvent
 import com.lansalor.ble.domain.usecases.CreateAlarmFromBleButtonUseCase
@@ -27,6 +26,7 @@ import com.lansalor.domain.usecases.geocoder.GeocodeProvider
 import com.lansalor.domain.usecases.geocoder.GeocodeProviderImpl
 import com.lansalor.domain.usecases.preferences.WriteWidgetDataUseCase
 import com.lansalor.domain.utils.ValidateCamTokenUseCaseFactory
+import com.lansalor.safe.AppProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -75,7 +75,7 @@ class BleButtonAlarmTest {
     @Before
     fun setUp() {
         AppStart.start(app)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-77") // a phone has one
+        AppProcess.setAndroidId("phone-77")
         // the user signed in: account service session, its token checked, backend session
         val cam = AccountTestSupport.initialize()
         AccountTestSupport.nameNetworks(app)

@@ -1,11 +1,8 @@
 package com.lansalor.safe.dashboard
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -13,9 +10,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.datatheorem.android.trustkit.TrustKit
-import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
-import com.lansalor.ble.service.BluetoothService
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.data.repositories.UserRepo
@@ -24,6 +18,7 @@ import com.lansalor.domain.usecases.family.CreateFamilyUseCase
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.domain.utils.ValidateCamTokenUseCaseFactory
 import com.lansalor.safe.AppModule
+import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
@@ -52,10 +47,8 @@ object DashboardTestSupport {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         PreferencesRepo.getInstance().init(app)
         AppArchitecture.setContext(app)
-        if (runCatching { TrustKit.getInstance() }.isFailure) {
-            TrustKit.initializeWithNetworkSecurityConfiguration(app, com.lansalor.safe.R.xml.network_security_config)
-        }
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-$firstName") // a phone has one
+        AppProcess.startTrustKit(app)
+        AppProcess.setAndroidId("phone-$firstName")
         AccountTestSupport.nameNetworks(app)
         val email = "${firstName.lowercase()}@dashboard.example"
         AccountApi.addAccount(email, "Secret1pass", firstName, "Tester", true)
@@ -75,12 +68,8 @@ object DashboardTestSupport {
     fun launchMainActivity(): MainActivity {
         // Robolectric binds no service by itself: the screens that bind the Bluetooth service get
         // one, as the system would give them.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val service = Robolectric.buildService(BluetoothService::class.java).create()
+        val service = AppProcess.bindBluetoothService()
         onTearDown { service.destroy() }
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, BluetoothService::class.java), service.get().onBind(Intent())
-        )
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         onTearDown { activity.pause().stop().destroy() }
         return activity.get()
@@ -94,7 +83,8 @@ object DashboardTestSupport {
 
     /**
      * As when the process ends (Robolectric keeps static state from one test to the next): the
-     * screens and services close, the popup queue empties, TrustKit is set up anew by the next one.
+     * screens and services close, the popup queue empties, TrustKit and the loggers are set up anew
+     * by the next one.
      */
     fun tearDown() {
         closers.asReversed().forEach { runCatching(it) }
@@ -102,8 +92,7 @@ object DashboardTestSupport {
         ManagedViewDisplayCoordinator.clear()
         // and, as a new install, no saved settings (Robolectric keeps them from one test to the next)
         ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("ArloSafe", Context.MODE_PRIVATE).edit().clear().commit()
-        TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
-        TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
+        AppProcess.end()
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

@@ -1,11 +1,9 @@
 package com.lansalor.safe.onboarding
 
 import android.app.Application
-import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
-import com.datatheorem.android.trustkit.TrustKit
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.CommonAccountManager
@@ -13,12 +11,12 @@ import com.lansalor.commonaccount.singleton.PreferenceManager
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.data.repositories.WidgetDataRepository
 import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.safe.AppProcess
 import com.lansalor.safe.base.NavEvent
 import com.lansalor.safe.base.NoNav
 import com.lansalor.safe.pinTraining.createEnterPin.CreatePinViewModel
 import com.lansalor.safe.registration.phone.PhoneViewModel
 import com.lansalor.safe.registration.verification.RegistrationVerificationViewModel
-import com.lansalor.safe.start.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -48,12 +46,8 @@ class OnboardingRoutingTest {
         app = ApplicationProvider.getApplicationContext()
         PreferencesRepo.getInstance().init(app)
         AppArchitecture.setContext(app)
-        // a device always has one; Robolectric's is unset
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        if (runCatching { TrustKit.getInstance() }.isFailure) {
-            TrustKit.initializeWithNetworkSecurityConfiguration(app, com.lansalor.safe.R.xml.network_security_config)
-            trustKitSetHere = true
-        }
+        AppProcess.setAndroidId()
+        trustKitSetHere = AppProcess.startTrustKit(app)
     }
 
     /**
@@ -62,7 +56,7 @@ class OnboardingRoutingTest {
      */
     @After
     fun tearDown() {
-        if (trustKitSetHere) Host.endProcess()
+        if (trustKitSetHere) AppProcess.end()
     }
 
     private fun route(): NavEvent {

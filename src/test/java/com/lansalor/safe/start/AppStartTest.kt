@@ -7,6 +7,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.commonaccount.R
+import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,14 +30,11 @@ import javax.imageio.ImageIO
 class AppStartTest {
     companion object {
         @BeforeClass @JvmStatic
-        fun startServers() {
-            Host.endProcess()
-            Host.startServers()
-        }
+        fun startServers() = AppProcess.startServers()
     }
 
     @After
-    fun endProcess() = Host.endProcess()
+    fun endProcess() = AppProcess.end()
 
     @Test
     fun aNewUserIsShownTheLoginScreen() {

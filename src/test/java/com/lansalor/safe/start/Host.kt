@@ -2,27 +2,20 @@ package com.lansalor.safe.start
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.datatheorem.android.trustkit.TrustKit
-import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
 import com.google.android.material.textfield.TextInputLayout
-import com.lansalor.ble.service.BluetoothService
 import com.lansalor.commonaccount.AccountTestSupport
-import com.lansalor.logger.ArloLog
+import com.lansalor.safe.AppProcess
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubserver.StubServer
-import syvania.AndroidKeyStoreStandIn
 import java.io.File
 
 /**
@@ -34,11 +27,8 @@ class Host {
     private val stack = ArrayList<ActivityController<out Activity>>()
 
     init {
-        // a device has one; Robolectric's is unset
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        // the app's bound service in its own process: the device creates it and hands over its binder
-        val bluetooth = Robolectric.buildService(BluetoothService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), bluetooth.onBind(Intent()))
+        AppProcess.setAndroidId()
+        AppProcess.bindBluetoothService()
     }
 
     val top: Activity get() = stack.last().get()
@@ -110,23 +100,5 @@ class Host {
         println("[app] ${top.javaClass.simpleName}: ${texts().joinToString(" | ")}")
         println("[app] screenshot: $file")
         return file
-    }
-
-    companion object {
-        /** The device's key store (Robolectric has none) and the stand-in servers. */
-        fun startServers() {
-            AndroidKeyStoreStandIn.install()
-            StubServer.start()
-        }
-
-        /**
-         * As when the app's process ends: Robolectric keeps static state from one test to the
-         * next, and the Application of the next test starts TrustKit and the loggers again.
-         */
-        fun endProcess() {
-            ArloLog.removeLoggers()
-            TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
-            TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
-        }
     }
 }
