@@ -2,7 +2,6 @@ package com.lansalor.safe.dashboard
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -28,9 +27,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import stubserver.AccountApi
 import stubserver.BackendApi
+import testsupport.Await
 
 /**
  * What the app has done by the time its main screen opens: the application's setup and a signed-in
@@ -96,15 +95,7 @@ object DashboardTestSupport {
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */
-    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) = Await.until(what, timeoutMs) { condition() }
 
     /** The screen on top of the main navigation (a dialog's own window included). */
     fun topFragment(activity: MainActivity): Fragment =
