@@ -680,7 +680,7 @@ public final class BackendApi implements StubServer.Api {
         return query.containsKey(key) ? query.get(key).get(0) : otherwise;
     }
 
-    private static String str(JsonObject object, String key) {
+    static String str(JsonObject object, String key) {
         JsonElement value = object == null ? null : object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }

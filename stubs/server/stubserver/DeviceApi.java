@@ -50,9 +50,9 @@ public final class DeviceApi {
         Map<String, JsonObject> devices = DEVICES.computeIfAbsent(userId, id -> new LinkedHashMap<>());
         if (request.equals("GET devices")) return deviceList(devices);
         if (request.equals("POST device/verifydeviceclaim")) {
-            String deviceId = text(body, "deviceId");
-            String signature = text(body, "signature");
-            if (deviceId.isEmpty() || text(body, "birthDocumentId").isEmpty() || !isBase64(signature)) {
+            String deviceId = BackendApi.str(body, "deviceId");
+            String signature = BackendApi.str(body, "signature");
+            if (deviceId.isEmpty() || BackendApi.str(body, "birthDocumentId").isEmpty() || !isBase64(signature)) {
                 throw new Failure(400, "4001", "A device id, birth document and signature are required");
             }
             JsonObject answer = new JsonObject();
@@ -67,7 +67,7 @@ public final class DeviceApi {
             RANDOM.nextBytes(code);
             JsonObject claim = new JsonObject();
             claim.addProperty("userId", userId);
-            claim.addProperty("birthDocumentId", text(body, "birthDocumentId"));
+            claim.addProperty("birthDocumentId", BackendApi.str(body, "birthDocumentId"));
             claim.addProperty("claimCode", Base64.getEncoder().encodeToString(code));
             claim.addProperty("signature", signature);
             CLAIMS.put(deviceId, claim);
@@ -75,20 +75,20 @@ public final class DeviceApi {
             return answer;
         }
         if (request.equals("POST device/claimdevice")) {
-            String deviceId = text(body, "deviceId");
+            String deviceId = BackendApi.str(body, "deviceId");
             JsonObject claim = CLAIMS.get(deviceId);
             if (claim == null || !claim.get("userId").getAsString().equals(userId)
-                    || !claim.get("birthDocumentId").getAsString().equals(text(body, "birthDocumentId"))) {
+                    || !claim.get("birthDocumentId").getAsString().equals(BackendApi.str(body, "birthDocumentId"))) {
                 throw new Failure(400, "4001", "The device has no claim code issued to this account");
             }
-            if (!text(body, "claimCode").equals(answerOf(claim))) {
+            if (!BackendApi.str(body, "claimCode").equals(answerOf(claim))) {
                 throw new Failure(400, "4001", "The device's answer does not match the claim code");
             }
             CLAIMS.remove(deviceId);
             JsonObject device = new JsonObject();
-            device.addProperty("deviceName", text(body, "deviceName"));
-            device.addProperty("deviceType", text(body, "deviceType"));
-            device.addProperty("modelId", text(body, "modelId"));
+            device.addProperty("deviceName", BackendApi.str(body, "deviceName"));
+            device.addProperty("deviceType", BackendApi.str(body, "deviceType"));
+            device.addProperty("modelId", BackendApi.str(body, "modelId"));
             device.add("deviceProperties", body.has("deviceProperties") ? body.get("deviceProperties") : new JsonObject());
             device.addProperty("deviceId", deviceId);
             JsonArray clients = new JsonArray();
@@ -142,11 +142,6 @@ public final class DeviceApi {
             if (user.getValue().containsKey(deviceId)) return user.getKey();
         }
         return null;
-    }
-
-    private static String text(JsonObject body, String key) {
-        JsonElement value = body.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static boolean isBase64(String text) {
