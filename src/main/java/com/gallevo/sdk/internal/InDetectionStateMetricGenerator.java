@@ -68,6 +68,6 @@ final class InDetectionStateMetricGenerator extends MetricGenerator {
 
     @Override
     void deleteMetricFile() {
-        new java.io.File(new java.io.File(context.getFilesDir(), "com.gallevo.sdk"), FILE_NAME).delete();
+        new java.io.File(FileUtils.getSdkDirectory(context), FILE_NAME).delete();
     }
 }
