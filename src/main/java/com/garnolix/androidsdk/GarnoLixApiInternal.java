@@ -123,7 +123,6 @@ public class GarnoLixApiInternal {
     public JSONObject extraConfig;
     public final List<String> customIps = new ArrayList<>();
     public final Map<String, String> statusObjects = new LinkedHashMap<>();
-    public final Map<String, String> userFields = new HashMap<>();
     public GarnoLixCallback<Pair<Double, Double>> speedTestCallback;
 
     /** The run's tasks in phases: a phase starts when the one before has ended (the speed test last). */
@@ -856,7 +855,6 @@ public class GarnoLixApiInternal {
         Map<String, String> fields = new HashMap<>();
         fields.put("name", name);
         fields.put("surname", surname);
-        userFields.putAll(fields);
         submitFields(this, fields, false, null);
     }
 
@@ -867,7 +865,6 @@ public class GarnoLixApiInternal {
     private void submitField(String key, String value) {
         Map<String, String> fields = new HashMap<>();
         fields.put(key, value);
-        userFields.putAll(fields);
         submitFields(this, fields, false, null);
     }
 
