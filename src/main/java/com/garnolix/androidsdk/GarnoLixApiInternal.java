@@ -360,33 +360,30 @@ public class GarnoLixApiInternal {
     public final void onConfig(NetworkState network, JSONObject response) {
         synchronized (this) {
             if (!running) return;
-            if (response == null) {
+            handler.removeCallbacks(timeoutTask);
+            if (response == null && !healthCheck) {
                 running = false;
                 handler.removeCallbacks(tickTask);
-                handler.removeCallbacks(timeoutTask);
+            } else if (response == null) {
+                // the tasks still run; their results wait for an analysis id (retryHealthCheckSubmission)
+                config = AnalysisConfig.merge(null, extraConfig);
+                handler.postDelayed(timeoutTask, config.getTimeoutMillis());
             } else {
                 config = AnalysisConfig.merge(fragmentConfig == null ? response : mergeInto(response, fragmentConfig), extraConfig);
-                handler.removeCallbacks(timeoutTask);
                 timeoutMillis = config.getTimeoutMillis();
                 handler.postDelayed(timeoutTask, Math.max(0, timeoutMillis - (SystemClock.elapsedRealtime() - startTime)));
             }
         }
-        if (response == null) {
-            if (healthCheck) {
-                // the tasks still run; their results wait for an analysis id (retryHealthCheckSubmission)
-                running = true;
-                config = AnalysisConfig.merge(null, extraConfig);
-                handler.postDelayed(timeoutTask, config.getTimeoutMillis());
-                startTasks(network, config, HEALTH_CHECK);
-                return;
-            }
+        if (response == null && !healthCheck) {
             analysisHandler.onErrorNoInternetConnection();
             return;
         }
         if (healthCheck) {
             startTasks(network, config, HEALTH_CHECK);
         }
-        requestAnalysisId(this, network, config, false);
+        if (response != null) {
+            requestAnalysisId(this, network, config, false);
+        }
     }
 
     private static JSONObject mergeInto(JSONObject base, JSONObject overlay) {
