@@ -123,7 +123,6 @@ public class GarnoLixApiInternal {
     public JSONObject extraConfig;
     public final List<String> customIps = new ArrayList<>();
     public final Map<String, String> statusObjects = new LinkedHashMap<>();
-    public final Map<String, String> userFields = new HashMap<>();
     public GarnoLixCallback<Pair<Double, Double>> speedTestCallback;
 
     /** The run's tasks in phases: a phase starts when the one before has ended (the speed test last). */
@@ -361,33 +360,30 @@ public class GarnoLixApiInternal {
     public final void onConfig(NetworkState network, JSONObject response) {
         synchronized (this) {
             if (!running) return;
-            if (response == null) {
+            handler.removeCallbacks(timeoutTask);
+            if (response == null && !healthCheck) {
                 running = false;
                 handler.removeCallbacks(tickTask);
-                handler.removeCallbacks(timeoutTask);
+            } else if (response == null) {
+                // the tasks still run; their results wait for an analysis id (retryHealthCheckSubmission)
+                config = AnalysisConfig.merge(null, extraConfig);
+                handler.postDelayed(timeoutTask, config.getTimeoutMillis());
             } else {
                 config = AnalysisConfig.merge(fragmentConfig == null ? response : mergeInto(response, fragmentConfig), extraConfig);
-                handler.removeCallbacks(timeoutTask);
                 timeoutMillis = config.getTimeoutMillis();
                 handler.postDelayed(timeoutTask, Math.max(0, timeoutMillis - (SystemClock.elapsedRealtime() - startTime)));
             }
         }
-        if (response == null) {
-            if (healthCheck) {
-                // the tasks still run; their results wait for an analysis id (retryHealthCheckSubmission)
-                running = true;
-                config = AnalysisConfig.merge(null, extraConfig);
-                handler.postDelayed(timeoutTask, config.getTimeoutMillis());
-                startTasks(network, config, HEALTH_CHECK);
-                return;
-            }
+        if (response == null && !healthCheck) {
             analysisHandler.onErrorNoInternetConnection();
             return;
         }
         if (healthCheck) {
             startTasks(network, config, HEALTH_CHECK);
         }
-        requestAnalysisId(this, network, config, false);
+        if (response != null) {
+            requestAnalysisId(this, network, config, false);
+        }
     }
 
     private static JSONObject mergeInto(JSONObject base, JSONObject overlay) {
@@ -856,7 +852,6 @@ public class GarnoLixApiInternal {
         Map<String, String> fields = new HashMap<>();
         fields.put("name", name);
         fields.put("surname", surname);
-        userFields.putAll(fields);
         submitFields(this, fields, false, null);
     }
 
@@ -867,7 +862,6 @@ public class GarnoLixApiInternal {
     private void submitField(String key, String value) {
         Map<String, String> fields = new HashMap<>();
         fields.put(key, value);
-        userFields.putAll(fields);
         submitFields(this, fields, false, null);
     }
 
