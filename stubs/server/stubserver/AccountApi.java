@@ -60,7 +60,7 @@ public final class AccountApi implements StubServer.Api {
 
     /** One user of the service; its e-mail is its key. */
     public static final class Account {
-        final String id = UUID.randomUUID().toString();
+        public final String id = UUID.randomUUID().toString();
         public String email;
         String password;
         public String firstName;

@@ -64,7 +64,7 @@ public final class BackendApi implements StubServer.Api {
     }
 
     /** A user who has verified a phone number and set a PIN, as after the app's onboarding. */
-    static synchronized void addOnboardedUser(String userId, String firstName, String lastName, String email,
+    public static synchronized void addOnboardedUser(String userId, String firstName, String lastName, String email,
                                               String password, String phoneNumber, String pin) {
         JsonObject user = user(userId, firstName, lastName, email, password);
         user.addProperty("phoneNumber", phoneNumber);
@@ -92,6 +92,11 @@ public final class BackendApi implements StubServer.Api {
     /** The code the last phone number change texted to the user (the SMS a person would read). */
     public static synchronized String verificationCodeOf(String userId) {
         return str(USERS.get(userId), "verificationCode");
+    }
+
+    /** The PIN the user last set. */
+    public static synchronized String pinOf(String userId) {
+        return str(USERS.get(userId), "pin");
     }
 
     /** Size of the media uploaded under that file name, null when none was. */
