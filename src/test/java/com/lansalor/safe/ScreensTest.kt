@@ -10,6 +10,7 @@ import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.safe.start.Host
 import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,11 @@ class ScreensTest {
 
     private val host = Host()
 
-    /** As when the process ends: the screens close and the session kept in the account SDK's singleton goes. */
+    /** A new install: no session is left in the account SDK's singleton, which outlives a test here. */
+    @Before
+    fun newInstall() = CommonAccountManager.getInstance().logout()
+
+    /** As when the process ends: the screens close and the session goes. */
     @After
     fun endProcess() {
         host.close()
