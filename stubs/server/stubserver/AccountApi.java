@@ -177,6 +177,12 @@ public final class AccountApi implements StubServer.Api {
         return accounts.get(email.toLowerCase());
     }
 
+    /** Whether the access token is one of a finished sign-in of an account (the help center's token API asks). */
+    public static synchronized boolean isSignedIn(String accessToken) {
+        Token token = tokens.get(accessToken);
+        return token != null && token.authCompleted && accounts.containsKey(token.email);
+    }
+
     /** Adds a factor to an account, as if it had been paired. */
     public static synchronized Factor addFactor(String email, String type, String role, String nickname) {
         Factor factor = new Factor();

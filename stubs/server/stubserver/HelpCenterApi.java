@@ -17,11 +17,12 @@ import org.jose4j.lang.JoseException;
 /**
  * Stand-in for the help center's servers: the token API the app's web extension asks for a JWT
  * ({@code POST api/v2/ocGetJWT}, DreamFactory style: {@code {"meta":{"code"},"data":{"jwt"}}}) and the
- * help-center page, a plain HTML page that calls the JS bridge methods the app gives it. Tokens are
- * HS256 JWTs signed with a key made at start; the issued ones are kept in memory.
+ * help-center page, a plain HTML page that calls the JS bridge methods the app gives it, served to the
+ * help center's hosts (HelpCenterEnvironment's webpageUrl, https://helpcenter*.camvendor.example/).
+ * A token is given only for the access token of a signed-in account of the account stand-in
+ * (AccountApi). Tokens are HS256 JWTs signed with a key made at start; the issued ones are kept in memory.
  */
 public final class HelpCenterApi implements StubServer.Api {
-    public static final String PAGE_PATH = "/helpcenter/";
     private static final long TOKEN_LIFETIME_SECONDS = 3600;
     private static final Gson GSON = new Gson();
 
@@ -41,7 +42,7 @@ public final class HelpCenterApi implements StubServer.Api {
     @Override
     public void register(StubServer server) {
         server.route("/api/v2/ocGetJWT", this::getJwt);
-        server.route(PAGE_PATH, this::page);
+        server.route("/", this::page);
     }
 
     private void getJwt(HttpExchange exchange) throws IOException {
@@ -50,8 +51,8 @@ public final class HelpCenterApi implements StubServer.Api {
             return;
         }
         String accessToken = exchange.getRequestHeaders().getFirst("accessToken");
-        if (accessToken == null || accessToken.isBlank()) {
-            error(exchange, 401, "UNAUTHORIZED", "Missing access token.");
+        if (!AccountApi.isSignedIn(accessToken)) {
+            error(exchange, 401, "UNAUTHORIZED", "Access token is not valid.");
             return;
         }
         String apiKey = exchange.getRequestHeaders().getFirst("X-DreamFactory-Api-Key");
@@ -115,7 +116,13 @@ public final class HelpCenterApi implements StubServer.Api {
         StubServer.json(exchange, status, meta(status, error, message).toString());
     }
 
+    /** The page on the help center's hosts (any path: the page routes itself); nothing else is served at "/". */
     private void page(HttpExchange exchange) throws IOException {
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        if (!host.matches("helpcenter(-[a-z]+)?\\.camvendor\\.example")) {
+            StubServer.send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
         StubServer.send(exchange, 200, "text/html; charset=utf-8", PAGE.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -125,7 +132,7 @@ public final class HelpCenterApi implements StubServer.Api {
             "<html><head><meta charset=\"utf-8\"><title>Help center</title></head><body>",
             "<h1>Help center</h1>",
             "<ul id=\"properties\"></ul>",
-            "<button onclick=\"ArloExtension.openKBArticle(location.origin + '" + PAGE_PATH + "')\">Open article</button>",
+            "<button onclick=\"ArloExtension.openKBArticle(location.origin + '/articles/1')\">Open article</button>",
             "<button onclick=\"ArloExtension.openDeepConverseChat(JSON.stringify({source: 'help-center'}))\">Chat bot</button>",
             "<button onclick=\"ArloExtension.returnToDashboard()\">Back to the app</button>",
             "<script>",

@@ -17,17 +17,20 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the GarnoLix network-diagnosis backend (com.garnolix.androidsdk's HttpApi): its REST
- * API under /garnolix/api and /garnolix/browser-api, whose /server-list names the realtime
- * stand-in (RealtimeServer). It keeps clients, analyses and the results each analysis received in
- * memory. The SDK finds it through the system property
- * garnolix.api.url = http://127.0.0.1:PORT/garnolix/api.
+ * API under /api and /browser-api, whose /server-list names the realtime stand-in (RealtimeServer),
+ * and the self-help page of an analysis (/self-help). It keeps clients, analyses and the results each
+ * analysis received in memory. The SDK reaches it at its own address
+ * (GarnoLixApiInternal.DEFAULT_API_URL, https://global.service.example/api; the browser API on
+ * resolve.service.example) through the https front (TlsFront). It accepts only the SDK keys a test
+ * gave it ({@link #acceptKey}) and refuses the rest with 401 "invalid api key".
  *
  * Also a device of the local network for the scans: a router's web page (/lan-device/) and its
  * HNAP device settings (/HNAP1/, with a Basic login).
  */
 public final class NetDiagApi implements StubServer.Api {
-    public static final String API = "/garnolix/api";
-    public static final String BROWSER_API = "/garnolix/browser-api";
+    public static final String API = "/api";
+    public static final String BROWSER_API = "/browser-api";
+    public static final String SELF_HELP = "https://resolve.service.example/self-help";
 
     /** False: the backend answers 503 to everything, as when it can't be reached. */
     public static volatile boolean available = true;
@@ -37,6 +40,12 @@ public final class NetDiagApi implements StubServer.Api {
 
     public static final Map<String, Client> clients = new ConcurrentHashMap<>();
     public static final Map<String, Analysis> analyses = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> keys = ConcurrentHashMap.newKeySet();
+
+    /** An SDK key the backend accepts from now on, as issued to an app. */
+    public static void acceptKey(String key) {
+        keys.add(key);
+    }
 
     public static final class Client {
         public final String id;
@@ -76,7 +85,7 @@ public final class NetDiagApi implements StubServer.Api {
         try {
             return new JSONObject()
                     .put("analysisTimeoutMs", 60000)
-                    .put("selfHelpUrl", "http://localhost:" + StubServer.PORT + "/garnolix/self-help");
+                    .put("selfHelpUrl", SELF_HELP);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -87,6 +96,7 @@ public final class NetDiagApi implements StubServer.Api {
         config = defaultConfig();
         clients.clear();
         analyses.clear();
+        keys.clear();
     }
 
     public static Analysis lastAnalysis() {
@@ -113,6 +123,7 @@ public final class NetDiagApi implements StubServer.Api {
         server.route("/lan-device/", exchange -> StubServer.send(exchange, 200, "text/html",
                 "<html><head><title>Stub Router</title></head><body>Stub Router</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         server.route("/HNAP1/", NetDiagApi::hnap);
+        server.route("/self-help", NetDiagApi::selfHelp);
         server.route(BROWSER_API + "/", exchange -> {
             try {
                 handleBrowserApi(exchange);
@@ -128,8 +139,8 @@ public final class NetDiagApi implements StubServer.Api {
             return;
         }
         String key = exchange.getRequestHeaders().getFirst("X-RT-API-KEY");
-        if (key == null || key.isEmpty()) {
-            StubServer.json(exchange, 401, "{\"success\":false,\"error\":\"missing api key\"}");
+        if (key == null || !keys.contains(key)) {
+            StubServer.json(exchange, 401, "{\"success\":false,\"error\":\"invalid api key\"}");
             return;
         }
         URI uri = exchange.getRequestURI();
@@ -215,6 +226,21 @@ public final class NetDiagApi implements StubServer.Api {
             return;
         }
         StubServer.json(exchange, 404, "{\"success\":false}");
+    }
+
+    /** The results an analysis received, for its client; 404 for another client's or an unknown one. */
+    private static void selfHelp(HttpExchange exchange) throws IOException {
+        Map<String, String> query = Http.query(exchange.getRequestURI());
+        Analysis analysis = analyses.get(String.valueOf(query.get("analysisId")));
+        if (analysis == null || !analysis.clientId.equals(query.get("clientId"))) {
+            StubServer.send(exchange, 404, "text/html", new byte[0]);
+            return;
+        }
+        StringBuilder page = new StringBuilder("<html><head><title>Network check</title></head><body><h1>Network check</h1><ul>");
+        synchronized (analysis.results) {
+            for (JSONObject result : analysis.results) page.append("<li>").append(result.optString("name")).append("</li>");
+        }
+        StubServer.send(exchange, 200, "text/html; charset=utf-8", page.append("</ul></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static void hnap(HttpExchange exchange) throws IOException {

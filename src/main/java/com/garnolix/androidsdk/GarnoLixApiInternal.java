@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * onDataPersisted.
  */
 public class GarnoLixApiInternal {
-    /** The backend this SDK talks to; the system property points it elsewhere. */
+    /** The backend this SDK talks to. */
     public static final String DEFAULT_API_URL = "https://global.service.example/api";
     public static final String HEALTH_CHECK = "HEALTH_CHECK";
 
@@ -149,7 +149,7 @@ public class GarnoLixApiInternal {
         this.apiKey = apiKey;
         this.deviceIdStore = new DeviceIdStore(this.context);
         this.clientId = userId != null ? userId : deviceIdStore.getClientId();
-        this.httpApi = new HttpApi(this.context, System.getProperty("garnolix.api.url", DEFAULT_API_URL), apiKey);
+        this.httpApi = new HttpApi(this.context, DEFAULT_API_URL, apiKey);
         this.apiClient = new ApiClient(this.context, deviceIdStore, httpApi, apiKey, clientId);
         this.syncManager = new SyncManager(httpApi);
         ErrorReporter.getInstance().setHttpApi(httpApi);
@@ -947,7 +947,9 @@ public class GarnoLixApiInternal {
         speedTestCallback = callback;
     }
 
+    /** Ends the SDK's work; a running analysis' handler hears its end (onDataPersisted) at once. */
     public synchronized void destroy() {
+        GarnoLixAnalysisHandler ended = running ? analysisHandler : null;
         terminated = true;
         handler.removeCallbacks(tickTask);
         handler.removeCallbacks(timeoutTask);
@@ -964,6 +966,9 @@ public class GarnoLixApiInternal {
         syncManager.stop();
         for (com.fenvoza.ConnectionClient client : new com.fenvoza.ConnectionClient[]{apiClient, remoteControlClient, liveViewClient, proxyClient}) {
             if (client != null) client.abortConnection();
+        }
+        if (ended != null) {
+            ended.onDataPersisted();
         }
     }
 

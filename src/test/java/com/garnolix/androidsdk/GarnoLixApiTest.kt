@@ -49,7 +49,7 @@ class GarnoLixApiTest {
     fun setUp() {
         StubServer.start()
         NetDiagApi.reset()
-        System.setProperty("garnolix.api.url", "http://127.0.0.1:${StubServer.PORT}${NetDiagApi.API}")
+        NetDiagApi.acceptKey("netdiag-key")
         GarnoLixApi.contextMap.clear()
     }
 

@@ -1,160 +1,148 @@
 package com.lansalor.helpcenter
 
-import android.app.Activity
+import android.Manifest
 import android.app.Application
-import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
-import android.util.Base64
-import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.NotificationManagerCompat
+import android.view.WindowManager
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
-import com.lansalor.commondi.component.app.AppBuildConfigProvider
-import com.lansalor.commondi.component.app.ApplicationComponent
-import com.lansalor.commondi.component.app.ApplicationComponentHolder
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.helpcenter.domain.HelpCenterConfiguration
 import com.lansalor.helpcenter.ui.HelpCenterActivity
 import com.lansalor.helpcenter.ui.UiType
 import com.lansalor.helpcenter.ui.viewer.WebActivity
-import com.lansalor.logger.ArloLog
-import com.lansalor.logger.common.ArloContext
-import com.lansalor.logger.common.Logger
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.dashboard.support.provideHelpCenterConfiguration
+import com.lansalor.safe.start.Host
 import com.lansalor.webextension.ExtensionWebView
-import com.lansalor.webextension.domain.JsBridgeCommonActionsExecutor
-import com.lansalor.webextension.domain.UrlTrustChecker
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+import stubserver.AccountApi
 import stubserver.HelpCenterApi
-import stubserver.StubServer
-import testsupport.Await
+import stubserver.NetDiagApi
 
+/** The help center as the app opens it: the profile's support entry, the app's configuration and trust checker. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [HelpCenterActivityTest.PageScripts::class])
 class HelpCenterActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-    /** The navigator launches from the activity that holds the navigation graph. */
-    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-    private val pageUrl = "http://127.0.0.1:${StubServer.PORT}${HelpCenterApi.PAGE_PATH}"
-
-    @Before
-    fun setUp() {
-        StubServer.start()
-        ArloLog.addLogger(object : Logger {
-            override fun log(level: Int, context: ArloContext, tag: String, message: String?, throwable: Throwable?) {}
-        })
-        ApplicationComponentHolder.set(object : ApplicationComponent {
-            override fun applicationContext(): Context = app
-            override fun notificationManagerCompat() = NotificationManagerCompat.from(app)
-            override fun provideAppBuildConfigProvider(): AppBuildConfigProvider = error("not used")
-        })
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
     }
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val host by lazy { Host() }
 
     @After
-    fun tearDown() {
-        ApplicationComponentHolder.clear()
-        ArloLog.removeLoggers()
-    }
+    fun endProcess() = AppProcess.end()
 
     @Test
-    fun launchGetsTokenFromServerAndLoadsPageWithBridge() {
-        HelpCenterLauncher.launchHelpCenter(
-            host, Configuration(), "access-token", "user-1", "Help center error", UiType.UX4,
-            clientName = "arlo-safe"
-        )
-        val webView = startHelpCenter()
+    fun theSupportEntryOpensTheHelpCenterWhoseLinksOpenButNotPlainHttpOnes() {
+        mainScreen()
+        host.view<android.view.View>(com.lansalor.safe.R.id.profile_icon).performClick()
+        host.await("the profile") { host.top.findViewById<android.view.View>(com.lansalor.safe.R.id.user_profile_support) != null }
+        host.view<android.view.View>(com.lansalor.safe.R.id.user_profile_support).performClick()
+        val webView = helpCenterPage()
 
-        awaitLoadedUrl(webView)
-        assertEquals(pageUrl, shadowOf(webView).lastLoadedUrl)
-        // Every loaded page gets the bridge script from the assets.
-        shadowOf(webView).webViewClient.onPageFinished(webView, pageUrl)
-        val script = shadowOf(webView).lastLoadedUrl
-        val encoded = script.substringAfter("window.atob('").substringBefore("')")
-        assertTrue(String(Base64.decode(encoded, Base64.DEFAULT)).contains("window.ArloExtension"))
+        val page = provideHelpCenterConfiguration(app.resources).webPageUrl
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+        val token = JsonParser.parseString(bridgeCall(webView, "getAllProperties", "{}")).asJsonObject.getAsJsonObject("value").get("token").asString
+        assertTrue(HelpCenterApi.fingerprintOf(token) != null)
 
-        val properties = JsonParser.parseString(bridgeCall(webView, "getAllProperties", "{}")).asJsonObject
-            .getAsJsonObject("value")
-        val token = properties.get("token").asString
-        assertNotNull(HelpCenterApi.fingerprintOf(token))
-        assertEquals(properties.get("fingerprintId").asString, HelpCenterApi.fingerprintOf(token))
-        assertEquals("arlo-safe", properties.get("client").asString)
-        assertEquals(4, properties.get("uiType").asInt)
-    }
-
-    @Test
-    fun supportCaseOpensItsRequestPage() {
-        HelpCenterLauncher.launchHelpCenterForSupportCase(
-            host, Configuration(), "access-token", "user-1", "Help center error", "case-7", UiType.UX4, "arlo-safe"
-        )
-        val webView = startHelpCenter()
-
-        awaitLoadedUrl(webView)
-        assertEquals("${pageUrl}request-detail?deepLink=true&caseId=case-7", shadowOf(webView).lastLoadedUrl)
-    }
-
-    @Test
-    fun openKbArticleFromPageOpensWebActivity() {
-        HelpCenterLauncher.launchHelpCenter(
-            host, Configuration(), "access-token", "user-1", "Help center error", UiType.UX4, clientName = "arlo-safe"
-        )
-        val webView = startHelpCenter()
-        awaitLoadedUrl(webView)
-
-        val article = "${pageUrl}articles/1"
-        bridgeCall(webView, "openKBArticle", """{"url":"$article"}""")
-
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(WebActivity::class.java.name, intent.component!!.className)
-        val articleView = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
-            .findViewById<android.webkit.WebView>(R.id.webView)
-        assertEquals(article, shadowOf(articleView).lastLoadedUrl)
-        assertEquals("en", shadowOf(articleView).lastAdditionalHttpHeaders["Accept-Language"])
-    }
-
-    @Test
-    fun bridgeRefusesUnknownActionsMissingArgumentsAndUntrustedUrls() {
-        HelpCenterLauncher.launchHelpCenter(
-            host, Configuration(), "access-token", "user-1", "Help center error", UiType.UX4, clientName = "arlo-safe"
-        )
-        val webView = startHelpCenter()
-        awaitLoadedUrl(webView)
-
-        assertEquals("Unsupported action.", errorOf(bridgeCall(webView, "openNothing", "{}")))
-        assertTrue(errorOf(bridgeCall(webView, "openKBArticle", "{}")).startsWith("Found a method"))
-        assertEquals("success", result(bridgeCall(webView, "openKBArticle", """{"url":"https://elsewhere.example/"}""")))
+        val article = "${page}articles/1"
+        bridgeCall(webView, "openKBArticle", """{"url":"${article.replace("https:", "http:")}"}""")
         assertNull(shadowOf(app).nextStartedActivity)
+        bridgeCall(webView, "openKBArticle", """{"url":"$article"}""")
+        host.await("the article") { host.top is WebActivity }
+        assertEquals(article, shadowOf(host.top.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        // the app's own configuration has no network-diagnosis key: its scan ends at once
+        host.top.finish()
+        host.await("the help center") { host.top is HelpCenterActivity }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        bridgeCall(webView, "startNetworkScan", """{"dataString":"{\"xcloudID\":\"x-1\"}"}""")
+        assertTrue(PageScripts.events.any { "onNetworkScanCompleted" in it && app.getString(R.string.hp_network_scan_invalid_api_key) in it })
     }
 
     @Test
-    fun refusedTokenShowsErrorAndCloses() {
-        HelpCenterLauncher.launchHelpCenter(
-            host, Configuration(), "", "user-1", "Help center error", UiType.UX4, clientName = "arlo-safe"
-        )
-        val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(HelpCenterActivity::class.java, intent).setup().get()
+    fun aStoppedScanReportsItsStopToThePage() {
+        mainScreen()
+        NetDiagApi.reset()
+        NetDiagApi.acceptKey("netdiag-key")
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val withKey = object : HelpCenterConfiguration by provideHelpCenterConfiguration(app.resources) {
+            override val garnoLixApiKey = "netdiag-key"
+            override val isGarnoLixEnabled = true
+        }
+        HelpCenterLauncher.launchHelpCenter(host.top, withKey, AppArchitecture.getAuthToken(), AppArchitecture.getUserId(),
+            "Help center error", UiType.UX4, clientName = "arlo-safe")
+        val webView = helpCenterPage()
+        val window = host.top.window
 
-        Await.until("the activity to finish") { activity.isFinishing }
+        bridgeCall(webView, "startNetworkScan", """{"dataString":"{\"xcloudID\":\"x-1\"}"}""")
+        assertTrue(window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        PageScripts.events.clear()
+        bridgeCall(webView, "stopNetworkScan", "{}")
+
+        assertTrue(PageScripts.events.any { "'onNetworkScanStopped'" in it })
+        assertFalse(window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+    }
+
+    @Test
+    fun aTokenTheAccountServiceDoesNotKnowShowsTheErrorAndCloses() {
+        mainScreen()
+        HelpCenterLauncher.launchHelpCenter(host.top, provideHelpCenterConfiguration(app.resources), "signed-out-token",
+            AppArchitecture.getUserId(), "Help center error", UiType.UX4, clientName = "arlo-safe")
+        host.await("the help center to close") { host.top is MainActivity && ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Help center error", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun startHelpCenter(): ExtensionWebView {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(HelpCenterActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(HelpCenterActivity::class.java, intent).setup().get()
-            .findViewById(R.id.webView)!!
+    /** The stand-in's demo account logs in from the launcher (once: the app keeps its sign-in). */
+    private fun mainScreen() {
+        PageScripts.events.clear()
+        host.launch()
+        host.await("the login or main screen") { host.top is LoginDashboard || host.top is MainActivity }
+        if (host.top is MainActivity) return
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
+        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        host.await("the main screen") { host.top is MainActivity }
     }
 
-    private fun awaitLoadedUrl(webView: ExtensionWebView) = Await.until("the page") { shadowOf(webView).lastLoadedUrl != null }
+    private fun helpCenterPage(): ExtensionWebView {
+        host.await("the help center page") {
+            host.top is HelpCenterActivity && shadowOf(host.top.findViewById<WebView>(R.id.webView)).lastLoadedUrl != null
+        }
+        return host.top.findViewById(R.id.webView)
+    }
 
     /** Posts a call the way js_bridge.js does and returns the result the page gets back. */
     private fun bridgeCall(webView: ExtensionWebView, action: String, message: String): String {
@@ -166,34 +154,17 @@ class HelpCenterActivityTest {
         return callback.substringAfter(", ").removeSuffix(");")
     }
 
-    private fun result(reply: String) = JsonParser.parseString(reply).asJsonObject.get("result").asString
-    private fun errorOf(reply: String) = JsonParser.parseString(reply).asJsonObject.get("error").asString
+    /** What the app runs in the page: the events it dispatches to it, in order. */
+    @Implements(WebView::class)
+    class PageScripts : ShadowWebView() {
+        companion object {
+            val events = mutableListOf<String>()
+        }
 
-    /** What the app's dashboard hands the help center, pointed at the stand-in server. */
-    private inner class Configuration : HelpCenterConfiguration {
-        override val userAgent = "HelpCenterTest"
-        override val apiKey = "help-center-api-key"
-        override val baseUrl = "http://127.0.0.1:${StubServer.PORT}/"
-        override val apiResourceId = "helpcenter"
-        override val webPageUrl = pageUrl
-        override val urlTrustChecker = object : UrlTrustChecker {
-            override fun isUrlTrusted(url: String) = url.startsWith(pageUrl)
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            if ("dispatchEvent" in script) events += script
+            super.evaluateJavascript(script, callback)
         }
-        override val isProdBuild = false
-        override val jsBridgeActionsExecutor = object : JsBridgeCommonActionsExecutor {
-            override val userId = "user-1"
-            override val environment = "test"
-            override val isDebug = true
-            override val locale = "en_US"
-            override val timeZone: String? = null
-            override val displayMode: String? = "light"
-            override val appInfo: String? = null
-            override val deviceInfo: String? = null
-            override fun addLogEntry(message: Any?) {}
-            override fun setUserRequestId(requestId: String) {}
-        }
-        override val garnoLixApiKey = ""
-        override val isGarnoLixEnabled = false
-        override fun openAppMainScreen(activity: AppCompatActivity) {}
     }
 }

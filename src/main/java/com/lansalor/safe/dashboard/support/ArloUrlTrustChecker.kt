@@ -6,19 +6,19 @@ import java.net.MalformedURLException
 import java.net.URL
 
 /**
- * Consider urls with "https" scheme and arlo.com domain as trusted urls
+ * Consider urls with "https" scheme and the help center's domain (HelpCenterEnvironment) as trusted urls
  */
 class ArloUrlTrustChecker : UrlTrustChecker {
 
     private companion object {
-        const val ARLO_DOMAIN = "lansalor.com"
+        const val ARLO_DOMAIN = "camvendor.example"
         val TAG = ArloUrlTrustChecker::class.simpleName!!
     }
 
     override fun isUrlTrusted(url: String): Boolean {
         return try {
             val domain = URL(url)
-            // Both the https scheme and the arlo.com domain must match, ignoring case.
+            // Both the https scheme and the help center's domain must match, ignoring case.
             domain.protocol?.equals("https", ignoreCase = true) == true &&
                     getDomain(domain)?.equals(ARLO_DOMAIN, ignoreCase = true) == true
         } catch (e: MalformedURLException) {
@@ -28,7 +28,7 @@ class ArloUrlTrustChecker : UrlTrustChecker {
     }
 
     private fun getDomain(domain: URL): String? {
-        // Keeps the last two host labels, so "help.lansalor.com" yields "lansalor.com"; an address without
+        // Keeps the last two host labels, so "helpcenter.camvendor.example" yields "camvendor.example"; an address without
         // a host gives null and is untrusted.
         return domain.host?.split('.')?.takeLast(2)?.joinToString(".")
     }
