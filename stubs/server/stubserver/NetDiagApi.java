@@ -232,7 +232,7 @@ public final class NetDiagApi implements StubServer.Api {
     private static void selfHelp(HttpExchange exchange) throws IOException {
         Map<String, String> query = Http.query(exchange.getRequestURI());
         Analysis analysis = analyses.get(String.valueOf(query.get("analysisId")));
-        if (analysis == null || !analysis.clientId.equals(query.get("clientId"))) {
+        if (analysis == null || !String.valueOf(analysis.clientId).equals(query.get("clientId"))) {
             StubServer.send(exchange, 404, "text/html", new byte[0]);
             return;
         }
