@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.helpcenter.domain.HelpCenterConfiguration
 import com.lansalor.helpcenter.ui.HelpCenterActivity
@@ -123,12 +124,12 @@ class HelpCenterActivityTest {
         assertEquals("Help center error", ShadowToast.getTextOfLatestToast())
     }
 
-    /** The stand-in's demo account logs in from the launcher (once: the app keeps its sign-in). */
+    /** The stand-in's demo account logs in from the launcher. */
     private fun mainScreen() {
         PageScripts.events.clear()
+        CommonAccountManager.getInstance().logout() // the manager outlives a test here: an earlier test's user may still be in
         host.launch()
-        host.await("the login or main screen") { host.top is LoginDashboard || host.top is MainActivity }
-        if (host.top is MainActivity) return
+        host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
         host.await("the login form") { host.top is LoginActivity }
         host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
