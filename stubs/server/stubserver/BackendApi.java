@@ -70,6 +70,7 @@ public final class BackendApi implements StubServer.Api {
         user.addProperty("phoneNumber", phoneNumber);
         user.addProperty("isPhoneNumberVerified", true);
         user.addProperty("pin", pin);
+        createFamily(userId, firstName + "'s family");
     }
 
     private static JsonObject user(String userId, String firstName, String lastName, String email, String password) {
@@ -242,10 +243,8 @@ public final class BackendApi implements StubServer.Api {
             return obj("items", items);
         }
         if (match(request, "POST /arlosafe/families") != null) {
-            String familyId = "family-" + UUID.randomUUID();
-            FAMILIES.put(familyId, obj("familyId", familyId, "familyName", str(body, "familyName"), "familyOwner", me,
-                    "members", obj(me, obj("type", "owner", "trackingMode", "live")), "invites", new JsonObject()));
-            return obj("familyId", familyId, "familyName", str(body, "familyName"));
+            checkLimit(familiesOf(me), "groupCount", "families");
+            return obj("familyId", createFamily(me, str(body, "familyName")), "familyName", str(body, "familyName"));
         }
         if ((a = match(request, "GET /arlosafe/family/*/members")) != null) {
             JsonArray items = new JsonArray();
@@ -288,7 +287,11 @@ public final class BackendApi implements StubServer.Api {
         }
         if ((a = match(request, "POST /arlosafe/family/*/invites")) != null) {
             JsonObject family = manage(a[0], me);
-            family.getAsJsonObject("invites").add(phone(str(body, "phoneNumber")), obj("familyName", str(family, "familyName"),
+            JsonObject invites = family.getAsJsonObject("invites");
+            if (!invites.has(phone(str(body, "phoneNumber")))) {
+                checkLimit(family.getAsJsonObject("members").size() + invites.size(), "userCount", "family members");
+            }
+            invites.add(phone(str(body, "phoneNumber")), obj("familyName", str(family, "familyName"),
                     "phoneNumber", str(body, "phoneNumber"), "inviteeFirstName", body.get("firstName"),
                     "inviteeLastName", body.get("lastName"), "trackingMode", body.has("trackingMode") ? body.get("trackingMode") : "live",
                     "isAdmin", body.has("isAdmin") && body.get("isAdmin").getAsBoolean(), "status", "pending", "inviter", me));
@@ -309,11 +312,17 @@ public final class BackendApi implements StubServer.Api {
             if (family == null) throw new Failure(404, "404", "No such family");
             JsonObject invite = invite(family, a[1]);
             if (!phone(str(USERS.get(me), "phoneNumber")).equals(phone(a[1]))) throw new Failure(403, "403", "The invite is for another phone");
-            family.getAsJsonObject("invites").remove(phone(a[1]));
             if (request.endsWith("/accept")) {
+                // the invitee's own family, while no one else is in it, gives way to the inviter's
+                List<String> own = new ArrayList<>();
+                FAMILIES.forEach((id, f) -> { if (me.equals(str(f, "familyOwner")) && f.getAsJsonObject("members").size() == 1) own.add(id); });
+                checkLimit(familiesOf(me) - own.size(), "groupCount", "families");
+                own.forEach(FAMILIES::remove);
+                PLACES.values().removeIf(place -> own.contains(str(place, "familyId")));
                 family.getAsJsonObject("members").add(me, obj("type", invite.get("isAdmin").getAsBoolean() ? "admin" : "member",
                         "trackingMode", invite.get("trackingMode")));
             }
+            family.getAsJsonObject("invites").remove(phone(a[1]));
             return null;
         }
         if ((a = match(request, "GET /arlosafe/user/*/invites")) != null) {
@@ -344,6 +353,8 @@ public final class BackendApi implements StubServer.Api {
         }
         if (match(request, "POST /arlosafe/places") != null) {
             family(str(body, "familyId"), me);
+            checkLimit(places(List.of(str(body, "familyId"))).size(), "maxPlaces", "places");
+            checkNameFree(str(body, "familyId"), str(body, "name"), null);
             String locationId = "place-" + UUID.randomUUID();
             body.addProperty("locationId", locationId);
             body.add("notifications", new JsonObject());
@@ -352,6 +363,7 @@ public final class BackendApi implements StubServer.Api {
         }
         if ((a = match(request, "PUT /arlosafe/place/*")) != null) {
             JsonObject place = place(a[0], me);
+            checkNameFree(str(place, "familyId"), str(body, "name"), a[0]);
             for (String key : List.of("address", "latitude", "longitude", "name", "radius")) place.add(key, body.get(key));
             return null;
         }
@@ -475,6 +487,17 @@ public final class BackendApi implements StubServer.Api {
                 "lastName", str(user, "lastName"), "dateOfBirth", str(user, "dateOfBirth"), "address", str(user, "address"),
                 "phoneNumber", str(user, "phoneNumber"), "isPhoneNumberVerified", user.get("isPhoneNumberVerified"),
                 "hasPinCode", user.has("pin"), "singleFamilyId", mainFamily));
+    }
+
+    private static String createFamily(String owner, String name) {
+        String familyId = "family-" + UUID.randomUUID();
+        FAMILIES.put(familyId, obj("familyId", familyId, "familyName", name, "familyOwner", owner,
+                "members", obj(owner, obj("type", "owner", "trackingMode", "live")), "invites", new JsonObject()));
+        return familyId;
+    }
+
+    private static int familiesOf(String userId) {
+        return (int) FAMILIES.values().stream().filter(family -> family.getAsJsonObject("members").has(userId)).count();
     }
 
     private static JsonElement updateUser(JsonObject user, JsonObject body) {
@@ -624,6 +647,22 @@ public final class BackendApi implements StubServer.Api {
     private static void checkDirectDispatch() throws Failure {
         if (!plan().getAsJsonObject("safeEntitlements").get("directDispatch").getAsBoolean()) {
             throw new Failure(400, "2050", "A subscription plan is required to dispatch emergency services");
+        }
+    }
+
+    /** A plan's limit, refused with the code the app reads as "a subscription plan is required". */
+    private static void checkLimit(int count, String entitlement, String what) throws Failure {
+        if (count >= plan().getAsJsonObject("safeEntitlements").get(entitlement).getAsInt()) {
+            throw new Failure(400, "2050", "The plan allows no more " + what);
+        }
+    }
+
+    /** A family's places have names of their own. */
+    private static void checkNameFree(String familyId, String name, String locationId) throws Failure {
+        for (JsonObject place : PLACES.values()) {
+            if (str(place, "familyId").equals(familyId) && str(place, "name").equalsIgnoreCase(name) && !str(place, "locationId").equals(locationId)) {
+                throw new Failure(400, "3001", "A place with this name already exists");
+            }
         }
     }
 

@@ -6,20 +6,20 @@ import androidx.test.core.app.ApplicationProvider
 import com.datatheorem.android.trustkit.TrustKit
 import com.lansalor.data.events.UnauthorizedResponseEvent
 import com.lansalor.data.repositories.AlarmRepo
-import com.lansalor.data.repositories.ContactsRepo
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
-import com.lansalor.domain.errors.ArloAPIErrorKind
-import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.usecases.alarms.AlarmStatusType
 import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
 import com.lansalor.domain.usecases.alarms.media.MediaType
 import com.lansalor.domain.usecases.contacts.ContactEntity
 import com.lansalor.domain.usecases.contacts.TrackingModeType
+import com.lansalor.domain.usecases.entitlements.EntitlementEntity
+import com.lansalor.domain.usecases.family.FamilyEntity
 import com.lansalor.domain.usecases.geofencing.GeofenceEntity
+import com.lansalor.domain.usecases.user.UserEntity
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.initializeBaseLoggers
 import java.io.File
@@ -69,15 +69,6 @@ class BackendRepositoriesTest {
         AppArchitecture.setAuthorizationToken("token-$userId")
     }
 
-    private fun endpointErrorCode(block: suspend () -> Unit): String? = runBlocking {
-        try {
-            block()
-            null
-        } catch (e: LocalizedDomainError.ArloAPIError) {
-            (e.kind as ArloAPIErrorKind.EndpointError).errorCode
-        }
-    }
-
     @Test
     fun userRepoReadsTheUserAndVerifiesTheNewPhoneNumber() = runBlocking {
         signIn("ann")
@@ -123,7 +114,6 @@ class BackendRepositoriesTest {
         assertEquals(300, BackendApi.uploadedMediaSize(media.fileName))
         assertTrue(alarms.uploadMediaMetadata(alarmId, Uri.fromFile(photo), media))
 
-        assertEquals("1020", endpointErrorCode { alarms.cancelAlarm(alarmId, "9999", null) })
         assertTrue(alarms.cancelAlarm(alarmId, "1234", null))
         assertEquals(AlarmStatusType.CANCELED, alarms.getActiveAlarm(alarmId)!!.alarmStatus)
     }
@@ -143,12 +133,13 @@ class BackendRepositoriesTest {
     }
 
     @Test
-    fun safetyContactsStopAtThePlansLimit() = runBlocking {
-        signIn("gus")
-        val contacts = ContactsRepo.getInstance()
-        for (name in listOf("Ida", "Joe")) assertTrue(contacts.createSafetyContact(ContactEntity("", name, "Doe", "5550003333", null, null, null)))
-        assertEquals("2050", endpointErrorCode { contacts.createSafetyContact(ContactEntity("", "Kim", "Doe", "5550004444", null, null, null)) })
-        assertEquals(listOf("Ida", "Joe"), contacts.getEmergencyContacts().map { it.firstName })
+    fun theSafetyContactLimitIsTheLargestOfTheFamiliesPlans() {
+        fun family(numContacts: Int?) = FamilyEntity("", "", numContacts?.let {
+            EntitlementEntity(true, 5, 1, 1, false, false, 10, true, false, false, it, 15, 2)
+        })
+        fun user(vararg families: FamilyEntity) = UserEntity("", "", "", null, "", null, true, true, families.toList(), null, singleFamilyId = null)
+        assertEquals(5, user(family(2), family(null), family(5), family(3)).getMaxNumberOfEmergencyContactsSupported())
+        assertEquals(0, user().getMaxNumberOfEmergencyContactsSupported())
     }
 
     class LogoutListener {

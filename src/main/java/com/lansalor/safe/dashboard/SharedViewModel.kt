@@ -389,7 +389,8 @@ class SharedViewModel(
     }
 
     fun getFamilyMember(memberId: String): MemberStatusWithLocation? {
-        return familySafetyUiState.value.familyMembersWithStatus.find { it.userId == memberId }
+        // A pending invitee has no user id yet: their phone number tells them apart.
+        return familySafetyUiState.value.familyMembersWithStatus.find { it.userId.ifEmpty { it.phoneNumber } == memberId }
     }
 
     fun getOrFetchFamilyMember(memberId: String) {

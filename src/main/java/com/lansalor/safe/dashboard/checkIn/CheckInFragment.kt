@@ -197,8 +197,8 @@ class CheckInFragment : BaseFragment<CheckInViewModel>(), ArgumentHolder {
             logEvent(UserSettingsTapped.withSource(EventSource.MemberDetailsSource))
             navigate(
                 CheckInFragmentDirections.actionCheckInFragmentToFamilySettingsFragment(
-                    familyMember.userId,
-                    familyMember.status == FamilyMemberState.PENDING
+                    args.memberId,
+                    familyMember.status != FamilyMemberState.PENDING
                 )
             )
         }

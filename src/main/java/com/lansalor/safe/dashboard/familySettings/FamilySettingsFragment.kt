@@ -180,7 +180,7 @@ class FamilySettingsFragment : BaseFragment<FamilySettingsViewModel>() {
         runWhileResumed {
             sharedViewModel.familySafetyUiState.collect { state ->
                 if (state.isLoaded) {
-                    sharedViewModel.getFamilyMember(familyMember.userId)?.let {
+                    sharedViewModel.getFamilyMember(args.familyMember)?.let {
                         familyMember = it
                         refreshTrackingSettingUi()
 

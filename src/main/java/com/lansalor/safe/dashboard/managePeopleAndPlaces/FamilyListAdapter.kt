@@ -140,7 +140,7 @@ class FamilyListAdapter(
             // The listener is set on every bind, so a recycled row always reports the member it
             // currently shows.
             itemView.setOnClickListener {
-                onFamilyMemberSelected(familyMember.userId)
+                onFamilyMemberSelected(familyMember.userId.ifEmpty { familyMember.phoneNumber })
             }
         }
 
