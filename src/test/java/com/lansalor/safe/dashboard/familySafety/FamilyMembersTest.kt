@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.datasources.models.family.CreateFamilyRequestDTO
 import com.lansalor.data.datasources.models.family.InviteFamilyMemberDTO
@@ -32,6 +33,7 @@ import com.lansalor.safe.dashboard.trackingSettings.TrackingSettingsFragment
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,12 +48,18 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class FamilyMembersTest {
 
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
     @After
     fun tearDown() = DashboardTestSupport.tearDown()
 
     @Test
     fun theDemoUsersFamilyTabListsItsMembers() {
-        AppProcess.startServers()
+        // the process keeps an earlier test's sign-in (static state): it logs out as the app does
+        CommonAccountManager.getInstance().logout()
         val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
@@ -63,7 +71,7 @@ class FamilyMembersTest {
         host.await("the main screen") { host.top is MainActivity }
 
         host.view<BottomNavigationView>(R.id.menuBottom).selectedItemId = R.id.navFamilySafety
-        host.await("the family") { host.view<RecyclerView?>(R.id.manage_people_places_family_list)?.adapter?.itemCount == 1 }
+        host.await("the family") { host.top.findViewById<RecyclerView?>(R.id.manage_people_places_family_list)?.adapter?.itemCount == 1 }
         val me = host.view<RecyclerView>(R.id.manage_people_places_family_list).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(host.top.getString(R.string.manage_people_places_me), me.findViewById<TextView>(R.id.family_member_name).text.toString())
         host.close()
@@ -103,7 +111,10 @@ class FamilyMembersTest {
     fun anInviteeAcceptingBecomesAMemberOfTheInvitersFamily() {
         val kim = DashboardTestSupport.signIn("Kim")
         val phone = "555" + (1000000..9999999).random()
-        runBlocking { UserRepo.getInstance().updateUserInformation(Pair(kim, AppArchitecture.getAuthToken()), null, null, phone) }
+        runBlocking {
+            UserRepo.getInstance().updateUserInformation(Pair(kim, AppArchitecture.getAuthToken()), null, null, phone)
+            UserRepo.getInstance().getUserInfo(kim)
+        }
         val lou = otherPhone("Lou").first
         val lousFamily = runBlocking {
             api().createFamily("token-$lou", CreateFamilyRequestDTO("Lou's family")).body()!!.data!!.familyId
