@@ -22,7 +22,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * phones, PINs, plan, check-ins, families with members and invites, places, safety contacts,
  * alarms and their media, with the media upload PUT; the BLE button paths are {@link DeviceApi}'s.
  * State is in memory. Answers are {"success":true,"data":..}; a failure answers
- * {"success":false,"data":{"error":code,"reason":text}}.
+ * {"success":false,"data":{"error":code,"reason":text}}. The plan's limits (family members, families,
+ * places) are refused with 2050, as the app reads a plan's refusal; a family's place names are its own (3001).
  * A request is signed in by its Authorization header: a session token that {@link #openSession}
  * registered (the account stand-in at sign-in, or a test).
  */
