@@ -64,7 +64,7 @@ public final class BackendApi implements StubServer.Api {
         user(userId, firstName, lastName, email, password);
     }
 
-    /** A user who has verified a phone number and set a PIN, as after the app's onboarding. */
+    /** A user who has verified a phone number, set a PIN and owns a family, as after the app's onboarding. */
     static synchronized void addOnboardedUser(String userId, String firstName, String lastName, String email,
                                               String password, String phoneNumber, String pin) {
         JsonObject user = user(userId, firstName, lastName, email, password);
