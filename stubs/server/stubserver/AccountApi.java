@@ -52,6 +52,7 @@ public final class AccountApi implements StubServer.Api {
     private static final Set<String> sessions = new LinkedHashSet<>();
     private static final Map<String, Pairing> pairings = new HashMap<>();
     private static final Map<String, byte[]> pictures = new HashMap<>();
+    private static final Map<String, String> sessionUsers = new HashMap<>();
 
     static {
         Account demo = addAccount(DEMO_EMAIL, DEMO_PASSWORD, "Demo", "User", true);
@@ -71,6 +72,10 @@ public final class AccountApi implements StubServer.Api {
         public Integer mailProgram = 0;
         public boolean emailConfirmed;
         public boolean mfa;
+        /** The service's 2-step verification setting for the account (ENABLED, LIMITED or DISABLED). */
+        public String mfaState = "ENABLED";
+        /** 2-step verification must be set up: its setup is pending until it is on. */
+        public boolean mfaRequired;
         String mfaDeniedTimestamp = "0";
         boolean mfaRemindersEnabled = true;
         String picture = "";
@@ -117,7 +122,10 @@ public final class AccountApi implements StubServer.Api {
         route(server, "ocGetUserProfile_PHP_MFA", (ex, p) -> withAccount(ex, false, a -> accountData(a, ex)));
         route(server, "ocUpdateUserProfile_PHP_MFA", AccountApi::updateProfile);
         route(server, "ocChangePassword_PHP_MFA", AccountApi::changePassword);
-        route(server, "ocRequestPasswordReset_PHP_MFA", (ex, p) -> new JsonObject());
+        route(server, "ocRequestPasswordReset_PHP_MFA", (ex, p) -> {
+            if (accounts.get(lower(p.get("email"))) == null) throw new ApiError(ERROR_UNKNOWN_ACCOUNT, "Account not found");
+            return new JsonObject();
+        });
         route(server, "ocChangeEmail_PHP_MFA", AccountApi::changeEmail);
         route(server, "ocRequestEmailConfirmation_PHP_MFA", (ex, p) -> withAccount(ex, false, a -> new JsonObject()));
         route(server, "ocGetUserProfilePicture_PHP_MFA", (ex, p) -> withAccount(ex, false, a -> path(a.picture)));
@@ -171,6 +179,11 @@ public final class AccountApi implements StubServer.Api {
         account.lastName = lastName;
         account.emailConfirmed = emailConfirmed;
         return account;
+    }
+
+    /** The service user whose e-mail and password open a user/session/ session (the app's DreamFactory settings). */
+    public static synchronized void addSessionUser(String email, String password) {
+        sessionUsers.put(lower(email), password);
     }
 
     public static synchronized Account account(String email) {
@@ -265,9 +278,13 @@ public final class AccountApi implements StubServer.Api {
     }
 
     private static void session(HttpExchange exchange) throws IOException {
-        StubServer.body(exchange);
+        Map<String, String> p = params(exchange);
         String sessionToken = newSecret();
         synchronized (AccountApi.class) {
+            if (p.get("password") == null || !p.get("password").equals(sessionUsers.get(lower(p.get("email"))))) {
+                StubServer.json(exchange, 401, "{\"message\":\"Invalid credentials supplied.\"}");
+                return;
+            }
             sessions.add(sessionToken);
         }
         JsonObject body = new JsonObject();
@@ -548,8 +565,8 @@ public final class AccountApi implements StubServer.Api {
         data.addProperty("allowPhoneAndAddress", true);
         data.addProperty("emailConfirmed", a.emailConfirmed);
         data.addProperty("mfa", a.mfa);
-        data.addProperty("mfaState", "ENABLED");
-        data.addProperty("mfaSetup", a.mfa ? "COMPLETED" : "NOT_REQUIRED");
+        data.addProperty("mfaState", a.mfaState);
+        data.addProperty("mfaSetup", a.mfa ? "COMPLETED" : a.mfaRequired ? "PENDING" : "NOT_REQUIRED");
         JsonObject interactions = new JsonObject();
         interactions.addProperty("mfaRemindersEnabled", a.mfaRemindersEnabled);
         interactions.addProperty("mfaDeniedTimestamp", a.mfaDeniedTimestamp);

@@ -36,6 +36,7 @@ public final class BackendApi implements StubServer.Api {
     private static final Map<String, JsonObject> PLACES = new LinkedHashMap<>();
     private static final Map<String, JsonObject> ALARMS = new LinkedHashMap<>();
     private static final Map<String, Integer> MEDIA = new LinkedHashMap<>();
+    private static JsonObject dispatchService;
 
     /** A failed request: HTTP status, error code and reason of the error body. */
     static final class Failure extends Exception {
@@ -82,6 +83,24 @@ public final class BackendApi implements StubServer.Api {
         user.addProperty("email", email);
         user.addProperty("password", password);
         return user;
+    }
+
+    /**
+     * Gives the user a trial of the paid plan until expiryDate (epoch ms), or the paid plan itself
+     * (trial false); its start popup is pending until the app marks it viewed. Without this call a
+     * user has the unpaid Basic plan.
+     */
+    public static synchronized void givePlan(String userId, boolean trial, long expiryDate) {
+        USERS.get(userId).add("paidPlan", obj("addonId", (trial ? "SAFE_TRIAL_" : "SAFE_PREMIUM_") + expiryDate,
+                "addonName", trial ? "Premium trial" : "Premium", "isTrialPlan", trial, "expiryDate", expiryDate,
+                "amount", 0, "currencySymbol", "$", "planDurationMonths", 0, "currencyCode", "USD", "groupName", "",
+                "cloudActivityZones", false, "callAFriend", false, "countryCode", "US", "planCategories", List.of("SAFE")));
+        USERS.get(userId).getAsJsonObject("engagements").addProperty("safeTrialPlanStartPopup", trial);
+    }
+
+    /** The emergency dispatch service whose numbers dispatchcontacts hands to users whose plan has dispatch. */
+    public static synchronized void setDispatchService(String name, String... numbers) {
+        dispatchService = obj("dispatchServiceName", name, "dispatchNumbers", numbers);
     }
 
     /** Opens a session of the user under token, without the user's data. */
@@ -192,7 +211,7 @@ public final class BackendApi implements StubServer.Api {
             return null;
         }
         // Plan
-        if (match(request, "GET /arlosafe/subscription/plan") != null) return obj("planDetails", plan());
+        if (match(request, "GET /arlosafe/subscription/plan") != null) return obj("planDetails", plan(me));
         if (match(request, "GET /arlosafe/subscription/features") != null) {
             return obj("lastUpdatedTime", System.currentTimeMillis(), "engagementsPending", USERS.get(me).get("engagements"));
         }
@@ -426,8 +445,9 @@ public final class BackendApi implements StubServer.Api {
         }
         if ((a = match(request, "GET /arlosafe/user/*/dispatchcontacts")) != null) {
             self(me, a[0]);
-            checkDirectDispatch();
-            throw new Failure(404, "404", "No dispatch service is set up for the user");
+            checkDirectDispatch(me);
+            if (dispatchService == null) throw new Failure(404, "404", "No dispatch service is set up for the user");
+            return dispatchService;
         }
         if (match(request, "GET /arlosafe/media/presignedurl") != null) {
             String type = first(query, "type", "");
@@ -467,7 +487,7 @@ public final class BackendApi implements StubServer.Api {
             JsonObject member = family.getAsJsonObject("members").getAsJsonObject(userId);
             if (member == null) continue;
             if (mainFamily == null || "owner".equals(str(member, "type"))) mainFamily = str(family, "familyId");
-            families.add(obj("familyId", str(family, "familyId"), "entitlement", plan().get("safeEntitlements"),
+            families.add(obj("familyId", str(family, "familyId"), "entitlement", plan(str(family, "familyOwner")).get("safeEntitlements"),
                     "type", str(member, "type"), "trackingMode", str(member, "trackingMode")));
         }
         return obj("family", families, "userSettings", user.get("settings"), "userInfo", obj("userId", userId,
@@ -482,6 +502,9 @@ public final class BackendApi implements StubServer.Api {
         if (body.has("phoneNumber") && !phone(str(body, "phoneNumber")).equals(phone(str(user, "phoneNumber")))) {
             user.add("phoneNumber", body.get("phoneNumber"));
             user.addProperty("isPhoneNumberVerified", false);
+        }
+        // a new code for a new number, and again for each resend while it is unverified
+        if (body.has("phoneNumber") && !user.get("isPhoneNumberVerified").getAsBoolean()) {
             user.addProperty("verificationCode", String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000)));
         }
         return null;
@@ -490,7 +513,7 @@ public final class BackendApi implements StubServer.Api {
     private static JsonElement deleteAccount(JsonObject user, JsonObject body) throws Failure {
         String password = new String(Base64.getDecoder().decode(str(body, "password")), StandardCharsets.UTF_8);
         if (!str(body, "email").equalsIgnoreCase(str(user, "email")) || !password.equals(str(user, "password"))) {
-            throw new Failure(401, "2002", "The email or password is wrong");
+            throw new Failure(401, "2103", "The email or password is wrong");
         }
         String userId = str(user, "userId");
         USERS.remove(userId);
@@ -503,7 +526,7 @@ public final class BackendApi implements StubServer.Api {
     private static JsonElement createAlarm(String me, JsonObject body) throws Failure {
         String userId = str(body, "userId");
         if (!sharesFamily(me, userId)) throw new Failure(403, "403", "Not a member of the caller's family");
-        if (body.getAsJsonArray("serviceTypes") != null && body.getAsJsonArray("serviceTypes").size() > 0) checkDirectDispatch();
+        if (body.getAsJsonArray("serviceTypes") != null && body.getAsJsonArray("serviceTypes").size() > 0) checkDirectDispatch(me);
         for (JsonObject alarm : ALARMS.values()) {
             String status = str(alarmDTO(alarm), "alarmStatus");
             if (!status.equals("CANCELED") && !status.equals("CLOSE") && str(alarm, "userId").equals(userId)) {
@@ -539,7 +562,7 @@ public final class BackendApi implements StubServer.Api {
                 "trackingMode", str(member, "trackingMode"), "userSettings", user.get("settings"));
     }
 
-    /** The unpaid plan every user has here: no dispatch, few contacts and places. */
+    /** The unpaid Basic plan, a user's unless it was given another: no dispatch, few contacts and places. */
     private static JsonObject plan() {
         return obj("isBusinessPlan", false, "currencySymbol", "$", "amount", 0, "planDurationMonths", 0,
                 "planId", "SAFE_BASIC", "planName", "Basic", "legalEntityName", "", "country", "US", "countryCode", "US",
@@ -549,6 +572,23 @@ public final class BackendApi implements StubServer.Api {
                         "directDispatch", false, "crashDetection", false, "countLocationHistory", 10, "checkIn", true,
                         "countAccessorySupport", false, "watchSupport", false, "numContacts", 2,
                         "locationPollingPeriodMinutes", 15, "maxPlaces", 2));
+    }
+
+    /** The user's plan: a paid plan, or Basic with a trial add-on, gives the paid entitlements until it ends. */
+    private static JsonObject plan(String userId) {
+        JsonObject plan = plan(), paid = USERS.containsKey(userId) ? USERS.get(userId).getAsJsonObject("paidPlan") : null;
+        if (paid == null || paid.get("expiryDate").getAsLong() < System.currentTimeMillis()) return plan;
+        if (paid.get("isTrialPlan").getAsBoolean()) {
+            plan.getAsJsonArray("addonsAdded").add(paid);
+        } else {
+            plan.add("planId", paid.get("addonId"));
+            plan.add("planName", paid.get("addonName"));
+            plan.add("planCategories", paid.get("planCategories"));
+            plan.add("expiryDate", paid.get("expiryDate"));
+        }
+        JsonObject entitlements = plan.getAsJsonObject("safeEntitlements");
+        for (String key : List.of("directDispatch", "crashDetection")) entitlements.addProperty(key, true);
+        return plan;
     }
 
     private static JsonArray places(List<String> familyIds) {
@@ -620,9 +660,11 @@ public final class BackendApi implements StubServer.Api {
         return devices.getAsJsonObject(uuid);
     }
 
-    /** Emergency dispatch (and the dispatch service's numbers) come with a plan that has it. */
-    private static void checkDirectDispatch() throws Failure {
-        if (!plan().getAsJsonObject("safeEntitlements").get("directDispatch").getAsBoolean()) {
+    /** Emergency dispatch (and the dispatch service's numbers) come with a plan that has it: the user's own or a family owner's. */
+    private static void checkDirectDispatch(String me) throws Failure {
+        if (FAMILIES.values().stream().filter(family -> family.getAsJsonObject("members").has(me)).map(family -> str(family, "familyOwner"))
+                .noneMatch(owner -> plan(owner).getAsJsonObject("safeEntitlements").get("directDispatch").getAsBoolean())
+                && !plan(me).getAsJsonObject("safeEntitlements").get("directDispatch").getAsBoolean()) {
             throw new Failure(400, "2050", "A subscription plan is required to dispatch emergency services");
         }
     }

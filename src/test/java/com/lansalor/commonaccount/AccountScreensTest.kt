@@ -34,6 +34,7 @@ class AccountScreensTest {
 
     @Test
     fun createsAnAccountAndAsksToVerifyTheEmail() {
+        AccountApi.addSessionUser("stub-df-user", "stub-df-password") // the service user of the app's settings
         val activity = Robolectric.buildActivity(RegistrationActivity::class.java).setup().get()
         AccountTestSupport.nameNetworks(activity)
         fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)

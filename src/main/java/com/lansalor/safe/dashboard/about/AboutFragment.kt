@@ -38,6 +38,7 @@ class AboutFragment : BaseFragment<AboutViewModel>() {
         aboutBack.setOnClickListener {
             navController.navigateUp()
         }
+        aboutVersion.setOnLongClickListener { startDebugMenu(this, it) }
         // Opens the terms page in whichever app handles ACTION_VIEW for the built URI.
         aboutTermsOfService.setOnClickListener {
             val intentWeb =
