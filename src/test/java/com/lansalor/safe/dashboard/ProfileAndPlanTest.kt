@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.data.repositories.WidgetDataRepository
 import com.lansalor.safe.AppProcess
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendApi
+import testsupport.Await
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The profile's About and delete-account screens, and what the user's plan opens on the main screen. */
@@ -108,7 +111,10 @@ class ProfileAndPlanTest {
     fun aUserGivenATrialSeesTheDaysThatRemain() {
         val userId = onboard("trial@example.com")
         BackendApi.givePlan(userId, true, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(5) + TimeUnit.HOURS.toMillis(1))
-        val popup = awaitScreen<TrialDaysRemainingFragment>(launchMain())
+        val main = launchMain()
+        // the home screen asks for the plan once the alarm state has settled (a debounce on the clock)
+        Await.until("the trial popup", clockStep = Duration.ofMillis(100)) { DashboardTestSupport.topFragment(main) is TrialDaysRemainingFragment }
+        val popup = awaitScreen<TrialDaysRemainingFragment>(main)
         val title = popup.view<TextView>(R.id.subscription_validation_title).text.toString()
         assertTrue(title, title.contains(popup.resources.getQuantityString(R.plurals.subscription_information_days_left, 5, 5)))
     }
@@ -119,7 +125,10 @@ class ProfileAndPlanTest {
         val main = launchMain()
         waitFor("the plan check") { main.sharedViewModel.subscriptionPlanRequired.value != null }
         main.findViewById<View>(R.id.dispatch_icon).performClick()
-        val dispatch = awaitScreen<DispatchHelpFragment>(main)
+        // under the location prompt that the screen opens with
+        val screens = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
+        waitFor("the dispatch screen") { screens.fragments.any { it is DispatchHelpFragment && it.view != null } }
+        val dispatch = screens.fragments.filterIsInstance<DispatchHelpFragment>().single()
         assertEquals(View.VISIBLE, dispatch.view<View>(R.id.subscription_needed_text).visibility)
     }
 }
