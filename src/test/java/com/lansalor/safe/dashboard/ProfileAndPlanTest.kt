@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.data.repositories.WidgetDataRepository
+import com.lansalor.logger.utils.getLogDir
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
 import com.lansalor.safe.MainActivity
@@ -104,7 +105,8 @@ class ProfileAndPlanTest {
 
         val message = main.getString(R.string.delete_account_invalid_credentials_dialog_message)
         waitFor("the error") { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
-        assertTrue(awaitScreen<DeleteAccountFragment>(main).isResumed) // the account stays
+        // and the failure is in the app's log files, which the top bar's logo shares
+        waitFor("the logged failure") { getLogDir(app).listFiles().orEmpty().any { "ArloAPIError" in it.readText() } }
     }
 
     @Test
