@@ -35,6 +35,7 @@ public final class AccountApi implements StubServer.Api {
     static final int ERROR_ACCOUNT_EXISTS = 9003;
     static final int ERROR_UNKNOWN_ACCOUNT = 9015;
     static final int ERROR_WRONG_PASSWORD = 9016;
+    static final int ERROR_ACCOUNT_NOT_FOUND = 9018;
     static final int ERROR_TOKEN_INVALID = 9022;
     static final int ERROR_INVALID_OTP = 9262;
     static final int ERROR_INCOMPLETE_AUTHENTICATION = 9276;
@@ -123,7 +124,7 @@ public final class AccountApi implements StubServer.Api {
         route(server, "ocUpdateUserProfile_PHP_MFA", AccountApi::updateProfile);
         route(server, "ocChangePassword_PHP_MFA", AccountApi::changePassword);
         route(server, "ocRequestPasswordReset_PHP_MFA", (ex, p) -> {
-            if (accounts.get(lower(p.get("email"))) == null) throw new ApiError(ERROR_UNKNOWN_ACCOUNT, "Account not found");
+            if (accounts.get(lower(p.get("email"))) == null) throw new ApiError(ERROR_ACCOUNT_NOT_FOUND, "Account not found");
             return new JsonObject();
         });
         route(server, "ocChangeEmail_PHP_MFA", AccountApi::changeEmail);
