@@ -1,63 +1,98 @@
 package com.lansalor.safe.dashboard.managePlaces
 
+import android.Manifest
 import android.app.Application
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import com.lansalor.domain.usecases.geofencing.GeofenceEntity
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.libraries.places.api.net.StandInPlacesClient
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.data.repositories.FamilyRepo
+import com.lansalor.data.repositories.GeofenceRepo
+import com.lansalor.data.repositories.UserRepo
+import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.dashboard.DashboardTestSupport
-import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
-import com.lansalor.safe.dashboard.DashboardTestSupport.topFragment
-import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
-import com.lansalor.safe.dashboard.addPlace.AddPlaceFragment
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.lansalor.safe.start.Host
+import com.lansalor.safe.utils.Utils
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import stubserver.AccountApi
 
+/**
+ * A place added as a person adds one, from the start: the profile's places, the picker's search (the
+ * Places stand-in over the device's places), the map under the picked place giving its address, a
+ * name, and the family's places on the backend.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PlacesTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
 
     @After
-    fun tearDown() = DashboardTestSupport.tearDown()
+    fun endProcess() = AppProcess.end()
 
     @Test
-    fun aNamedPlaceIsAddedToTheFamilysPlaces() {
-        DashboardTestSupport.signIn("Pia")
-        val activity = DashboardTestSupport.launchMainActivity()
-        activity.navController.navigate(R.id.manage_places_graph)
-        val places = awaitScreen<ManagePlacesFragment>(activity)
-        waitFor("no places yet") { places.view<View>(R.id.manage_places_description).visibility == View.VISIBLE }
-
-        // the address the location picker hands on
-        activity.navController.navigate(R.id.addPlaceFragment, bundleOf("geofence" to
-            GeofenceEntity(familyId = "", address = "5 Oak Ave", latitude = 40.7, longitude = -74.0, name = "", radius = 0.0)))
-        val addPlace = awaitScreen<AddPlaceFragment>(activity)
-        waitFor("the smallest radius") { addPlace.view<View>(R.id.scroll_view).visibility == View.VISIBLE }
-        // a place needs a name
-        addPlace.view<View>(R.id.add_place_button).performClick()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        ShadowDialog.getLatestDialog().dismiss()
-        assertTrue(topFragment(activity) is AddPlaceFragment)
-
-        addPlace.view<EditText>(R.id.add_place_name_field).setText("Home")
-        addPlace.view<View>(R.id.add_place_button).performClick()
-        waitFor("the place saved") { topFragment(activity) !is AddPlaceFragment }
-        activity.navController.navigate(R.id.manage_places_graph)
-        val placesAgain = awaitScreen<ManagePlacesFragment>(activity)
-        val list = placesAgain.view<RecyclerView>(R.id.manage_places_list)
-        waitFor("the place in the list") {
-            (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.my_place_name)?.text?.toString() == "Home" }
+    fun aPlaceFoundInThePickerIsAddedToTheFamilysPlaces() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // Places serves the app's API key, as its console was told to
+        StandInPlacesClient.acceptKey(Utils.getGcpKey(app))
+        val host = Host()
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
+        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        host.await("the main screen") { host.top is MainActivity }
+        // the family that the app's PIN step makes, where the account has none yet
+        val familyId = runBlocking {
+            if (FamilyRepo.getInstance().getAllUserFamilies().isEmpty()) FamilyRepo.getInstance().createFamily("Demo's family")
+            UserRepo.getInstance().getUserInfo(AppArchitecture.getUserId())
+            FamilyRepo.getInstance().getAllUserFamilies().first().familyId
         }
-        assertEquals(View.GONE, placesAgain.view<View>(R.id.manage_places_description).visibility)
+
+        host.view<View>(R.id.profile_icon).performClick()
+        host.await("the profile") { host.top.findViewById<View>(R.id.user_profile_manage_places) != null }
+        host.view<View>(R.id.user_profile_manage_places).performClick()
+        val places = { host.top.findViewById<RecyclerView>(R.id.manage_places_list) }
+        val addCard = { places()?.let { list -> (0 until list.childCount).map(list::getChildAt).lastOrNull { it.findViewById<View>(R.id.my_place_name) == null } } }
+        host.await("the places' add card") { addCard() != null }
+        addCard()!!.performClick()
+
+        host.await("the location picker") { host.top.findViewById<EditText>(R.id.location_picker_field) != null }
+        host.view<EditText>(R.id.location_picker_field).setText("bryant 42nd")
+        val results = host.view<RecyclerView>(R.id.location_picker_location_results)
+        host.await("the search's predictions") { results.childCount > 0 }
+        assertEquals(listOf("Bryant Park, 42 West 42nd Street, New York, NY 10036"),
+            (0 until results.childCount).map { results.getChildAt(it).findViewById<TextView>(R.id.address_name).text.toString() })
+        results.getChildAt(0).performClick()
+
+        // the map centres on the picked place and, once its camera idles, gives the place its address
+        host.await("the address from the map") { host.top.findViewById<EditText>(R.id.add_place_location_field)?.text?.isNotEmpty() == true }
+        assertEquals("42 West 42nd Street", host.view<EditText>(R.id.add_place_location_field).text.toString())
+        host.view<EditText>(R.id.add_place_name_field).setText("Park walks")
+        host.view<View>(R.id.add_place_button).performClick()
+
+        host.await("the place on the backend") {
+            runBlocking { GeofenceRepo.getInstance().getGeofences(listOf(familyId)) }.any { it.name == "Park walks" }
+        }
+        val place = runBlocking { GeofenceRepo.getInstance().getGeofences(listOf(familyId)) }.single { it.name == "Park walks" }
+        assertEquals(listOf("42 West 42nd Street", 40.7536, -73.9832), listOf(place.address, place.latitude, place.longitude))
     }
 }

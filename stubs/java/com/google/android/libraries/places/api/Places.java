@@ -5,8 +5,8 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 import com.google.android.libraries.places.api.net.StandInPlacesClient;
 
 /**
- * Stand-in for Google Places (not served): this machine has no place data, so its client finds no
- * predictions and no place (see StandInPlacesClient).
+ * Stand-in for Google Places (not served): its client searches the places the run gives the device
+ * (see StandInPlacesClient), with the key given here.
  */
 public final class Places {
     private static volatile String apiKey;
@@ -24,6 +24,6 @@ public final class Places {
     }
 
     public static PlacesClient createClient(Context context) {
-        return new StandInPlacesClient();
+        return new StandInPlacesClient(apiKey);
     }
 }

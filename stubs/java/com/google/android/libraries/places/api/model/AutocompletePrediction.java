@@ -3,7 +3,7 @@ package com.google.android.libraries.places.api.model;
 import android.text.SpannableString;
 import android.text.style.CharacterStyle;
 
-/** Stand-in for Google Places' autocomplete prediction (not served). The stand-in client makes none. */
+/** Stand-in for Google Places' autocomplete prediction (not served), as the stand-in client makes them. */
 public abstract class AutocompletePrediction {
     public abstract String getPlaceId();
 

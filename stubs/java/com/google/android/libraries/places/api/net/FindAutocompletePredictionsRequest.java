@@ -2,9 +2,16 @@ package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.TypeFilter;
 
-/** Stand-in for Google Places' autocomplete request (not served): the stand-in client reads none of it. */
+/** Stand-in for Google Places' autocomplete request (not served): the query the stand-in client searches for. */
 public final class FindAutocompletePredictionsRequest {
-    private FindAutocompletePredictionsRequest() {
+    private final String query;
+
+    private FindAutocompletePredictionsRequest(String query) {
+        this.query = query;
+    }
+
+    public String getQuery() {
+        return query;
     }
 
     public static Builder builder() {
@@ -12,7 +19,10 @@ public final class FindAutocompletePredictionsRequest {
     }
 
     public static final class Builder {
+        private String query = "";
+
         public Builder setQuery(String query) {
+            this.query = query;
             return this;
         }
 
@@ -21,7 +31,7 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public FindAutocompletePredictionsRequest build() {
-            return new FindAutocompletePredictionsRequest();
+            return new FindAutocompletePredictionsRequest(query);
         }
     }
 }
