@@ -1,35 +1,22 @@
 package com.lansalor.ble
 
+import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
-import android.location.Location
-import android.location.LocationManager
+import android.companion.CompanionDeviceManager
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.ble.domain.entities.BleEvent
-import com.lansalor.ble.domain.usecases.CreateAlarmFromBleButtonUseCase
 import com.lansalor.ble.service.BleButtonEventDispatcher
-import com.lansalor.ble.service.BleGattCallback
-import com.lansalor.ble.service.commands.BleCommandDispatcher
-import com.lansalor.ble.data.BleStateRepo
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.data.repositories.PreferencesRepo
-import com.lansalor.data.repositories.WidgetDataRepository
 import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.domain.usecases.alarms.ActiveAlarmEntity
-import com.lansalor.domain.usecases.alarms.AlarmActions
 import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
-import com.lansalor.domain.usecases.alarms.CreateAlarmUseCase
-import com.lansalor.domain.usecases.alarms.GetCurrentLocationUseCase
-import com.lansalor.domain.usecases.alarms.ServiceType
-import com.lansalor.domain.usecases.geocoder.GeocodeProvider
-import com.lansalor.domain.usecases.geocoder.GeocodeProviderImpl
-import com.lansalor.domain.usecases.preferences.WriteWidgetDataUseCase
 import com.lansalor.domain.utils.ValidateCamTokenUseCaseFactory
 import com.lansalor.safe.AppProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -39,7 +26,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubhost.DeviceSettings
 import stubserver.AccountApi
 import stubserver.BackendApi
 import testsupport.Await
@@ -51,26 +40,8 @@ class BleButtonAlarmTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val address = "00:11:22:33:44:77"
     private val events = mutableListOf<BleEvent>()
-    private val scope = MainScope()
+    private val closers = mutableListOf<() -> Unit>()
     private val collector = CoroutineScope(Dispatchers.IO)
-
-    /**
-     * The phone's position: Robolectric has no Play Services location or geocoder backend, so these
-     * stand in for them; everything else is AlarmRepo talking to the backend stand-in.
-     */
-    private val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.71; longitude = -74.0 }
-    private val alarms = object : AlarmActions by AlarmRepo.instance {
-        override suspend fun requestNewLocationData() = here
-
-        override suspend fun createAlarm(
-            serviceTypes: List<ServiceType>, triggeredByType: AlarmTriggeredType, alarmForUserID: String?,
-            delay: Int, latitude: Double?, longitude: Double?
-        ) = AlarmRepo.instance.createAlarm(serviceTypes, triggeredByType, alarmForUserID, delay,
-            latitude ?: here.latitude, longitude ?: here.longitude)
-    }
-    private val geocoder = object : GeocodeProvider by GeocodeProviderImpl() {
-        override fun isLocationInUS(latitude: Double, longitude: Double) = latitude == here.latitude && longitude == here.longitude
-    }
 
     @Before
     fun setUp() {
@@ -90,7 +61,7 @@ class BleButtonAlarmTest {
 
     @After
     fun tearDown() {
-        scope.cancel()
+        closers.forEach { it() }
         collector.cancel()
         AppStart.stop()
     }
@@ -108,18 +79,15 @@ class BleButtonAlarmTest {
     fun longPressRaisesAnAlarmOutsideTrainingMode() {
         val device = app.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice(address)
         val button = SimulatedButton(device, "SN0077")
-        // the paired button's link, as BluetoothService makes it
-        val callback = BleGattCallback(address, BleButtonEventDispatcher.instance, BleStateRepo.instance,
-            BleCommandDispatcher.instance, PreferencesRepo.instance, {
-                CreateAlarmFromBleButtonUseCase(GetCurrentLocationUseCase(alarms), geocoder,
-                    ValidateCamTokenUseCaseFactory.create(PreferencesRepo.instance),
-                    CreateAlarmUseCase(alarms, WriteWidgetDataUseCase(WidgetDataRepository(app))),
-                    BleButtonEventDispatcher.instance)
-            }, scope)
-        val gatt = device.connectGatt(app, true, callback)
+        // the paired button's link, as the app's BluetoothService makes it
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
+        PreferencesRepo.instance.bleDeviceAddress = address
+        val service = AppProcess.bindBluetoothService().startCommand(0, 1)
+        closers += { service.destroy() }
+        val listening = System.currentTimeMillis() + 500
+        Await.until("the service listening") { System.currentTimeMillis() > listening }
         button.connect()
-        Await.until("connection") { count(BleEvent.ButtonEvent.ConnectionStateChanged(2, 0)) == 1 }
-        gatt.discoverServices()
         Await.until("button ready") { count(BleEvent.ButtonEvent.DeviceReady) == 1 }
 
         // a practice press in training mode raises none
@@ -136,7 +104,8 @@ class BleButtonAlarmTest {
         val alarm = userAlarms().single()
         assertEquals(AlarmTriggeredType.PERSON, alarm.triggeredBy)
         assertEquals(AppArchitecture.getUserId(), alarm.userId)
-        assertEquals(here.latitude, alarm.locationCoordinates.lat, 1e-9)
+        // where the phone is, as its location services tell
+        assertEquals(DeviceSettings.location().toList(), listOf(alarm.locationCoordinates.lat, alarm.locationCoordinates.lng))
         assertEquals(1, count(BleEvent.BleNotificationEvent.SendAlarmCreatedNotification))
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.libraries.places.api.net.StandInPlacesClient
 import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
@@ -43,7 +44,10 @@ class PlacesTest {
     }
 
     @After
-    fun endProcess() = AppProcess.end()
+    fun endProcess() {
+        CommonAccountManager.getInstance().logout()
+        AppProcess.end()
+    }
 
     @Test
     fun aPlaceFoundInThePickerIsAddedToTheFamilysPlaces() {
@@ -51,6 +55,8 @@ class PlacesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // Places serves the app's API key, as its console was told to
         StandInPlacesClient.acceptKey(Utils.getGcpKey(app))
+        // a new install: no one signed in yet (the account SDK's store outlives a test here)
+        CommonAccountManager.getInstance().logout()
         val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
@@ -84,8 +90,8 @@ class PlacesTest {
         results.getChildAt(0).performClick()
 
         // the map centres on the picked place and, once its camera idles, gives the place its address
-        host.await("the address from the map") { host.top.findViewById<EditText>(R.id.add_place_location_field)?.text?.isNotEmpty() == true }
-        assertEquals("42 West 42nd Street", host.view<EditText>(R.id.add_place_location_field).text.toString())
+        host.await("the address from the map") { host.top.findViewById<TextView>(R.id.add_place_location_field)?.text?.isNotEmpty() == true }
+        assertEquals("42 West 42nd Street", host.view<TextView>(R.id.add_place_location_field).text.toString())
         host.view<EditText>(R.id.add_place_name_field).setText("Park walks")
         host.view<View>(R.id.add_place_button).performClick()
 

@@ -1,0 +1,86 @@
+package com.lansalor.safe.geofencing
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.CommonAccountManager
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.data.repositories.FamilyRepo
+import com.lansalor.data.repositories.GeofenceRepo
+import com.lansalor.domain.usecases.geofencing.GeofenceEntity
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.ArloSafeApplication
+import com.lansalor.safe.GeofenceBroadcastReceiver
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.start.Host
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubhost.PlayServices
+import stubserver.AccountApi
+
+/**
+ * The user's places become the phone's geofences: after the phone restarts, the app registers its
+ * geofences again (AddGeofencesWorker) for the places of the user's family, with the host's
+ * geofencing stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GeofenceRegistrationTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
+    @After
+    fun end() {
+        CommonAccountManager.getInstance().logout()
+        AppProcess.end()
+    }
+
+    @Test
+    fun theUsersPlacesAreTheirPhonesGeofences() {
+        val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        // a new install: no one signed in yet (the account SDK's store outlives a test here)
+        CommonAccountManager.getInstance().logout()
+        val host = Host()
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
+        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        host.await("the main screen") { host.top is MainActivity }
+        val registered = {
+            WorkManager.getInstance(app).getWorkInfosByTag("tag_add_geofences").get()
+                .forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+            PlayServices.geofenceIds().toSet()
+        }
+        val places = runBlocking {
+            if (FamilyRepo.getInstance().getAllUserFamilies().isEmpty()) FamilyRepo.getInstance().createFamily("Demo's family")
+            val familyId = FamilyRepo.getInstance().getAllUserFamilies().first().familyId
+            GeofenceRepo.getInstance().addGeofence(GeofenceEntity("", familyId, "1 Main St", 40.0, -73.0, "Home", 150.0), familyId)
+            GeofenceRepo.getInstance().getGeofences(listOf(familyId)).map { it.locationId.substringBefore("_") }.toSet()
+        }
+
+        // the phone restarts: its geofences are gone until the app registers them again
+        PlayServices.reset()
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, GeofenceBroadcastReceiver::class.java))
+        host.await("the geofences registered again") { registered() == places }
+        assertEquals(places, registered())
+    }
+}

@@ -1,0 +1,88 @@
+package com.lansalor.safe.newLocationTracking
+
+import android.Manifest
+import android.app.Application
+import android.widget.Button
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.CommonAccountManager
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.data.repositories.FamilyRepo
+import com.lansalor.data.repositories.UserRepo
+import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.domain.usecases.user.checkin.CheckInType
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.ArloSafeApplication
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.start.Host
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubhost.DeviceSettings
+import stubserver.AccountApi
+
+/**
+ * The trackers: a live-tracked user's phone sends "device" check-ins of where it is (the location
+ * workers over the host's fused location updates), from the start.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeviceCheckInTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
+    @After
+    fun end() {
+        CommonAccountManager.getInstance().logout()
+        AppProcess.end()
+    }
+
+    @Test
+    fun aLiveTrackedPhoneSendsWhereItIs() {
+        val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
+        // a new install: no one signed in yet (the account SDK's store outlives a test here)
+        CommonAccountManager.getInstance().logout()
+        val host = Host()
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
+        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        host.await("the main screen") { host.top is MainActivity }
+        // the family that the app's PIN step makes, where the account has none yet: its owner is live-tracked
+        val userId = AppArchitecture.getUserId()
+        val familyId = runBlocking {
+            if (FamilyRepo.getInstance().getAllUserFamilies().isEmpty()) FamilyRepo.getInstance().createFamily("Demo's family")
+            UserRepo.getInstance().getUserInfo(userId)
+            FamilyRepo.getInstance().getAllUserFamilies().first().familyId
+        }
+        val deviceCheckIns = {
+            val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+            WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get().forEach { driver.setAllConstraintsMet(it.id) }
+            runBlocking { UserRepo.getInstance().getUserLocations(familyId, userId, null, null, null, listOf(CheckInType.DEVICE)) }
+                .map { listOf(it.latitude, it.longitude) }
+        }
+
+        // the user opens the app again
+        host.close()
+        host.launch()
+        host.await("the check-in of where the phone is") { deviceCheckIns().isNotEmpty() }
+        assertEquals(DeviceSettings.location().toList(), deviceCheckIns().first())
+    }
+}
