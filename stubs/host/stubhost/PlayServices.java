@@ -33,6 +33,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +42,8 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
 
 /**
  * Stand-in for the phone's Google Play services and geocoder inside the host (Robolectric has
@@ -243,6 +245,27 @@ public final class PlayServices {
         DeviceSettings.reset();
     }
 
+    /**
+     * Robolectric resets its shadow providers after each test (this one is named in
+     * src/test/resources/META-INF/services): the next test's process starts with fresh Play services.
+     */
+    public static final class Reset implements ShadowProvider {
+        @Override
+        public void reset(ClassTracker classTracker) {
+            PlayServices.reset();
+        }
+
+        @Override
+        public String[] getProvidedPackageNames() {
+            return new String[0];
+        }
+
+        @Override
+        public Collection<Map.Entry<String, String>> getShadows() {
+            return Collections.emptyList();
+        }
+    }
+
     @Implements(LocationServices.class)
     public static class ShadowLocationServices {
         @Implementation
@@ -253,11 +276,6 @@ public final class PlayServices {
         @Implementation
         protected static GeofencingClient getGeofencingClient(Context context) {
             return geofencing;
-        }
-
-        @Resetter
-        public static void reset() {
-            PlayServices.reset();
         }
     }
 

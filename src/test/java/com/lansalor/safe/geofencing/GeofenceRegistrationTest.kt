@@ -18,6 +18,7 @@ import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
 import com.lansalor.safe.GeofenceBroadcastReceiver
 import com.lansalor.safe.MainActivity
+import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,8 +43,14 @@ class GeofenceRegistrationTest {
         fun startServers() = AppProcess.startServers()
     }
 
+    private val host by lazy { Host() }
+
+    /** As when the process ends: the screens close, their popups and work with them, and the user is signed out. */
     @After
     fun end() {
+        runCatching { host.close() }
+        ManagedViewDisplayCoordinator.clear()
+        WorkManager.getInstance(ApplicationProvider.getApplicationContext()).cancelAllWork()
         CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
@@ -56,7 +63,6 @@ class GeofenceRegistrationTest {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         // a new install: no one signed in yet (the account SDK's store outlives a test here)
         CommonAccountManager.getInstance().logout()
-        val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

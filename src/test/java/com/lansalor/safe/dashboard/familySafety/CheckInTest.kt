@@ -17,6 +17,7 @@ import com.lansalor.domain.usecases.user.checkin.CheckInType
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
+import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,8 +38,13 @@ class CheckInTest {
         fun startServers() = AppProcess.startServers()
     }
 
+    private val host by lazy { Host() }
+
+    /** As when the process ends: the screens close, their popups and work with them, and the user is signed out. */
     @After
     fun endProcess() {
+        runCatching { host.close() }
+        ManagedViewDisplayCoordinator.clear()
         CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
@@ -49,7 +55,6 @@ class CheckInTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // a new install: no one signed in yet (the account SDK's store outlives a test here)
         CommonAccountManager.getInstance().logout()
-        val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubhost.DeviceSettings
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -84,6 +85,8 @@ class FamilySafetyTest {
     @Test
     fun aMembersDetailsShowTheirLastCheckIn() {
         val hal = DashboardTestSupport.signIn("Hal")
+        // the phone doesn't know where it is now (its location is off), so it sends no newer one
+        DeviceSettings.set("location", null)
         // an earlier check-in from this phone
         runBlocking {
             AuthorizedArloAPIProvider.instance.authorizedArloAPIDataSource.userCheckIn(AppArchitecture.getAuthToken(), hal,

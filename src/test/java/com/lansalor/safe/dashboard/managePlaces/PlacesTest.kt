@@ -19,6 +19,7 @@ import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
+import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import com.lansalor.safe.utils.Utils
 import kotlinx.coroutines.runBlocking
@@ -43,8 +44,13 @@ class PlacesTest {
         fun startServers() = AppProcess.startServers()
     }
 
+    private val host by lazy { Host() }
+
+    /** As when the process ends: the screens close, their popups and work with them, and the user is signed out. */
     @After
     fun endProcess() {
+        runCatching { host.close() }
+        ManagedViewDisplayCoordinator.clear()
         CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
@@ -57,7 +63,6 @@ class PlacesTest {
         StandInPlacesClient.acceptKey(Utils.getGcpKey(app))
         // a new install: no one signed in yet (the account SDK's store outlives a test here)
         CommonAccountManager.getInstance().logout()
-        val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

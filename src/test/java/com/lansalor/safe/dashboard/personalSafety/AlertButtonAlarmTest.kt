@@ -20,6 +20,7 @@ import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
+import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,8 +46,13 @@ class AlertButtonAlarmTest {
         fun startServers() = AppProcess.startServers()
     }
 
+    private val host by lazy { Host() }
+
+    /** As when the process ends: the screens close, their popups and work with them, and the user is signed out. */
     @After
     fun endProcess() {
+        runCatching { host.close() }
+        ManagedViewDisplayCoordinator.clear()
         CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
@@ -67,7 +73,6 @@ class AlertButtonAlarmTest {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         // a new install: no one signed in yet (the account SDK's store outlives a test here)
         CommonAccountManager.getInstance().logout()
-        val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
