@@ -1,13 +1,10 @@
 package com.lansalor.safe.geofencing
 
-import android.content.Intent
-import android.location.Location
-import android.os.Parcel
-import android.os.Parcelable
+import android.Manifest
+import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.google.android.gms.location.Geofence
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
@@ -16,7 +13,6 @@ import com.lansalor.domain.usecases.geofencing.GeofenceEntity
 import com.lansalor.domain.usecases.user.checkin.LocationEntity
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
-import com.lansalor.safe.GeofenceBroadcastReceiver
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,8 +20,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubhost.PlayServices
 
-/** A geofence transition that Play Services reports reaches the backend through GeofenceNotificationWorker. */
+/** Walking into one of the family's places, as the phone's geofencing tells the app, reaches the backend through GeofenceNotificationWorker. */
 @RunWith(RobolectricTestRunner::class)
 class GeofenceTransitionTest {
     companion object {
@@ -40,6 +38,7 @@ class GeofenceTransitionTest {
     fun enteringAPlaceIsReportedToTheBackend() {
         val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val userId = AppProcess.signIn("fence@example.com")
         val (familyId, placeId) = runBlocking {
             FamilyRepo.getInstance().createFamily("Lees")
@@ -47,21 +46,17 @@ class GeofenceTransitionTest {
             familyId to GeofenceRepo.getInstance().addGeofence(GeofenceEntity("", familyId, "1 Main St", 40.0, -73.0, "Home", 150.0), familyId)!!
         }
 
-        // what Play Services hands the receiver's PendingIntent on a transition
-        val geofence = Geofence.Builder().setRequestId(placeId).setCircularRegion(40.0, -73.0, 150f)
-            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()
-        val parcel = Parcel.obtain().apply { (geofence as Parcelable).writeToParcel(this, 0) }
-        val here = Location("fused").apply { latitude = 40.0001; longitude = -73.0001 }
-        app.sendBroadcast(Intent(app, GeofenceBroadcastReceiver::class.java)
-            .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
-            .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(parcel.marshall()))
-            .putExtra("com.google.android.location.intent.extra.triggering_location", here))
-        parcel.recycle()
+        // the app registers the family's places as the phone's geofences; then the phone walks into one
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        fun runWork(tag: String) = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().forEach { driver.setAllConstraintsMet(it.id) }
+        PlayServices.moveTo(40.01, -73.0)
+        AddGeofencesWorker.start(app)
+        AccountTestSupport.waitFor("the geofence registered") { runWork("tag_add_geofences"); PlayServices.geofenceIds() == listOf(placeId) }
+        PlayServices.moveTo(40.0001, -73.0001)
 
         var entered: LocationEntity? = null
         AccountTestSupport.waitFor("the geofence report") {
-            val work = WorkManager.getInstance(app).getWorkInfosByTag("tag_notify_geofences").get()
-            work.forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+            runWork("tag_notify_geofences")
             entered = runBlocking { UserRepo.getInstance().getUserLocations(familyId, userId, null, null, null, null) }
                 .firstOrNull { it.geoLocationId == placeId }
             entered != null
