@@ -94,6 +94,11 @@ public final class BackendApi implements StubServer.Api {
         return str(USERS.get(userId), "verificationCode");
     }
 
+    /** The user's settings as the primary phone last sent them (the object the stand-in keeps). */
+    public static synchronized JsonObject settingsOf(String userId) {
+        return USERS.get(userId).getAsJsonObject("settings");
+    }
+
     /** Size of the media uploaded under that file name, null when none was. */
     public static synchronized Integer uploadedMediaSize(long fileName) {
         return MEDIA.get(String.valueOf(fileName));

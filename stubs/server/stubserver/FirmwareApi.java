@@ -26,8 +26,13 @@ public final class FirmwareApi implements StubServer.Api {
     /** "env/modelId" -> the model's entry of the update rules. */
     private static final Map<String, JsonObject> MODELS = new ConcurrentHashMap<>();
 
-    /** Publishes a firmware file for a model in an environment. */
+    /**
+     * Publishes a firmware file for a model in an environment. The host writes its version as
+     * "release.build.firmware version" (e.g. "1.0.1.0.9" for the button's "1.0.9"); the app reads what
+     * follows the second dot.
+     */
     public static synchronized void publish(String env, String modelId, String version, String file, byte[] image) {
+        version = "1.0." + version;
         FILES.put(env + "/" + file, image.clone());
         JsonObject path = new JsonObject();
         path.addProperty("file", file);

@@ -11,7 +11,6 @@ import com.lansalor.ble.service.BleButtonEventDispatcher
 import com.lansalor.ble.service.BleGattCallback
 import com.lansalor.ble.service.commands.BleCommandDispatcher
 import com.lansalor.ble.data.BleStateRepo
-import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.data.repositories.WidgetDataRepository
@@ -30,24 +29,25 @@ import com.lansalor.safe.AppProcess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubserver.AccountApi
-import stubserver.BackendApi
 import testsupport.Await
 
 /** A long press of a paired button raises an alarm on the backend through AlarmRepo, except in training mode. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BleButtonAlarmTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val address = "00:11:22:33:44:77"
     private val events = mutableListOf<BleEvent>()
@@ -74,16 +74,8 @@ class BleButtonAlarmTest {
 
     @Before
     fun setUp() {
-        AppStart.start(app)
-        AppProcess.setAndroidId("phone-77")
         // the user signed in: account service session, its token checked, backend session
-        val cam = AccountTestSupport.initialize()
-        AccountTestSupport.nameNetworks(app)
-        AccountApi.addAccount("dan@example.com", "Secret1pass", "Dan", "Cole", true)
-        AccountTestSupport.signIn(cam, "dan@example.com", "Secret1pass")
-        val valid = collector.async { ValidateCamTokenUseCaseFactory.create(PreferencesRepo.instance)(Unit) }
-        Await.until("token check") { valid.isCompleted }
-        BackendApi.openSession(AppArchitecture.getAuthToken(), AppArchitecture.getUserId(), "Dan", "Cole", "dan@example.com", "Secret1pass")
+        AppProcess.signIn("dan@example.com")
         PreferencesRepo.instance.bleDeviceClaimed = true
         collector.launch { BleButtonEventDispatcher.instance.bleEvents.collect { synchronized(events) { events += it } } }
     }
@@ -92,7 +84,7 @@ class BleButtonAlarmTest {
     fun tearDown() {
         scope.cancel()
         collector.cancel()
-        AppStart.stop()
+        AppProcess.end()
     }
 
     private fun count(event: BleEvent) = synchronized(events) { events.count { it == event } }

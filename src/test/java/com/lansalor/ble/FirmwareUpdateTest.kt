@@ -11,6 +11,7 @@ import com.lansalor.ble.domain.usecases.GetFirmwareMetadataUseCase
 import com.lansalor.ble.service.OTAManager
 import com.lansalor.ble.service.OTAService
 import com.lansalor.data.repositories.PreferencesRepo
+import com.lansalor.safe.AppProcess
 import java.io.File
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
@@ -19,32 +20,36 @@ import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubserver.FirmwareApi
 import testsupport.Await
 
 /** Firmware update: the rules and image come from the firmware host, OTAService writes the image to the button. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FirmwareUpdateTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val repo = BleDeviceAPIRepo.getInstance()
     private val image = Random(7).nextBytes(1000)
 
     @Before
     fun setUp() {
-        AppStart.start(app)
+        AppProcess.start()
         // a button with no serial number yet takes its firmware from the "dev" rules
         FirmwareApi.publish("dev", "BTN-1", "1.0.9", "application_1.0.9.gbl", image)
     }
 
     @After
-    fun tearDown() = AppStart.stop()
+    fun tearDown() = AppProcess.end()
 
     @Test
     fun downloadedImageIsWrittenToTheButtonInAppLoaderMode() {

@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import com.lansalor.ble.service.BLEConstants
 import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
@@ -75,11 +77,22 @@ class SimulatedButton(private val device: BluetoothDevice, serialNumber: String,
                 chars.getValue(BLEConstants.BLE_CHAR_SN_SIGN_P2_UUID).value = snSignature.copyOfRange(16, 32)
             }
             shadowOf(newGatt).setGattCallback(Air())
+            synchronized(this) { if (inRange) accept() }
         }
     }
 
-    /** The button comes in range and accepts the connection. */
-    fun connect() {
+    private var inRange = false
+
+    /** What the button advertises, as a scan finds it: its device information service. */
+    val advertisement = ScanResult(device, ScanRecord.parseFromBytes(byteArrayOf(3, 3, 0x0A, 0x18)), -50, 0)
+
+    /** The button comes in range and accepts the app's connection, now or when the app connects. */
+    fun connect() = synchronized(this) {
+        inRange = true
+        if (::gatt.isInitialized) accept()
+    }
+
+    private fun accept() {
         radio.schedule({ shadowOf(gatt).notifyConnection(device.address) }, 50, TimeUnit.MILLISECONDS)
     }
 

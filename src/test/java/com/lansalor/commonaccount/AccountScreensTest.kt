@@ -1,6 +1,5 @@
 package com.lansalor.commonaccount
 
-import android.app.Application
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -12,25 +11,35 @@ import com.lansalor.commonaccount.Model.Mfa.Item
 import com.lansalor.commonaccount.presentation.nameemail.NameEmailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.lansalor.safe.AppProcess
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubserver.AccountApi
 import testsupport.Await
 
 /** Creating an account, changing the profile name and listing the 2-step verification factors. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AccountScreensTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
     private lateinit var cam: CommonAccountManager
 
     @Before
     fun setUp() {
-        cam = AccountTestSupport.initialize()
+        cam = CommonAccountManager.getInstance()
+        AppProcess.start()
     }
+
+    @After
+    fun end() = AppProcess.end()
 
     @Test
     fun createsAnAccountAndAsksToVerifyTheEmail() {
@@ -59,7 +68,7 @@ class AccountScreensTest {
     @Test
     fun changesTheProfileName() {
         AccountApi.addAccount("dan@example.com", "Secret1pass", "Dan", "Fox", true)
-        AccountTestSupport.signIn(cam, "dan@example.com", "Secret1pass")
+        AppProcess.signIn("dan@example.com")
         val controller = Robolectric.buildActivity(NameEmailActivity::class.java).create()
         AccountTestSupport.nameNetworks(controller.get())
         val activity = controller.start().resume().visible().get()
@@ -77,7 +86,7 @@ class AccountScreensTest {
     fun listsTheTwoStepVerificationFactors() {
         AccountApi.addAccount("eve@example.com", "Secret1pass", "Eve", "Gray", true)
         AccountApi.addFactor("eve@example.com", "SMS", "SECONDARY", "15551230000")
-        AccountTestSupport.signIn(cam, "eve@example.com", "Secret1pass")
+        AppProcess.signIn("eve@example.com")
 
         val activity = Robolectric.buildActivity(MFASettingsActivity::class.java).setup().get()
 

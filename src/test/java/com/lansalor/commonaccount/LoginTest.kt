@@ -1,6 +1,5 @@
 package com.lansalor.commonaccount
 
-import android.app.Application
 import android.widget.Button
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
@@ -8,24 +7,34 @@ import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.singleton.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.lansalor.safe.AppProcess
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubserver.AccountApi
 import testsupport.Await
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LoginTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
     private lateinit var cam: CommonAccountManager
 
     @Before
     fun setUp() {
-        cam = AccountTestSupport.initialize()
+        cam = CommonAccountManager.getInstance()
+        AppProcess.start()
     }
+
+    @After
+    fun end() = AppProcess.end()
 
     private fun logIn(email: String, password: String): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -42,7 +51,7 @@ class LoginTest {
 
         logIn("ann@example.com", "Secret1pass")
 
-        Await.until("login success") { "loginSuccess" in AccountTestSupport.events }
+        Await.until("login success") { cam.userInfo != null }
         assertTrue(cam.accessToken.isNotEmpty())
         assertEquals("ann@example.com", PreferenceManager.getInstance(cam.appContext).email)
         assertEquals("Ann", cam.userInfo.firstName)

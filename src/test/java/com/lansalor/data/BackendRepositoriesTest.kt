@@ -1,15 +1,11 @@
 package com.lansalor.data
 
-import android.content.Context
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
-import com.datatheorem.android.trustkit.TrustKit
 import com.lansalor.data.events.UnauthorizedResponseEvent
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.data.repositories.ContactsRepo
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
-import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.domain.errors.ArloAPIErrorKind
@@ -20,8 +16,7 @@ import com.lansalor.domain.usecases.alarms.media.MediaType
 import com.lansalor.domain.usecases.contacts.ContactEntity
 import com.lansalor.domain.usecases.contacts.TrackingModeType
 import com.lansalor.domain.usecases.geofencing.GeofenceEntity
-import com.lansalor.logger.ArloLog
-import com.lansalor.logger.initializeBaseLoggers
+import com.lansalor.safe.AppProcess
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -36,32 +31,23 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
+import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubserver.BackendApi
-import stubserver.StubServer
 
-/**
- * The repositories against the backend stand-in, set up the way the app's Application sets them up.
- */
+/** The repositories against the backend stand-in, as the manifest's Application sets them up. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BackendRepositoriesTest {
-
-    @Before
-    fun setUp() {
-        if (ready) return
-        ready = true
-        StubServer.start()
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        ArloLog.initializeBaseLoggers(ArloLog.DEBUG_LEVEL, context.cacheDir)
-        PreferencesRepo.getInstance().init(context)
-        AppArchitecture.setContext(context)
-        TrustKit.initializeWithNetworkSecurityConfiguration(context, com.lansalor.safe.R.xml.network_security_config)
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
     }
+
+    @After
+    fun end() = AppProcess.end()
 
     private fun signIn(userId: String) {
         BackendApi.openSession("token-$userId", userId, userId.replaceFirstChar { it.uppercase() }, "Tester", "$userId@mail.example", "secret")
@@ -174,9 +160,5 @@ class BackendRepositoriesTest {
         assertTrue(call.isActive)
         session.cancel()
         EventBus.getDefault().unregister(listener)
-    }
-
-    private companion object {
-        var ready = false
     }
 }

@@ -3,10 +3,16 @@ package com.lansalor.safe
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.NetworkType
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.datatheorem.android.trustkit.TrustKit
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
 import com.lansalor.ble.service.BluetoothService
@@ -20,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowApplication
 import stubserver.AccountApi
 import stubserver.BackendApi
 import stubserver.StubServer
@@ -27,10 +34,47 @@ import syvania.AndroidKeyStoreStandIn
 
 /**
  * The device around the manifest's ArloSafeApplication: the key store and the stand-in servers
- * before it starts, the end of its process after each test (Robolectric keeps static state, and
- * the next test's Application starts TrustKit and the loggers again), and a signed-in user.
+ * before it starts, what the phone gives its process (its name, a job scheduler), the end of its
+ * process after each test (Robolectric keeps static state, and the next test's Application starts
+ * TrustKit and the loggers again), and a signed-in user.
  */
 object AppProcess {
+    val app: ArloSafeApplication get() = ApplicationProvider.getApplicationContext()
+    private var started: Application? = null
+
+    /**
+     * What the phone gives the app's process as it starts: its name (the app's main process, where
+     * WorkManager schedules), the job scheduler that runs the scheduled work (work-testing's, through
+     * the app's own configuration and worker factories; [runScheduledWork] plays the system's part),
+     * an Android id and named networks.
+     */
+    fun start(): ArloSafeApplication {
+        if (started === app) return app
+        started = app
+        ShadowApplication.setProcessName(app.applicationInfo.processName)
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        setAndroidId()
+        AccountTestSupport.nameNetworks(app)
+        return app
+    }
+
+    /**
+     * The system's job scheduler: runs each enqueued work whose time has come once the device meets
+     * its network constraint.
+     */
+    fun runScheduledWork() {
+        val driver = WorkManagerTestInitHelper.getTestDriver(app) ?: return
+        @Suppress("DEPRECATION")
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.isConnected == true
+        val now = System.currentTimeMillis()
+        for (work in WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+            if (work.nextScheduleTimeMillis > now || (work.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED && !online)) continue
+            driver.setAllConstraintsMet(work.id)
+            driver.setInitialDelayMet(work.id)
+            if (work.periodicityInfo != null) driver.setPeriodDelayMet(work.id)
+        }
+    }
+
     fun startServers() {
         end()
         AndroidKeyStoreStandIn.install()
@@ -62,18 +106,22 @@ object AppProcess {
         return service
     }
 
-    /** Signs a new user in on the login screen, as the launcher's routing then checks the session; returns the user id. */
-    fun signIn(email: String): String {
-        setAndroidId()
-        AccountApi.addAccount(email, "Secret1pass", "Ann", "Lee", true)
+    /**
+     * Signs a user in on the login screen (a new account unless [email] has one), as the launcher's
+     * routing then checks the session; returns the user id.
+     */
+    fun signIn(email: String, password: String = "Secret1pass"): String {
+        start()
+        if (AccountApi.account(email) == null) AccountApi.addAccount(email, password, "Ann", "Lee", true)
         val cam = CommonAccountManager.getInstance()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        AccountTestSupport.nameNetworks(login)
-        login.findViewById<EditText>(R.id.email).setText(email)
-        login.findViewById<EditText>(R.id.password).setText("Secret1pass")
-        login.findViewById<Button>(R.id.action_sign_in).performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        AccountTestSupport.nameNetworks(login.get())
+        login.get().findViewById<EditText>(R.id.email).setText(email)
+        login.get().findViewById<EditText>(R.id.password).setText(password)
+        login.get().findViewById<Button>(R.id.action_sign_in).performClick()
         AccountTestSupport.waitFor("the login") { cam.userInfo != null }
-        BackendApi.openSession(cam.accessToken, cam.userInfo.id, "Ann", "Lee", email, "Secret1pass")
+        login.pause().stop().destroy()
+        BackendApi.openSession(cam.accessToken, cam.userInfo.id, cam.userInfo.firstName, cam.userInfo.lastName, email, password)
         var valid: Boolean? = null
         CamSdkTokenValidator.checkTokenIsValid({ valid = true }, { valid = false })
         AccountTestSupport.waitFor("the session check") { valid != null }

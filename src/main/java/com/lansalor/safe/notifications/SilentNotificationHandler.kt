@@ -74,9 +74,9 @@ class SilentNotificationHandler(private val context: Context) : SilentNotificati
         val appContext = context.applicationContext
         // Only runs when the application currently holds an activity context; if that context is
         // not a MainActivity the update is skipped.
-        if ((appContext as? ArloSafeApplication)?.activityContext != null) {
+        if ((appContext as? ArloSafeApplication)?.getActivityContext() != null) {
             ArloLog.d(TAG, "member location update")
-            val mainActivity = (appContext as? ArloSafeApplication)?.activityContext as? MainActivity
+            val mainActivity = (appContext as? ArloSafeApplication)?.getActivityContext() as? MainActivity
             mainActivity?.showMemberLocationUpdate()
         }
     }

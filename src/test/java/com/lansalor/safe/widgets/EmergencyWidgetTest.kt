@@ -1,8 +1,6 @@
 package com.lansalor.safe.widgets
 
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
-import android.widget.RemoteViews
 import androidx.navigation.NavController
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.data.repositories.PreferencesRepo
@@ -21,23 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowAppWidgetManager
 
 /** The emergency button widget, placed on the home screen: its button opens the app on the personal safety screen with the widget's alarm request, and the launcher records the widget launch. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [EmergencyWidgetTest.WidgetHost::class])
 class EmergencyWidgetTest {
-    /** The home screen's widget service: an update for a provider reaches each of its widgets, as on a device. */
-    @Implements(AppWidgetManager::class)
-    class WidgetHost : ShadowAppWidgetManager() {
-        @Implementation
-        protected fun updateAppWidget(provider: ComponentName, views: RemoteViews) =
-            updateAppWidget(getAppWidgetIds(provider), views)
-    }
-
     companion object {
         @BeforeClass @JvmStatic
         fun startServers() = AppProcess.startServers()

@@ -1,74 +1,63 @@
 package com.lansalor.safe.bluetooth.pairDevice
 
 import android.Manifest
-import android.app.Application
-import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
-import android.companion.CompanionDeviceManager
-import android.content.ComponentName
-import android.content.Intent
 import android.widget.EditText
-import androidx.core.os.bundleOf
-import androidx.test.core.app.ApplicationProvider
 import com.lansalor.ble.SimulatedButton
-import com.lansalor.ble.service.BluetoothService
 import com.lansalor.data.repositories.PreferencesRepo
-import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.bluetooth.firmwareUpdate.CheckingForUpdatesFragment
-import com.lansalor.safe.dashboard.DashboardTestSupport
-import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
-import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
-import org.junit.Assert.assertEquals
+import com.lansalor.safe.dashboard.DashboardTestSupport.topFragment
+import com.lansalor.safe.start.Host
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import stubserver.AccountApi
 import stubserver.DeviceApi
 
+/**
+ * Pairing from the search screen: its video plays out, the user picks the button in the system's
+ * chooser, the app connects, claims it with the backend and the user names it.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PairingScreensTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
 
     @After
-    fun tearDown() = DashboardTestSupport.tearDown()
+    fun end() = AppProcess.end()
 
     @Test
-    fun pickedButtonIsConnectedClaimedAndNamed() {
-        val ivy = DashboardTestSupport.signIn("Ivy")
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        DeviceApi.openSession(AppArchitecture.getAuthToken(), ivy)
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val address = "00:11:22:33:44:88"
-        // the button the user picked in the system's chooser, bonded
-        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
-        val device = app.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice(address)
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+    fun theButtonFoundIsClaimedAndNamed() {
+        val host = Host()
+        val userId = AppProcess.signIn(AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
+        host.launch()
+        host.await("the main screen") { host.top is MainActivity }
+        shadowOf(AppProcess.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        // the button, in range
+        val device = AppProcess.app.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice("00:11:22:33:44:88")
         val button = SimulatedButton(device, "SN0088")
-
-        val activity = DashboardTestSupport.launchMainActivity()
-        activity.navController.navigate(R.id.provisioning)
-        activity.navController.navigate(R.id.connectingToDeviceFragment, bundleOf("device" to device))
-        awaitScreen<ConnectingToDeviceFragment>(activity)
-        // the screen starts the Bluetooth service on the button; the system would create it
-        val start = generateSequence { shadowOf(app).nextStartedService }
-            .first { it.getStringExtra(BluetoothService.BLE_ADDRESS) == address }
-        val controller = Robolectric.buildService(BluetoothService::class.java, start).create().startCommand(0, 1)
-        DashboardTestSupport.onTearDown { controller.destroy() }
-        val service = controller.get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), service.onBind(Intent()))
         button.connect()
+        host.nearby += button.advertisement
 
-        val naming = awaitScreen<PairingDeviceNameFragment>(activity)
-        assertEquals("SN0088", DeviceApi.devicesOf(ivy).single().asJsonObject["deviceId"].asString)
-        naming.view<EditText>(R.id.pairing_device_name_field).setText("Keys")
-        naming.view<android.view.View>(R.id.pairing_device_name_save).performClick()
-        awaitScreen<CheckingForUpdatesFragment>(activity)
+        val main = host.top as MainActivity
+        main.navController.navigate(R.id.provisioning)
+        main.navController.navigate(R.id.lookingForDeviceFragment)
+        host.await("the naming screen") { topFragment(main) is PairingDeviceNameFragment && topFragment(main).view != null }
+        assertEquals("SN0088", DeviceApi.devicesOf(userId).single().asJsonObject["deviceId"].asString)
+        assertTrue(PreferencesRepo.instance.bleDeviceClaimed)
+
+        host.view<EditText>(R.id.pairing_device_name_field).setText("Keys")
+        host.view<android.view.View>(R.id.pairing_device_name_save).performClick()
+        host.await("the name on the backend") { DeviceApi.devicesOf(userId)[0].asJsonObject["deviceName"]?.asString == "Keys" }
         assertEquals("Keys", PreferencesRepo.instance.bleDeviceName)
-        waitFor("the name on the backend") { DeviceApi.devicesOf(ivy)[0].asJsonObject["deviceName"]?.asString == "Keys" }
     }
 }

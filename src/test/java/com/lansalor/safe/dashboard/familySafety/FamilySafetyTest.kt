@@ -1,6 +1,5 @@
 package com.lansalor.safe.dashboard.familySafety
 
-import android.app.Application
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,11 +8,12 @@ import com.lansalor.data.datasources.models.user.CheckInDTO
 import com.lansalor.data.datasources.remote.arlobackend.AuthorizedArloAPIProvider
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.safe.AppProcess
 import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
 import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.commonaccount.AccountTestSupport.waitFor
 import com.lansalor.safe.dashboard.addFamily.AddFamilyContactNameFragment
 import com.lansalor.safe.dashboard.addFamily.AddFamilyFragment
 import com.lansalor.safe.dashboard.addFamily.AddFamilyTrackingSettingsFragment
@@ -24,22 +24,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FamilySafetyTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
 
     @After
     fun tearDown() = DashboardTestSupport.tearDown()
 
     @Test
     fun anInvitedMemberJoinsTheFamilyListAsPending() {
-        DashboardTestSupport.signIn("Fay")
+        AppProcess.signIn("fay@dashboard.example")
         val activity = DashboardTestSupport.launchMainActivity()
         activity.findViewById<BottomNavigationView>(R.id.menuBottom).selectedItemId = R.id.navFamilySafety
         val family = awaitScreen<FamilySafetyFragment>(activity)
@@ -83,11 +86,11 @@ class FamilySafetyTest {
 
     @Test
     fun aMembersDetailsShowTheirLastCheckIn() {
-        val hal = DashboardTestSupport.signIn("Hal")
+        val hal = AppProcess.signIn("hal@dashboard.example")
         // an earlier check-in from this phone
         runBlocking {
             AuthorizedArloAPIProvider.instance.authorizedArloAPIDataSource.userCheckIn(AppArchitecture.getAuthToken(), hal,
-                CheckInDTO(uuid = "phone-Hal", type = "manual", latitude = 40.7, longitude = -74.0, address = "1 Main St", batteryLevel = 80))
+                CheckInDTO(uuid = AppArchitecture.androidUUID, type = "manual", latitude = 40.7, longitude = -74.0, address = "1 Main St", batteryLevel = 80))
         }
         val activity = DashboardTestSupport.launchMainActivity()
         activity.findViewById<BottomNavigationView>(R.id.menuBottom).selectedItemId = R.id.navFamilySafety
@@ -105,7 +108,7 @@ class FamilySafetyTest {
 
     @Test
     fun theChosenMapTypeIsKeptForTheNextMap() {
-        DashboardTestSupport.signIn("Ian")
+        AppProcess.signIn("ian@dashboard.example")
         val activity = DashboardTestSupport.launchMainActivity()
         activity.findViewById<BottomNavigationView>(R.id.menuBottom).selectedItemId = R.id.navFamilySafety
         val family = awaitScreen<FamilySafetyFragment>(activity)

@@ -1,36 +1,39 @@
 package com.lansalor.safe.dashboard.getHelp
 
-import android.app.Application
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.usecases.alarms.AlarmStatusType
 import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
+import com.lansalor.safe.AppProcess
 import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
 import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.commonaccount.AccountTestSupport.waitFor
 import com.lansalor.safe.pinTraining.createEnterPin.EnterPinFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class GetHelpTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
 
     @After
     fun tearDown() = DashboardTestSupport.tearDown()
 
     @Test
     fun activeAlarmOpensItsStatusAndThePinCancelsIt() {
-        DashboardTestSupport.signIn("Ada")
+        AppProcess.signIn("ada@dashboard.example")
         val alarmId = runBlocking {
             UserRepo.getInstance().createPin("2468")
             AlarmRepo.instance.createAlarm(emptyList(), AlarmTriggeredType.PERSON, null, 0, 40.71, -74.0)!!

@@ -1,38 +1,41 @@
 package com.lansalor.safe.dashboard.managePlaces
 
-import android.app.Application
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.lansalor.domain.usecases.geofencing.GeofenceEntity
+import com.lansalor.safe.AppProcess
 import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
 import com.lansalor.safe.dashboard.DashboardTestSupport.topFragment
 import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.commonaccount.AccountTestSupport.waitFor
 import com.lansalor.safe.dashboard.addPlace.AddPlaceFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PlacesTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
 
     @After
     fun tearDown() = DashboardTestSupport.tearDown()
 
     @Test
     fun aNamedPlaceIsAddedToTheFamilysPlaces() {
-        DashboardTestSupport.signIn("Pia")
+        AppProcess.signIn("pia@dashboard.example")
         val activity = DashboardTestSupport.launchMainActivity()
         activity.navController.navigate(R.id.manage_places_graph)
         val places = awaitScreen<ManagePlacesFragment>(activity)

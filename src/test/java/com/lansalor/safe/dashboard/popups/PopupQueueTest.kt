@@ -1,31 +1,32 @@
 package com.lansalor.safe.dashboard.popups
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.lansalor.logger.ArloLog
-import com.lansalor.logger.initializeBaseLoggers
-import com.lansalor.logger.utils.getLogDir
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.commonaccount.AccountTestSupport.waitFor
+import com.lansalor.safe.AppProcess
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The popup queue: one overlay at a time, the highest priority first, the next one when it is dismissed. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PopupQueueTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
+    @After
+    fun end() = AppProcess.end()
 
     @Test
     fun higherPriorityShowsFirstAndDismissingRevealsTheNext() {
-        ArloLog.removeLoggers()
-        ArloLog.initializeBaseLoggers(ArloLog.ERROR_LEVEL, getLogDir(ApplicationProvider.getApplicationContext()))
         ManagedViewDisplayCoordinator.clear()
         Thread.sleep(200) // the clear's own emission, before anyone listens
         val offline = ViewTypeData.MemberOfflineData("m1")

@@ -1,6 +1,5 @@
 package com.lansalor.safe.dashboard.safetyContacts
 
-import android.app.Application
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -8,24 +7,28 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.lansalor.safe.MainActivity
+import com.lansalor.safe.AppProcess
 import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
 import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.commonaccount.AccountTestSupport.waitFor
 import com.lansalor.safe.dashboard.addContact.AddSafetyContactFragment
 import com.lansalor.safe.dashboard.addContact.AddSafetyContactNameFragment
 import com.lansalor.safe.dashboard.personalSafety.PersonalSafetyFragment
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SafetyContactsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
 
     @After
     fun tearDown() = DashboardTestSupport.tearDown()
@@ -44,7 +47,7 @@ class SafetyContactsTest {
 
     @Test
     fun aContactAddedFromHomeFillsTheFirstSlot() {
-        DashboardTestSupport.signIn("Sam")
+        AppProcess.signIn("sam@dashboard.example")
         val activity = DashboardTestSupport.launchMainActivity()
         val name = firstContactName(activity)
         waitFor("the empty slot") { name() == activity.getString(R.string.safety_contact_add) }
