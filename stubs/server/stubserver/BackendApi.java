@@ -63,13 +63,21 @@ public final class BackendApi implements StubServer.Api {
         user(userId, firstName, lastName, email, password);
     }
 
-    /** A user who has verified a phone number and set a PIN, as after the app's onboarding. */
+    /** A user who has verified a phone number and set a PIN, with the family the PIN step creates, as after the app's onboarding. */
     static synchronized void addOnboardedUser(String userId, String firstName, String lastName, String email,
                                               String password, String phoneNumber, String pin) {
         JsonObject user = user(userId, firstName, lastName, email, password);
         user.addProperty("phoneNumber", phoneNumber);
         user.addProperty("isPhoneNumberVerified", true);
         user.addProperty("pin", pin);
+        createFamily(userId, firstName + "'s family");
+    }
+
+    private static JsonObject createFamily(String owner, String familyName) {
+        String familyId = "family-" + UUID.randomUUID();
+        FAMILIES.put(familyId, obj("familyId", familyId, "familyName", familyName, "familyOwner", owner,
+                "members", obj(owner, obj("type", "owner", "trackingMode", "live")), "invites", new JsonObject()));
+        return obj("familyId", familyId, "familyName", familyName);
     }
 
     private static JsonObject user(String userId, String firstName, String lastName, String email, String password) {
@@ -246,12 +254,7 @@ public final class BackendApi implements StubServer.Api {
             }
             return obj("items", items);
         }
-        if (match(request, "POST /arlosafe/families") != null) {
-            String familyId = "family-" + UUID.randomUUID();
-            FAMILIES.put(familyId, obj("familyId", familyId, "familyName", str(body, "familyName"), "familyOwner", me,
-                    "members", obj(me, obj("type", "owner", "trackingMode", "live")), "invites", new JsonObject()));
-            return obj("familyId", familyId, "familyName", str(body, "familyName"));
-        }
+        if (match(request, "POST /arlosafe/families") != null) return createFamily(me, str(body, "familyName"));
         if ((a = match(request, "GET /arlosafe/family/*/members")) != null) {
             JsonArray items = new JsonArray();
             family(a[0], me).getAsJsonObject("members").entrySet().forEach(e -> items.add(memberDTO(e.getKey(), e.getValue().getAsJsonObject())));

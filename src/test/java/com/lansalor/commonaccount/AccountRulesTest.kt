@@ -6,7 +6,9 @@ import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Model.OneCloud.Meta
 import com.lansalor.commonaccount.Model.OneCloud.OneCloudResponse
 import com.lansalor.commonaccount.singleton.PreferenceManager
+import com.lansalor.commonaccount.Controller.RestController
 import com.lansalor.commonaccount.util.Util
+import com.lansalor.commonaccount.util.accesstoken.saveFullyBakedAccessTokenFromOneCloudResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +31,23 @@ class AccountRulesTest {
         cam = AccountTestSupport.initialize()
     }
 
+    /** Signs in through the account API, as the login screen does, without its checks of the account; keeps the session's token. */
+    private fun signIn(email: String, password: String) {
+        var answer: OneCloudResponse? = null
+        cam.authMfaUsingOneCloud(email, password, object : RestController.MethodsCallback<OneCloudResponse> {
+            override fun success(response: OneCloudResponse) {
+                answer = response
+            }
+
+            override fun failure(t: Throwable): Unit = throw t
+
+            override fun error(e: String): Unit = throw IllegalStateException(e)
+        })
+        Await.until("sign-in") { answer != null }
+        saveFullyBakedAccessTokenFromOneCloudResponse(answer, cam.appContext)
+        PreferenceManager.getInstance(cam.appContext).email = email
+    }
+
     /** isValid(true) or (false), onError(message), or null when the check answered nothing. */
     private fun checkToken(token: String): String? {
         var result: String? = null
@@ -48,12 +67,12 @@ class AccountRulesTest {
     @Test
     fun aTokenIsValidOnlyForAConfirmedAccount() {
         AccountApi.addAccount("fay@example.com", "Secret1pass", "Fay", "Hill", true)
-        AccountTestSupport.signIn(cam, "fay@example.com", "Secret1pass")
+        signIn("fay@example.com", "Secret1pass")
         assertEquals("valid=true", checkToken(cam.accessToken))
         assertEquals("fay@example.com", PreferenceManager.getInstance(cam.appContext).email)
 
         AccountApi.addAccount("gus@example.com", "Secret1pass", "Gus", "Ivy", false)
-        AccountTestSupport.signIn(cam, "gus@example.com", "Secret1pass")
+        signIn("gus@example.com", "Secret1pass")
         assertEquals("valid=false", checkToken(cam.accessToken))
     }
 

@@ -8,10 +8,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
-import com.lansalor.commonaccount.Controller.RestController
-import com.lansalor.commonaccount.Model.OneCloud.OneCloudResponse
-import com.lansalor.commonaccount.singleton.PreferenceManager
-import com.lansalor.commonaccount.util.accesstoken.saveFullyBakedAccessTokenFromOneCloudResponse
 import stubserver.StubServer
 import syvania.AndroidKeyStoreStandIn
 import testsupport.Await
@@ -71,24 +67,7 @@ object AccountTestSupport {
         }
     }
 
-    /** Signs in through the account API as the login screen does and keeps the session's token. */
-    fun signIn(cam: CommonAccountManager, email: String, password: String) {
-        var answer: OneCloudResponse? = null
-        cam.authMfaUsingOneCloud(email, password, object : RestController.MethodsCallback<OneCloudResponse> {
-            override fun success(response: OneCloudResponse) {
-                answer = response
-            }
-
-            override fun failure(t: Throwable): Unit = throw t
-
-            override fun error(e: String): Unit = throw IllegalStateException(e)
-        })
-        Await.until("sign-in") { answer != null }
-        saveFullyBakedAccessTokenFromOneCloudResponse(answer, cam.appContext)
-        PreferenceManager.getInstance(cam.appContext).email = email
-    }
-
-    /** Kept for the tests that call it under this name. */
+    /** Runs the main looper until the condition holds (answers arrive on other threads). */
     fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) = Await.until(what, timeoutMs) { condition() }
 
     private class RecordingEvents : CamSdkEvents {

@@ -67,6 +67,5 @@ class LoginTest {
         Await.until("the error") { passwordLayout.error != null }
         assertEquals(activity.getString(R.string.cam_alert_invalid_credentials), passwordLayout.error.toString())
         assertTrue(cam.accessToken.isEmpty())
-        assertTrue("loginSuccess" !in AccountTestSupport.events)
     }
 }

@@ -2,23 +2,15 @@ package com.lansalor.helpcenter
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.NotificationManagerCompat
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
-import com.lansalor.commondi.component.app.AppBuildConfigProvider
-import com.lansalor.commondi.component.app.ApplicationComponent
-import com.lansalor.commondi.component.app.ApplicationComponentHolder
 import com.lansalor.helpcenter.domain.HelpCenterConfiguration
 import com.lansalor.helpcenter.ui.HelpCenterActivity
 import com.lansalor.helpcenter.ui.UiType
 import com.lansalor.helpcenter.ui.viewer.WebActivity
-import com.lansalor.logger.ArloLog
-import com.lansalor.logger.common.ArloContext
-import com.lansalor.logger.common.Logger
 import com.lansalor.webextension.ExtensionWebView
 import com.lansalor.webextension.domain.JsBridgeCommonActionsExecutor
 import com.lansalor.webextension.domain.UrlTrustChecker
@@ -27,44 +19,32 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.lansalor.safe.AppProcess
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.HelpCenterApi
 import stubserver.StubServer
 import testsupport.Await
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HelpCenterActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     /** The navigator launches from the activity that holds the navigation graph. */
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val pageUrl = "http://127.0.0.1:${StubServer.PORT}${HelpCenterApi.PAGE_PATH}"
 
-    @Before
-    fun setUp() {
-        StubServer.start()
-        ArloLog.addLogger(object : Logger {
-            override fun log(level: Int, context: ArloContext, tag: String, message: String?, throwable: Throwable?) {}
-        })
-        ApplicationComponentHolder.set(object : ApplicationComponent {
-            override fun applicationContext(): Context = app
-            override fun notificationManagerCompat() = NotificationManagerCompat.from(app)
-            override fun provideAppBuildConfigProvider(): AppBuildConfigProvider = error("not used")
-        })
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
     }
 
     @After
-    fun tearDown() {
-        ApplicationComponentHolder.clear()
-        ArloLog.removeLoggers()
-    }
+    fun end() = AppProcess.end()
 
     @Test
     fun launchGetsTokenFromServerAndLoadsPageWithBridge() {

@@ -21,6 +21,7 @@ import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.R
 import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.logger.ArloLog
+import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.utils.validation.CamSdkTokenValidator
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -81,7 +82,19 @@ object AppProcess {
         StubServer.start()
     }
 
+    private val closers = mutableListOf<() -> Unit>()
+
+    /** Something that ends with the process: a screen, a service. */
+    fun onEnd(close: () -> Unit) {
+        closers += close
+    }
+
+    /** The process ends: its screens, services and work stop, the popup queue empties. */
     fun end() {
+        closers.asReversed().forEach { runCatching(it) }
+        closers.clear()
+        if (started === app) runCatching { WorkManager.getInstance(app).cancelAllWork().result.get() }
+        ManagedViewDisplayCoordinator.clear()
         ArloLog.removeLoggers()
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)

@@ -1,5 +1,6 @@
 package com.lansalor.safe
 
+import android.Manifest
 import android.net.ConnectivityManager
 import com.lansalor.safe.start.Host
 import org.junit.After
@@ -26,12 +27,14 @@ class DeviceSettingsSyncTest {
     @Test
     fun thePhonesSettingsReachTheBackendWhenOnline() {
         val host = Host()
+        // the user let the app have the location all the time
+        shadowOf(AppProcess.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val userId = AppProcess.signIn(AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
         fun forget() = BackendApi.settingsOf(userId).keySet().toList().forEach { BackendApi.settingsOf(userId).remove(it) }
         forget()
         host.launch()
         host.await("the settings sent") { BackendApi.settingsOf(userId).size() > 0 }
-        // the location permission the host granted, with the phone's notifications on
+        // the location the user allowed, with the phone's notifications on
         assertEquals(true, BackendApi.settingsOf(userId)["pushNotification"].asBoolean)
 
         // offline, the next time the main screen opens: the sync waits for the network

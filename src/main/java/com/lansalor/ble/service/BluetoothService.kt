@@ -91,6 +91,8 @@ class BluetoothService(
         get() = lifecycleScope
 
     private fun observeServiceEvents() {
+        // each start of the service observes anew, so the earlier observer stops: one answer an event
+        observeServiceEventsJob?.cancel()
         observeServiceEventsJob = lifecycleScope.launch(Dispatchers.IO) {
             // collectLatest cancels handling of an earlier event when a newer one arrives, so each
             // branch should stay short.

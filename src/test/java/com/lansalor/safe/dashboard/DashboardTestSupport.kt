@@ -10,13 +10,22 @@ import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
+import com.lansalor.data.repositories.FamilyRepo
+import com.lansalor.data.repositories.UserRepo
+import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.domain.usecases.family.CreateFamilyUseCase
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 
 /** The main screen of the manifest's Application (AppProcess starts it), and its end after each test. */
 object DashboardTestSupport {
 
     fun launchMainActivity(): MainActivity {
+        // the family that onboarding creates with the PIN, and the user as the app then reads it
+        runBlocking {
+            CreateFamilyUseCase(FamilyRepo.getInstance()).invoke(CreateFamilyUseCase.Params("${AppArchitecture.getUserId()}'s family"))
+            UserRepo.getInstance().getUserInfo(AppArchitecture.getUserId())
+        }
         // Robolectric binds no service by itself: the screens that bind the Bluetooth service get
         // one, as the system would give them.
         val service = AppProcess.bindBluetoothService()
@@ -26,24 +35,12 @@ object DashboardTestSupport {
         return activity.get()
     }
 
-    private val closers = mutableListOf<() -> Unit>()
+    fun onTearDown(close: () -> Unit) = AppProcess.onEnd(close)
 
-    fun onTearDown(close: () -> Unit) {
-        closers += close
-    }
-
-    /**
-     * As when the process ends (Robolectric keeps static state from one test to the next): the
-     * screens and services close, the popup queue empties, TrustKit and the loggers are set up anew
-     * by the next one.
-     */
+    /** As when the process ends; and, as a new install, no saved settings (Robolectric keeps them from one test to the next). */
     fun tearDown() {
-        closers.asReversed().forEach { runCatching(it) }
-        closers.clear()
-        ManagedViewDisplayCoordinator.clear()
-        // and, as a new install, no saved settings (Robolectric keeps them from one test to the next)
-        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("ArloSafe", Context.MODE_PRIVATE).edit().clear().commit()
         AppProcess.end()
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("ArloSafe", Context.MODE_PRIVATE).edit().clear().commit()
     }
 
     /** The screen on top of the main navigation (a dialog's own window included). */
@@ -52,7 +49,8 @@ object DashboardTestSupport {
             .childFragmentManager.fragments.last()
 
     inline fun <reified F : Fragment> awaitScreen(activity: MainActivity): F {
-        AccountTestSupport.waitFor(F::class.java.simpleName) { topFragment(activity) is F && topFragment(activity).view != null }
+        runCatching { AccountTestSupport.waitFor(F::class.java.simpleName) { topFragment(activity) is F && topFragment(activity).view != null } }
+            .onFailure { throw IllegalStateException("${it.message}; on top: ${topFragment(activity).javaClass.simpleName}") }
         return topFragment(activity) as F
     }
 

@@ -5,8 +5,6 @@ import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.android.gms.location.Geofence
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.data.repositories.FamilyRepo
@@ -39,7 +37,6 @@ class GeofenceTransitionTest {
     @Test
     fun enteringAPlaceIsReportedToTheBackend() {
         val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         val userId = AppProcess.signIn("fence@example.com")
         val (familyId, placeId) = runBlocking {
             FamilyRepo.getInstance().createFamily("Lees")
@@ -60,8 +57,7 @@ class GeofenceTransitionTest {
 
         var entered: LocationEntity? = null
         AccountTestSupport.waitFor("the geofence report") {
-            val work = WorkManager.getInstance(app).getWorkInfosByTag("tag_notify_geofences").get()
-            work.forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+            AppProcess.runScheduledWork()
             entered = runBlocking { UserRepo.getInstance().getUserLocations(familyId, userId, null, null, null, null) }
                 .firstOrNull { it.geoLocationId == placeId }
             entered != null

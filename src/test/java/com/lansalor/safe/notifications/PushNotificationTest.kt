@@ -9,6 +9,7 @@ import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
 import org.junit.After
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lansalor.data.datasources.models.user.CheckInDTO
 import com.lansalor.data.datasources.remote.arlobackend.AuthorizedArloAPIProvider
@@ -64,7 +65,7 @@ class PushNotificationTest {
         host.launch()
         host.await("the main screen") { host.top is MainActivity }
         host.view<BottomNavigationView>(R.id.menuBottom).selectedItemId = R.id.navFamilySafety
-        host.await("the family") { host.top.getString(R.string.manage_people_places_me) in host.texts() }
+        host.await("the family") { host.view<RecyclerView>(R.id.manage_people_places_family_list)?.adapter?.itemCount == 1 }
 
         // the user's other phone checks in, low on battery; the backend tells this phone silently
         runBlocking {

@@ -63,6 +63,7 @@ class Host {
     init {
         AppProcess.start()
         services[ComponentName(app, BluetoothService::class.java)] = AppProcess.bindBluetoothService()
+        AppProcess.onEnd { close(); services.values.forEach { it.destroy() } }
     }
 
     val top: Activity get() = stack.last().controller.get()
@@ -82,7 +83,7 @@ class Host {
             val next = shadowOf(app).nextStartedActivity?.let { nextForResult.invoke(instrumentation) as ShadowActivity.IntentForResult }
             when {
                 next != null -> start(next.intent, next.requestCode)
-                top.isFinishing -> {
+                stack.isNotEmpty() && top.isFinishing -> {
                     val finished = stack.removeLast()
                     finished.controller.pause().stop().destroy()
                     val below = stack.lastOrNull()?.controller ?: continue
@@ -94,7 +95,7 @@ class Host {
                     stack.removeAll(stack.filter { it.controller.get().isFinishing }.onEach { it.controller.destroy() })
                 condition() -> return
                 else -> {
-                    check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: ${top.javaClass.simpleName} ${texts()}" }
+                    check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: ${stack.lastOrNull()?.let { "${top.javaClass.simpleName} ${texts()}" }}" }
                     // time passes on the device too: the app's delayed work and its players' clocks move on
                     Thread.sleep(20)
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

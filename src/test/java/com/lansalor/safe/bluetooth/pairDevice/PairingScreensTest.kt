@@ -53,11 +53,11 @@ class PairingScreensTest {
         main.navController.navigate(R.id.lookingForDeviceFragment)
         host.await("the naming screen") { topFragment(main) is PairingDeviceNameFragment && topFragment(main).view != null }
         assertEquals("SN0088", DeviceApi.devicesOf(userId).single().asJsonObject["deviceId"].asString)
-        assertTrue(PreferencesRepo.instance.bleDeviceClaimed)
 
         host.view<EditText>(R.id.pairing_device_name_field).setText("Keys")
         host.view<android.view.View>(R.id.pairing_device_name_save).performClick()
         host.await("the name on the backend") { DeviceApi.devicesOf(userId)[0].asJsonObject["deviceName"]?.asString == "Keys" }
         assertEquals("Keys", PreferencesRepo.instance.bleDeviceName)
+        assertTrue(PreferencesRepo.instance.bleDeviceClaimed)
     }
 }
