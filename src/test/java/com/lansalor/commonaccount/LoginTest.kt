@@ -61,11 +61,12 @@ class LoginTest {
     fun wrongPasswordIsReported() {
         AccountApi.addAccount("bob@example.com", "Secret1pass", "Bob", "Ray", true)
 
+        val session = cam.accessToken
         val activity = logIn("bob@example.com", "Wrong1pass")
 
         val passwordLayout = activity.findViewById<TextInputLayout>(R.id.password_input_layout)
         Await.until("the error") { passwordLayout.error != null }
         assertEquals(activity.getString(R.string.cam_alert_invalid_credentials), passwordLayout.error.toString())
-        assertTrue(cam.accessToken.isEmpty())
+        assertEquals(session, cam.accessToken)
     }
 }

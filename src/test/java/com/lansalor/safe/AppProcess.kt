@@ -93,18 +93,12 @@ object AppProcess {
     fun end() {
         closers.asReversed().forEach { runCatching(it) }
         closers.clear()
-        if (started === app) runCatching { WorkManager.getInstance(app).cancelAllWork().result.get() }
+        started?.let { runCatching { WorkManager.getInstance(it).cancelAllWork().result.get() } }
+        started = null
         ManagedViewDisplayCoordinator.clear()
         ArloLog.removeLoggers()
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    /** TrustKit, once per process as the app starts it; true when this call set it up. */
-    fun startTrustKit(app: Application): Boolean {
-        if (runCatching { TrustKit.getInstance() }.isSuccess) return false
-        TrustKit.initializeWithNetworkSecurityConfiguration(app, com.lansalor.safe.R.xml.network_security_config)
-        return true
     }
 
     /** A device has one; Robolectric's is unset. */

@@ -37,7 +37,10 @@ class PushNotificationTest {
     }
 
     @After
-    fun end() = AppProcess.end()
+    fun end() {
+        java.io.File(AppProcess.app.cacheDir, "logs").walk().filter { it.isFile }.forEach { f -> println("DEBUGLOG ${f.name}"); f.readLines().filter { "SharedViewModel" in it || "Silent" in it || "checkin" in it || "locations" in it }.takeLast(60).forEach { println(it.take(400)) } }
+        AppProcess.end()
+    }
 
     @Test
     fun familyMemberJoinedPushIsShownAsNotification() {
@@ -65,7 +68,10 @@ class PushNotificationTest {
         host.launch()
         host.await("the main screen") { host.top is MainActivity }
         host.view<BottomNavigationView>(R.id.menuBottom).selectedItemId = R.id.navFamilySafety
-        host.await("the family") { host.view<RecyclerView>(R.id.manage_people_places_family_list)?.adapter?.itemCount == 1 }
+        val main = host.top as MainActivity
+        host.await("the family loaded") {
+            host.view<RecyclerView>(R.id.manage_people_places_family_list)?.adapter?.itemCount == 1 && !main.sharedViewModel.requestingMembersLocationUpdate
+        }
 
         // the user's other phone checks in, low on battery; the backend tells this phone silently
         runBlocking {

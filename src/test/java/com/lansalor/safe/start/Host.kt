@@ -10,6 +10,7 @@ import android.companion.CompanionDeviceManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -59,6 +60,7 @@ class Host {
     /** The app's services the system runs: one instance each, started and bound. */
     private val services = HashMap<ComponentName, ServiceController<out Service>>()
     private var association: CompanionDeviceManager.Callback? = null
+    private val connections = HashSet<ServiceConnection>()
 
     init {
         AppProcess.start()
@@ -78,7 +80,7 @@ class Host {
             AppProcess.runScheduledWork()
             shadowOf(Looper.getMainLooper()).idle()
             offerChooser()
-            shadowOf(app).nextStartedService?.let { startService(it) }
+            runServices()
             // the started activity and its request code, both lists kept in step
             val next = shadowOf(app).nextStartedActivity?.let { nextForResult.invoke(instrumentation) as ShadowActivity.IntentForResult }
             when {
@@ -160,6 +162,20 @@ class Host {
         val request = shadowOf(top).lastIntentSenderRequest
         shadowOf(top).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK,
             Intent().putExtra(CompanionDeviceManager.EXTRA_DEVICE, picked))
+    }
+
+    /**
+     * The services the app started: Robolectric lists a bind among them too, so the binds made since
+     * the last round (new connections) are passed over; the bound service already has its binder.
+     */
+    private fun runServices() {
+        val bound = shadowOf(app).boundServiceConnections
+        connections.retainAll(bound.toSet())
+        var binds = bound.count { connections.add(it) }
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (binds-- <= 0) startService(intent)
+        }
     }
 
     /** A started service: created once, as the system does, then handed each start. */
