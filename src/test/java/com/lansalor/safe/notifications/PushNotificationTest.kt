@@ -37,10 +37,7 @@ class PushNotificationTest {
     }
 
     @After
-    fun end() {
-        java.io.File(AppProcess.app.cacheDir, "logs").walk().filter { it.isFile }.forEach { f -> println("DEBUGLOG ${f.name}"); f.readLines().filter { "SharedViewModel" in it || "Silent" in it || "checkin" in it || "locations" in it }.takeLast(60).forEach { println(it.take(400)) } }
-        AppProcess.end()
-    }
+    fun end() = AppProcess.end()
 
     @Test
     fun familyMemberJoinedPushIsShownAsNotification() {
