@@ -10,7 +10,10 @@ import android.net.wifi.WifiManager
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.lansalor.safe.AppProcess
+import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,8 +32,13 @@ import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowWifiNetwork::class])
+@Config(shadows = [ShadowWifiNetwork::class])
 class GarnoLixApiTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val events = mutableListOf<String>()
 
@@ -45,9 +53,11 @@ class GarnoLixApiTest {
         override fun onLocationServicesDisabled() = true
     }
 
+    @After
+    fun end() = AppProcess.end()
+
     @Before
     fun setUp() {
-        StubServer.start()
         NetDiagApi.reset()
         System.setProperty("garnolix.api.url", "http://127.0.0.1:${StubServer.PORT}${NetDiagApi.API}")
         GarnoLixApi.contextMap.clear()

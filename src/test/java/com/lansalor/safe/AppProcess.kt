@@ -126,7 +126,7 @@ object AppProcess {
         login.get().findViewById<EditText>(R.id.email).setText(email)
         login.get().findViewById<EditText>(R.id.password).setText(password)
         login.get().findViewById<Button>(R.id.action_sign_in).performClick()
-        AccountTestSupport.waitFor("the login") { cam.userInfo != null }
+        AccountTestSupport.waitFor("the login") { cam.userInfo?.email.equals(email, ignoreCase = true) }
         login.pause().stop().destroy()
         BackendApi.openSession(cam.accessToken, cam.userInfo.id, cam.userInfo.firstName, cam.userInfo.lastName, email, password)
         var valid: Boolean? = null
