@@ -15,7 +15,7 @@ import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
 import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.commonaccount.AccountTestSupport.waitFor
 import com.lansalor.safe.dashboard.about.AboutFragment
 import com.lansalor.safe.dashboard.deleteAccount.DeleteAccountFragment
 import com.lansalor.safe.dashboard.dispatchHelp.DispatchHelpFragment

@@ -3,8 +3,6 @@ package com.lansalor.safe.geofencing
 import android.Manifest
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
@@ -37,7 +35,6 @@ class GeofenceTransitionTest {
     @Test
     fun enteringAPlaceIsReportedToTheBackend() {
         val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val userId = AppProcess.signIn("fence@example.com")
         val (familyId, placeId) = runBlocking {
@@ -47,16 +44,14 @@ class GeofenceTransitionTest {
         }
 
         // the app registers the family's places as the phone's geofences; then the phone walks into one
-        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        fun runWork(tag: String) = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().forEach { driver.setAllConstraintsMet(it.id) }
         PlayServices.moveTo(40.01, -73.0)
         AddGeofencesWorker.start(app)
-        AccountTestSupport.waitFor("the geofence registered") { runWork("tag_add_geofences"); PlayServices.geofenceIds() == listOf(placeId) }
+        AccountTestSupport.waitFor("the geofence registered") { AppProcess.runScheduledWork(); PlayServices.geofenceIds() == listOf(placeId) }
         PlayServices.moveTo(40.0001, -73.0001)
 
         var entered: LocationEntity? = null
         AccountTestSupport.waitFor("the geofence report") {
-            runWork("tag_notify_geofences")
+            AppProcess.runScheduledWork()
             entered = runBlocking { UserRepo.getInstance().getUserLocations(familyId, userId, null, null, null, null) }
                 .firstOrNull { it.geoLocationId == placeId }
             entered != null

@@ -1,6 +1,5 @@
 package com.lansalor.safe.dashboard.familySafety
 
-import android.app.Application
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
@@ -26,7 +25,7 @@ import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.DashboardTestSupport.awaitScreen
 import com.lansalor.safe.dashboard.DashboardTestSupport.view
-import com.lansalor.safe.dashboard.DashboardTestSupport.waitFor
+import com.lansalor.commonaccount.AccountTestSupport.waitFor
 import com.lansalor.safe.dashboard.checkIn.CheckInFragment
 import com.lansalor.safe.dashboard.familySettings.FamilySettingsFragment
 import com.lansalor.safe.dashboard.trackingSettings.TrackingSettingsFragment
@@ -38,7 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.AccountApi
 import stubserver.BackendApi
@@ -78,9 +76,8 @@ class FamilyMembersTest {
     }
 
     @Test
-    @Config(application = Application::class)
     fun aJoinedMemberSetToCheckInOnlyIsStoredSo() {
-        DashboardTestSupport.signIn("Una")
+        AppProcess.signIn("una@dashboard.example")
         val familyId = UserRepo.getInstance().getActiveUser()!!.singleFamilyId!!
         val max = otherPhone("Max")
         runBlocking {
@@ -107,9 +104,8 @@ class FamilyMembersTest {
     }
 
     @Test
-    @Config(application = Application::class)
     fun anInviteeAcceptingBecomesAMemberOfTheInvitersFamily() {
-        val kim = DashboardTestSupport.signIn("Kim")
+        val kim = AppProcess.signIn("kim@dashboard.example")
         val phone = "555" + (1000000..9999999).random()
         runBlocking {
             UserRepo.getInstance().updateUserInformation(Pair(kim, AppArchitecture.getAuthToken()), null, null, phone)
