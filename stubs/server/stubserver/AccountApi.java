@@ -36,7 +36,7 @@ public final class AccountApi implements StubServer.Api {
     static final int ERROR_UNKNOWN_ACCOUNT = 9015;
     static final int ERROR_WRONG_PASSWORD = 9016;
     static final int ERROR_TOKEN_INVALID = 9022;
-    static final int ERROR_INVALID_OTP = 9262;
+    static final int ERROR_INVALID_OTP = 9263;
     static final int ERROR_INCOMPLETE_AUTHENTICATION = 9276;
     static final int ERROR_FACTOR_NOT_FOUND = 9303;
     static final int ERROR_PASSWORD_NOT_CORRECT = 9335;
@@ -309,6 +309,7 @@ public final class AccountApi implements StubServer.Api {
             if (p.containsKey("language")) a.language = p.get("language");
             if (p.containsKey("phone")) a.phone = p.get("phone");
             if (p.containsKey("mailProgram")) a.mailProgram = Integer.valueOf(p.get("mailProgram"));
+            BackendApi.openSession(exchange.getRequestHeaders().getFirst("accessToken"), a.id, a.firstName, a.lastName, a.email, a.password);
             return accountData(a, exchange);
         });
     }
@@ -417,7 +418,7 @@ public final class AccountApi implements StubServer.Api {
     }
 
     private static JsonObject factorId(HttpExchange exchange, Map<String, String> p) throws ApiError {
-        return withAccount(exchange, false, a -> {
+        return withAccount(exchange, true, a -> {
             Factor factor = a.factors.stream().filter(f -> f.factorType.equals(p.get("factorType"))
                     && String.valueOf(f.factorData).equals(p.get("factorData"))).findFirst()
                     .orElseThrow(() -> new ApiError(ERROR_FACTOR_NOT_FOUND, "Invalid factorId (cannot found factor for this user)"));
@@ -458,7 +459,7 @@ public final class AccountApi implements StubServer.Api {
 
     /** The second step of a login: a code to the chosen SMS or e-mail factor. */
     private static JsonObject startSecondStep(HttpExchange exchange, Map<String, String> p) throws ApiError {
-        return withAccount(exchange, false, a -> {
+        return withAccount(exchange, true, a -> {
             Factor factor = factor(a, p.get("factorId"));
             Pairing step = new Pairing();
             step.email = lower(a.email);
@@ -511,7 +512,7 @@ public final class AccountApi implements StubServer.Api {
 
     /**
      * Runs the handler with the account of the request's accessToken header; a half-baked token is
-     * accepted only where allowHalfBaked (token checks, factor list).
+     * accepted only where allowHalfBaked (token checks, factor list, the second step's start).
      */
     private static JsonObject withAccount(HttpExchange exchange, boolean allowHalfBaked, AccountHandler handler) throws ApiError {
         Token token = tokens.get(exchange.getRequestHeaders().getFirst("accessToken"));

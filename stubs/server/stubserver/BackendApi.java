@@ -56,7 +56,7 @@ public final class BackendApi implements StubServer.Api {
         server.route(MEDIA_PATH, this::upload);
     }
 
-    /** Signs a user in under token; the user is created on first sign-in. */
+    /** Signs a user in under token; the user is created on first sign-in and takes the account's name. */
     public static synchronized void openSession(String token, String userId, String firstName, String lastName,
                                                 String email, String password) {
         openSession(token, userId);
@@ -79,6 +79,8 @@ public final class BackendApi implements StubServer.Api {
                 "devices", new JsonObject(), "locations", new JsonArray(), "contacts", new JsonArray(),
                 "engagements", obj("safeTrialPlanStartPopup", false, "safeTrialPlanEndPopup", false,
                         "bleSafe1YrFamilyTrialPopup", false)));
+        user.addProperty("firstName", firstName);
+        user.addProperty("lastName", lastName);
         user.addProperty("email", email);
         user.addProperty("password", password);
         return user;

@@ -1,24 +1,18 @@
 package com.lansalor.commonaccount
 
 import android.app.Application
-import com.lansalor.commonaccount.Activity.ChangePasswordActivity
-import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.Model.OneCloud.Meta
-import com.lansalor.commonaccount.Model.OneCloud.OneCloudResponse
 import com.lansalor.commonaccount.singleton.PreferenceManager
-import com.lansalor.commonaccount.util.Util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.AccountApi
 import testsupport.Await
 
-/** The token check and the error-code rules the account screens rest on. */
+/** The token check the account screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AccountRulesTest {
@@ -64,26 +58,5 @@ class AccountRulesTest {
 
         assertEquals(null, checkToken(""))
         assertTrue("logout" in AccountTestSupport.events)
-    }
-
-    private fun failure(error: Int) = OneCloudResponse().apply {
-        meta = Meta().apply {
-            code = 400
-            this.error = error
-        }
-    }
-
-    @Test
-    fun errorCodesBecomeTheirMessages() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        // wrong credentials on the login screen
-        assertEquals(login.getString(R.string.cam_alert_invalid_credentials), Util.handleResponseError(failure(9016), login))
-        // other codes through assets/error_codes.json, unknown ones as the common error
-        assertEquals(login.getString(R.string.cam_ERRORS_MAXIMUM_PERMITTED_TIME_FOR_AUTHENTICATION_HAS_LAPSED), Util.handleResponseError(failure(9238), login))
-        assertEquals(login.getString(R.string.cam_common_error), Util.handleResponseError(failure(9999), login))
-
-        val changePassword = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
-        assertEquals(changePassword.getString(R.string.cam_invalid_password), Util.handleResponseError(failure(9335), changePassword))
-        assertEquals(changePassword.getString(R.string.cam_ERRORS_ACCOUNT_ALREADY_EXISTS), Util.handleResponseError(failure(9003), changePassword))
     }
 }

@@ -306,7 +306,7 @@ class AccountProfileFragment : AccountProfileBaseFragment<AccountProfileView, Ac
             arguments = bundleOf(
                 "IS_BUTTON_REMOVE_VISIBLE_KEY" to isButtonRemoveVisible
             )
-            show(childFragmentManager, ChoosePictureBottomSheetDialog.TAG)
+            show(this@AccountProfileFragment.childFragmentManager, ChoosePictureBottomSheetDialog.TAG)
         }
     }
 
