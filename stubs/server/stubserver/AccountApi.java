@@ -32,6 +32,8 @@ import java.util.UUID;
  */
 public final class AccountApi implements StubServer.Api {
     static final int ERROR_VALIDATION = 9001;
+    static final int ERROR_AUTHENTICATION_PENDING = 9233;
+    static final int ERROR_AUTHENTICATION_DENIED = 9239;
     static final int ERROR_ACCOUNT_EXISTS = 9003;
     static final int ERROR_UNKNOWN_ACCOUNT = 9015;
     static final int ERROR_WRONG_PASSWORD = 9016;
@@ -50,7 +52,7 @@ public final class AccountApi implements StubServer.Api {
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     private static final Map<String, Token> tokens = new HashMap<>();
     private static final Set<String> sessions = new LinkedHashSet<>();
-    private static final Map<String, Pairing> pairings = new HashMap<>();
+    private static final Map<String, Pairing> pairings = new LinkedHashMap<>();
     private static final Map<String, byte[]> pictures = new HashMap<>();
 
     static {
@@ -60,7 +62,7 @@ public final class AccountApi implements StubServer.Api {
 
     /** One user of the service; its e-mail is its key. */
     public static final class Account {
-        final String id = UUID.randomUUID().toString();
+        public final String id = UUID.randomUUID().toString();
         public String email;
         String password;
         public String firstName;
@@ -73,7 +75,7 @@ public final class AccountApi implements StubServer.Api {
         public boolean mfa;
         String mfaDeniedTimestamp = "0";
         boolean mfaRemindersEnabled = true;
-        String picture = "";
+        public String picture = "";
         public final List<Factor> factors = new ArrayList<>();
         final Map<String, String> secrets = new LinkedHashMap<>();
     }
@@ -85,6 +87,8 @@ public final class AccountApi implements StubServer.Api {
         public String factorRole;
         public String factorNickname;
         String factorData;
+        /** A PUSH factor's device at the MFA server ({@link MfaApi}). */
+        String device;
     }
 
     /** authCompleted is false for a "half baked" token, which waits for the second factor. */
@@ -105,6 +109,8 @@ public final class AccountApi implements StubServer.Api {
         String factorData;
         String factorId;
         String oneTimeCode;
+        /** A PUSH sign-in's authentication at the MFA server, which the device approves or denies. */
+        String session;
         boolean verified;
     }
 
@@ -185,6 +191,12 @@ public final class AccountApi implements StubServer.Api {
         factor.factorNickname = nickname;
         account(email).factors.add(factor);
         return factor;
+    }
+
+    /** The code last sent to one of the account's factors (the SMS or e-mail a person would read). */
+    public static synchronized String oneTimeCodeOf(String email) {
+        return pairings.values().stream().filter(x -> x.email.equals(lower(email)) && x.oneTimeCode != null)
+                .reduce((first, last) -> last).map(x -> x.oneTimeCode).orElse(null);
     }
 
     // ---- endpoints
@@ -395,14 +407,20 @@ public final class AccountApi implements StubServer.Api {
         });
     }
 
-    /** Adds the factor the user verified (or the paired device), and turns 2-step verification on or off. */
+    /**
+     * Adds the factor the user verified (or the device the MFA server paired, once: finishing again
+     * names it), and turns 2-step verification on or off.
+     */
     private static JsonObject finishPairing(HttpExchange exchange, Map<String, String> p) throws ApiError {
         return withAccount(exchange, false, a -> {
             String type = p.get("factorType");
-            boolean verified = "PUSH".equals(type) || pairings.values().stream().anyMatch(
+            String device = "PUSH".equals(type) ? MfaApi.deviceOfPayload(p.get("factorData")) : null;
+            boolean verified = device != null || pairings.values().stream().anyMatch(
                     x -> x.verified && x.email.equals(lower(a.email)) && type.equals(x.factorType) && String.valueOf(p.get("factorData")).equals(x.factorData));
             if (!verified && p.get("factorId") == null) throw new ApiError(ERROR_FACTOR_NOT_FOUND, "Factor is not verified");
-            Factor factor = new Factor();
+            Factor factor = a.factors.stream().filter(f -> device != null && device.equals(f.device)).findFirst().orElseGet(Factor::new);
+            a.factors.remove(factor);
+            factor.device = device;
             factor.factorType = type;
             factor.factorData = p.get("factorData");
             factor.factorRole = p.getOrDefault("factorRole", "SECONDARY");
@@ -419,8 +437,9 @@ public final class AccountApi implements StubServer.Api {
 
     private static JsonObject factorId(HttpExchange exchange, Map<String, String> p) throws ApiError {
         return withAccount(exchange, true, a -> {
+            String device = MfaApi.deviceOfPayload(p.get("factorData"));
             Factor factor = a.factors.stream().filter(f -> f.factorType.equals(p.get("factorType"))
-                    && String.valueOf(f.factorData).equals(p.get("factorData"))).findFirst()
+                    && (f.device != null ? f.device.equals(device) : String.valueOf(f.factorData).equals(p.get("factorData")))).findFirst()
                     .orElseThrow(() -> new ApiError(ERROR_FACTOR_NOT_FOUND, "Invalid factorId (cannot found factor for this user)"));
             JsonObject data = new JsonObject();
             data.addProperty("factorId", factor.factorId);
@@ -443,7 +462,9 @@ public final class AccountApi implements StubServer.Api {
 
     private static JsonObject unpair(HttpExchange exchange, Map<String, String> p) throws ApiError {
         return withAccount(exchange, false, a -> {
-            a.factors.remove(factor(a, p.get("factorId")));
+            Factor factor = factor(a, p.get("factorId"));
+            a.factors.remove(factor);
+            if (factor.device != null) MfaApi.unpair(factor.device);
             return factors(a);
         });
     }
@@ -457,7 +478,7 @@ public final class AccountApi implements StubServer.Api {
         });
     }
 
-    /** The second step of a login: a code to the chosen SMS or e-mail factor. */
+    /** The second step of a login: a code to the chosen SMS or e-mail factor, or a push to the PUSH factor's device. */
     private static JsonObject startSecondStep(HttpExchange exchange, Map<String, String> p) throws ApiError {
         return withAccount(exchange, true, a -> {
             Factor factor = factor(a, p.get("factorId"));
@@ -465,7 +486,11 @@ public final class AccountApi implements StubServer.Api {
             step.email = lower(a.email);
             step.factorId = factor.factorId;
             step.factorType = factor.factorType;
-            step.oneTimeCode = newOneTimeCode();
+            if (factor.device != null) {
+                step.session = MfaApi.startAuthentication(factor.device, "login");
+            } else {
+                step.oneTimeCode = newOneTimeCode();
+            }
             String code = newSecret();
             pairings.put(code, step);
             JsonObject data = new JsonObject();
@@ -479,7 +504,13 @@ public final class AccountApi implements StubServer.Api {
         if (token == null) throw new ApiError(ERROR_TOKEN_INVALID, "Access token is not valid");
         Pairing step = pairings.get(p.get("factorAuthCode"));
         if (step == null || !step.email.equals(token.email)) throw new ApiError(ERROR_INCOMPLETE_AUTHENTICATION, "Authentication is not finished yet");
-        if (!step.oneTimeCode.equals(p.get("otp"))) throw new ApiError(ERROR_INVALID_OTP, "Invalid otp");
+        String decision = step.session == null ? null : MfaApi.decision(step.session);
+        if (step.session != null && decision == null) throw new ApiError(ERROR_AUTHENTICATION_PENDING, "Waiting for the device's answer");
+        if (step.session != null && !"approve".equals(decision)) {
+            pairings.remove(p.get("factorAuthCode"));
+            throw new ApiError(ERROR_AUTHENTICATION_DENIED, "Authentication denied on the device");
+        }
+        if (step.session == null && !step.oneTimeCode.equals(p.get("otp"))) throw new ApiError(ERROR_INVALID_OTP, "Invalid otp");
         pairings.remove(p.get("factorAuthCode"));
         Account account = accounts.get(token.email);
         return tokenData(account, newToken(account, true));

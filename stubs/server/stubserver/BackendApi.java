@@ -64,7 +64,7 @@ public final class BackendApi implements StubServer.Api {
     }
 
     /** A user who has verified a phone number and set a PIN, as after the app's onboarding. */
-    static synchronized void addOnboardedUser(String userId, String firstName, String lastName, String email,
+    public static synchronized void addOnboardedUser(String userId, String firstName, String lastName, String email,
                                               String password, String phoneNumber, String pin) {
         JsonObject user = user(userId, firstName, lastName, email, password);
         user.addProperty("phoneNumber", phoneNumber);

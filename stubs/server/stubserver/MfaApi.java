@@ -33,7 +33,8 @@ import org.jose4j.jws.JsonWebSignature;
  * It checks what it can: the devices' request signatures, the passcodes in test_otp and in the
  * security headers (HOTP of the sid it handed out and the counter the device sent at provisioning).
  * Other stand-ins and tests start pairings and authentications with {@link #startPairing} and
- * {@link #startAuthentication} and take the pushes it would send from {@link #takePush}.
+ * {@link #startAuthentication}, learn which paired device signed a payload ({@link #deviceOfPayload}),
+ * unpair devices and take the pushes it would send from {@link #takePush}.
  */
 public final class MfaApi implements StubServer.Api {
     private static final SecureRandom random = new SecureRandom();
@@ -82,6 +83,22 @@ public final class MfaApi implements StubServer.Api {
     public static synchronized boolean isPaired(String deviceId) {
         Device device = devices.get(deviceId);
         return device != null && device.paired;
+    }
+
+    /** The paired device that signed clientPayload (the payload of an activated device), null for any other payload. */
+    public static synchronized String deviceOfPayload(String clientPayload) {
+        try {
+            Device device = devices.get(Http.string(JsonParser.parseString(payloadOf(clientPayload)).getAsJsonObject(), "deviceId"));
+            return device != null && device.paired && verified(clientPayload, device.publicKey) ? device.id : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The account service removed the device's factor: it is no longer paired. */
+    public static synchronized void unpair(String deviceId) {
+        Device device = devices.get(deviceId);
+        if (device != null) device.paired = false;
     }
 
     /** Asks the paired device for a decision: queues the authentication push and returns its session id. */

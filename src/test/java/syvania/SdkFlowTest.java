@@ -17,7 +17,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ import testsupport.Await;
 
 /**
  * The SDK's jobs against the MFA stand-in server: pairing a device (onboarding) and approving an
- * authentication push. The SDK reaches the stand-in through the settings the README names: its
+ * authentication push. The SDK reaches the stand-in through the run's settings (pom.xml): its
  * data center host goes through the HTTP proxy 127.0.0.1:StubServer.PORT, over plain HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +43,9 @@ import testsupport.Await;
 public class SdkFlowTest {
 
     @BeforeClass
-    public static void pointAtStandIn() {
+    public static void startStandIn() {
         AndroidKeyStoreStandIn.install();
         StubServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(StubServer.PORT));
-        System.setProperty("syvania.tls", "false");
-    }
-
-    @AfterClass
-    public static void clearSettings() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("syvania.tls");
     }
 
     @Test

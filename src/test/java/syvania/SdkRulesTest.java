@@ -13,7 +13,6 @@ import java.security.KeyPairGenerator;
 import org.jose4j.jwe.JsonWebEncryption;
 import org.jose4j.jwt.consumer.InvalidJwtException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import syvania.onboard.OnboardUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkRulesTest {
-
-    @After
-    public void clearSetting() {
-        System.clearProperty("syvania.tls");
-    }
 
     private static KeyPair rsa() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -85,8 +79,7 @@ public class SdkRulesTest {
         DataCenter eu = OnboardUtil.getCountryByNumber("1123456789012");
         assertEquals(DataCenter.EU, eu);
 
-        assertEquals("https://sdk.eu.example/pingid/phone_access", new CommunicationManager(app, eu).getConnectionUrl(app, "phone_access", false));
-        System.setProperty("syvania.tls", "false");
+        // over http here, as the run sets the SDK's debug setting (pom.xml, syvania.tls)
         assertEquals("http://sdk.eu.example/pingid/mobileLog", new CommunicationManager(app, eu).getConnectionUrl(app, "mobileLog", false));
     }
 }

@@ -295,7 +295,9 @@ class MFASettingsActivity : BaseActivity(), CommonAccountManager.OnUpdatedFactor
                         override fun onSuccess() {
                             Util.hideProgressDialog()
                             clearFragments()
-                            openFragment(VerificationMethodAddedFragment.newInstance(), false)
+                            // a paired device is named next (onUpdatedNickname finishes again with the name)
+                            openFragment(if (type == Globalkeys.MFA_TYPE_PUSH && nickname == null) AuthenticationDeviceNameFragment.newInstance(getAccessToken(), role, true, false, response.data.factorId)
+                                else VerificationMethodAddedFragment.newInstance(), false)
                         }
 
                         override fun onFailure(error: String) = onPairingRequestError(error)

@@ -1,0 +1,92 @@
+package com.lansalor.commonaccount
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.commonaccount.presentation.accountprofile.AccountProfileActivity
+import com.lansalor.commonaccount.presentation.accountprofile.choosepicture.ChoosePictureBottomSheetDialog
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.start.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubserver.AccountApi
+import stubserver.BackendApi
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+
+/** The account profile's picture, from the main screen: one picked from the gallery, uploaded, then removed. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProfilePictureTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
+    @After
+    fun endProcess() = AppProcess.end()
+
+    /** Taps the picture and, on the sheet that opens, the button. */
+    private fun choose(host: Host, button: Int) {
+        host.view<View>(R.id.profilePicture).performClick()
+        val fragments = (host.top as FragmentActivity).supportFragmentManager.fragments
+        var sheet: DialogFragment? = null
+        host.await("the picture sheet") {
+            sheet = fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag(ChoosePictureBottomSheetDialog.TAG) as? DialogFragment }
+            sheet?.dialog?.isShowing == true
+        }
+        sheet!!.dialog!!.findViewById<View>(button).performClick()
+    }
+
+    @Test
+    fun aPicturePickedIsUploadedThenRemoved() {
+        val account = AccountApi.addAccount("pia@example.com", "Secret1pass", "Pia", "Lund", true)
+        BackendApi.addOnboardedUser(account.id, "Pia", "Lund", account.email, "Secret1pass", "15551230001", "2468")
+        val host = Host()
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(R.id.email).setText(account.email)
+        host.view<EditText>(R.id.password).setText("Secret1pass")
+        host.view<Button>(R.id.action_sign_in).performClick()
+        host.await("the main screen") { host.top is MainActivity }
+        host.view<View>(com.lansalor.safe.R.id.profile_icon).performClick()
+        host.await("the profile") { host.top.findViewById<View>(com.lansalor.safe.R.id.user_profile_details_container)?.isShown == true }
+        host.view<View>(com.lansalor.safe.R.id.user_profile_details_container).performClick()
+        host.await("the account profile") { host.top is AccountProfileActivity }
+
+        // the gallery answers with a picture the device has
+        val picture = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        shadowOf(host.top.contentResolver).registerInputStreamSupplier(picture) { ByteArrayInputStream(png) }
+        choose(host, R.id.btn_choose_picture)
+        val profile = host.top
+        val pick = shadowOf(profile).nextStartedActivityForResult
+        shadowOf(profile.application).nextStartedActivity
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        host.await("the upload") { AccountApi.account(account.email).picture.isNotEmpty() }
+
+        choose(host, R.id.btn_remove_picture)
+        host.await("the removal") { AccountApi.account(account.email).picture.isEmpty() }
+        assertEquals(AccountProfileActivity::class.java, host.top.javaClass)
+    }
+}

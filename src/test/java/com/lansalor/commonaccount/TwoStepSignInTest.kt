@@ -1,0 +1,58 @@
+package com.lansalor.commonaccount
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.start.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.AccountApi
+import stubserver.BackendApi
+
+/** Signing in from the launcher with 2-step verification on: the code sent to the SMS factor. */
+@RunWith(RobolectricTestRunner::class)
+class TwoStepSignInTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() = AppProcess.startServers()
+    }
+
+    @After
+    fun endProcess() = AppProcess.end()
+
+    @Test
+    fun aWrongCodeThenTheRightOneReachesTheMainScreen() {
+        val account = AccountApi.addAccount("tia@example.com", "Secret1pass", "Tia", "Moss", true).apply { mfa = true }
+        AccountApi.addFactor(account.email, "SMS", "SECONDARY", "15551230000")
+        BackendApi.addOnboardedUser(account.id, "Tia", "Moss", account.email, "Secret1pass", "15551230000", "2468")
+        val host = Host()
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(R.id.email).setText(account.email)
+        host.view<EditText>(R.id.password).setText("Secret1pass")
+        host.view<Button>(R.id.action_sign_in).performClick()
+
+        host.await("the code screen") { host.top.findViewById<View>(R.id.pinView)?.isShown == true }
+        val code = AccountApi.oneTimeCodeOf(account.email)
+        host.view<EditText>(R.id.pinView).setText(if (code == "123456") "654321" else "123456")
+        host.view<Button>(R.id.action_verify).performClick()
+        val error = host.view<TextView>(R.id.pinview_error)
+        host.await("the wrong code's error") { error.isShown }
+        assertEquals(host.top.getString(R.string.cam_invalid_otp), error.text.toString())
+
+        host.view<EditText>(R.id.pinView).setText(code)
+        host.view<Button>(R.id.action_verify).performClick()
+        host.await("the main screen") { host.top is MainActivity }
+    }
+}
