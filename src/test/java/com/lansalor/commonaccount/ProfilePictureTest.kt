@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.lansalor.commonaccount.Activity.LoginActivity
@@ -18,7 +20,7 @@ import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.start.Host
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +38,7 @@ import java.io.ByteArrayOutputStream
 class ProfilePictureTest {
     companion object {
         @BeforeClass @JvmStatic
-        fun startServers() = AppProcess.startServers()
+        fun startServers() { AppProcess.startServers(); org.robolectric.shadows.ShadowLog.stream = System.out } // DEBUG
     }
 
     @After
@@ -83,10 +85,11 @@ class ProfilePictureTest {
         val pick = shadowOf(profile).nextStartedActivityForResult
         shadowOf(profile.application).nextStartedActivity
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
-        host.await("the upload") { AccountApi.account(account.email).picture.isNotEmpty() }
+        val shown = host.view<ImageView>(R.id.profilePicture)
+        host.await("the uploaded picture shown") { AccountApi.account(account.email).picture.isNotEmpty() && shown.drawable is BitmapDrawable }
 
         choose(host, R.id.btn_remove_picture)
         host.await("the removal") { AccountApi.account(account.email).picture.isEmpty() }
-        assertEquals(AccountProfileActivity::class.java, host.top.javaClass)
+        assertFalse(shown.drawable is BitmapDrawable)
     }
 }

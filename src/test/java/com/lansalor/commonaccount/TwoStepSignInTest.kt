@@ -6,11 +6,13 @@ import android.widget.EditText
 import android.widget.TextView
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.commonaccount.util.Util
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.start.Host
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +46,8 @@ class TwoStepSignInTest {
         host.view<Button>(R.id.action_sign_in).performClick()
 
         host.await("the code screen") { host.top.findViewById<View>(R.id.pinView)?.isShown == true }
+        // the screen names where the code went, the number masked
+        assertTrue(host.view<TextView>(R.id.verify_identity_para1).text.contains(Util.getMobileNumberHide("15551230000")))
         val code = AccountApi.oneTimeCodeOf(account.email)
         host.view<EditText>(R.id.pinView).setText(if (code == "123456") "654321" else "123456")
         host.view<Button>(R.id.action_verify).performClick()

@@ -1,0 +1,154 @@
+package com.lansalor.commonaccount
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.commonaccount.Activity.LoginSettingsActivity
+import com.lansalor.commonaccount.Activity.MFASettingsActivity
+import com.lansalor.commonaccount.factors.VerificationMethodAddedFragment
+import com.lansalor.commonaccount.presentation.accountprofile.AccountProfileActivity
+import com.lansalor.safe.AppProcess
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.notifications.ArloSafeMessagingService
+import com.lansalor.safe.start.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.AccountApi
+import stubserver.BackendApi
+import stubserver.MfaApi
+import stubserver.StubServer
+import testsupport.Await
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * This phone trusted from the 2-step verification settings (paired with the MFA server and named),
+ * then sign-ins elsewhere that push to it: one approved, one denied from the notification.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushSignInTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startServers() { AppProcess.startServers(); org.robolectric.shadows.ShadowLog.stream = System.out } // DEBUG
+    }
+
+    @After
+    fun endProcess() = AppProcess.end()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    /** What the phone does beside the app: runs the MFA SDK's services and hands the app the MFA server's pushes, as FCM does. */
+    private fun phone() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val service = Class.forName(intent.component!!.className).asSubclass(android.app.Service::class.java)
+            if (service.name.startsWith("syvania.")) Robolectric.buildService(service, intent).create().startCommand(0, 1)
+        }
+        while (true) {
+            val push = MfaApi.takePush() ?: break
+            val data = Bundle().apply { push.forEach { (key, value) -> putString(key, value) } }
+            Robolectric.buildService(ArloSafeMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
+        }
+    }
+
+    /** A call to the account service as another device's app makes it: the answer's data, or its meta when refused. */
+    private fun account(path: String, token: String?, body: JsonObject): JsonObject {
+        val connection = URL("http://127.0.0.1:${StubServer.PORT}/$path/").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        token?.let { connection.setRequestProperty("accessToken", it) }
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        val answer = JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
+        return if (answer.has("data")) answer.getAsJsonObject("data") else answer.getAsJsonObject("meta")
+    }
+
+    /** Signs in elsewhere with the password; the account's push factor is asked: returns the half-finished token and the step's code. */
+    private fun signInElsewhere(email: String): Pair<String, String> {
+        val token = account("ocAuth_PHP_MFA", null, JsonObject().apply { addProperty("email", email); addProperty("password", "Secret1pass") })["token"].asString
+        val push = account("ocGetFactors_PHP_MFA", token, JsonObject())["items"].asJsonArray.map { it.asJsonObject }.first { it["factorType"].asString == "PUSH" }
+        val step = account("ocStart2FAauth_PHP_MFA", token, JsonObject().apply { addProperty("factorId", push["factorId"].asString) })
+        return token to step["factorAuthCode"].asString
+    }
+
+    private fun finishElsewhere(step: Pair<String, String>) =
+        account("ocFinish2FAauth_PHP_MFA", step.first, JsonObject().apply { addProperty("factorAuthCode", step.second) })
+
+    /** The sign-in notification's action with that title, tapped. */
+    private fun tapOnNotification(title: Int) {
+        val manager = app.getSystemService(NotificationManager::class.java)
+        var notification: Notification? = null
+        Await.until("the sign-in notification") {
+            phone()
+            notification = shadowOf(manager).allNotifications.firstOrNull { it.actions?.isNotEmpty() == true }
+            notification != null
+        }
+        notification!!.actions.first { it.title.toString() == app.getString(title) }.actionIntent.send()
+    }
+
+    @Test
+    fun thisPhonePairedThenApprovesOneSignInAndDeniesAnother() {
+        val account = AccountApi.addAccount("pat@example.com", "Secret1pass", "Pat", "Roe", true)
+        BackendApi.addOnboardedUser(account.id, "Pat", "Roe", account.email, "Secret1pass", "15551230002", "2468")
+        val host = Host()
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(R.id.email).setText(account.email)
+        host.view<EditText>(R.id.password).setText("Secret1pass")
+        host.view<Button>(R.id.action_sign_in).performClick()
+        host.await("the main screen") { host.top is MainActivity }
+
+        // Account > Login settings > 2-step verification > add > this device
+        host.view<View>(com.lansalor.safe.R.id.profile_icon).performClick()
+        host.await("the profile") { host.top.findViewById<View>(com.lansalor.safe.R.id.user_profile_details_container)?.isShown == true }
+        host.view<View>(com.lansalor.safe.R.id.user_profile_details_container).performClick()
+        host.await("the account profile") { host.top is AccountProfileActivity }
+        host.view<View>(R.id.to_login_settings).performClick()
+        host.await("the login settings") { host.top is LoginSettingsActivity }
+        val menu = host.view<ListView>(R.id.loginSettingsMenu)
+        menu.performItemClick(null, menu.count - 1, 0)
+        host.await("the 2-step verification settings") { host.top is MFASettingsActivity }
+        host.view<View>(R.id.cam_two_step_add).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_trust_device).performClick()
+
+        host.await("the device's name") { phone(); host.top.findViewById<View>(R.id.device_name)?.isShown == true }
+        host.view<EditText>(R.id.device_name).setText("Pat's phone")
+        host.view<View>(R.id.action_got_it).performClick()
+        host.await("the method added") {
+            (host.top as MFASettingsActivity).supportFragmentManager.fragments.any { it is VerificationMethodAddedFragment }
+        }
+        val factor = AccountApi.account(account.email).factors.single { it.factorType == "PUSH" }
+        assertEquals("Pat's phone", factor.factorNickname)
+        assertEquals("PRIMARY", factor.factorRole)
+
+        // sign-ins elsewhere ask this phone
+        val approved = signInElsewhere(account.email)
+        assertEquals(9233, finishElsewhere(approved)["error"].asInt)
+        tapOnNotification(R.string.cam_approve)
+        Await.until("the approved sign-in") { finishElsewhere(approved).has("authCompleted") }
+
+        val denied = signInElsewhere(account.email)
+        tapOnNotification(R.string.cam_deny)
+        Await.until("the denied sign-in") { finishElsewhere(denied)["error"]?.asInt == 9239 }
+    }
+}
