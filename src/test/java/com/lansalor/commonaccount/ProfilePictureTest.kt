@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream
 class ProfilePictureTest {
     companion object {
         @BeforeClass @JvmStatic
-        fun startServers() { AppProcess.startServers(); org.robolectric.shadows.ShadowLog.stream = System.out } // DEBUG
+        fun startServers() = AppProcess.startServers()
     }
 
     @After

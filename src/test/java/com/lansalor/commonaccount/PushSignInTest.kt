@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.lansalor.commonaccount.Activity.AuthenticationActivity
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.commonaccount.Activity.LoginSettingsActivity
@@ -41,13 +42,13 @@ import java.net.URL
 
 /**
  * This phone trusted from the 2-step verification settings (paired with the MFA server and named),
- * then sign-ins elsewhere that push to it: one approved, one denied from the notification.
+ * then sign-ins elsewhere that push to it: one approved in the app, one denied from the notification.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushSignInTest {
     companion object {
         @BeforeClass @JvmStatic
-        fun startServers() { AppProcess.startServers(); org.robolectric.shadows.ShadowLog.stream = System.out } // DEBUG
+        fun startServers() = AppProcess.startServers()
     }
 
     @After
@@ -141,12 +142,19 @@ class PushSignInTest {
         assertEquals("Pat's phone", factor.factorNickname)
         assertEquals("PRIMARY", factor.factorRole)
 
-        // sign-ins elsewhere ask this phone
+        // a sign-in elsewhere asks this phone, in the app on screen: approved
         val approved = signInElsewhere(account.email)
         assertEquals(9233, finishElsewhere(approved)["error"].asInt)
-        tapOnNotification(R.string.cam_approve)
-        Await.until("the approved sign-in") { finishElsewhere(approved).has("authCompleted") }
+        host.await("the sign-in request") { phone(); host.top is AuthenticationActivity }
+        host.view<View>(R.id.action_approve).performClick()
+        host.await("the approved sign-in") { finishElsewhere(approved).has("authCompleted") }
 
+        // back to the main screen and out of the app: the next one asks in a notification, denied
+        while (host.top !is MainActivity) {
+            host.top.finish()
+            host.await("the screen below") { !host.top.isFinishing }
+        }
+        host.close()
         val denied = signInElsewhere(account.email)
         tapOnNotification(R.string.cam_deny)
         Await.until("the denied sign-in") { finishElsewhere(denied)["error"]?.asInt == 9239 }
