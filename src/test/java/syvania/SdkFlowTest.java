@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SdkFlowTest {
     public static void startStandIn() {
         AndroidKeyStoreStandIn.install();
         StubServer.start();
+    }
+
+    @AfterClass
+    public static void endSession() {
+        com.lansalor.commonaccount.AccountTestSupport.endMfaSdk();
     }
 
     @Test

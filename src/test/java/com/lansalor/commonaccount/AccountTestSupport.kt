@@ -88,6 +88,25 @@ object AccountTestSupport {
         PreferenceManager.getInstance(cam.appContext).email = email
     }
 
+    /**
+     * What a new process starts without, for the tests that run the app from its start: Robolectric
+     * keeps static state between tests, where the signed-in user and the MFA SDK's session (its
+     * pairing read once per process) would outlive the test.
+     */
+    fun endSession() {
+        CommonAccountManager.getInstance().logout()
+        endMfaSdk()
+    }
+
+    @JvmStatic
+    fun endMfaSdk() {
+        syvania.PingID::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val session = syvania.SdkSession::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        syvania.SdkSession::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, session)
+        // so that the next start's setMultiFactorAuthEnabled initialises the SDK again
+        CommonAccountManager::class.java.getDeclaredField("pingIdAppId").apply { isAccessible = true }.set(CommonAccountManager.getInstance(), null)
+    }
+
     /** Kept for the tests that call it under this name. */
     fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) = Await.until(what, timeoutMs) { condition() }
 

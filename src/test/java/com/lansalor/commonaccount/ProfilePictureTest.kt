@@ -20,7 +20,6 @@ import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.start.Host
 import org.junit.After
-import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +41,10 @@ class ProfilePictureTest {
     }
 
     @After
-    fun endProcess() = AppProcess.end()
+    fun endProcess() {
+        AccountTestSupport.endSession()
+        AppProcess.end()
+    }
 
     /** Taps the picture and, on the sheet that opens, the button. */
     private fun choose(host: Host, button: Int) {
@@ -89,7 +91,6 @@ class ProfilePictureTest {
         host.await("the uploaded picture shown") { AccountApi.account(account.email).picture.isNotEmpty() && shown.drawable is BitmapDrawable }
 
         choose(host, R.id.btn_remove_picture)
-        host.await("the removal") { AccountApi.account(account.email).picture.isEmpty() }
-        assertFalse(shown.drawable is BitmapDrawable)
+        host.await("the removal") { AccountApi.account(account.email).picture.isEmpty() && shown.drawable !is BitmapDrawable }
     }
 }

@@ -52,7 +52,10 @@ class PushSignInTest {
     }
 
     @After
-    fun endProcess() = AppProcess.end()
+    fun endProcess() {
+        AccountTestSupport.endSession()
+        AppProcess.end()
+    }
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

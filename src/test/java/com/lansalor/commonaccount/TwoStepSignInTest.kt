@@ -29,7 +29,10 @@ class TwoStepSignInTest {
     }
 
     @After
-    fun endProcess() = AppProcess.end()
+    fun endProcess() {
+        AccountTestSupport.endSession()
+        AppProcess.end()
+    }
 
     @Test
     fun aWrongCodeThenTheRightOneReachesTheMainScreen() {
