@@ -6,6 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.logger.ArloLog
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.start.Host
 import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
 import com.lansalor.commonaccount.Controller.RestController
@@ -86,6 +88,15 @@ object AccountTestSupport {
         Await.until("sign-in") { answer != null }
         saveFullyBakedAccessTokenFromOneCloudResponse(answer, cam.appContext)
         PreferenceManager.getInstance(cam.appContext).email = email
+    }
+
+    /** The user leaves the app from where it is: back to the main screen, then out of it. */
+    fun leave(host: Host) {
+        while (host.top !is MainActivity) {
+            host.top.finish()
+            host.await("the screen below") { !host.top.isFinishing }
+        }
+        host.close()
     }
 
     /**

@@ -40,8 +40,11 @@ class ProfilePictureTest {
         fun startServers() = AppProcess.startServers()
     }
 
+    private lateinit var host: Host
+
     @After
     fun endProcess() {
+        AccountTestSupport.leave(host)
         AccountTestSupport.endSession()
         AppProcess.end()
     }
@@ -62,7 +65,7 @@ class ProfilePictureTest {
     fun aPicturePickedIsUploadedThenRemoved() {
         val account = AccountApi.addAccount("pia@example.com", "Secret1pass", "Pia", "Lund", true)
         BackendApi.addOnboardedUser(account.id, "Pia", "Lund", account.email, "Secret1pass", "15551230001", "2468")
-        val host = Host()
+        host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(R.id.action_log_in).performClick()

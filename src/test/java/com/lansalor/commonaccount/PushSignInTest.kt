@@ -152,12 +152,8 @@ class PushSignInTest {
         host.view<View>(R.id.action_approve).performClick()
         host.await("the approved sign-in") { finishElsewhere(approved).has("authCompleted") }
 
-        // back to the main screen and out of the app: the next one asks in a notification, denied
-        while (host.top !is MainActivity) {
-            host.top.finish()
-            host.await("the screen below") { !host.top.isFinishing }
-        }
-        host.close()
+        // the user leaves the app: the next one asks in a notification, denied
+        AccountTestSupport.leave(host)
         val denied = signInElsewhere(account.email)
         tapOnNotification(R.string.cam_deny)
         Await.until("the denied sign-in") { finishElsewhere(denied)["error"]?.asInt == 9239 }

@@ -28,8 +28,11 @@ class TwoStepSignInTest {
         fun startServers() = AppProcess.startServers()
     }
 
+    private lateinit var host: Host
+
     @After
     fun endProcess() {
+        AccountTestSupport.leave(host)
         AccountTestSupport.endSession()
         AppProcess.end()
     }
@@ -39,7 +42,7 @@ class TwoStepSignInTest {
         val account = AccountApi.addAccount("tia@example.com", "Secret1pass", "Tia", "Moss", true).apply { mfa = true }
         AccountApi.addFactor(account.email, "SMS", "SECONDARY", "15551230000")
         BackendApi.addOnboardedUser(account.id, "Tia", "Moss", account.email, "Secret1pass", "15551230000", "2468")
-        val host = Host()
+        host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(R.id.action_log_in).performClick()
