@@ -4,12 +4,16 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.widget.Button
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.logger.ArloLog
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.start.Host
 import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.commonaccount.Controller.RestController
 import com.lansalor.commonaccount.Model.OneCloud.OneCloudResponse
 import com.lansalor.commonaccount.singleton.PreferenceManager
@@ -88,6 +92,17 @@ object AccountTestSupport {
         Await.until("sign-in") { answer != null }
         saveFullyBakedAccessTokenFromOneCloudResponse(answer, cam.appContext)
         PreferenceManager.getInstance(cam.appContext).email = email
+    }
+
+    /** From the launcher: the login screen, its form, the e-mail and password, then sign in. */
+    fun logIn(host: Host, email: String, password: String = "Secret1pass") {
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(R.id.email).setText(email)
+        host.view<EditText>(R.id.password).setText(password)
+        host.view<Button>(R.id.action_sign_in).performClick()
     }
 
     /** The user leaves the app from where it is: back to the main screen, then out of it. */

@@ -7,13 +7,9 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.commonaccount.presentation.accountprofile.AccountProfileActivity
 import com.lansalor.commonaccount.presentation.accountprofile.choosepicture.ChoosePictureBottomSheetDialog
 import com.lansalor.safe.AppProcess
@@ -66,13 +62,7 @@ class ProfilePictureTest {
         val account = AccountApi.addAccount("pia@example.com", "Secret1pass", "Pia", "Lund", true)
         BackendApi.addOnboardedUser(account.id, "Pia", "Lund", account.email, "Secret1pass", "15551230001", "2468")
         host = Host()
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(R.id.email).setText(account.email)
-        host.view<EditText>(R.id.password).setText("Secret1pass")
-        host.view<Button>(R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, account.email)
         host.await("the main screen") { host.top is MainActivity }
         host.view<View>(com.lansalor.safe.R.id.profile_icon).performClick()
         host.await("the profile") { host.top.findViewById<View>(com.lansalor.safe.R.id.user_profile_details_container)?.isShown == true }

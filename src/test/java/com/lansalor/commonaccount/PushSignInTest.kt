@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
@@ -13,8 +12,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lansalor.commonaccount.Activity.AuthenticationActivity
-import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.commonaccount.Activity.LoginSettingsActivity
 import com.lansalor.commonaccount.Activity.MFASettingsActivity
 import com.lansalor.commonaccount.factors.VerificationMethodAddedFragment
@@ -113,13 +110,7 @@ class PushSignInTest {
         val account = AccountApi.addAccount("pat@example.com", "Secret1pass", "Pat", "Roe", true)
         BackendApi.addOnboardedUser(account.id, "Pat", "Roe", account.email, "Secret1pass", "15551230002", "2468")
         val host = Host()
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(R.id.email).setText(account.email)
-        host.view<EditText>(R.id.password).setText("Secret1pass")
-        host.view<Button>(R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, account.email)
         host.await("the main screen") { host.top is MainActivity }
 
         // Account > Login settings > 2-step verification > add > this device

@@ -4,8 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.commonaccount.util.Util
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
@@ -43,13 +41,7 @@ class TwoStepSignInTest {
         AccountApi.addFactor(account.email, "SMS", "SECONDARY", "15551230000")
         BackendApi.addOnboardedUser(account.id, "Tia", "Moss", account.email, "Secret1pass", "15551230000", "2468")
         host = Host()
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(R.id.email).setText(account.email)
-        host.view<EditText>(R.id.password).setText("Secret1pass")
-        host.view<Button>(R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, account.email)
 
         host.await("the code screen") { host.top.findViewById<View>(R.id.pinView)?.isShown == true }
         // the screen names where the code went, the number masked
