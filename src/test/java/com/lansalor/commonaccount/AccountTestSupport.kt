@@ -4,10 +4,16 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.widget.Button
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.logger.ArloLog
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.start.Host
 import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
 import stubserver.StubServer
 import syvania.AndroidKeyStoreStandIn
 import testsupport.Await
@@ -65,6 +71,45 @@ object AccountTestSupport {
         for (info in connectivityManager.allNetworkInfo) {
             typeName.set(info, if (info.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
         }
+    }
+
+    /** From the launcher: the login screen, its form, the e-mail and password, then sign in. */
+    fun logIn(host: Host, email: String, password: String = "Secret1pass") {
+        host.launch()
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(R.id.email).setText(email)
+        host.view<EditText>(R.id.password).setText(password)
+        host.view<Button>(R.id.action_sign_in).performClick()
+    }
+
+    /** The user leaves the app from where it is: back to the main screen, then out of it. */
+    fun leave(host: Host) {
+        while (host.top !is MainActivity) {
+            host.top.finish()
+            host.await("the screen below") { !host.top.isFinishing }
+        }
+        host.close()
+    }
+
+    /**
+     * What a new process starts without, for the tests that run the app from its start: Robolectric
+     * keeps static state between tests, where the signed-in user and the MFA SDK's session (its
+     * pairing read once per process) would outlive the test.
+     */
+    fun endSession() {
+        CommonAccountManager.getInstance().logout()
+        endMfaSdk()
+    }
+
+    @JvmStatic
+    fun endMfaSdk() {
+        syvania.PingID::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val session = syvania.SdkSession::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        syvania.SdkSession::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, session)
+        // so that the next start's setMultiFactorAuthEnabled initialises the SDK again
+        CommonAccountManager::class.java.getDeclaredField("pingIdAppId").apply { isAccessible = true }.set(CommonAccountManager.getInstance(), null)
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */
