@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,10 +32,11 @@ import org.json.JSONObject;
  * Stand-in for the crash-detection SDK's servers (its API hosts and its SQS queue). It keeps every
  * request it receives ({@link #received}) and answers from its state:
  * <ul>
- * <li>GET /v6/authenticate_sdk: a key presented as "Authorization: SDKKEY &lt;key&gt;" gets the
- * SDK configuration as a binary Thrift SdkConfig (schema 3, a collision and a near collision
- * detector, the SDK key struct naming this server's queue, logs kept at Debug level without the
- * detector's debug logging); no key, 401;</li>
+ * <li>GET /v6/authenticate_sdk: a key presented as "Authorization: SDKKEY &lt;key&gt;" that a test
+ * gave it ({@link #acceptKey}) gets the SDK configuration as a binary Thrift SdkConfig (schema 3,
+ * a collision and a near collision detector, trips and events uploaded, high-frequency GPS on, the
+ * SDK key struct naming this server's queue, logs kept at Debug level without the detector's debug
+ * logging); any other key or none, 401 (an invalid key);</li>
  * <li>POST /sdk/v1/dvp_classify: driver when the trip's phone was mostly mounted, else passenger;</li>
  * <li>POST/GET /modefi/v1/trip_classifications: a classification request for the trip's GPS
  * points, then its result: a drive when some point was faster than 12 m/s, else a bicycle trip;</li>
@@ -68,11 +70,17 @@ public final class CrashSdkApi implements StubServer.Api {
 
     public static final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, Integer> classifications = new ConcurrentHashMap<>();
+    private static final Set<String> keys = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger nextRequestId = new AtomicInteger(1);
 
     /** Detector ids the configuration enables (event types 12 Accident, 13 NearAccident). */
     public static final String COLLISION_DETECTOR = "cdetector_collision_v1";
     public static final String NEAR_COLLISION_DETECTOR = "cdetector_near_collision_v1";
+
+    /** Makes the key one this server accepts, as the SDK's vendor issues one. */
+    public static void acceptKey(String key) {
+        keys.add(key);
+    }
 
     /** The requests received whose path starts with the prefix. */
     public static List<Received> receivedAt(String pathPrefix) {
@@ -138,11 +146,11 @@ public final class CrashSdkApi implements StubServer.Api {
     private void authenticate(HttpExchange exchange) throws IOException {
         Received request = keep(exchange);
         String authorization = request.authorization == null ? "" : request.authorization;
-        if (!authorization.startsWith("SDKKEY ") || authorization.length() == "SDKKEY ".length()) {
-            StubServer.json(exchange, 401, "{\"error\":{\"code\":0,\"type\":0,\"message\":\"missing SDK key\"}}");
+        String key = authorization.startsWith("SDKKEY ") ? authorization.substring("SDKKEY ".length()) : "";
+        if (!keys.contains(key)) {
+            StubServer.json(exchange, 401, "{\"error\":{\"code\":0,\"type\":0,\"message\":\"invalid SDK key\"}}");
             return;
         }
-        String key = authorization.substring("SDKKEY ".length());
         String userId = Http.query(exchange.getRequestURI()).getOrDefault("user_id", "");
         StubServer.send(exchange, 200, "application/octet-stream", sdkConfig(key, userId));
     }
@@ -179,8 +187,32 @@ public final class CrashSdkApi implements StubServer.Api {
         p.writeFieldStop();
         p.writeStructEnd();
         p.writeFieldEnd();
-        emptyStruct(p, "upload", 4);
-        emptyStruct(p, "misc", 5);
+        p.writeFieldBegin("upload", 4, TType.STRUCT);
+        p.writeStructBegin("UploadSdkConfig");
+        p.writeFieldBegin("enabled_types_upload_config", 8, TType.LIST);
+        p.writeListBegin(TType.STRUCT, 2);
+        for (int dataType : new int[]{1, 2}) { // DataType.Trip, DataType.Event
+            p.writeStructBegin("DataTypeUploadConfig");
+            bool(p, 1, false); // only on wifi
+            bool(p, 2, false); // only when charging
+            bool(p, 3, false); // only on debug upload
+            p.writeFieldBegin("data_type", 4, TType.I32);
+            p.writeI32(dataType);
+            p.writeFieldEnd();
+            p.writeFieldStop();
+            p.writeStructEnd();
+        }
+        p.writeListEnd();
+        p.writeFieldEnd();
+        p.writeFieldStop();
+        p.writeStructEnd();
+        p.writeFieldEnd();
+        p.writeFieldBegin("misc", 5, TType.STRUCT);
+        p.writeStructBegin("MiscSdkConfig");
+        bool(p, 7, true); // enable_high_freq_gps_android
+        p.writeFieldStop();
+        p.writeStructEnd();
+        p.writeFieldEnd();
         p.writeFieldBegin("schema_version", 7, TType.I32);
         p.writeI32(3);
         p.writeFieldEnd();
@@ -240,11 +272,9 @@ public final class CrashSdkApi implements StubServer.Api {
         p.writeFieldEnd();
     }
 
-    private static void emptyStruct(Protocol p, String name, int id) throws IOException {
-        p.writeFieldBegin(name, id, TType.STRUCT);
-        p.writeStructBegin(name);
-        p.writeFieldStop();
-        p.writeStructEnd();
+    private static void bool(Protocol p, int id, boolean value) throws IOException {
+        p.writeFieldBegin("f" + id, id, TType.BOOL);
+        p.writeBool(value);
         p.writeFieldEnd();
     }
 

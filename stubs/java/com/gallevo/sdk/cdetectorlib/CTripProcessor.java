@@ -99,13 +99,14 @@ public class CTripProcessor {
         }
     }
 
-    public void addEventDetector(String detectorId, String eventName) {
-        detectors.put(detectorId, eventName);
+    /** A detector of the library, by its id (its event name); the config is kept as given. */
+    public void addEventDetector(String detectorId, String config) {
+        detectors.put(detectorId, config);
     }
 
-    public void addOverspeedingPslEventDetector(String detectorId, String eventName, String params,
+    public void addOverspeedingPslEventDetector(String detectorId, String config, String params,
                                                 int paramsLength) {
-        detectors.put(detectorId, eventName);
+        detectors.put(detectorId, config);
     }
 
     public CStringList getEventDetectorIds() {
@@ -344,14 +345,14 @@ public class CTripProcessor {
             return;
         }
         lastTurn = gps.timestamp;
-        for (Map.Entry<String, String> detector : detectors.entrySet()) {
-            if (cdetectorlibJNI.HARD_TURN.equals(detector.getValue())) {
+        for (String detector : detectors.keySet()) {
+            if (cdetectorlibJNI.HARD_TURN.equals(detector)) {
                 if (change < 0) {
-                    callback.leftTurnDetected(detector.getKey());
+                    callback.leftTurnDetected(detector);
                 } else {
-                    callback.rightTurnDetected(detector.getKey());
+                    callback.rightTurnDetected(detector);
                 }
-                CEvent turn = newEvent(EventType.HardTurn, detector.getKey(), gps.timestamp,
+                CEvent turn = newEvent(EventType.HardTurn, detector, gps.timestamp,
                         GpsPriority.NOT_AVAILABLE);
                 turn.setData("{\"" + cdetectorlibJNI.TURN_TYPE_KEY + "\":\""
                         + (change < 0 ? "HARD_LEFT" : "HARD_RIGHT") + "\"}");
@@ -416,14 +417,13 @@ public class CTripProcessor {
         }
         boolean collision = magnitude >= COLLISION_ACCELERATION;
         boolean reported = false;
-        for (Map.Entry<String, String> detector : detectors.entrySet()) {
-            String name = detector.getValue();
+        for (String name : detectors.keySet()) {
             if (collision && (cdetectorlibJNI.COLLISION.equals(name)
                     || cdetectorlibJNI.COLLISION_MOTORCYCLE.equals(name))) {
-                reportCollision(EventType.Collision, detector.getKey(), timestamp, magnitude, x, y);
+                reportCollision(EventType.Collision, name, timestamp, magnitude, x, y);
                 reported = true;
             } else if (!collision && cdetectorlibJNI.NEAR_COLLISION.equals(name)) {
-                reportCollision(EventType.NearCollision, detector.getKey(), timestamp, magnitude, x, y);
+                reportCollision(EventType.NearCollision, name, timestamp, magnitude, x, y);
                 reported = true;
             }
         }

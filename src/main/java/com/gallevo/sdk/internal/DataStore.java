@@ -235,7 +235,8 @@ public class DataStore implements TripObserver, Flusher {
             return database.delete(TABLE, range, args);
         }
         return database.delete(TABLE, "rowid IN (SELECT rowid FROM " + TABLE + " WHERE " + range
-                + " ORDER BY timestamp LIMIT " + limit + ")", args);
+                + " ORDER BY timestamp LIMIT ?)",
+                new String[]{args[0], args[1], args[2], Integer.toString(limit)});
     }
 
     /**

@@ -178,10 +178,10 @@ public final class PartialTripFixer {
             for (DataDetector d : detectors) {
                 d.onTimestamp(trip.timestampEnd);
             }
-            // An auto-started trip is kept only if the trip-end detector is still running after
-            // replay; manual trips are always valid.
+            // An auto-started trip is kept only if the trip-end detector's validity verdict
+            // (TripValidDetector.finish) holds after replay; manual trips are always valid.
             if (trip.isAutoStart()) {
-                trip.isValid = tripProcessor.isTripEndDetectorRunning();
+                trip.isValid = tripProcessor.isTripEnded();
             } else {
                 trip.isValid = true;
             }

@@ -14,7 +14,7 @@ object PendingIntents {
     targetClass: Class<*>,
     requestCode: Int,
     flags: Int
-  ): PendingIntent {
+  ): PendingIntent? {
     val intent = Intent(context, targetClass)
     // From API 31 a PendingIntent must declare mutability; FLAG_MUTABLE is added so receivers can
     // fill in the intent.
@@ -31,7 +31,7 @@ object PendingIntents {
     context: Context,
     intent: Intent,
     flags: Int
-  ): PendingIntent {
+  ): PendingIntent? {
     val pendingFlags = if (AndroidApiHelper.isApi31OrLater) {
       flags or PendingIntent.FLAG_MUTABLE
     } else {

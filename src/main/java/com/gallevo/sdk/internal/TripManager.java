@@ -832,7 +832,7 @@ public final class TripManager {
       } else {
         activeTrip.trip.tripTypeV2 = tripDetector.stopTrip(driveEndtimestamp, activeTrip.getHighFreqGps(),
             TripUtil.tripEndReasonFromString(reason));
-        boolean didDetectTripEnd = tripDetector.isTripEndDetectorRunning();
+        boolean didDetectTripEnd = tripDetector.isTripEnded();
         activeTrip.end(reason, didDetectTripEnd, this.eventSink, driveEndtimestamp);
       }
       // A manual trip's decision time equals its end time. An auto trip records when the end was

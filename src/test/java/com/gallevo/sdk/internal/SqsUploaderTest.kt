@@ -27,6 +27,7 @@ class SqsUploaderTest {
     @Test
     fun gpsPointsReachTheQueueOfTheKeyAsOneThriftRecord() {
         StubServer.start()
+        CrashSdkApi.acceptKey("app-key-2")
         val context = ApplicationProvider.getApplicationContext<Context>()
         val auth = SdkApiClient.authenticate(context, "app-key-2", "driver-2", "install-2",
             GallevoDriverAttributes.ServiceLevel.DEFAULT, GallevoRegion.US)

@@ -116,9 +116,9 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
             ManagedViewDisplayCoordinator.send(ManagedEvent.ShowUiEvent(ViewTypeData.CrashDetectionInfoData))
         }
 
-        arguments?.let {
+        (arguments ?: Bundle()).let {
             // Argument "result" picks the service named in the title: 0 is police, 1 is fire, and
-            // any other value, including a missing key, is medical.
+            // any other value is medical. Without arguments, or without the key, it reads 0.
             val res: String = when (it.getInt("result")) {
                 0 -> {
                     getString(R.string.dispatch_help_police) as String
