@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * <ul>
  * <li>GET /v6/authenticate_sdk: a key presented as "Authorization: SDKKEY &lt;key&gt;" that a test
  * gave it ({@link #acceptKey}) gets the SDK configuration as a binary Thrift SdkConfig (schema 3,
- * a collision and a near collision detector, trips and events uploaded, high-frequency GPS on, the
+ * a collision and a near collision detector, trip summaries uploaded, high-frequency GPS on, the
  * SDK key struct naming this server's queue, logs kept at Debug level without the detector's debug
  * logging); any other key or none, 401 (an invalid key);</li>
  * <li>POST /sdk/v1/dvp_classify: driver when the trip's phone was mostly mounted, else passenger;</li>
@@ -190,18 +190,16 @@ public final class CrashSdkApi implements StubServer.Api {
         p.writeFieldBegin("upload", 4, TType.STRUCT);
         p.writeStructBegin("UploadSdkConfig");
         p.writeFieldBegin("enabled_types_upload_config", 8, TType.LIST);
-        p.writeListBegin(TType.STRUCT, 2);
-        for (int dataType : new int[]{1, 2}) { // DataType.Trip, DataType.Event
-            p.writeStructBegin("DataTypeUploadConfig");
-            bool(p, 1, false); // only on wifi
-            bool(p, 2, false); // only when charging
-            bool(p, 3, false); // only on debug upload
-            p.writeFieldBegin("data_type", 4, TType.I32);
-            p.writeI32(dataType);
-            p.writeFieldEnd();
-            p.writeFieldStop();
-            p.writeStructEnd();
-        }
+        p.writeListBegin(TType.STRUCT, 1);
+        p.writeStructBegin("DataTypeUploadConfig");
+        bool(p, 1, false); // only on wifi
+        bool(p, 2, false); // only when charging
+        bool(p, 3, false); // only on debug upload
+        p.writeFieldBegin("data_type", 4, TType.I32);
+        p.writeI32(17); // DataType.TripSummary, each analysed trip with its events
+        p.writeFieldEnd();
+        p.writeFieldStop();
+        p.writeStructEnd();
         p.writeListEnd();
         p.writeFieldEnd();
         p.writeFieldStop();

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
+import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Base64
@@ -55,8 +56,9 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Car safety's crash SDK as the app sets it up (ZenManager, with the receiver and notification provider
- * of its manifest), on a phone with Play services that reports a drive: the key is the vendor's, the
- * drive ends valid with its distance, a crash on it becomes the user's crash alarm and the trip is uploaded.
+ * of its manifest), on a phone with Play services that reports a drive: a key the vendor didn't issue is
+ * refused; with one it did, the drive ends valid with its distance, a crash on it becomes the user's crash
+ * alarm and the trip is uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesHost.Availability::class, PlayServicesHost.Fused::class])
@@ -85,6 +87,9 @@ class GallevoPublicApiTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
         PlayServicesHost.callbacks.clear()
+        @Suppress("DEPRECATION") // the battery's state, a sticky broadcast on every phone
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0))
     }
 
     @After
@@ -92,7 +97,6 @@ class GallevoPublicApiTest {
 
     @Test
     fun aDriveEndsValidItsCrashBecomesACrashAlarmAndTheTripIsUploaded() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val userId = AppProcess.signIn("driver@example.com")
         val refused = setUp("vendor-key-1", userId) // a key the vendor hasn't issued
         assertEquals(GallevoErrorCode.INVALID_SDK_KEY, refused.errorCode)
@@ -103,7 +107,7 @@ class GallevoPublicApiTest {
 
         activity(ActivityTransition.ACTIVITY_TRANSITION_ENTER) // the phone gets into a car
         await("location updates") { PlayServicesHost.callbacks.size >= 2 }
-        repeat(150) { drive(15f); if (it % 10 == 0) println("DBG $it ${Gallevo.getActiveDriveInfo(app)} trips=${trips().size}") } // 2.5 min north at 15 m/s: 2.25 km
+        repeat(150) { drive(15f) } // 2.5 min north at 15 m/s: 2.25 km
         val crashAt = latitude
         spike()
         await("the crash alarm") {
@@ -120,7 +124,7 @@ class GallevoPublicApiTest {
             .single { it.eventType == InternalEventType.Accident }
         assertTrue("${accident.latitudeStart}", accident.latitudeStart in START..crashAt) // on the route driven
         assertEquals(-122.4194, accident.longitudeStart, 0.0001)
-        try { await("the trip's upload") { uploaded().contains(DataType.Trip) } } finally { println("DBG " + CrashSdkApi.received.map { it.method + " " + it.path }); println("DBG " + uploaded()) }
+        await("the trip's upload") { uploaded().contains(DataType.TripSummary) }
     }
 
     private fun setUp(key: String, driverId: String): GallevoOperationResult {
