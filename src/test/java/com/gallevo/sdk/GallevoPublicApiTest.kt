@@ -12,6 +12,7 @@ import android.os.SystemClock
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.gallevo.sdk.data.HighFreqGps
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.internal.DataRecord
 import com.gallevo.sdk.internal.DataStore
@@ -107,7 +108,10 @@ class GallevoPublicApiTest {
 
         activity(ActivityTransition.ACTIVITY_TRANSITION_ENTER) // the phone gets into a car
         await("location updates") { PlayServicesHost.callbacks.size >= 2 }
-        repeat(150) { drive(15f) } // 2.5 min north at 15 m/s: 2.25 km
+        repeat(130) { drive(15f) } // north at 15 m/s
+        await("the drive's start") { shadowOf(app).broadcastIntents.any { it.action == "com.gallevo.sdk.drive_start" } }
+        repeat(20) { drive(15f) } // 2.5 min in all: 2.25 km
+        await("the last fix") { DataStore.getInstance().getDataPoints(HighFreqGps::class.java, 0, Long.MAX_VALUE, -1).lastOrNull()?.latitude == latitude }
         val crashAt = latitude
         spike()
         await("the crash alarm") {
