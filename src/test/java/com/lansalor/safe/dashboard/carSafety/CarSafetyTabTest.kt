@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
@@ -35,6 +36,7 @@ class CarSafetyTabTest {
 
     @Test
     fun theCarTabShowsItsSwitchAndThePlansNotice() {
+        CommonAccountManager.getInstance().logout() // nobody is signed in on this phone
         val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
