@@ -27,15 +27,11 @@ class PasswordResetTest {
     }
 
     @After
-    fun end() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        AppProcess.end()
-    }
+    fun end() = AppProcess.end()
 
     @Test
     fun onlyAKnownEmailGetsAResetEmail() {
         AccountApi.addAccount("reset@example.com", "Secret1pass", "Ray", "Stone", true)
-        CommonAccountManager.getInstance().logout() // as a new install: the SDK's singleton outlives a test here
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true) // a phone's screen, touched
         val host = Host()
         host.launch()

@@ -41,7 +41,6 @@ class ProfilePictureTest {
     @After
     fun endProcess() {
         AccountTestSupport.leave(host)
-        AccountTestSupport.endSession()
         AppProcess.end()
     }
 

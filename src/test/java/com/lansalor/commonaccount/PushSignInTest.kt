@@ -49,10 +49,7 @@ class PushSignInTest {
     }
 
     @After
-    fun endProcess() {
-        AccountTestSupport.endSession()
-        AppProcess.end()
-    }
+    fun endProcess() = AppProcess.end()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

@@ -31,7 +31,6 @@ class TwoStepSignInTest {
     @After
     fun endProcess() {
         AccountTestSupport.leave(host)
-        AccountTestSupport.endSession()
         AppProcess.end()
     }
 

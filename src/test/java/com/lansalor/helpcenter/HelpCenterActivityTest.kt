@@ -22,6 +22,7 @@ import com.lansalor.helpcenter.ui.UiType
 import com.lansalor.helpcenter.ui.viewer.WebActivity
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
+import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.support.provideHelpCenterConfiguration
 import com.lansalor.safe.start.Host
 import com.lansalor.webextension.ExtensionWebView
@@ -127,7 +128,6 @@ class HelpCenterActivityTest {
     /** The stand-in's demo account logs in from the launcher. */
     private fun mainScreen() {
         PageScripts.events.clear()
-        CommonAccountManager.getInstance().logout() // the manager outlives a test here: an earlier test's user may still be in
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
@@ -136,6 +136,7 @@ class HelpCenterActivityTest {
         host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
         host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
         host.await("the main screen") { host.top is MainActivity }
+        DashboardTestSupport.closeSafetyHint(host.top as MainActivity)
     }
 
     private fun helpCenterPage(): ExtensionWebView {

@@ -2,12 +2,15 @@ package com.lansalor.safe
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -20,6 +23,10 @@ import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.R
 import com.lansalor.commonaccount.CommonAccountManager
+import com.lansalor.commonaccount.singleton.PingIDSdkManager
+import com.lansalor.data.datasources.cache.ApiCacheProvider
+import com.lansalor.data.repositories.UserRepo
+import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.logger.ArloLog
 import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.utils.validation.CamSdkTokenValidator
@@ -32,6 +39,7 @@ import stubserver.AccountApi
 import stubserver.BackendApi
 import stubserver.StubServer
 import syvania.AndroidKeyStoreStandIn
+import java.io.File
 
 /**
  * The device around the manifest's ArloSafeApplication: the key store and the stand-in servers
@@ -89,16 +97,43 @@ object AppProcess {
         closers += close
     }
 
-    /** The process ends: its screens, services and work stop, the popup queue empties. */
+    /**
+     * The process ends and the next test starts as a new install would: the screens, services and
+     * work stop, the answers of its network calls arrive, the popup queue empties, and what
+     * Robolectric keeps from one test to the next goes: the account SDK's signed-in user, the MFA
+     * SDK's session, the saved settings and the touch mode.
+     */
     fun end() {
         closers.asReversed().forEach { runCatching(it) }
         closers.clear()
         started?.let { runCatching { WorkManager.getInstance(it).cancelAllWork().result.get() } }
         started = null
+        awaitCalls()
         ManagedViewDisplayCoordinator.clear()
+        runCatching { CommonAccountManager.getInstance().logout() }
+        AccountTestSupport.endMfaSdk()
+        // what the app keeps in memory of the signed-in user, as its own logout drops it
+        runCatching { UserRepo.getInstance().clearCacheOnLogout() }
+        ApiCacheProvider.getInstance().subscriptionCacheLoader.invalidateCache()
+        AppArchitecture.setAuthorizationToken("")
+        PingIDSdkManager._pingIDSdkManager = null
+        runCatching {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            File(app.applicationInfo.dataDir, "shared_prefs").listFiles().orEmpty().forEach {
+                app.getSharedPreferences(it.name.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
+            }
+        }
+        runCatching { InstrumentationRegistry.getInstrumentation().setInTouchMode(false) }
         ArloLog.removeLoggers()
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The calls the app's HTTP clients are making (OkHttp names its thread after the call), their answers handed over. */
+    private fun awaitCalls() {
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }) Thread.sleep(20)
+        runCatching { shadowOf(Looper.getMainLooper()).idle() }
     }
 
     /** A device has one; Robolectric's is unset. */

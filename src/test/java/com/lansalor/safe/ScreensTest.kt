@@ -31,15 +31,10 @@ class ScreensTest {
 
     private val host = Host()
 
-    /** A new install: no session is left in the account SDK's singleton, which outlives a test here. */
-    @Before
-    fun newInstall() = CommonAccountManager.getInstance().logout()
-
     /** As when the process ends: the screens close and the session goes. */
     @After
     fun endProcess() {
         host.close()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 

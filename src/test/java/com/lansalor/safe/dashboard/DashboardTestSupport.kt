@@ -10,6 +10,7 @@ import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
+import com.lansalor.safe.dashboard.safetyContacts.SafetyContactsHintFragment
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
@@ -20,12 +21,15 @@ import org.robolectric.Robolectric
 /** The main screen of the manifest's Application (AppProcess starts it), and its end after each test. */
 object DashboardTestSupport {
 
+    /** The family that onboarding creates with the PIN, unless the user is in one, and the user as the app then reads it: its id. */
+    fun family(): String = runBlocking {
+        val user = UserRepo.getInstance().getUserInfo(AppArchitecture.getUserId())
+        user?.singleFamilyId ?: CreateFamilyUseCase(FamilyRepo.getInstance()).invoke(CreateFamilyUseCase.Params("${AppArchitecture.getUserId()}'s family"))
+            .let { UserRepo.getInstance().getUserInfo(AppArchitecture.getUserId())!!.singleFamilyId!! }
+    }
+
     fun launchMainActivity(): MainActivity {
-        // the family that onboarding creates with the PIN, and the user as the app then reads it
-        runBlocking {
-            CreateFamilyUseCase(FamilyRepo.getInstance()).invoke(CreateFamilyUseCase.Params("${AppArchitecture.getUserId()}'s family"))
-            UserRepo.getInstance().getUserInfo(AppArchitecture.getUserId())
-        }
+        family()
         // Robolectric binds no service by itself: the screens that bind the Bluetooth service get
         // one, as the system would give them.
         val service = AppProcess.bindBluetoothService()
@@ -55,4 +59,8 @@ object DashboardTestSupport {
     }
 
     fun <V : View> Fragment.view(id: Int): V = requireView().findViewById(id)
+
+    /** A new install's first main screen shows the safety-contacts hint over it: the user closes it. */
+    fun closeSafetyHint(activity: MainActivity) =
+        awaitScreen<SafetyContactsHintFragment>(activity).view<View>(R.id.safety_contact_close).performClick()
 }

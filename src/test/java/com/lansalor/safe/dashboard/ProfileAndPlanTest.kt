@@ -55,7 +55,6 @@ class ProfileAndPlanTest {
     @After
     fun end() {
         host.close()
-        ManagedViewDisplayCoordinator.clear()
         AppProcess.end()
     }
 

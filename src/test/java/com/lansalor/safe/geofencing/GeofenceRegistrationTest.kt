@@ -49,9 +49,6 @@ class GeofenceRegistrationTest {
     @After
     fun end() {
         runCatching { host.close() }
-        ManagedViewDisplayCoordinator.clear()
-        WorkManager.getInstance(ApplicationProvider.getApplicationContext()).cancelAllWork()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 
@@ -61,8 +58,6 @@ class GeofenceRegistrationTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
-        // a new install: no one signed in yet (the account SDK's store outlives a test here)
-        CommonAccountManager.getInstance().logout()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

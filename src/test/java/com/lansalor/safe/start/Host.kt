@@ -183,7 +183,8 @@ class Host {
         val component = intent.component ?: return
         val service = services.getOrPut(component) {
             Robolectric.buildService(Class.forName(component.className).asSubclass(Service::class.java), intent).create().also { created ->
-                created.get().onBind(intent)?.let { shadowOf(app).setComponentNameAndServiceForBindService(component, it) }
+                // for binds to this service only (Robolectric's plain setter answers every bind with it)
+                created.get().onBind(intent)?.let { shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(component), component, it) }
             }
         }
         service.get().onStartCommand(intent, 0, services.size)

@@ -44,8 +44,6 @@ class CheckInTest {
     @After
     fun endProcess() {
         runCatching { host.close() }
-        ManagedViewDisplayCoordinator.clear()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 
@@ -53,8 +51,6 @@ class CheckInTest {
     fun aCheckInSendsWhereThePhoneIs() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // a new install: no one signed in yet (the account SDK's store outlives a test here)
-        CommonAccountManager.getInstance().logout()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

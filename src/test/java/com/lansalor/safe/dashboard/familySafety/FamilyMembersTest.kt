@@ -56,8 +56,6 @@ class FamilyMembersTest {
 
     @Test
     fun theDemoUsersFamilyTabListsItsMembers() {
-        // the process keeps an earlier test's sign-in (static state): it logs out as the app does
-        CommonAccountManager.getInstance().logout()
         val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
@@ -78,7 +76,7 @@ class FamilyMembersTest {
     @Test
     fun aJoinedMemberSetToCheckInOnlyIsStoredSo() {
         AppProcess.signIn("una@dashboard.example")
-        val familyId = UserRepo.getInstance().getActiveUser()!!.singleFamilyId!!
+        val familyId = DashboardTestSupport.family()
         val max = otherPhone("Max")
         runBlocking {
             api().inviteFamilyMember(AppArchitecture.getAuthToken(), familyId, InviteFamilyMemberDTO(max.second, "Max", "Tester", false, "live"))

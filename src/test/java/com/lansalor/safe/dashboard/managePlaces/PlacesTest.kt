@@ -50,8 +50,6 @@ class PlacesTest {
     @After
     fun endProcess() {
         runCatching { host.close() }
-        ManagedViewDisplayCoordinator.clear()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 
@@ -61,8 +59,6 @@ class PlacesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // Places serves the app's API key, as its console was told to
         StandInPlacesClient.acceptKey(Utils.getGcpKey(app))
-        // a new install: no one signed in yet (the account SDK's store outlives a test here)
-        CommonAccountManager.getInstance().logout()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

@@ -20,6 +20,7 @@ import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
+import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
@@ -52,8 +53,6 @@ class AlertButtonAlarmTest {
     @After
     fun endProcess() {
         runCatching { host.close() }
-        ManagedViewDisplayCoordinator.clear()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 
@@ -71,8 +70,6 @@ class AlertButtonAlarmTest {
         // the user has let the app use the location, in the background too
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        // a new install: no one signed in yet (the account SDK's store outlives a test here)
-        CommonAccountManager.getInstance().logout()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
@@ -82,6 +79,7 @@ class AlertButtonAlarmTest {
         host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
         host.await("the main screen") { host.top is MainActivity }
         val main = host.top as MainActivity
+        DashboardTestSupport.closeSafetyHint(main)
 
         val button = host.view<View>(R.id.animated_view_inner_circle)
         touch(button, MotionEvent.ACTION_DOWN)
