@@ -37,14 +37,16 @@ class TwoStepSignInTest {
     @Test
     fun aWrongCodeThenTheRightOneReachesTheMainScreen() {
         val account = AccountApi.addAccount("tia@example.com", "Secret1pass", "Tia", "Moss", true).apply { mfa = true }
-        AccountApi.addFactor(account.email, "SMS", "SECONDARY", "15551230000")
+        AccountApi.addFactor(account.email, "SMS", "PRIMARY", "15551230000")
+        AccountApi.addFactor(account.email, "EMAIL", "SECONDARY", account.email)
         BackendApi.addOnboardedUser(account.id, "Tia", "Moss", account.email, "Secret1pass", "15551230000", "2468")
         host = Host()
         AccountTestSupport.logIn(host, account.email)
 
         host.await("the code screen") { host.top.findViewById<View>(R.id.pinView)?.isShown == true }
         // the screen names where the code went, the number masked
-        assertTrue(host.view<TextView>(R.id.verify_identity_para1).text.contains(Util.getMobileNumberHide("15551230000")))
+        val where = host.view<TextView>(R.id.verify_identity_para1).text
+        assertTrue("$where", where.contains(Util.getMobileNumberHide("15551230000")))
         val code = AccountApi.oneTimeCodeOf(account.email)
         host.view<EditText>(R.id.pinView).setText(if (code == "123456") "654321" else "123456")
         host.view<Button>(R.id.action_verify).performClick()
@@ -54,6 +56,10 @@ class TwoStepSignInTest {
 
         host.view<EditText>(R.id.pinView).setText(code)
         host.view<Button>(R.id.action_verify).performClick()
+        // the phone (Play services and push, as the host gives them) is paired as a trusted device and named
+        host.await("the device's name") { host.top.findViewById<View>(R.id.device_name)?.isShown == true }
+        host.view<EditText>(R.id.device_name).setText("Tia's phone")
+        host.view<View>(R.id.action_got_it).performClick()
         host.await("the main screen") { host.top is MainActivity }
     }
 }

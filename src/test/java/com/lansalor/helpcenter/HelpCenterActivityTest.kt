@@ -22,7 +22,6 @@ import com.lansalor.helpcenter.ui.UiType
 import com.lansalor.helpcenter.ui.viewer.WebActivity
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
-import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.support.provideHelpCenterConfiguration
 import com.lansalor.safe.start.Host
 import com.lansalor.webextension.ExtensionWebView
@@ -64,6 +63,7 @@ class HelpCenterActivityTest {
     @Test
     fun theSupportEntryOpensTheHelpCenterWhoseLinksOpenButNotPlainHttpOnes() {
         mainScreen()
+        host.await("the profile icon") { host.top.findViewById<android.view.View>(com.lansalor.safe.R.id.profile_icon) != null }
         host.view<android.view.View>(com.lansalor.safe.R.id.profile_icon).performClick()
         host.await("the profile") { host.top.findViewById<android.view.View>(com.lansalor.safe.R.id.user_profile_support) != null }
         host.view<android.view.View>(com.lansalor.safe.R.id.user_profile_support).performClick()
@@ -136,7 +136,6 @@ class HelpCenterActivityTest {
         host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
         host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
         host.await("the main screen") { host.top is MainActivity }
-        DashboardTestSupport.closeSafetyHint(host.top as MainActivity)
     }
 
     private fun helpCenterPage(): ExtensionWebView {

@@ -10,7 +10,6 @@ import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.dashboard.safetyContacts.SafetyContactsHintFragment
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
@@ -59,8 +58,4 @@ object DashboardTestSupport {
     }
 
     fun <V : View> Fragment.view(id: Int): V = requireView().findViewById(id)
-
-    /** A new install's first main screen shows the safety-contacts hint over it: the user closes it. */
-    fun closeSafetyHint(activity: MainActivity) =
-        awaitScreen<SafetyContactsHintFragment>(activity).view<View>(R.id.safety_contact_close).performClick()
 }

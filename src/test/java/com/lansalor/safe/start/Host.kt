@@ -197,6 +197,7 @@ class Host {
     }
 
     fun <T : View> view(id: Int): T = top.findViewById(id)
+        ?: throw IllegalStateException("no ${app.resources.getResourceEntryName(id)} on screen: ${top.javaClass.simpleName} ${texts()}")
 
     /** The texts on screen, top to bottom: shown text views' texts, or the hint of an empty field. */
     fun texts(): List<String> {

@@ -20,7 +20,6 @@ import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.dashboard.DashboardTestSupport
 import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
@@ -67,9 +66,9 @@ class AlertButtonAlarmTest {
     @Test
     fun holdingTheButtonRaisesAnAlarmWhereThePhoneIsAndThePinCancelsIt() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // the user has let the app use the location, in the background too
+        // the user has let the app use the location, in the background too, and notify
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
@@ -79,17 +78,18 @@ class AlertButtonAlarmTest {
         host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
         host.await("the main screen") { host.top is MainActivity }
         val main = host.top as MainActivity
-        DashboardTestSupport.closeSafetyHint(main)
 
         val button = host.view<View>(R.id.animated_view_inner_circle)
         touch(button, MotionEvent.ACTION_DOWN)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_100))
         touch(button, MotionEvent.ACTION_UP)
         // the button fills the screen as the alarm is made, then the PIN countdown opens
-        host.await("the PIN countdown") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            main.navController.currentDestination?.id == R.id.enterPinFragment
-        }
+        runCatching {
+            host.await("the PIN countdown") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                main.navController.currentDestination?.id == R.id.enterPinFragment
+            }
+        }.onFailure { throw IllegalStateException("${it.message}; the alarm: ${main.sharedViewModel.alarmUiState.value}", it) }
         assertEquals(View.VISIBLE, host.view<View>(R.id.time_left_indicator).visibility)
         val alarm = alarms().single { it.alarmStatus != AlarmStatusType.CANCELED }
         val here = DeviceSettings.location()
