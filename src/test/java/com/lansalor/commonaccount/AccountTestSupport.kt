@@ -94,15 +94,9 @@ object AccountTestSupport {
     }
 
     /**
-     * What a new process starts without, for the tests that run the app from its start: Robolectric
-     * keeps static state between tests, where the signed-in user and the MFA SDK's session (its
-     * pairing read once per process) would outlive the test.
+     * The MFA SDK's session, which a new process starts without (its pairing is read once per
+     * process): AppProcess.end() and the SDK's own tests end it.
      */
-    fun endSession() {
-        CommonAccountManager.getInstance().logout()
-        endMfaSdk()
-    }
-
     @JvmStatic
     fun endMfaSdk() {
         syvania.PingID::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.lansalor.commonaccount.util.Util
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.start.Host
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.AccountApi
 import stubserver.BackendApi
 
-/** Signing in from the launcher with 2-step verification on: the code sent to the SMS factor. */
+/** Signing in from the launcher with 2-step verification on (e-mail and SMS factors): the code sent to the primary one. */
 @RunWith(RobolectricTestRunner::class)
 class TwoStepSignInTest {
     companion object {
@@ -37,16 +36,16 @@ class TwoStepSignInTest {
     @Test
     fun aWrongCodeThenTheRightOneReachesTheMainScreen() {
         val account = AccountApi.addAccount("tia@example.com", "Secret1pass", "Tia", "Moss", true).apply { mfa = true }
-        AccountApi.addFactor(account.email, "SMS", "PRIMARY", "15551230000")
-        AccountApi.addFactor(account.email, "EMAIL", "SECONDARY", account.email)
+        AccountApi.addFactor(account.email, "SMS", "SECONDARY", "15551230000")
+        AccountApi.addFactor(account.email, "EMAIL", "PRIMARY", account.email)
         BackendApi.addOnboardedUser(account.id, "Tia", "Moss", account.email, "Secret1pass", "15551230000", "2468")
         host = Host()
         AccountTestSupport.logIn(host, account.email)
 
         host.await("the code screen") { host.top.findViewById<View>(R.id.pinView)?.isShown == true }
-        // the screen names where the code went, the number masked
+        // the screen names where the code went: the primary factor, the account's e-mail
         val where = host.view<TextView>(R.id.verify_identity_para1).text
-        assertTrue("$where", where.contains(Util.getMobileNumberHide("15551230000")))
+        assertTrue("$where", where.contains(account.email))
         val code = AccountApi.oneTimeCodeOf(account.email)
         host.view<EditText>(R.id.pinView).setText(if (code == "123456") "654321" else "123456")
         host.view<Button>(R.id.action_verify).performClick()

@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.helpcenter.domain.HelpCenterConfiguration
 import com.lansalor.helpcenter.ui.HelpCenterActivity

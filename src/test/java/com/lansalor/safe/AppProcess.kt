@@ -28,6 +28,8 @@ import com.lansalor.data.datasources.cache.ApiCacheProvider
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.logger.ArloLog
+import com.lansalor.logger.common.ArloContext
+import com.lansalor.logger.common.Logger
 import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.utils.validation.CamSdkTokenValidator
 import org.junit.Assert.assertTrue
@@ -58,6 +60,7 @@ object AppProcess {
      * an Android id and named networks.
      */
     fun start(): ArloSafeApplication {
+        ArloLog.removeLogger(afterlife)
         if (started === app) return app
         started = app
         ShadowApplication.setProcessName(app.applicationInfo.processName)
@@ -125,8 +128,14 @@ object AppProcess {
         }
         runCatching { InstrumentationRegistry.getInstrumentation().setInTouchMode(false) }
         ArloLog.removeLoggers()
+        ArloLog.addLogger(afterlife)
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Where the ended process's late answers log (their threads outlive it here, not on a phone); the next start drops it. */
+    private val afterlife = object : Logger {
+        override fun log(level: Int, context: ArloContext, tag: String, message: String?, throwable: Throwable?) {}
     }
 
     /** The calls the app's HTTP clients are making (OkHttp names its thread after the call), their answers handed over. */

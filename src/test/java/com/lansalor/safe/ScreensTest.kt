@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.safe.start.Host
 import org.junit.After
 import org.junit.Assert.assertTrue

@@ -19,7 +19,6 @@ import com.lansalor.commonaccount.AccountTestSupport.waitFor
 import com.lansalor.safe.dashboard.about.AboutFragment
 import com.lansalor.safe.dashboard.deleteAccount.DeleteAccountFragment
 import com.lansalor.safe.dashboard.dispatchHelp.DispatchHelpFragment
-import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.dashboard.subscriptionExpiration.TrialDaysRemainingFragment
 import com.lansalor.safe.dashboard.userProfile.UserProfileFragment
 import com.lansalor.safe.debugMenu.DebugMenuActivity

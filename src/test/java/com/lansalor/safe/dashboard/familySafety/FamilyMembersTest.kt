@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.datasources.models.family.CreateFamilyRequestDTO
 import com.lansalor.data.datasources.models.family.InviteFamilyMemberDTO
