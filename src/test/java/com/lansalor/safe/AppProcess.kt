@@ -60,7 +60,7 @@ object AppProcess {
      * an Android id and named networks.
      */
     fun start(): ArloSafeApplication {
-        ArloLog.removeLogger(afterlife)
+        if (afterlife in ArloLog.getLoggers()) ArloLog.removeLogger(afterlife)
         if (started === app) return app
         started = app
         ShadowApplication.setProcessName(app.applicationInfo.processName)
