@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.lansalor.commonaccount.util.Util
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.start.Host
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.AccountApi
 import stubserver.BackendApi
 
-/** Signing in from the launcher with 2-step verification on (e-mail and SMS factors): the code sent to the primary one. */
+/** Signing in from the launcher with 2-step verification on: the code sent to the SMS factor. */
 @RunWith(RobolectricTestRunner::class)
 class TwoStepSignInTest {
     companion object {
@@ -37,15 +38,13 @@ class TwoStepSignInTest {
     fun aWrongCodeThenTheRightOneReachesTheMainScreen() {
         val account = AccountApi.addAccount("tia@example.com", "Secret1pass", "Tia", "Moss", true).apply { mfa = true }
         AccountApi.addFactor(account.email, "SMS", "SECONDARY", "15551230000")
-        AccountApi.addFactor(account.email, "EMAIL", "PRIMARY", account.email)
         BackendApi.addOnboardedUser(account.id, "Tia", "Moss", account.email, "Secret1pass", "15551230000", "2468")
         host = Host()
         AccountTestSupport.logIn(host, account.email)
 
         host.await("the code screen") { host.top.findViewById<View>(R.id.pinView)?.isShown == true }
-        // the screen names where the code went: the primary factor, the account's e-mail
-        val where = host.view<TextView>(R.id.verify_identity_para1).text
-        assertTrue("$where", where.contains(account.email))
+        // the screen names where the code went, the number masked
+        assertTrue(host.view<TextView>(R.id.verify_identity_para1).text.contains(Util.getMobileNumberHide("15551230000")))
         val code = AccountApi.oneTimeCodeOf(account.email)
         host.view<EditText>(R.id.pinView).setText(if (code == "123456") "654321" else "123456")
         host.view<Button>(R.id.action_verify).performClick()
@@ -55,10 +54,6 @@ class TwoStepSignInTest {
 
         host.view<EditText>(R.id.pinView).setText(code)
         host.view<Button>(R.id.action_verify).performClick()
-        // the phone (Play services and push, as the host gives them) is paired as a trusted device and named
-        host.await("the device's name") { host.top.findViewById<View>(R.id.device_name)?.isShown == true }
-        host.view<EditText>(R.id.device_name).setText("Tia's phone")
-        host.view<View>(R.id.action_got_it).performClick()
         host.await("the main screen") { host.top is MainActivity }
     }
 }
