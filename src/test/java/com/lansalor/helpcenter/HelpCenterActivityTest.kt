@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.helpcenter.domain.HelpCenterConfiguration
 import com.lansalor.helpcenter.ui.HelpCenterActivity
@@ -63,6 +62,7 @@ class HelpCenterActivityTest {
     @Test
     fun theSupportEntryOpensTheHelpCenterWhoseLinksOpenButNotPlainHttpOnes() {
         mainScreen()
+        host.await("the profile icon") { host.top.findViewById<android.view.View>(com.lansalor.safe.R.id.profile_icon) != null }
         host.view<android.view.View>(com.lansalor.safe.R.id.profile_icon).performClick()
         host.await("the profile") { host.top.findViewById<android.view.View>(com.lansalor.safe.R.id.user_profile_support) != null }
         host.view<android.view.View>(com.lansalor.safe.R.id.user_profile_support).performClick()
@@ -127,7 +127,6 @@ class HelpCenterActivityTest {
     /** The stand-in's demo account logs in from the launcher. */
     private fun mainScreen() {
         PageScripts.events.clear()
-        CommonAccountManager.getInstance().logout() // the manager outlives a test here: an earlier test's user may still be in
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.safe.start.Host
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -31,15 +30,10 @@ class ScreensTest {
 
     private val host = Host()
 
-    /** A new install: no session is left in the account SDK's singleton, which outlives a test here. */
-    @Before
-    fun newInstall() = CommonAccountManager.getInstance().logout()
-
     /** As when the process ends: the screens close and the session goes. */
     @After
     fun endProcess() {
         host.close()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 

@@ -8,7 +8,6 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.UserRepo
@@ -17,7 +16,6 @@ import com.lansalor.domain.usecases.user.checkin.CheckInType
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -44,8 +42,6 @@ class CheckInTest {
     @After
     fun endProcess() {
         runCatching { host.close() }
-        ManagedViewDisplayCoordinator.clear()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 
@@ -53,8 +49,6 @@ class CheckInTest {
     fun aCheckInSendsWhereThePhoneIs() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // a new install: no one signed in yet (the account SDK's store outlives a test here)
-        CommonAccountManager.getInstance().logout()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.datasources.models.family.CreateFamilyRequestDTO
 import com.lansalor.data.datasources.models.family.InviteFamilyMemberDTO
@@ -56,8 +55,6 @@ class FamilyMembersTest {
 
     @Test
     fun theDemoUsersFamilyTabListsItsMembers() {
-        // the process keeps an earlier test's sign-in (static state): it logs out as the app does
-        CommonAccountManager.getInstance().logout()
         val host = Host()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
@@ -78,7 +75,7 @@ class FamilyMembersTest {
     @Test
     fun aJoinedMemberSetToCheckInOnlyIsStoredSo() {
         AppProcess.signIn("una@dashboard.example")
-        val familyId = UserRepo.getInstance().getActiveUser()!!.singleFamilyId!!
+        val familyId = DashboardTestSupport.family()
         val max = otherPhone("Max")
         runBlocking {
             api().inviteFamilyMember(AppArchitecture.getAuthToken(), familyId, InviteFamilyMemberDTO(max.second, "Max", "Tester", false, "live"))

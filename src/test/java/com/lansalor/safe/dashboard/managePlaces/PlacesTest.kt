@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.libraries.places.api.net.StandInPlacesClient
 import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
@@ -19,7 +18,6 @@ import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import com.lansalor.safe.utils.Utils
 import kotlinx.coroutines.runBlocking
@@ -50,8 +48,6 @@ class PlacesTest {
     @After
     fun endProcess() {
         runCatching { host.close() }
-        ManagedViewDisplayCoordinator.clear()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 
@@ -61,8 +57,6 @@ class PlacesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // Places serves the app's API key, as its console was told to
         StandInPlacesClient.acceptKey(Utils.getGcpKey(app))
-        // a new install: no one signed in yet (the account SDK's store outlives a test here)
-        CommonAccountManager.getInstance().logout()
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()

@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.CommonAccountManager
 import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.domain.architecture.AppArchitecture
@@ -20,7 +19,6 @@ import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -52,8 +50,6 @@ class AlertButtonAlarmTest {
     @After
     fun endProcess() {
         runCatching { host.close() }
-        ManagedViewDisplayCoordinator.clear()
-        CommonAccountManager.getInstance().logout()
         AppProcess.end()
     }
 
@@ -68,11 +64,9 @@ class AlertButtonAlarmTest {
     @Test
     fun holdingTheButtonRaisesAnAlarmWhereThePhoneIsAndThePinCancelsIt() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // the user has let the app use the location, in the background too
+        // the user has let the app use the location, in the background too, and notify
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        // a new install: no one signed in yet (the account SDK's store outlives a test here)
-        CommonAccountManager.getInstance().logout()
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         host.launch()
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
@@ -88,10 +82,12 @@ class AlertButtonAlarmTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_100))
         touch(button, MotionEvent.ACTION_UP)
         // the button fills the screen as the alarm is made, then the PIN countdown opens
-        host.await("the PIN countdown") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            main.navController.currentDestination?.id == R.id.enterPinFragment
-        }
+        runCatching {
+            host.await("the PIN countdown") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                main.navController.currentDestination?.id == R.id.enterPinFragment
+            }
+        }.onFailure { throw IllegalStateException("${it.message}; the alarm: ${main.sharedViewModel.alarmUiState.value}", it) }
         assertEquals(View.VISIBLE, host.view<View>(R.id.time_left_indicator).visibility)
         val alarm = alarms().single { it.alarmStatus != AlarmStatusType.CANCELED }
         val here = DeviceSettings.location()
