@@ -115,6 +115,8 @@ public final class AccountApi implements StubServer.Api {
         String factorData;
         String factorId;
         String oneTimeCode;
+        /** A PUSH pairing's server payload: the device the MFA server pairs through it becomes the account's PUSH factor. */
+        String serverPayload;
         /** A PUSH sign-in's authentication at the MFA server, which the device approves or denies. */
         String session;
         boolean verified;
@@ -414,6 +416,7 @@ public final class AccountApi implements StubServer.Api {
             data.addProperty("factorPairingCode", code);
             if ("PUSH".equals(pairing.factorType)) {
                 data.addProperty("serverPayload", MfaApi.startPairing(pairing.factorData));
+                pairing.serverPayload = data.get("serverPayload").getAsString();
             } else {
                 pairing.oneTimeCode = newOneTimeCode();
             }
@@ -462,6 +465,14 @@ public final class AccountApi implements StubServer.Api {
     private static JsonObject factorId(HttpExchange exchange, Map<String, String> p) throws ApiError {
         return withAccount(exchange, true, a -> {
             String device = MfaApi.deviceOfPayload(p.get("factorData"));
+            if (device != null && a.factors.stream().noneMatch(f -> device.equals(f.device)) && pairings.values().stream()
+                    .anyMatch(x -> x.serverPayload != null && x.email.equals(lower(a.email)) && device.equals(MfaApi.deviceIdOf(x.serverPayload)))) {
+                Factor paired = new Factor();  // the MFA server reported the device this account paired
+                paired.factorType = "PUSH";
+                paired.factorRole = "SECONDARY";
+                paired.device = device;
+                a.factors.add(paired);
+            }
             Factor factor = a.factors.stream().filter(f -> f.factorType.equals(p.get("factorType"))
                     && (f.device != null ? f.device.equals(device) : String.valueOf(f.factorData).equals(p.get("factorData")))).findFirst()
                     .orElseThrow(() -> new ApiError(ERROR_FACTOR_NOT_FOUND, "Invalid factorId (cannot found factor for this user)"));

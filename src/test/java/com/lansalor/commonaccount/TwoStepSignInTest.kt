@@ -54,6 +54,10 @@ class TwoStepSignInTest {
 
         host.view<EditText>(R.id.pinView).setText(code)
         host.view<Button>(R.id.action_verify).performClick()
+        // the phone is paired as a trusted device, then named
+        host.await("the device-naming step") { host.top.findViewById<View>(R.id.device_name)?.isShown == true }
+        host.view<EditText>(R.id.device_name).setText("Tia phone")
+        host.view<Button>(R.id.action_got_it).performClick()
         host.await("the main screen") { host.top is MainActivity }
     }
 }
