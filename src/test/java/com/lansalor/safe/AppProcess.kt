@@ -81,9 +81,12 @@ object AppProcess {
         val now = System.currentTimeMillis()
         for (work in WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
             if (work.nextScheduleTimeMillis > now || (work.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED && !online)) continue
-            driver.setAllConstraintsMet(work.id)
-            driver.setInitialDelayMet(work.id)
-            if (work.periodicityInfo != null) driver.setPeriodDelayMet(work.id)
+            // work the app cancels or replaces meanwhile is no longer enqueued: the scheduler passes it by
+            runCatching {
+                driver.setAllConstraintsMet(work.id)
+                driver.setInitialDelayMet(work.id)
+                if (work.periodicityInfo != null) driver.setPeriodDelayMet(work.id)
+            }
         }
     }
 
