@@ -1,5 +1,6 @@
 package com.lansalor.helpcenter
 
+import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
 import android.app.Application
 import android.net.ConnectivityManager
@@ -127,13 +128,7 @@ class HelpCenterActivityTest {
     /** The stand-in's demo account logs in from the launcher. */
     private fun mainScreen() {
         PageScripts.events.clear()
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
-        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
         host.await("the main screen") { host.top is MainActivity }
     }
 

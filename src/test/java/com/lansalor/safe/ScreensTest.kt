@@ -1,5 +1,6 @@
 package com.lansalor.safe
 
+import com.lansalor.commonaccount.AccountTestSupport
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -38,13 +39,7 @@ class ScreensTest {
     }
 
     private fun logIn(email: String) {
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(email)
-        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText("Secret1pass")
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, email, "Secret1pass")
     }
 
     private fun await(id: Int) = host.await("view $id") { host.top.findViewById<View>(id)?.isShown == true }

@@ -1,5 +1,6 @@
 package com.lansalor.safe.geofencing
 
+import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
 import android.app.Application
 import android.content.Intent
@@ -56,13 +57,7 @@ class GeofenceRegistrationTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
-        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
         host.await("the main screen") { host.top is MainActivity }
         val registered = {
             WorkManager.getInstance(app).getWorkInfosByTag("tag_add_geofences").get()

@@ -1,5 +1,6 @@
 package com.lansalor.safe.dashboard.familySafety
 
+import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
 import android.app.Application
 import android.view.View
@@ -49,13 +50,7 @@ class CheckInTest {
     fun aCheckInSendsWhereThePhoneIs() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
-        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
         host.await("the main screen") { host.top is MainActivity }
         // the family that the app's PIN step makes, where the account has none yet
         val familyId = runBlocking {

@@ -1,5 +1,6 @@
 package com.lansalor.safe.dashboard.familySafety
 
+import com.lansalor.commonaccount.AccountTestSupport
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
@@ -56,13 +57,7 @@ class FamilyMembersTest {
     @Test
     fun theDemoUsersFamilyTabListsItsMembers() {
         val host = Host()
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
-        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
         host.await("the main screen") { host.top is MainActivity }
 
         host.view<BottomNavigationView>(R.id.menuBottom).selectedItemId = R.id.navFamilySafety

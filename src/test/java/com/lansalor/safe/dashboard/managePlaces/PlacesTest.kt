@@ -1,5 +1,6 @@
 package com.lansalor.safe.dashboard.managePlaces
 
+import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
 import android.app.Application
 import android.view.View
@@ -57,13 +58,7 @@ class PlacesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // Places serves the app's API key, as its console was told to
         StandInPlacesClient.acceptKey(Utils.getGcpKey(app))
-        host.launch()
-        host.await("the login screen") { host.top is LoginDashboard }
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
-        host.await("the login form") { host.top is LoginActivity }
-        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
-        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
-        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
+        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
         host.await("the main screen") { host.top is MainActivity }
         // the family that the app's PIN step makes, where the account has none yet
         val familyId = runBlocking {
