@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.widget.Button
@@ -67,6 +68,9 @@ object AppProcess {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         setAndroidId()
         AccountTestSupport.nameNetworks(app)
+        // a phone's network reaches the internet (validated): WorkManager stops foreground work whose network constraint it finds unmet
+        app.getSystemService(ConnectivityManager::class.java).let { it.getNetworkCapabilities(it.activeNetwork) }
+            ?.let { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
         return app
     }
 

@@ -4,15 +4,10 @@ import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.widget.Button
-import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
-import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
+import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.usecases.geofencing.GeofenceEntity
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
@@ -21,7 +16,6 @@ import com.lansalor.safe.MainActivity
 import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,16 +48,10 @@ class GeofenceRegistrationTest {
     @Test
     fun theUsersPlacesAreTheirPhonesGeofences() {
         val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
-        host.await("the main screen") { host.top is MainActivity }
-        val registered = {
-            WorkManager.getInstance(app).getWorkInfosByTag("tag_add_geofences").get()
-                .forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
-            PlayServices.geofenceIds().toSet()
-        }
+        host.await("the main screen and its geofences") { host.top is MainActivity && PreferencesRepo.getInstance().isGeofenceAdded }
         val places = runBlocking {
             if (FamilyRepo.getInstance().getAllUserFamilies().isEmpty()) FamilyRepo.getInstance().createFamily("Demo's family")
             val familyId = FamilyRepo.getInstance().getAllUserFamilies().first().familyId
@@ -74,7 +62,6 @@ class GeofenceRegistrationTest {
         // the phone restarts: its geofences are gone until the app registers them again
         PlayServices.reset()
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, GeofenceBroadcastReceiver::class.java))
-        host.await("the geofences registered again") { registered() == places }
-        assertEquals(places, registered())
+        host.await("the geofences registered again") { PlayServices.geofenceIds().toSet() == places }
     }
 }

@@ -3,14 +3,13 @@ package com.lansalor.safe.geofencing
 import android.Manifest
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.usecases.geofencing.GeofenceEntity
-import com.lansalor.domain.usecases.user.checkin.LocationEntity
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
+import com.lansalor.safe.start.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubhost.PlayServices
 
-/** Walking into one of the family's places, as the phone's geofencing tells the app, reaches the backend through GeofenceNotificationWorker. */
+/**
+ * Walking into one of the family's places and on to the next, as the phone's geofencing tells the app, reaches the
+ * backend through GeofenceNotificationWorker: each transition once.
+ */
 @RunWith(RobolectricTestRunner::class)
 class GeofenceTransitionTest {
     companion object {
@@ -33,30 +35,30 @@ class GeofenceTransitionTest {
     fun end() = AppProcess.end()
 
     @Test
-    fun enteringAPlaceIsReportedToTheBackend() {
+    fun walkingFromPlaceToPlaceIsReportedToTheBackend() {
         val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val host = Host()
         val userId = AppProcess.signIn("fence@example.com")
-        val (familyId, placeId) = runBlocking {
+        val familyId = runBlocking {
             FamilyRepo.getInstance().createFamily("Lees")
-            val familyId = FamilyRepo.getInstance().getAllUserFamilies().single().familyId
-            familyId to GeofenceRepo.getInstance().addGeofence(GeofenceEntity("", familyId, "1 Main St", 40.0, -73.0, "Home", 150.0), familyId)!!
+            FamilyRepo.getInstance().getAllUserFamilies().single().familyId.also {
+                GeofenceRepo.getInstance().addGeofence(GeofenceEntity("", it, "42 West 42nd Street", 40.7536, -73.9832, "Park", 150.0), it)
+                GeofenceRepo.getInstance().addGeofence(GeofenceEntity("", it, "12 West 23rd Street", 40.742, -73.99, "Library", 150.0), it)
+            }
+        }
+        val transitions = {
+            runBlocking { UserRepo.getInstance().getUserLocations(familyId, userId, null, null, null, null) }
+                .filter { it.geoLocationId != null }.map { "${it.geoLocationName} ${it.geoLocationEventType} ${it.latitude},${it.longitude}" }
         }
 
-        // the app registers the family's places as the phone's geofences; then the phone walks into one
-        PlayServices.moveTo(40.01, -73.0)
+        // the app registers the family's places as the phone's geofences; then the phone walks into the park and on to the library
         AddGeofencesWorker.start(app)
-        AccountTestSupport.waitFor("the geofence registered") { AppProcess.runScheduledWork(); PlayServices.geofenceIds() == listOf(placeId) }
-        PlayServices.moveTo(40.0001, -73.0001)
-
-        var entered: LocationEntity? = null
-        AccountTestSupport.waitFor("the geofence report") {
-            AppProcess.runScheduledWork()
-            entered = runBlocking { UserRepo.getInstance().getUserLocations(familyId, userId, null, null, null, null) }
-                .firstOrNull { it.geoLocationId == placeId }
-            entered != null
-        }
-        assertEquals(listOf("Home", "enter", 40.0001, -73.0001),
-            entered!!.run { listOf(geoLocationName, geoLocationEventType, latitude, longitude) })
+        host.await("the geofences registered") { PlayServices.geofenceIds().size == 2 }
+        PlayServices.moveTo(40.7536, -73.9832)
+        host.await("the park's report") { transitions().isNotEmpty() }
+        PlayServices.moveTo(40.742, -73.99)
+        host.await("the library's report") { transitions().size >= 3 }
+        assertEquals(listOf("Library enter 40.742,-73.99", "Park enter 40.7536,-73.9832", "Park leave 40.742,-73.99"), transitions().sorted())
     }
 }

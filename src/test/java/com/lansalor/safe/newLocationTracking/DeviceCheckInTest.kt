@@ -3,15 +3,7 @@ package com.lansalor.safe.newLocationTracking
 import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
 import android.app.Application
-import android.widget.Button
-import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.WorkQuery
-import androidx.work.testing.WorkManagerTestInitHelper
-import com.lansalor.commonaccount.Activity.LoginActivity
-import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
@@ -54,7 +46,6 @@ class DeviceCheckInTest {
     @Test
     fun aLiveTrackedPhoneSendsWhereItIs() {
         val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
         AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
@@ -67,8 +58,6 @@ class DeviceCheckInTest {
             FamilyRepo.getInstance().getAllUserFamilies().first().familyId
         }
         val deviceCheckIns = {
-            val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-            WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get().forEach { driver.setAllConstraintsMet(it.id) }
             runBlocking { UserRepo.getInstance().getUserLocations(familyId, userId, null, null, null, listOf(CheckInType.DEVICE)) }
                 .map { listOf(it.latitude, it.longitude) }
         }
