@@ -513,10 +513,23 @@ public final class AccountApi implements StubServer.Api {
         });
     }
 
-    /** The second step of a login: a code to the chosen SMS or e-mail factor, or a push to the PUSH factor's device. */
+    /**
+     * The second step of a login: a code to the chosen SMS or e-mail factor, or a push to the PUSH
+     * factor's device; the PUSH factor's own device (its mobilePayload signed by it) is done at once.
+     */
     private static JsonObject startSecondStep(HttpExchange exchange, Map<String, String> p) throws ApiError {
         return withAccount(exchange, true, a -> {
             Factor factor = factor(a, p.get("factorId"));
+            if (factor.device != null && factor.device.equals(MfaApi.deviceOfPayload(p.get("mobilePayload")))) {
+                JsonObject accessToken = new JsonObject();
+                accessToken.addProperty("userId", a.id);
+                accessToken.addProperty("mfa", a.mfa);
+                accessToken.addProperty("authCompleted", true);
+                accessToken.addProperty("token", newToken(a, true));
+                JsonObject data = new JsonObject();
+                data.add("accessToken", accessToken);
+                return data;
+            }
             Pairing step = new Pairing();
             step.email = lower(a.email);
             step.factorId = factor.factorId;

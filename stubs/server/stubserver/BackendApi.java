@@ -22,8 +22,9 @@ import java.util.concurrent.ThreadLocalRandom;
  * phones, PINs, plan, check-ins, families with members and invites, places, safety contacts,
  * alarms and their media, with the media upload PUT; the BLE button paths are {@link DeviceApi}'s.
  * State is in memory. Answers are {"success":true,"data":..}; a failure answers
- * {"success":false,"data":{"error":code,"reason":text}}. The plan's limits (family members, families,
- * places) are refused with 2050, as the app reads a plan's refusal; a family's place names are its own (3001).
+ * {"success":false,"data":{"error":code,"reason":text}}. The limits of the asking user's plan (a
+ * family's members and places: its owner's plan) are refused with 2050, as the app reads a plan's
+ * refusal; a family's place names are its own (3001).
  * A request is signed in by its Authorization header: a session token that {@link #openSession}
  * registered (the account stand-in at sign-in, or a test).
  */
@@ -275,7 +276,7 @@ public final class BackendApi implements StubServer.Api {
             return obj("items", items);
         }
         if (match(request, "POST /arlosafe/families") != null) {
-            checkLimit(familiesOf(me), "groupCount", "families");
+            checkLimit(familiesOf(me), allowed(me, "groupCount"), "families");
             return obj("familyId", createFamily(me, str(body, "familyName")), "familyName", str(body, "familyName"));
         }
         if ((a = match(request, "GET /arlosafe/family/*/members")) != null) {
@@ -321,7 +322,7 @@ public final class BackendApi implements StubServer.Api {
             JsonObject family = manage(a[0], me);
             JsonObject invites = family.getAsJsonObject("invites");
             if (!invites.has(phone(str(body, "phoneNumber")))) {
-                checkLimit(family.getAsJsonObject("members").size() + invites.size(), "userCount", "family members");
+                checkLimit(family.getAsJsonObject("members").size() + invites.size(), limit(str(family, "familyOwner"), "userCount"), "family members");
             }
             invites.add(phone(str(body, "phoneNumber")), obj("familyName", str(family, "familyName"),
                     "phoneNumber", str(body, "phoneNumber"), "inviteeFirstName", body.get("firstName"),
@@ -348,7 +349,7 @@ public final class BackendApi implements StubServer.Api {
                 // the invitee's own family, while no one else is in it, gives way to the inviter's
                 List<String> own = new ArrayList<>();
                 FAMILIES.forEach((id, f) -> { if (me.equals(str(f, "familyOwner")) && f.getAsJsonObject("members").size() == 1) own.add(id); });
-                checkLimit(familiesOf(me) - own.size(), "groupCount", "families");
+                checkLimit(familiesOf(me) - own.size(), allowed(me, "groupCount"), "families");
                 own.forEach(FAMILIES::remove);
                 PLACES.values().removeIf(place -> own.contains(str(place, "familyId")));
                 family.getAsJsonObject("members").add(me, obj("type", invite.get("isAdmin").getAsBoolean() ? "admin" : "member",
@@ -384,8 +385,8 @@ public final class BackendApi implements StubServer.Api {
             return obj("items", places(familyIds));
         }
         if (match(request, "POST /arlosafe/places") != null) {
-            family(str(body, "familyId"), me);
-            checkLimit(places(List.of(str(body, "familyId"))).size(), "maxPlaces", "places");
+            JsonObject family = family(str(body, "familyId"), me);
+            checkLimit(places(List.of(str(body, "familyId"))).size(), limit(str(family, "familyOwner"), "maxPlaces"), "places");
             checkNameFree(str(body, "familyId"), str(body, "name"), null);
             String locationId = "place-" + UUID.randomUUID();
             body.addProperty("locationId", locationId);
@@ -427,9 +428,7 @@ public final class BackendApi implements StubServer.Api {
         if (match(request, "GET /arlosafe/contacts") != null) return obj("contacts", USERS.get(me).get("contacts"));
         if (match(request, "POST /arlosafe/contacts") != null) {
             JsonArray contacts = USERS.get(me).getAsJsonArray("contacts");
-            if (contacts.size() >= plan().getAsJsonObject("safeEntitlements").get("numContacts").getAsInt()) {
-                throw new Failure(400, "2050", "The plan allows no more safety contacts");
-            }
+            checkLimit(contacts.size(), allowed(me, "numContacts"), "safety contacts");
             String contactId = "contact-" + UUID.randomUUID();
             contacts.add(obj("id", contactId, "firstName", body.get("firstName"), "lastName", body.get("lastName"),
                     "phone", body.get("phoneNumber"), "isAdmin", false, "trackingMode", "manual"));
@@ -610,7 +609,10 @@ public final class BackendApi implements StubServer.Api {
                         "locationPollingPeriodMinutes", 15, "maxPlaces", 2));
     }
 
-    /** The user's plan: a paid plan, or Basic with a trial add-on, gives the paid entitlements until it ends. */
+    /**
+     * The user's plan: a paid plan, or Basic with a trial add-on, gives the paid entitlements until
+     * it ends: dispatch, crash detection and more members, families, history, contacts and places.
+     */
     private static JsonObject plan(String userId) {
         JsonObject plan = plan(), paid = USERS.containsKey(userId) ? USERS.get(userId).getAsJsonObject("paidPlan") : null;
         if (paid == null || paid.get("expiryDate").getAsLong() < System.currentTimeMillis()) return plan;
@@ -623,7 +625,8 @@ public final class BackendApi implements StubServer.Api {
             plan.add("expiryDate", paid.get("expiryDate"));
         }
         JsonObject entitlements = plan.getAsJsonObject("safeEntitlements");
-        for (String key : List.of("directDispatch", "crashDetection")) entitlements.addProperty(key, true);
+        obj("directDispatch", true, "crashDetection", true, "userCount", 10, "groupCount", 3, "countLocationHistory", 30,
+                "numContacts", 5, "maxPlaces", 10).entrySet().forEach(e -> entitlements.add(e.getKey(), e.getValue()));
         return plan;
     }
 
@@ -706,10 +709,21 @@ public final class BackendApi implements StubServer.Api {
     }
 
     /** A plan's limit, refused with the code the app reads as "a subscription plan is required". */
-    private static void checkLimit(int count, String entitlement, String what) throws Failure {
-        if (count >= plan().getAsJsonObject("safeEntitlements").get(entitlement).getAsInt()) {
+    private static void checkLimit(int count, int allowed, String what) throws Failure {
+        if (count >= allowed) {
             throw new Failure(400, "2050", "The plan allows no more " + what);
         }
+    }
+
+    /** The entitlement's count in the user's plan. */
+    private static int limit(String userId, String entitlement) {
+        return plan(userId).getAsJsonObject("safeEntitlements").get(entitlement).getAsInt();
+    }
+
+    /** The user's count of a per-user entitlement: the largest of the user's plan and the plans of the user's families' owners, as the app reads it. */
+    private static int allowed(String userId, String entitlement) {
+        return FAMILIES.values().stream().filter(family -> family.getAsJsonObject("members").has(userId))
+                .mapToInt(family -> limit(str(family, "familyOwner"), entitlement)).reduce(limit(userId, entitlement), Math::max);
     }
 
     /** A family's places have names of their own. */

@@ -28,8 +28,9 @@ import org.jose4j.jws.JsonWebSignature;
 /**
  * Stand-in for the MFA SDK's server (a sign-in service), not a rebuild of it: POST
  * /pingid/phone_access and /pingid/mobileLog. It keeps pairings, devices and authentication
- * sessions in memory and answers each request with its JSON body signed as a compact JWS (RS256)
- * with an RSA key it makes at start; devices learn that key when their activation code is verified.
+ * sessions in memory and answers each request, and each pairing payload it hands out, with its JSON
+ * signed as a compact JWS (RS256) with an RSA key it makes at start; devices learn that key when
+ * their activation code is verified, and an activated device pairs again under its own id and key.
  * It checks what it can: the devices' request signatures, the passcodes in test_otp and in the
  * security headers (HOTP of the sid it handed out and the counter the device sent at provisioning).
  * Other stand-ins and tests start pairings and authentications with {@link #startPairing} and
@@ -70,12 +71,12 @@ public final class MfaApi implements StubServer.Api {
         JsonObject payload = new JsonObject();
         payload.addProperty("activationCode", activationCode);
         payload.addProperty("pairingStatus", 1);
-        return Base64.getEncoder().encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));
+        return signed(payload);
     }
 
     /** The id the device paired through serverPayload got, once its activation code was verified. */
     public static synchronized String deviceIdOf(String serverPayload) {
-        JsonObject payload = JsonParser.parseString(new String(Base64.getDecoder().decode(serverPayload), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject payload = JsonParser.parseString(payloadOf(serverPayload)).getAsJsonObject();
         Device device = pairings.get(payload.get("activationCode").getAsString());
         return device == null ? null : device.id;
     }
@@ -149,6 +150,7 @@ public final class MfaApi implements StubServer.Api {
                 return response;
             }
             case "verify_activation_code": {
+                if (Http.string(request, "id") != null) break;  // an activated device pairing again signs it (below)
                 Device device = pairings.get(Http.string(request, "activation_code"));
                 if (device == null || device.id != null) return error(-9, "Unknown activation code");
                 device.id = UUID.randomUUID().toString();
@@ -199,6 +201,15 @@ public final class MfaApi implements StubServer.Api {
         JsonObject securityHeader = request.getAsJsonObject("security_header");
         if (securityHeader == null || !hotp(device, 8).equals(Http.string(securityHeader, "otp"))) return error(-5, "Wrong security header");
         switch (type) {
+            case "verify_activation_code": {
+                String activationCode = Http.string(request, "activation_code");
+                if (pairings.get(activationCode) == null || pairings.get(activationCode).id != null) return error(-9, "Unknown activation code");
+                pairings.put(activationCode, device);
+                device.sessionId = UUID.randomUUID().toString();
+                JsonObject response = status(0);
+                response.addProperty("session_id", device.sessionId);
+                return response;
+            }
             case "test_otp":
                 if (!device.sessionId.equals(Http.string(request, "session_id"))) return error(-7, "Unknown session");
                 return hotp(device, 6).equals(Http.string(request, "otp")) ? status(0) : error(-8, "Wrong passcode");
@@ -237,14 +248,19 @@ public final class MfaApi implements StubServer.Api {
     }
 
     private static void answer(HttpExchange exchange, JsonObject response) throws IOException {
+        StubServer.send(exchange, 200, "text/plain; charset=utf-8", signed(response).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The JSON as a compact JWS signed with the server's key. */
+    private static String signed(JsonObject json) {
         try {
             JsonWebSignature jws = new JsonWebSignature();
-            jws.setPayload(response.toString());
+            jws.setPayload(json.toString());
             jws.setAlgorithmHeaderValue(AlgorithmIdentifiers.RSA_USING_SHA256);
             jws.setKey(serverKey.getPrivate());
-            StubServer.send(exchange, 200, "text/plain; charset=utf-8", jws.getCompactSerialization().getBytes(StandardCharsets.UTF_8));
+            return jws.getCompactSerialization();
         } catch (Exception e) {
-            throw new IOException(e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -12,16 +12,20 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lansalor.commonaccount.Activity.AuthenticationActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
 import com.lansalor.commonaccount.Activity.LoginSettingsActivity
 import com.lansalor.commonaccount.Activity.MFASettingsActivity
 import com.lansalor.commonaccount.factors.VerificationMethodAddedFragment
 import com.lansalor.commonaccount.presentation.accountprofile.AccountProfileActivity
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
+import com.lansalor.safe.cam.CamSdkEventHandler
 import com.lansalor.safe.notifications.ArloSafeMessagingService
 import com.lansalor.safe.start.Host
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +43,8 @@ import java.net.URL
 
 /**
  * This phone trusted from the 2-step verification settings (paired with the MFA server and named),
- * then sign-ins elsewhere that push to it: one approved in the app, one denied from the notification.
+ * then sign-ins elsewhere that push to it: one approved in the app, one denied from the notification;
+ * its own sign-in after a logout, which needs no push; trusted again after the account removed it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushSignInTest {
@@ -102,15 +107,8 @@ class PushSignInTest {
         notification!!.actions.first { it.title.toString() == app.getString(title) }.actionIntent.send()
     }
 
-    @Test
-    fun thisPhonePairedThenApprovesOneSignInAndDeniesAnother() {
-        val account = AccountApi.addAccount("pat@example.com", "Secret1pass", "Pat", "Roe", true)
-        BackendApi.addOnboardedUser(account.id, "Pat", "Roe", account.email, "Secret1pass", "15551230002", "2468")
-        val host = Host()
-        AccountTestSupport.logIn(host, account.email)
-        host.await("the main screen") { host.top is MainActivity }
-
-        // Account > Login settings > 2-step verification > add > this device
+    /** From the main screen: Account > Login settings > 2-step verification. */
+    private fun openTwoStepSettings(host: Host) {
         host.view<View>(com.lansalor.safe.R.id.profile_icon).performClick()
         host.await("the profile") { host.top.findViewById<View>(com.lansalor.safe.R.id.user_profile_details_container)?.isShown == true }
         host.view<View>(com.lansalor.safe.R.id.user_profile_details_container).performClick()
@@ -120,15 +118,35 @@ class PushSignInTest {
         val menu = host.view<ListView>(R.id.loginSettingsMenu)
         menu.performItemClick(null, menu.count - 1, 0)
         host.await("the 2-step verification settings") { host.top is MFASettingsActivity }
+    }
+
+    /** In the 2-step verification settings: add > this device, paired with the MFA server and named. */
+    private fun trustThisPhone(host: Host, name: String) {
         host.view<View>(R.id.cam_two_step_add).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_trust_device).performClick()
-
         host.await("the device's name") { phone(); host.top.findViewById<View>(R.id.device_name)?.isShown == true }
-        host.view<EditText>(R.id.device_name).setText("Pat's phone")
+        host.view<EditText>(R.id.device_name).setText(name)
         host.view<View>(R.id.action_got_it).performClick()
         host.await("the method added") {
             (host.top as MFASettingsActivity).supportFragmentManager.fragments.any { it is VerificationMethodAddedFragment }
         }
+    }
+
+    /** An account whose backend user has a verified phone, a PIN and a family. */
+    private fun onboardedAccount(email: String, phone: String): AccountApi.Account {
+        val account = AccountApi.addAccount(email, "Secret1pass", "Pat", "Roe", true)
+        BackendApi.addOnboardedUser(account.id, "Pat", "Roe", account.email, "Secret1pass", phone, "2468")
+        return account
+    }
+
+    @Test
+    fun thisPhonePairedThenApprovesOneSignInAndDeniesAnother() {
+        val account = onboardedAccount("pat@example.com", "15551230002")
+        val host = Host()
+        AccountTestSupport.logIn(host, account.email)
+        host.await("the main screen") { host.top is MainActivity }
+        openTwoStepSettings(host)
+        trustThisPhone(host, "Pat's phone")
         val factor = AccountApi.account(account.email).factors.single { it.factorType == "PUSH" }
         assertEquals("Pat's phone", factor.factorNickname)
         assertEquals("PRIMARY", factor.factorRole)
@@ -145,5 +163,51 @@ class PushSignInTest {
         val denied = signInElsewhere(account.email)
         tapOnNotification(R.string.cam_deny)
         Await.until("the denied sign-in") { finishElsewhere(denied)["error"]?.asInt == 9239 }
+    }
+
+    @Test
+    fun aTrustedPhoneLogsOutAndSignsInAgainWithNoPush() {
+        val account = onboardedAccount("lou@example.com", "15551230003")
+        val host = Host()
+        AccountTestSupport.logIn(host, account.email)
+        host.await("the main screen") { host.top is MainActivity }
+        openTwoStepSettings(host)
+        trustThisPhone(host, "Lou's phone")
+
+        // back to the account page: Log out. The app ends the session and restarts itself before the
+        // profile below shows again (shown once the session is gone, its device check is refused and
+        // the app takes that for an expired session: the first commit's own race)
+        while (host.top !is AccountProfileActivity) {
+            host.top.finish()
+            host.await("the screen below") { !host.top.isFinishing }
+        }
+        host.view<View>(R.id.action_logout).performClick()
+        Await.until("the logout") { CommonAccountManager.getInstance().accessToken.isEmpty() && !CamSdkEventHandler.isLogoutInProgress }
+        host.await("the login screen") { host.top is LoginDashboard }
+        AccountTestSupport.logIn(host, account.email)
+        host.await("the main screen") { host.top is MainActivity }
+        assertNull(MfaApi.takePush())
+    }
+
+    @Test
+    fun thisPhoneRemovedElsewhereThenTrustedAgainFromTheSettingsEndsPaired() {
+        val account = onboardedAccount("kit@example.com", "15551230004")
+        val host = Host()
+        AccountTestSupport.logIn(host, account.email)
+        host.await("the main screen") { host.top is MainActivity }
+        openTwoStepSettings(host)
+        trustThisPhone(host, "Kit's phone")
+        host.view<View>(R.id.action_continue).performClick()
+
+        // the account, signed in on the web with the code mailed to it, removes this phone
+        val web = account("ocAuth_PHP_MFA", null, JsonObject().apply { addProperty("email", account.email); addProperty("password", "Secret1pass") })["token"].asString
+        val mail = account("ocGetFactors_PHP_MFA", web, JsonObject())["items"].asJsonArray.map { it.asJsonObject }.first { it["factorType"].asString == "EMAIL" }
+        val step = account("ocStart2FAauth_PHP_MFA", web, JsonObject().apply { addProperty("factorId", mail["factorId"].asString) })["factorAuthCode"].asString
+        val signedIn = account("ocFinish2FAauth_PHP_MFA", web, JsonObject().apply { addProperty("factorAuthCode", step); addProperty("otp", AccountApi.oneTimeCodeOf(account.email)) })["token"].asString
+        account("ocUnpairFactor_PHP_MFA", signedIn, JsonObject().apply { addProperty("factorId", AccountApi.account(account.email).factors.single { it.factorType == "PUSH" }.factorId) })
+
+        trustThisPhone(host, "Kit's phone again")
+        assertEquals("Kit's phone again", AccountApi.account(account.email).factors.single { it.factorType == "PUSH" }.factorNickname)
+        assertNotNull(MfaApi.deviceOfPayload(syvania.PingID.getInstance().generatePayload()))
     }
 }

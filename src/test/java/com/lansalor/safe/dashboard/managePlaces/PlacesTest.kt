@@ -3,10 +3,12 @@ package com.lansalor.safe.dashboard.managePlaces
 import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
 import android.app.Application
+import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.libraries.places.api.net.StandInPlacesClient
@@ -29,7 +31,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.AccountApi
+import stubserver.BackendApi
+import java.util.concurrent.TimeUnit
 
 /**
  * A place added as a person adds one, from the start: the profile's places, the picker's search (the
@@ -52,23 +57,16 @@ class PlacesTest {
         AppProcess.end()
     }
 
-    @Test
-    fun aPlaceFoundInThePickerIsAddedToTheFamilysPlaces() {
+    /** What the phone and the Places console give the app: the location permission, the app's API key served. */
+    private fun allowPlaces() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // Places serves the app's API key, as its console was told to
         StandInPlacesClient.acceptKey(Utils.getGcpKey(app))
-        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
-        host.await("the main screen") { host.top is MainActivity }
-        // the family that the app's PIN step makes, where the account has none yet
-        val familyId = runBlocking {
-            if (FamilyRepo.getInstance().getAllUserFamilies().isEmpty()) FamilyRepo.getInstance().createFamily("Demo's family")
-            UserRepo.getInstance().getUserInfo(AppArchitecture.getUserId())
-            FamilyRepo.getInstance().getAllUserFamilies().first().familyId
-        }
+    }
 
-        host.view<View>(R.id.profile_icon).performClick()
-        host.await("the profile") { host.top.findViewById<View>(R.id.user_profile_manage_places) != null }
+    /** From the profile: its places, the add card, the picker's search, the picked place on the map, its name, then Add. */
+    private fun addPlace(name: String) {
         host.view<View>(R.id.user_profile_manage_places).performClick()
         val places = { host.top.findViewById<RecyclerView>(R.id.manage_places_list) }
         val addCard = { places()?.let { list -> (0 until list.childCount).map(list::getChildAt).lastOrNull { it.findViewById<View>(R.id.my_place_name) == null } } }
@@ -86,13 +84,54 @@ class PlacesTest {
         // the map centres on the picked place and, once its camera idles, gives the place its address
         host.await("the address from the map") { host.top.findViewById<TextView>(R.id.add_place_location_field)?.text?.isNotEmpty() == true }
         assertEquals("42 West 42nd Street", host.view<TextView>(R.id.add_place_location_field).text.toString())
-        host.view<EditText>(R.id.add_place_name_field).setText("Park walks")
+        host.view<EditText>(R.id.add_place_name_field).setText(name)
         host.view<View>(R.id.add_place_button).performClick()
+    }
+
+    @Test
+    fun aPlaceFoundInThePickerIsAddedToTheFamilysPlaces() {
+        allowPlaces()
+        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
+        host.await("the main screen") { host.top is MainActivity }
+        // the family that the app's PIN step makes, where the account has none yet
+        val familyId = runBlocking {
+            if (FamilyRepo.getInstance().getAllUserFamilies().isEmpty()) FamilyRepo.getInstance().createFamily("Demo's family")
+            UserRepo.getInstance().getUserInfo(AppArchitecture.getUserId())
+            FamilyRepo.getInstance().getAllUserFamilies().first().familyId
+        }
+
+        host.view<View>(R.id.profile_icon).performClick()
+        host.await("the profile") { host.top.findViewById<View>(R.id.user_profile_manage_places) != null }
+        addPlace("Park walks")
 
         host.await("the place on the backend") {
             runBlocking { GeofenceRepo.getInstance().getGeofences(listOf(familyId)) }.any { it.name == "Park walks" }
         }
         val place = runBlocking { GeofenceRepo.getInstance().getGeofences(listOf(familyId)) }.single { it.name == "Park walks" }
         assertEquals(listOf("42 West 42nd Street", 40.7536, -73.9832), listOf(place.address, place.latitude, place.longitude))
+    }
+
+    @Test
+    fun aThirdPlaceTakesThePaidPlan() {
+        allowPlaces()
+        val account = AccountApi.addAccount("ida@example.com", "Secret1pass", "Ida", "Bell", true)
+        BackendApi.addOnboardedUser(account.id, "Ida", "Bell", account.email, "Secret1pass", "15551230005", "2468")
+        AccountTestSupport.logIn(host, account.email)
+        host.await("the main screen") { host.top is MainActivity }
+        host.view<View>(R.id.profile_icon).performClick()
+        val profile = { host.top.findViewById<View>(R.id.user_profile_manage_places)?.isShown == true }
+        for (name in listOf("Park walks", "Reading")) {
+            host.await("the profile") { profile() }
+            addPlace(name)
+        }
+        host.await("the profile") { profile() }
+        addPlace("Lunch")
+        // Basic allows two: the plan's notice
+        host.await("the plan's notice") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "The plan allows no more places" }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        BackendApi.givePlan(account.id, false, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30))
+        host.view<View>(R.id.add_place_button).performClick()
+        host.await("the third place") { profile() && runBlocking { GeofenceRepo.getInstance().getGeofences(FamilyRepo.getInstance().getAllUserFamilies().map { it.familyId }) }.size == 3 }
     }
 }

@@ -22,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import stubserver.BackendApi
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SafetyContactsTest {
@@ -45,27 +47,51 @@ class SafetyContactsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    @Test
-    fun aContactAddedFromHomeFillsTheFirstSlot() {
-        AppProcess.signIn("sam@dashboard.example")
-        val activity = DashboardTestSupport.launchMainActivity()
+    /** From home: the empty first slot, the add dialog's hint, then the number form. */
+    private fun openTheNumberForm(activity: MainActivity) {
         val name = firstContactName(activity)
         waitFor("the empty slot") { name() == activity.getString(R.string.safety_contact_add) }
         awaitScreen<PersonalSafetyFragment>(activity).childFragmentManager.findFragmentByTag("SafetyContactsFragment")!!
             .view<View>(R.id.safety_contacts_first_contact_container).performClick()
         awaitScreen<SafetyAddContactDialog>(activity).view<View>(R.id.add_contact_hint_button).performClick()
+    }
 
+    /** On the number form: the number, the name the app asks for, then the app's answer, confirmed. */
+    private fun addOnTheForm(activity: MainActivity, number: String, firstName: String, lastName: String, answer: String) {
         val add = awaitScreen<AddSafetyContactFragment>(activity)
-        add.view<EditText>(R.id.add_contact_field).setText("650 253 0001")
+        add.view<EditText>(R.id.add_contact_field).setText(number)
         add.view<View>(R.id.add_contact_add).performClick()
         confirmLatestDialog(activity.getString(R.string.contacts_save_name_message))
         val naming = awaitScreen<AddSafetyContactNameFragment>(activity)
-        naming.view<EditText>(R.id.contact_first_name_field).setText("Rae")
-        naming.view<EditText>(R.id.contact_last_name_field).setText("Lin")
+        naming.view<EditText>(R.id.contact_first_name_field).setText(firstName)
+        naming.view<EditText>(R.id.contact_last_name_field).setText(lastName)
         naming.view<View>(R.id.contact_name_button).performClick()
-        confirmLatestDialog(activity.getString(R.string.contacts_save_success_message))
+        confirmLatestDialog(answer)
+    }
+
+    @Test
+    fun aContactAddedFromHomeFillsTheFirstSlot() {
+        AppProcess.signIn("sam@dashboard.example")
+        val activity = DashboardTestSupport.launchMainActivity()
+        val name = firstContactName(activity)
+        openTheNumberForm(activity)
+        addOnTheForm(activity, "650 253 0001", "Rae", "Lin", activity.getString(R.string.contacts_save_success_message))
         // back on the number form, which the user closes
         awaitScreen<AddSafetyContactFragment>(activity).view<View>(R.id.add_contact_cancel).performClick()
         waitFor("the contact on the home screen") { name() == "Rae Lin" }
+    }
+
+    @Test
+    fun aThirdContactTakesThePaidPlan() {
+        val userId = AppProcess.signIn("kim@dashboard.example")
+        val activity = DashboardTestSupport.launchMainActivity()
+        openTheNumberForm(activity)
+        val saved = activity.getString(R.string.contacts_save_success_message)
+        addOnTheForm(activity, "650 253 0002", "Ada", "Kim", saved)
+        addOnTheForm(activity, "650 253 0003", "Bo", "Kim", saved)
+        // Basic allows two: the plan's notice, then the paid plan takes the third
+        addOnTheForm(activity, "650 253 0004", "Cy", "Kim", "The plan allows no more safety contacts")
+        BackendApi.givePlan(userId, false, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30))
+        addOnTheForm(activity, "650 253 0004", "Cy", "Kim", saved)
     }
 }
