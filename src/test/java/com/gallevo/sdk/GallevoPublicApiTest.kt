@@ -1,35 +1,38 @@
 package com.gallevo.sdk
 
 import android.Manifest
-import android.app.Service
+import android.content.DialogInterface
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.location.Location
 import android.os.BatteryManager
 import android.os.Looper
+import android.os.PowerManager
 import android.os.SystemClock
 import android.util.Base64
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.testing.WorkManagerTestInitHelper
-import com.gallevo.sdk.data.HighFreqGps
 import com.gallevo.sdk.data.Trip
+import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.DataRecord
 import com.gallevo.sdk.internal.DataStore
 import com.gallevo.sdk.internal.DataType
 import com.gallevo.sdk.internal.InternalEventType
-import com.gallevo.sdk.receiver.UserActivityReceiver
-import com.gallevo.sdk.utilities.GallevoContentProvider
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.location.ActivityTransition
-import com.google.android.gms.location.ActivityTransitionEvent
-import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
+import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.data.repositories.AlarmRepo
+import com.lansalor.domain.usecases.alarms.AlarmStatusType
 import com.lansalor.domain.usecases.alarms.AlarmTriggeredType
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.ArloSafeApplication
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.R
 import com.lansalor.safe.dashboard.carSafety.gallevo.ZenManager
+import com.lansalor.safe.start.Host
 import com.microsoft.thrifty.protocol.BinaryProtocol
 import com.microsoft.thrifty.transport.BufferTransport
 import kotlinx.coroutines.runBlocking
@@ -38,155 +41,179 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
+import stubhost.DeviceSettings
+import stubhost.PlayServices
+import stubserver.AccountApi
+import stubserver.BackendApi
 import stubserver.CrashSdkApi
-import testsupport.Await
 import java.net.URLDecoder
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Car safety's crash SDK as the app sets it up (ZenManager, with the receiver and notification provider
- * of its manifest), on a phone with Play services that reports a drive: a key the vendor didn't issue is
- * refused; with one it did, the drive ends valid with its distance, a crash on it becomes the user's crash
- * alarm and the trip is uploaded.
+ * Car safety's crash SDK from the app's start, on a phone whose Play services report a drive: the car
+ * tab's knob sets the SDK up with the app's key (refused until the vendor issues it) on the paid plan;
+ * the debug data reach the vendor; a 3 km drive ends valid with its distance, a crash on it becomes the
+ * user's crash alarm where the phone is, the trip is uploaded, and the knob swiped back turns detection
+ * off. On the Basic plan the plan's notice keeps the knob out of reach.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayServicesHost.Availability::class, PlayServicesHost.Fused::class])
 class GallevoPublicApiTest {
     companion object {
-        const val START = 37.7749
+        const val KEY = "vendor-key-1"
 
         @BeforeClass @JvmStatic
-        fun startServers() = AppProcess.startServers()
+        fun startServers() {
+            System.setProperty("configurations.galleVoApiKey", KEY) // the app's build carries the vendor's key
+            AppProcess.startServers()
+        }
     }
 
     private val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
-    private val services = mutableMapOf<String, ServiceController<Service>>()
-    private val sensors = app.getSystemService(SensorManager::class.java)!!
-    private var latitude = START
+    private val host by lazy { Host() }
 
-    @Before
-    fun phone() {
-        // Android creates the manifest's providers as the app's process starts; Robolectric only on first use.
-        Robolectric.setupContentProvider(GallevoContentProvider::class.java, "${app.packageName}.gallevo.provider")
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+    @After
+    fun end() {
+        runCatching { host.close() }
+        AppProcess.end()
+    }
+
+    @Test
+    fun aDriveEndsValidItsCrashBecomesACrashAlarmAndTheTripIsUploaded() {
+        val driver = AccountApi.addAccount("driver@example.com", "Secret1pass", "Ann", "Lee", true).id
+        BackendApi.addOnboardedUser(driver, "Ann", "Lee", "driver@example.com", "Secret1pass", "15555550123", "2468")
+        BackendApi.givePlan(driver, false, System.currentTimeMillis() + 365 * 86_400_000L)
+        carTab("driver@example.com", "Secret1pass")
+        swipeKnob(toTheEnd = true)
+        host.await("the refusal") { dialog() != null }
+        val refusal = dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(refusal, refusal.contains(GallevoErrorCode.INVALID_SDK_KEY.toString()))
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        CrashSdkApi.acceptKey(KEY)
+        swipeKnob(toTheEnd = true)
+        host.await("the SDK set up") { ZenManager.getInstance().isSdkInitialized(app) }
+        host.await("the backend's setting") { BackendApi.settingsOf(driver)["crashDetection"].asBoolean }
+
+        // the top bar's logo sends the SDK's debug data and logs
+        host.view<View>(R.id.arlo_logo).performClick()
+        host.await("the debug data") { CrashSdkApi.receivedAt("/v1/debug_data").isNotEmpty() }
+
+        // the phone gets into a car and goes north at 15 m/s for 200 s, 3 km; a jolt, out of the car, still
+        PlayServices.activityTransition(DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER)
+        repeat(200) { second(15.0) }
+        val stoppedAt = Clock.currentTimeMillis()
+        jolt()
+        val crashAt = DeviceSettings.location().toList()
+        host.await("the crash alarm") { crashAlarm() != null }
+        assertEquals(crashAt, crashAlarm()!!.locationCoordinates.let { listOf(it.lat, it.lng) })
+        PlayServices.activityTransition(DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_EXIT)
+        repeat(320) { second(0.0) }
+        host.await("the drive's end") { trips().isNotEmpty() }
+        val trip = trips().single()
+        assertTrue(trip.isValid)
+        assertEquals(15.0 * (stoppedAt - trip.timestamp) / 1000, trip.distance, 50.0) // driven since its start
+        assertTrue(DataStore.getInstance().getEvents(trip.timestamp, trip.timestampEnd, true).any { it.eventType == InternalEventType.Accident })
+        host.await("the trip's upload") { uploaded().contains(DataType.TripSummary) }
+
+        // the alarm cancelled with the PIN, back on the car tab (its contacts sheet filled now) the knob goes back
+        host.view<View>(R.id.get_help_button).performClick()
+        host.await("the PIN pad") { host.top.findViewById<View>(R.id.keypad_two)?.isShown == true }
+        listOf(R.id.keypad_two, R.id.keypad_four, R.id.keypad_six, R.id.keypad_eight).forEach { host.view<View>(it).performClick() }
+        host.await("the alarm cancelled") { crashAlarm()!!.alarmStatus == AlarmStatusType.CANCELED }
+        (host.top as MainActivity).onBackPressedDispatcher.onBackPressed()
+        host.await("the tabs") { host.top.findViewById<View>(R.id.navCarSafety)?.isShown == true }
+        host.view<View>(R.id.navCarSafety).performClick()
+        host.await("the car tab") { host.top.findViewById<View>(R.id.swipe_dispatch_knob)?.isShown == true }
+        swipeKnob(toTheEnd = false)
+        host.await("the question") { dialog()?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == app.getString(R.string.car_turn_off) }
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.await("the backend's setting off") { !BackendApi.settingsOf(driver)["crashDetection"].asBoolean }
+        host.await("the SDK's teardown") { !ZenManager.getInstance().isSdkInitialized(app) }
+    }
+
+    @Test
+    fun theBasicPlansNoticeKeepsTheKnobOutOfReach() {
+        CrashSdkApi.acceptKey(KEY)
+        carTab(AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD) // the demo user has the Basic plan
+        assertTrue(host.view<View>(R.id.subscription_expired_layout).isShown)
+        val knob = host.view<View>(R.id.swipe_dispatch_knob)
+        val resting = knob.x
+        swipeKnob(toTheEnd = true)
+        assertEquals(resting, knob.x)
+        assertFalse(ZenManager.getInstance().isSdkInitialized(app))
+    }
+
+    /**
+     * The user signs in from the launcher and opens the car tab, on a phone with motion sensors and a
+     * battery, having allowed the app its location and activity and to run unrestricted.
+     */
+    private fun carTab(email: String, password: String) {
+        val sensors = app.getSystemService(SensorManager::class.java)
         for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_GRAVITY,
                 Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_PROXIMITY, Sensor.TYPE_LINEAR_ACCELERATION)) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type).also { shadowOf(it).setMaximumRange(78.4f) })
         }
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
-        PlayServicesHost.callbacks.clear()
         @Suppress("DEPRECATION") // the battery's state, a sticky broadcast on every phone
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0))
-    }
-
-    @After
-    fun end() = AppProcess.end()
-
-    @Test
-    fun aDriveEndsValidItsCrashBecomesACrashAlarmAndTheTripIsUploaded() {
-        val userId = AppProcess.signIn("driver@example.com")
-        val refused = setUp("vendor-key-1", userId) // a key the vendor hasn't issued
-        assertEquals(GallevoErrorCode.INVALID_SDK_KEY, refused.errorCode)
-        assertFalse(ZenManager.getInstance().isSdkInitialized(app))
-        CrashSdkApi.acceptKey("vendor-key-1")
-        val setUp = setUp("vendor-key-1", userId)
-        assertTrue(setUp.errorMessage, setUp.isSuccess)
-
-        activity(ActivityTransition.ACTIVITY_TRANSITION_ENTER) // the phone gets into a car
-        await("location updates") { PlayServicesHost.callbacks.size >= 2 }
-        repeat(130) { drive(15f) } // north at 15 m/s
-        await("the drive's start") { shadowOf(app).broadcastIntents.any { it.action == "com.gallevo.sdk.drive_start" } }
-        repeat(20) { drive(15f) } // 2.5 min in all: 2.25 km
-        await("the last fix") { DataStore.getInstance().getDataPoints(HighFreqGps::class.java, 0, Long.MAX_VALUE, -1).lastOrNull()?.latitude == latitude }
-        val crashAt = latitude
-        spike()
-        await("the crash alarm") {
-            runBlocking { AlarmRepo.getInstance().getUserAlarms() }.any { it.triggeredBy == AlarmTriggeredType.CRASH }
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        AccountTestSupport.logIn(host, email, password)
+        host.await("the main screen") { host.top is MainActivity }
+        host.view<View>(R.id.navCarSafety).performClick()
+        host.await("the plan check") {
+            host.top.findViewById<View>(R.id.swipe_dispatch_knob)?.isShown == true &&
+                (host.top as MainActivity).sharedViewModel.subscriptionPlanRequired.value != null
         }
-        activity(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
-        repeat(320) { drive(0f) } // stopped for over 5 minutes
-        await("the drive's end") { trips().isNotEmpty() }
-
-        val trip = trips().single()
-        assertTrue(trip.isValid)
-        assertEquals(2250.0, trip.distance, 150.0)
-        val accident = DataStore.getInstance().getEvents(trip.timestamp, trip.timestampEnd, true)
-            .single { it.eventType == InternalEventType.Accident }
-        assertTrue("${accident.latitudeStart}", accident.latitudeStart in START..crashAt) // on the route driven
-        assertEquals(-122.4194, accident.longitudeStart, 0.0001)
-        await("the trip's upload") { uploaded().contains(DataType.TripSummary) }
     }
 
-    private fun setUp(key: String, driverId: String): GallevoOperationResult {
-        val result = AtomicReference<GallevoOperationResult>()
-        ZenManager.getInstance().initializeGallevoSDK(GallevoConfiguration(key, driverId), app) { result.set(it) }
-        await("the set-up") { result.get() != null }
-        return result.get()
+    /** A finger on the screen at the knob's centre, moved along the swipe area to its other end and lifted. */
+    private fun swipeKnob(toTheEnd: Boolean) {
+        val knob = host.view<View>(R.id.swipe_dispatch_knob)
+        val at = IntArray(2).also { knob.getLocationInWindow(it) }
+        val x = at[0] + knob.width / 2f
+        val y = at[1] + knob.height / 2f
+        val by = host.view<View>(R.id.swipe_dispatch_swipe_area).width.toFloat() * if (toTheEnd) 1 else -1
+        val down = SystemClock.uptimeMillis()
+        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to by, MotionEvent.ACTION_UP to by)) {
+            host.top.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
     }
 
-    /** An in-vehicle activity transition, as Play services sends it to the SDK's receiver. */
-    private fun activity(transition: Int) {
-        val intent = Intent(app, UserActivityReceiver::class.java)
-        val event = ActivityTransitionEvent(DetectedActivity.IN_VEHICLE, transition, SystemClock.elapsedRealtimeNanos())
-        SafeParcelableSerializer.serializeToIntentExtra(ActivityTransitionResult(listOf(event)), intent,
-            "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")
-        app.sendBroadcast(intent)
-        step(Duration.ZERO)
-    }
+    private fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
-    /** One second on: the phone moves north at the speed and the fused provider reports where it is. */
-    private fun drive(speed: Float) {
-        step(Duration.ofSeconds(1))
-        latitude += speed / 111_195.0
-        PlayServicesHost.moveTo(Location("fused").apply {
-            latitude = this@GallevoPublicApiTest.latitude
-            longitude = -122.4194
-            this.speed = speed
-            accuracy = 5f
-            bearing = 0f
-            time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+    /** A second on the phone's clock, in which it goes [metres] north: the host's fused provider reports where it is. */
+    private fun second(metres: Double) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val at = DeviceSettings.location()
+        PlayServices.moveTo(at[0] + metres / 111_195.0, at[1])
+        host.await("the next second") { true }
     }
 
     /** A 6 g jolt in the accelerometer's stream, as the phone's sensor reports it. */
-    private fun spike() {
+    private fun jolt() {
+        val sensors = app.getSystemService(SensorManager::class.java)
         val accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)!!
         for (i in 0 until 30) {
-            step(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             val values = if (i == 15) floatArrayOf(0f, -58.8f, 9.8f) else floatArrayOf(0f, 0f, 9.8f)
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(values).build())
         }
+        host.await("the jolt") { true }
     }
 
-    /** The clock moves on; the phone starts each service the app asks for, as Android does. */
-    private fun step(time: Duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(time)
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: break
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Service>
-            services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }.withIntent(intent).startCommand(0, 1)
-        }
-    }
-
-    private fun await(what: String, condition: () -> Boolean) =
-        Await.until(what, 60_000) { step(Duration.ZERO); condition() }
+    /** The user's crash alarm, as the backend holds it. */
+    private fun crashAlarm() = runBlocking { AlarmRepo.getInstance().getUserAlarms() }.firstOrNull { it.triggeredBy == AlarmTriggeredType.CRASH }
 
     private fun trips(): List<Trip> =
         DataStore.getInstance().getDataPoints(Trip::class.java, 0, Long.MAX_VALUE, -1).filter { it.timestampEnd > 0 }

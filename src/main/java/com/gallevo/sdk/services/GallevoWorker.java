@@ -17,6 +17,9 @@ import com.gallevo.sdk.internal.RefreshBusinessHoursTask;
 import com.gallevo.sdk.internal.ResetConnectionsTask;
 import com.gallevo.sdk.internal.UploaderTask;
 
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.Unit;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
@@ -63,7 +66,21 @@ public class GallevoWorker extends Worker {
             GallevoLogger.debugTagged(TAG, "doWork", "Nothing to run for tags %s", getTags());
             return Result.success();
         } else {
-            result = run(context, jobType);
+            // on the SDK's task scheduler, as it runs its other jobs: its blocking calls run there only
+            PreferentialJobScheduler.JobType type = jobType;
+            WorkerResult[] outcome = {WorkerResult.RETRY};
+            CountDownLatch done = new CountDownLatch(1);
+            GallevoImpl2.getInstance(context).getDebugDataStore().launch(task -> outcome[0] = run(context, type))
+                    .invokeOnCompletion(cause -> {
+                        done.countDown();
+                        return Unit.INSTANCE;
+                    });
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                return Result.retry();
+            }
+            result = outcome[0];
         }
         switch (result) {
             case SUCCESS:

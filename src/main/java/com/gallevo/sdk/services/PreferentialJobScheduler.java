@@ -55,15 +55,15 @@ public final class PreferentialJobScheduler {
 
         /**
          * Maps a work tag back to its job type; the required prefix is checked first because it
-         * also starts with "gallevo_". The offsets 18 and 9 are the lengths of the two prefixes.
+         * also starts with "gallevo_". The offsets 17 and 8 are the lengths of the two prefixes.
          * Unknown names return null, and a null tag throws NullPointerException.
          */
         public static JobType from(String tag) {
             try {
                 if (tag.startsWith("gallevo_required_")) {
-                    return valueOf(tag.substring(18));
+                    return valueOf(tag.substring(17));
                 } else if (tag.startsWith("gallevo_")) {
-                    return valueOf(tag.substring(9));
+                    return valueOf(tag.substring(8));
                 } else {
                     return null;
                 }
