@@ -1,8 +1,13 @@
 package stubhost;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdate;
@@ -35,7 +40,8 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * Stand-in for the Google Maps SDK inside the host (Play services' map, which Robolectric lacks):
- * shadows registered for every run (src/test/resources/robolectric.properties). getMapAsync calls
+ * shadows registered for every run (src/test/resources/robolectric.properties). A map fragment's
+ * view is a plain empty area. getMapAsync calls
  * onMapReady with a GoogleMap that draws nothing: it keeps what it is given (markers, circles,
  * polylines, tile overlays, map type, padding, listeners), returns its objects, and its camera goes
  * where it is moved, then tells the camera listeners that it moved and idles there, as a map does.
@@ -71,6 +77,12 @@ public final class Maps {
     @Implements(SupportMapFragment.class)
     public static class ShadowSupportMapFragment {
         private GoogleMap map;
+
+        /** The map's place on screen: a plain empty area, as the host's map draws nothing. */
+        @Implementation
+        protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new FrameLayout(inflater.getContext());
+        }
 
         @Implementation
         protected void getMapAsync(OnMapReadyCallback callback) {

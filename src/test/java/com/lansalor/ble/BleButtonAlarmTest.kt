@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.companion.CompanionDeviceManager
+import android.content.ComponentName
 import androidx.test.core.app.ApplicationProvider
 import com.lansalor.ble.domain.entities.BleEvent
 import com.lansalor.ble.service.BleButtonEventDispatcher
+import com.lansalor.ble.service.BluetoothService
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.domain.architecture.AppArchitecture
@@ -39,7 +41,6 @@ class BleButtonAlarmTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val address = "00:11:22:33:44:77"
     private val events = mutableListOf<BleEvent>()
-    private val closers = mutableListOf<() -> Unit>()
     private val collector = CoroutineScope(Dispatchers.IO)
 
     @Before
@@ -52,7 +53,6 @@ class BleButtonAlarmTest {
 
     @After
     fun tearDown() {
-        closers.forEach { it() }
         collector.cancel()
         AppProcess.end()
     }
@@ -74,8 +74,7 @@ class BleButtonAlarmTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
         PreferencesRepo.instance.bleDeviceAddress = address
-        val service = AppProcess.bindBluetoothService().startCommand(0, 1)
-        closers += { service.destroy() }
+        AppProcess.service(ComponentName(app, BluetoothService::class.java)).startCommand(0, 1)
         val listening = System.currentTimeMillis() + 500
         Await.until("the service listening") { System.currentTimeMillis() > listening }
         button.connect()

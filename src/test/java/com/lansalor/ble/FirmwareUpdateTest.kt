@@ -1,35 +1,37 @@
 package com.lansalor.ble
 
-import android.app.Application
+import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.companion.CompanionDeviceManager
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.lansalor.ble.data.BleDeviceAPIRepo
 import com.lansalor.ble.domain.usecases.DownloadFirmwareUseCase
-import com.lansalor.ble.domain.usecases.GetFirmwareMetadataUseCase
-import com.lansalor.ble.service.OTAManager
-import com.lansalor.ble.service.OTAService
-import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.safe.AppProcess
-import java.io.File
+import com.lansalor.safe.MainActivity
+import com.lansalor.safe.R
+import com.lansalor.data.repositories.PreferencesRepo
+import com.lansalor.safe.start.Host
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.AccountApi
 import stubserver.FirmwareApi
-import testsupport.Await
 
-/** Firmware update: the rules and image come from the firmware host, OTAService writes the image to the button. */
+/**
+ * Firmware update: the rules and image come from the firmware host; the update screen binds the app's
+ * OTAService, which writes the image to the button in app loader mode.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest {
     companion object {
@@ -37,55 +39,51 @@ class FirmwareUpdateTest {
         fun startServers() = AppProcess.startServers()
     }
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
     private val repo = BleDeviceAPIRepo.getInstance()
     private val image = Random(7).nextBytes(1000)
-
-    @Before
-    fun setUp() {
-        AppProcess.start()
-        // a button with no serial number yet takes its firmware from the "dev" rules
-        FirmwareApi.publish("dev", "BTN-1", "1.0.9", "application_1.0.9.gbl", image)
-    }
 
     @After
     fun tearDown() = AppProcess.end()
 
     @Test
-    fun downloadedImageIsWrittenToTheButtonInAppLoaderMode() {
-        val path = runBlocking {
-            val fw = GetFirmwareMetadataUseCase(repo)("BTN-1")!!.models[0].defaultPath[0]
-            DownloadFirmwareUseCase(repo)(DownloadFirmwareUseCase.Params(fw.file, fw.md5sum))
-        }
-        assertArrayEquals(image, File(path).readBytes())
+    fun fromTheDeviceScreenTheNewImageIsWrittenToTheButtonWhichIsThenUpToDate() {
+        val host = Host()
+        val app = AppProcess.app
+        AppProcess.signIn(AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        // the user's button, paired before and in range, at 1.0.9; 1.1.0 is published for its model
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        SimulatedButton(adapter.getRemoteDevice("00:11:22:33:44:55"), "SN0042").connect()
+        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation("00:11:22:33:44:55")
+        PreferencesRepo.instance.bleDeviceAddress = "00:11:22:33:44:55"
+        PreferencesRepo.instance.bleDeviceClaimed = true
+        FirmwareApi.publish("production", "BTN-1", "1.1.0", "application_1.1.0.gbl", image)
+        // told to update, the button restarts into its app loader, which the system's chooser then offers
+        val loader = SimulatedButton(adapter.getRemoteDevice("00:11:22:33:44:56"), "SN0042", appLoader = true)
+        loader.connect()
+        host.nearby += loader.advertisement
+        host.launch()
+        host.await("the button read") { host.top is MainActivity && PreferencesRepo.instance.bleModelId == "BTN-1" }
 
-        // the button after rebooting into its app loader, found and associated by the update screen
-        val address = "00:11:22:33:44:55"
-        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
-        PreferencesRepo.instance.appLoaderAddress = address
-        PreferencesRepo.instance.firmwareFileLocation = path
-        val events = mutableListOf<String>()
-        OTAService.otaManager.addConnectionListener(object : OTAManager.OTAConnectionListener {
-            override fun onOTAConnectionStateChanged(connectionState: Int) { events += "state $connectionState" }
-            override fun onUpdateCompleted() { events += "completed" }
-            override fun onFirmwareProgressUpdate(progress: Int) { if (progress == 100) events += "100%" }
-        })
+        (host.top as MainActivity).navController.navigate(R.id.device_management_graph)
+        host.await("the device screen") { host.top.findViewById<View>(R.id.device_management_device_info) != null }
+        host.view<View>(R.id.device_management_device_info).performClick()
+        host.await("the update offered") { host.top.findViewById<View>(R.id.device_info_firmware_error_container)?.isShown == true }
+        host.view<View>(R.id.device_info_firmware).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        val device = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(address)
-        val button = SimulatedButton(device, "SN0042", appLoader = true)
-        val service = Robolectric.buildService(OTAService::class.java).create().startCommand(0, 1).get()
-        button.connect()
-        Await.until("the update") { "completed" in events }
-
-        assertArrayEquals(image, synchronized(button.firmware) { button.firmware.toByteArray() })
-        assertEquals(listOf(listOf<Byte>(0), listOf<Byte>(3)), synchronized(button.commands) { button.commands.map { it.toList() } })
-        assertEquals("state 2", events.first())
-        assertEquals(listOf("100%", "completed"), events.filter { it == "100%" || it == "completed" })
-        assertTrue(shadowOf(service).isStoppedBySelf)
+        host.await("up to date") { host.top.findViewById<View>(R.id.up_to_date_title)?.isShown == true }
+        assertEquals(app.getString(R.string.bluetooth_firmware_update_success), host.view<TextView>(R.id.up_to_date_title).text.toString())
+        assertArrayEquals(image, synchronized(loader.firmware) { loader.firmware.toByteArray() })
+        assertEquals(listOf(listOf<Byte>(0), listOf<Byte>(3)), synchronized(loader.commands) { loader.commands.map { it.toList() } })
     }
 
     @Test
     fun imageWhoseChecksumDiffersIsRefused() {
+        AppProcess.start()
+        // a button with no serial number yet takes its firmware from the "dev" rules
+        FirmwareApi.publish("dev", "BTN-1", "1.0.9", "application_1.0.9.gbl", image)
         val path = runBlocking {
             DownloadFirmwareUseCase(repo)(DownloadFirmwareUseCase.Params("application_1.0.9.gbl", "0".repeat(32)))
         }

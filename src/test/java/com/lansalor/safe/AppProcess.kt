@@ -1,10 +1,12 @@
 package com.lansalor.safe
 
 import android.app.Application
+import android.app.Service
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.IBinder
 import android.os.Looper
 import android.provider.Settings
 import android.widget.Button
@@ -18,7 +20,9 @@ import androidx.work.WorkQuery
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.datatheorem.android.trustkit.TrustKit
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
-import com.lansalor.ble.service.BluetoothService
+import com.gallevo.sdk.database.GallevoSharedPreferences
+import com.gallevo.sdk.internal.DriveInfoMap
+import com.gallevo.sdk.internal.LogBufferLevel
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.R
@@ -79,13 +83,17 @@ object AppProcess {
         @Suppress("DEPRECATION")
         val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.isConnected == true
         val now = System.currentTimeMillis()
-        for (work in WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+        val workManager = WorkManager.getInstance(app)
+        for (work in workManager.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
             if (work.nextScheduleTimeMillis > now || (work.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED && !online)) continue
-            // work the app cancels or replaces meanwhile is no longer enqueued: the scheduler passes it by
+            // work the app cancels or replaces meanwhile is no longer enqueued: the scheduler passes it by;
+            // work that has run (no longer enqueued, or its next period ahead) runs once, not again for its next period
             runCatching {
-                driver.setAllConstraintsMet(work.id)
-                driver.setInitialDelayMet(work.id)
-                if (work.periodicityInfo != null) driver.setPeriodDelayMet(work.id)
+                for (met in listOfNotNull(driver::setAllConstraintsMet, driver::setInitialDelayMet, driver::setPeriodDelayMet.takeIf { work.periodicityInfo != null })) {
+                    met(work.id)
+                    val after = workManager.getWorkInfoById(work.id).get() ?: break
+                    if (after.state != WorkInfo.State.ENQUEUED || after.nextScheduleTimeMillis > now) break
+                }
             }
         }
     }
@@ -103,15 +111,36 @@ object AppProcess {
         closers += close
     }
 
+    /** The app's services the system runs: one instance each, created by its first start or by a bind that may create it. */
+    private val services = HashMap<ComponentName, ServiceController<out Service>>()
+    private val binders = HashMap<Intent.FilterComparison, IBinder?>()
+
+    /**
+     * The app's service [component], created once, as the system does; created in the middle of the
+     * caller's work (a bind in a screen's onStart), it lets no other work of the main thread run
+     * meanwhile (Robolectric's create() would run it).
+     */
+    fun service(component: ComponentName): ServiceController<out Service> = services.getOrPut(component) {
+        Robolectric.buildService(Class.forName(component.className).asSubclass(Service::class.java)).also { it.get().onCreate() }
+    }
+
+    /** The binder that a bind to [component] gets: the service's own, which it gives once for each intent. */
+    fun bind(intent: Intent, component: ComponentName): IBinder? =
+        binders.getOrPut(Intent.FilterComparison(intent)) { service(component).get().onBind(intent) }
+
     /**
      * The process ends and the next test starts as a new install would: the screens, services and
      * work stop, the answers of its network calls arrive, the popup queue empties, and what
      * Robolectric keeps from one test to the next goes: the account SDK's signed-in user, the MFA
-     * SDK's session, the saved settings and the touch mode.
+     * SDK's session, the crash SDK's state, the app's kept context, the saved settings and the
+     * touch mode.
      */
     fun end() {
         closers.asReversed().forEach { runCatching(it) }
         closers.clear()
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
+        binders.clear()
         started?.let { runCatching { WorkManager.getInstance(it).cancelAllWork().result.get() } }
         started = null
         awaitCalls()
@@ -122,7 +151,10 @@ object AppProcess {
         runCatching { UserRepo.getInstance().clearCacheOnLogout() }
         ApiCacheProvider.getInstance().subscriptionCacheLoader.invalidateCache()
         AppArchitecture.setAuthorizationToken("")
+        // the context the app keeps for the process (its first wins): the next process sets its own
+        AppArchitecture::class.java.getDeclaredField("applicationContext").apply { isAccessible = true }.set(null, null)
         PingIDSdkManager._pingIDSdkManager = null
+        endCrashSdk()
         runCatching {
             val app = ApplicationProvider.getApplicationContext<Application>()
             File(app.applicationInfo.dataDir, "shared_prefs").listFiles().orEmpty().forEach {
@@ -134,6 +166,30 @@ object AppProcess {
         ArloLog.addLogger(afterlife)
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * The crash SDK's state in memory, which a new process starts without: its instance and the
+     * singletons that hold the ended process's context, stores, work manager and receivers, the
+     * settings it caches, the services it counts as started and its unwritten log lines.
+     */
+    private fun endCrashSdk() {
+        fun set(field: String, value: Any? = null) = Class.forName("com.gallevo.sdk." + field.substringBeforeLast('.'))
+            .getDeclaredField(field.substringAfterLast('.')).apply { isAccessible = true }.set(null, value)
+        for (singleton in listOf("internal.GallevoImpl2.instance", "internal.DataStore.instance", "services.PreferentialJobScheduler.instance",
+                "internal.LocalBroadcastManager2.instance", "internal.WakeupAlarmManager.instance", "internal.BlockingHandlerDispatcher.instance",
+                "internal.SdkDispatcher.delegate", "internal.HandlerFactory.appContext", "manager.CollisionUploader.inst")) set(singleton)
+        set("internal.GallevoServiceManager.serviceStarted", false)
+        set("internal.GallevoServiceManager.notificationEnabled", true)
+        set("services.TripService._foreground", false)
+        val prefs = GallevoSharedPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+        GallevoSharedPreferences::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.set(prefs, null)
+        GallevoSharedPreferences.clearCachedValues()
+        DriveInfoMap.DriveInfoStore.clear()
+        for (buffer in LogBufferLevel.values()) {
+            synchronized(buffer.logList) { buffer.logList.clear() }
+            buffer.currentFileLogHeader = null
+        }
     }
 
     /** Where the ended process's late answers log (their threads outlive it here, not on a phone); the next start drops it. */
@@ -151,14 +207,6 @@ object AppProcess {
     /** A device has one; Robolectric's is unset. */
     fun setAndroidId(id: String = "0123456789abcdef") = Settings.Secure.putString(
         ApplicationProvider.getApplicationContext<Application>().contentResolver, Settings.Secure.ANDROID_ID, id)
-
-    /** The app's bound Bluetooth service, in its own process: the device creates it and hands over its binder. */
-    fun bindBluetoothService(): ServiceController<BluetoothService> {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val service = Robolectric.buildService(BluetoothService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), service.get().onBind(Intent()))
-        return service
-    }
 
     /**
      * Signs a user in on the login screen (a new account unless [email] has one), as the launcher's

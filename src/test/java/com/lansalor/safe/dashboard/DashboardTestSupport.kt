@@ -29,10 +29,6 @@ object DashboardTestSupport {
 
     fun launchMainActivity(): MainActivity {
         family()
-        // Robolectric binds no service by itself: the screens that bind the Bluetooth service get
-        // one, as the system would give them.
-        val service = AppProcess.bindBluetoothService()
-        onTearDown { service.destroy() }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         onTearDown { activity.pause().stop().destroy() }
         return activity.get()

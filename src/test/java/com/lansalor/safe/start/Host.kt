@@ -2,13 +2,15 @@ package com.lansalor.safe.start
 
 import android.app.Activity
 import android.app.Application
+import android.app.Instrumentation
 import android.app.PendingIntent
-import android.app.Service
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanResult
 import android.companion.CompanionDeviceManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
@@ -22,34 +24,38 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.textfield.TextInputLayout
-import com.lansalor.ble.service.BluetoothService
 import com.lansalor.commonaccount.AccountTestSupport
 import com.lansalor.safe.AppProcess
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowInstrumentation
 import java.io.File
 import java.time.Duration
 
 /**
- * What the device does around the app here: starts the activities the app asks for (one stack),
+ * What the device does around the app here: starts the activities the app asks for (one stack; of
+ * those started together, only the top one is created, the others when they come to the top),
  * answers its permission requests, hands a finished activity's result to the one that asked for it,
- * resumes the one below when the top one finishes, runs the app's scheduled work and shows what is
- * on screen.
+ * resumes the one below when the top one finishes, runs the app's started services and scheduled
+ * work and shows what is on screen.
  */
 class Host {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val stack = ArrayList<Started>()
 
-    /** An activity on the stack and the intent that started it. */
-    private class Started(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
+    /** An activity on the stack and the intent that started it; created once it comes to the top. */
+    private class Started(val activity: Class<out Activity>, val intent: Intent, val requestCode: Int) {
+        lateinit var controller: ActivityController<out Activity>
+        val created get() = this::controller.isInitialized
+    }
 
     /** The permissions the user refuses when the app asks; the rest are granted. */
     val refused = mutableSetOf<String>()
@@ -57,21 +63,21 @@ class Host {
     /** The Bluetooth devices in range, as the system's companion-device chooser offers them; the user picks the first. */
     val nearby = mutableListOf<ScanResult>()
 
-    /** The app's services the system runs: one instance each, started and bound. */
-    private val services = HashMap<ComponentName, ServiceController<out Service>>()
     private var association: CompanionDeviceManager.Callback? = null
     private val connections = HashSet<ServiceConnection>()
 
     init {
         AppProcess.start()
-        services[ComponentName(app, BluetoothService::class.java)] = AppProcess.bindBluetoothService()
-        AppProcess.onEnd { close(); services.values.forEach { it.destroy() } }
+        AppProcess.onEnd { close() }
     }
 
     val top: Activity get() = stack.last().controller.get()
 
     /** Starts the app from its launcher icon. */
-    fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+    fun launch() {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+        createTop()
+    }
 
     /** Runs the app until the condition holds: activities start and finish, answers arrive on other threads. */
     fun await(what: String, condition: () -> Boolean) {
@@ -81,20 +87,23 @@ class Host {
             shadowOf(Looper.getMainLooper()).idle()
             offerChooser()
             runServices()
-            // the started activity and its request code, both lists kept in step
-            val next = shadowOf(app).nextStartedActivity?.let { nextForResult.invoke(instrumentation) as ShadowActivity.IntentForResult }
+            // the activities started since the last round, in their order, with their request codes (both lists kept in step)
+            val started = generateSequence { shadowOf(app).nextStartedActivity?.let { nextForResult.invoke(instrumentation) as ShadowActivity.IntentForResult } }
+                .toList().asReversed()
             when {
-                next != null -> start(next.intent, next.requestCode)
+                started.isNotEmpty() -> start(started)
                 stack.isNotEmpty() && top.isFinishing -> {
                     val finished = stack.removeLast()
                     finished.controller.pause().stop().destroy()
-                    val below = stack.lastOrNull()?.controller ?: continue
+                    val below = stack.lastOrNull() ?: continue
+                    val stopped = below.created
+                    if (!stopped) create(below)
                     val result = shadowOf(finished.controller.get())
-                    if (finished.requestCode >= 0) shadowOf(below.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
-                    below.restart().resume()
+                    if (finished.requestCode >= 0) shadowOf(below.controller.get()).receiveResult(finished.intent, result.resultCode, result.resultIntent)
+                    if (stopped) below.controller.restart().resume()
                 }
-                stack.any { it.controller.get().isFinishing } ->
-                    stack.removeAll(stack.filter { it.controller.get().isFinishing }.onEach { it.controller.destroy() })
+                stack.any { it.created && it.controller.get().isFinishing } ->
+                    stack.removeAll(stack.filter { it.created && it.controller.get().isFinishing }.onEach { it.controller.destroy() })
                 condition() -> return
                 else -> {
                     check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: ${stack.lastOrNull()?.let { "${top.javaClass.simpleName} ${texts()}" }}" }
@@ -108,8 +117,8 @@ class Host {
 
     /** Closes every activity, as when the user leaves the app; its data stays. Only the top one is resumed. */
     fun close() {
-        stack.removeLastOrNull()?.controller?.pause()?.stop()?.destroy()
-        while (stack.isNotEmpty()) stack.removeLast().controller.destroy()
+        stack.removeLastOrNull()?.takeIf { it.created }?.controller?.pause()?.stop()?.destroy()
+        while (stack.isNotEmpty()) stack.removeLast().takeIf { it.created }?.controller?.destroy()
     }
 
     /** The user switches to another app and back: the top activity stops and starts again. */
@@ -121,6 +130,14 @@ class Host {
     private val instrumentation = Shadow.extract<ShadowInstrumentation>(InstrumentationRegistry.getInstrumentation())
     private val nextForResult = ShadowInstrumentation::class.java.getDeclaredMethod("getNextStartedActivityForResult").apply { isAccessible = true }
 
+    /** Activities started together (a task stack, or one after another): each goes on the stack, the top one alone is created. */
+    private fun start(started: List<ShadowActivity.IntentForResult>) {
+        for (next in started) start(next.intent, next.requestCode)
+        createTop()
+    }
+
+    private fun createTop() = stack.lastOrNull()?.takeIf { !it.created }?.let(::create)
+
     private fun start(intent: Intent, requestCode: Int) {
         if (intent.action == PERMISSION_REQUEST) return answerPermissions(intent)
         if (intent.action == CHOOSER) return pickNearby()
@@ -128,10 +145,13 @@ class Host {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) } ?: return
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) close()
-        stack.lastOrNull()?.controller?.pause()?.stop()
-        val activity = Class.forName(component.className).asSubclass(Activity::class.java)
-        stack += Started(Robolectric.buildActivity(activity, intent).setup(), intent, requestCode)
-        AccountTestSupport.nameNetworks(top)
+        stack.lastOrNull()?.takeIf { it.created }?.controller?.pause()?.stop()
+        stack += Started(Class.forName(component.className).asSubclass(Activity::class.java), intent, requestCode)
+    }
+
+    private fun create(started: Started) {
+        started.controller = Robolectric.buildActivity(started.activity, started.intent).setup()
+        AccountTestSupport.nameNetworks(started.controller.get())
     }
 
     /** The system's permission dialog: the user's answer, as [refused] says, goes back to the activity that asked. */
@@ -181,14 +201,10 @@ class Host {
     /** A started service: created once, as the system does, then handed each start. */
     private fun startService(intent: Intent) {
         val component = intent.component ?: return
-        val service = services.getOrPut(component) {
-            Robolectric.buildService(Class.forName(component.className).asSubclass(Service::class.java), intent).create().also { created ->
-                // for binds to this service only (Robolectric's plain setter answers every bind with it)
-                created.get().onBind(intent)?.let { shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(component), component, it) }
-            }
-        }
-        service.get().onStartCommand(intent, 0, services.size)
+        AppProcess.service(component).get().onStartCommand(intent, 0, ++starts)
     }
+
+    private var starts = 0
 
     private companion object {
         const val CHOOSER = "host.companion.CHOOSER"
@@ -199,8 +215,8 @@ class Host {
     fun <T : View> view(id: Int): T = top.findViewById(id)
         ?: throw IllegalStateException("no ${app.resources.getResourceEntryName(id)} on screen: ${top.javaClass.simpleName} ${texts()}")
 
-    /** The texts on screen, top to bottom: shown text views' texts, or the hint of an empty field. */
-    fun texts(): List<String> {
+    /** The texts on screen (or in [root]), top to bottom: shown text views' texts, or the hint of an empty field. */
+    fun texts(root: View = top.window.decorView): List<String> {
         val texts = ArrayList<String>()
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE) return
@@ -212,7 +228,7 @@ class Host {
             if (!text.isNullOrBlank()) texts += text.toString()
             if (view is ViewGroup && view !is TextInputLayout) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(top.window.decorView)
+        walk(root)
         return texts
     }
 
@@ -227,6 +243,34 @@ class Host {
         println("[app] ${top.javaClass.simpleName}: ${texts().joinToString(" | ")}")
         println("[app] screenshot: $file")
         return file
+    }
+}
+
+/**
+ * The system's side of the app's process, for every run (robolectric.properties): as the process
+ * starts, the manifest's content providers are created, then the Application's onCreate runs; a
+ * bind that may create its service (BIND_AUTO_CREATE) gets the binder of the app's service that
+ * the intent names, created once ([AppProcess.service]), and of no other.
+ */
+@Implements(Instrumentation::class)
+class SystemServer : ShadowInstrumentation() {
+    @Implementation
+    protected fun callApplicationOnCreate(app: Application) {
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
+        for (info in providers.orEmpty().sortedByDescending { it.initOrder }) {
+            val provider = Class.forName(info.name).asSubclass(ContentProvider::class.java).getDeclaredConstructor().newInstance()
+            provider.attachInfo(app, info)
+            info.authority.split(';').forEach { ShadowContentResolver.registerProviderInternal(it, provider) }
+        }
+        app.onCreate()
+    }
+
+    override fun bindService(intent: Intent, connection: ServiceConnection, flags: Int): Boolean {
+        val app = RuntimeEnvironment.getApplication()
+        val component = intent.component?.takeIf { it.packageName == app.packageName }
+        if (component != null && flags and Context.BIND_AUTO_CREATE != 0)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, AppProcess.bind(intent, component))
+        return super.bindService(intent, connection, flags)
     }
 }
 

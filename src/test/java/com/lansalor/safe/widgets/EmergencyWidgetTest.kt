@@ -1,26 +1,34 @@
 package com.lansalor.safe.widgets
 
+import android.Manifest
 import android.appwidget.AppWidgetManager
-import androidx.navigation.NavController
-import androidx.test.core.app.ApplicationProvider
-import com.lansalor.data.repositories.PreferencesRepo
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import com.lansalor.commonaccount.Activity.LoginActivity
+import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.data.repositories.AlarmRepo
+import com.lansalor.domain.usecases.alarms.AlarmStatusType
+import com.lansalor.domain.usecases.alarms.AlarmTrigger
 import com.lansalor.safe.AppProcess
-import com.lansalor.safe.ArloSafeApplication
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
-import com.lansalor.safe.onboarding.OnboardingActivity
-import com.lansalor.domain.usecases.alarms.PERSONAL_TYPE
+import com.lansalor.safe.pinTraining.createEnterPin.EnterPinFragmentArgs
+import com.lansalor.safe.start.Host
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.AccountApi
 
-/** The emergency button widget, placed on the home screen: its button opens the app on the personal safety screen with the widget's alarm request, and the launcher records the widget launch. */
+/**
+ * The emergency button widget, placed on the home screen: tapped while signed out, it opens the app's
+ * sign-in, and once signed in the main screen raises the widget's alarm.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EmergencyWidgetTest {
     companion object {
@@ -32,22 +40,26 @@ class EmergencyWidgetTest {
     fun end() = AppProcess.end()
 
     @Test
-    fun buttonOpensTheAlarmFlow() {
-        val app = ApplicationProvider.getApplicationContext<ArloSafeApplication>()
+    fun aTapWhileSignedOutRaisesTheWidgetsAlarmOnceSignedIn() {
+        val host = Host()
+        val app = AppProcess.app
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val widgetId = widgets.createWidget(EmergencyButtonWidget::class.java, R.layout.widget_emergency_button)
-        widgets.getViewFor(widgetId).findViewById<android.view.View>(R.id.emergency_button).performClick()
+        widgets.getViewFor(widgetId).findViewById<View>(R.id.emergency_button).performClick()
 
-        val onboarding = shadowOf(app).nextStartedActivity
-        val main = shadowOf(app).nextStartedActivity
-        // the main screen's personal safety page with the widget's alarm request, under the launcher that checks the session first
-        assertEquals(MainActivity::class.java.name, main.component!!.className)
-        assertEquals(OnboardingActivity::class.java.name, onboarding.component!!.className)
-        assertEquals(PERSONAL_TYPE, main.getBundleExtra(NavController.KEY_DEEP_LINK_EXTRAS)!!.getInt("alarmCreationType"))
+        host.await("the login screen") { host.top is LoginDashboard }
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_log_in).performClick()
+        host.await("the login form") { host.top is LoginActivity }
+        host.view<EditText>(com.lansalor.commonaccount.R.id.email).setText(AccountApi.DEMO_EMAIL)
+        host.view<EditText>(com.lansalor.commonaccount.R.id.password).setText(AccountApi.DEMO_PASSWORD)
+        host.view<Button>(com.lansalor.commonaccount.R.id.action_sign_in).performClick()
 
-        assertTrue(onboarding.getBooleanExtra(WidgetDataManager.IS_DEEP_LINK, false))
-        AppProcess.setAndroidId()
-        Robolectric.buildActivity(OnboardingActivity::class.java, onboarding).setup()
-        assertTrue(PreferencesRepo.getInstance().widgetTrigger)
+        // the main screen the widget opened, its alarm raised, and the PIN countdown for the widget's alarm
+        host.await("the PIN countdown") { (host.top as? MainActivity)?.navController?.currentDestination?.id == R.id.enterPinFragment }
+        val main = host.top as MainActivity
+        assertEquals(AlarmTrigger.Widget, EnterPinFragmentArgs.fromBundle(main.navController.currentBackStackEntry!!.arguments!!).alarmSource)
+        assertEquals(1, runBlocking { AlarmRepo.getInstance().getUserAlarms() }.count { it.alarmStatus != AlarmStatusType.CANCELED })
     }
 }

@@ -86,6 +86,8 @@ class PlacesTest {
         // the map centres on the picked place and, once its camera idles, gives the place its address
         host.await("the address from the map") { host.top.findViewById<TextView>(R.id.add_place_location_field)?.text?.isNotEmpty() == true }
         assertEquals("42 West 42nd Street", host.view<TextView>(R.id.add_place_location_field).text.toString())
+        // the host's map draws nothing: its place on the screen is a plain area
+        assertEquals(emptyList<String>(), host.texts(host.view(R.id.add_place_geofencing_map)))
         host.view<EditText>(R.id.add_place_name_field).setText("Park walks")
         host.view<View>(R.id.add_place_button).performClick()
 
