@@ -21,6 +21,7 @@ import com.gallevo.sdk.internal.DataRecord
 import com.gallevo.sdk.internal.DataStore
 import com.gallevo.sdk.internal.DataType
 import com.gallevo.sdk.internal.InternalEventType
+import com.gallevo.sdk.internal.ZdHandlers
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.DetectedActivity
 import com.lansalor.commonaccount.AccountTestSupport
@@ -56,6 +57,7 @@ import stubserver.BackendApi
 import stubserver.CrashSdkApi
 import java.net.URLDecoder
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /**
  * Car safety's crash SDK from the app's start, on a phone whose Play services report a drive: the car
@@ -127,6 +129,7 @@ class GallevoPublicApiTest {
         host.await("the PIN pad") { host.top.findViewById<View>(R.id.keypad_two)?.isShown == true }
         listOf(R.id.keypad_two, R.id.keypad_four, R.id.keypad_six, R.id.keypad_eight).forEach { host.view<View>(it).performClick() }
         host.await("the alarm cancelled") { crashAlarm()!!.alarmStatus == AlarmStatusType.CANCELED }
+        host.await("the PIN pad closed") { host.top.findViewById<View>(R.id.keypad_two)?.isShown != true }
         (host.top as MainActivity).onBackPressedDispatcher.onBackPressed()
         host.await("the tabs") { host.top.findViewById<View>(R.id.navCarSafety)?.isShown == true }
         host.view<View>(R.id.navCarSafety).performClick()
@@ -196,7 +199,11 @@ class GallevoPublicApiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val at = DeviceSettings.location()
         PlayServices.moveTo(at[0] + metres / 111_195.0, at[1])
-        host.await("the next second") { true }
+        host.await("the fix") { true }
+        // the SDK's thread handles it within the second, as on a phone
+        val handled = CountDownLatch(1)
+        ZdHandlers.post(handled::countDown)
+        host.await("the fix handled") { handled.count == 0L }
     }
 
     /** A 6 g jolt in the accelerometer's stream, as the phone's sensor reports it. */
