@@ -132,21 +132,24 @@ class PushSignInTest {
         }
     }
 
-    /** An account whose backend user has a verified phone, a PIN and a family. */
-    private fun onboardedAccount(email: String, phone: String): AccountApi.Account {
+    /**
+     * An account whose backend user has a verified phone, a PIN and a family, signed in from the launcher,
+     * with this phone trusted and named from its 2-step verification settings.
+     */
+    private fun trustedPhone(email: String, phone: String, name: String): Pair<AccountApi.Account, Host> {
         val account = AccountApi.addAccount(email, "Secret1pass", "Pat", "Roe", true)
         BackendApi.addOnboardedUser(account.id, "Pat", "Roe", account.email, "Secret1pass", phone, "2468")
-        return account
-    }
-
-    @Test
-    fun thisPhonePairedThenApprovesOneSignInAndDeniesAnother() {
-        val account = onboardedAccount("pat@example.com", "15551230002")
         val host = Host()
         AccountTestSupport.logIn(host, account.email)
         host.await("the main screen") { host.top is MainActivity }
         openTwoStepSettings(host)
-        trustThisPhone(host, "Pat's phone")
+        trustThisPhone(host, name)
+        return account to host
+    }
+
+    @Test
+    fun thisPhonePairedThenApprovesOneSignInAndDeniesAnother() {
+        val (account, host) = trustedPhone("pat@example.com", "15551230002", "Pat's phone")
         val factor = AccountApi.account(account.email).factors.single { it.factorType == "PUSH" }
         assertEquals("Pat's phone", factor.factorNickname)
         assertEquals("PRIMARY", factor.factorRole)
@@ -167,12 +170,7 @@ class PushSignInTest {
 
     @Test
     fun aTrustedPhoneLogsOutAndSignsInAgainWithNoPush() {
-        val account = onboardedAccount("lou@example.com", "15551230003")
-        val host = Host()
-        AccountTestSupport.logIn(host, account.email)
-        host.await("the main screen") { host.top is MainActivity }
-        openTwoStepSettings(host)
-        trustThisPhone(host, "Lou's phone")
+        val (account, host) = trustedPhone("lou@example.com", "15551230003", "Lou's phone")
 
         // back to the account page: Log out. The app ends the session and restarts itself before the
         // profile below shows again (shown once the session is gone, its device check is refused and
@@ -191,12 +189,7 @@ class PushSignInTest {
 
     @Test
     fun thisPhoneRemovedElsewhereThenTrustedAgainFromTheSettingsEndsPaired() {
-        val account = onboardedAccount("kit@example.com", "15551230004")
-        val host = Host()
-        AccountTestSupport.logIn(host, account.email)
-        host.await("the main screen") { host.top is MainActivity }
-        openTwoStepSettings(host)
-        trustThisPhone(host, "Kit's phone")
+        val (account, host) = trustedPhone("kit@example.com", "15551230004", "Kit's phone")
         host.view<View>(R.id.action_continue).performClick()
 
         // the account, signed in on the web with the code mailed to it, removes this phone
