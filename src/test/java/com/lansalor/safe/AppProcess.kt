@@ -35,6 +35,7 @@ import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.common.ArloContext
 import com.lansalor.logger.common.Logger
+import com.lansalor.safe.cam.CamSdkEventHandler
 import com.lansalor.safe.dashboard.popups.ManagedViewDisplayCoordinator
 import com.lansalor.safe.utils.validation.CamSdkTokenValidator
 import org.junit.Assert.assertTrue
@@ -135,9 +136,9 @@ object AppProcess {
     /**
      * The process ends and the next test starts as a new install would: the screens, services and
      * work stop, the answers of its network calls arrive, the popup queue empties, and what
-     * Robolectric keeps from one test to the next goes: the account SDK's signed-in user, the MFA
-     * SDK's session, the crash SDK's state, the app's kept context, the saved settings and the
-     * touch mode.
+     * Robolectric keeps from one test to the next goes: the screens listening for account events,
+     * the account SDK's signed-in user, the MFA SDK's session, the crash SDK's state, the app's kept
+     * context, the saved settings and the touch mode.
      */
     fun end() {
         closers.asReversed().forEach { runCatching(it) }
@@ -149,6 +150,9 @@ object AppProcess {
         started = null
         awaitCalls()
         ManagedViewDisplayCoordinator.clear()
+        // the screens of the ended process that listen for the account SDK's events
+        CamSdkEventHandler.uiEventsListeners.clear()
+        CamSdkEventHandler.onboardingRouter = null
         runCatching { CommonAccountManager.getInstance().logout() }
         AccountTestSupport.endMfaSdk()
         // what the app keeps in memory of the signed-in user, as its own logout drops it

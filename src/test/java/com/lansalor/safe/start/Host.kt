@@ -10,6 +10,7 @@ import android.companion.CompanionDeviceManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
@@ -17,6 +18,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.BaseColumns
+import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RemoteViews
@@ -59,6 +62,9 @@ class Host {
 
     /** The permissions the user refuses when the app asks; the rest are granted. */
     val refused = mutableSetOf<String>()
+
+    /** The name the user taps in the phone's contact picker (another app); its row goes back to the app as the pick's result. */
+    var pickedContact: String? = null
 
     /** The Bluetooth devices in range, as the system's companion-device chooser offers them; the user picks the first. */
     val nearby = mutableListOf<ScanResult>()
@@ -141,6 +147,7 @@ class Host {
     private fun start(intent: Intent, requestCode: Int) {
         if (intent.action == PERMISSION_REQUEST) return answerPermissions(intent)
         if (intent.action == CHOOSER) return pickNearby()
+        if (intent.action == Intent.ACTION_PICK) return pickContact(intent)
         // another app's screen (settings, a browser, a chooser): the host has none, the app stays
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) } ?: return
@@ -182,6 +189,15 @@ class Host {
         val request = shadowOf(top).lastIntentSenderRequest
         shadowOf(top).internalCallDispatchActivityResult(null, request.requestCode, Activity.RESULT_OK,
             Intent().putExtra(CompanionDeviceManager.EXTRA_DEVICE, picked))
+    }
+
+    /** The contact picker lists the phone's numbers; the user's pick goes back as its row's URI, Back as a cancel. */
+    private fun pickContact(request: Intent) {
+        val phones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+        val id = app.contentResolver.query(phones, arrayOf(BaseColumns._ID), "${ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME} = ?",
+            arrayOf(pickedContact), null)?.use { if (it.moveToFirst()) it.getLong(0) else null }
+        if (id == null) shadowOf(top).receiveResult(request, Activity.RESULT_CANCELED, null)
+        else shadowOf(top).receiveResult(request, Activity.RESULT_OK, Intent().setData(ContentUris.withAppendedId(phones, id)))
     }
 
     /**
