@@ -6,6 +6,7 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.util.Base64
 import android.view.WindowManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -40,7 +41,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWebView
+import stubhost.ShadowLoadingWebView
 import stubserver.AccountApi
 import stubserver.HelpCenterApi
 import stubserver.NetDiagApi
@@ -69,8 +70,12 @@ class HelpCenterActivityTest {
         host.view<android.view.View>(com.lansalor.safe.R.id.user_profile_support).performClick()
         val webView = helpCenterPage()
 
+        // the host finished the page (helpCenterPage awaits the ready event the app dispatches then), and the app injected its bridge
         val page = provideHelpCenterConfiguration(app.resources).webPageUrl
-        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+        val loads = (shadowOf(webView) as PageScripts).loads
+        val bridgeScript = Base64.encodeToString(app.assets.open("js_bridge.js").readBytes(), Base64.NO_WRAP)
+        assertEquals(page, loads[0])
+        assertTrue(loads[1].startsWith("javascript:") && "atob('$bridgeScript')" in loads[1])
         val token = JsonParser.parseString(bridgeCall(webView, "getAllProperties", "{}")).asJsonObject.getAsJsonObject("value").get("token").asString
         assertTrue(HelpCenterApi.fingerprintOf(token) != null)
 
@@ -134,7 +139,7 @@ class HelpCenterActivityTest {
 
     private fun helpCenterPage(): ExtensionWebView {
         host.await("the help center page") {
-            host.top is HelpCenterActivity && shadowOf(host.top.findViewById<WebView>(R.id.webView)).lastLoadedUrl != null
+            host.top is HelpCenterActivity && PageScripts.events.any { "'onWebviewReady'" in it }
         }
         return host.top.findViewById(R.id.webView)
     }
@@ -149,11 +154,18 @@ class HelpCenterActivityTest {
         return callback.substringAfter(", ").removeSuffix(");")
     }
 
-    /** What the app runs in the page: the events it dispatches to it, in order. */
+    /** What the app runs in the page: the events it dispatches to it, in order; and the URLs the web view loads. */
     @Implements(WebView::class)
-    class PageScripts : ShadowWebView() {
+    class PageScripts : ShadowLoadingWebView() {
         companion object {
             val events = mutableListOf<String>()
+        }
+        val loads = mutableListOf<String>()
+
+        @Implementation
+        override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+            loads += url
+            super.loadUrl(url, additionalHttpHeaders)
         }
 
         @Implementation
