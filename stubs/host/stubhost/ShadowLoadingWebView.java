@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowWebView;
  * Stand-in for the phone's web view's page loads inside the host, registered for every run
  * (src/test/resources/robolectric.properties): Robolectric's web view never tells its WebViewClient
  * that a page loaded. Here a page it loads (loadUrl of any but a javascript: URL, which runs in the
- * current page; loadData; loadDataWithBaseURL) is started and then finished on the main looper after
+ * current page; loadData) is started and then finished on the main looper after
  * the call, as a phone's is, for the client set then. There is no renderer: the page's own scripts
  * don't run.
  */
@@ -31,13 +31,6 @@ public class ShadowLoadingWebView extends ShadowWebView {
     protected void loadData(String data, String mimeType, String encoding) {
         super.loadData(data, mimeType, encoding);
         load("data:" + (mimeType == null ? "text/html" : mimeType) + ("base64".equals(encoding) ? ";base64," : ",") + data);
-    }
-
-    @Implementation
-    @Override
-    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-        load(historyUrl == null ? "about:blank" : historyUrl);
     }
 
     private void load(String url) {
