@@ -7,13 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for what a phone knows and the host doesn't: where it is and the places around it (its
- * location services' and map data's answers), as the run sets them in stubs/device.properties
- * (-Ddevice.settings), a -Ddevice.&lt;key&gt; system property, or {@link #set} during a run.
- * The host stand-ins (stubs/host) and the Places stand-in answer from here.
+ * Stand-in for what a phone knows and the host doesn't: where it is, the places around it (its
+ * location services' and map data's answers) and its own contacts, as the run sets them in
+ * stubs/device.properties (-Ddevice.settings), a -Ddevice.&lt;key&gt; system property, or {@link #set}
+ * during a run. The host stand-ins (stubs/host) and the Places stand-in answer from here.
  */
 public final class DeviceSettings {
     private static final Map<String, String> changed = new ConcurrentHashMap<>();
@@ -48,6 +50,18 @@ public final class DeviceSettings {
         }
     }
 
+    /** A contact of the phone's own: its name, its alternative name ("Last, First") and its number. */
+    public static final class Contact {
+        public final String name, alternativeName, number;
+
+        Contact(String value) {
+            String[] f = value.split("\\|", -1);
+            name = f[0];
+            alternativeName = f[1];
+            number = f[2];
+        }
+    }
+
     public static String get(String key) {
         String value = changed.get(key);
         if (value == null) value = System.getProperty("device." + key);
@@ -79,6 +93,16 @@ public final class DeviceSettings {
         for (String key : System.getProperties().stringPropertyNames()) if (key.startsWith("device.place.")) addPlace(places, key.substring(7));
         for (String key : changed.keySet()) if (key.startsWith("place.")) addPlace(places, key);
         return places;
+    }
+
+    /** The phone's own contacts, in the order of their ids. */
+    public static List<Contact> contacts() {
+        Set<String> keys = new TreeSet<>(file().stringPropertyNames());
+        for (String key : System.getProperties().stringPropertyNames()) if (key.startsWith("device.")) keys.add(key.substring(7));
+        keys.addAll(changed.keySet());
+        List<Contact> contacts = new ArrayList<>();
+        for (String key : keys) if (key.startsWith("contact.") && get(key) != null) contacts.add(new Contact(get(key)));
+        return contacts;
     }
 
     private static void addPlace(List<Place> places, String key) {
