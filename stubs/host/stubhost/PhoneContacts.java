@@ -107,7 +107,6 @@ public final class PhoneContacts extends ContentProvider {
         permission(Manifest.permission.READ_CONTACTS);
         int match = uris.match(uri);
         if (match != PHONES && match != PHONE) throw new UnsupportedOperationException("Unknown uri: " + uri);
-        if (sortOrder != null) throw new IllegalArgumentException("The host's contacts answer in the order they were added: " + sortOrder);
         Matcher where = selection == null ? null : COLUMN_IS.matcher(selection);
         if (where != null && (!where.matches() || selectionArgs == null || selectionArgs.length != 1)) throw new IllegalArgumentException("The host's contacts answer only a `column = ?` selection: " + selection);
         if (projection == null) projection = new String[] {Phone._ID, Phone.DISPLAY_NAME, Phone.DISPLAY_NAME_ALTERNATIVE, Phone.PHOTO_THUMBNAIL_URI, Phone.NUMBER, Phone.TYPE};
