@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import com.lansalor.logger.initializeBaseLoggers
 import com.lansalor.logger.utils.getLogDir
 import com.lansalor.commonaccount.Activity.LoginActivity
 import com.lansalor.commonaccount.Activity.LoginDashboard
+import com.lansalor.commonaccount.presentation.accountprofile.AccountProfileActivity
 import stubserver.StubServer
 import syvania.AndroidKeyStoreStandIn
 import testsupport.Await
@@ -76,12 +78,25 @@ object AccountTestSupport {
     /** From the launcher: the login screen, its form, the e-mail and password, then sign in. */
     fun logIn(host: Host, email: String, password: String = "Secret1pass") {
         host.launch()
+        signIn(host, email, password)
+    }
+
+    /** On the login screen: its form, the e-mail and password, then sign in. */
+    fun signIn(host: Host, email: String, password: String = "Secret1pass") {
         host.await("the login screen") { host.top is LoginDashboard }
         host.view<Button>(R.id.action_log_in).performClick()
         host.await("the login form") { host.top is LoginActivity }
         host.view<EditText>(R.id.email).setText(email)
         host.view<EditText>(R.id.password).setText(password)
         host.view<Button>(R.id.action_sign_in).performClick()
+    }
+
+    /** From the main screen: the profile, then its account page. */
+    fun openAccountProfile(host: Host) {
+        host.view<View>(com.lansalor.safe.R.id.profile_icon).performClick()
+        host.await("the profile") { host.top.findViewById<View>(com.lansalor.safe.R.id.user_profile_details_container)?.isShown == true }
+        host.view<View>(com.lansalor.safe.R.id.user_profile_details_container).performClick()
+        host.await("the account profile") { host.top is AccountProfileActivity }
     }
 
     /** The user leaves the app from where it is: back to the main screen, then out of it. */

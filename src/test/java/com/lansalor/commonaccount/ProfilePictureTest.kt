@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.lansalor.commonaccount.presentation.accountprofile.AccountProfileActivity
 import com.lansalor.commonaccount.presentation.accountprofile.choosepicture.ChoosePictureBottomSheetDialog
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
@@ -63,10 +62,7 @@ class ProfilePictureTest {
         host = Host()
         AccountTestSupport.logIn(host, account.email)
         host.await("the main screen") { host.top is MainActivity }
-        host.view<View>(com.lansalor.safe.R.id.profile_icon).performClick()
-        host.await("the profile") { host.top.findViewById<View>(com.lansalor.safe.R.id.user_profile_details_container)?.isShown == true }
-        host.view<View>(com.lansalor.safe.R.id.user_profile_details_container).performClick()
-        host.await("the account profile") { host.top is AccountProfileActivity }
+        AccountTestSupport.openAccountProfile(host)
 
         // the gallery answers with a picture the device has
         val picture = Uri.parse("content://media/external/images/media/7")

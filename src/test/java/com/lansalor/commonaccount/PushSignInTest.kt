@@ -109,10 +109,7 @@ class PushSignInTest {
 
     /** From the main screen: Account > Login settings > 2-step verification. */
     private fun openTwoStepSettings(host: Host) {
-        host.view<View>(com.lansalor.safe.R.id.profile_icon).performClick()
-        host.await("the profile") { host.top.findViewById<View>(com.lansalor.safe.R.id.user_profile_details_container)?.isShown == true }
-        host.view<View>(com.lansalor.safe.R.id.user_profile_details_container).performClick()
-        host.await("the account profile") { host.top is AccountProfileActivity }
+        AccountTestSupport.openAccountProfile(host)
         host.view<View>(R.id.to_login_settings).performClick()
         host.await("the login settings") { host.top is LoginSettingsActivity }
         val menu = host.view<ListView>(R.id.loginSettingsMenu)

@@ -47,8 +47,9 @@ import java.time.Duration
  * What the device does around the app here: starts the activities the app asks for (one stack; of
  * those started together, only the top one is created, the others when they come to the top),
  * answers its permission requests, hands a finished activity's result to the one that asked for it,
- * resumes the one below when the top one finishes, runs the app's started services and scheduled
- * work and shows what is on screen.
+ * resumes the one below when the top one finishes, ends the stack when its task is removed (the
+ * caller and those below it on finishAffinity) and lets the runtime collect the screens it ends,
+ * runs the app's started services and scheduled work and shows what is on screen.
  */
 class Host {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -79,6 +80,9 @@ class Host {
 
     val top: Activity get() = stack.last().controller.get()
 
+    /** The app's activities on the stack, bottom to top: none once the user has left the app. */
+    val screens get() = stack.map { it.activity }
+
     /** Starts the app from its launcher icon. */
     fun launch() {
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
@@ -96,8 +100,9 @@ class Host {
             // the activities started since the last round, in their order, with their request codes (both lists kept in step)
             val started = generateSequence { shadowOf(app).nextStartedActivity?.let { nextForResult.invoke(instrumentation) as ShadowActivity.IntentForResult } }
                 .toList().asReversed()
+            val staying = endTask(started)
             when {
-                started.isNotEmpty() -> start(started)
+                staying.isNotEmpty() -> start(staying)
                 stack.isNotEmpty() && top.isFinishing -> {
                     val finished = stack.removeLast()
                     finished.controller.pause().stop().destroy()
@@ -125,7 +130,11 @@ class Host {
     fun close() {
         stack.removeLastOrNull()?.takeIf { it.created }?.controller?.pause()?.stop()?.destroy()
         while (stack.isNotEmpty()) stack.removeLast().takeIf { it.created }?.controller?.destroy()
+        collect()
     }
+
+    /** The phone's runtime collects ended screens before long: what the app holds of them weakly (its listeners) lets go. */
+    private fun collect() = System.gc()
 
     /** The user switches to another app and back: the top activity stops and starts again. */
     fun reopen() {
@@ -140,6 +149,23 @@ class Host {
     private fun start(started: List<ShadowActivity.IntentForResult>) {
         for (next in started) start(next.intent, next.requestCode)
         createTop()
+    }
+
+    /**
+     * A removed task (finishAndRemoveTask) ends every activity of the stack and those started before
+     * the call, finishAffinity the caller and those below it (the app has one task): returns the
+     * [started] ones that stay.
+     */
+    private fun endTask(started: List<ShadowActivity.IntentForResult>): List<ShadowActivity.IntentForResult> {
+        val caller = stack.indexOfLast { it.created && Shadow.extract<TaskEnds>(it.controller.get()).ends != null }
+        if (caller < 0) return started
+        val call = Shadow.extract<TaskEnds>(stack[caller].controller.get())
+        val whole = call.ends == TaskEnds.Reach.TASK
+        val ended = stack.subList(0, if (whole) stack.size else caller + 1)
+        ended.asReversed().filter { it.created }.forEach { if (it === stack.last()) it.controller.pause().stop().destroy() else it.controller.destroy() }
+        ended.clear()
+        collect()
+        return if (whole) started.drop(call.startedBefore) else started
     }
 
     private fun createTop() = stack.lastOrNull()?.takeIf { !it.created }?.let(::create)
@@ -287,6 +313,38 @@ class SystemServer : ShadowInstrumentation() {
         if (component != null && flags and Context.BIND_AUTO_CREATE != 0)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, AppProcess.bind(intent, component))
         return super.bindService(intent, connection, flags)
+    }
+}
+
+/**
+ * An activity's end, for every run (robolectric.properties): Robolectric marks only the caller
+ * finished; what its end takes along (its task, or itself and those below it) is kept for [Host],
+ * with the activities started before a task's removal, which were in it.
+ */
+@Implements(Activity::class)
+class TaskEnds : ShadowActivity() {
+    enum class Reach { TASK, AFFINITY }
+
+    var ends: Reach? = null
+    var startedBefore = 0
+
+    @Implementation
+    override fun finishAndRemoveTask() {
+        super.finishAndRemoveTask()
+        // a second call finds its task gone
+        if (ends != Reach.TASK) startedBefore = (pending.get(Shadow.extract(InstrumentationRegistry.getInstrumentation())) as List<*>).size
+        ends = Reach.TASK
+    }
+
+    @Implementation
+    override fun finishAffinity() {
+        super.finishAffinity()
+        ends = ends ?: Reach.AFFINITY
+    }
+
+    private companion object {
+        /** The activities the app has started that the host has not taken yet. */
+        val pending = ShadowInstrumentation::class.java.getDeclaredField("startedActivities").apply { isAccessible = true }
     }
 }
 
