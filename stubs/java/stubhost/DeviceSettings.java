@@ -89,27 +89,24 @@ public final class DeviceSettings {
 
     public static List<Place> places() {
         List<Place> places = new ArrayList<>();
-        for (String key : file().stringPropertyNames()) if (key.startsWith("place.")) addPlace(places, key);
-        for (String key : System.getProperties().stringPropertyNames()) if (key.startsWith("device.place.")) addPlace(places, key.substring(7));
-        for (String key : changed.keySet()) if (key.startsWith("place.")) addPlace(places, key);
+        for (String key : keys("place.")) if (get(key) != null) places.add(new Place(key.substring(6), get(key)));
         return places;
     }
 
     /** The phone's own contacts, in the order of their ids. */
     public static List<Contact> contacts() {
-        Set<String> keys = new TreeSet<>(file().stringPropertyNames());
-        for (String key : System.getProperties().stringPropertyNames()) if (key.startsWith("device.")) keys.add(key.substring(7));
-        keys.addAll(changed.keySet());
         List<Contact> contacts = new ArrayList<>();
-        for (String key : keys) if (key.startsWith("contact.") && get(key) != null) contacts.add(new Contact(get(key)));
+        for (String key : keys("contact.")) if (get(key) != null) contacts.add(new Contact(get(key)));
         return contacts;
     }
 
-    private static void addPlace(List<Place> places, String key) {
-        String id = key.substring(6);
-        places.removeIf(p -> p.id.equals(id));
-        String value = get(key);
-        if (value != null) places.add(new Place(id, value));
+    /** The keys with this prefix that the file, a -Ddevice.&lt;key&gt; system property or a change during the run names, in order. */
+    private static Set<String> keys(String prefix) {
+        Set<String> keys = new TreeSet<>();
+        for (String key : file().stringPropertyNames()) if (key.startsWith(prefix)) keys.add(key);
+        for (String key : System.getProperties().stringPropertyNames()) if (key.startsWith("device." + prefix)) keys.add(key.substring(7));
+        for (String key : changed.keySet()) if (key.startsWith(prefix)) keys.add(key);
+        return keys;
     }
 
     private static synchronized Properties file() {
