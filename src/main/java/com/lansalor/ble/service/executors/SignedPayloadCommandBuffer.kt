@@ -9,12 +9,15 @@ import com.lansalor.ble.service.BLEConstants
 import com.lansalor.ble.service.commands.mapToRawCommand
 import com.lansalor.ble.service.sendBleCommand
 import com.lansalor.ble.service.updateDeviceStatus
+import com.lansalor.domain.architecture.DispatcherProvider
 import com.lansalor.domain.utils.CoroutineAware
 import com.lansalor.domain.utils.runInCoroutine
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
@@ -50,8 +53,10 @@ class SignedPayloadCommandBuffer(
 
     // Each write acknowledged on the command characteristic triggers the next chunk,
     // or the finish command once the whole payload has been sent.
+    // Started undispatched: zip collects the commands in this coroutine, so it has subscribed to
+    // them before start() sends the first chunk, which the command stream does not keep.
     private fun observeCharacteristicWrittenExecution() {
-        characteristicWrittenJob = coroutineScope.runInCoroutine {
+        characteristicWrittenJob = coroutineScope.launch(DispatcherProvider.io, CoroutineStart.UNDISPATCHED) {
             // zip pairs the n-th emitted command with the n-th write event on the command
             // characteristic. The count of both streams must stay in step, or acknowledgements get
             // matched to the wrong command.
