@@ -150,11 +150,11 @@ class SimulatedButton(private val device: BluetoothDevice, serialNumber: String,
             val value = characteristic.value.clone()
             air {
                 if (characteristic.uuid == BLEConstants.BLE_CHAR_FW_UUID) synchronized(firmware) { firmware.write(value) }
-                app.onCharacteristicWrite(gatt, characteristic, status)
                 if (characteristic.uuid == BLEConstants.BLE_CHAR_COMMAND_UUID) {
                     synchronized(commands) { commands += value }
                     if (!appLoader) execute(value)
                 }
+                app.onCharacteristicWrite(gatt, characteristic, status)
             }
         }
     }

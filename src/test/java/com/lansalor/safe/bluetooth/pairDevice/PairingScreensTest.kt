@@ -59,5 +59,19 @@ class PairingScreensTest {
         host.await("the name on the backend") { DeviceApi.devicesOf(userId)[0].asJsonObject["deviceName"]?.asString == "Keys" }
         assertEquals("Keys", PreferencesRepo.instance.bleDeviceName)
         assertTrue(PreferencesRepo.instance.bleDeviceClaimed)
+
+        // once the pairing has gone on to its firmware check, renamed on the device screen
+        host.await("the firmware check") { host.top.findViewById<android.view.View>(R.id.checking_for_updates_title) != null }
+        main.navController.navigate(R.id.device_management_graph)
+        host.await("the device screen") { host.top.findViewById<android.view.View>(R.id.device_management_name_field) != null }
+        host.view<android.view.View>(R.id.device_management_name_field).performClick()
+        host.await("the name screen") { host.top.findViewById<EditText>(R.id.device_name_field) != null }
+        host.view<EditText>(R.id.device_name_field).setText("Car keys")
+        host.view<android.view.View>(R.id.device_name_save).performClick()
+        host.await("the new name") {
+            host.top.findViewById<android.widget.TextView>(R.id.device_management_name_value)?.text?.toString() == "Car keys" &&
+                DeviceApi.devicesOf(userId)[0].asJsonObject["deviceName"]?.asString == "Car keys"
+        }
+        assertEquals("Car keys", PreferencesRepo.instance.bleDeviceName)
     }
 }
