@@ -11,7 +11,6 @@ import com.lansalor.ble.service.sendBleCommand
 import com.lansalor.ble.service.updateDeviceStatus
 import com.lansalor.domain.architecture.DispatcherProvider
 import com.lansalor.domain.utils.CoroutineAware
-import com.lansalor.domain.utils.runInCoroutine
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
@@ -86,8 +85,9 @@ class SignedPayloadCommandBuffer(
         }
     }
 
+    // Started undispatched too, so the zip of commandExecutions has subscribed to chunk 1.
     private fun observePayloadCommandExecution() {
-        payloadCommandExecutionJob = coroutineScope.runInCoroutine {
+        payloadCommandExecutionJob = coroutineScope.launch(DispatcherProvider.io, CoroutineStart.UNDISPATCHED) {
             bleCommandExecutor.commandExecutions
                 .filter { pair ->
                     pair.first is Command.SendEncryptedPayloadCommand
