@@ -455,9 +455,9 @@ public final class BackendApi implements StubServer.Api {
             return null;
         }
         if (match(request, "GET /arlosafe/alarms") != null) {
-            JsonArray userAlarms = new JsonArray();
+            JsonArray userAlarms = new JsonArray(); // newest first, the cancelled and closed ones too
             for (JsonObject alarm : ALARMS.values()) {
-                if (sharesFamily(me, str(alarm, "userId")) || sharesFamily(me, str(alarm, "triggeredById"))) userAlarms.add(alarmDTO(alarm));
+                if (sharesFamily(me, str(alarm, "userId")) || sharesFamily(me, str(alarm, "triggeredById"))) userAlarms.asList().add(0, alarmDTO(alarm));
             }
             return obj("userAlarms", userAlarms);
         }
