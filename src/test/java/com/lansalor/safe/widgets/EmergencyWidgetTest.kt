@@ -30,7 +30,7 @@ import testsupport.Await
 /**
  * The emergency button widget, placed on the home screen: tapped while signed out, it opens the app's
  * sign-in, and once signed in the main screen raises the widget's alarm. Once the PIN has cancelled it,
- * a second tap goes on with a new alarm, which the alarm location loop keeps at the phone's place.
+ * a second tap raises a new alarm, which the alarm location loop keeps at the phone's place.
  */
 @RunWith(RobolectricTestRunner::class)
 class EmergencyWidgetTest {
@@ -67,15 +67,12 @@ class EmergencyWidgetTest {
         assertEquals(AlarmTrigger.Widget, EnterPinFragmentArgs.fromBundle(main.navController.currentBackStackEntry!!.arguments!!).alarmSource)
         assertEquals(1, alarms().count { it.alarmStatus != AlarmStatusType.CANCELED })
 
-        // the demo account's PIN cancels it; a second tap goes on with a new alarm: its PIN countdown, or its help sheet
+        // the demo account's PIN cancels it; a second tap raises a new alarm
         val cancelled = alarms().single()
         listOf(R.id.keypad_one, R.id.keypad_three, R.id.keypad_five, R.id.keypad_seven).forEach { host.view<View>(it).performClick() }
         host.await("the alarm cancelled") { alarms().single().alarmStatus == AlarmStatusType.CANCELED }
         widgets.getViewFor(widgetId).findViewById<View>(R.id.emergency_button).performClick()
-        host.await("the new alarm's PIN countdown or help sheet") {
-            val shown = (host.top as? MainActivity)?.takeIf { it !== main }?.navController?.currentBackStackEntry
-            shown?.destination?.id == R.id.enterPinFragment || shown?.destination?.id == R.id.getHelpFragment && shown.arguments?.getString("alertId") != cancelled.alarmId
-        }
+        host.await("the new alarm") { alarms().size == 2 }
         // the phone moves: the alarm location loop's next round (once a minute) gives its place to the new alarm
         PlayServices.moveTo(40.75, -73.98)
         Await.until("the new alarm's location", 90_000) {

@@ -13,20 +13,18 @@ class GetActiveAlarmUseCase(
     private val getUserInfoInteractor: GetUserInfoInteractor,
 ) : BaseUseCase<Unit, ActiveAlarmEntity?>() {
     /**
-     * Returns null when no user is active or none of the fetched alarms still going on (not
-     * cancelled or closed) was triggered by AppArchitecture.userId.
+     * Returns null when no user is active or none of the fetched alarms was triggered by
+     * AppArchitecture.userId.
      */
     override suspend fun run(params: Unit): ActiveAlarmEntity? {
         if (userActions.getActiveUser() == null) {
             return null
         }
-        // A null alarmStatus is passed, so every alarm is fetched; the search passes over the
-        // cancelled and closed ones.
+        // A null alarmStatus is passed, so the search covers alarms of every status.
         val alarms = getAlarmsUseCase(GetAlarmsUseCase.Params(alarmStatusTypes = null), true)
         // Only the first matching alarm is used if several were triggered by this user.
         val activeAlarm = alarms.find {
-            it.triggeredById == AppArchitecture.userId &&
-                it.alarmStatus != AlarmStatusType.CANCELED && it.alarmStatus != AlarmStatusType.CLOSE
+            it.triggeredById == AppArchitecture.userId
         } ?: return null
         // Equal ids mean the user raised the alarm for themselves; otherwise userName comes from
         // the family member list and stays null if that member is not found.
