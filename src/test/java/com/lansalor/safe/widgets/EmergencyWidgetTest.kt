@@ -30,7 +30,8 @@ import testsupport.Await
 /**
  * The emergency button widget, placed on the home screen: tapped while signed out, it opens the app's
  * sign-in, and once signed in the main screen raises the widget's alarm. Once the PIN has cancelled it,
- * a second tap raises a new alarm, which the alarm location loop keeps at the phone's place.
+ * a second tap raises a new alarm with its own PIN countdown, and the alarm location loop keeps it at the
+ * phone's place.
  */
 @RunWith(RobolectricTestRunner::class)
 class EmergencyWidgetTest {
@@ -73,11 +74,16 @@ class EmergencyWidgetTest {
         host.await("the alarm cancelled") { alarms().single().alarmStatus == AlarmStatusType.CANCELED }
         widgets.getViewFor(widgetId).findViewById<View>(R.id.emergency_button).performClick()
         host.await("the new alarm") { alarms().size == 2 }
+        val raised = alarms().first { it.alarmId != cancelled.alarmId }.alarmId
+        host.await("the new alarm's PIN countdown") {
+            (host.top as MainActivity).navController.currentBackStackEntry!!.takeIf { it.destination.id == R.id.enterPinFragment }
+                ?.let { EnterPinFragmentArgs.fromBundle(it.arguments!!).alarmId } == raised
+        }
         // the phone moves: the alarm location loop's next round (once a minute) gives its place to the new alarm
         PlayServices.moveTo(40.75, -73.98)
         Await.until("the new alarm's location", 90_000) {
             AppProcess.runScheduledWork()
-            alarms().first { it.alarmId != cancelled.alarmId }.locationCoordinates.let { listOf(it.lat, it.lng) } == listOf(40.75, -73.98)
+            alarms().first { it.alarmId == raised }.locationCoordinates.let { listOf(it.lat, it.lng) } == listOf(40.75, -73.98)
         }
     }
 }

@@ -282,7 +282,9 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
             arguments?.clear()
         }
 
-        sharedViewModel.checkActiveAlarms()
+        // The widget's own alarm comes from its create; a check run beside it could answer
+        // first with an older (cancelled) alarm of the user and put that over the new one.
+        if (alarmType != AlarmType.PERSONAL) sharedViewModel.checkActiveAlarms()
         observeNoAlarmCreated()
         SwrveAnalyticsHelper.triggerEvent("personal_safety_pg")
         addChildFragmentOnAttachListener()
