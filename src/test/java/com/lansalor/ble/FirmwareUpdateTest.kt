@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.companion.CompanionDeviceManager
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.lansalor.ble.data.BleDeviceAPIRepo
@@ -77,6 +78,37 @@ class FirmwareUpdateTest {
         assertEquals(app.getString(R.string.bluetooth_firmware_update_success), host.view<TextView>(R.id.up_to_date_title).text.toString())
         assertArrayEquals(image, synchronized(loader.firmware) { loader.firmware.toByteArray() })
         assertEquals(listOf(listOf<Byte>(0), listOf<Byte>(3)), synchronized(loader.commands) { loader.commands.map { it.toList() } })
+    }
+
+    @Test
+    fun aButtonPairedAndNamedIsUpdatedInThatConnectionByThePairingsOwnCheck() {
+        val host = Host()
+        val app = AppProcess.app
+        AppProcess.signIn(AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
+        host.launch()
+        host.await("the main screen") { host.top is MainActivity }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        // a new button at 1.0.9, in range; 1.1.0 is published for its model
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        val button = SimulatedButton(adapter.getRemoteDevice("00:11:22:33:44:88"), "SN0088")
+        button.connect()
+        host.nearby += button.advertisement
+        FirmwareApi.publish("production", "BTN-1", "1.1.0", "application_1.1.0.gbl", image)
+        val loader = SimulatedButton(adapter.getRemoteDevice("00:11:22:33:44:89"), "SN0088", appLoader = true)
+        loader.connect()
+
+        val main = host.top as MainActivity
+        main.navController.navigate(R.id.provisioning)
+        main.navController.navigate(R.id.lookingForDeviceFragment)
+        host.await("the naming screen") { host.top.findViewById<View>(R.id.pairing_device_name_field)?.isShown == true }
+        host.nearby.clear()
+        host.nearby += loader.advertisement
+        host.view<EditText>(R.id.pairing_device_name_field).setText("Keys")
+        host.view<View>(R.id.pairing_device_name_save).performClick()
+
+        host.await("up to date") { host.top.findViewById<View>(R.id.up_to_date_title)?.isShown == true }
+        assertArrayEquals(image, synchronized(loader.firmware) { loader.firmware.toByteArray() })
+        assertEquals("Keys", PreferencesRepo.instance.bleDeviceName)
     }
 
     @Test

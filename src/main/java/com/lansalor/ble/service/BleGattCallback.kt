@@ -47,6 +47,7 @@ import com.lansalor.domain.utils.runInCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 
@@ -399,9 +400,9 @@ class BleGattCallback(
     private fun observeDeviceNameUpdateEvents() {
         bleCommandExecutor ?: return
         runInCoroutine {
-            // combine emits again whenever either flow emits after both have emitted once. A later
-            // write to the command characteristic therefore re-triggers the name read, using the
-            // last SetDeviceName execution.
+            // combine emits again whenever either flow emits after both have emitted once, so a
+            // later write to the command characteristic would hand on the last SetDeviceName
+            // execution again. Each execution is a new pair, so the name is read once per rename.
             bleCommandExecutor!!.commandExecutions
                 .filter { (command, _) -> command is Command.NameDeviceCommand }
                 .combine(
@@ -409,6 +410,7 @@ class BleGattCallback(
                         .filterIsInstance<BleEvent.ButtonEvent.CharacteristicWritten>()
                         .filter { it.characteristic.uuid == BLE_CHAR_COMMAND_UUID }
                 ) { commandExecution, _ -> commandExecution }
+                .distinctUntilChanged { old, new -> old === new }
                 .collect {
                     // Read the name back from the device once the rename command went through
                     gatt?.readCharacteristic(deviceNameCharacteristic)
