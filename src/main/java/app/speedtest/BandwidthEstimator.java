@@ -129,13 +129,13 @@ public class BandwidthEstimator {
          *  drop the final sample
          */
         if (min_bandwidth == last_bandwidth && result.samples.size() > minSampleCount) {
-            result.samples.remove(result.samples.size() - 1);
+            sumBandwidth -= result.samples.remove(result.samples.size() - 1);
             result.sortedSamples.remove(result.sortedSamples.size() - 1);
         }
 
-        // sumBandwidth still includes the dropped samples, but the divisor is now the smaller
-        // count.
-        double avgBandwidth = sumBandwidth / (result.samples.size() * 1.0);
+        // sumBandwidth covers only the remaining samples (the removed trailing ones are zero),
+        // and an empty sample list gives an average of zero.
+        double avgBandwidth = result.samples.isEmpty() ? 0 : sumBandwidth / (result.samples.size() * 1.0);
 
         double trimmedBandwidth = !checkFirstValue ?
                 BandwidthEstimator.trimmedMean(result.samples) : BandwidthEstimator.trimmedMeanPadded(result.sortedSamples);
