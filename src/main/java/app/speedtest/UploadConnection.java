@@ -79,10 +79,14 @@ public class UploadConnection extends Transfer {
         }
 
         // Uses a linear estimate instead of the samples: 95% of the bytes spread evenly over the
-        // duration. The rate is truncated to a long before it is multiplied by timestamp.
+        // duration, measured from startOffset.
         if ((cancelled && !completed && duration != 0) || smallBuffer) {
             // estimate bytes sent when canceling a connection
-            return (long)((bytesSent - bytesSent * 1.0 * 0.05) / duration) * timestamp;
+            double estimated = bytesSent - bytesSent * 1.0 * 0.05;
+            if (duration == 0) {
+                return (long) estimated;
+            }
+            return (long) (estimated / duration * (timestamp - startOffset));
         }
 
         int size = progressSamples.size();
