@@ -102,8 +102,8 @@ public class UploadSession extends SpeedTest2 {
 
     /**
      * Stamps lastWriteTime on connections that are unfinished or in small-buffer mode, so
-     * getDuration covers the time up to the cancel. The list is then replaced, so later estimates
-     * see no connections.
+     * getDuration covers the time up to the cancel. The list is then replaced by a copy, so later
+     * estimates still see the cancelled connections.
      */
     public void cancelAll() {
         synchronized (this) {
@@ -119,7 +119,7 @@ public class UploadSession extends SpeedTest2 {
                 }
             }
             this.setState(3);
-            this.connections = new ArrayList<>();
+            this.connections = new CopyOnWriteArrayList<>(connections);
         }
     };
 
