@@ -20,11 +20,11 @@ public class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
         Log.d(NsdDiscoveryManager.getTag(), "onDiscoveryStarted() serviceType = [" + serviceType + "]");
         synchronized (owner) {
             // A start event while the owner is not running goes back to owner.startDiscovery.
-            // Otherwise it clears the running flag.
+            // Otherwise it keeps the running flag set.
             if (!NsdDiscoveryManager.isRunning(owner)) {
                 owner.startDiscovery(this);
             } else {
-                NsdDiscoveryManager.setRunning(owner, false);
+                NsdDiscoveryManager.setRunning(owner, true);
             }
         }
     }
