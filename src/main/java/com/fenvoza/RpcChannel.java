@@ -135,7 +135,7 @@ public class RpcChannel extends Channel {
                     cb.onResponse(args);
                     pendingCallbacks.remove(cbId);
                 }
-            } else if (callback != null && callback.indexOf("cb:::") == 0) {
+            } else if (callback != null && callback.indexOf("cb:::") == 0 && handlers.containsKey(first)) {
                 // Drops the id from the handler's arguments; replies go back through
                 // RpcReplyCallback carrying the id.
                 args.remove(args.size() - 1); // trim callback
