@@ -50,7 +50,9 @@ public class TimedCache<Key, Value> {
             }
             if (expiry != nextExpiry) {
                 handler.removeCallbacks(expiryRunnable);
+                this.nextExpiry = 0;
                 if (nextExpiry < Long.MAX_VALUE) {
+                    this.nextExpiry = nextExpiry;
                     handler.postAtTime(expiryRunnable, nextExpiry);
                 }
             }
