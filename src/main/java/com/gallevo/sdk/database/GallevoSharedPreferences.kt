@@ -790,11 +790,10 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
 
     fun setLastGeofenceAdditionTimestamp(lastGeofenceAdditionTimestamp: Long?) {
         this.lastGeofenceAdditionTimestamp = lastGeofenceAdditionTimestamp
-        // A null argument is stored as the text "null", because toString() is called on the
-        // nullable Long.
+        // A null argument removes the stored value.
         storeValue(
             PreferenceKey.LAST_GEOFENCE_ADDITION_TIMESTAMP,
-            lastGeofenceAdditionTimestamp.toString()
+            lastGeofenceAdditionTimestamp?.toString()
         )
     }
 
@@ -1617,6 +1616,7 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
                 configVersion = -1
                 lastSdkMetricTimestamp = -1L
                 driverId = null
+                insurancePeriod = null
                 sdkConfig = null
                 lastAuthenticationSuccessTimestamp = null
                 firstAuthenticationFailureTimestamp = -1L
