@@ -107,7 +107,7 @@ object AndroidApiHelper {
         try {
             // Any exception from starting the service is logged and reported as false rather than
             // thrown.
-            if (isDriveDetectionAllowed()) {
+            if (isDriveDetectionAllowed() && Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(intent)
             } else {
                 context.startService(intent)
