@@ -25,7 +25,7 @@ class AutoTrackingController {
 
             val sharedPrefs = GallevoSharedPreferences.getInstance(context)
 
-            val currentReportingMode = sharedPrefs.getPauseReason()
+            val currentReportingMode = if (isAutoTripTrackingPaused(context)) sharedPrefs.getPauseReason() else null
             // A business hours pause does not replace a pause requested by the user
             if (currentReportingMode == ReportingMode.User && pauseReason == ReportingMode.BusinessHours) {
                 return GallevoPauseAutoTrackingResult.SUCCESS
