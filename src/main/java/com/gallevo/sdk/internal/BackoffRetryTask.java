@@ -13,6 +13,7 @@ public final class BackoffRetryTask implements Runnable {
     private final Context context;
     private long mBackoffTimeMin = 1;
     private boolean mIsRunning;
+    private int mGeneration;
     private final UUID mSessionId;
 
     public BackoffRetryTask(Context context, UUID uuid) {
@@ -22,7 +23,18 @@ public final class BackoffRetryTask implements Runnable {
 
     public final void start() {
         this.mIsRunning = true;
-        ZdHandlers.postWithContext(this.context, this);
+        ZdHandlers.postWithContext(this.context, scheduled(++this.mGeneration));
+    }
+
+    private Runnable scheduled(final int generation) {
+        return new Runnable() {
+            @Override
+            public final void run() {
+                if (generation == BackoffRetryTask.this.mGeneration) {
+                    BackoffRetryTask.this.run();
+                }
+            }
+        };
     }
 
     /**
@@ -48,7 +60,7 @@ public final class BackoffRetryTask implements Runnable {
             // Double the pause between scans, up to one hour.
             this.mBackoffTimeMin = Math.min(this.mBackoffTimeMin * 2, 60);
             // The 30 extra seconds let the previous scan's stop run before the next scan starts.
-            ZdHandlers.postWithContextDelayed(this.context, this, TimeUnit.MINUTES.toMillis(this.mBackoffTimeMin) + TimeUnit.SECONDS.toMillis(30));
+            ZdHandlers.postWithContextDelayed(this.context, scheduled(this.mGeneration), TimeUnit.MINUTES.toMillis(this.mBackoffTimeMin) + TimeUnit.SECONDS.toMillis(30));
         }
     }
 }
