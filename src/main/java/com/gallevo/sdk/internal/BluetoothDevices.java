@@ -38,13 +38,17 @@ public final class BluetoothDevices {
     String deviceId = "";
     try {
       JSONObject deviceIds = preferences.getGeneratedBluetoothDeviceIds();
+      List<String> usedIds = new ArrayList<>();
+      for (Iterator<String> it = deviceIds.keys(); it.hasNext(); ) {
+        usedIds.add(deviceIds.getString(it.next()));
+      }
       // Only 100 suffixes (0 to 99) exist per driver. Once all of them are taken, this loop never
       // ends.
       do {
         deviceId = String.format(
             "%1$s-bt-%2$s", preferences.getDriverId(),
             random.nextInt(100));
-      } while (deviceIds.has(deviceId));
+      } while (usedIds.contains(deviceId));
       GallevoLogger.debugTagged(LOG_TAG, "generateBluetoothDeviceId",
           "Generated device id for bluetooth device: " + deviceId);
     } catch (JSONException e) {
