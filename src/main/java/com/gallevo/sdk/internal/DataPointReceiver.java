@@ -26,8 +26,8 @@ public final class DataPointReceiver extends GatedBroadcastReceiver {
     @Override // com.gallevo.sdk.internal.GatedBroadcastReceiver
     public final void handleIntent(Context context, Intent intent) {
         String action = intent.getAction();
-        // Unlike the other data points, a null RecognizedActivity extra is not checked and would
-        // throw when its timestamp is read.
+        // Like the other data points, a null RecognizedActivity extra is dropped before its
+        // timestamp is read.
         if (action.equals("com.gallevo.sdk.GPS")) {
             GPS gps = (GPS) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             if (gps != null) {
@@ -44,9 +44,11 @@ public final class DataPointReceiver extends GatedBroadcastReceiver {
             }
         } else if (action.equals("com.gallevo.sdk.RecognizedActivity")) {
             RecognizedActivity recognizedActivity = (RecognizedActivity) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
-            long timestamp = recognizedActivity.timestamp;
-            Clock.ensureInitialized();
-            this.hub.processRecognizedActivity(recognizedActivity);
+            if (recognizedActivity != null) {
+                long timestamp = recognizedActivity.timestamp;
+                Clock.ensureInitialized();
+                this.hub.processRecognizedActivity(recognizedActivity);
+            }
         } else if (action.equals(EventManager.intentActionFor(InternalEventType.Accident))) {
             Event event = (Event) intent.getParcelableExtra("DATA_POINT_EXTRA_KEY");
             intent.getLongExtra("EventTripStartTimestamp", -1);
