@@ -55,7 +55,7 @@ public final class EndOnPauseState extends DriveState {
         // waits until the lock is free
         synchronized (lock) {
         }
-        // instance is used on the drive paths before the null check further down.
+        // instance may be null; the drive paths check it before reading the pause reason.
         GallevoImpl2 instance = GallevoImpl2.peekInstance();
         switch (stateContext.state) {
             case START:
@@ -73,7 +73,7 @@ public final class EndOnPauseState extends DriveState {
             case DRIVE_ENDING:
             case DRIVE_ENDING_BY_WALKING:
                 // The stored pause reason decides the label the drive is saved under.
-                if (GallevoSharedPreferences.getInstance(instance.getContext())
+                if (instance != null && GallevoSharedPreferences.getInstance(instance.getContext())
                         .getPauseReason() == ReportingMode.BusinessHours) {
                     str = "BusinessHoursPause";
                 } else {
