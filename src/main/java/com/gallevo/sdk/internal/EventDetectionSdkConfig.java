@@ -241,14 +241,17 @@ public final class EventDetectionSdkConfig implements Struct {
                         if (field.typeId == TType.MAP) {
                             final MapMetadata metadata = protocol.readMapBegin();
                             // The map is pre-sized from the length declared on the wire. Keys are
-                            // stored as read; a repeated key keeps its last value.
+                            // stored as read, and a key value unknown to this enum is dropped; a
+                            // repeated key keeps its last value.
                             final Map<InternalEventType, String> __ret = new HashMap<InternalEventType, String>(metadata.size);
                             for (int i = 0; i < metadata.size; i++) {
                                 // The key travels as an I32 and is mapped back to the enum. This
                                 // mirrors the write side, which emits InternalEventType.value.
                                 @SuppressWarnings("BoxingBoxedValue") final InternalEventType __key = InternalEventType.findByValue(protocol.readI32());
                                 @SuppressWarnings("BoxingBoxedValue") final String __value = protocol.readString();
-                                __ret.put(__key, __value);
+                                if (__key != null) {
+                                    __ret.put(__key, __value);
+                                }
                             }
                             protocol.readMapEnd();
                             builder.setEnabledEvents(__ret);
