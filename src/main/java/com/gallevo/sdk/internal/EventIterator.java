@@ -29,18 +29,23 @@ public class EventIterator<T extends DataPoint> implements Iterator<T> {
     if (events == null) {
       return false;
     }
-    // A new batch starts 1 ms after the last timestamp. Points that share that timestamp but fall
-    // past the batch boundary are therefore never returned.
+    // A new batch starts at the last timestamp and skips the points with that timestamp that were
+    // already returned, so points sharing it past the batch boundary are still returned.
     if (position == events.size() && !events.isEmpty()) {
       // We have iterated through all of the datastore events in the batch.
       // Slide the window along the timestamp axis and extract a new batch
       // of data
       long lastEventTimestamp = ((DataPoint) events.get(events.size() - 1)).timestamp;
-      long newStartTime = lastEventTimestamp + 1;
-      // Once the window reaches endTime, no new batch is fetched and iteration ends.
-      if (newStartTime < endTime) {
-        events = dataStore.getDataPoints(type, newStartTime, endTime, batchSize);
-        position = 0;
+      int seen = 0;
+      while (seen < events.size()
+          && ((DataPoint) events.get(events.size() - 1 - seen)).timestamp == lastEventTimestamp) {
+        seen++;
+      }
+      long newStartTime = lastEventTimestamp;
+      // A window starting at endTime is still fetched, so points left at endTime are returned.
+      if (newStartTime <= endTime) {
+        events = dataStore.getDataPoints(type, newStartTime, endTime, seen + batchSize);
+        position = Math.min(seen, events.size());
       }
     }
     return (position < events.size());
