@@ -16,6 +16,7 @@ import com.gallevo.sdk.manager.TripProcessor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -254,9 +255,13 @@ public final class EventManager extends GatedBroadcastReceiver {
     }
 
     public final void startSpeedingEventDetection(byte[] speedLimitProto, long ts) {
-        // This clears the same list that startEventDetection fills, so it replaces any detectors
-        // started by that method.
-        detectors.clear();
+        // Only speeding detectors are removed from the shared list, so detectors started by
+        // startEventDetection keep running.
+        for (Iterator<DataDetector> it = detectors.iterator(); it.hasNext(); ) {
+            if (it.next() instanceof SpeedingDetector) {
+                it.remove();
+            }
+        }
         DeviceInfo deviceInfo = DeviceInfo.create(context);
         List<EnabledEventDetector> settingsList =
                 DetectorProvider.getDetectors(context, configStore);
