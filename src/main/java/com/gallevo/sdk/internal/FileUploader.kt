@@ -255,17 +255,20 @@ internal class FileUploader(
             val buffer = ByteArray(1024)
             var len: Int
             val `in` = FileInputStream(inputFile)
+            try {
+                // The entry name includes inputPath, so the archive holds the full absolute path of
+                // each file rather than a path relative to the SDK directory.
+                outputStream.putNextEntry(ZipEntry(inputPath + File.separator + inputFile.name))
 
-            // The entry name includes inputPath, so the archive holds the full absolute path of
-            // each file rather than a path relative to the SDK directory.
-            outputStream.putNextEntry(ZipEntry(inputPath + File.separator + inputFile.name))
-
-            // read returns -1 at end of stream; because the loop tests len > 0, it also stops
-            // early on a zero-length read.
-            len = `in`.read(buffer)
-            while (len > 0) {
-                outputStream.write(buffer, 0, len)
+                // read returns -1 at end of stream; because the loop tests len > 0, it also stops
+                // early on a zero-length read.
                 len = `in`.read(buffer)
+                while (len > 0) {
+                    outputStream.write(buffer, 0, len)
+                    len = `in`.read(buffer)
+                }
+            } finally {
+                `in`.close()
             }
         }
     }
