@@ -602,10 +602,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                         Integer.valueOf(1)
                     )
                     context.startService(Intent(context, GallevoService::class.java).putExtra("calledFrom", 1))
-                }
-                try {
-                    (lock as java.lang.Object).wait()
-                } catch (ignored: InterruptedException) {
+                    try {
+                        (lock as java.lang.Object).wait()
+                    } catch (ignored: InterruptedException) {
+                    }
                 }
             }
         }
