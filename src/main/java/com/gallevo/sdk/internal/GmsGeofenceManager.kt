@@ -29,8 +29,8 @@ class GmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
             GeofenceTransitionType.EXIT -> GmsTransition.EXIT
             GeofenceTransitionType.DWELL -> GmsTransition.DWELL
         }
-        // If broadcastForIntent returns null, resume is never called and the coroutine stays
-        // suspended indefinitely. The same applies in removeGeofencesAsync.
+        // If broadcastForIntent returns null, the coroutine resumes with a failed response.
+        // The same applies in removeGeofencesAsync.
         return suspendCoroutine { continuation ->
             val geofenceBuilder = Geofence.Builder()
                 .setCircularRegion(
@@ -65,6 +65,8 @@ class GmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
                         )
                     }
                 }
+            } else {
+                continuation.resume(Response(false, Exception("Failed to create the geofence PendingIntent")))
             }
         }
     }
@@ -99,6 +101,8 @@ class GmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
                             continuation.resume(Response(false, Exception("Failed to remove geofences using GMS with exception: " + it.exception)))
                         }
                 }
+            } else {
+                continuation.resume(Response(false, Exception("Failed to create the geofence PendingIntent")))
             }
         }
     }
