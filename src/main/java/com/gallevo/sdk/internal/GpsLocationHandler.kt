@@ -6,8 +6,8 @@ import com.gallevo.sdk.dataprovider.LocationHandler
 import java.util.Locale
 
 /**
- * Feeds raw fixes into a GpsBuffer and forwards each sample it emits, smoothed or not, to the data
- * store after logging it.
+ * Feeds raw fixes into a GpsBuffer and logs each sample it emits, forwarding to the data store only
+ * the samples the buffer keeps.
  */
 internal class GpsLocationHandler(dataStore: DataStore) : LocationHandler {
     private val buffer: GpsSpeedTracker
@@ -32,9 +32,10 @@ internal class GpsLocationHandler(dataStore: DataStore) : LocationHandler {
                     gpsSample.estimatedSpeed
                 )
             )
-            // The isSmoothed flag from the buffer is passed through unchanged, so the store can
-            // tell buffered output apart from direct fixes.
-            dataStore.addDataPoint(gpsSample)
+            // Only samples the buffer flags as kept are stored; rejected samples are logged only.
+            if (isSmoothed) {
+                dataStore.addDataPoint(gpsSample)
+            }
         }
     }
 
