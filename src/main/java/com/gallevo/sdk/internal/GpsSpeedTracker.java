@@ -103,6 +103,9 @@ public final class GpsSpeedTracker {
         longitudeWindow = new SlidingPointsWindow<>(WINDOW_SIZE, Double.class);
         smoothedSpeedWindow = new SlidingPointsWindow<>(WINDOW_SIZE, Double.class);
         fixWindow = new SlidingPointsWindow<>(WINDOW_SIZE, GPS.class);
+        initialSamplesEmitted = false;
+        warmupEmitted = false;
+        lastFix = null;
     }
 
     public void addFix(GPS gps) {
