@@ -38,6 +38,7 @@ public final class GravityFilter {
     // samples are not mixed in.
     if (lastTimestamp != -1 && (timestamp - lastTimestamp) > 5000) {
       resetWindows();
+      lastTimestamp = -1;
     }
 
     if (xyz.length != 3) {
