@@ -99,6 +99,9 @@ public final class HardBrakeDetector extends DataDetector {
 
     private GPS lastFix;
 
+    // timestamp of the last brake candidate reported as a hard brake
+    private long lastEmittedBrakeTime = -1;
+
     /**
      * Hard Brake Detector initializer
      *
@@ -343,7 +346,8 @@ public final class HardBrakeDetector extends DataDetector {
                         + ((-0.5841d * averagePeakVal)
                         + ((0.2891d * jerkCandidate.jerk) + (0.4895d * rawHardBrake.score)))
                         + -0.9336d;
-        if (hardBrakeProbability <= -3.6d) {
+        if (hardBrakeProbability <= -3.6d && rawHardBrake.timestamp != lastEmittedBrakeTime) {
+            lastEmittedBrakeTime = rawHardBrake.timestamp;
             JSONObject data = new JSONObject();
             try {
                 data.put("magnitude_mps2", Math.abs(hardBrakeProbability));
@@ -382,8 +386,8 @@ public final class HardBrakeDetector extends DataDetector {
                 bucketOpened = true;
             }
             // Once a fix passes the query span, the bucket is checked only if it held at least 10
-            // fixes; the window then moves forward by one 30 s interval.
-            if (rawFix.timestamp > queryEnd) {
+            // fixes; the window then moves forward by 30 s intervals until it covers the fix.
+            while (rawFix.timestamp > queryEnd) {
                 // start the brake detection
                 if (bucketFixCount >= 10) {
                     detectHardBrake(bucketStart, bucketEnd);
