@@ -12,6 +12,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.gallevo.sdk.GallevoRegion
 import com.gallevo.sdk.database.GallevoSharedPreferences
 
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -173,7 +174,7 @@ object HttpClient {
         val duration = Clock.currentTimeMillis() - startTime
 
         (if (connection.responseCode == HttpsURLConnection.HTTP_OK) connection.inputStream
-                else connection.errorStream).use {
+                else connection.errorStream ?: ByteArrayInputStream(ByteArray(0))).use {
           parseResponse(context, it, statusCode, duration, 0, dataType, "GET")
         }
       } catch (e: IOException) {
