@@ -56,13 +56,13 @@ public final class JobSchedulerMetricGenerator extends MetricGenerator {
     // A tag with neither prefix is counted as Required and keeps its full name.
     String jobTypeString = "Required";
 
-    // Strip the "gallevo_required_" (18 chars) or "gallevo_" (9 chars) prefix
+    // Strip the "gallevo_required_" (17 chars) or "gallevo_" (8 chars) prefix
     if (tag.startsWith("gallevo_required_")) {
-      // 18 and 9 are the lengths of the two prefixes. The longer prefix is checked first because
+      // 17 and 8 are the lengths of the two prefixes. The longer prefix is checked first because
       // it also starts with the shorter one.
-      tag = tag.substring(18);
+      tag = tag.substring(17);
     } else if (tag.startsWith("gallevo_")) {
-      tag = tag.substring(9);
+      tag = tag.substring(8);
       jobTypeString = "Preferred";
     }
     String lowercaseTag = tag.toLowerCase(Locale.US);
