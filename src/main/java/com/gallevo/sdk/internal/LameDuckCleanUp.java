@@ -64,6 +64,7 @@ public final class LameDuckCleanUp {
             // Any other result asks for a retry and leaves the data in place.
             if (finalUploader != null && (new UploaderTask(cleanupTask.context)
                     .runUploader(job) != GallevoWorker.WorkerResult.SUCCESS)) {
+                datastore.close();
                 return GallevoWorker.WorkerResult.RETRY;
             }
 
@@ -81,6 +82,7 @@ public final class LameDuckCleanUp {
                     // Checking cancellation on each pass lets a stopped job end without deleting
                     // anything.
                     if (job.isCancelled()) {
+                        datastore.close();
                         return GallevoWorker.WorkerResult.RETRY;
                     }
                     DataType dataType = config.dataType;
@@ -122,6 +124,8 @@ public final class LameDuckCleanUp {
                     GallevoLogger.error(TAG, "runJob",
                             Strings.startBuilder("Unable to delete Driver Folder ").append(cleanupTask.driverId).toString());
                 }
+            } else {
+                datastore.close();
             }
         }
         return GallevoWorker.WorkerResult.SUCCESS;
