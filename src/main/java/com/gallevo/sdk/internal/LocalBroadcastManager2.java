@@ -27,6 +27,7 @@ public final class LocalBroadcastManager2 {
     final IntentFilter filter;
     final BroadcastReceiver receiver;
     boolean queued;
+    volatile boolean dead;
 
     ReceiverRecord(IntentFilter _filter, BroadcastReceiver _receiver) {
       filter = _filter;
@@ -166,7 +167,7 @@ public final class LocalBroadcastManager2 {
             // k is stepped back after a removal so the element shifted into slot k is checked too.
             for (int k = 0; k < entries.size(); k++) {
               if (entries.get(k).receiver == receiver) {
-                entries.remove(k);
+                entries.remove(k).dead = true;
                 k--;
               }
             }
@@ -277,7 +278,9 @@ public final class LocalBroadcastManager2 {
         final PendingBroadcast pendingBroadcast = broadcastArray[i];
         for (int j = 0; j < pendingBroadcast.receivers.size(); j++) {
           final ReceiverRecord receiverRecord = pendingBroadcast.receivers.get(j);
-          receiverRecord.receiver.onReceive(localBroadcastManager.context, pendingBroadcast.intent);
+          if (!receiverRecord.dead) {
+            receiverRecord.receiver.onReceive(localBroadcastManager.context, pendingBroadcast.intent);
+          }
         }
       }
     }
