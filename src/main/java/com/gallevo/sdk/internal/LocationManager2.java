@@ -41,7 +41,7 @@ public abstract class LocationManager2 extends Lifecycle2 implements
 
   /**
    * While a connection is pending, defers until it completes. Without a client, starts one and
-   * retries. Otherwise the current client is stopped.
+   * retries. Otherwise updates are requested on the connected client.
    */
   protected final void requestUpdates() {
 
@@ -61,7 +61,7 @@ public abstract class LocationManager2 extends Lifecycle2 implements
       return;
     }
 
-    doStop();
+    onLocationConnected();
   }
 
   /**
