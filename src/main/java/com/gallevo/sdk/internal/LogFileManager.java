@@ -102,7 +102,9 @@ public final class LogFileManager {
                         while (i < list.size()) {
                             // An empty file, new or freshly rotated, gets the header first;
                             // without it readHeader would delete the file later.
-                            if (file.length() == 0) {
+                            int start = i;
+                            boolean fresh = file.length() == 0;
+                            if (fresh) {
                                 LogHeader currentFileLogHeader = logType.getCurrentFileLogHeader();
                                 boolean z = true;
                                 // Opened without append, which is correct only because the file is
@@ -126,13 +128,18 @@ public final class LogFileManager {
                             if (i == -1) {
                                 return;
                             }
+                            // An entry that does not fit even in a new file is skipped.
+                            if (fresh && i == start) {
+                                i++;
+                                continue;
+                            }
                             // Leftover entries mean the file is full; rotating empties current.txt
-                            // so the next pass starts a new file. A single entry larger than the
-                            // limit keeps this loop from advancing.
+                            // so the next pass starts a new file.
                             if (i < list.size()) {
                                 try {
                                     rotateFile(file);
                                 } catch (IOException e4) {
+                                    return;
                                 }
                             }
                         }
