@@ -409,6 +409,7 @@ public final class LogFileUploader {
     for (int pos = 0; pos < logsStr.length(); pos++) {
       if (logLevel == LogBufferLevel.DEBUG
           && logsStr.charAt(pos) == '}'
+          && pos + 1 < logsStr.length()
           && logsStr.charAt(pos + 1) == '\n') {
         // Ids wrap before the pre-increment, so the id after Integer.MAX_VALUE is 1.
         if (uploadId == Integer.MAX_VALUE) {
