@@ -169,7 +169,6 @@ public final class LogHeader {
         result = 31 * result + (driverId != null ? driverId.hashCode() : 0);
         result = 31 * result + (userId != null ? userId.hashCode() : 0);
         result = 31 * result + (appVersion != null ? appVersion.hashCode() : 0);
-        result = 31 * result + (int) (bytesWritten ^ (bytesWritten >>> 32));
         return result;
     }
 
