@@ -2,6 +2,7 @@ package com.gallevo.sdk.internal;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public final class ManifestFlags {
     private static Boolean foregroundEnabled;
@@ -16,9 +17,9 @@ public final class ManifestFlags {
     public static boolean isForegroundEnabled(Context context) {
         if (foregroundEnabled == null) {
             try {
-                // An app with no meta-data block makes metaData null here, and that exception is
-                // not caught.
-                foregroundEnabled = !context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getBoolean("com.gallevo.sdk.disable_foreground", false);
+                // An app with no meta-data block is read as an empty bundle, so the default
+                // applies.
+                foregroundEnabled = !readMetaData(context).getBoolean("com.gallevo.sdk.disable_foreground", false);
             } catch (PackageManager.NameNotFoundException e) {
                 // If the package lookup fails, foreground defaults to enabled.
                 foregroundEnabled = Boolean.TRUE;
@@ -33,7 +34,7 @@ public final class ManifestFlags {
     static String getProxyUrl(Context context) {
         if (proxyUrl == null) {
             try {
-                proxyUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("com.gallevo.sdk.proxy_url", null);
+                proxyUrl = readMetaData(context).getString("com.gallevo.sdk.proxy_url", null);
             } catch (PackageManager.NameNotFoundException e) {
                 proxyUrl = null;
             }
@@ -44,7 +45,7 @@ public final class ManifestFlags {
     public static boolean isMockDriveEnabled(Context context) {
         if (mockDriveEnabled == null) {
             try {
-                mockDriveEnabled = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getBoolean("com.gallevo.sdk.testing.enable_mock_drive", false);
+                mockDriveEnabled = readMetaData(context).getBoolean("com.gallevo.sdk.testing.enable_mock_drive", false);
             } catch (PackageManager.NameNotFoundException e) {
                 mockDriveEnabled = Boolean.FALSE;
             }
@@ -55,11 +56,16 @@ public final class ManifestFlags {
     public static boolean isUploadDisabled(Context context) {
         if (uploadDisabled == null) {
             try {
-                uploadDisabled = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getBoolean("com.gallevo.sdk.disable_upload", false);
+                uploadDisabled = readMetaData(context).getBoolean("com.gallevo.sdk.disable_upload", false);
             } catch (PackageManager.NameNotFoundException e) {
                 uploadDisabled = Boolean.FALSE;
             }
         }
         return uploadDisabled;
+    }
+
+    private static Bundle readMetaData(Context context) throws PackageManager.NameNotFoundException {
+        Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+        return metaData != null ? metaData : Bundle.EMPTY;
     }
 }
