@@ -40,7 +40,7 @@ object MobileServicesUtil {
 
   @JvmStatic
   fun isGmsVersionAtLeast911(context: Context): Boolean =
-          version != null && isHuaweiServicesAvailable(context) && compareVersions(version, "9.1.1")
+          version != null && isHuaweiServicesAvailable(context) && !compareVersions("9.1.1", version)
 
   @JvmStatic
   fun isGmsVersionAtLeast8(context: Context): Boolean =
