@@ -104,9 +104,9 @@ public final class MockDriveSdk extends GallevoImpl2 {
         // when the speed is positive.
         if (playbackSpeed > 0 && waypointTimes.size() > 0) {
             long now = Clock.currentTimeMillis();
-            // Wall-clock time is divided by the playback speed. For example, 10000 ms real time at
-            // speed 2 gives 5000 ms into the drive.
-            double elapsedTimeMillis = (now - playbackStartMillis) / playbackSpeed;
+            // Wall-clock time is multiplied by the playback speed. For example, 10000 ms real time
+            // at speed 2 gives 20000 ms into the drive.
+            double elapsedTimeMillis = (now - playbackStartMillis) * playbackSpeed;
             Long startTimeMillis = driveInfo.startTimeMillis + (long)(elapsedTimeMillis);
             // This assumes the waypoint timestamps are ascending, because binary search needs
             // sorted input.
