@@ -121,7 +121,7 @@ public final class MotionManager extends MotionManager2 {
             // Elements 5, 2, 8, 3 and 4 are read from the row-major 3x3 matrix; pitch comes from
             // asin, so it stays within -pi/2 to pi/2.
             motionBuilder.setPitch(Math.asin(-rotationMatrix[5]));
-            motionBuilder.setRoll(Math.atan2(rotationMatrix[2], rotationMatrix[8]));
+            motionBuilder.setRoll(Math.atan2(-rotationMatrix[2], rotationMatrix[8]));
             motionBuilder.setYaw(Math.atan2(rotationMatrix[3], rotationMatrix[4]));
         }
     }
@@ -169,9 +169,10 @@ public final class MotionManager extends MotionManager2 {
         if (!motionTask.isDone()) {
             motionTask.cancel(true);
         }
-        // After shutdown this executor cannot take new tasks, so handleStart cannot reschedule on
-        // this instance after a stop.
+        // After shutdown this executor cannot take new tasks, so a fresh one is created for the
+        // next handleStart on this instance.
         executor.shutdown();
+        executor = new GallevoScheduledExecutor(new NamedThreadFactory("ZDExecService2"));
         GallevoLogger.debugTagged("MotionManager", "handleStop", "Stopped motion updates", new Object[0]);
     }
 
