@@ -95,11 +95,17 @@ public final class MotionSensorManager extends MotionManager2 {
         // Fails, and nothing is posted, when the gravity and field readings give no usable matrix.
         if (SensorManager.getRotationMatrix(values, null, gravity, event.values)) {
           float attitude[] = new float[3];
-          // Attitude is worked out from matrix entries (row-major 3x3) and then passed to
-          // buildMotion as three values.
-          attitude[0] = (float) Math.atan2(values[2], values[8]);
-          attitude[1] = (float) Math.asin(-values[5]);
-          attitude[2] = (float) Math.atan2(values[3], values[4]);
+          // The quaternion vector part is worked out from matrix entries (row-major 3x3) and then
+          // passed to buildMotion as three values.
+          attitude[0] = Math.copySign(
+              (float) Math.sqrt(Math.max(0f, 1 + values[0] - values[4] - values[8])) / 2,
+              values[7] - values[5]);
+          attitude[1] = Math.copySign(
+              (float) Math.sqrt(Math.max(0f, 1 - values[0] + values[4] - values[8])) / 2,
+              values[2] - values[6]);
+          attitude[2] = Math.copySign(
+              (float) Math.sqrt(Math.max(0f, 1 - values[0] - values[4] + values[8])) / 2,
+              values[3] - values[1]);
           final AccidentMotion motion = buildMotion(attitude, timestamp);
           handleActivity = new Runnable() {
             @Override
