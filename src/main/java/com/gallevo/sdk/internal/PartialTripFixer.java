@@ -79,11 +79,10 @@ public final class PartialTripFixer {
      * We remove all points with speed < threshold and return the trailing end point
      */
     public final long getTrailingIdleMillis(PartialTrip partialTrip) {
-        // The query asks for one point, newest first, so the driving-speed check in findEndGps
-        // only ever looks at the single latest point before the decision.
+        // The query asks for every point before the decision, so the driving-speed check in
+        // findEndGps finds the latest driving-speed point in the trip.
         GPS lastGoodPoint = findEndGps(dataStore.getDataPoints(
-                GPS.class, partialTrip.timestamp, decisionTimestamp - 1, 1,
-                DataStore.SortOrder.DESC), false);
+                GPS.class, partialTrip.timestamp, decisionTimestamp - 1, -1), false);
         // With no driving-speed point, the whole decision timestamp is returned rather than a
         // difference, so callers get a very large idle time.
         if (null == lastGoodPoint) {
