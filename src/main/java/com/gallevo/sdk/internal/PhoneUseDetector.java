@@ -258,7 +258,7 @@ public final class PhoneUseDetector extends DataDetector {
         double sin_angle = Math.sin(angle / 2);
         double x = q.getX() / sin_angle;
         double y = q.getY() / sin_angle;
-        double z = q.getY() / sin_angle;
+        double z = q.getZ() / sin_angle;
         double[] output = {angle, x, y, z};
         return output;
     }
@@ -361,7 +361,7 @@ public final class PhoneUseDetector extends DataDetector {
                 while (motions.hasNext()) {
                     Motion motion = motions.next();
                     // convert to degrees
-                    double yaw_deg = motion.roll * 180 / Math.PI;
+                    double yaw_deg = motion.yaw * 180 / Math.PI;
                     double pitch_deg = motion.pitch * 180 / Math.PI;
 
                     yaw_diff = yaw_deg - last_yaw;
@@ -425,11 +425,10 @@ public final class PhoneUseDetector extends DataDetector {
                     n = 0;
                     while (motions.hasNext()) {
                         Motion motion = motions.next();
-                        n++;
 
-                        // Only motions inside the window feed the sums and lists. The counter n
-                        // also counts the 2 s lead-in.
+                        // Only motions inside the window feed the sums, the lists and the counter n.
                         if (motion.timestamp >= segment.start && motion.timestamp <= segment.end) {
+                            n++;
                             dataX.add(motion.gyroscopeX);
                             dataY.add(motion.gyroscopeY);
                             dataZ.add(motion.gyroscopeZ);

@@ -34,6 +34,10 @@ public final class Quaternion implements Serializable {
     return y;
   }
 
+  public double getZ() {
+    return z;
+  }
+
   /**
    * NaN components make this return true, because NaN < epsilon is false.
    */
