@@ -680,7 +680,7 @@ class PostTripAnalyzer {
 
             val needsResampledMotionData = declaredDetectors.any { detector ->
                 detector.eventType == InternalEventType.OverSpeeding &&
-                    speedDetectorV1.any { it != detector.eventDetectorId }
+                    !speedDetectorV1.contains(detector.eventDetectorId)
             }
 
             if (needsResampledMotionData) {
