@@ -64,6 +64,11 @@ internal object SdkFileUtil {
     }
 
     val newDirectory = File(context.filesDir, "com.gallevo.sdk")
+
+    if (!newDirectory.exists()) {
+      newDirectory.mkdirs()
+    }
+
     val newFile = File(newDirectory, fileName)
 
     try {
