@@ -55,7 +55,7 @@ public final class SdkLogger {
             }
         }
 
-        SdkLogEntry entry = new SdkLogEntry(className, methodName, message, logId);
+        SdkLogEntry entry = new SdkLogEntry(message, className, methodName, logId);
         LogFileManager fileManager = new LogFileManager();
         List<SdkLogEntry> list = category.getLogList();
         synchronized (list) {
