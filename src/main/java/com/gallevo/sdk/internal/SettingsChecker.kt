@@ -430,6 +430,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                         "checkIsHighAccuracyLocationEnabledSync",
                         GooglePlayApiHelper::class.java.toString() + ":Play services connection failed " +
                                 "- " + connectionResult.errorCode)
+                googleApiClient.disconnect()
                 return GooglePlayConnectionError(connectionResult)
             }
 
@@ -438,11 +439,12 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
                             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY))
 
             // The settings query waits up to another 5 seconds, so this call can block for about
-            // 10 seconds in total. The client is never disconnected here.
+            // 10 seconds in total. The client is disconnected once the result is read.
             val locationSettingsResult = LocationServices.SettingsApi
                     .checkLocationSettings(googleApiClient, builder.build())
                     .await(5, TimeUnit.SECONDS)
             val locationSettingsStatus = locationSettingsResult.status
+            googleApiClient.disconnect()
 
             // Success means no error. Any other status, including a timeout, is wrapped as
             // GooglePlaySettingsError.
