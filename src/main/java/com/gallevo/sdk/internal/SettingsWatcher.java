@@ -49,9 +49,11 @@ public final class SettingsWatcher {
       database.setLocationPermissionGranted(canDetect);
       if (database.isLocationPermissionGranted()) {
         GallevoImpl2 analyticsHub = GallevoImpl2.getInstance(context);
-        // This branch does not null-check the hub, unlike resumeIfPermitted.
-        analyticsHub.resumeServices();
-        analyticsHub.pauseServices();
+        // The hub may not exist yet, as in resumeIfPermitted.
+        if (analyticsHub != null) {
+          analyticsHub.resumeServices();
+          analyticsHub.pauseServices();
+        }
       }
     }
 
