@@ -24,10 +24,12 @@ public final class StatePair implements Parcelable {
     }
 
     private StatePair(Parcel in) {
-        // Reads must follow the same order as writeToParcel. A null written for a state makes
-        // valueOf throw here, because valueOf does not accept null.
-        firstState = TripState.valueOf(in.readString());
-        secondState = TripState.valueOf(in.readString());
+        // Reads must follow the same order as writeToParcel. A null written for a state is
+        // read back as null without calling valueOf, because valueOf does not accept null.
+        String first = in.readString();
+        firstState = first == null ? null : TripState.valueOf(first);
+        String second = in.readString();
+        secondState = second == null ? null : TripState.valueOf(second);
     }
 
     @Override
