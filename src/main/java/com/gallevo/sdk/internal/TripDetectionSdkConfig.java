@@ -384,10 +384,12 @@ public final class TripDetectionSdkConfig implements Struct {
               // exactly that many I32 values.
               final List<DetectionSetting> tripStartDetectionModeAndroidV2Builder0 = new ArrayList<DetectionSetting>(detectionSettingListMetadata.size);
               for (int i1 = 0; i1 < detectionSettingListMetadata.size; i1++) {
-                // Unlike the single-value enum fields, an unknown wire value is not dropped here:
-                // findByValue's result goes straight into the list, so the list can hold nulls.
+                // As with the single-value enum fields, an unknown wire value is dropped here, so
+                // the list read from the wire holds no nulls.
                 DetectionSetting element1 = DetectionSetting.findByValue(protocol.readI32());
-                tripStartDetectionModeAndroidV2Builder0.add(element1);
+                if (element1 != null) {
+                  tripStartDetectionModeAndroidV2Builder0.add(element1);
+                }
               }
               protocol.readListEnd();
               builder.setTripStartDetectionModeAndroidV2(tripStartDetectionModeAndroidV2Builder0);
@@ -637,8 +639,8 @@ public final class TripDetectionSdkConfig implements Struct {
         protocol.writeFieldBegin("trip_start_detection_mode_android_v2", 9, TType.LIST);
         protocol.writeListBegin(TType.I32, struct.tripStartDetectionModeAndroidV2.size());
         for (DetectionSetting setting : struct.tripStartDetectionModeAndroidV2) {
-          // This dereferences every element, so a null entry, such as one read in from an unknown
-          // wire value, makes the write fail with a NullPointerException.
+          // This dereferences every element, so a null entry makes the write fail with a
+          // NullPointerException.
           protocol.writeI32(setting.value);
         }
         protocol.writeListEnd();
