@@ -99,13 +99,15 @@ public final class TripEventData implements Parcelable {
   }
 
   /**
-   * Reads fields in the order writeToParcel writes them; a null category or mode name makes
-   * valueOf throw.
+   * Reads fields in the order writeToParcel writes them; a null category or mode name is
+   * read back as null.
    */
   private TripEventData(Parcel parcel) {
-    category = TripState.valueOf(parcel.readString());
+    String categoryName = parcel.readString();
+    category = categoryName == null ? null : TripState.valueOf(categoryName);
     timestamp = parcel.readLong();
-    mode = TripStartReason.valueOf(parcel.readString());
+    String modeName = parcel.readString();
+    mode = modeName == null ? null : TripStartReason.valueOf(modeName);
     count = parcel.readInt();
     label = parcel.readString();
     status = parcel.readInt();
