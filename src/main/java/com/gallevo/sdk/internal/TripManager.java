@@ -104,6 +104,9 @@ public final class TripManager {
       handler.post(new Runnable() {
         @Override
         public void run() {
+          if (backgroundScanner == null) {
+            backgroundScanner = new PhoneScreenTapManager(context);
+          }
           backgroundScanner.startTapDetection();
         }
       });
@@ -607,9 +610,9 @@ public final class TripManager {
                 true);
       }
 
-      // Note that gallevoImpl is dereferenced here even though the check above allowed it to be
-      // null.
-      gallevoImpl.getDatabase().setPartialTripExists(true);
+      // gallevoImpl may be null here, as the check above allowed, so the flag is set through
+      // sharedPrefs, the same preferences instance.
+      sharedPrefs.setPartialTripExists(true);
       // The partial trip row is written and flushed before any replay. A crash after this point
       // can then be recovered by resumeActiveDrive.
       eventSink.save(new PartialTrip(activeTrip.trip));
