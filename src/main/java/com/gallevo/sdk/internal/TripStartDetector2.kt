@@ -72,9 +72,9 @@ internal object TripStartDetector2 {
                 val isHighlyLikely = activity.inVehicleConfidence > minimumConfidence
                         && activity.inVehicleConfidence > 9
 
-                // Non-HMS only: trip start if the confidence dropped since the previous activity
+                // Non-HMS only: trip start if the confidence rose since the previous activity
                 val isLightlyLikely = !activity.isFromHMS && activity.inVehicleConfidence > 9
-                        && previousActivity != null && (activity.inVehicleConfidence - previousActivity.inVehicleConfidence) < 0
+                        && previousActivity != null && (activity.inVehicleConfidence - previousActivity.inVehicleConfidence) > 0
 
                 isHighlyLikely || isLightlyLikely
             } else {
