@@ -205,9 +205,9 @@ public final class TripStateMachine {
     }
 
     /**
-     * Unlike the process methods this is not synchronized and does not check started.
+     * Unlike the process methods this does not check started.
      */
-    public final void transitionTo(TripState state) {
+    public final synchronized void transitionTo(TripState state) {
         switchState(state, null);
     }
 
