@@ -285,13 +285,17 @@ internal class CollisionUploader private constructor() {
       // Upload only prod accidents
       val accidents =
           dataStore.getEventsOfType(
-              request.uploadWatermark, uploadToTimestamp, InternalEventType.Accident)
+              maxOf(request.uploadWatermark, request.tripTimestamp),
+              uploadToTimestamp,
+              InternalEventType.Accident)
               .filter { it.prod }
 
       // Upload only final events
       val nearAccidents =
           dataStore.getEventsOfType(
-              request.uploadWatermark, uploadToTimestamp, InternalEventType.NearAccident)
+              maxOf(request.uploadWatermark, request.tripTimestamp),
+              uploadToTimestamp,
+              InternalEventType.NearAccident)
               .filter {
                 CallbackType.getCallback(DetectionPolicy.toCCollisionEvent(it)).isFinal()
               }
