@@ -29,16 +29,18 @@ final class ServiceStartTask implements Runnable {
             SdkDispatcher.dispatchStartup(context);
         }
         boolean started;
-        // impl is dereferenced below without a null check, so an instance is assumed to exist.
+        // impl may be null when no instance exists for this context; its calls are skipped then.
         GallevoImpl2 impl = GallevoImpl2.getInstance(context);
-        if (GallevoServiceManager.isEnabled()) {
+        if (impl != null && GallevoServiceManager.isEnabled()) {
             started = impl.startPlatformService(context, 5);
             if (!started) {
                 GallevoLogger.debugTagged("BaseSetupReceiver$3", "run",
                         "Failed to start the trip service with command 5");
             }
         }
-        impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(context, null);
+        if (impl != null) {
+            impl.getSettingsProvider().maybeExecuteCompleteSettingsCheck(context, null);
+        }
         GallevoImpl2 appImpl = GallevoImpl2.getInstance(appContext);
         if (appImpl != null) {
             appImpl.getSensorManager().resumeIfPermitted(appContext);
