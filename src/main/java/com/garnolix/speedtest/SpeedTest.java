@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,10 +74,10 @@ public class SpeedTest
     private List<String> mCustomServerList = new ArrayList<>();
 
     /** List of listeners for state change */
-    private final Set<OnProgressHandler> mOnProgressHandlerList = new HashSet<>();
+    private final Set<OnProgressHandler> mOnProgressHandlerList = new CopyOnWriteArraySet<>();
 
     /** List of listeners for completion */
-    private final Set<OnCompleteHandler> mOnCompleteHandlerList = new HashSet<>();
+    private final Set<OnCompleteHandler> mOnCompleteHandlerList = new CopyOnWriteArraySet<>();
 
     private List<String> mAlternativeServers=new ArrayList<>();
 
@@ -782,10 +783,10 @@ public class SpeedTest
 
     private void onProgress()
     {
-        // Progress is not reported once the run has stopped, completed or failed. The check is
+        // Progress is not reported once the run has stopped or completed. The check is
         // made before locking, so a change of state racing with it can still let one report
         // through.
-        if (mState == State.COMPLETE || mState == State.ERROR || mState == State.STOPPED)
+        if (mState == State.COMPLETE || mState == State.STOPPED)
             return;
 
         synchronized (this)
@@ -969,6 +970,9 @@ public class SpeedTest
     {
         /* Reset the test times */
         setTestTime();
+
+        if (mState == State.COMPLETE)
+            mState = State.STOPPED;
 
         if (mPingTestList == null)
             mPingTestList = Collections.newSetFromMap(new ConcurrentHashMap<PingTest, Boolean>());
