@@ -80,8 +80,8 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                         UserRepo.getInstance().activeUser?.userId?.let { userId ->
                             if (response.raw().request.url.encodedPath.
                                 contains("hmsweb/user/$userId/account/reset")) {
-                                // Error data is only read when the error body is a FirmwareMetadataDTO
-                                throw if (errorResponseDTO != null && (errorResponseDTO as Any) is FirmwareMetadataDTO) {
+                                // Error data is only read when an error body was parsed
+                                throw if (errorResponseDTO != null) {
                                     val errorData = errorResponseDTO.data as? LinkedTreeMap<*, *>
                                     val errorCode = if (errorData?.containsKey("error") == true) {
                                         errorData["error"] as? String
@@ -116,8 +116,8 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                     }
                 }
 
-                // Error data is only read when the error body is a FirmwareMetadataDTO
-                throw if (errorResponseDTO != null && (errorResponseDTO as Any) is FirmwareMetadataDTO) {
+                // Error data is only read when an error body was parsed
+                throw if (errorResponseDTO != null) {
                     val errorData = errorResponseDTO.data as? LinkedTreeMap<*, *>
                     val errorCode = if (errorData?.containsKey("error") == true) {
                         errorData["error"] as? String
@@ -215,8 +215,8 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                                 response.errorBody()?.string(),
                                 ArloAPIResponseDTO::class.java
                             )
-                            // Error details are only taken when the parsed error is a ResponseBody
-                            val hasErrorBody = errorValue != null && (errorValue as Any) is ResponseBody
+                            // Error details are only taken when an error body was parsed
+                            val hasErrorBody = errorValue != null
                             val dataMap = errorValue?.data as? LinkedTreeMap<*, *>
 
                             // The "error" key takes precedence over "code". A parsed body with neither
