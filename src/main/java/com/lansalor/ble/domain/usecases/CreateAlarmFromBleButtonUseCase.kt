@@ -38,6 +38,7 @@ class CreateAlarmFromBleButtonUseCase(
         } catch (error: BaseException) {
             updateDeviceStatus("get current location error $error")
             sendBleEvent(BleEvent.ButtonEvent.DeviceError(BleDeviceError.CreateAlarmError(error.localizedMessage)))
+            return
         }
 
         // An invalid token stops the run without sending any event.
