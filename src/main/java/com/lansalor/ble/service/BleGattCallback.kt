@@ -172,10 +172,9 @@ class BleGattCallback(
                 gatt.readCharacteristic(batteryCharacteristic)
             }
             BLE_CHAR_BATTERY_UUID -> {
-                // The byte is rendered as hex digits and then parsed as a decimal number. A single
-                // byte 0x64 gives "64" and so the level 64, not 100. A value whose hex holds
-                // letters makes toInt throw.
-                val batteryLevel = BluetoothDataUtils.byteArrayToHexString(value).toInt()
+                // The byte is rendered as hex digits and then parsed back as a base-16 number, so a
+                // single byte 0x64 gives "64" and so the level 100.
+                val batteryLevel = BluetoothDataUtils.byteArrayToHexString(value).toInt(16)
                 updateDeviceStatus("Battery level: $batteryLevel")
                 preferenceActions.bleBatteryLevel = batteryLevel
                 gatt.readCharacteristic(serialNoCharacteristic)
@@ -255,7 +254,7 @@ class BleGattCallback(
                 // dropped for 60000 ms, which is one minute, until the main-looper callback clears
                 // the flag.
                 if (!waitForBattery) {
-                    val batteryLevel = BluetoothDataUtils.byteArrayToHexString(value).toInt()
+                    val batteryLevel = BluetoothDataUtils.byteArrayToHexString(value).toInt(16)
                     updateDeviceStatus("Battery update: $batteryLevel")
                     val previousBatteryLevel = preferenceActions.bleBatteryLevel
                     preferenceActions.bleBatteryLevel = batteryLevel
