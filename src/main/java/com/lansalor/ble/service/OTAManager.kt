@@ -37,15 +37,15 @@ class OTAManager {
    fun notifyConnectionStateChanged(connectionState: Int) {
         // The set is read when the posted task runs, not when this is called, so listeners changed
         // in between see the change.
-        handler.post { for (updateEventListener in connectionListeners) updateEventListener.onOTAConnectionStateChanged(connectionState) }
+        handler.post { for (updateEventListener in connectionListeners.toList()) updateEventListener.onOTAConnectionStateChanged(connectionState) }
     }
 
     fun notifyUpdateCompleted() {
-        handler.post { for (updateEventListener in connectionListeners) updateEventListener.onUpdateCompleted() }
+        handler.post { for (updateEventListener in connectionListeners.toList()) updateEventListener.onUpdateCompleted() }
     }
 
     public fun notifyFirmwareProgressUpdate(status: Int) {
-        handler.post { for (updateEventListener in connectionListeners) updateEventListener.onFirmwareProgressUpdate(status) }
+        handler.post { for (updateEventListener in connectionListeners.toList()) updateEventListener.onFirmwareProgressUpdate(status) }
     }
 
 }
