@@ -13,21 +13,23 @@ class BluetoothConnectionAwareImpl : BluetoothConnectionAware {
      * onFragmentStart.
      */
     private var isBound: Boolean = false
+    private var bindRequested: Boolean = false
     private var bluetoothService: BluetoothService? = null
     private var context: Context? = null
 
     override fun onFragmentStart(context: Context) {
         this.context = context
         Intent(context, BluetoothService::class.java).also { intent ->
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            bindRequested = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         }
     }
 
     override fun onFragmentStop() {
-        // A bindService call with no prior connect is left bound.
+        // Any successful bindService call is released, even before the connect callback.
         context?.let {
-            if (isBound) {
+            if (bindRequested) {
                 it.unbindService(connection)
+                bindRequested = false
             }
         }
         // bluetoothService is kept after unbind, so calls without the isBound guard still reach
