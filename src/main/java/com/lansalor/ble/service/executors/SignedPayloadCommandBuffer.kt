@@ -76,7 +76,7 @@ class SignedPayloadCommandBuffer(
                         sendEncryptedPayloadDone()
                         // Cancels this collector from inside itself, so the ack of the finish
                         // command is never handled here.
-                        finish()
+                        characteristicWrittenJob?.cancel()
                     } else {
                         sendEncryptedPayload()
                     }
@@ -99,6 +99,7 @@ class SignedPayloadCommandBuffer(
                         } else {
                             updateDeviceStatus("Verify encryption error = ${response.commandResult}")
                         }
+                        finish()
                     } else {
                         if (response == CommandResponse.RESULT_OK) {
                             updateDeviceStatus("Sent payload success")
