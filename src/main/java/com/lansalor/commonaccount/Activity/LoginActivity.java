@@ -1646,8 +1646,13 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                 else if ((primaryElement.getFactorType().equals("PUSH")) && (primaryElement.getFactorRole().equals("PRIMARY"))) {
                     if (primaryElement.getApplicationId() != null && primaryElement.getApplicationId().equalsIgnoreCase(CommonAccountManager.getInstance().getApplicationId())) {
                         start2FAuth(oneCloudResponse.getData().getToken(), primaryElement.getFactorId(), primaryElement.getFactorType(), null, primaryElement.getFactorNickName());
-                    } else {
+                    } else if (defaultElement != null) {
                         start2FAuth(oneCloudResponse.getData().getToken(), defaultElement.getFactorId(), defaultElement.getFactorType(), null, defaultElement.getFactorNickName());
+                    } else {
+                        if (mActivity != null && !LoginActivity.this.isFinishing()) {
+                            Util.hideProgressDialog();
+                        }
+                        openFragment(TryAnotherMethodFragment.newInstance(oneCloudResponse.getData().getToken()), true);
                     }
                 } else if ((primaryElement.getFactorType().equals("EMAIL")) && (primaryElement.getFactorRole().equals("PRIMARY"))) {
                     start2FAuth(oneCloudResponse.getData().getToken(), primaryElement.getFactorId(), primaryElement.getFactorType(), payload, primaryElement.getFactorNickName());
@@ -1805,14 +1810,22 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
         ArrayList<ArrayList<Item>> factorList = MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin();
 
         if (factorList.get(0).size() == 2) {
+            boolean emailFactorFound = false;
             for (int i = 0; i < MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin().size(); i++) {
                 for (int j = 0; j < MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin().get(i).size(); j++) {
                     if (!MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin().get(i).get(j).isSectionHeader()) {
                         if (MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin().get(i).get(j).getFactorType().equals("EMAIL")) {
+                            emailFactorFound = true;
                             setPrimaryFactor(factorId);
                         }
                     }
                 }
+            }
+            if (!emailFactorFound) {
+                if (mActivity != null && !LoginActivity.this.isFinishing()) {
+                    Util.hideProgressDialog();
+                }
+                openFragment(AuthenticationDeviceNameFragment.newInstance(oneCloudResponse.getData().getToken(), "SECONDARY", true, false, factorId), false);
             }
         } else {
             if (mActivity != null && !LoginActivity.this.isFinishing()) {
@@ -1920,12 +1933,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                                 showAppUninstalledAlertPopUp(getResources().getString(R.string.cam_verification_method_removed_title),
                                                         getResources().getString(R.string.cam_verification_method_removed));
                                             } else if (message.equalsIgnoreCase(getResources().getString(R.string.cam_authentication_already_passed))) {
-                                                boolean isAlreadyPresent = isFactorAlreadyPresent(accessToken, factorID);
-                                                if (isAlreadyPresent) {
-                                                    loginFinish(true);
-                                                } else {
-                                                    startPairingFactorMfa(null, false);
-                                                }
+                                                isFactorAlreadyPresent(accessToken, factorID);
                                             } else {
                                                 try {
                                                     TryAnotherMethodFragment tryAnotherMethodFragment = ((TryAnotherMethodFragment) getSupportFragmentManager().findFragmentByTag("TryAnotherMethodFragment"));
@@ -2430,6 +2438,12 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                         if (response.getMeta().getCode() != null) {
                             if (response.getMeta().getCode().equals(200)) {
                                 loginFinish(isSuccessFulMFA);
+                            } else {
+                                if (mActivity != null && !LoginActivity.this.isFinishing()) {
+                                    Util.hideProgressDialog();
+                                }
+                                showError(getResources().getString(R.string.cam_common_error));
+                                enableDisableViews(true);
                             }
                         }
                     }
@@ -2477,6 +2491,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                     //Set mfaReminderOn to false and make UpdateDeniedTimeStamp API call after which loginFinish runs.
                     mfaReminderOn = false;
                     updateDeniedTSAPI(CommonAccountManager.getInstance().getServerTime(), 0, true);
+                    return;
                 }
             } else if ((oneCloudResponse.getData().getMfaState().equalsIgnoreCase("ENABLED"))) {
                 if ((oneCloudResponse.getData().getInteractions() != null && oneCloudResponse.getData().getInteractions().getMfaDeniedTimestamp() != null
@@ -2487,6 +2502,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                         oneCloudResponse.getData().getInteractions().getMfaRemindersEnabled() && oneCloudResponse.getData().getInteractions().getMfaDeniedTimestamp().equalsIgnoreCase("0")) {
                     mfaReminderOn = false;
                     updateDeniedTSAPI(CommonAccountManager.getInstance().getServerTime(), 1, true);
+                    return;
                 } else if (oneCloudResponse.getData().getInteractions() != null && oneCloudResponse.getData().getInteractions().getMfaDeniedTimestamp() != null &&
                         oneCloudResponse.getData().getInteractions().getMfaRemindersEnabled() && !oneCloudResponse.getData().getInteractions().getMfaDeniedTimestamp().equalsIgnoreCase("0")) {
                     mfaReminderOn = true;
@@ -2494,7 +2510,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
             }
         }
 
-        if (mfaReminderOn) {
+        if (mfaReminderOn && oneCloudResponse != null && oneCloudResponse.getData() != null && oneCloudResponse.getData().getInteractions() != null) {
             String deniedTimeStamp = "";
             if (oneCloudResponse != null && oneCloudResponse.getData() != null) {
                 deniedTimeStamp = oneCloudResponse.getData().getInteractions().getMfaDeniedTimestamp();
@@ -2594,8 +2610,10 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
     /*
       @accessToken : accessToken which we recieved from validateToken for this device
       @factorId :   factorId  which we recieved from getFactor
+      The factor list is fetched asynchronously; once it arrives, login finishes if factorId is
+      among the factors, otherwise pairing starts again.
     */
-    public boolean isFactorAlreadyPresent(final String accessToken, final String factorId) {
+    public void isFactorAlreadyPresent(final String accessToken, final String factorId) {
 
         final boolean[] factorFound = {false};
 
@@ -2618,6 +2636,11 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                         factorFound[0] = true;
                                     }
                                 }
+                            }
+                            if (factorFound[0]) {
+                                loginFinish(true);
+                            } else {
+                                startPairingFactorMfa(null, false);
                             }
                         }
 
@@ -2663,7 +2686,6 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
             }
             enableDisableViews(true);
         }
-        return factorFound[0];
     }
 
     public void updateDeniedTimeStampIfNoFactorIsPresent(final String accessToken, final OneCloudResponse validateResponse) {
