@@ -38,6 +38,8 @@ public class UserAccountManager {
     public static UserAccountManager getInstance(Context context) {
         if (mUserAccountManagerInstance == null) {
             mUserAccountManagerInstance = new UserAccountManager(context);
+        } else if (UserAccountManager.mAppContext == null) {
+            UserAccountManager.mAppContext = context;
         }
         return mUserAccountManagerInstance;
     }
@@ -56,9 +58,8 @@ public class UserAccountManager {
         if (mAppContext != null) {
             SharedPreferences sp = mAppContext.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            // Writes the value as given, not encrypted, yet getUserInfo still passes it through
-            // decrypt.
-            editor.putString("EMAIL", userEmail);
+            // Stored encrypted, as getUserInfo passes it through decrypt.
+            editor.putString("EMAIL", EncryptionUtils.encrypt(mAppContext, userEmail));
             editor.apply();
         }
     }
