@@ -3824,20 +3824,20 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
     }
     private void showChangeEmailAfterTokenValidation(){
         Intent changeEmail = new Intent(appContext, ChangeEmailActivity.class);
-        // Launched from the application context with only REORDER_TO_FRONT and without NEW_TASK,
-        // which Android rejects outside an activity on most versions.
-        changeEmail.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        // Launched from the application context, so NEW_TASK is needed alongside REORDER_TO_FRONT,
+        // because Android rejects a start outside an activity without it on most versions.
+        changeEmail.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(changeEmail);
     }
     private void showChangePasswordAfterTokenValidation(){
         Intent changePassword = new Intent(appContext, ChangePasswordActivity.class);
-        changePassword.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        changePassword.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(changePassword);
     }
 
     private void showEditProfileAfterTokenValidation(){
         Intent editProfile = new Intent(appContext, NameEmailActivity.class);
-        editProfile.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        editProfile.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(editProfile);
     }
 
