@@ -207,8 +207,8 @@ public class ConfirmPinFragment extends CamBaseFragment implements com.lansalor.
                               @Override
                               public void success(VerifyUserSecretResponse verifyUserSecretResponse) {
 
-                                  // A null response leaves the progress dialog showing and the
-                                  // button disabled.
+                                  // A null response hides the progress dialog and shows an
+                                  // error.
                                   if(verifyUserSecretResponse != null){
                                       Util.handleResponseCodeParsing(getActivity(), verifyUserSecretResponse, new handleResponseParsingListener() {
                                           @Override
@@ -238,6 +238,12 @@ public class ConfirmPinFragment extends CamBaseFragment implements com.lansalor.
                                               preferenceManager.setVoiceVerificationPIN(1);
                                           }
                                       });
+                                  } else if(getActivity() != null){
+                                      Util.hideProgressDialog();
+                                      showError(getActivity().getResources().getString(R.string.cam_anonymous_error));
+                                      if(mPinView!= null && mPinView.getText()!= null &&  mPinView.getText().toString().length()==4){
+                                          mActionVerifyPin.setEnabled(true);
+                                      }
                                   }
                               }
 
@@ -295,6 +301,12 @@ public class ConfirmPinFragment extends CamBaseFragment implements com.lansalor.
                                               preferenceManager.setVoiceVerificationPIN(1);
                                           }
                                       });
+                                  } else if(getActivity() != null){
+                                      Util.hideProgressDialog();
+                                      showError(getActivity().getResources().getString(R.string.cam_anonymous_error));
+                                      if(mPinView!= null && mPinView.getText()!= null &&  mPinView.getText().toString().length()==4){
+                                          mActionVerifyPin.setEnabled(true);
+                                      }
                                   }
                               }
 
