@@ -293,6 +293,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
 
                                 @Override
                                 public void onSuccess() {
+                                    actionTryAnotherMethod.setEnabled(true);
                                     if (mfaResponse != null && mfaResponse.getData() != null && mfaResponse.getData().getFactorAuthCode() != null) {
                                         // Stored so onResume can resume polling with the latest
                                         // code and not the one from the arguments.
