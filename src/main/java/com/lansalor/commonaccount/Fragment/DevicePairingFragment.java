@@ -201,7 +201,7 @@ public class DevicePairingFragment extends CamBaseFragment implements PingIdErro
             if (Util.isNetworkAvailable(getActivity())) {
                 // Approval needs push notifications. When they are off, Android 13+ asks for
                 // POST_NOTIFICATIONS after a rationale, and older versions only show an error. On
-                // 13+ with the permission already granted but notifications off, nothing happens.
+                // 13+ with the permission already granted but notifications off, an error is shown.
                 if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                     beginPairing();
                 } else {
@@ -210,6 +210,8 @@ public class DevicePairingFragment extends CamBaseFragment implements PingIdErro
                         if (ContextCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             showPermissionRationaleAlertPopUp();
+                        } else {
+                            showError(getActivity().getResources().getString(R.string.cam_push_disabled));
                         }
                     } else {
                         if (getActivity() != null)
@@ -544,7 +546,6 @@ public class DevicePairingFragment extends CamBaseFragment implements PingIdErro
     public void pingIdErrorTimeOut() {
         if(getActivity() != null) {
             internalErrorOccurred(getActivity().getResources().getString(R.string.cam_trusting_device_problem));
-            isPingIdErrorOccurred = false;
         }
     }
 
