@@ -30,11 +30,11 @@ public class PrivacyPolicyFragment extends CamBaseFragment {
      */
     private static final String COUNTRY = "";
     /**
-     * pageNotFound is never set to true here, so only loadingFinished and the listener decide the
-     * agree result.
+     * pageNotFound is set when the main page fails to load; together with loadingFinished and the
+     * listener it decides the agree result.
      */
     private boolean pageNotFound = false;
-    private boolean loadingFinished = true;
+    private boolean loadingFinished = false;
     private WebView webView;
     private boolean isRedirected = false;
     private PrivatePolicyListener mListener;
@@ -156,10 +156,13 @@ public class PrivacyPolicyFragment extends CamBaseFragment {
                 Util.showProgressDialog(getActivity(), "", false);
             }
             isRedirected = false;
+            loadingFinished = false;
+            pageNotFound = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            loadingFinished = true;
             // The progress dialog is not hidden while the activity is finishing, and is left up
             // when the flag is set.
             if (!isRedirected && getActivity() != null && !getActivity().isFinishing()) {
@@ -169,6 +172,9 @@ public class PrivacyPolicyFragment extends CamBaseFragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (request.isForMainFrame()) {
+                pageNotFound = true;
+            }
             try {
                 // Only the offline case is surfaced; other load errors go straight to the default
                 // handling.
