@@ -235,7 +235,12 @@ public class TermsConditionsFragment extends CamBaseFragment implements WebChrom
                     view.reload();
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        showError(getActivity().getResources().getString(R.string.cam_anonymous_error));
+                    }
+                    return true;
                 } else {
                     webView.loadUrl(url);
                 }
@@ -243,6 +248,7 @@ public class TermsConditionsFragment extends CamBaseFragment implements WebChrom
                 if (getActivity() != null) {
                     showError(getActivity().getResources().getString(R.string.cam_error_server_not_responding));
                 }
+                return true;
             }
             // A URL override arriving while a page is still loading marks a redirect, so
             // onPageFinished for the interim page does not count as done.
