@@ -328,9 +328,9 @@ public class VerifyEmailFragment extends CamBaseFragment {
                                     if (getActivity() != null) {
                                         // Error codes 9025 and 9022 end polling without any
                                         // message.
-                                        if (errorCode != null && !errorCode.isEmpty() && errorCode.equalsIgnoreCase("9025") || errorCode.equalsIgnoreCase("9022")) {
+                                        if (errorCode != null && !errorCode.isEmpty() && (errorCode.equalsIgnoreCase("9025") || errorCode.equalsIgnoreCase("9022"))) {
                                             stopPolling();
-                                        }else if (!isErrorOcurred && !errorCode.isEmpty()) {
+                                        }else if (!isErrorOcurred && errorCode != null && !errorCode.isEmpty()) {
                                             showError(errorCode);
                                             isErrorOcurred = true;
                                         }
