@@ -706,7 +706,7 @@ public class VerifyIdentityFragment extends CamBaseFragment implements VerifyIde
                             public void onSuccess() {
                                 // The timer is stopped on success so that onFinish cannot later
                                 // show an expiry error or dialog over the next screen.
-                                otpCountDownTimer.cancel();
+                                if (otpCountDownTimer != null) otpCountDownTimer.cancel();
                                 timerLayout.setVisibility(View.GONE);
                                 onVerifyIdentitySuccess(true, oneCloudResponse);
                             }
@@ -1113,6 +1113,7 @@ public class VerifyIdentityFragment extends CamBaseFragment implements VerifyIde
      * from the remaining time.
      */
     private void resetOtpTimer() {
+        if (otpCountDownTimer == null) return;
         otpCountDownTimer.cancel();
         otpCountDownTimer.start();
     }
