@@ -409,7 +409,9 @@ public class VoiceVerificationPinFragment extends CamBaseFragment implements Ass
 
                         @Override
                         public void error(String msg) {
-                            showError(rootView, getResources().getString(R.string.cam_anonymous_error));
+                            if (getActivity() != null) {
+                                showError(rootView, getResources().getString(R.string.cam_anonymous_error));
+                            }
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 Util.hideProgressDialog();
                             }
