@@ -345,7 +345,8 @@ class AccountProfileFragment : AccountProfileBaseFragment<AccountProfileView, Ac
     private fun onBitmapLoaded(bitmap: Bitmap) {
         // Runs in the view lifecycle scope, so the work is cancelled if the view is destroyed
         // before the conversion finishes.
-        viewLifecycleOwner.lifecycleScope.launch {
+        val owner = viewLifecycleOwnerLiveData.value ?: return
+        owner.lifecycleScope.launch {
             // The bitmap is converted to a stream on the IO dispatcher to keep compression off the
             // main thread. The presenter is then called back on the main thread.
             val inputStream = withContext(Dispatchers.IO) {
