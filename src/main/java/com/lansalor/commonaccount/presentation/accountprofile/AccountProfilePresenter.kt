@@ -137,8 +137,8 @@ class AccountProfilePresenter(
 
     private fun updateScreenData() {
         presenterScope.launch {
-            // This property is lateinit and is assigned only here, so onLearnMoreUrlClicked throws
-            // if it runs before this coroutine has finished at least once.
+            // This property is lateinit and is assigned only here, so onLearnMoreUrlClicked does
+            // nothing if it runs before this coroutine has finished at least once.
             accountProfileScreenData =
                 withContext(Dispatchers.Default) { getAccountManagementDataInteractor.execute() }
             view?.setVoicePinEnabled(accountProfileScreenData.isVoicePinEnabled)
@@ -314,6 +314,7 @@ class AccountProfilePresenter(
             return
         }
         // A null or empty URL does nothing.
+        if (!::accountProfileScreenData.isInitialized) return
         accountProfileScreenData.learnMoreUrl?.let {
             if (it.isNotEmpty()) {
                 view?.openUrl(it)
