@@ -34,7 +34,6 @@ class AccountProfileRouterImpl(private val context: Context) : AccountProfileRou
     override fun openVoiceVerificationPinForResult(launcher : ActivityResultLauncher<Intent>) {
         val intent = Intent(context, VoiceVerificationPinActivity::class.java)
         intent.flags += Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-        intent.flags += Intent.FLAG_ACTIVITY_NEW_TASK
         launcher.launch(intent)
     }
 
