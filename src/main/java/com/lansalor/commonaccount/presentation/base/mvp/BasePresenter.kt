@@ -36,15 +36,16 @@ abstract class BasePresenter<V : BaseView> {
      */
     open fun executeWithProgress(block: suspend () -> Unit) {
         presenterScope.launch {
-            view?.startLoading()
+            val loadingView = view
+            loadingView?.startLoading()
             try {
                 block()
             } catch (e: Exception) {
                 ArloLog.e(TAG, "Error during interactor execution", e)
             }
-            // Runs after the catch as well, so the loader stops even when the block throws; after
-            // unbind, view is null and this does nothing.
-            view?.stopLoading()
+            // Runs after the catch as well, so the loader stops even when the block throws or is
+            // cancelled by unbind; the view that started the loader is the one told to stop it.
+            loadingView?.stopLoading()
         }
     }
 
