@@ -49,9 +49,8 @@ class NameEmailPresenter(
         if (data != null) {
             userInfo = data
             view?.updateUserInfo(data)
-            // The !! throws if the profile came back with no country, after the view has already
-            // been updated.
-            setCountrySpecificConfiguration(data.country!!)
+            // Country-specific configuration is applied only when the profile has a country.
+            data.country?.let { setCountrySpecificConfiguration(it) }
         } else {
             view?.showAnonymousError()
         }
