@@ -42,24 +42,27 @@ public class RecoveryModelArc {
         this.recoveryMode = recoveryMode;
         mfaResponse = new MfaResponse();
         try {
-            // If reading the user info throws, loadRecoveryPlan is skipped and no callback ever
-            // fires.
+            // If reading the user info throws, loadRecoveryPlan is skipped and failure is
+            // reported.
             mUserEmail = cam.getUserInfo().getEmail();
             loadRecoveryPlan();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mAccountRecoveryHandlerListener != null)
+                mAccountRecoveryHandlerListener.accountRecoveryFailed(mfaResponse, recoveryMode);
         }
     }
 
 
     //region 1.0 Start Recovery and Load Recovery Plan for the account
     private void loadRecoveryPlan() {
-        // With no network, nothing is requested and the listener is never told, so a caller
-        // waiting for a result waits forever.
+        // With no network, nothing is requested and the listener is told of the failure.
         if (Util.isNetworkAvailable(mActivity)) {
             if (cam.getEnableAPILogs())
                 Util.showLog(TAG, "----Loading Recovery Plan-----");
             setEmailBackupForTheAccount();
+        } else if (mAccountRecoveryHandlerListener != null) {
+            mAccountRecoveryHandlerListener.accountRecoveryFailed(mfaResponse, recoveryMode);
         }
     }
 
