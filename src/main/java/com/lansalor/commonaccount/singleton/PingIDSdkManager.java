@@ -256,21 +256,6 @@ public class PingIDSdkManager implements Application.ActivityLifecycleCallbacks,
             } else if (getCurrentActivity() instanceof MFASettingsActivity) {
                 ((MFASettingsActivity) getCurrentActivity()).
                         askForPairing(trustLevels, deviceDetails != null ? deviceDetails.getName() : Build.MODEL);
-            } else {
-                PingID.PIDTrustLevel trustLevel;
-                if (trustLevels.contains(PingID.PIDTrustLevel.PIDTrustLevelPrimary.getName())) {
-                    trustLevel = PingID.PIDTrustLevel.PIDTrustLevelPrimary;
-                } else {
-                    trustLevel = PingID.PIDTrustLevel.PIDTrustLevelTrusted;
-                }
-                PIDUserSelectionObject userSelectionObj = new PIDUserSelectionObject();
-                userSelectionObj.setPidActionType(PingID.PIDActionType.PIDActionTypeApprove);
-                userSelectionObj.setPidTrustLevel(trustLevel);
-                try {
-                    PingID.getInstance().setUserSelection(userSelectionObj);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
 
         }
@@ -737,8 +722,9 @@ public class PingIDSdkManager implements Application.ActivityLifecycleCallbacks,
     private void wakeupDevice() {
         PowerManager.WakeLock screenOn = ((PowerManager) appContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.FULL_WAKE_LOCK |
-                        PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+                        PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TAG");
         screenOn.acquire();
+        screenOn.release();
     }
 
     private void createPairingNotification(List<String> trustLevels, final DeviceDetails deviceDetails) {
@@ -819,7 +805,7 @@ public class PingIDSdkManager implements Application.ActivityLifecycleCallbacks,
             Intent denyintent = new Intent(appContext, NotificationActionReceiver.class);
             denyintent.setAction("APPROVE_AUTHENTICATION");
             denyintent.putExtras(data);
-            PendingIntent denyPendingIntent = PendingIntent.getBroadcast(appContext, 1, denyintent, PendingIntentKt.withImmutability(0));
+            PendingIntent denyPendingIntent = PendingIntent.getBroadcast(appContext, 1, denyintent, PendingIntentKt.withImmutability(PendingIntent.FLAG_UPDATE_CURRENT));
             SpannableString accept = new SpannableString(appContext.getString(R.string.cam_approve));
             accept.setSpan(new ForegroundColorSpan(ContextCompat.getColor(appContext, R.color.cam_arlo_primary_color)), 0, accept.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             NotificationCompat.Action remove = new NotificationCompat.Action.Builder(0, accept, denyPendingIntent).build();
@@ -828,7 +814,7 @@ public class PingIDSdkManager implements Application.ActivityLifecycleCallbacks,
             Intent acceptIntent = new Intent(appContext, NotificationActionReceiver.class);
             acceptIntent.setAction("DENY_AUTHENTICATION");
             acceptIntent.putExtras(data);
-            PendingIntent acceptPendingIntent = PendingIntent.getBroadcast(appContext, /*request code*/2, acceptIntent, PendingIntentKt.withImmutability(0));
+            PendingIntent acceptPendingIntent = PendingIntent.getBroadcast(appContext, /*request code*/2, acceptIntent, PendingIntentKt.withImmutability(PendingIntent.FLAG_UPDATE_CURRENT));
 
             SpannableString reject = new SpannableString(appContext.getString(R.string.cam_deny));
             reject.setSpan(new ForegroundColorSpan(ContextCompat.getColor(appContext, R.color.cam_arlo_primary_color)), 0, reject.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
