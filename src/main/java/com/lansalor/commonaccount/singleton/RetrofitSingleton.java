@@ -84,11 +84,11 @@ public class RetrofitSingleton {
                             // matching several patterns is masked only for the first one.
                             if (message.contains("\"token\":")) {
                                 try {
-                                    // The offset skips token":" past the start of the key, so for
-                                    // "token":"abc" the value abc becomes ***. If the closing
+                                    // The offset skips "token":" from the opening quote of the key,
+                                    // so for "token":"abc" the value abc becomes ***. If the closing
                                     // quote is missing, end is -1 and replace throws, so the line
                                     // is not logged.
-                                    int startToSearch = message.indexOf("token") + 8;
+                                    int startToSearch = message.indexOf("\"token\":") + 9;
                                     int endToSearch = message.indexOf("\"", startToSearch);
                                     StringBuffer replaceRange = new StringBuffer(message);
                                     ArloLog.d("OkHttp ", replaceRange.replace(startToSearch, endToSearch, "***").toString());
@@ -111,6 +111,15 @@ public class RetrofitSingleton {
                                     modifiedMessage = replaceRange.replace(startToSearch, endToSearch, "***").toString();
 
                                     ArloLog.d("OkHttp ", modifiedMessage);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else if (message.contains("\"session_token\"")) {
+                                try {
+                                    int startToSearch = message.indexOf("session_token") + 16;
+                                    int endToSearch = message.indexOf("\"", startToSearch);
+                                    StringBuffer replaceRange = new StringBuffer(message);
+                                    ArloLog.d("OkHttp ", replaceRange.replace(startToSearch, endToSearch, "***").toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
