@@ -165,7 +165,7 @@ public class MethodsListAdaptor extends ArrayAdapter {
                 if (item.getFactorRole().equals("PRIMARY")) {
                     removeFactor.setVisibility(View.GONE);
                     primaryFactor.setVisibility(View.VISIBLE);
-                    if (getItem(position) != null && ((Item) getItem(position)).getFactorId() != null)
+                    if (selectedPosition == position && getItem(position) != null && ((Item) getItem(position)).getFactorId() != null)
                         MFASettingsActivity.currentSelectedFactorId = ((Item) getItem(position)).getFactorId();
                 }
             } else if (isTryAnotherMethod) {
@@ -182,12 +182,12 @@ public class MethodsListAdaptor extends ArrayAdapter {
             }
             finalRow.setClickable(false);
             finalRow.setFocusable(true);
-            // Removing the PRIMARY factor flags the next redraw to move the selection to a
+            // Removing the selected factor flags the next redraw to move the selection to a
             // remaining row.
             removeFactor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    isDeletingCurrentSelectedFactor = item.getFactorRole().equals("PRIMARY");
+                    isDeletingCurrentSelectedFactor = position == selectedPosition;
                     ((ListView) parent).performItemClick(finalRow, position, R.id.remove_factor);
                 }
             });
