@@ -1865,6 +1865,7 @@ public class Util
                 if (supportedLanguages[i].equalsIgnoreCase(ets2Lang))
                 {
                     local = supportedLanguages[i];
+                    break;
                 }
                 else if (supportedLanguages[i].equalsIgnoreCase(deviceLanguage))
                 {
