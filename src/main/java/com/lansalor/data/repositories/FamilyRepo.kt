@@ -37,6 +37,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.awaitCancellation
@@ -148,6 +149,7 @@ class FamilyRepo : FamilyActions {
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (e: IllegalStateException) {
+                if (e is CancellationException) throw e
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
             } catch (e: IOException) {
@@ -356,6 +358,7 @@ class FamilyRepo : FamilyActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -399,6 +402,7 @@ class FamilyRepo : FamilyActions {
         } catch (exception: UnknownHostException) {
             arloBlobResponse = responseException(exception, ArloAPIErrorKind.ConnectionError())
         } catch (exception: IllegalStateException) {
+            if (exception is CancellationException) throw exception
             arloBlobResponse = responseException(exception, ArloAPIErrorKind.ParsingError())
         } catch (exception: IOException) {
             arloBlobResponse = responseException(exception, ArloAPIErrorKind.ConnectionError())
@@ -650,6 +654,7 @@ class FamilyRepo : FamilyActions {
             unknownHostException.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             removeFamilyMemberFailure = LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (illegalStateException: IllegalStateException) {
+            if (illegalStateException is CancellationException) throw illegalStateException
             illegalStateException.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             removeFamilyMemberFailure = LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (ioException: IOException) {
@@ -787,6 +792,7 @@ class FamilyRepo : FamilyActions {
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (e: IllegalStateException) {
+                if (e is CancellationException) throw e
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(
                     ArloAPIErrorKind.ParsingError(),
@@ -927,6 +933,7 @@ class FamilyRepo : FamilyActions {
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(kind = ArloAPIErrorKind.ConnectionError())
             } catch (e: IllegalStateException) {
+                if (e is CancellationException) throw e
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(kind = ArloAPIErrorKind.ParsingError())
             } catch (e: IOException) {
@@ -1153,6 +1160,7 @@ class FamilyRepo : FamilyActions {
                 throw error
             }
             catch (exception: IllegalStateException) {
+                if (exception is CancellationException) throw exception
                 exception.localizedMessage?.let {
                     FirebaseCrashlytics.getInstance().log(it)
                 }
@@ -1329,6 +1337,7 @@ class FamilyRepo : FamilyActions {
                 }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (cause: IllegalStateException) {
+                if (cause is CancellationException) throw cause
                 cause.localizedMessage?.let { message ->
                     FirebaseCrashlytics.getInstance().log(message)
                 }
@@ -1470,6 +1479,7 @@ class FamilyRepo : FamilyActions {
                 error.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (error: IllegalStateException) {
+                if (error is CancellationException) throw error
                 error.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
             } catch (error: IOException) {
@@ -1623,6 +1633,7 @@ class FamilyRepo : FamilyActions {
             error.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (error: IllegalStateException) {
+            if (error is CancellationException) throw error
             error.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         }catch (error: IOException) {
@@ -1910,6 +1921,7 @@ class FamilyRepo : FamilyActions {
                 exception.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (exception: IllegalStateException) {
+                if (exception is CancellationException) throw exception
                 exception.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
             } catch (exception: IOException) {
@@ -2076,6 +2088,7 @@ class FamilyRepo : FamilyActions {
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (e: IllegalStateException) {
+                if (e is CancellationException) throw e
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
             } catch (e: IOException) {
@@ -2264,6 +2277,7 @@ class FamilyRepo : FamilyActions {
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (e: IllegalStateException) {
+                if (e is CancellationException) throw e
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
             } catch (e: IOException) {
