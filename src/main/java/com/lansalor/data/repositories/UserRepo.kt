@@ -2974,6 +2974,12 @@ class UserRepo(
         } catch (exception: LocalizedDomainError) {
             ArloLog.w(arloAPIDataSource.getTAG(), "deleteUserAccount failed $exception")
             APIResult.Error(exception)
+        } catch (exception: IOException) {
+            exception.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
+            APIResult.Error(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError()))
+        } catch (exception: JsonSyntaxException) {
+            exception.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
+            APIResult.Error(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError()))
         }
     }
 
