@@ -239,10 +239,13 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
         // While a network scan or a photo upload is running, Back does nothing at all. Otherwise
-        // it only steps back in the WebView's history and never finishes the activity.
+        // it steps back in the WebView's history, or finishes the activity when there is none.
         when {
-            !isGarnoLixScanInProgress && !isGarnoLixPhotoUploadInProgress -> {
+            !isGarnoLixScanInProgress && !isGarnoLixPhotoUploadInProgress && binding.webView.canGoBack() -> {
                 binding.webView.goBack()
+            }
+            !isGarnoLixScanInProgress && !isGarnoLixPhotoUploadInProgress -> {
+                super.onBackPressed()
             }
         }
     }
@@ -395,6 +398,15 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
                         uploadPhotoToGarnoLix(bitmap)
                     }
 
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        progressDialog.dismiss()
+                        binding.previewGarnolixPhoto.visibility = View.GONE
+                        sendErrorToHelpCenter(
+                                helpCenterEvent = ON_CAPTURE_AND_SHARE_PHOTO_COMPLETED,
+                                errorMessage = R.string.hp_photo_upload_error
+                        )
+                    }
+
                     override fun onLoadCleared(placeholder: Drawable?) {
                         ArloLog.e(
                                 tag = this.getTAG(),
@@ -469,8 +481,8 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
 
     /**
      * GarnoLixApi callbacks may arrive off the main thread. The progress and completion
-     * dispatches are wrapped in runOnUiThread, but the error handlers call keepScreenAwake and
-     * sendErrorToHelpCenter directly.
+     * dispatches and the error handlers' keepScreenAwake and sendErrorToHelpCenter calls are
+     * wrapped in runOnUiThread.
      */
     private val garnoLixAnalysisHandler = object : GarnoLixScanHandler() {
         override fun onAnalysisStarted() {
@@ -500,47 +512,57 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
         // The screen-on flag is cleared on every terminal error except "already running", because
         // the scan that is already running still owns the flag.
         override fun onLocationServicesDisabled(): Boolean {
-            keepScreenAwake(keepScreenOn = false)
-            sendErrorToHelpCenter(
-                    helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
-                    errorMessage = R.string.hp_network_scan_enable_location_service
-            )
+            this@HelpCenterActivity.runOnUiThread {
+                keepScreenAwake(keepScreenOn = false)
+                sendErrorToHelpCenter(
+                        helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
+                        errorMessage = R.string.hp_network_scan_enable_location_service
+                )
+            }
             return super.onLocationServicesDisabled()
         }
 
         override fun onErrorNoWifi() {
             super.onErrorNoWifi()
-            keepScreenAwake(false)
-            sendErrorToHelpCenter(
-                    helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
-                    errorMessage = R.string.hp_network_scan_enable_wifi
-            )
+            this@HelpCenterActivity.runOnUiThread {
+                keepScreenAwake(false)
+                sendErrorToHelpCenter(
+                        helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
+                        errorMessage = R.string.hp_network_scan_enable_wifi
+                )
+            }
         }
 
         override fun onErrorNoInternetConnection() {
             super.onErrorNoInternetConnection()
-            keepScreenAwake(false)
-            sendErrorToHelpCenter(
-                    helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
-                    errorMessage = R.string.hp_app_tv_cam_state_no_internet
-            )
+            this@HelpCenterActivity.runOnUiThread {
+                keepScreenAwake(false)
+                sendErrorToHelpCenter(
+                        helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
+                        errorMessage = R.string.hp_app_tv_cam_state_no_internet
+                )
+            }
         }
 
         override fun onErrorInvalidApiKey() {
             super.onErrorInvalidApiKey()
-            keepScreenAwake(false)
-            sendErrorToHelpCenter(
-                    helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
-                    errorMessage = R.string.hp_network_scan_invalid_api_key
-            )
+            this@HelpCenterActivity.runOnUiThread {
+                keepScreenAwake(false)
+                sendErrorToHelpCenter(
+                        helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
+                        errorMessage = R.string.hp_network_scan_invalid_api_key
+                )
+            }
         }
 
         override fun onErrorAnalysisAlreadyRunning() {
             super.onErrorAnalysisAlreadyRunning()
-            sendErrorToHelpCenter(
-                    helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
-                    errorMessage = R.string.hp_network_scan_already_running
-            )
+            this@HelpCenterActivity.runOnUiThread {
+                sendErrorToHelpCenter(
+                        helpCenterEvent = ON_NETWORK_SCAN_COMPLETED,
+                        errorMessage = R.string.hp_network_scan_already_running
+                )
+            }
         }
 
         override fun onAnalysisComplete(isScanComplete: Boolean) {
