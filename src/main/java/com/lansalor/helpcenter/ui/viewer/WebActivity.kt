@@ -55,7 +55,7 @@ open class WebActivity : AppCompatActivity() {
                 hashMapOf(ACCEPT_LANGUAGE_KEY to defaultLanguage)
             )
         } else if (content != null) {
-            webView?.loadData(requireNotNull(content), CONTENT_MEM_TYPES, CONTENT_ENCODING)
+            webView?.loadDataWithBaseURL(null, requireNotNull(content), CONTENT_MEM_TYPES, CONTENT_ENCODING, null)
         }
     }
 
