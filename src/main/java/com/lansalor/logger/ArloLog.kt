@@ -195,10 +195,9 @@ object ArloLog {
         arloContext: ArloContext,
         throwable: Throwable? = null
     ) {
-        // This binds the live set and not a snapshot. Iteration happens outside the lock, so a
-        // logger added or removed on another thread while logging is in progress can break the
-        // iteration.
-        val loggers = loggers
+        // This takes a snapshot of the set under the lock. Iteration happens outside the lock on
+        // the snapshot, so loggers added or removed on another thread meanwhile are not seen.
+        val loggers = synchronized(this.loggers) { this.loggers.toList() }
         // Any log call made before a logger is registered throws IllegalArgumentException, so
         // initialization must run first.
         require(loggers.isNotEmpty()) { "Base system and file loggers have not been initialized." }
