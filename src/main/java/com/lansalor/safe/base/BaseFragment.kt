@@ -31,9 +31,8 @@ abstract class BaseFragment<ViewModel : BaseViewModel> : NavFragment() {
 	abstract fun createViewModel()
 
 	private fun observeNavEvents() {
-		// Tied to the fragment's lifecycle, not the view's, so collection ends only when the
-		// fragment is destroyed.
-		lifecycleScope.launch {
+		// Tied to the view's lifecycle, so collection ends when the fragment's view is destroyed.
+		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.navState
 				.collect { event ->
 					// NoNav is the flow's initial state, not a real navigation event
