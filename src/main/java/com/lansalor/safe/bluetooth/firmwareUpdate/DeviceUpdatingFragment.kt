@@ -290,15 +290,29 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
     private fun discoverAppLoaderDevice() {
         val deviceManager = BLEDeviceManager(requireContext())
         deviceManager.discoverDevices(true, {
-            // A null intent sender means no chooser can be shown, and the failure callback below
-            // ignores errors, so discovery then ends silently.
+            // A null intent sender means no chooser can be shown, so discovery then ends silently.
             it?.let {
                 ArloLog.d("DeviceBluetooth", "Launching bluetooth device chooser")
                 val pairingRequest: IntentSenderRequest = IntentSenderRequest.Builder(it).build()
                 activityResultLauncher.launch(pairingRequest)
             }
         }, {
-
+            ArloLog.d("DeviceBluetooth", "App loader device discovery failed")
+            // The 20 second timeout can fire after this screen has gone; nothing is shown then.
+            if (view == null) return@discoverDevices
+            Dialog.showGenericPopup(
+                context = requireContext(),
+                title = getString(R.string.error_title_ble_update_failed),
+                message = getString(R.string.dialog_update_interrupted_description),
+                positiveButtonText = getString(R.string.dialog_okay),
+                positiveClickListener = { _, _ ->
+                    if (args.fromPairingScreen) {
+                        navController.popBackStack(R.id.insertBatteryFragment, true)
+                    } else {
+                        navController.popBackStack()
+                    }
+                }
+            )
         })
     }
 
