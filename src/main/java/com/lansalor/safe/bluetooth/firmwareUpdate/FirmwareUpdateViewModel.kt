@@ -82,8 +82,8 @@ class FirmwareUpdateViewModel(
                 firmwareUpdateEntity?.let { entity ->
                     val fwModel = entity.models?.firstOrNull {
                         // Only the first path of each model is checked, and a model with an empty
-                        // defaultPath list throws here before the safe getOrNull below is reached.
-                        it.defaultPath[0].file.contains("application")
+                        // defaultPath list is skipped.
+                        it.defaultPath.getOrNull(0)?.file?.contains("application") == true
                     }
 
                     //Verify model and current firmware version match to prevent unnecessary update
