@@ -98,6 +98,10 @@ class UpToDateFragment : BaseFragment<BaseViewModel>(), Player.Listener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding.upToDatePlayerView.player = null
+        player?.removeListener(this)
+        player?.release()
+        player = null
         // Cleared so the destroyed view hierarchy is not held by the fragment.
         _binding = null
     }
