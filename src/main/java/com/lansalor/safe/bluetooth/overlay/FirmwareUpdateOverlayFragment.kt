@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.lansalor.safe.NavGraphDirections
 import com.lansalor.safe.base.BaseDialogFragment
@@ -35,8 +36,10 @@ class FirmwareUpdateOverlayFragment : BaseDialogFragment<BaseViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.updateFirmwareConfirm.setOnClickListener {
-            // The directions are built but not navigated to here.
-            NavGraphDirections.actionToFirmwareUpdateGraph(args.updateFilePath, args.md5Sum)
+            // The directions are built and navigated to here.
+            findNavController().navigate(
+                NavGraphDirections.actionToFirmwareUpdateGraph(args.updateFilePath, args.md5Sum)
+            )
             // dismissNow is synchronous, so onDismiss and its DismissUiEvent run before this
             // listener returns.
             dismissNow()
