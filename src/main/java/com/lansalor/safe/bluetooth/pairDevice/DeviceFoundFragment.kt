@@ -44,6 +44,8 @@ class DeviceFoundFragment : BaseFragment<BaseViewModel>(), Player.Listener {
 
     private var player: ExoPlayer? = null
 
+    private var chooserLaunched = false
+
     /**
      * The callback is tied to the view lifecycle and consumes back presses, so the user cannot
      * leave while the chooser result is pending.
@@ -79,9 +81,15 @@ class DeviceFoundFragment : BaseFragment<BaseViewModel>(), Player.Listener {
         ArloLog.d(TAG, "Launching bluetooth device chooser")
         val intentSenderRequest =
             IntentSenderRequest.Builder(args.devicePicker).build()
-        // The chooser is launched every time the view is created, including when the view is
-        // recreated.
-        activityResultLauncher.launch(intentSenderRequest)
+        // The chooser is launched only the first time the view is created, not when the view is
+        // recreated. Back on this screen after its result, the sender is spent, so the user goes
+        // back to the button press step, as after a pairing error.
+        if (savedInstanceState == null && !chooserLaunched) {
+            chooserLaunched = true
+            activityResultLauncher.launch(intentSenderRequest)
+        } else if (savedInstanceState == null) {
+            navController.popBackStack(R.id.pressButtonFragment, false)
+        }
     }
 
     private fun initializePlayer() {
