@@ -315,15 +315,17 @@ object CamSdkEventHandler : CamSdkEvents,
 
 
         // The handler runs only if the logout cleanup or token deletion throws; it calls
-        // onRestartRequired on the coroutine's IO thread, not via runOnMainLooper, and still
+        // onRestartRequired via runOnMainLooper, and still
         // clears isLogoutInProgress so the flag is reset on both paths.
         ioScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, throwable ->
             ArloLog.d(TAG, "couldn't delete push token $throwable")
 
             isLogoutInProgress = false
 
-            uiEventsListeners.forEach { listener ->
-                listener.get()?.onRestartRequired()
+            runOnMainLooper {
+                uiEventsListeners.forEach { listener ->
+                    listener.get()?.onRestartRequired()
+                }
             }
         }) {
             // Local cleanup in doLogoutCleanupAsync runs before the await; only the push-token
