@@ -259,8 +259,8 @@ class SharedViewModel(
 
     fun refreshFamilyMembersAndLocations() {
         // Skips the one-time load while another load is in flight. The flag is set in onPreRun and
-        // in the Loading branch of the observed stream. It is cleared on data, on error when no
-        // members are shown yet, or when the observed stream completes.
+        // in the Loading branch of the observed stream. It is cleared on data, on error, or when
+        // the observed stream completes.
         if (requestingMembersLocationUpdate) {
             return
         }
@@ -343,13 +343,13 @@ class SharedViewModel(
 
     fun handleFamilyLocationsError(error: Throwable) {
         ArloLog.d(TAG,"Loading family data - Error: $error")
-        // An error is reported, and the in-flight flag cleared, only when there is nothing to
-        // show. When members are already listed, the old data stays on screen and isLoaded is
+        // An error is reported only when there is nothing to show; the in-flight flag is always
+        // cleared. When members are already listed, the old data stays on screen and isLoaded is
         // still set.
         if (_familySafetyUiState.value.familyMembersWithStatus.isEmpty()) {
             handleError(error)
-            requestingMembersLocationUpdate = false
         }
+        requestingMembersLocationUpdate = false
         newFamilyUiState { it.copy(isLoaded = true) }
     }
 
@@ -651,7 +651,7 @@ class SharedViewModel(
             ArloLog.d(TAG,"clearPlacesAndFamilyMembersLocation")
             // Keeps only the first member, with an empty userId, and clears places.
             it.copy(
-                familyMembersWithStatus = listOf(it.familyMembersWithStatus[0].copy(userId = "")),
+                familyMembersWithStatus = it.familyMembersWithStatus.take(1).map { member -> member.copy(userId = "") },
                 familyPlaces = emptyList()
             )
         }
