@@ -43,7 +43,7 @@ class AddContactAdapter(val listener: AddContactListener) :
 
         fun setup(contactEntity: ContactEntity) {
             // The initial is the first character of the first name.
-            binding.contactInfoInitial.text = contactEntity.firstName.substring(0, 1)
+            binding.contactInfoInitial.text = contactEntity.firstName.take(1)
             binding.contactInfoName.text = "${contactEntity.firstName} ${contactEntity.lastName}"
             binding.contactInfoNumber.text = contactEntity.phone
 
