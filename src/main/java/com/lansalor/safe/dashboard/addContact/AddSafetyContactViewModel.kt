@@ -11,6 +11,7 @@ import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
 import com.lansalor.safe.R
 import com.lansalor.safe.base.AddContactViewModel
+import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
 
@@ -25,8 +26,12 @@ class AddSafetyContactViewModel : AddContactViewModel() {
     override fun saveContact(contactEntity: ContactEntity) {
         val phoneNumberUtil = PhoneNumberUtil.getInstance()
         val regionCode = "US"
-        val phone: Phonenumber.PhoneNumber = phoneNumberUtil.parse(contactEntity.phone, regionCode)
-        if (!phoneNumberUtil.isValidNumberForRegion(phone, regionCode)) {
+        val phone: Phonenumber.PhoneNumber? = try {
+            phoneNumberUtil.parse(contactEntity.phone, regionCode)
+        } catch (e: NumberParseException) {
+            null
+        }
+        if (phone == null || !phoneNumberUtil.isValidNumberForRegion(phone, regionCode)) {
             _saveContactError.value =
                     AppArchitecture.applicationContext.getString(R.string.add_safety_contact_invalid_number)
             return
