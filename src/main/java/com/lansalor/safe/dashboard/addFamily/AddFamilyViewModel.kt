@@ -15,6 +15,7 @@ import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
 import com.lansalor.safe.R
 import com.lansalor.safe.base.AddContactViewModel
+import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 /**
@@ -27,9 +28,14 @@ class AddFamilyViewModel(
     override fun saveContact(contactEntity: ContactEntity) {
         val phoneUtil = PhoneNumberUtil.getInstance()
         // Input is parsed with "US" as the default region, so a number without a country code is
-        // read as a US number. Input that cannot be parsed throws here instead of reaching the
-        // error message below.
-        val phone = phoneUtil.parse(contactEntity.phone, "US")
+        // read as a US number. Input that cannot be parsed shows the invalid-number message.
+        val phone = try {
+            phoneUtil.parse(contactEntity.phone, "US")
+        } catch (e: NumberParseException) {
+            _saveContactError.value =
+                    AppArchitecture.applicationContext.getString(R.string.add_safety_contact_invalid_number)
+            return
+        }
 
         when {
             !phoneUtil.isValidNumberForRegion(phone, "US") -> {
