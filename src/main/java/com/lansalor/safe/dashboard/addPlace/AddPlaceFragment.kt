@@ -264,9 +264,9 @@ class AddPlaceFragment : BaseFragment<AddPlaceViewModel>(), OnMapReadyCallback {
             radius = convertToMeter.toFloat()
 
             // mapCircle is lateinit and is assigned only in onMapReady, so a slider change before
-            // the map is ready would throw. setUpRadiusSlider runs after loading finishes, which
-            // may come before the map callback.
-            mapCircle.radius = convertToMeter
+            // the map is ready only updates radius, which the circle picks up when it is added.
+            // setUpRadiusSlider runs after loading finishes, which may come before the map callback.
+            if (::mapCircle.isInitialized) mapCircle.radius = convertToMeter
         }
     }
 
@@ -325,10 +325,10 @@ class AddPlaceFragment : BaseFragment<AddPlaceViewModel>(), OnMapReadyCallback {
         // Add listener to clear radius of the circle to allow map to move freely between zones for better UI
         map.setOnCameraMoveStartedListener {
             // Shrinking the circle to zero while the camera moves hides it until the idle listener
-            // restores the radius and recenters it. This relies on mapCircle already being
-            // assigned; every branch of onMapReady assigns it, but in the last-location branch
-            // that happens only when the task completes.
-            mapCircle.radius = 0.0
+            // restores the radius and recenters it. mapCircle may not be assigned yet; every
+            // branch of onMapReady assigns it, but in the last-location branch that happens only
+            // when the task completes.
+            if (::mapCircle.isInitialized) mapCircle.radius = 0.0
         }
 
         map.setOnCameraIdleListener {
@@ -387,13 +387,13 @@ class AddPlaceFragment : BaseFragment<AddPlaceViewModel>(), OnMapReadyCallback {
      */
     private fun onMapLocationChange(map: GoogleMap) {
         // Update circle location and radius
-        mapCircle.radius = radius.toDouble()
+        if (::mapCircle.isInitialized) mapCircle.radius = radius.toDouble()
         val center = map.cameraPosition.target
         val currentLatLng = LatLng(center.latitude, center.longitude)
         // currentLocation now follows the map center, not the device. This is why the location
         // field opens the picker prefilled with whatever the map shows.
         currentLocation = currentLatLng
-        mapCircle.center = currentLatLng
+        if (::mapCircle.isInitialized) mapCircle.center = currentLatLng
 
         val addressMap = viewModel.getSingleLineAddress(currentLatLng.latitude, currentLatLng.longitude)
         // Writing through setPlaceData keeps address, latitude and longitude consistent with what
