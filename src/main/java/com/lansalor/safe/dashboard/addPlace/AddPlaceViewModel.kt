@@ -81,6 +81,7 @@ class AddPlaceViewModel(
             },
             onError = { error ->
                 ArloLog.w(TAG, "getFamilyMembersUseCase error ${error.localizedMessage}")
+                _uiState.value = _uiState.value.copy(loading = false)
             }
         )
     }
