@@ -72,6 +72,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
     private var dragStartPosition = 0f
     private var snackbar: Snackbar? = null
     private var buttonMargin = 0f
+    private var isPrimaryDevice: Boolean? = null
 
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private val fudgeLeftEdgeFactor = 1.5 //1.5 * initialKnobPosition  ~ left edge
@@ -162,6 +163,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
         }
 
         viewModel.checkIsPrimaryDevice { isPrimaryDevice ->
+            this.isPrimaryDevice = isPrimaryDevice
             swipeKnob?.isEnabled = isPrimaryDevice
         }
         manageBackStack()
@@ -258,7 +260,8 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
                 } else {
                     turnOffCrashDetection()
                 }
-                swipeKnob?.isEnabled = true
+                // Until the primary device check answers, the knob stays enabled as before.
+                swipeKnob?.isEnabled = isPrimaryDevice != false
             }
         }
 
