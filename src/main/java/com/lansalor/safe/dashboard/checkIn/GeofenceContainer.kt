@@ -30,9 +30,13 @@ class GeofenceContainer(
                 // fetched again on every call.
                 continuation.resume(geofenceList)
             } else {
-                // With no active user or no single family id, the continuation is never resumed
-                // and the caller stays suspended.
-                userActions.getActiveUser()?.singleFamilyId?.let { familyId ->
+                // With no active user or no single family id, the current list is returned.
+                val activeFamilyId = userActions.getActiveUser()?.singleFamilyId
+                if (activeFamilyId == null) {
+                    continuation.resume(geofenceList)
+                    return@suspendCoroutine
+                }
+                activeFamilyId.let { familyId ->
                     this.useCaseRunner(
                         scope = scope,
                         block = { getGeofencesUseCase.invoke(GetGeofencesUseCase.Params(familyIds = arrayListOf(familyId))) },
