@@ -14,7 +14,7 @@ import com.lansalor.safe.base.BaseViewModel
 class EditPinViewModel : BaseViewModel() {
 
     /**
-     * Holds the use case result as given; observers are not told whether it can ever be false.
+     * Holds the use case result as given, or false when the request fails for a reason other than an invalid PIN.
      */
     private val _success = MutableLiveData<Boolean>()
     val success: LiveData<Boolean> = _success
@@ -49,14 +49,18 @@ class EditPinViewModel : BaseViewModel() {
         if (error is LocalizedDomainError.ArloAPIError) {
             ArloLog.d(TAG, "Error " + error.localizedMessage)
 
-            // Only error code "1001" reaches the UI, as an invalid-PIN message; any other API
-            // error code, and any error that is not an ArloAPIError, is logged at most and
-            // otherwise dropped.
+            // Error code "1001" reaches the UI as an invalid-PIN message; any other API
+            // error code, and any error that is not an ArloAPIError, is reported as a
+            // failed request through success.
             when (error.kind.errorCode) {
                 "1001" -> {
                     _invalidPin.value = error.localizedMessage
                 }
+                else -> _success.value = false
             }
+        } else {
+            ArloLog.d(TAG, "Error " + error.localizedMessage)
+            _success.value = false
         }
     }
 }
