@@ -124,9 +124,11 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
                 getString(R.string.add_place_zone).format(value.toInt())
             val mapRadius = Utils.convertFeetToMeters(value.toDouble())
             radius = mapRadius.toFloat()
-            // mapCircle is lateinit and set only in onMapReady, so a slider change before the map
-            // is ready would throw here.
-            mapCircle.setRadius(mapRadius)
+            // mapCircle is lateinit and set only in onMapReady; before the map is ready only the
+            // saved radius is updated, and addCircle draws the circle with it later.
+            if (::mapCircle.isInitialized) {
+                mapCircle.setRadius(mapRadius)
+            }
         }
 
         binding.editPlaceNameField.addTextChangedListener(object : TextWatcher {
@@ -290,8 +292,8 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
     }
 
     /**
-     * Picking a spot by dragging the map overwrites latitude, longitude and the location field,
-     * but not the address string sent on save.
+     * Picking a spot by dragging the map overwrites latitude, longitude, the location field
+     * and the address string sent on save.
      */
     private fun onMapLocationChange(googleMap: GoogleMap) {
         // Restores the radius zeroed when the move started, using the latest slider value.
@@ -307,8 +309,10 @@ class EditPlaceFragment : BaseFragment<EditPlaceViewModel>(),
     private fun updateLocation(latlng: LatLng) {
         latitude = latlng.latitude
         longitude = latlng.longitude
+        val singleLineAddress = viewModel.getSingleLineAddress(latitude, longitude)
+        address = singleLineAddress.orEmpty()
         _binding?.editPlaceLocationField
-            ?.setText(viewModel.getSingleLineAddress(latitude, longitude))
+            ?.setText(singleLineAddress)
     }
 
     private fun addCircle(googleMap: GoogleMap, selectedLocation: LatLng) {
