@@ -192,7 +192,10 @@ class EditPlaceViewModel(
             }
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
+        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = { error ->
+            toggle.isChecked = !toggle.isChecked
+            handleError(error)
+        })
     }
 
     fun removeGeofence(locationId: String) {
