@@ -37,10 +37,10 @@ class CustomMapNamePopup(aContext: FragmentActivity) : GoogleMap.InfoWindowAdapt
             view.findViewById<TextView>(R.id.name_user).apply {
                 if (name != null) {
                     text = name
+                    visibility = View.VISIBLE
                 } else {
                     text = ""
-                    // Once hidden it is never made visible again, even for a later marker that has
-                    // a title.
+                    // Hidden here; a later marker that has a title makes it visible again.
                     visibility = View.GONE
                 }
             }
