@@ -99,15 +99,15 @@ class LocateOnMapFragment : BaseFragment<LocateOnMapViewModel>(), OnMapReadyCall
         viewModel
             .currentLocation
             .observe(viewLifecycleOwner, {
-                // The marker stays hidden until the camera settles at zoom 17; a cancelled
-                // animation leaves it hidden.
+                // The marker stays hidden until the camera settles at zoom 17 or the animation is
+                // cancelled.
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(it, 17f), object : GoogleMap.CancelableCallback {
                     override fun onFinish() {
                         markerIcon?.isVisible = true
                     }
 
                     override fun onCancel() {
-
+                        markerIcon?.isVisible = true
                     }
                 })
             })
