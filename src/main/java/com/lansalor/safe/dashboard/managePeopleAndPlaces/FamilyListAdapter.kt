@@ -91,9 +91,14 @@ class FamilyListAdapter(
         private val batteryContainer: LinearLayout = binding.familyMemberBatteryContainer
         private val batteryIcon: ImageView = binding.familyMemberBatteryIcon
         private val batteryPercentage: TextView = binding.familyMemberBatteryPercentage
+        private val pulsingAlpha: Float = imagePulsing.alpha
+        private var pulseAnimator: ValueAnimator? = null
 
 
         fun setup(familyMember: MemberStatusWithLocation) {
+            pulseAnimator?.cancel()
+            pulseAnimator = null
+            imagePulsing.alpha = pulsingAlpha
 
             Glide.with(itemView.context).load(
                 Utils.createRoundedImageWithInitials(
@@ -170,6 +175,7 @@ class FamilyListAdapter(
                         val percentTraversed = it.animatedFraction
                         imagePulsing.alpha = percentTraversed
                     }
+                    pulseAnimator = valueAnimator
                     valueAnimator.start()
                 }
                 FamilyMemberState.OFFLINE -> {
