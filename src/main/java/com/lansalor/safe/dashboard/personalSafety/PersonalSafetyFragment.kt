@@ -308,10 +308,9 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
     }
 
     private fun observeNoAlarmCreated() {
-        // Runs on the fragment lifecycle, not the view lifecycle, so each onViewCreated starts
-        // another collector that outlives the view; the alert button access is null-safe for that
-        // reason.
-        lifecycleScope.launch {
+        // Runs on the view lifecycle, so the collector ends with the view and each onViewCreated
+        // starts a single new one; the alert button access stays null-safe.
+        viewLifecycleOwner.lifecycleScope.launch {
             sharedViewModel.alarmUiState
                 .debounce(ALARM_STATE_DEBOUNCE_MS)
                 .collectLatest { alarmUIState ->
