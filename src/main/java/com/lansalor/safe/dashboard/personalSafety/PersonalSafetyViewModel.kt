@@ -224,6 +224,8 @@ class PersonalSafetyViewModel(
                             this@PersonalSafetyViewModel.getTAG(),
                             "Remove ble device successful"
                         )
+                        deviceStateJob?.cancel()
+                        deviceSn = ""
                         newState { copy(bleDevice = null, bleDeviceConnectionState = BLEDeviceUIState.ADD_DEVICE) }
                     }
                 },
