@@ -7,6 +7,7 @@ import kotlin.comparisons.compareBy
 import kotlin.comparisons.thenBy
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -32,6 +33,12 @@ object ManagedViewDisplayCoordinator {
     private val internalDisplayRequests: MutableSharedFlow<DisplayRequest?> = MutableSharedFlow()
 
     val displayRequests: SharedFlow<DisplayRequest?> = internalDisplayRequests
+
+    /**
+     * Runs one emit launch at a time, in launch order, so requests reach collectors in the order
+     * they were made.
+     */
+    private val emitDispatcher = Dispatchers.Default.limitedParallelism(1)
 
     @Synchronized
     fun postponeRequest(requestId: String, displayRequest: DisplayRequest): Boolean =
@@ -179,10 +186,10 @@ object ManagedViewDisplayCoordinator {
     }
 
     private fun emitDisplayRequest(request: DisplayRequest?) {
-        // Launched so callers holding the lock never suspend; emits may therefore arrive out of
-        // order and failures are only logged.
+        // Launched so callers holding the lock never suspend; the launches run one at a time in
+        // call order, so emits keep that order, and failures are only logged.
         GlobalScope.launch(
-            CoroutineExceptionHandler { _, e ->
+            emitDispatcher + CoroutineExceptionHandler { _, e ->
                 ArloLog.w(TAG, "Failed to emit a display request!", e)
             }
         ) {
