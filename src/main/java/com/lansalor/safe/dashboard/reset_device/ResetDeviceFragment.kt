@@ -84,7 +84,7 @@ class ResetDeviceFragment : BaseFragment<ResetDeviceViewModel>(),
         viewModel.subscribeToEvents()
         viewModel.deviceRemoved.observe(viewLifecycleOwner) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                if (!StartBLEServiceWorker.isRunning()) {
+                if (StartBLEServiceWorker.isRunning()) {
                     StartBLEServiceWorker.stop(requireContext())
                 }
             }
