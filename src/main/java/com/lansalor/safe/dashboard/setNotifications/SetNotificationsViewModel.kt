@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
 import com.lansalor.data.repositories.UserRepo
+import com.lansalor.domain.architecture.AppArchitecture
 import com.lansalor.domain.architecture.useCaseRunner
 import com.lansalor.domain.errors.LocalizedDomainError
 import com.lansalor.domain.usecases.family.FamilyActions
@@ -17,6 +18,7 @@ import com.lansalor.domain.usecases.geofencing.GeofenceActions
 import com.lansalor.domain.usecases.user.UserActions
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
+import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseViewModel
 
 /**
@@ -67,11 +69,15 @@ class SetNotificationsViewModel(
         when (error) {
             is LocalizedDomainError.ArloAPIError -> {
                 ArloLog.d(TAG, "Error ${error.localizedMessage}")
-                // Only the API error's message reaches the UI; any other Throwable is dropped
-                // without logging or posting, so observers see no change for it.
+                // The API error's message reaches the UI; any other Throwable is logged and
+                // posted below with the generic error message.
                 _error.value = error.localizedMessage
             }
-            else -> Unit
+            else -> {
+                ArloLog.d(TAG, "Error ${error.localizedMessage}")
+                _error.value =
+                    AppArchitecture.applicationContext.getString(R.string.dialog_generic_error_message)
+            }
         }
     }
 }
