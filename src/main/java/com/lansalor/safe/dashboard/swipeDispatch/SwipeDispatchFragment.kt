@@ -115,6 +115,7 @@ class SwipeDispatchFragment : BaseFragment<SwipeDispatchViewModel>(), OnMapReady
                 // with a right limit of 800 px, a release at x = 720 or more confirms and a
                 // release at 719 springs back.
                 if (view.x.toDouble() >= swipeAreaRightEdge * 0.9) {
+                    view.setOnTouchListener(null)
                     AnimationUtil.dragXAxis(view, swipeAreaRightEdge, 200L) {
                         ArloLog.d(TAG, "Create Alarm")
                         // Codes outside 0..2 map to null, so nothing is created, yet the knob
@@ -322,7 +323,7 @@ class SwipeDispatchFragment : BaseFragment<SwipeDispatchViewModel>(), OnMapReady
         if (isFineLocationPermissionEnabled()) {
             LocationServices.getFusedLocationProviderClient(requireContext())
                 .lastLocation.addOnCompleteListener(requireActivity()) { task ->
-                    if (task.isSuccessful) {
+                    if (task.isSuccessful && task.result != null) {
                         alarmLocation = task.result
                         locationText?.text = viewModel.formatTwoLineAddress(
                             task.result.latitude,
