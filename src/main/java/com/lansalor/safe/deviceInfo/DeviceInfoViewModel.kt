@@ -37,9 +37,9 @@ class DeviceInfoViewModel : BaseViewModel() {
             onSuccess = { firmwareMetadata ->
                 firmwareMetadata?.let {
                     // Only the first model whose first default path file name contains
-                    // "application" is used. An empty defaultPath list throws here before
-                    // getOrNull is reached.
-                    it.models?.firstOrNull { it.defaultPath[0].file.contains("application") }
+                    // "application" is used. A model with an empty defaultPath list is
+                    // skipped.
+                    it.models?.firstOrNull { it.defaultPath.firstOrNull()?.file?.contains("application") == true }
                         ?.defaultPath?.getOrNull(0)?.let { path ->
                             val fwVersion: String = path.version.split(".", limit = 3)[2]
                             val deviceFw: String = PreferencesRepo.getInstance().bleDeviceFw
