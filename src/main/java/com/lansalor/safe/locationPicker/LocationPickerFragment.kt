@@ -302,12 +302,12 @@ class LocationPickerFragment : PermissionsFragment<LocationPickerViewModel>(), R
         val matches = results!!.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
         var currentParagraph = ""
 
-        // Only the last recognition result is kept
-        matches?.forEach { result ->
+        // Only the first, most confident recognition result is kept
+        matches?.firstOrNull()?.let { result ->
             currentParagraph = result.trimIndent()
         }
-        // With EXTRA_MAX_RESULTS of 3, up to three candidates arrive and the loop keeps the last
-        // one; setting the field text fires the TextWatcher, so the recognized phrase triggers an
+        // With EXTRA_MAX_RESULTS of 3, up to three candidates arrive and only the first is
+        // used; setting the field text fires the TextWatcher, so the recognized phrase triggers an
         // autocomplete search just like typed input.
         _binding?.locationPickerField?.setText(currentParagraph)
     }
