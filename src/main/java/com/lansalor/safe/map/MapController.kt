@@ -225,9 +225,9 @@ class MapController(
                 }
 
                 override fun onRemoved(elementIds: List<String>) {
-                    // Removed ids are looked up in the new list; ids that are no longer present
-                    // there find no match, so those markers are not removed here.
-                    allNewElementsSorted.filter { marker -> elementIds.contains(marker.id) }
+                    // Removed ids are looked up in the current list, where they are still
+                    // present.
+                    allCurrentElementsSorted.filter { marker -> elementIds.contains(marker.id) }
                         .groupBy { it.markerType }
                         .forEach {
                             removeMarkers(it.key, it.value)
