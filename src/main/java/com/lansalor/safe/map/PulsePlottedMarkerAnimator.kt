@@ -2,17 +2,21 @@ package com.lansalor.safe.map
 
 import android.animation.IntEvaluator
 import android.animation.ValueAnimator
+import java.util.IdentityHashMap
 
 import com.lansalor.safe.dashboard.familySafety.PlottedMarker
 
 class PulsePlottedMarkerAnimator {
+
+    private val animators = IdentityHashMap<PlottedMarker, ValueAnimator>()
 
     /**
      * Starts an endless pulse on the pulsing marker that matches isSelected and keeps the other
      * one fully transparent.
      */
     fun pulseMarker(plottedMarker: PlottedMarker, isSelected: Boolean) {
-        // Nothing keeps a reference to this animator, so the pulse is never stopped from here.
+        // The animator is kept per marker, so a new pulse on the same marker stops the previous one.
+        animators.remove(plottedMarker)?.cancel()
         val animator = ValueAnimator()
         animator.repeatMode = ValueAnimator.REVERSE
         animator.repeatCount = ValueAnimator.INFINITE
@@ -32,6 +36,7 @@ class PulsePlottedMarkerAnimator {
             plottedMarker.pulsingSelectedMarker.alpha = selectedAlpha
             plottedMarker.pulsingDeselectedMarker.alpha = deselectedAlpha
         }
+        animators[plottedMarker] = animator
         animator.start()
     }
 
