@@ -159,10 +159,11 @@ class FLPLocationCheckInUpdater(
   }
 
   private fun stopLocationFlow() {
-    // Safe to call when no job exists; the field is cleared so a later restart begins from an
+    // Safe to call when no job exists; the fields are cleared so a later restart begins from an
     // empty state.
     locationFlowJob?.cancel("Stopping location flow")
     locationFlowJob = null
+    locationFlow = null
     ArloLog.d(TAG, "$this Stopped location flow")
     exceptionReporter.logMessage("$this Stopped location flow")
   }
