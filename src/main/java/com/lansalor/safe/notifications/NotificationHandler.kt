@@ -158,10 +158,9 @@ class NotificationHandler(private val context: Context) : NotificationHandlerAct
     }
 
     override fun setFamilyInviteNotification(alert: AlertPayload) {
-        // Family invites are only shown when the first argument is present; a null args list or a
-        // null first element drops the alert silently. An empty args list makes get(0) throw
-        // instead.
-        if (alert.args?.get(0) != null) {
+        // Family invites are only shown when the first argument is present; a null args list, an
+        // empty args list or a null first element drops the alert silently.
+        if (alert.args?.getOrNull(0) != null) {
             createChannel()
 
             val navIntent = Intent(context, OnboardingActivity::class.java).apply {
@@ -214,7 +213,7 @@ class NotificationHandler(private val context: Context) : NotificationHandlerAct
     }
 
     override fun setCheckInRequestNotification(alert: AlertPayload) {
-        if (alert.args?.get(0) != null) {
+        if (alert.args?.getOrNull(0) != null) {
             createChannel()
             buildAndShowCheckInNotification(alert, "checkInRequestReceived")
         }
@@ -252,7 +251,7 @@ class NotificationHandler(private val context: Context) : NotificationHandlerAct
     }
 
     override fun setMemberCheckedInNotification(alert: AlertPayload) {
-        if (alert.args?.get(0) != null) {
+        if (alert.args?.getOrNull(0) != null) {
             createChannel()
             // Check-ins with no userId are dropped after the channel is created, with nothing
             // shown.
@@ -263,7 +262,7 @@ class NotificationHandler(private val context: Context) : NotificationHandlerAct
     }
 
     override fun setMemberArrivedOrLeftNotification(alert: AlertPayload) {
-        if (alert.args?.get(0) != null) {
+        if (alert.args?.getOrNull(0) != null) {
             createChannel()
             // A null intent gives the notification no content intent, so tapping it only dismisses
             // it because of setAutoCancel.
