@@ -72,6 +72,7 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
     private var alarmTrigger: AlarmTrigger? = null
     private val sharedViewModel: SharedViewModel by activityViewModels { provideBaseViewModelFactory() }
     private var postponeAlarmCancel: Boolean = false
+    private var postponeNoPinResult: Boolean = false
 
     private var oneTapMode: Boolean = false
     private var vibratorService: Vibrator? = null
@@ -269,6 +270,8 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
 
             startCountDownTimer()
             AlarmLocationForegroundWorker.start(requireContext())
+        } else {
+            startCountDownTimer()
         }
 
         // Bound to viewLifecycleOwner, so the back handler is removed together with the view.
@@ -305,6 +308,10 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
                         postponeAlarmCancel = false
                         validateInput()
                     }
+                    if (postponeNoPinResult) {
+                        postponeNoPinResult = false
+                        sendNoPinResultAndNavigate()
+                    }
                     // Polling is stopped in onDestroyView.
                     viewModel.pollActiveAlarmStatus(it.alarmId)
                 }
@@ -323,12 +330,17 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
 
     private fun sendNoPinResultAndNavigate() {
         ArloLog.d(TAG, "pin result false")
+        // Without an alarm id the result is sent once observeAlarmState receives one.
+        val id = alarmId ?: run {
+            postponeNoPinResult = true
+            return
+        }
         // The get-help UI is requested before this screen is popped, and the widget analytics are
         // logged after.
         ManagedViewDisplayCoordinator.send(
             ManagedEvent.ShowUiEvent(
                 ViewTypeData.AlarmPersonalGetHelpData(
-                    alertId = alarmId!!,
+                    alertId = id,
                     userId = alarmForUserID,
                     userName = name,
                 ),
@@ -353,6 +365,7 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
     }
 
     private fun alarmCanceled() {
+        cancelCountDownTimer()
         progressBar.visibility = View.INVISIBLE
         sharedViewModel.markAlarmCancelled(name)
     }
