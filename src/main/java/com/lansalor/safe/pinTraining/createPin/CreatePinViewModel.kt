@@ -67,14 +67,18 @@ class CreatePinViewModel : BaseViewModel() {
     }
 
     private fun handleError(error: Throwable) {
-        // Errors that are not ArloAPIError match no branch, so neither LiveData changes and no
-        // success is emitted.
+        // Errors that are not ArloAPIError are logged and reported as an unsuccessful result
+        // through success.
         when (error) {
             is LocalizedDomainError.ArloAPIError -> {
                 ArloLog.d(TAG, "Error ${error.localizedMessage}")
                 // Only API error code "1001" reaches invalidPin; other API errors are just logged.
                 if (error.kind.errorCode == "1001")
                     _invalidPin.value = error.localizedMessage
+            }
+            else -> {
+                ArloLog.d(TAG, "Error ${error.localizedMessage}")
+                _success.value = false
             }
         }
     }
