@@ -125,11 +125,12 @@ class AlertButton : ConstraintLayout {
                         timeLastActionUp = System.currentTimeMillis()
                     }
 
-                    // A cancelled gesture stops vibration and may report a release, but it leaves
-                    // any pending trigger callback in place.
+                    // A cancelled gesture stops vibration, may report a release and removes
+                    // any pending trigger callback.
                     MotionEvent.ACTION_CANCEL -> {
                         callOnReleaseWithDelayCheck()
                         vibratorService?.cancel()
+                        handler.removeCallbacksAndMessages(null)
                     }
                 }
             }
