@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.IntEvaluator
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.View
@@ -20,6 +21,8 @@ import kotlin.math.hypot
 
 class AnimationUtil {
     companion object {
+        private var pulseAnimator: ValueAnimator? = null
+
         fun circularAnimateHide(view: View?, duration: Long, onActionEnd: () -> Unit) {
             view?.let {
                 val cx = view.width / 2;
@@ -228,6 +231,8 @@ class AnimationUtil {
         }
 
         fun startPulsingAnimation(context: Context, map: GoogleMap, latLng: LatLng) {
+            pulseAnimator?.cancel()
+            pulseAnimator = null
             val color = ContextCompat.getColor(context, R.color.active_color)
             // The channels are split once so each frame can rebuild the color with a new alpha
             // while keeping its hue.
@@ -249,8 +254,9 @@ class AnimationUtil {
                     )
             )
             val animator = ValueAnimator()
-            // The animator repeats forever and no reference to it is returned, so the pulse cannot
-            // be stopped from here; the circle stays on the map.
+            pulseAnimator = animator
+            // The animator repeats until the pulse is started again or the activity is destroyed;
+            // the circle stays on the map.
             animator.repeatCount = ValueAnimator.INFINITE
             animator.repeatMode = ValueAnimator.RESTART
             // The 10 to 20 int values are never read by the update listener; only animatedFraction
@@ -261,6 +267,11 @@ class AnimationUtil {
             animator.interpolator = AccelerateDecelerateInterpolator()
             // Grows the circle while fading it out on every repeat
             animator.addUpdateListener { valueAnimator: ValueAnimator ->
+                if ((context as? Activity)?.isDestroyed == true) {
+                    valueAnimator.cancel()
+                    if (pulseAnimator === valueAnimator) pulseAnimator = null
+                    return@addUpdateListener
+                }
                 pulsingCircle?.radius =
                     (15 * 8 * valueAnimator.animatedFraction).toDouble()
                 // Alpha falls from 128 to 0 as the fraction goes from 0 to 1, so the ring fades as
