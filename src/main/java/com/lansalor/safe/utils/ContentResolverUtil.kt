@@ -34,9 +34,12 @@ object ContentResolverUtil {
         // A null cursor means the query could not run, and then null is returned.
         if (contentQuery != null) {
             //get first element
-            contentQuery.moveToFirst()
+            if (!contentQuery.moveToFirst()) {
+                contentQuery.close()
+                return null
+            }
 
-            // moveToFirst's result is ignored, so an empty cursor is read with no valid row.
+            // An empty cursor is closed and gives null, so columns are only read from a valid row.
             val namesPair = firstNameLastNamePair(contentQuery)
 
             val numberColIndex = contentQuery.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
