@@ -74,10 +74,12 @@ class TranslucentDialog(
 
         alertDialog.show()
 
-        // Closes itself after 2000 ms on the main thread, whether or not the activity is still
-        // showing.
+        // Closes itself after 2000 ms on the main thread, while the activity is still alive and
+        // the dialog is still showing.
         Handler(Looper.getMainLooper()).postDelayed({
-            alertDialog.dismiss()
+            if (!activity.isFinishing && !activity.isDestroyed && alertDialog.isShowing) {
+                alertDialog.dismiss()
+            }
         }, 2000)
     }
 }
