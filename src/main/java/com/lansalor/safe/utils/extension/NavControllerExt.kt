@@ -74,10 +74,14 @@ fun Fragment.popBackTo(destinationResId: Int, inclusive: Boolean = false): Boole
     }
 
 /**
- * Uses the direction's action id as the pop target id.
+ * Uses the destination of the direction's action as the pop target id.
  */
 fun Fragment.popBackTo(direction: NavDirections, inclusive: Boolean = false): Boolean {
-    return popBackTo(direction.actionId, inclusive)
+    return navController {
+        val destinationId = currentBackStackEntry?.destination?.getAction(direction.actionId)?.destinationId
+            ?: direction.actionId
+        this@popBackTo.popBackTo(destinationId, inclusive)
+    }
 }
 
 fun Fragment.navigate(
@@ -167,7 +171,11 @@ fun AppCompatActivity.popBackTo(destinationResId: Int, inclusive: Boolean = fals
     }
 
 fun AppCompatActivity.popBackTo(direction: NavDirections, inclusive: Boolean = false): Boolean {
-    return popBackTo(direction.actionId, inclusive)
+    return navController {
+        val destinationId = currentBackStackEntry?.destination?.getAction(direction.actionId)?.destinationId
+            ?: direction.actionId
+        this@popBackTo.popBackTo(destinationId, inclusive)
+    }
 }
 
 fun NavController.canNavigateTo(
