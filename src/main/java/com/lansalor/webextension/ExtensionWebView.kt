@@ -1,6 +1,7 @@
 package com.lansalor.webextension
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -105,9 +106,9 @@ class ExtensionWebView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // After cancel the scope takes no new launches, so messages arriving once the view is
-        // detached get no callback.
-        webViewScope.cancel()
+        // Pending calls are cancelled on detach; the scope itself stays active, so messages
+        // arriving after the view is attached again still run and get a callback.
+        webViewScope.coroutineContext.cancelChildren()
     }
 
     private inner class ExtensionWebViewClient : WebViewClient() {
@@ -119,7 +120,11 @@ class ExtensionWebView @JvmOverloads constructor(
             // tel: links open the dialer and are never loaded in the WebView itself.
             return if (url.startsWith(PHONE_CALL_LINK_PREFIX)) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    ArloLog.w(TAG, "No app available to handle phone link", e)
+                }
                 true
             } else if (isUrlAllowedPredicate?.invoke(Uri.parse(url)) == true) {
                 false
