@@ -64,9 +64,15 @@ internal class WebAuthRemoteDataStore(
             // 401 is still reported as an error.
             if (response.code() == 200) {
                 if (response.body()?.meta?.code == 200) {
-                    // When meta.code is 200 but data is null, the double-bang throws inside the
-                    // callback instead of calling processError.
-                    processResult(response.body()!!.data!!)
+                    // When meta.code is 200 but data is null, processError is called instead.
+                    val data = response.body()?.data
+                    if (data != null) {
+                        processResult(data)
+                    } else {
+                        processError(
+                            WebHttpException("Bad response: $response, body: ${response.body()}")
+                        )
+                    }
                 } else {
                     processError(
                         WebHttpException("Bad response: $response, body: ${response.body()}")
