@@ -62,7 +62,11 @@ public class IgnoreDeviceService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		logger.info("class=\"IgnoreDeviceService\",func=\"onStartCommand\"");
-		// Assumes the intent has extras; a null intent or missing extras throws here, outside the
+		if (intent == null) {
+			finishService();
+			return START_NOT_STICKY;
+		}
+		// Assumes the intent has extras; missing extras throw here, outside the
 		// try block.
 		int ignoreIntervalNum = intent.getExtras().getInt("EXTRA_INTERVAL");
 		String ignoreIntervalType = intent.getExtras().getString("EXTRA_INTERVAL_TYPE");
