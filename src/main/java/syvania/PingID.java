@@ -104,8 +104,7 @@ public class PingID {
                     logger.info("Device is rooted - don't return OTP");
                 } else if (SdkSession.getInstance().isEnabled() && SdkSession.getInstance().getLocalStorage().isRootDetectionActive(context)) {
                     // The session is disabled while the posture check runs. It is turned back on
-                    // here only on the exception path; on the callback path the flag is not
-                    // restored in this method.
+                    // when the callback reports its result, or on the exception path.
                     SdkSession.getInstance().setEnabled(false);
                     // This flag must be set before the asynchronous validation starts. A second
                     // broadcast that arrives meanwhile then falls into the first branch and does
@@ -123,6 +122,7 @@ public class PingID {
                                 // The flag is cleared only after the event listener has been told.
                                 // A broadcast that arrives during the callback is therefore still
                                 // ignored.
+                                SdkSession.getInstance().setEnabled(true);
                                 isOtpRootDetectionCheckInProcess = false;
                             }
                         });
@@ -320,8 +320,9 @@ public class PingID {
         final Application application = SdkSession.getInstance().getApplication();
         SdkSession.getInstance().getLocalStorage().setRootDetectionActive(application, isActivate);
         if (isActivate) {
-            // The key is stored before the null check below. A non-null key therefore makes that
-            // check false, and the token fetch is skipped.
+            // Whether a key was stored earlier is read before the new key is stored. The data
+            // center and token fetch below run only when no key was stored earlier.
+            boolean isSafetyNetKeyMissing = SdkSession.getInstance().getLocalStorage().getSafetyNetKey(application) == null;
             SdkSession.getInstance().getLocalStorage().setSafetyNetKey(application, androidDeviceVerificationApiKey);
             boolean isPlayServicesAvailable = true;
             // Play Services availability is probed only the first time and then stored. Later
@@ -333,7 +334,7 @@ public class PingID {
                     logger.info("Google play services is not available");
                 }
             }
-            if (SdkSession.getInstance().getLocalStorage().getSafetyNetKey(application) == null) {
+            if (isSafetyNetKeyMissing) {
                 DataCenter pingIdDataCenter = DataCenter.US;
                 if (dataCenter != null) {
                     // IDs 0 (Default) and 1 (NA) both map to US. Any unknown ID keeps the US
