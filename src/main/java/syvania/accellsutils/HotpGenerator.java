@@ -22,7 +22,7 @@ public class HotpGenerator
             log.debug("Generate OTP begin");
             try
             {
-                // The key is decoded back to text only so it can be logged at debug level.
+                // The key is decoded back to text at debug level; only its length is logged.
                 realSid = new String(localSid, "utf-8");
             }
             catch (UnsupportedEncodingException e)
@@ -30,8 +30,8 @@ public class HotpGenerator
                 log.debug("Unsupported encoding", e);
             }
 
-            log.debug("Input data: real sid: %s; otp counter: %d; len of OTP string: %d; addChecksum: %b; trancationOffset: %d",
-                    realSid,
+            log.debug("Input data: real sid length: %d; otp counter: %d; len of OTP string: %d; addChecksum: %b; trancationOffset: %d",
+                    localSid.length,
                     otpCounter,
                     lenOfOtpStr,
                     addChecksum,
@@ -55,7 +55,7 @@ public class HotpGenerator
                 for (int j = 0; j < 8; j++)
                     textHex += String.format("%02x ", text[j]);
 
-                log.debug("Input of hmac_sha1: secret(=real SID): %s; text (hex): %s", realSid, textHex);
+                log.debug("Input of hmac_sha1: secret(=real SID) length: %d; text (hex): %s", localSid.length, textHex);
             }
             byte[] hmac_sha1 = CryptoUtils.hmacSha1(localSid, text);
 
