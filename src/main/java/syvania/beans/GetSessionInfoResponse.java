@@ -14,7 +14,7 @@ public class GetSessionInfoResponse extends BaseResponse implements Serializable
     /**
      * Has no fields, so form_data carries no data when deserialized.
      */
-    private class FormData{
+    private class FormData implements Serializable{
 
     }
 
