@@ -129,9 +129,13 @@ public class CommunicationManager {
     }
 
     protected void enforcePkPinning(HttpURLConnection connection, Context context) throws NoSuchAlgorithmException, KeyManagementException {
+        enforcePkPinning(connection, context, false);
+    }
+
+    private void enforcePkPinning(HttpURLConnection connection, Context context, boolean isOnboard) throws NoSuchAlgorithmException, KeyManagementException {
         if (LogTag.instance.isEnabled(context, true)) {
             logger.info("message=\"Starting PK Pinning inspection\"");
-            DataCenter connectionDataCenter = resolveDataCenter(context, false);
+            DataCenter connectionDataCenter = (dataCenter != null) ? dataCenter : resolveDataCenter(context, isOnboard);
             byte[] primaryKey = Base64.decode(connectionDataCenter.getPrimaryPublicKey(), Base64.DEFAULT);
             byte[] secondaryKey = Base64.decode(connectionDataCenter.getSecondaryPublicKey(), Base64.DEFAULT);
 
@@ -289,7 +293,8 @@ public class CommunicationManager {
 
     public String uploadLogFile(Context context, UploadLogFileRequest reqToUpload, boolean verifySignature, ByteArrayOutputStream logFile) {
 
-        String urlPath = getConnectionUrl(context, "mobileLog", SdkSession.getInstance().getLocalStorage().isNotActivated(context));
+        boolean isOnboard = SdkSession.getInstance().getLocalStorage().isNotActivated(context);
+        String urlPath = getConnectionUrl(context, "mobileLog", isOnboard);
 
         String fileName = reqToUpload.getLocalLogFileName();
         String savedFileName = reqToUpload.getExportFileName();
@@ -307,7 +312,7 @@ public class CommunicationManager {
 
             URL url = new URL(urlPath);
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            enforcePkPinning(connection, context);
+            enforcePkPinning(connection, context, isOnboard);
             connection.setDoInput(true);
             /* Output */
             connection.setDoOutput(true);
