@@ -65,9 +65,10 @@ public class PingIdRegistrationIntentService extends JobIntentService {
 
       } catch (Throwable ex) {
         logger.error("flow=\"REGISTER_FOR_GCM\",  result=\"fail\", message=\"GCM Register FAILED\"", ex);
+        return;
       }
     }
-    // This line is logged even when acquiring the token failed or was skipped.
+    // This line is logged even when acquiring the token was skipped.
     logger.info("flow=\"REGISTER_FOR_GCM RegistrationId received successfully\"");
 
     // Discover if contacting the server is required (according to 'forcing' attribute)
