@@ -571,6 +571,9 @@ public class PingID {
         try {
             if (SdkSession.getInstance().isPaired() && serverPayloadAsString != null && serverPayloadAsString.length() > 0) {
                 PublicKey publicKey = DeviceFingerprints.getPublicKey(SdkSession.getInstance().getApplication());
+                if (publicKey == null) {
+                    throw new SignatureException("Payload not verified");
+                }
                 JwtUtils.verifyAndParse(serverPayloadAsString, publicKey);
             }
         }

@@ -231,6 +231,10 @@ public class CommunicationManager {
 
                     final String urlPath = getConnectionUrl(context, "phone_access", false);
                     final PublicKey publicKey = verifySignature ? DeviceFingerprints.getPublicKey(context) : null;
+                    // verifyAndParse skips the check for a null key, so a missing key fails here.
+                    if (verifySignature && publicKey == null) {
+                        throw new SignatureException("Message not verified");
+                    }
                     final int timeoutVal = (timeout != null) ? timeout : 20000;
 
                     Pair<Integer, T> result = postRequest(context, urlPath, request, tclass, publicKey, timeoutVal, true, true/*enforce PK Pinning*/);
@@ -286,6 +290,9 @@ public class CommunicationManager {
 
         String urlPath = getConnectionUrl(context, "phone_access", false);
         PublicKey publicKey = DeviceFingerprints.getPublicKey(context);
+        if (publicKey == null) {
+            throw new SignatureException("Message not verified");
+        }
         int timeoutVal = (timeout != null) ? timeout : 20000;
 
         return postRequest(context, urlPath, request, tclass, publicKey, timeoutVal, true, true/*enforce PK Pinning*/);

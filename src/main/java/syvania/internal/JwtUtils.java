@@ -34,6 +34,8 @@ public class JwtUtils {
     }
 
     public static String verifyAndParse(String jwtMessage, PublicKey fetchedPublicKey) throws UnsupportedEncodingException, ParseException, InvalidJwtException {
+        // A null key skips verification; it is passed only for messages that need none, and
+        // callers that need it refuse a missing key before calling.
         if (fetchedPublicKey != null) {
             JwtConsumer jwtConsumer = new JwtConsumerBuilder()
                     .setVerificationKey(fetchedPublicKey)
