@@ -16,6 +16,7 @@ import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
 import ch.qos.logback.core.util.FileSize;
 
+import java.io.File;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -106,6 +107,11 @@ public class LogFileSupport {
             // Starting the appender opens the file through setOutputStream, so the cipher must
             // already be set up by the constructor.
             rollingFileAppender.start();
+            // Each start begins a new encrypted stream, which the reader can only decrypt from the
+            // start of a file, so an earlier session's log is first rolled over to the archive.
+            if (new File(logFileLocation).length() > 0) {
+                rollingFileAppender.rollover();
+            }
 
             Logger rootLogger = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
             rootLogger.addAppender(rollingFileAppender);
