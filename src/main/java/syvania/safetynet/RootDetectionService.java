@@ -89,6 +89,7 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 		} else {
 			// The timer is posted before the request so a callback that never arrives still ends
 			// the job.
+			completionSignal = new CountDownLatch(1);
 			registerForTimeoutEvent();
 
 			// set expiration time to now + 1 minute while the attestation is pending
@@ -110,7 +111,9 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 	@Override
 	public void success(long timer, long timestamp, String attestationResult, String nonceString) {
 		// Cancelling the timeout keeps it from sending a second response.
-		completionSignal.countDown();
+		if (!releaseCompletionSignal()) {
+			return;
+		}
 		handler.removeMessages(MSG_TIMEOUT);
 		logger.info("[ROOT DETECTION] SafetyNet check succeed");
 
@@ -126,7 +129,9 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 
 	@Override
 	public void error(long timer, String nonce, long timestamp, String errorMessage) {
-		completionSignal.countDown();
+		if (!releaseCompletionSignal()) {
+			return;
+		}
 		handler.removeMessages(MSG_TIMEOUT);
 		logger.error(String.format("[ROOT DETECTION] SafetyNet check failed, errorMessage=%s", errorMessage));
 
@@ -140,7 +145,9 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 	}
 
 	private void handleTimeoutEvent() {
-		completionSignal.countDown();
+		if (!releaseCompletionSignal()) {
+			return;
+		}
 		logger.info("[ROOT DETECTION] SafetyNet timeout");
 		String posture = PostureUtils.createAndroidPosture(SAFETY_NET_TIMEOUT_REASON_TYPE, "", convertNonceBytesToString(nonceBytes), SAFETY_NET_TIMEOUT, System.currentTimeMillis(), false);
 		// the expiration time was pushed ahead before the request, so reset to 0 to enable a new request
@@ -155,6 +162,14 @@ public class RootDetectionService extends JobIntentService implements SafetyNetC
 
 	private void resetSafetyNetExpirationTime() {
 		SdkSession.getInstance().getLocalStorage().setSafetyNetExpirationTime(getApplicationContext(), 0);
+	}
+
+	private synchronized boolean releaseCompletionSignal() {
+		if (completionSignal.getCount() == 0) {
+			return false;
+		}
+		completionSignal.countDown();
+		return true;
 	}
 
 	private void sendResponseIntent(String posture, String nonce) {
