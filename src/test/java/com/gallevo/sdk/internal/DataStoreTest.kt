@@ -59,6 +59,18 @@ class DataStoreTest {
     }
 
     @Test
+    fun iteratingEventsReturnsThoseSharingATimestampAcrossABatchEnd() {
+        (1..1_999).forEach { store.save(Event.Builder(InternalEventType.HardBrake, "brake", it.toLong(), true).build()) }
+        store.save(Event.Builder(InternalEventType.HardBrake, "brake", 2_000, true).build())
+        store.save(Event.Builder(InternalEventType.PhoneUse, "phone", 2_000, true).build())
+
+        var count = 0
+        EventIterator(store, Event::class.java, 0, 10_000).forEach { count++ }
+
+        assertEquals(2_001, count)
+    }
+
+    @Test
     fun livePointsAreStoredAndReachListenersOnlyWhileDeliveryIsOn() {
         val received = mutableListOf<Long>()
         object : GatedBroadcastReceiver() {
