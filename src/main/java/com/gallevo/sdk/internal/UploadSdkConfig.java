@@ -302,7 +302,11 @@ public final class UploadSdkConfig implements Struct {
                             // zero gives an empty list, not null.
                             ArrayList arrayList = new ArrayList(readListBegin.size);
                             for (int i = 0; i < readListBegin.size; i++) {
-                                arrayList.add(DataType.findByValue(protocol.readI32()));
+                                // An unknown wire value is dropped, so the list holds no nulls.
+                                DataType dataType = DataType.findByValue(protocol.readI32());
+                                if (dataType != null) {
+                                    arrayList.add(dataType);
+                                }
                             }
                             protocol.readListEnd();
                             builder.setEnabledTypes(arrayList);
