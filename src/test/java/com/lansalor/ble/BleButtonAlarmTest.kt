@@ -98,4 +98,19 @@ class BleButtonAlarmTest {
         assertEquals(DeviceSettings.location().toList(), listOf(alarm.locationCoordinates.lat, alarm.locationCoordinates.lng))
         assertEquals(1, count(BleEvent.BleNotificationEvent.SendAlarmCreatedNotification))
     }
+
+    @Test
+    fun aFullBatteryIsStoredAsAFullLevel() {
+        val device = app.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice(address)
+        // the button reports its level as one byte, 0x64: a full battery
+        val button = SimulatedButton(device, "SN0077")
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
+        PreferencesRepo.instance.bleDeviceAddress = address
+        AppProcess.service(ComponentName(app, BluetoothService::class.java)).startCommand(0, 1)
+        button.connect()
+        Await.until("button ready") { count(BleEvent.ButtonEvent.DeviceReady) == 1 }
+
+        assertEquals(100, PreferencesRepo.instance.bleBatteryLevel)
+    }
 }
