@@ -221,8 +221,8 @@ class CreatePinViewModel(
      */
     private fun handleError(error: Throwable) {
         _isCancellationInProgress.postValue(false)
-        // Only ArloAPIError is mapped; any other error, or an unlisted code, produces no UI
-        // message.
+        // ArloAPIError is mapped by code, and an unlisted code produces no UI message; any other
+        // error is reported as an unsuccessful result through success.
         if (error is LocalizedDomainError.ArloAPIError) {
             ArloLog.d(TAG, "Error ${error.localizedMessage}")
             // These assignments use value instead of postValue, so they must run on the main
@@ -232,6 +232,9 @@ class CreatePinViewModel(
                 "1005", "2050" -> _subscriptionPlanRequired.value = true
                 "5001" -> _cancelAlarmError.value = error.localizedMessage
             }
+        } else {
+            ArloLog.d(TAG, "Error ${error.localizedMessage}")
+            _success.postValue(false)
         }
     }
 }
