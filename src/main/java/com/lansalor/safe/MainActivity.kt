@@ -426,7 +426,7 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
     }
 
     fun inviteReceived(alert: AlertPayload) {
-        val phoneNumber = alert.args?.get(0) ?: return
+        val phoneNumber = alert.args?.getOrNull(0) ?: return
 
         // The first argument of the payload is used as the key for duplicate invites; it is
         // removed again when the dialog is dismissed so a later invite can show.
