@@ -150,7 +150,7 @@ class CheckInOverlayFragment : BaseDialogFragment<CheckInOverlayViewModel>(),
     private fun showMemberCheckedIn(alert: AlertPayload) {
         // Both the name and the userId are required: the name fills the title and the userId is
         // the target of the details navigation.
-        if (alert.args?.get(0) == null || alert.userId == null) {
+        if (alert.args?.getOrNull(0) == null || alert.userId == null) {
             ArloLog.d(TAG, "Invalid payload data - navigating back")
             navController.popBackStack()
             return
