@@ -56,4 +56,22 @@ class SpeedTestTest {
         assertTrue(mbps / 40.0 <= 1.4)
         assertTrue(progress.size > 10 && progress.zipWithNext().all { (a, b) -> b >= a } && progress.last() > 0.45f)
     }
+
+    @Test
+    fun aServerListThatCannotBeFetchedIsReportedAsAnError() {
+        val failed = CompletableFuture<SpeedTest.State>()
+        // no server list of its own, and the public one is out of reach (the test JVM sends https to the stand-ins)
+        val test = SpeedTest(context)
+        test.addOnProgressHandler(object : OnProgressHandler {
+            override fun onProgress(state: SpeedTest.State, p: Float, ping: Double, down: Double, up: Double) {
+                if (state == SpeedTest.State.ERROR) failed.complete(state)
+            }
+
+            override fun onProgress(state: SpeedTest.State, p: Float, speed: Double, type: SpeedTest.TestType) = Unit
+        })
+
+        test.start(false)
+
+        assertEquals(SpeedTest.State.ERROR, failed.get(40, TimeUnit.SECONDS))
+    }
 }
