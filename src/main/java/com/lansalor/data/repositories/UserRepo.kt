@@ -61,6 +61,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -392,6 +393,7 @@ class UserRepo(
             e.localizedMessage?.apply { FirebaseCrashlytics.getInstance().log(this) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (illegalStateException: IllegalStateException) {
+            if (illegalStateException is CancellationException) throw illegalStateException
             illegalStateException.localizedMessage?.apply { FirebaseCrashlytics.getInstance().log(this) }
             throw LocalizedDomainError.ArloAPIError(kind = ArloAPIErrorKind.ParsingError())
         } catch (ioException: IOException) {
@@ -536,6 +538,7 @@ class UserRepo(
             ex.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (ex: IllegalStateException) {
+            if (ex is CancellationException) throw ex
             // Parsing and state failures map to ParsingError, while network failures map to
             // ConnectionError, so callers can tell the two apart.
             ex.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
@@ -639,6 +642,7 @@ class UserRepo(
             ste.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it)}
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (ste: IllegalStateException) {
+            if (ste is CancellationException) throw ste
             ste.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it)}
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (ste: IOException) {
@@ -907,6 +911,7 @@ class UserRepo(
             e.localizedMessage?.let(FirebaseCrashlytics.getInstance()::log)
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             // IllegalStateException is mapped to a parsing error, the same as JsonSyntaxException.
             e.localizedMessage?.let(FirebaseCrashlytics.getInstance()::log)
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
@@ -1156,6 +1161,7 @@ class UserRepo(
                     kind = ArloAPIErrorKind.ConnectionError()
                 )
             } catch (illegalStateException: IllegalStateException) {
+                if (illegalStateException is CancellationException) throw illegalStateException
                 illegalStateException.localizedMessage?.let {
                     FirebaseCrashlytics.getInstance().log(it)
                 }
@@ -1315,6 +1321,7 @@ class UserRepo(
             e.localizedMessage?.also { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.also { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -1431,6 +1438,7 @@ class UserRepo(
             }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (error: IllegalStateException) {
+            if (error is CancellationException) throw error
             error.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
@@ -1613,6 +1621,7 @@ class UserRepo(
             e.localizedMessage?.let { message -> FirebaseCrashlytics.getInstance().log(message) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { message -> FirebaseCrashlytics.getInstance().log(message) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -1746,6 +1755,7 @@ class UserRepo(
             }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             // Parsing failures are mapped to ParsingError, while transport failures below become
             // ConnectionError.
             e.localizedMessage?.let {
@@ -1934,6 +1944,7 @@ class UserRepo(
             }
             throw LocalizedDomainError.ArloAPIError(kind = ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
@@ -2102,6 +2113,7 @@ class UserRepo(
                 ArloAPIErrorKind.ConnectionError()
             )
         } catch (ex: IllegalStateException) {
+            if (ex is CancellationException) throw ex
             ex.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(
                 ArloAPIErrorKind.ParsingError()
@@ -2227,6 +2239,7 @@ class UserRepo(
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
                 }
                 is IllegalStateException -> {
+                    if (exception is CancellationException) throw exception
                     val msg = exception.localizedMessage
                     msg?.let { FirebaseCrashlytics.getInstance().log(it) }
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
@@ -2402,6 +2415,7 @@ class UserRepo(
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -2607,6 +2621,7 @@ class UserRepo(
                 kind = ArloAPIErrorKind.ConnectionError()
             )
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             (e.localizedMessage)?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
@@ -2789,6 +2804,7 @@ class UserRepo(
                 ArloAPIErrorKind.ConnectionError()
             )
         } catch (exc: IllegalStateException) {
+            if (exc is CancellationException) throw exc
             exc.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
