@@ -27,6 +27,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.awaitCancellation
@@ -173,6 +174,7 @@ class GeofenceRepo : GeofenceActions {
                           }
                           throw LocalizedDomainError.ArloAPIError(kind = ArloAPIErrorKind.ConnectionError())
                         } catch (illegalStateException: IllegalStateException) {
+                          if (illegalStateException is CancellationException) throw illegalStateException
                           illegalStateException.localizedMessage?.let {
                             FirebaseCrashlytics.getInstance().log(it)
                           }
@@ -365,6 +367,7 @@ class GeofenceRepo : GeofenceActions {
             }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (ise: IllegalStateException) {
+            if (ise is CancellationException) throw ise
             ise.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
@@ -572,6 +575,7 @@ class GeofenceRepo : GeofenceActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -681,6 +685,7 @@ class GeofenceRepo : GeofenceActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -847,6 +852,7 @@ class GeofenceRepo : GeofenceActions {
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
                 }
                 is IllegalStateException -> {
+                    if (err is CancellationException) throw err
                     // Gson can signal a body of the wrong shape with IllegalStateException, so it
                     // is reported as a parsing error rather than a connection error.
                     err.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
@@ -1043,6 +1049,7 @@ class GeofenceRepo : GeofenceActions {
             }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (parsingError: IllegalStateException) {
+            if (parsingError is CancellationException) throw parsingError
             parsingError.localizedMessage?.let {
 
                 FirebaseCrashlytics.getInstance().log(it)
@@ -1227,6 +1234,7 @@ class GeofenceRepo : GeofenceActions {
                 }
 
                 is IllegalStateException -> {
+                    if (throwable is CancellationException) throw throwable
                     throwable.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                     throw LocalizedDomainError.ArloAPIError(
                         kind = ArloAPIErrorKind.ParsingError()
@@ -1434,6 +1442,7 @@ class GeofenceRepo : GeofenceActions {
             unknownHost.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (illegalState: IllegalStateException) {
+            if (illegalState is CancellationException) throw illegalState
             illegalState.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (ioError: IOException) {
