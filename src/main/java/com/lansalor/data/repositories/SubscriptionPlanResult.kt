@@ -17,6 +17,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -172,6 +173,7 @@ internal suspend fun ArloSafeAPIDataSource.getSubscriptionPlanResult(): ArloAPIR
         e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
         throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
     } catch (e: IllegalStateException) {
+        if (e is CancellationException) throw e
         // Also catches a body already consumed or a malformed response state, reported as a
         // parsing failure.
         e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
