@@ -26,6 +26,7 @@ import retrofit2.Response
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -236,6 +237,7 @@ class ContactsRepo : ContactsActions {
                 ArloAPIErrorKind.ConnectionError()
             )
         } catch (ise: IllegalStateException) {
+            if (ise is CancellationException) throw ise
             ise.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
@@ -423,6 +425,7 @@ class ContactsRepo : ContactsActions {
                 ArloAPIErrorKind.ConnectionError()
             )
         } catch (ise: IllegalStateException) {
+            if (ise is CancellationException) throw ise
             ise.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
@@ -602,6 +605,7 @@ class ContactsRepo : ContactsActions {
                 ArloAPIErrorKind.ConnectionError()
             )
         } catch (ise: IllegalStateException) {
+            if (ise is CancellationException) throw ise
             ise.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
@@ -786,6 +790,7 @@ class ContactsRepo : ContactsActions {
                 ArloAPIErrorKind.ConnectionError()
             )
         } catch (ise: IllegalStateException) {
+            if (ise is CancellationException) throw ise
             ise.localizedMessage?.let {
                 FirebaseCrashlytics.getInstance().log(it)
             }
