@@ -41,6 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import okhttp3.ResponseBody
@@ -157,6 +158,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -309,6 +311,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             } catch (e: IllegalStateException) {
+                if (e is CancellationException) throw e
                 e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
             } catch (e: IOException) {
@@ -549,6 +552,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -690,6 +694,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -831,6 +836,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -960,6 +966,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
@@ -1090,6 +1097,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             e.localizedMessage?.let { FirebaseCrashlytics.getInstance().log(it) }
             throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ParsingError())
         } catch (e: IOException) {
