@@ -447,10 +447,9 @@ public class VerifyIdentityFragment extends CamBaseFragment implements VerifyIde
                                                 // Assumes the host is LoginActivity; any other host
                                                 // would throw a ClassCastException here. An
                                                 // already-passed authentication finishes login if
-                                                // the factor exists, and otherwise starts pairing.
-                                                if (((LoginActivity) getActivity()).isFactorAlreadyPresent(mAccessToken, mFactorId)) {
-                                                    ((LoginActivity) getActivity()).loginFinish(true);
-                                                } else ((LoginActivity) getActivity()).startPairingFactorMfa(null, false);
+                                                // the factor exists, and otherwise starts pairing,
+                                                // once the factor list has arrived.
+                                                ((LoginActivity) getActivity()).isFactorAlreadyPresent(mAccessToken, mFactorId);
                                             }
                                         } else {
                                             showError(message);
@@ -667,9 +666,7 @@ public class VerifyIdentityFragment extends CamBaseFragment implements VerifyIde
                                     if (message.isEmpty()) return;
                                     if (message.equalsIgnoreCase(getActivity().getResources().getString(R.string.cam_authentication_already_passed))) {
                                         if (getActivity() != null) {
-                                            if (((LoginActivity) getActivity()).isFactorAlreadyPresent(mAccessToken, mFactorId)) {
-                                                ((LoginActivity) getActivity()).loginFinish(true);
-                                            } else ((LoginActivity) getActivity()).startPairingFactorMfa(null, false);
+                                            ((LoginActivity) getActivity()).isFactorAlreadyPresent(mAccessToken, mFactorId);
                                         }
                                     } else if (message.equalsIgnoreCase(getActivity().getResources().getString(R.string.cam_error_authentication_failed))) {
                                         actionResendOtp.setEnabled(true);
