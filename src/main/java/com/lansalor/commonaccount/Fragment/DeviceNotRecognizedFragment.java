@@ -277,12 +277,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                                             if (getActivity() != null) {
                                                 // Assumes the host is LoginActivity; any other host
                                                 // makes this cast throw.
-                                                if(((LoginActivity)getActivity()).isFactorAlreadyPresent(accessToken,factorId)){
-                                                    ((LoginActivity)getActivity()).loginFinish(true);
-                                                }
-                                                else{
-                                                    ((LoginActivity) getActivity()).startPairingFactorMfa(null, false);
-                                                }
+                                                ((LoginActivity)getActivity()).isFactorAlreadyPresent(accessToken,factorId);
                                             }
                                         }
                                         else if ((getActivity() != null)) {
