@@ -1,7 +1,5 @@
 package syvania.accellsutils;
 
-import java.io.UnsupportedEncodingException;
-
 public class HotpGenerator
 {
     private static final ClassLogger log = ClassLogger.forClass(HotpGenerator.class);
@@ -15,21 +13,10 @@ public class HotpGenerator
     {
         String otp = null;
         boolean addChecksum = false;
-        String realSid = null;
 
         if (log.isDebugEnabled())
         {
             log.debug("Generate OTP begin");
-            try
-            {
-                // The key is decoded back to text at debug level; only its length is logged.
-                realSid = new String(localSid, "utf-8");
-            }
-            catch (UnsupportedEncodingException e)
-            {
-                log.debug("Unsupported encoding", e);
-            }
-
             log.debug("Input data: real sid length: %d; otp counter: %d; len of OTP string: %d; addChecksum: %b; trancationOffset: %d",
                     localSid.length,
                     otpCounter,

@@ -66,15 +66,21 @@ class BleButtonAlarmTest {
         return answer!!
     }
 
-    @Test
-    fun longPressRaisesAnAlarmOutsideTrainingMode() {
+    /** The paired button, in range, and the app's BluetoothService started to make its link. */
+    private fun pairedButton(): SimulatedButton {
         val device = app.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice(address)
         val button = SimulatedButton(device, "SN0077")
-        // the paired button's link, as the app's BluetoothService makes it
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
         PreferencesRepo.instance.bleDeviceAddress = address
         AppProcess.service(ComponentName(app, BluetoothService::class.java)).startCommand(0, 1)
+        return button
+    }
+
+    @Test
+    fun longPressRaisesAnAlarmOutsideTrainingMode() {
+        // the paired button's link, as the app's BluetoothService makes it
+        val button = pairedButton()
         val listening = System.currentTimeMillis() + 500
         Await.until("the service listening") { System.currentTimeMillis() > listening }
         button.connect()
@@ -101,13 +107,8 @@ class BleButtonAlarmTest {
 
     @Test
     fun aFullBatteryIsStoredAsAFullLevel() {
-        val device = app.getSystemService(BluetoothManager::class.java).adapter.getRemoteDevice(address)
         // the button reports its level as one byte, 0x64: a full battery
-        val button = SimulatedButton(device, "SN0077")
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(address)
-        PreferencesRepo.instance.bleDeviceAddress = address
-        AppProcess.service(ComponentName(app, BluetoothService::class.java)).startCommand(0, 1)
+        val button = pairedButton()
         button.connect()
         Await.until("button ready") { count(BleEvent.ButtonEvent.DeviceReady) == 1 }
 

@@ -282,10 +282,11 @@ internal class CollisionUploader private constructor() {
     }
 
     fun uploadAccidentSummary(request: CollisionUploadRequest) {
+      val uploadFrom = maxOf(request.uploadWatermark, request.tripTimestamp)
       // Upload only prod accidents
       val accidents =
           dataStore.getEventsOfType(
-              maxOf(request.uploadWatermark, request.tripTimestamp),
+              uploadFrom,
               uploadToTimestamp,
               InternalEventType.Accident)
               .filter { it.prod }
@@ -293,7 +294,7 @@ internal class CollisionUploader private constructor() {
       // Upload only final events
       val nearAccidents =
           dataStore.getEventsOfType(
-              maxOf(request.uploadWatermark, request.tripTimestamp),
+              uploadFrom,
               uploadToTimestamp,
               InternalEventType.NearAccident)
               .filter {

@@ -77,11 +77,7 @@ fun Fragment.popBackTo(destinationResId: Int, inclusive: Boolean = false): Boole
  * Uses the destination of the direction's action as the pop target id.
  */
 fun Fragment.popBackTo(direction: NavDirections, inclusive: Boolean = false): Boolean {
-    return navController {
-        val destinationId = currentBackStackEntry?.destination?.getAction(direction.actionId)?.destinationId
-            ?: direction.actionId
-        this@popBackTo.popBackTo(destinationId, inclusive)
-    }
+    return navController { this@popBackTo.popBackTo(popTargetOf(direction), inclusive) }
 }
 
 fun Fragment.navigate(
@@ -171,12 +167,12 @@ fun AppCompatActivity.popBackTo(destinationResId: Int, inclusive: Boolean = fals
     }
 
 fun AppCompatActivity.popBackTo(direction: NavDirections, inclusive: Boolean = false): Boolean {
-    return navController {
-        val destinationId = currentBackStackEntry?.destination?.getAction(direction.actionId)?.destinationId
-            ?: direction.actionId
-        this@popBackTo.popBackTo(destinationId, inclusive)
-    }
+    return navController { this@popBackTo.popBackTo(popTargetOf(direction), inclusive) }
 }
+
+/** The destination that the direction's action leads to from the current entry, else its action id. */
+private fun NavController.popTargetOf(direction: NavDirections): Int =
+    currentBackStackEntry?.destination?.getAction(direction.actionId)?.destinationId ?: direction.actionId
 
 fun NavController.canNavigateTo(
     direction: NavDirections,
