@@ -66,9 +66,15 @@ public class PinnedSocketFactory extends SSLSocketFactory {
             log.debug("message=\"setIgnoreCertificatesTrustManagerIfNeeded\"");
             sock = (SSLSocket) sslSock.createSocket(InetAddress.getByName(host), port);
             String[] protocols = sock.getSupportedProtocols();
-            // Every protocol the socket supports is enabled, not just the platform's default
-            // subset.
-            sock.setEnabledProtocols(protocols);
+            // Only the supported protocols from TLS 1.2 upward are enabled; SSL and the older TLS
+            // versions are left out.
+            List<String> enabled = new ArrayList<>();
+            for (String p : protocols) {
+                if (!p.startsWith("SSL") && !p.equals("TLSv1") && !p.equals("TLSv1.1")) {
+                    enabled.add(p);
+                }
+            }
+            sock.setEnabledProtocols(enabled.toArray(new String[0]));
 
             // SNI has to be set before the session is requested, because getSession() starts the
             // handshake.
