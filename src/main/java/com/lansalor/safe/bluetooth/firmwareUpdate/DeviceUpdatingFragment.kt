@@ -133,10 +133,8 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
         }
 
         viewModel.deviceError.observe(viewLifecycleOwner) { error ->
-            Dialog.showGenericPopup(
-                context = requireContext(),
-                title = getString(R.string.error_title_ble_update_failed),
-                message = when (error) {
+            showUpdateFailedDialog(
+                when (error) {
                     FirmwareUpdateError.DeviceDisconnected ->
                         getString(R.string.error_device_update_device_disconnected)
 
@@ -145,14 +143,6 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
 
                     FirmwareUpdateError.NoPermission ->
                         getString(R.string.error_device_update_no_permission)
-                },
-                positiveButtonText = getString(R.string.dialog_okay),
-                positiveClickListener = { _, _ ->
-                    if (args.fromPairingScreen) {
-                        navController.popBackStack(R.id.insertBatteryFragment, true)
-                    } else {
-                        navController.popBackStack()
-                    }
                 }
             )
         }
@@ -300,20 +290,24 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
             ArloLog.d("DeviceBluetooth", "App loader device discovery failed")
             // The 20 second timeout can fire after this screen has gone; nothing is shown then.
             if (view == null) return@discoverDevices
-            Dialog.showGenericPopup(
-                context = requireContext(),
-                title = getString(R.string.error_title_ble_update_failed),
-                message = getString(R.string.dialog_update_interrupted_description),
-                positiveButtonText = getString(R.string.dialog_okay),
-                positiveClickListener = { _, _ ->
-                    if (args.fromPairingScreen) {
-                        navController.popBackStack(R.id.insertBatteryFragment, true)
-                    } else {
-                        navController.popBackStack()
-                    }
-                }
-            )
+            showUpdateFailedDialog(getString(R.string.dialog_update_interrupted_description))
         })
+    }
+
+    private fun showUpdateFailedDialog(message: String) {
+        Dialog.showGenericPopup(
+            context = requireContext(),
+            title = getString(R.string.error_title_ble_update_failed),
+            message = message,
+            positiveButtonText = getString(R.string.dialog_okay),
+            positiveClickListener = { _, _ ->
+                if (args.fromPairingScreen) {
+                    navController.popBackStack(R.id.insertBatteryFragment, true)
+                } else {
+                    navController.popBackStack()
+                }
+            }
+        )
     }
 
     private fun initializePlayer() {
