@@ -99,7 +99,7 @@ public final class MaybeInDriveState extends DriveState {
                     GallevoLogger.debug("MaybeInDriveState: checking for for high speed gps points");
                     GallevoLogger.debug("last high confidence activity: " + recognizedActivity1);
                 }
-                ActivityTransition2 detectorConfig = SdkConfigUtil.getDetectorConfig(sharedPreferences.getSdkConfig());
+                ActivityTransitionConfig detectorConfig = SdkConfigUtil.getDetectorConfig(sharedPreferences.getSdkConfig());
                 highSpeedThreshold2 = detectorConfig.inDriveSpeedThresholdMps;
                 requiredHighSpeedCount2 = detectorConfig.inDriveSpeedThresholdCount;
             }

@@ -232,13 +232,13 @@ public final class SdkConfigUtil {
   }
 
   @NonNull
-  public static ActivityTransition2 getDetectorConfig(@NonNull SdkConfig config) {
-    ActivityTransition2 activityConfig = null;
+  public static ActivityTransitionConfig getDetectorConfig(@NonNull SdkConfig config) {
+    ActivityTransitionConfig activityConfig = null;
     if (config.tripDetection != null) {
       activityConfig = config.tripDetection.activityTransition;
     }
     if (activityConfig == null) {
-      activityConfig = new ActivityTransition2.ActivityTransitionBuilder().build();
+      activityConfig = new ActivityTransitionConfig.ActivityTransitionBuilder().build();
     }
     return activityConfig;
   }

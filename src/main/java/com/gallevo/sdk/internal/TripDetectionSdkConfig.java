@@ -71,7 +71,7 @@ public final class TripDetectionSdkConfig implements Struct {
 
   public final Boolean beaconTripStartEnabled;
 
-  public final ActivityTransition2 activityTransition;
+  public final ActivityTransitionConfig activityTransition;
 
   public final Boolean tripInvalidationDuringIndetectionEnabled;
 
@@ -480,7 +480,7 @@ public final class TripDetectionSdkConfig implements Struct {
 
           case 15: {
             if (field.typeId == TType.STRUCT) {
-              ActivityTransition2.ActivityTransitionBuilder activityTransitionBuilder = new ActivityTransition2.ActivityTransitionBuilder();
+              ActivityTransitionConfig.ActivityTransitionBuilder activityTransitionBuilder = new ActivityTransitionConfig.ActivityTransitionBuilder();
               protocol.readStructBegin();
               while (true) {
                 FieldMetadata activityTransitionField = protocol.readFieldBegin();
@@ -680,7 +680,7 @@ public final class TripDetectionSdkConfig implements Struct {
       }
       if (struct.activityTransition != null) {
         protocol.writeFieldBegin("activity_transition", 15, TType.STRUCT);
-        ActivityTransition2 activityTransition = struct.activityTransition;
+        ActivityTransitionConfig activityTransition = struct.activityTransition;
         protocol.writeStructBegin("ActivityTransition");
         if (activityTransition.enabledSinceOsApi != null) {
           protocol.writeFieldBegin("enabled_since_os_api", 1, TType.I32);
@@ -745,7 +745,7 @@ public final class TripDetectionSdkConfig implements Struct {
 
     private Boolean beaconTripStartEnabled;
 
-    private ActivityTransition2 activityTransition;
+    private ActivityTransitionConfig activityTransition;
 
     private Boolean tripInvalidationDuringIndetectionEnabled;
 
@@ -866,7 +866,7 @@ public final class TripDetectionSdkConfig implements Struct {
       return this;
     }
 
-    public final TripDetectionSdkConfigBuilder setActivityTransition(ActivityTransition2 activityTransition) {
+    public final TripDetectionSdkConfigBuilder setActivityTransition(ActivityTransitionConfig activityTransition) {
       this.activityTransition = activityTransition;
       return this;
     }

@@ -14,8 +14,8 @@ import java.io.IOException;
  * Activity-transition tuning struct. Unlike SdkConfig, its builder starts with defaults, so a
  * field absent from the payload takes the builder value rather than null.
  */
-public final class ActivityTransition2 implements Struct {
-  public static final Adapter<ActivityTransition2, ActivityTransitionBuilder> ADAPTER = new ActivityTransitionAdapter();
+public final class ActivityTransitionConfig implements Struct {
+  public static final Adapter<ActivityTransitionConfig, ActivityTransitionBuilder> ADAPTER = new ActivityTransitionAdapter();
 
   public final Integer enabledSinceOsApi;
 
@@ -27,7 +27,7 @@ public final class ActivityTransition2 implements Struct {
    * Values are copied straight from the builder. A caller can still set any of them to null, and
    * write then leaves that field out.
    */
-  private ActivityTransition2(ActivityTransitionBuilder builder) {
+  private ActivityTransitionConfig(ActivityTransitionBuilder builder) {
     this.enabledSinceOsApi = builder.enabledSinceOsApi;
     this.inDriveSpeedThresholdMps = builder.inDriveSpeedThresholdMps;
     this.inDriveSpeedThresholdCount = builder.inDriveSpeedThresholdCount;
@@ -37,8 +37,8 @@ public final class ActivityTransition2 implements Struct {
   public boolean equals(Object other) {
     if (this == other) return true;
     if (other == null) return false;
-    if (!(other instanceof ActivityTransition2)) return false;
-    ActivityTransition2 that = (ActivityTransition2) other;
+    if (!(other instanceof ActivityTransitionConfig)) return false;
+    ActivityTransitionConfig that = (ActivityTransitionConfig) other;
     // Boxed values are compared by equals. Two Doubles holding NaN therefore count as equal, while
     // 0.0 and -0.0 do not.
     return (this.enabledSinceOsApi == that.enabledSinceOsApi || (this.enabledSinceOsApi != null && this.enabledSinceOsApi.equals(that.enabledSinceOsApi)))
@@ -72,7 +72,7 @@ public final class ActivityTransition2 implements Struct {
     ADAPTER.write(protocol, this);
   }
 
-  public static final class ActivityTransitionBuilder implements StructBuilder<ActivityTransition2> {
+  public static final class ActivityTransitionBuilder implements StructBuilder<ActivityTransitionConfig> {
     /**
      * Defaults used for any field missing from the payload: 31 for the API level, 4.0 m/s for the
      * threshold speed and 3 for the count. Reading a payload with no fields yields exactly these
@@ -108,19 +108,19 @@ public final class ActivityTransition2 implements Struct {
     }
 
     @Override
-    public ActivityTransition2 build() {
-      return new ActivityTransition2(this);
+    public ActivityTransitionConfig build() {
+      return new ActivityTransitionConfig(this);
     }
   }
 
-  private static final class ActivityTransitionAdapter implements Adapter<ActivityTransition2, ActivityTransitionBuilder> {
+  private static final class ActivityTransitionAdapter implements Adapter<ActivityTransitionConfig, ActivityTransitionBuilder> {
     @Override
-    public ActivityTransition2 read(Protocol protocol) throws IOException {
+    public ActivityTransitionConfig read(Protocol protocol) throws IOException {
       return read(protocol, new ActivityTransitionBuilder());
     }
 
     @Override
-    public ActivityTransition2 read(Protocol protocol, ActivityTransitionBuilder builder)
+    public ActivityTransitionConfig read(Protocol protocol, ActivityTransitionBuilder builder)
         throws IOException {
       protocol.readStructBegin();
       while (true) {
@@ -161,7 +161,7 @@ public final class ActivityTransition2 implements Struct {
     }
 
     @Override
-    public void write(Protocol protocol, ActivityTransition2 struct) throws IOException {
+    public void write(Protocol protocol, ActivityTransitionConfig struct) throws IOException {
       // The name passed here is the wire struct name and must stay as it is whatever the Java
       // class is called.
       protocol.writeStructBegin("ActivityTransition");
