@@ -100,7 +100,7 @@ public abstract class BaseGrid {
                            BaseGridDataStore store,
                            TaskScheduler taskScheduler,
                            String apiKey,
-                           Callback2 loadCallback) {
+                           LoadCallback loadCallback) {
         // A stored grid is used at once; otherwise the fetch runs on the scheduler, and the result
         // is posted back through ZdHandlers rather than through loadCallback.
         BaseGrid gridFromDB = (BaseGrid)store.updateLastVisit(this);
@@ -140,7 +140,7 @@ public abstract class BaseGrid {
         }
     }
 
-    public interface Callback2 {
+    public interface LoadCallback {
         void onComplete(boolean isSuccess);
     }
 }

@@ -34,7 +34,7 @@ public final class JobScheduleUtils {
     }
   }
 
-  private static final class UploadRunnable implements Callback2 {
+  private static final class UploadRunnable implements Callback {
     private Context context;
 
     UploadRunnable(final Context context) {
@@ -61,7 +61,7 @@ public final class JobScheduleUtils {
     }
   }
 
-  private static final class CleanupRunnable implements Callback2 {
+  private static final class CleanupRunnable implements Callback {
     private final Context context;
     private final DataStore dataStore;
 

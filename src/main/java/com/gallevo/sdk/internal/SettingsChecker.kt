@@ -83,7 +83,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
      */
     private inner class SettingsCheckTask internal constructor(
             internal val context: Context, internal val callback: GallevoSettingsCallback?) :
-            Callback2<Job> {
+            Callback<Job> {
         internal var job: Job? = null
 
         override fun accept(job: Job) {

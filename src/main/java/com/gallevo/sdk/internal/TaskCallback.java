@@ -5,10 +5,10 @@ package com.gallevo.sdk.internal;
  * load; target is the load's callback, which Http hands the outcome to on the SDK looper.
  */
 @SuppressWarnings("rawtypes")
-abstract class TaskCallback implements Callback2 {
-    final BaseGrid.Callback2 target;
+abstract class TaskCallback implements Callback {
+    final BaseGrid.LoadCallback target;
 
-    TaskCallback(BaseGrid.Callback2 target) {
+    TaskCallback(BaseGrid.LoadCallback target) {
         this.target = target;
     }
 }

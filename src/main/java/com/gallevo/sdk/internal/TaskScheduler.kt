@@ -38,7 +38,7 @@ class TaskScheduler {
    * @param func Function to execute. A cancellable job object is passed to the function.
    * @return The coroutine object.
    */
-  fun launch(func: Callback2<Job>) = scope.launch {
+  fun launch(func: Callback<Job>) = scope.launch {
     // The coroutine's own Job is passed in, so the callback can check or cancel its own
     // cancellation.
     func.accept(coroutineContext[Job])

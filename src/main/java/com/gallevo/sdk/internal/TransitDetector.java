@@ -88,7 +88,7 @@ public final class TransitDetector {
           settings.getTransitGridStore(),
           dataStore,
           sdkKey,
-          new BaseGrid.Callback2() {
+          new BaseGrid.LoadCallback() {
             @Override
             public void onComplete(boolean success) {
               if (success) {

@@ -7,7 +7,7 @@ import com.gallevo.sdk.data.Event
 import com.gallevo.sdk.data.PartialTrip
 import com.gallevo.sdk.data.Trip
 import com.gallevo.sdk.internal.AccidentSummaryUploadTask
-import com.gallevo.sdk.internal.Callback2
+import com.gallevo.sdk.internal.Callback
 import com.gallevo.sdk.internal.CallbackType
 import com.gallevo.sdk.internal.CollisionUploadRequest
 import com.gallevo.sdk.internal.Clock
@@ -184,7 +184,7 @@ internal class CollisionUploader private constructor() {
       private val dataStore: DataStore,
       private val tripTimestamp: Long,
       private val event: Event
-  ) : Callback2<Job> {
+  ) : Callback<Job> {
     override fun accept(job: Job?) {
       val watermark =
           dataStore.collisionUploadRequestDataStore.getUploadWatermark(

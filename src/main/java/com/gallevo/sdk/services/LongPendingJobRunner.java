@@ -5,7 +5,7 @@ import android.content.Context;
 import com.gallevo.sdk.data.Trip;
 import com.gallevo.sdk.database.GallevoSharedPreferences;
 import com.gallevo.sdk.internal.CleanUpTask;
-import com.gallevo.sdk.internal.Callback2;
+import com.gallevo.sdk.internal.Callback;
 import com.gallevo.sdk.internal.Clock;
 import com.gallevo.sdk.internal.DataStore;
 import com.gallevo.sdk.internal.KillSwitchPoller;
@@ -31,7 +31,7 @@ public final class LongPendingJobRunner {
      * Runs one overdue job with the given Job and records the success time, so shouldRunJob sees
      * it as fresh.
      */
-    private final class PendingJobTask implements Callback2 {
+    private final class PendingJobTask implements Callback {
         private Context context;
         private PreferentialJobScheduler.JobType jobType;
         private DataStore tripStore;
