@@ -3,8 +3,8 @@ package com.gallevo.sdk.internal;
 /**
  * Empty base whose only member is a protected constructor.
  */
-public abstract class BaseComponent2 {
+public abstract class EmptyComponentBase {
 
-  protected BaseComponent2() {
+  protected EmptyComponentBase() {
   }
 }

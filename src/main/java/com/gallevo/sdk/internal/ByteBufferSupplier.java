@@ -5,6 +5,6 @@ import java.nio.ByteBuffer;
 /**
  * Supplies a ByteBuffer to callers.
  */
-public interface ByteBufferProvider2 {
+public interface ByteBufferSupplier {
     ByteBuffer getBuffer();
 }

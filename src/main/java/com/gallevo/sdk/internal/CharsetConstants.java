@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 /**
  * Charset constant looked up by name once at load time.
  */
-public final class Charsets2 {
+public final class CharsetConstants {
     /**
      * UTF-8: eight-bit UCS Transformation Format.
      */
