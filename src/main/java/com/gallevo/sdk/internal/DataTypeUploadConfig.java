@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal;
 import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
 import com.microsoft.thrifty.util.ProtocolUtil;
@@ -28,23 +29,23 @@ public final class DataTypeUploadConfig implements Struct {
             }
             if (obj instanceof DataTypeUploadConfig) {
                 DataTypeUploadConfig dataTypeUploadConfig = (DataTypeUploadConfig) obj;
-                DataType dataType2 = this.dataType;
-                DataType dataType3 = dataTypeUploadConfig.dataType;
+                DataType dataType = this.dataType;
+                DataType otherDataType = dataTypeUploadConfig.dataType;
                 // Fields are compared null-safely and in declaration order. Two null fields count
                 // as equal.
-                if (dataType2 == dataType3 || (dataType2 != null && dataType2.equals(dataType3))) {
-                    Boolean bool = this.onlyOnWifi;
-                    Boolean bool2 = dataTypeUploadConfig.onlyOnWifi;
-                    if (bool == bool2 || (bool != null && bool.equals(bool2))) {
-                        Boolean bool3 = this.onlyWhenCharging;
-                        Boolean bool4 = dataTypeUploadConfig.onlyWhenCharging;
-                        if (bool3 == bool4 || (bool3 != null && bool3.equals(bool4))) {
-                            Boolean bool5 = this.onlyOnDebugUpload;
-                            Boolean bool6 = dataTypeUploadConfig.onlyOnDebugUpload;
-                            if (bool5 == bool6) {
+                if (dataType == otherDataType || (dataType != null && dataType.equals(otherDataType))) {
+                    Boolean onlyOnWifi = this.onlyOnWifi;
+                    Boolean otherOnlyOnWifi = dataTypeUploadConfig.onlyOnWifi;
+                    if (onlyOnWifi == otherOnlyOnWifi || (onlyOnWifi != null && onlyOnWifi.equals(otherOnlyOnWifi))) {
+                        Boolean onlyWhenCharging = this.onlyWhenCharging;
+                        Boolean otherOnlyWhenCharging = dataTypeUploadConfig.onlyWhenCharging;
+                        if (onlyWhenCharging == otherOnlyWhenCharging || (onlyWhenCharging != null && onlyWhenCharging.equals(otherOnlyWhenCharging))) {
+                            Boolean onlyOnDebugUpload = this.onlyOnDebugUpload;
+                            Boolean otherOnlyOnDebugUpload = dataTypeUploadConfig.onlyOnDebugUpload;
+                            if (onlyOnDebugUpload == otherOnlyOnDebugUpload) {
                                 return true;
                             }
-                            if (bool5 == null || !bool5.equals(bool6)) {
+                            if (onlyOnDebugUpload == null || !onlyOnDebugUpload.equals(otherOnlyOnDebugUpload)) {
                                 return false;
                             }
                         } else {
@@ -65,17 +66,16 @@ public final class DataTypeUploadConfig implements Struct {
 
     @Override
     public final int hashCode() {
-        DataType dataType2 = this.dataType;
+        DataType dataType = this.dataType;
         // FNV-style mixing. Each field's hash is XORed in and multiplied by the 32-bit FNV prime,
         // written as the negative int -2128831035. A null field contributes 0.
-        int hashCode = (((dataType2 == null ? 0 : dataType2.hashCode()) ^ 16777619) * -2128831035);
-        Boolean bool = this.onlyOnWifi;
-        int hashCode2 = ((hashCode ^ (bool == null ? 0 : bool.hashCode())) * -2128831035);
-        Boolean bool2 = this.onlyWhenCharging;
-        int hashCode3 = ((hashCode2 ^ (bool2 == null ? 0 : bool2.hashCode())) * -2128831035);
-        Boolean bool3 = this.onlyOnDebugUpload;
-        int i2 = (hashCode3 ^ (bool3 == null ? 0 : bool3.hashCode())) * -2128831035;
-        return i2;
+        int hashCode = (((dataType == null ? 0 : dataType.hashCode()) ^ 16777619) * -2128831035);
+        Boolean onlyOnWifi = this.onlyOnWifi;
+        int hashCode2 = ((hashCode ^ (onlyOnWifi == null ? 0 : onlyOnWifi.hashCode())) * -2128831035);
+        Boolean onlyWhenCharging = this.onlyWhenCharging;
+        int hashCode3 = ((hashCode2 ^ (onlyWhenCharging == null ? 0 : onlyWhenCharging.hashCode())) * -2128831035);
+        Boolean onlyOnDebugUpload = this.onlyOnDebugUpload;
+        return (hashCode3 ^ (onlyOnDebugUpload == null ? 0 : onlyOnDebugUpload.hashCode())) * -2128831035;
     }
 
     @Override
@@ -117,23 +117,23 @@ public final class DataTypeUploadConfig implements Struct {
             this.onlyOnDebugUpload = Boolean.valueOf(false);
         }
 
-        public final DataTypeUploadConfigBuilder setDataType(DataType dataType2) {
-            this.dataType = dataType2;
+        public final DataTypeUploadConfigBuilder setDataType(DataType dataType) {
+            this.dataType = dataType;
             return this;
         }
 
-        public final DataTypeUploadConfigBuilder setOnlyOnWifi(Boolean bool) {
-            this.onlyOnWifi = bool;
+        public final DataTypeUploadConfigBuilder setOnlyOnWifi(Boolean onlyOnWifi) {
+            this.onlyOnWifi = onlyOnWifi;
             return this;
         }
 
-        public final DataTypeUploadConfigBuilder setOnlyWhenCharging(Boolean bool) {
-            this.onlyWhenCharging = bool;
+        public final DataTypeUploadConfigBuilder setOnlyWhenCharging(Boolean onlyWhenCharging) {
+            this.onlyWhenCharging = onlyWhenCharging;
             return this;
         }
 
-        public final DataTypeUploadConfigBuilder setOnlyOnDebugUpload(Boolean bool) {
-            this.onlyOnDebugUpload = bool;
+        public final DataTypeUploadConfigBuilder setOnlyOnDebugUpload(Boolean onlyOnDebugUpload) {
+            this.onlyOnDebugUpload = onlyOnDebugUpload;
             return this;
         }
     }
@@ -151,42 +151,42 @@ public final class DataTypeUploadConfig implements Struct {
         public final DataTypeUploadConfig read(Protocol protocol, DataTypeUploadConfigBuilder builder) throws IOException {
             protocol.readStructBegin();
             while (true) {
-                FieldMetadata readFieldBegin = protocol.readFieldBegin();
+                FieldMetadata field = protocol.readFieldBegin();
                 // A type id of 0 is the STOP marker and ends the struct.
-                if (readFieldBegin.typeId != 0) {
-                    short s = readFieldBegin.fieldId;
+                if (field.typeId != TType.STOP) {
+                    short fieldId = field.fieldId;
                     // Field ids are 1 = onlyOnWifi, 2 = onlyWhenCharging, 3 = onlyOnDebugUpload, 4
                     // = dataType. A field with a mismatched type or an unknown id is skipped, not
                     // rejected.
-                    if (s != 1) {
-                        if (s != 2) {
-                            if (s != 3) {
-                                if (s != 4) {
-                                    ProtocolUtil.skip(protocol, readFieldBegin.typeId);
-                                } else if (readFieldBegin.typeId == 8) {
-                                    DataType findByValue = DataType.findByValue(protocol.readI32());
+                    if (fieldId != 1) {
+                        if (fieldId != 2) {
+                            if (fieldId != 3) {
+                                if (fieldId != 4) {
+                                    ProtocolUtil.skip(protocol, field.typeId);
+                                } else if (field.typeId == TType.I32) {
+                                    DataType dataType = DataType.findByValue(protocol.readI32());
                                     // An unknown enum value leaves dataType unset rather than
                                     // failing the read.
-                                    if (findByValue != null) {
-                                        builder.setDataType(findByValue);
+                                    if (dataType != null) {
+                                        builder.setDataType(dataType);
                                     }
                                 } else {
-                                    ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                                    ProtocolUtil.skip(protocol, field.typeId);
                                 }
-                            } else if (readFieldBegin.typeId == 2) {
+                            } else if (field.typeId == TType.BOOL) {
                                 builder.setOnlyOnDebugUpload(Boolean.valueOf(protocol.readBool()));
                             } else {
-                                ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                                ProtocolUtil.skip(protocol, field.typeId);
                             }
-                        } else if (readFieldBegin.typeId == 2) {
+                        } else if (field.typeId == TType.BOOL) {
                             builder.setOnlyWhenCharging(protocol.readBool());
                         } else {
-                            ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                            ProtocolUtil.skip(protocol, field.typeId);
                         }
-                    } else if (readFieldBegin.typeId == 2) {
+                    } else if (field.typeId == TType.BOOL) {
                         builder.setOnlyOnWifi(protocol.readBool());
                     } else {
-                        ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        ProtocolUtil.skip(protocol, field.typeId);
                     }
                     protocol.readFieldEnd();
                 } else {
@@ -201,21 +201,21 @@ public final class DataTypeUploadConfig implements Struct {
             protocol.writeStructBegin("DataTypeUploadConfig");
             // dataType is written first even though its id is 4. Null fields are omitted entirely.
             if (dataTypeUploadConfig.dataType != null) {
-                protocol.writeFieldBegin("dataType", 4, (byte) 8);
+                protocol.writeFieldBegin("dataType", 4, TType.I32);
                 protocol.writeI32(dataTypeUploadConfig.dataType.value);
                 protocol.writeFieldEnd();
             }
             if (dataTypeUploadConfig.onlyOnWifi != null) {
-                protocol.writeFieldBegin("only_on_wifi", 1, (byte) 2);
+                protocol.writeFieldBegin("only_on_wifi", 1, TType.BOOL);
                 // Boolean fields call no writeFieldEnd here, unlike dataType.
                 BoolWriter.writeBool(dataTypeUploadConfig.onlyOnWifi, protocol);
             }
             if (dataTypeUploadConfig.onlyWhenCharging != null) {
-                protocol.writeFieldBegin("only_when_charging", 2, (byte) 2);
+                protocol.writeFieldBegin("only_when_charging", 2, TType.BOOL);
                 BoolWriter.writeBool(dataTypeUploadConfig.onlyWhenCharging, protocol);
             }
             if (dataTypeUploadConfig.onlyOnDebugUpload != null) {
-                protocol.writeFieldBegin("only_on_debug_upload", 3, (byte) 2);
+                protocol.writeFieldBegin("only_on_debug_upload", 3, TType.BOOL);
                 BoolWriter.writeBool(dataTypeUploadConfig.onlyOnDebugUpload, protocol);
             }
             protocol.writeFieldStop();

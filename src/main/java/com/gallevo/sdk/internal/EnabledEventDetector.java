@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal;
 import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
 import com.microsoft.thrifty.util.ProtocolUtil;
@@ -51,25 +52,25 @@ public final class EnabledEventDetector implements Struct {
             return false;
         }
         EnabledEventDetector detector = (EnabledEventDetector) other;
-        String str = this.eventDetectorId;
-        String str2 = detector.eventDetectorId;
-        if (str != str2 && (str == null || !str.equals(str2))) {
+        String eventDetectorId = this.eventDetectorId;
+        String otherEventDetectorId = detector.eventDetectorId;
+        if (eventDetectorId != otherEventDetectorId && (eventDetectorId == null || !eventDetectorId.equals(otherEventDetectorId))) {
             return false;
         }
-        InternalEventType apiClient = this.eventType;
-        InternalEventType apiClient2 = detector.eventType;
-        if (apiClient != apiClient2 && (apiClient == null || !apiClient.equals(apiClient2))) {
+        InternalEventType eventType = this.eventType;
+        InternalEventType otherEventType = detector.eventType;
+        if (eventType != otherEventType && (eventType == null || !eventType.equals(otherEventType))) {
             return false;
         }
-        Boolean bool = this.isProd;
-        Boolean bool2 = detector.isProd;
-        if (bool != bool2 && (bool == null || !bool.equals(bool2))) {
+        Boolean isProd = this.isProd;
+        Boolean otherIsProd = detector.isProd;
+        if (isProd != otherIsProd && (isProd == null || !isProd.equals(otherIsProd))) {
             return false;
         }
-        String str3 = this.config;
-        String str4 = detector.config;
-        if (str3 != str4) {
-            if (str3 != null && str3.equals(str4)) {
+        String config = this.config;
+        String otherConfig = detector.config;
+        if (config != otherConfig) {
+            if (config != null && config.equals(otherConfig)) {
                 equal = true;
             } else {
                 equal = false;
@@ -89,18 +90,18 @@ public final class EnabledEventDetector implements Struct {
     @Override
     public int hashCode() {
         int hashCode = 0x1000193;
-        String str = this.eventDetectorId;
-        int i2 = 0;
-        int hashCode2 = (hashCode ^ (str == null ? 0 : str.hashCode())) * -2128831035;
-        InternalEventType apiClient = this.eventType;
-        int hashCode3 = (hashCode2 ^ (apiClient == null ? 0 : apiClient.hashCode())) * -2128831035;
-        Boolean bool = this.isProd;
-        int hashCode4 = (hashCode3 ^ (bool == null ? 0 : bool.hashCode())) * -2128831035;
-        String str2 = this.config;
-        if (str2 != null) {
-            i2 = str2.hashCode();
+        String eventDetectorId = this.eventDetectorId;
+        int configHash = 0;
+        int hashCode2 = (hashCode ^ (eventDetectorId == null ? 0 : eventDetectorId.hashCode())) * -2128831035;
+        InternalEventType eventType = this.eventType;
+        int hashCode3 = (hashCode2 ^ (eventType == null ? 0 : eventType.hashCode())) * -2128831035;
+        Boolean isProd = this.isProd;
+        int hashCode4 = (hashCode3 ^ (isProd == null ? 0 : isProd.hashCode())) * -2128831035;
+        String config = this.config;
+        if (config != null) {
+            configHash = config.hashCode();
         }
-        return (hashCode4 ^ i2) * -2128831035;
+        return (hashCode4 ^ configHash) * -2128831035;
     }
 
     @Override
@@ -109,8 +110,8 @@ public final class EnabledEventDetector implements Struct {
     }
 
     @Override
-    public void write(Protocol arg) throws IOException {
-        ADAPTER.write(arg, this);
+    public void write(Protocol protocol) throws IOException {
+        ADAPTER.write(protocol, this);
     }
 
     private EnabledEventDetector(EnabledEventDetectorBuilder builder) {
@@ -134,22 +135,22 @@ public final class EnabledEventDetector implements Struct {
         public void write(Protocol protocol, EnabledEventDetector enabledEventDetector) throws IOException {
             protocol.writeStructBegin("EnabledEventDetector");
             if (enabledEventDetector.eventDetectorId != null) {
-                protocol.writeFieldBegin("event_detector_id", 1, (byte) 11);
+                protocol.writeFieldBegin("event_detector_id", 1, TType.STRING);
                 protocol.writeString(enabledEventDetector.eventDetectorId);
                 protocol.writeFieldEnd();
             }
             if (enabledEventDetector.eventType != null) {
-                protocol.writeFieldBegin("event_type", 2, (byte) 8);
+                protocol.writeFieldBegin("event_type", 2, TType.I32);
                 protocol.writeI32(enabledEventDetector.eventType.value);
                 protocol.writeFieldEnd();
             }
             // The is_prod field has no writeFieldEnd call here, unlike the other fields.
             if (enabledEventDetector.isProd != null) {
-                protocol.writeFieldBegin("is_prod", 3, (byte) 2);
+                protocol.writeFieldBegin("is_prod", 3, TType.BOOL);
                 BoolWriter.writeBool(enabledEventDetector.isProd, protocol);
             }
             if (enabledEventDetector.config != null) {
-                protocol.writeFieldBegin("config", 4, (byte) 11);
+                protocol.writeFieldBegin("config", 4, TType.STRING);
                 protocol.writeString(enabledEventDetector.config);
                 protocol.writeFieldEnd();
             }
@@ -163,56 +164,56 @@ public final class EnabledEventDetector implements Struct {
         public EnabledEventDetector read(Protocol protocol, EnabledEventDetectorBuilder enabledEventDetectorBuilder) throws IOException {
             protocol.readStructBegin();
             while (true) {
-                FieldMetadata readFieldBegin = protocol.readFieldBegin();
-                byte b = readFieldBegin.typeId;
-                if (b == 0) {
+                FieldMetadata field = protocol.readFieldBegin();
+                byte typeId = field.typeId;
+                if (typeId == TType.STOP) {
                     protocol.readStructEnd();
                     return enabledEventDetectorBuilder.build();
                 }
                 // A field whose id is unknown or whose type does not match is skipped, so older
                 // and newer layouts still parse.
-                switch (readFieldBegin.fieldId) {
+                switch (field.fieldId) {
                     case 1:
-                        if (b == 11) {
+                        if (typeId == TType.STRING) {
                             enabledEventDetectorBuilder.setEventDetectorId(protocol.readString());
                             break;
                         } else {
-                            ProtocolUtil.skip(protocol, b);
+                            ProtocolUtil.skip(protocol, typeId);
                             break;
                         }
                     case 2:
-                        if (b == 8) {
+                        if (typeId == TType.I32) {
                             // An event type code that does not map to an InternalEventType value leaves
                             // eventType unset.
-                            InternalEventType apiClient = InternalEventType.findByValue(protocol.readI32());
-                            if (apiClient != null) {
-                                enabledEventDetectorBuilder.setEventType(apiClient);
+                            InternalEventType eventType = InternalEventType.findByValue(protocol.readI32());
+                            if (eventType != null) {
+                                enabledEventDetectorBuilder.setEventType(eventType);
                                 break;
                             } else {
                                 break;
                             }
                         } else {
-                            ProtocolUtil.skip(protocol, b);
+                            ProtocolUtil.skip(protocol, typeId);
                             break;
                         }
                     case 3:
-                        if (b == 2) {
+                        if (typeId == TType.BOOL) {
                             enabledEventDetectorBuilder.setProd(Boolean.valueOf(protocol.readBool()));
                             break;
                         } else {
-                            ProtocolUtil.skip(protocol, b);
+                            ProtocolUtil.skip(protocol, typeId);
                             break;
                         }
                     case 4:
-                        if (b == 11) {
+                        if (typeId == TType.STRING) {
                             enabledEventDetectorBuilder.setConfig(protocol.readString());
                             break;
                         } else {
-                            ProtocolUtil.skip(protocol, b);
+                            ProtocolUtil.skip(protocol, typeId);
                             break;
                         }
                     default:
-                        ProtocolUtil.skip(protocol, b);
+                        ProtocolUtil.skip(protocol, typeId);
                         break;
                 }
                 protocol.readFieldEnd();
