@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal;
 import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
 import com.microsoft.thrifty.util.ProtocolUtil;
@@ -107,13 +108,13 @@ public final class AccidentConfigV2 implements Struct {
       protocol.readStructBegin();
       while (true) {
         FieldMetadata field = protocol.readFieldBegin();
-        if (field.typeId == 0) {
+        if (field.typeId == TType.STOP) {
           break;
         }
         switch (field.fieldId) {
           case 1:
           // send_intermediate_callback
-          if (field.typeId == 2) {
+          if (field.typeId == TType.BOOL) {
             boolean sendIntermediateCallback = protocol.readBool();
             builder.setSendIntermediateCallback(sendIntermediateCallback);
           } else {
@@ -122,7 +123,7 @@ public final class AccidentConfigV2 implements Struct {
           break;
           case 2:
           // send_confidence_number
-          if (field.typeId == 2) {
+          if (field.typeId == TType.BOOL) {
             final Boolean tmpSendConfidenceNumber;
             tmpSendConfidenceNumber = Boolean.valueOf(protocol.readBool());
             builder.setSendConfidenceNumber(tmpSendConfidenceNumber);
@@ -132,7 +133,7 @@ public final class AccidentConfigV2 implements Struct {
           break;
           case 3:
           // accident_level_for_raw_data_upload
-          if (field.typeId == 8) {
+          if (field.typeId == TType.I32) {
             int tmpAccidentLevelForRawDataUpload = protocol.readI32();
             // An unrecognized AccidentLevel value is ignored, leaving HighSeverityNearAccident for
             // a fresh builder.
@@ -146,7 +147,7 @@ public final class AccidentConfigV2 implements Struct {
           break;
           case 4:
           // send_max_accuracy_confirmation_callback
-          if (field.typeId == 2) {
+          if (field.typeId == TType.BOOL) {
             boolean sendMaxAccuracyConfirmationCallback = protocol.readBool();
             builder.setSendMaxAccuracyConfirmationCallback(sendMaxAccuracyConfirmationCallback);
           } else {
@@ -170,20 +171,20 @@ public final class AccidentConfigV2 implements Struct {
     public void write(Protocol protocol, AccidentConfigV2 struct) throws IOException {
       protocol.writeStructBegin("AccidentConfigV2");
       if (struct.sendIntermediateCallback != null) {
-        protocol.writeFieldBegin("send_intermediate_callback", 1, (byte) 2);
+        protocol.writeFieldBegin("send_intermediate_callback", 1, TType.BOOL);
         BoolWriter.writeBool(struct.sendIntermediateCallback, protocol);
       }
       if (struct.sendConfidenceNumber != null) {
-        protocol.writeFieldBegin("send_confidence_number", 2, (byte) 2);
+        protocol.writeFieldBegin("send_confidence_number", 2, TType.BOOL);
         BoolWriter.writeBool(struct.sendConfidenceNumber, protocol);
       }
       if (struct.accidentLevelForRawDataUpload != null) {
-        protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, (byte) 8);
+        protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, TType.I32);
         protocol.writeI32(struct.accidentLevelForRawDataUpload.value);
         protocol.writeFieldEnd();
       }
       if (struct.sendMaxAccuracyConfirmationCallback != null) {
-        protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, (byte) 2);
+        protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, TType.BOOL);
         BoolWriter.writeBool(struct.sendMaxAccuracyConfirmationCallback, protocol);
       }
       protocol.writeFieldStop();

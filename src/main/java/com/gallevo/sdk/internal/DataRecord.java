@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal;
 import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.ThriftException;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
@@ -129,44 +130,44 @@ public final class DataRecord implements Struct {
             // Wire type ids used here are 6 = i16, 8 = i32, 11 = string or binary, and 4 = double.
             // Field ids 1 to 9 and these types must match read() or a field is skipped on decode.
             protocol.writeStructBegin("Data");
-            protocol.writeFieldBegin("versionId", 1, (byte) 6);
+            protocol.writeFieldBegin("versionId", 1, TType.I16);
             protocol.writeI16(struct.versionId);
             protocol.writeFieldEnd();
-            protocol.writeFieldBegin("dataType", 2, (byte) 8);
+            protocol.writeFieldBegin("dataType", 2, TType.I32);
             // Enums go over the wire as their int value, so renumbering a DataType breaks records
             // already stored or sent.
             protocol.writeI32(struct.dataType.value);
             protocol.writeFieldEnd();
-            protocol.writeFieldBegin("driverId", 3, (byte) 11);
+            protocol.writeFieldBegin("driverId", 3, TType.STRING);
             protocol.writeString(struct.driverId);
             protocol.writeFieldEnd();
-            protocol.writeFieldBegin("payload", 4, (byte) 11);
+            protocol.writeFieldBegin("payload", 4, TType.STRING);
             protocol.writeBinary(struct.payload);
             protocol.writeFieldEnd();
             // Optional fields are omitted entirely when null rather than written as empty, so a
             // reader leaves them null.
             if (struct.dataVersionId != null) {
-                protocol.writeFieldBegin("dataVersionId", 5, (byte) 6);
+                protocol.writeFieldBegin("dataVersionId", 5, TType.I16);
                 // writes the value and closes the field
                 ShortWriter.writeShort(struct.dataVersionId, protocol);
             }
             if (struct.clientType != null) {
-                protocol.writeFieldBegin("clientType", 6, (byte) 8);
+                protocol.writeFieldBegin("clientType", 6, TType.I32);
                 protocol.writeI32(struct.clientType.value);
                 protocol.writeFieldEnd();
             }
             if (struct.applicationId != null) {
-                protocol.writeFieldBegin("applicationId", 7, (byte) 11);
+                protocol.writeFieldBegin("applicationId", 7, TType.STRING);
                 protocol.writeString(struct.applicationId);
                 protocol.writeFieldEnd();
             }
             if (struct.userId != null) {
-                protocol.writeFieldBegin("userId", 8, (byte) 11);
+                protocol.writeFieldBegin("userId", 8, TType.STRING);
                 protocol.writeString(struct.userId);
                 protocol.writeFieldEnd();
             }
             if (struct.payloadSensedFrequency != null) {
-                protocol.writeFieldBegin("payloadSensedFrequency", 9, (byte) 4);
+                protocol.writeFieldBegin("payloadSensedFrequency", 9, TType.DOUBLE);
                 protocol.writeDouble(struct.payloadSensedFrequency);
                 protocol.writeFieldEnd();
             }
@@ -189,19 +190,19 @@ public final class DataRecord implements Struct {
             while (true) {
                 FieldMetadata field = protocol.readFieldBegin();
                 // Type id 0 is the field-stop marker.
-                if (field.typeId == 0) {
+                if (field.typeId == TType.STOP) {
                     break;
                 }
                 switch (field.fieldId) {
                     case 1:
-                        if (field.typeId == 6) {
+                        if (field.typeId == TType.I16) {
                             builder.setVersionId(protocol.readI16());
                         } else {
                             ProtocolUtil.skip(protocol, field.typeId);
                         }
                         break;
                     case 2:
-                        if (field.typeId == 8) {
+                        if (field.typeId == TType.I32) {
                             int value = protocol.readI32();
                             DataType temp_dataType = DataType.findByValue(value);
                             // An unknown dataType value fails the whole read, since the field is
@@ -215,28 +216,28 @@ public final class DataRecord implements Struct {
                         }
                         break;
                     case 3:
-                        if (field.typeId == 11) {
+                        if (field.typeId == TType.STRING) {
                             builder.setDriverId(protocol.readString());
                         } else {
                             ProtocolUtil.skip(protocol, field.typeId);
                         }
                         break;
                     case 4:
-                        if (field.typeId == 11) {
+                        if (field.typeId == TType.STRING) {
                             builder.setPayload(protocol.readBinary());
                         } else {
                             ProtocolUtil.skip(protocol, field.typeId);
                         }
                         break;
                     case 5:
-                        if (field.typeId == 6) {
+                        if (field.typeId == TType.I16) {
                             builder.setDataVersionId(protocol.readI16());
                         } else {
                             ProtocolUtil.skip(protocol, field.typeId);
                         }
                         break;
                     case 6:
-                        if (field.typeId == 8) {
+                        if (field.typeId == TType.I32) {
                             int value = protocol.readI32();
                             DevicePlatform temp_clientType = DevicePlatform.findByValue(value);
                             // An unknown clientType value is dropped and the field stays null.
@@ -249,21 +250,21 @@ public final class DataRecord implements Struct {
                         }
                         break;
                     case 7:
-                        if (field.typeId == 11) {
+                        if (field.typeId == TType.STRING) {
                             builder.setApplicationId(protocol.readString());
                         } else {
                             ProtocolUtil.skip(protocol, field.typeId);
                         }
                         break;
                     case 8:
-                        if (field.typeId == 11) {
+                        if (field.typeId == TType.STRING) {
                             builder.setUserId(protocol.readString());
                         } else {
                             ProtocolUtil.skip(protocol, field.typeId);
                         }
                         break;
                     case 9:
-                        if (field.typeId == 4) {
+                        if (field.typeId == TType.DOUBLE) {
                             builder.setPayloadSensedFrequency(protocol.readDouble());
                         } else {
                             ProtocolUtil.skip(protocol, field.typeId);

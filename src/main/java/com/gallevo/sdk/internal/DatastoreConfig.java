@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal;
 import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.ListMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
@@ -140,7 +141,7 @@ public final class DatastoreConfig implements Struct {
 
       while(true) {
         FieldMetadata field = protocol.readFieldBegin();
-        if(field.typeId == 0) {
+        if(field.typeId == TType.STOP) {
           protocol.readStructEnd();
           return builder.build();
         }
@@ -152,7 +153,7 @@ public final class DatastoreConfig implements Struct {
         case 1:
           // Type 15 is a list. Each element is read with a new element builder so that no state
           // carries over between elements.
-          if(field.typeId == 15) {
+          if(field.typeId == TType.LIST) {
             list = protocol.readListBegin();
             // The declared list size is used as the initial capacity before any element has been
             // read.
@@ -170,7 +171,7 @@ public final class DatastoreConfig implements Struct {
           ProtocolUtil.skip(protocol, field.typeId);
           break;
         case 2:
-          if(field.typeId == 15) {
+          if(field.typeId == TType.LIST) {
             list = protocol.readListBegin();
             configs = new ArrayList<>(list.size);
 
@@ -187,7 +188,7 @@ public final class DatastoreConfig implements Struct {
           break;
         case 3:
           // Type 6 is i16. Values are read signed, so a negative value passes through unchecked.
-          if(field.typeId == 6) {
+          if(field.typeId == TType.I16) {
             builder.setMaxNonTripRetentionDays(Short.valueOf(protocol.readI16()));
             break;
           }
@@ -195,7 +196,7 @@ public final class DatastoreConfig implements Struct {
           ProtocolUtil.skip(protocol, field.typeId);
           break;
         case 4:
-          if(field.typeId == 6) {
+          if(field.typeId == TType.I16) {
             builder.setMaxTripDataRetentionHours(Short.valueOf(protocol.readI16()));
             break;
           }
@@ -203,7 +204,7 @@ public final class DatastoreConfig implements Struct {
           ProtocolUtil.skip(protocol, field.typeId);
           break;
         case 5:
-          if(field.typeId == 6) {
+          if(field.typeId == TType.I16) {
             builder.setDefaultMinRetentionHours(Short.valueOf(protocol.readI16()));
             break;
           }
@@ -211,7 +212,7 @@ public final class DatastoreConfig implements Struct {
           ProtocolUtil.skip(protocol, field.typeId);
           break;
         case 6:
-          if(field.typeId == 6) {
+          if(field.typeId == TType.I16) {
             builder.setDefaultExpirationHours(Short.valueOf(protocol.readI16()));
             break;
           }
@@ -219,7 +220,7 @@ public final class DatastoreConfig implements Struct {
           ProtocolUtil.skip(protocol, field.typeId);
           break;
         case 7:
-          if(field.typeId == 6) {
+          if(field.typeId == TType.I16) {
             builder.setDefaultDrivingDurationLimitHours(Short.valueOf(protocol.readI16()));
             break;
           }
@@ -243,9 +244,9 @@ public final class DatastoreConfig implements Struct {
       protocol.writeStructBegin("DatastoreConfig");
       Iterator<DataTypeCleanupConfig> iterator;
       if(struct.androidCleanupConfigs != null) {
-        protocol.writeFieldBegin("custom_data_types_cleanup_config_android", 1, (byte)15);
+        protocol.writeFieldBegin("custom_data_types_cleanup_config_android", 1, TType.LIST);
         // Element type 12 is struct.
-        protocol.writeListBegin((byte)12, struct.androidCleanupConfigs.size());
+        protocol.writeListBegin(TType.STRUCT, struct.androidCleanupConfigs.size());
         iterator = struct.androidCleanupConfigs.iterator();
 
         while(iterator.hasNext()) {
@@ -258,8 +259,8 @@ public final class DatastoreConfig implements Struct {
       }
 
       if(struct.iosCleanupConfigs != null) {
-        protocol.writeFieldBegin("custom_data_types_cleanup_config_ios", 2, (byte)15);
-        protocol.writeListBegin((byte)12, struct.iosCleanupConfigs.size());
+        protocol.writeFieldBegin("custom_data_types_cleanup_config_ios", 2, TType.LIST);
+        protocol.writeListBegin(TType.STRUCT, struct.iosCleanupConfigs.size());
         iterator = struct.iosCleanupConfigs.iterator();
 
         while(iterator.hasNext()) {
@@ -272,28 +273,28 @@ public final class DatastoreConfig implements Struct {
       }
 
       if(struct.maxNonTripRetentionDays != null) {
-        protocol.writeFieldBegin("max_default_non_trip_retention_days", 3, (byte)6);
+        protocol.writeFieldBegin("max_default_non_trip_retention_days", 3, TType.I16);
         // No writeFieldEnd follows the short fields, unlike the list fields.
         ShortWriter.writeShort(struct.maxNonTripRetentionDays, protocol);
       }
 
       if(struct.maxTripDataRetentionHours != null) {
-        protocol.writeFieldBegin("max_default_trip_data_retention_hours", 4, (byte)6);
+        protocol.writeFieldBegin("max_default_trip_data_retention_hours", 4, TType.I16);
         ShortWriter.writeShort(struct.maxTripDataRetentionHours, protocol);
       }
 
       if(struct.defaultMinRetentionHours != null) {
-        protocol.writeFieldBegin("default_min_retention_hours", 5, (byte)6);
+        protocol.writeFieldBegin("default_min_retention_hours", 5, TType.I16);
         ShortWriter.writeShort(struct.defaultMinRetentionHours, protocol);
       }
 
       if(struct.defaultExpirationHours != null) {
-        protocol.writeFieldBegin("default_expiration_hours", 6, (byte)6);
+        protocol.writeFieldBegin("default_expiration_hours", 6, TType.I16);
         ShortWriter.writeShort(struct.defaultExpirationHours, protocol);
       }
 
       if(struct.defaultDrivingDurationLimitHours != null) {
-        protocol.writeFieldBegin("default_driving_duration_limit_hours", 7, (byte)6);
+        protocol.writeFieldBegin("default_driving_duration_limit_hours", 7, TType.I16);
         ShortWriter.writeShort(struct.defaultDrivingDurationLimitHours, protocol);
       }
 
