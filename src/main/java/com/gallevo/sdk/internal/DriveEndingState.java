@@ -44,21 +44,20 @@ public final class DriveEndingState extends DriveState {
             this.lastGps = gps;
             // Speeds build up for the whole state, so five fast fixes need not come in a row.
             this.recentSpeeds.add(Double.valueOf(gps.estimatedSpeed));
-            boolean z = false;
-            int i = 0;
+            boolean driveGoesOn = false;
+            int fastReadings = 0;
             Iterator it = this.recentSpeeds.iterator();
             // Five readings of at least 5 mph mean the drive goes on.
             while (true) {
                 if (it.hasNext()) {
-                    double doubleValue = ((Double) it.next()).doubleValue();
-                    int i2 = TimeIntervals.ZERO;
+                    double speed = ((Double) it.next()).doubleValue();
                     // 2.2352 m/s is 5 mph.
-                    if (doubleValue >= 2.2351999282836914d) {
-                        int i3 = i + 1;
-                        if (i3 < 5) {
-                            i = i3;
+                    if (speed >= 2.2351999282836914d) {
+                        int readings = fastReadings + 1;
+                        if (readings < 5) {
+                            fastReadings = readings;
                         } else {
-                            z = true;
+                            driveGoesOn = true;
                             break;
                         }
                     }
@@ -66,7 +65,7 @@ public final class DriveEndingState extends DriveState {
                     break;
                 }
             }
-            if (z) {
+            if (driveGoesOn) {
                 return TripState.IN_DRIVE;
             }
             return checkDriveTimeout(this.lastGps.timestamp / 1000);
@@ -75,14 +74,14 @@ public final class DriveEndingState extends DriveState {
 
     @Override
     public final TripState onActivity(RecognizedActivity recognizedActivity) {
-        long j = recognizedActivity.generatedAtTimestamp / 1000;
+        long timestampSeconds = recognizedActivity.generatedAtTimestamp / 1000;
         PhysicalActivity mostProbableActivity = recognizedActivity.getMostProbableActivity();
         PhysicalActivity.ActivityType type = mostProbableActivity.getType();
         PhysicalActivity.ActivityType activityType = PhysicalActivity.ActivityType.FOOT;
         if (activityType == type || PhysicalActivity.ActivityType.BICYCLE == mostProbableActivity.getType()) {
             // Walking or cycling ends the drive only above 50 confidence and more than 150 s into
             // this state.
-            if (mostProbableActivity.getConfidence() > 50 && j - this.tripStartTime > 150) {
+            if (mostProbableActivity.getConfidence() > 50 && timestampSeconds - this.tripStartTime > 150) {
                 this.context.log.setTripEndReason("WalkingActivity");
                 return TripState.END;
             }
@@ -96,7 +95,7 @@ public final class DriveEndingState extends DriveState {
             this.maybeInVehicleCount = 0;
             return TripState.IN_DRIVE;
         }
-        return checkDriveTimeout(j);
+        return checkDriveTimeout(timestampSeconds);
     }
 
     @Override
@@ -113,12 +112,12 @@ public final class DriveEndingState extends DriveState {
     }
 
     /**
-     * j is in seconds; more than 300 s in this state ends the drive.
+     * timestampSeconds is in seconds; more than 300 s in this state ends the drive.
      */
-    private TripState checkDriveTimeout(long j) {
-        long j2 = j - this.tripStartTime;
+    private TripState checkDriveTimeout(long timestampSeconds) {
+        long elapsedSeconds = timestampSeconds - this.tripStartTime;
         TripValidator.update();
-        if (j2 > 300) {
+        if (elapsedSeconds > 300) {
             this.context.log.setTripEndReason("DriveTimeout");
             return TripState.END;
         }
