@@ -24,7 +24,7 @@ import com.gallevo.sdk.internal.NetworkUtil.isUnmetered
 import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled2
 import com.gallevo.sdk.internal.BluetoothUtil.isBluetoothEnabled
 import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalMinutes
-import com.gallevo.sdk.internal.BleUtil.isLocationEnabled2 as isLocationEnabled
+import com.gallevo.sdk.internal.BleUtil.isLocationEnabled
 
 object AnalyticsSender {
 

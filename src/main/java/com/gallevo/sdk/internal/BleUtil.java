@@ -120,7 +120,7 @@ public final class BleUtil {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
-    public static Boolean isLocationEnabled2(Context context) {
+    public static Boolean isLocationEnabled(Context context) {
         // Before API 28 there is no such query, so location is reported as enabled.
         if (AndroidApiHelper.isApi28OrLater()) { // Added in Android 9 (API 28).
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -133,10 +133,10 @@ public final class BleUtil {
      * Inverse of toUnsignedShort for 0..65535: 258 gives {1, 2}. The byte cast keeps the low 8
      * bits, so 255 is stored as -1 and reads back as 255.
      */
-    public static byte[] toBytes(int i) {
+    public static byte[] toBytes(int value) {
         byte[] result = new byte[2] ;
-        result[0] = (byte) (i / 256);
-        result[1] = (byte) (i % 256);
+        result[0] = (byte) (value / 256);
+        result[1] = (byte) (value % 256);
         return result;
     }
 }

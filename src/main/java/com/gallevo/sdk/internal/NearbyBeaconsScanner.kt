@@ -90,7 +90,7 @@ object NearbyBeaconsScanner : CoroutineScope {
         }
 
         val hasLocationPermission =
-            AndroidApiHelper.hasFineLocationPermission(context) && BleUtil.isLocationEnabled2(context)
+            AndroidApiHelper.hasFineLocationPermission(context) && BleUtil.isLocationEnabled(context)
         if (!hasLocationPermission) {
             logDebugTagged(
                 TAG,
