@@ -22,8 +22,8 @@ public final class CPUMetricGenerator extends MetricGenerator {
     private int numAcquisitions;
     private long averageDuration;
 
-    CPUMetricGenerator(Context context2) {
-        this.context = context2;
+    CPUMetricGenerator(Context context) {
+        this.context = context;
         SdkFileUtil.migrateLegacyFile(this.context, "gallevo_cpu_metrics");
         loadGeneratorFields();
     }
@@ -59,9 +59,9 @@ public final class CPUMetricGenerator extends MetricGenerator {
         }
         try {
             SdkFileUtil.writeFile(this.context, "gallevo_cpu_metrics", fileContent.toString().getBytes());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             GallevoLogger.debugTagged("CPUMetricGenerator", "writeToFile",
-                    "Unable to write cpu metric to file: " + e2.getMessage(), new Object[0]);
+                    "Unable to write cpu metric to file: " + e.getMessage(), new Object[0]);
         }
     }
 
@@ -105,10 +105,10 @@ public final class CPUMetricGenerator extends MetricGenerator {
 
     @Override
     final void deleteMetricFile() {
-        File temp = new File(FileUtils.getSdkDirectory(this.context), "gallevo_cpu_metrics");
-        if (!temp.delete()) {
+        File metricFile = new File(FileUtils.getSdkDirectory(this.context), "gallevo_cpu_metrics");
+        if (!metricFile.delete()) {
             GallevoLogger.warn("CPUMetricGenerator", "deleteMetricFile",
-                    "Unable to delete file: " + temp.getName());
+                    "Unable to delete file: " + metricFile.getName());
         }
     }
 }

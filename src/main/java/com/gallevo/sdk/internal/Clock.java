@@ -29,9 +29,9 @@ public final class Clock {
             return (SystemClock.elapsedRealtime() - elapsedBase) + wallClockBase;
         }
 
-        public final long toWallTime(long j) {
+        public final long toWallTime(long elapsedRealtime) {
             // Converts an elapsedRealtime value to wall time using the same anchors.
-            return (j - elapsedBase) + wallClockBase;
+            return (elapsedRealtime - elapsedBase) + wallClockBase;
         }
     }
 
@@ -45,7 +45,7 @@ public final class Clock {
         source.getClass();
     }
 
-    public static long toWallTime(long j) {
-        return ((SystemClockSource) source).toWallTime(j);
+    public static long toWallTime(long elapsedRealtime) {
+        return ((SystemClockSource) source).toWallTime(elapsedRealtime);
     }
 }

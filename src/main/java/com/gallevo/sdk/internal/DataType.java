@@ -40,8 +40,8 @@ public enum DataType implements ValueEnum {
 
     public final int value;
 
-    DataType(int i) {
-        this.value = i;
+    DataType(int value) {
+        this.value = value;
     }
 
     @Override
@@ -52,107 +52,107 @@ public enum DataType implements ValueEnum {
     /**
      * Maps a code back to its constant; unknown codes, including 28 to 30, return null.
      */
-    public static DataType findByValue(int i) {
-        if (i == 1) {
+    public static DataType findByValue(int value) {
+        if (value == 1) {
             return Trip;
         }
-        if (i == 2) {
+        if (value == 2) {
             return Event;
         }
-        if (i == 3) {
+        if (value == 3) {
             return Battery;
         }
-        if (i == 4) {
+        if (value == 4) {
             return Motion;
         }
-        if (i == 5) {
+        if (value == 5) {
             return GPS;
         }
-        if (i == 6) {
+        if (value == 6) {
             return GeoFence;
         }
-        if (i == 7) {
+        if (value == 7) {
             return Driver;
         }
-        if (i == 8) {
+        if (value == 8) {
             return ClientSnapshot;
         }
-        if (i == 9) {
+        if (value == 9) {
             return RecognizedActivity;
         }
-        if (i == 10) {
+        if (value == 10) {
             return ClientApplicationSettings;
         }
-        if (i == 11) {
+        if (value == 11) {
             return AccidentMotion;
         }
-        if (i == 12) {
+        if (value == 12) {
             return RawAccelerometer;
         }
-        if (i == 13) {
+        if (value == 13) {
             return RawGravity;
         }
-        if (i == 14) {
+        if (value == 14) {
             return AccidentRawAccelerometer;
         }
-        if (i == 15) {
+        if (value == 15) {
             return AccidentRawGravity;
         }
-        if (i == 16) {
+        if (value == 16) {
             return SdkLog;
         }
-        if (i == 17) {
+        if (value == 17) {
             return TripSummary;
         }
-        if (i == 18) {
+        if (value == 18) {
             return AccidentSummary;
         }
-        if (i == 19) {
+        if (value == 19) {
             return SpeedBand;
         }
-        if (i == 20) {
+        if (value == 20) {
             return SdkMetric;
         }
-        if (i == 21) {
+        if (value == 21) {
             return TripFeedback;
         }
-        if (i == 22) {
+        if (value == 22) {
             return EventFeedback;
         }
-        if (i == 23) {
+        if (value == 23) {
             return SpeedLimitQueryPoint;
         }
-        if (i == 24) {
+        if (value == 24) {
             return Fare;
         }
-        if (i == 25) {
+        if (value == 25) {
             return TripTrailPoint;
         }
-        if (i == 26) {
+        if (value == 26) {
             return InsurancePeriodEvent;
         }
-        if (i == 27) {
+        if (value == 27) {
             return PhoneScreenTap;
         }
-        if (i == 33) {
+        if (value == 33) {
             return ProcessedDebugData;
         }
-        if (i == 34) {
+        if (value == 34) {
             return SdkHealth;
         }
-        if (i == 35) {
+        if (value == 35) {
             return PauseTrackingInfo;
         }
-        if (i == 36) {
+        if (value == 36) {
             return DistractedDrivingPhoneState;
         }
         // CPUData and Barometer are checked last; order doesn't matter because each code is
         // distinct.
-        if (i == 31) {
+        if (value == 31) {
             return CPUData;
         }
         // Any value not matched above returns null, never throws.
-        if (i != 32) {
+        if (value != 32) {
             return null;
         }
         return Barometer;

@@ -71,13 +71,13 @@ public final class DebugDataUploader {
             return;
         }
 
-        final int i = HttpClient.postDebugData("debugData", this.context, jsonArray, sdkKey, null).statusCode;
-        if (i == 200) {
+        final int statusCode = HttpClient.postDebugData("debugData", this.context, jsonArray, sdkKey, null).statusCode;
+        if (statusCode == 200) {
             // Deletes only on HTTP 200; any other status keeps data for a later retry.
             this.debugDataStore.deleteOlderThan(maxTimestamp);
             GallevoLogger.debugTagged("DebugDataUploader", "upload", "Uploaded debug data: %d points", Integer.valueOf(jsonArray.length()));
             return;
         }
-        GallevoLogger.debugTagged("DebugDataUploader", "upload", "Debug data upload failed with status: %d", Integer.valueOf(i));
+        GallevoLogger.debugTagged("DebugDataUploader", "upload", "Debug data upload failed with status: %d", Integer.valueOf(statusCode));
     }
 }

@@ -59,15 +59,15 @@ public final class DeviceInfo {
     public final String toJson() {
         final JSONObject jsonObject = new JSONObject();
         try {
-            final JSONObject jsonObject2 = new JSONObject();
-            for (final String s : (Set<String>) this.sensors.keySet()) {
-                final JSONObject jsonObject3 = new JSONObject();
-                for (final String key : (Set<String>) ((Map)this.sensors.get(s)).keySet()) {
-                    jsonObject3.put(key, ((Map)this.sensors.get(s)).get(key));
+            final JSONObject sensorsJson = new JSONObject();
+            for (final String sensorName : (Set<String>) this.sensors.keySet()) {
+                final JSONObject sensorJson = new JSONObject();
+                for (final String key : (Set<String>) ((Map)this.sensors.get(sensorName)).keySet()) {
+                    sensorJson.put(key, ((Map)this.sensors.get(sensorName)).get(key));
                 }
-                jsonObject2.put(s, jsonObject3);
+                sensorsJson.put(sensorName, sensorJson);
             }
-            jsonObject.put("sensors", jsonObject2);
+            jsonObject.put("sensors", sensorsJson);
             return jsonObject.toString();
         }
         catch (JSONException ex) {
