@@ -216,13 +216,13 @@ public final class AccidentConfigV2 implements Struct {
       this.sendMaxAccuracyConfirmationCallback = true;
     }
 
-    public AccidentConfigV2Builder setSendIntermediateCallback(Boolean i) {
-      this.sendIntermediateCallback = i;
+    public AccidentConfigV2Builder setSendIntermediateCallback(Boolean sendIntermediateCallback) {
+      this.sendIntermediateCallback = sendIntermediateCallback;
       return this;
     }
 
-    public AccidentConfigV2Builder setSendConfidenceNumber(Boolean num) {
-      this.sendConfidenceNumber = num;
+    public AccidentConfigV2Builder setSendConfidenceNumber(Boolean sendConfidenceNumber) {
+      this.sendConfidenceNumber = sendConfidenceNumber;
       return this;
     }
 

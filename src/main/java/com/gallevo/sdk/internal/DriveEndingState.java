@@ -136,7 +136,7 @@ public final class DriveEndingState extends DriveState {
     }
 
     @Override
-    public final TripState onMessage(String str) {
+    public final TripState onMessage(String message) {
         this.context.log.setTripEndReason("ManualStart");
         return TripState.MANUAL_DRIVE;
     }

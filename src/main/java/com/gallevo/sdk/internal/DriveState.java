@@ -50,7 +50,7 @@ public abstract class DriveState {
 
     public abstract TripState onMotion(Motion motion);
 
-    public abstract TripState onMessage(String str);
+    public abstract TripState onMessage(String message);
 
     public TripState handleMaxTripTime() {
         // The reason is recorded before END is returned so the end state sees why the trip ended.
@@ -64,7 +64,7 @@ public abstract class DriveState {
         new IllegalStateException(Strings.startBuilder("Illegal TSM state ").append(this.context.state.name()).append(" from ").append(tripState.name()).toString());
     }
 
-    protected final void logIllegalState(String str) {
-        new IllegalStateException(Strings.startBuilder("Illegal state ").append(this.context.state.name()).append(" msg: ").append(str).toString());
+    protected final void logIllegalState(String message) {
+        new IllegalStateException(Strings.startBuilder("Illegal state ").append(this.context.state.name()).append(" msg: ").append(message).toString());
     }
 }

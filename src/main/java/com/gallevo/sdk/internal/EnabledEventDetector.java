@@ -248,18 +248,18 @@ public final class EnabledEventDetector implements Struct {
             return this;
         }
 
-        public EnabledEventDetectorBuilder setEventType(InternalEventType apiClient) {
-            this.eventType = apiClient;
+        public EnabledEventDetectorBuilder setEventType(InternalEventType eventType) {
+            this.eventType = eventType;
             return this;
         }
 
-        public EnabledEventDetectorBuilder setProd(Boolean bool) {
-            this.isProd = bool;
+        public EnabledEventDetectorBuilder setProd(Boolean isProd) {
+            this.isProd = isProd;
             return this;
         }
 
-        public EnabledEventDetectorBuilder setConfig(String str) {
-            this.config = str;
+        public EnabledEventDetectorBuilder setConfig(String config) {
+            this.config = config;
             return this;
         }
 
