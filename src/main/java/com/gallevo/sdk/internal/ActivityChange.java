@@ -17,10 +17,10 @@ public final class ActivityChange {
    * Only the source is set; the activity fields and the label are null.
    */
   public ActivityChange(TripStartReason source) {
-    this.previous = (RecognizedActivity) null;
-    this.current = (RecognizedActivity) null;
+    this.previous = null;
+    this.current = null;
     this.source = source;
-    this.label = (String) null;
+    this.label = null;
   }
 
   public ActivityChange(TripStartReason source, RecognizedActivity previous,

@@ -45,14 +45,14 @@ public final class DebugDataUploader {
         for (DebugDataStore.DebugDataItem debugDataItem : loadAll) {
             if (extractKeys.contains(debugDataItem.getType())) {
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("type", debugDataItem.getType());
-                    jSONObject.put("key", debugDataItem.getKey());
-                    jSONObject.put("value", debugDataItem.getValue());
+                    JSONObject itemJson = new JSONObject();
+                    itemJson.put("type", debugDataItem.getType());
+                    itemJson.put("key", debugDataItem.getKey());
+                    itemJson.put("value", debugDataItem.getValue());
                     // Tracks the newest uploaded item; e.g. timestamps 5 and 9 give 9, and
                     // deletion later uses 9.
                     maxTimestamp = Math.max(maxTimestamp, debugDataItem.getTimestamp());
-                    jsonArray.put(jSONObject);
+                    jsonArray.put(itemJson);
                     // Checked per item so a cancelled job stops before any network call.
                     if (job.isCancelled()) {
                         return;

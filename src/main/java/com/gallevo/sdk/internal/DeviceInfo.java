@@ -48,12 +48,12 @@ public final class DeviceInfo {
     }
 
     private void putSensor(final String sensor, final boolean available, final Map<String, String> attrs) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("available", available);
+        HashMap attributes = new HashMap();
+        attributes.put("available", available);
         if (attrs != null) {
-            hashMap.putAll((Map)attrs);
+            attributes.putAll((Map)attrs);
         }
-        this.sensors.put(sensor, hashMap);
+        this.sensors.put(sensor, attributes);
     }
 
     public final String toJson() {
@@ -82,22 +82,22 @@ public final class DeviceInfo {
         final DeviceInfo deviceInfo = new DeviceInfo();
         final SensorManager sensorManager = (SensorManager)context.getSystemService("sensor");
         // Sensor type 1 is the accelerometer.
-        final Sensor defaultSensor = sensorManager.getDefaultSensor(1);
+        final Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (defaultSensor != null) {
             final double maximumRange = defaultSensor.getMaximumRange();
-            final HashMap<String, String> hashMap = new HashMap<>();
+            final HashMap<String, String> accelerometerAttributes = new HashMap<>();
             // Up to four decimals with Locale.US so the decimal separator is always '.', whatever
             // the device locale.
-            hashMap.put("maxRange", new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US)).format(maximumRange));
-            deviceInfo.putSensor("accelerometer", true, hashMap);
+            accelerometerAttributes.put("maxRange", new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US)).format(maximumRange));
+            deviceInfo.putSensor("accelerometer", true, accelerometerAttributes);
         } else {
             deviceInfo.putSensor("accelerometer", false, null);
         }
         // Types 2, 9, 4 and 8 are the magnetometer, gravity, gyroscope and proximity sensors.
-        deviceInfo.putSensor("magnetometer", sensorManager.getDefaultSensor(2) != null, null);
-        deviceInfo.putSensor("gravity", sensorManager.getDefaultSensor(9) != null, null);
-        deviceInfo.putSensor("gyroscope", sensorManager.getDefaultSensor(4) != null, null);
-        deviceInfo.putSensor("proximity", sensorManager.getDefaultSensor(8) != null, null);
+        deviceInfo.putSensor("magnetometer", sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null, null);
+        deviceInfo.putSensor("gravity", sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) != null, null);
+        deviceInfo.putSensor("gyroscope", sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null, null);
+        deviceInfo.putSensor("proximity", sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) != null, null);
         deviceInfo.putSensor("gps", context.getPackageManager().hasSystemFeature("android.hardware.location.gps"), null);
         return deviceInfo;
     }

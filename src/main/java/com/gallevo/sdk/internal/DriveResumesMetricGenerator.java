@@ -122,26 +122,26 @@ public final class DriveResumesMetricGenerator extends MetricGenerator {
      * its previous contents. Write errors are only logged.
      */
     private void saveFields() {
-        JSONObject ar = new JSONObject();
-        Iterator value = this.metricsByDriver.keySet().iterator();
+        JSONObject metricsJson = new JSONObject();
+        Iterator driverIds = this.metricsByDriver.keySet().iterator();
 
-        while (value.hasNext()) {
-            String file = (String) value.next();
-            JSONObject inStream = ((DriveResumesMetrics)this.metricsByDriver.get(file)).toJson();
-            if (inStream == null) {
+        while (driverIds.hasNext()) {
+            String driverId = (String) driverIds.next();
+            JSONObject driverMetricsJson = ((DriveResumesMetrics)this.metricsByDriver.get(driverId)).toJson();
+            if (driverMetricsJson == null) {
                 return;
             }
 
             try {
-                ar.put(file, inStream);
+                metricsJson.put(driverId, driverMetricsJson);
             } catch (JSONException e) {
                 GallevoLogger.debugTagged("DriveResumeMetricGenerator", "writeToFile",
-                        "Couldn't store metrics for: " + file + ": " + e.getMessage());
+                        "Couldn't store metrics for: " + driverId + ": " + e.getMessage());
             }
         }
         String json;
         try {
-            json = ar.toString();
+            json = metricsJson.toString();
             byte[] bytes;
             // Encodes with the platform default charset.
             bytes = json.getBytes();

@@ -37,7 +37,7 @@ public final class EndOnPauseState extends DriveState {
     }
 
     @Override
-    public final TripState onMessage(String str) {
+    public final TripState onMessage(String message) {
         return DriveStates.NO_CHANGE;
     }
 
@@ -51,7 +51,7 @@ public final class EndOnPauseState extends DriveState {
      */
     @Override
     public final void process(DriveState.StateContext stateContext, TripManager tripManager, Placeholder lock) {
-        String str;
+        String reason;
         // waits until the lock is free
         synchronized (lock) {
         }
@@ -75,11 +75,11 @@ public final class EndOnPauseState extends DriveState {
                 // The stored pause reason decides the label the drive is saved under.
                 if (instance != null && GallevoSharedPreferences.getInstance(instance.getContext())
                         .getPauseReason() == ReportingMode.BusinessHours) {
-                    str = "BusinessHoursPause";
+                    reason = "BusinessHoursPause";
                 } else {
-                    str = "EndedOnPause";
+                    reason = "EndedOnPause";
                 }
-                tripManager.stopAndSaveActiveDrive(str);
+                tripManager.stopAndSaveActiveDrive(reason);
                 tripManager.stopTripTimer();
                 tripManager.stopLocationUpdates();
                 break;
