@@ -23,11 +23,11 @@ public final class CleanUpTask {
      */
     public final GallevoWorker.WorkerResult runCleanUp(Job job) {
         GallevoLogger.debugTagged("CleanUpTask", "runJob", "cleanUpTask running", new Object[0]);
-        GallevoWorker.WorkerResult runCleanUp = this.tripDataCleaner.cleanUp(job);
+        GallevoWorker.WorkerResult tripDataResult = this.tripDataCleaner.cleanUp(job);
         if (job.isCancelled()) {
             return GallevoWorker.WorkerResult.FAILURE;
         }
         // Both cleaners' results are merged into one worker result.
-        return WorkerResults.combine(runCleanUp, this.databaseCleaner.runCleanUp(job));
+        return WorkerResults.combine(tripDataResult, this.databaseCleaner.runCleanUp(job));
     }
 }

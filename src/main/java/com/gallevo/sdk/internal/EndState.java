@@ -52,13 +52,13 @@ public final class EndState extends DriveState {
   @Override
   public final void process(final StateContext context, @NonNull final TripManager tripManager,
                             @Nullable final Placeholder placeholder) {
-    final String sessionId = context.log.getTripEndReason();
+    final String endReason = context.log.getTripEndReason();
     // The empty block only waits for whoever holds the placeholder's monitor; a null placeholder
     // throws NullPointerException here.
     synchronized (placeholder) {
 
     }
-    final GallevoImpl2 analyticsHub = GallevoImpl2.peekInstance();
+    final GallevoImpl2 instance = GallevoImpl2.peekInstance();
     // Cleanup depends on the state being left; START, END_ON_PAUSE and TEARDOWN are not valid
     // sources and are only logged.
     switch (context.state) {
@@ -74,7 +74,7 @@ public final class EndState extends DriveState {
       case IN_DRIVE:
       case DRIVE_ENDING:
       case DRIVE_ENDING_BY_WALKING:
-        tripManager.stopAndSaveActiveDrive(sessionId);
+        tripManager.stopAndSaveActiveDrive(endReason);
         tripManager.stopTripTimer();
         tripManager.stopLocationUpdates();
         break;
@@ -91,7 +91,7 @@ public final class EndState extends DriveState {
         tripManager.stopLocationUpdates();
         break;
       case MANUAL_DRIVE:
-        tripManager.stopAndSaveActiveDrive(sessionId);
+        tripManager.stopAndSaveActiveDrive(endReason);
         tripManager.stopTripTimer();
         tripManager.stopLocationUpdates();
         break;
@@ -100,14 +100,14 @@ public final class EndState extends DriveState {
     }
 
     // With no hub, the resource release and geofence and beacon restart are skipped.
-    if (analyticsHub != null) {
-      analyticsHub.releaseResources();
-      if (analyticsHub.isAutoTrackingEnabled()) {
+    if (instance != null) {
+      instance.releaseResources();
+      if (instance.isAutoTrackingEnabled()) {
         // Geofences are reset to the not-in-trip state so the next trip can be detected.
-        analyticsHub.getGeofenceManager().setTripActive(false);
-        analyticsHub.getGeofenceManager().refreshGeofences();
+        instance.getGeofenceManager().setTripActive(false);
+        instance.getGeofenceManager().refreshGeofences();
       }
-      BeaconScanner.mayBeStartTripDetectionBeaconScan(analyticsHub.getContext());
+      BeaconScanner.mayBeStartTripDetectionBeaconScan(instance.getContext());
       GallevoLogger.debug("EndState", "onTransitionFrom",
           "mayBeStartTripDetectionBeaconScan called from END state.");
     }

@@ -51,7 +51,7 @@ import java.util.HashMap;
 public final class TripProcessor extends CTripProcessor {
     private final static String TAG = "TripProcessor";
 
-    private TaskScheduler settingsProvider = null;
+    private TaskScheduler taskScheduler = null;
     /**
      * Semaphore to check if trip is active currently.
      */
@@ -109,16 +109,16 @@ public final class TripProcessor extends CTripProcessor {
      * @param config         The config object based on context.
      */
     private TripProcessor(final JTripProcessorCallback callback, final DataStore dataStore,
-                          final TaskScheduler settings, final Context context,
+                          final TaskScheduler taskScheduler, final Context context,
                           final Config config) {
         // The callback and the processor point to each other; create() finishes the link with
         // setTripProcessor.
         super(config, callback);
         this.callback = callback;
-        this.accidentTracker = new CollisionEventHandler(dataStore, settings, context);
+        this.accidentTracker = new CollisionEventHandler(dataStore, taskScheduler, context);
         this.sensorProcessor = new TripSensorBuffer(this);
         this.dataStore = dataStore;
-        this.settingsProvider = settings;
+        this.taskScheduler = taskScheduler;
         this.context = context;
     }
 
@@ -128,7 +128,7 @@ public final class TripProcessor extends CTripProcessor {
      * @return TripProcessor instance
      */
     public static TripProcessor create(final DataStore dataStore,
-                                       final TaskScheduler settingsProvider,
+                                       final TaskScheduler taskScheduler,
                                        final Context context) {
         // Built before the processor because the native constructor needs the callback; the
         // back-reference is set once both exist.
@@ -139,7 +139,7 @@ public final class TripProcessor extends CTripProcessor {
         config.setLoggerConfig(new CLoggerConfig(LogLevel.LOGLEVEL_INFO, JLoggerSink.instance));
         config.setSensorProvider(new AndroidSensors(context));
 
-        TripProcessor tripProcessor = new TripProcessor(callbackJ, dataStore, settingsProvider,
+        TripProcessor tripProcessor = new TripProcessor(callbackJ, dataStore, taskScheduler,
                 context, config);
         callbackJ.setTripProcessor(tripProcessor);
 
@@ -301,7 +301,7 @@ public final class TripProcessor extends CTripProcessor {
                             "Bicycling detector enabled", new Object[]{});
                 }
                 if (Boolean.TRUE.equals(detectorConfig.transitClassifierEnabled)) {
-                    tripTypeClassifier = new TransitDetector(dataStore, settingsProvider,
+                    tripTypeClassifier = new TransitDetector(dataStore, taskScheduler,
                             tripStartTimestamp, context);
                 }
                 if (ModeCheckKt.isUploadCapable(detectorConfig)) {
