@@ -18,9 +18,9 @@ object BusinessHoursFetcher {
         // The driver id is URL-encoded as UTF-8, so reserved characters cannot change the query.
         val path = String.format("/sdk/v1/shift?user_id=%s",
                 URLEncoder.encode(userId, StandardCharsets.UTF_8.name()))
-        val rd = HttpClient.fetchBusinessHours(context, path,
+        val response = HttpClient.fetchBusinessHours(context, path,
                 sharedPref.getGallevoConfiguration()!!.sdkKey)
-        when (rd.statusCode) {
+        when (response.statusCode) {
             HttpURLConnection.HTTP_OK -> {
 
                 GallevoLogger.debugTagged(
@@ -43,7 +43,7 @@ object BusinessHoursFetcher {
                 // Recorded on every 200 response, even when the schedule did not change.
                 sharedPref.setLastBusinessHoursPollTimestamp(timestamp)
 
-                val businessHoursStr = String(rd.body!!, StandardCharsets.UTF_8)
+                val businessHoursStr = String(response.body!!, StandardCharsets.UTF_8)
                 var shouldNotifyApplication = true
                 val businessHours = sharedPref.getBusinessHoursSchedule()
                 var shiftDetails: GallevoShiftDetail
@@ -110,7 +110,7 @@ object BusinessHoursFetcher {
                 GallevoLogger.debugTagged(
                         "BusinessHoursManager",
             "getBusinessHoursFromServer",
-            "Failed to refresh business hours with the following code: " + rd.statusCode + " "
+            "Failed to refresh business hours with the following code: " + response.statusCode + " "
             )
                 return null
             }

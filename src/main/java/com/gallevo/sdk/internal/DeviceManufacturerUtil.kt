@@ -32,13 +32,13 @@ internal object DeviceManufacturerUtil {
 
     // Reads a hidden system property by reflection; any failure is logged and results in null.
     try {
-      val c = Class.forName("android.os.SystemProperties")
-      val get = c.getMethod("get", String::class.java)
-      val versionString = get.invoke(c, "ro.build.version.emui") as String
-      val version = "EmotionUI_"
+      val systemProperties = Class.forName("android.os.SystemProperties")
+      val getProperty = systemProperties.getMethod("get", String::class.java)
+      val versionString = getProperty.invoke(systemProperties, "ro.build.version.emui") as String
+      val emuiPrefix = "EmotionUI_"
       // For example "EmotionUI_9.1.0" yields "9.1.0"; values without this prefix give null.
-      if (versionString.startsWith(version)) {
-        return versionString.substring(version.length, versionString.length)
+      if (versionString.startsWith(emuiPrefix)) {
+        return versionString.substring(emuiPrefix.length, versionString.length)
       }
     } catch (ex: Exception) {
       GallevoLogger.debugTagged(TAG, "getEMUIVersion", "Failed to fetch EMUI ${ex.message}")
