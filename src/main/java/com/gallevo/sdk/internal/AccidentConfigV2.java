@@ -124,9 +124,7 @@ public final class AccidentConfigV2 implements Struct {
           case 2:
           // send_confidence_number
           if (field.typeId == TType.BOOL) {
-            final Boolean tmpSendConfidenceNumber;
-            tmpSendConfidenceNumber = Boolean.valueOf(protocol.readBool());
-            builder.setSendConfidenceNumber(tmpSendConfidenceNumber);
+            builder.setSendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
           } else {
             ProtocolUtil.skip(protocol, field.typeId);
           }

@@ -30,8 +30,7 @@ public final class DataPointsEncoder {
       OutputStream gzipStream = new GZIPOutputStream(bStream);
       gzipStream.write(dataPointAsBinary);
       gzipStream.close();
-      byte[] dataPointsAsGzip = bStream.toByteArray();
-      return dataPointsAsGzip;
+      return bStream.toByteArray();
     } catch (IOException e) {
       return null;
     }
