@@ -29,8 +29,8 @@ public abstract class BaseGrid {
      * leaves the timestamps at 0 and blob null.
      */
     public BaseGrid(GPS gps) {
-        this.latCell = (long)Math.floor((double)gps.latitude);
-        this.lonCell = (long)Math.floor((double)gps.longitude);
+        this.latCell = (long)Math.floor(gps.latitude);
+        this.lonCell = (long)Math.floor(gps.longitude);
     }
 
     public BaseGrid(long latCell, long lonCell) {

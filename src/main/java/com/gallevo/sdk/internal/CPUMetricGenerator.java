@@ -75,7 +75,7 @@ public final class CPUMetricGenerator extends MetricGenerator {
             this.totalDuration += wakeLockDuration;
             // Integer division truncates. For example, a total of 10 ms over 3 acquisitions gives
             // an average of 3.
-            this.averageDuration = this.totalDuration / ((long) this.numAcquisitions);
+            this.averageDuration = this.totalDuration / this.numAcquisitions;
             // The file is rewritten on every event, so the stored values always match the fields.
             writeToFile();
         }
