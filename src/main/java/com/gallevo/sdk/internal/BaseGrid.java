@@ -29,8 +29,8 @@ public abstract class BaseGrid {
      * leaves the timestamps at 0 and blob null.
      */
     public BaseGrid(GPS gps) {
-        this.latCell = (long)Math.floor((double)gps.latitude);
-        this.lonCell = (long)Math.floor((double)gps.longitude);
+        this.latCell = (long)Math.floor(gps.latitude);
+        this.lonCell = (long)Math.floor(gps.longitude);
     }
 
     public BaseGrid(long latCell, long lonCell) {
@@ -100,7 +100,7 @@ public abstract class BaseGrid {
                            BaseGridDataStore store,
                            TaskScheduler taskScheduler,
                            String apiKey,
-                           Callback2 loadCallback) {
+                           LoadCallback loadCallback) {
         // A stored grid is used at once; otherwise the fetch runs on the scheduler, and the result
         // is posted back through ZdHandlers rather than through loadCallback.
         BaseGrid gridFromDB = (BaseGrid)store.updateLastVisit(this);
@@ -140,7 +140,7 @@ public abstract class BaseGrid {
         }
     }
 
-    public interface Callback2 {
+    public interface LoadCallback {
         void onComplete(boolean isSuccess);
     }
 }
