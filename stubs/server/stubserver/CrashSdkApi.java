@@ -217,7 +217,7 @@ public final class CrashSdkApi implements StubServer.Api {
         p.writeFieldBegin("sdk_log_config", 8, TType.STRUCT);
         p.writeStructBegin("SdkLogConfig");
         p.writeFieldBegin("save_level", 1, TType.I32);
-        p.writeI32(3); // LogLevel2.Debug
+        p.writeI32(3); // SdkLogLevel.Debug
         p.writeFieldEnd();
         p.writeFieldBegin("debug_logging_enabled", 9, TType.BOOL);
         p.writeBool(false);

@@ -185,7 +185,7 @@ object AppProcess {
         fun set(field: String, value: Any? = null) = Class.forName("com.gallevo.sdk." + field.substringBeforeLast('.'))
             .getDeclaredField(field.substringAfterLast('.')).apply { isAccessible = true }.set(null, value)
         for (singleton in listOf("internal.GallevoImpl2.instance", "internal.DataStore.instance", "services.PreferentialJobScheduler.instance",
-                "internal.LocalBroadcastManager2.instance", "internal.WakeupAlarmManager.instance", "internal.BlockingHandlerDispatcher.instance",
+                "internal.LocalBroadcastManager.instance", "internal.WakeupAlarmManager.instance", "internal.BlockingHandlerDispatcher.instance",
                 "internal.SdkDispatcher.delegate", "internal.HandlerFactory.appContext", "manager.CollisionUploader.inst")) set(singleton)
         set("internal.GallevoServiceManager.serviceStarted", false)
         set("internal.GallevoServiceManager.notificationEnabled", true)

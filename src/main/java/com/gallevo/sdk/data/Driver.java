@@ -1,7 +1,7 @@
 package com.gallevo.sdk.data;
 
 import com.gallevo.sdk.internal.DataPoint;
-import com.gallevo.sdk.internal.Region2;
+import com.gallevo.sdk.internal.InternalRegion;
 
 /**
  * The driver the SDK is set up for.
@@ -18,7 +18,7 @@ public class Driver extends DataPoint {
     public String manufacturer;
     public String model;
     public String deviceInfo;
-    public Region2 region;
+    public InternalRegion region;
 
     public Driver() {
     }

@@ -20,7 +20,7 @@ import com.gallevo.sdk.internal.BusinessHoursParser
 import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.DailyBusinessHoursSchedule
 import com.gallevo.sdk.internal.InsurancePeriod
-import com.gallevo.sdk.internal.LogLevel2
+import com.gallevo.sdk.internal.SdkLogLevel
 import com.gallevo.sdk.internal.ManifestFlags
 import com.gallevo.sdk.internal.ReportingMode
 import com.gallevo.sdk.internal.SdkConfig
@@ -1105,9 +1105,9 @@ class GallevoSharedPreferences private constructor() : BaseSdkPreferences() {
     private fun applyLogLevel(sdkConfig: SdkConfig?) {
         if (sdkConfig != null) {
             val logConfig = SdkConfigUtil.getLogConfig(sdkConfig!!)
-            GallevoLogger.setLevel(logConfig.saveLevel ?: LogLevel2.Info)
+            GallevoLogger.setLevel(logConfig.saveLevel ?: SdkLogLevel.Info)
         } else {
-            GallevoLogger.setLevel(LogLevel2.Info)
+            GallevoLogger.setLevel(SdkLogLevel.Info)
         }
     }
 

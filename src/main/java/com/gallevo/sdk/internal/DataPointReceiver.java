@@ -85,7 +85,7 @@ public final class DataPointReceiver extends GatedBroadcastReceiver {
      * Each action added here needs a matching branch in handleIntent, or its broadcasts are
      * received and ignored.
      */
-    public final void register(LocalBroadcastManager2 localBroadcaster) {
+    public final void register(LocalBroadcastManager localBroadcaster) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gallevo.sdk.GPS");
         intentFilter.addAction("com.gallevo.sdk.Motion");

@@ -155,7 +155,7 @@ public class DataStore implements TripObserver, Flusher {
         if (deliver) {
             Intent intent = new Intent("com.gallevo.sdk." + point.getClass().getSimpleName())
                     .putExtra(DATA_POINT_EXTRA_KEY, point);
-            LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -46,12 +46,12 @@ public final class DriveBroadcastReceiver extends GatedBroadcastReceiver {
         }
         // The filter is the union of every generator's actions, so one receiver serves all of
         // them.
-        register(LocalBroadcastManager2.getInstance(context), filter);
+        register(LocalBroadcastManager.getInstance(context), filter);
 
     }
 
     public void unregister() {
-        unregister(LocalBroadcastManager2.getInstance(context));
+        unregister(LocalBroadcastManager.getInstance(context));
         // Clears the flag so an intent already in delivery is ignored after unregistering.
         enabled = false;
     }

@@ -36,7 +36,7 @@ internal object DriveDetection {
     ) {
         Intent("com.gallevo.sdk.RecognizedActivity")
             .putExtra("DATA_POINT_EXTRA_KEY", activity)
-            .let { LocalBroadcastManager2.getInstance(context).sendBroadcast(it) }
+            .let { LocalBroadcastManager.getInstance(context).sendBroadcast(it) }
     }
 
     // stores directly when already on the SDK looper, otherwise posts to it

@@ -33,7 +33,7 @@ public final class EventManager extends GatedBroadcastReceiver {
     private DataStore dataSink;
 
     private Context context;
-    private LocalBroadcastManager2 broadcastReceiver;
+    private LocalBroadcastManager broadcastReceiver;
     private TripProcessor listener;
     private SdkConfig configStore;
     private CollisionMotionManager accidentDetector;
@@ -50,7 +50,7 @@ public final class EventManager extends GatedBroadcastReceiver {
 
     public EventManager(Context context,
                         DataStore dataSink,
-                        LocalBroadcastManager2 broadcastReceiver,
+                        LocalBroadcastManager broadcastReceiver,
                         SdkConfig configStore,
                         TripProcessor listener) {
         this.context = context;

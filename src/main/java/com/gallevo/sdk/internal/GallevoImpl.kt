@@ -60,7 +60,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     private var userActivityManager: SensorLifecycle? = null
     private var hmsActivityManager: SensorLifecycle? = null
     private var geofenceManagerCache: GeofenceManager? = null
-    private var fallbackLocator: Lifecycle2? = null
+    private var fallbackLocator: LocationUpdater? = null
     private var dataCollector: SettingsChecker? = null
     private val cleaner: DriveBroadcastReceiver
     private var taskScheduler: PreferentialJobScheduler? = null
@@ -391,7 +391,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return tripDataManager
     }
 
-    override val scheduler: Lifecycle2 get() {
+    override val scheduler: LocationUpdater get() {
         return if (fallbackLocator != null) {
             fallbackLocator!!
         } else {
@@ -920,7 +920,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         val intent = Intent()
         intent.setAction("com.gallevo.sdk.DriveDetectionMode")
         intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode)
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         if (mode == GallevoDriveDetectionMode.AUTO_ON) {
             checkConfigAndSetUpConnections()
         } else {

@@ -63,7 +63,7 @@ import org.json.JSONObject
 typealias ImplState = ActiveDriveInfoHolder?
 typealias ServiceComponent = SensorLifecycle
 typealias SensorHub = SettingsWatcher?
-typealias EventDispatcher = Lifecycle2
+typealias EventDispatcher = LocationUpdater
 
 abstract class GallevoImpl2 {
 
@@ -149,7 +149,7 @@ abstract class GallevoImpl2 {
 
   abstract val sensorManager: SettingsWatcher?
 
-  abstract val scheduler: Lifecycle2?
+  abstract val scheduler: LocationUpdater?
 
   abstract val tripRecorder: SensorLifecycle?
 
@@ -786,7 +786,7 @@ abstract class GallevoImpl2 {
         current.startServices()
 
         // Broadcast the location settings and location permission state.
-        val localBroadcaster: LocalBroadcastManager2 = LocalBroadcastManager2.getInstance(context)
+        val localBroadcaster: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
         localBroadcaster.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_SETTINGS"))
         localBroadcaster.sendBroadcast(Intent("com.gallevo.sdk.LOCATION_PERMISSION"))
 

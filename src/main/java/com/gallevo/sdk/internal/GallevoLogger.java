@@ -124,11 +124,11 @@ public final class GallevoLogger {
     }
   }
  
-  public static void setLevel(LogLevel2 level) {
+  public static void setLevel(SdkLogLevel level) {
     minLevel = toPriority(level);
   }
 
-  private static int toPriority(LogLevel2 level) {
+  private static int toPriority(SdkLogLevel level) {
     switch (level) {
       case Verbose:
         return Log.VERBOSE;
@@ -148,20 +148,20 @@ public final class GallevoLogger {
   /**
    * An unknown stored priority is reported as Debug, while toPriority falls back to Info.
    */
-  public static LogLevel2 getLevel() {
+  public static SdkLogLevel getLevel() {
     switch (minLevel) {
       case Log.INFO:
-        return LogLevel2.Info;
+        return SdkLogLevel.Info;
       case Log.DEBUG:
-        return LogLevel2.Debug;
+        return SdkLogLevel.Debug;
       case Log.WARN:
-        return LogLevel2.Warn;
+        return SdkLogLevel.Warn;
       case Log.VERBOSE:
-        return LogLevel2.Verbose;
+        return SdkLogLevel.Verbose;
       case Log.ERROR:
-        return LogLevel2.Error;
+        return SdkLogLevel.Error;
       default:
-        return LogLevel2.Debug;
+        return SdkLogLevel.Debug;
     }
   }
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 public abstract class GatedBroadcastReceiver extends BroadcastReceiver {
     private boolean registered;
 
-    public final void register(LocalBroadcastManager2 localBroadcastManager,
+    public final void register(LocalBroadcastManager localBroadcastManager,
                                IntentFilter intentFilter) {
         // The flag is set before registering so a broadcast that arrives right after registration
         // is not dropped.
@@ -16,7 +16,7 @@ public abstract class GatedBroadcastReceiver extends BroadcastReceiver {
         localBroadcastManager.registerReceiver(this, intentFilter);
     }
 
-    public final void unregister(LocalBroadcastManager2 localBroadcastManager) {
+    public final void unregister(LocalBroadcastManager localBroadcastManager) {
         localBroadcastManager.unregisterReceiver(this);
         this.registered = false;
     }

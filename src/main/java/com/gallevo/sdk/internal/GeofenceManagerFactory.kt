@@ -7,7 +7,7 @@ import com.gallevo.sdk.manager.GeofenceManager
 
 internal object GeofenceManagerFactory {
     @JvmStatic
-    fun createLocationProvider(context: Context): Lifecycle2 {
+    fun createLocationProvider(context: Context): LocationUpdater {
         // Without mobile services no location updater is created; callers get a no-op updater
         // instead of a null.
         if (MobileServicesUtil.areMobileServicesAvailable(context)) {
@@ -24,7 +24,7 @@ internal object GeofenceManagerFactory {
      */
     @JvmStatic
     fun createBufferedHmsLocationProvider(context: Context,
-                                                 dataStore: DataStore): Lifecycle2 {
+                                                 dataStore: DataStore): LocationUpdater {
         // Only when Huawei services are the sole provider; in every other case this returns a
         // no-op updater.
         if (MobileServicesUtil.isHuaweiOnly(context)) {
@@ -60,7 +60,7 @@ internal object GeofenceManagerFactory {
 
     @JvmStatic
     fun createHmsLocationProvider(context: Context,
-                                         dataStore: DataStore): Lifecycle2 {
+                                         dataStore: DataStore): LocationUpdater {
         // Same Huawei-only gate as the buffered provider, but it uses a HighFreqLocationHandler
         // with a 500 ms interval, twice as often as the buffered one.
         if (MobileServicesUtil.isHuaweiOnly(context)) {

@@ -47,7 +47,7 @@ public final class GooglePlayApiHelper {
         // client type.
         Intent intent = new Intent("playApiClientSuspensionEvent").putExtra("cause", cause)
                 .putExtra("suspensionTimestamp", suspensionTimestamp).putExtra("clientType", clientType);
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         GallevoLogger.debugTagged("GooglePlayApiHelper", "handleOnConnectionSuspended",
                 "Connection suspended in %s, cause: %s", new Object[]{clientType, causeStr});
     }

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable GPS usage record delivered in-process through LocalBroadcastManager2.
+ * Parcelable GPS usage record delivered in-process through LocalBroadcastManager.
  */
 public final class GpsUsageEvent implements Parcelable {
   private UsageKind usageKind;
@@ -23,8 +23,8 @@ public final class GpsUsageEvent implements Parcelable {
       final long timestampMillis,
       final String tag,
       final int count) {
-    final LocalBroadcastManager2 broadcastManager =
-        LocalBroadcastManager2.getInstance(context);
+    final LocalBroadcastManager broadcastManager =
+        LocalBroadcastManager.getInstance(context);
     final GpsUsageEvent gpsUsageEvent = new GpsUsageEvent(usageKind, timestampMillis, tag, count);
     final Intent intent = new Intent();
     intent.setAction("gps_usage_event");

@@ -11,7 +11,7 @@ internal class HmsLocationUpdateManager(
     hmsLocationProvider: HmsLocationService,
     private val locationHandler: LocationHandler,
     private val intervalMillis: Long
-) : Lifecycle2() {
+) : LocationUpdater() {
     private val locationService: HmsLocationService
     private var isStarted = false
 
@@ -29,7 +29,7 @@ internal class HmsLocationUpdateManager(
             locationPermission
         )
 
-        val localBroadcaster = LocalBroadcastManager2.getInstance(context)
+        val localBroadcaster = LocalBroadcastManager.getInstance(context)
         localBroadcaster.sendBroadcast(broadcastIntent)
 
         if (!locationPermission) {

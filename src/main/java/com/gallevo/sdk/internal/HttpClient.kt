@@ -405,7 +405,7 @@ object HttpClient {
               )
       // The segment is delivered as a local broadcast under the "network_event" action and extra
       // key.
-      LocalBroadcastManager2.getInstance(context)
+      LocalBroadcastManager.getInstance(context)
               .sendBroadcast(Intent().setAction("network_event").putExtra("network_event", segment))
     }
 

@@ -207,7 +207,7 @@ object HttpUtils {
       val networkIntent = Intent()
         .setAction("network_event")
         .putExtra("network_event", networkEvent)
-      LocalBroadcastManager2.getInstance(context).sendBroadcast(networkIntent)
+      LocalBroadcastManager.getInstance(context).sendBroadcast(networkIntent)
     }
   }
 

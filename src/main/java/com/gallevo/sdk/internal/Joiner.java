@@ -21,7 +21,7 @@ public class Joiner {
 
     private Joiner(String separator) {
         // A null separator is rejected here, so join never has to check it.
-        this.separator = Preconditions2.checkNotNull(separator);
+        this.separator = Preconditions.checkNotNull(separator);
     }
 
     @CheckReturnValue
@@ -97,7 +97,7 @@ public class Joiner {
 
         private MapJoiner(Joiner joiner, String keyValueSeparator) {
             this.joiner = joiner;
-            this.keyValueSeparator = Preconditions2.checkNotNull(keyValueSeparator);
+            this.keyValueSeparator = Preconditions.checkNotNull(keyValueSeparator);
         }
 
         @CheckReturnValue

@@ -19,7 +19,7 @@ import com.google.android.gms.location.Priority;
  * High-accuracy location updates from Google Play services' fused location provider, handed to a
  * {@link LocationHandler} that turns them into data points.
  */
-final class LocationUpdateManager extends Lifecycle2 {
+final class LocationUpdateManager extends LocationUpdater {
     private final FusedLocationProviderClient client;
     private final LocationHandler handler;
     private final long defaultIntervalMillis;

@@ -17,13 +17,13 @@ public enum LogBufferLevel {
    * ERROR keeps a buffer of one entry, so each error is handed on at once; the other levels hold
    * up to 50 or 75 before that.
    */
-  ERROR(LogLevel2.Error, 1, 1000),
-  WARN(LogLevel2.Warn, 50, 1000),
-  INFO(LogLevel2.Info, 50, 1000),
-  DEBUG(LogLevel2.Debug, 50, 1000),
-  VERBOSE(LogLevel2.Verbose, 75, 1000);
+  ERROR(SdkLogLevel.Error, 1, 1000),
+  WARN(SdkLogLevel.Warn, 50, 1000),
+  INFO(SdkLogLevel.Info, 50, 1000),
+  DEBUG(SdkLogLevel.Debug, 50, 1000),
+  VERBOSE(SdkLogLevel.Verbose, 75, 1000);
 
-  private final LogLevel2 zdrClientLogLevel;
+  private final SdkLogLevel zdrClientLogLevel;
   private final int maxFileCount;
   private final int maxBufferSize;
 
@@ -40,7 +40,7 @@ public enum LogBufferLevel {
 
   private LogHeader currentFileLogHeader;
 
-  LogBufferLevel(LogLevel2 zdrClientLogLevel, int maxBufferSize, int maxFileCount) {
+  LogBufferLevel(SdkLogLevel zdrClientLogLevel, int maxBufferSize, int maxFileCount) {
     this.zdrClientLogLevel = zdrClientLogLevel;
     this.maxBufferSize = maxBufferSize;
     this.maxFileCount = maxFileCount;
@@ -93,7 +93,7 @@ public enum LogBufferLevel {
     return zdrClientLogLevel.value;
   }
 
-  public LogLevel2 getZdrClientLogLevel() {
+  public SdkLogLevel getZdrClientLogLevel() {
     return zdrClientLogLevel;
   }
 

@@ -112,8 +112,8 @@ public final class LogFileUploader {
     }
 
     String sdkKey = gallevoConfiguration.getSdkKey();
-    LogLevel2 uploadLevel = logConfig.uploadLevel;
-    LogLevel2 gallevoLogLevel = GallevoLogger.getLevel();
+    SdkLogLevel uploadLevel = logConfig.uploadLevel;
+    SdkLogLevel gallevoLogLevel = GallevoLogger.getLevel();
 
     WorkerResult finalResult =
         uploadLogFiles(driverId, uploadLevel, gallevoLogLevel, deviceState, logConfig, sdkKey,
@@ -142,8 +142,8 @@ public final class LogFileUploader {
    */
   final WorkerResult uploadLogFiles(
       String driverId,
-      LogLevel2 uploadLevel,
-      LogLevel2 gallevoLogLevel,
+      SdkLogLevel uploadLevel,
+      SdkLogLevel gallevoLogLevel,
       DeviceState deviceState,
       SdkLogConfig logConfig,
       String sdkKey,

@@ -333,7 +333,7 @@ public final class MaybeInDriveState extends DriveState {
             Intent intent = new Intent();
             intent.setAction("in_detection_event");
             intent.putExtra("in_detection_event", tripEventData);
-            LocalBroadcastManager2.getInstance(this.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
             // Every exit except IN_DRIVE and TEARDOWN is reported as a false detection with its
             // GPS usage.
             if (stateContext.state != TripState.IN_DRIVE && stateContext.state != TripState.TEARDOWN) {

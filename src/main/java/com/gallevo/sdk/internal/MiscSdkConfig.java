@@ -25,7 +25,7 @@ public final class MiscSdkConfig implements Struct {
   /**
    * Controls the log level for client SDK.
    */
-  public final LogLevel2 clientLogLevel;
+  public final SdkLogLevel clientLogLevel;
 
   /**
    * Controls if additional data types need be generated.
@@ -215,9 +215,9 @@ public final class MiscSdkConfig implements Struct {
           // client_log_level
           if (field.typeId == 8) {
             int tmpClientLogLevel = protocol.readI32();
-            // An i32 with no matching LogLevel2 is dropped, so clientLogLevel stays at its default
+            // An i32 with no matching SdkLogLevel is dropped, so clientLogLevel stays at its default
             // (Info for a fresh builder).
-            LogLevel2 clientLogLevel = LogLevel2.findByValue(tmpClientLogLevel);
+            SdkLogLevel clientLogLevel = SdkLogLevel.findByValue(tmpClientLogLevel);
             if (clientLogLevel != null) {
               builder.setClientLogLevel(clientLogLevel);
             }
@@ -454,7 +454,7 @@ public final class MiscSdkConfig implements Struct {
   public static final class MiscSdkConfigBuilder implements StructBuilder<MiscSdkConfig> {
     private Boolean stopSignificantLocationUpdatesOnTeardown;
 
-    private LogLevel2 clientLogLevel;
+    private SdkLogLevel clientLogLevel;
 
     private List<ZDRDataTypeStruct> additionalDataTypesToGenerate;
 
@@ -482,7 +482,7 @@ public final class MiscSdkConfig implements Struct {
      */
     public MiscSdkConfigBuilder() {
       this.stopSignificantLocationUpdatesOnTeardown = true;
-      this.clientLogLevel = LogLevel2.Info;
+      this.clientLogLevel = SdkLogLevel.Info;
       this.collectMotionDataOnIpad = true;
       this.enableWakeLockOnAndroid = false;
       this.computePgrDistance = false;
@@ -499,7 +499,7 @@ public final class MiscSdkConfig implements Struct {
       return this;
     }
 
-    public MiscSdkConfigBuilder setClientLogLevel(LogLevel2 clientLogLevel) {
+    public MiscSdkConfigBuilder setClientLogLevel(SdkLogLevel clientLogLevel) {
       this.clientLogLevel = clientLogLevel;
       return this;
     }
@@ -564,7 +564,7 @@ public final class MiscSdkConfig implements Struct {
     @Override
     public void reset() {
       this.stopSignificantLocationUpdatesOnTeardown = true;
-      clientLogLevel = LogLevel2.Info;
+      clientLogLevel = SdkLogLevel.Info;
       additionalDataTypesToGenerate = null;
       this.collectMotionDataOnIpad = true;
       this.enableWakeLockOnAndroid = false;

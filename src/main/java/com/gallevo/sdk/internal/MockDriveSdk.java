@@ -319,7 +319,7 @@ public final class MockDriveSdk extends GallevoImpl2 {
     }
 
     @Override
-    public final Lifecycle2 getScheduler() {
+    public final LocationUpdater getScheduler() {
         return null;
     }
 
@@ -359,7 +359,7 @@ public final class MockDriveSdk extends GallevoImpl2 {
     }
 
     @Override
-    public final Lifecycle2 getEventDispatcher() {
+    public final LocationUpdater getEventDispatcher() {
         return getScheduler();
     }
 

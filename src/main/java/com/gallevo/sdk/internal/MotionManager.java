@@ -18,7 +18,7 @@ import java.util.concurrent.TimeoutException;
  * of it to the listener. Sensor callbacks, snapshots, start and stop all lock this instance, so a
  * snapshot never sees a half-applied sensor update.
  */
-public final class MotionManager extends MotionManager2 {
+public final class MotionManager extends MotionSensorListener {
 
     /**
      * Divisor applied to the base sensor interval to get the sampling interval.

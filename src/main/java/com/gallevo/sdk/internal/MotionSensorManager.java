@@ -12,7 +12,7 @@ import com.gallevo.sdk.data.Barometer;
 /**
  * Collects accelerometer, attitude and barometer samples and posts them to a listener.
  */
-public final class MotionSensorManager extends MotionManager2 {
+public final class MotionSensorManager extends MotionSensorListener {
 
   private MotionListener listener;
   private GravityEstimator filter;

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Reports itself unavailable and ignores every lifecycle call.
  */
-internal class NoOpActivityUpdater : Lifecycle2() {
+internal class NoOpActivityUpdater : LocationUpdater() {
   override fun startUpdates(context: Context): Boolean = false
   override fun stopUpdates(context: Context) = Unit
 }

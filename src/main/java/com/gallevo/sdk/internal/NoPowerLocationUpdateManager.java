@@ -11,7 +11,7 @@ import com.gallevo.sdk.receiver.NoPowerLocationUpdateReceiver;
  * Requests location updates at the no-power priority, so it only receives fixes other clients
  * cause.
  */
-public final class NoPowerLocationUpdateManager extends LocationManager2 {
+public final class NoPowerLocationUpdateManager extends PlayServicesLocationManager {
     private final long intervalMillis;
 
     private PendingIntent pendingIntent;

@@ -398,7 +398,7 @@ public final class NonSensorDataUploader extends ComponentBase {
     private void broadcastNetworkEvent(boolean success, long timeSpentMillis, DeviceState
             currentState, long bytesUploaded) {
 
-        LocalBroadcastManager2 localBroadcastManager = LocalBroadcastManager2.getInstance(context);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         final DriveSegment driveSegment = new DriveSegment("upload",
                 success, currentState.wifiConnected, bytesUploaded, timeSpentMillis);

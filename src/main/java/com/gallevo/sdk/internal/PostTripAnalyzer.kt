@@ -662,7 +662,7 @@ class PostTripAnalyzer {
             val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
             val c = context
             val processor = tripProcessor!!
-            val localBroadcastManager = LocalBroadcastManager2.getInstance(c)
+            val localBroadcastManager = LocalBroadcastManager.getInstance(c)
             eventManager = EventManager(c, p, localBroadcastManager, sdkConfig, processor)
             eventManager!!.startSpeedingEventDetection(speedLimitData, trip.timestamp)
 

@@ -29,7 +29,7 @@ public final class PublicApiMetricGenerator extends MetricGenerator {
      */
     public static void broadcastMethodCall(final Context context, final String methodName) {
         Intent intent = new Intent("publicApiEvent").putExtra("methodName", methodName);
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

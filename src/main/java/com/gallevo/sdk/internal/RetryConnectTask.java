@@ -5,14 +5,14 @@ package com.gallevo.sdk.internal;
  * services.
  */
 final class RetryConnectTask implements Runnable {
-    private final LocationManager2 locationManager;
+    private final PlayServicesLocationManager locationManager;
 
-    RetryConnectTask(LocationManager2 locationManager) {
+    RetryConnectTask(PlayServicesLocationManager locationManager) {
         this.locationManager = locationManager;
     }
 
     @Override
     public void run() {
-        LocationManager2.connectOrStart(locationManager);
+        PlayServicesLocationManager.connectOrStart(locationManager);
     }
 }

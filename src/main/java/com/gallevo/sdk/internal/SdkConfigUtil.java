@@ -113,7 +113,7 @@ public final class SdkConfigUtil {
   public static SdkLogConfig getLogConfig(@NonNull SdkConfig config) {
     // When no log config is present, the fallback saves at Debug level.
     return config.sdkLogConfig != null ?
-      config.sdkLogConfig : new SdkLogConfig.SdkLogConfigBuilder().setSaveLevel(LogLevel2.Debug).build();
+      config.sdkLogConfig : new SdkLogConfig.SdkLogConfigBuilder().setSaveLevel(SdkLogLevel.Debug).build();
   }
 
   /**

@@ -153,7 +153,7 @@ object SdkDispatcher {
                                 putExtra("event_timestamp", eventTimestamp)
                             }
             // Posts the latency figures in a separate broadcast after they are saved.
-            LocalBroadcastManager2.getInstance(context).sendBroadcast(broadcastIntent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent)
         } else if (intent.action == "com.gallevo.sdk.refresh_business_hours") {
             val dataStore: DataStore? = DataStore.current()
             if (dataStore != null) {

@@ -16,9 +16,9 @@ import java.io.IOException;
 public final class SdkLogConfig implements Struct {
 public static final Adapter<SdkLogConfig, SdkLogConfigBuilder> ADAPTER = new SdkLogConfigAdapter();
 
-public final LogLevel2 saveLevel;
+public final SdkLogLevel saveLevel;
 
-public final LogLevel2 uploadLevel;
+public final SdkLogLevel uploadLevel;
 
 public final WifiStateCheck wifiStateCheck;
 
@@ -149,7 +149,7 @@ static final class SdkLogConfigAdapter implements Adapter<SdkLogConfig, SdkLogCo
                     if (field.typeId == TType.I32) {
                         // An unknown enum number gives null and the field keeps its builder value
                         // instead of failing.
-                        LogLevel2 value = LogLevel2.findByValue(protocol.readI32());
+                        SdkLogLevel value = SdkLogLevel.findByValue(protocol.readI32());
                         if (value != null) {
                             builder.setSaveLevel(value);
                         }
@@ -161,7 +161,7 @@ static final class SdkLogConfigAdapter implements Adapter<SdkLogConfig, SdkLogCo
                     break;
                 case 2:
                     if (field.typeId == TType.I32) {
-                        LogLevel2 value = LogLevel2.findByValue(protocol.readI32());
+                        SdkLogLevel value = SdkLogLevel.findByValue(protocol.readI32());
                         if (value != null) {
                             builder.setUploadLevel(value);
                         }
@@ -300,9 +300,9 @@ static final class SdkLogConfigAdapter implements Adapter<SdkLogConfig, SdkLogCo
 }
 
 public static final class SdkLogConfigBuilder implements StructBuilder<SdkLogConfig> {
-    private LogLevel2 saveLevel;
+    private SdkLogLevel saveLevel;
 
-    private LogLevel2 uploadLevel;
+    private SdkLogLevel uploadLevel;
 
     /**
      * Wifi and charging checks default to Never, so a config without them does not gate on those
@@ -322,12 +322,12 @@ public static final class SdkLogConfigBuilder implements StructBuilder<SdkLogCon
 
     private String timezone;
 
-    public SdkLogConfigBuilder setSaveLevel(LogLevel2 value) {
+    public SdkLogConfigBuilder setSaveLevel(SdkLogLevel value) {
         this.saveLevel = value;
         return  this;
     }
 
-    public SdkLogConfigBuilder setUploadLevel(LogLevel2 value) {
+    public SdkLogConfigBuilder setUploadLevel(SdkLogLevel value) {
         this.uploadLevel = value;
         return  this;
     }

@@ -410,6 +410,6 @@ internal class SensorDataUploader(
         val intent = Intent()
         intent.action = "network_event"
         intent.putExtra("network_event", driveSegment)
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 }

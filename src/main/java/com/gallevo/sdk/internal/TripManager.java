@@ -43,7 +43,7 @@ public final class TripManager {
   private Context context;
   private DataStore eventSink;
   private TaskScheduler configStore ;
-  private LocalBroadcastManager2 broadcaster;
+  private LocalBroadcastManager broadcaster;
 
   /** Timestamp of the latest Recognized Activity point received */
   private long lastActivityTimestamp = -1 ;
@@ -53,12 +53,12 @@ public final class TripManager {
   TripStateMachine driveManager;
 
   private VehicleTaggingManager tripLog;
-  private MotionManager2 motionSensor;
+  private MotionSensorListener motionSensor;
   private BeaconManager beaconManager;
-  private Lifecycle2 gpsListener;
-  private Lifecycle2 highFreqGpsListener;
-  private Lifecycle2 locationUpdatesPrimary;
-  private Lifecycle2 locationUpdatesSecondary;
+  private LocationUpdater gpsListener;
+  private LocationUpdater highFreqGpsListener;
+  private LocationUpdater locationUpdatesPrimary;
+  private LocationUpdater locationUpdatesSecondary;
   private SecondaryService tripSensorTask;
   private PartialTripFixer tripStore;
   private DataPointReceiver phoneStateMonitor;
@@ -76,7 +76,7 @@ public final class TripManager {
     this.eventSink = dataStore;
     this.configStore = configStore;
 
-    this.broadcaster = LocalBroadcastManager2.getInstance(this.context);
+    this.broadcaster = LocalBroadcastManager.getInstance(this.context);
     this.tripDetector = TripProcessor.create(dataStore, configStore, this.context);
     this.beaconManager = new BeaconManager(this.context, sensorManager);
     this.beaconManager.start(this.context);
@@ -460,7 +460,7 @@ public final class TripManager {
   /** Start location updates */
   public synchronized void startLocationUpdates() {
     if (this.gpsListener == null) {
-      Lifecycle2 listener;
+      LocationUpdater listener;
       if (LocationUpdateSupport.isAvailable(context)) {
         listener = LocationUpdateManager.createEstimatedSpeedManager(context, eventSink);
       } else {
@@ -487,7 +487,7 @@ public final class TripManager {
       locationUpdatesSecondary.start(context);
 
       if (this.highFreqGpsListener == null) {
-        Lifecycle2 listener;
+        LocationUpdater listener;
         if (LocationUpdateSupport.isAvailable(context)) {
           listener = LocationUpdateManager.createHighFreqManager(context, eventSink);
         } else {
@@ -725,7 +725,7 @@ public final class TripManager {
         Intent intent = new Intent();
         intent.setAction("drive_resumes_event");
         intent.putExtra("drive_resumes_event", labeledTimestamp);
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
       }
     }
   }
@@ -734,7 +734,7 @@ public final class TripManager {
     if (this.tripReplayer == null) {
       GallevoSharedPreferences prefs = GallevoSharedPreferences.getInstance(context);
       this.tripReplayer = new EventManager(
-          context, eventSink, LocalBroadcastManager2.getInstance(context),
+          context, eventSink, LocalBroadcastManager.getInstance(context),
           prefs.getSdkConfig(), tripDetector);
       this.tripReplayer.startEventDetection(startTimestamp);
     }

@@ -70,7 +70,7 @@ public final class TripStateMachine {
      * Unregisters the location receiver and clears started, so later process calls only log.
      */
     public final synchronized void stop() {
-        LocalBroadcastManager2 broadcastManager = LocalBroadcastManager2.getInstance(this.context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.context);
         this.locationReceiver.unregister(broadcastManager);
         this.locationReceiver = null;
         this.started = false;
@@ -90,7 +90,7 @@ public final class TripStateMachine {
      */
     public final synchronized void teardown() {
         switchState(TripState.TEARDOWN, null);
-        LocalBroadcastManager2 broadcastManager = LocalBroadcastManager2.getInstance(this.context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.context);
         this.locationReceiver.unregister(broadcastManager);
         this.locationReceiver = null;
         this.started = false;
@@ -108,7 +108,7 @@ public final class TripStateMachine {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gallevo.sdk.LOCATION_UNAVAILABLE");
-        this.locationReceiver.register(LocalBroadcastManager2.getInstance(context), intentFilter);
+        this.locationReceiver.register(LocalBroadcastManager.getInstance(context), intentFilter);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class TripStateMachine {
                     intent.putExtra("trip_state_machine_transition_event", statePair);
                     // Listeners get the old and new states through a local broadcast, sent after
                     // the new state has processed.
-                    LocalBroadcastManager2.getInstance(this.context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
                 }
             }
         }

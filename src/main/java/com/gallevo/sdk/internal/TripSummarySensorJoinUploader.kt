@@ -396,7 +396,7 @@ class TripSummarySensorJoinUploader(
         val intent = Intent()
         intent.action = "network_event"
         intent.putExtra("network_event", networkEvent)
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     private companion object {

@@ -859,14 +859,14 @@ object TripUtil {
     }
 
     @JvmStatic
-    fun toInternalRegion(publicRegion: GallevoRegion?): Region2? {
+    fun toInternalRegion(publicRegion: GallevoRegion?): InternalRegion? {
         if (publicRegion != null) {
             when (publicRegion) {
                 GallevoRegion.EU ->
-                    return Region2.EU
+                    return InternalRegion.EU
 
                 GallevoRegion.US ->
-                    return Region2.US
+                    return InternalRegion.US
 
                 else -> {}
             }

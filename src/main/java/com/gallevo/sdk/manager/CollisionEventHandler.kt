@@ -23,7 +23,7 @@ import com.gallevo.sdk.internal.EventManager
 import com.gallevo.sdk.internal.GpsPriority
 import com.gallevo.sdk.internal.InternalEventType
 import com.gallevo.sdk.internal.JobScheduleUtils
-import com.gallevo.sdk.internal.LocalBroadcastManager2
+import com.gallevo.sdk.internal.LocalBroadcastManager
 import com.gallevo.sdk.internal.SdkConfigUtil
 import com.gallevo.sdk.internal.SdkDispatcher
 import com.gallevo.sdk.internal.TaskScheduler
@@ -262,7 +262,7 @@ internal class CollisionEventHandler(
                 intent.putExtra(EVENT_TRIP_START_TIMESTAMP_EXTRA_KEY,
                         eventTripStartTimestampMs)
                 intent.putExtra(EVENT_DATA_EXTRA_KEY, event.data)
-                LocalBroadcastManager2.getInstance(context).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
             else -> {
 

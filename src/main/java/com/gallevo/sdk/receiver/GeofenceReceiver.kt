@@ -6,7 +6,7 @@ import com.gallevo.sdk.internal.ActivityChange
 import com.gallevo.sdk.internal.BusinessHours
 import com.gallevo.sdk.internal.GallevoImpl2
 import com.gallevo.sdk.internal.GallevoLogger
-import com.gallevo.sdk.internal.LocalBroadcastManager2
+import com.gallevo.sdk.internal.LocalBroadcastManager
 import com.gallevo.sdk.internal.MobileServicesUtil
 import com.gallevo.sdk.internal.TripStartReason
 import com.gallevo.sdk.internal.TripState
@@ -29,7 +29,7 @@ class GeofenceReceiver : BaseSetupReceiver() {
 
     private fun processBreach(context: Context, intent: Intent, trackingExists: Boolean) {
         val event = MobileServicesUtil.getGeofenceBreachEvent(intent, intent.action != GMS_GEOFENCE_ACTION) ?: return
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
             Intent("geofence_breach_event").putExtra("geofenceBreachWithLocation", event.location != null)
         )
         if (!event.isSuccess || event.transitionType != GeofenceTransitionType.EXIT.value) {

@@ -8,7 +8,7 @@ import com.gallevo.sdk.internal.ActivityChange
 import com.gallevo.sdk.internal.BusinessHours
 import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.GallevoImpl2
-import com.gallevo.sdk.internal.LocalBroadcastManager2
+import com.gallevo.sdk.internal.LocalBroadcastManager
 import com.gallevo.sdk.internal.TripStartDetector2
 import com.gallevo.sdk.internal.TripState
 import com.gallevo.sdk.internal.ZdHandlers
@@ -76,7 +76,7 @@ open class UserActivityReceiver : BaseSetupReceiver() {
         val previous = lastActivity(preferences)
         saveLastActivity(preferences, activity)
         if (trackingExists || isSdkRunning(context)) {
-            LocalBroadcastManager2.getInstance(context).sendBroadcast(
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
                 Intent("com.gallevo.sdk.RecognizedActivity").putExtra("DATA_POINT_EXTRA_KEY", activity)
             )
             return

@@ -77,7 +77,7 @@ class DataStoreTest {
             override fun handleIntent(c: Context, intent: Intent) {
                 received += intent.getParcelableExtra<GPS>("DATA_POINT_EXTRA_KEY")!!.timestamp
             }
-        }.register(LocalBroadcastManager2.getInstance(context), IntentFilter("com.gallevo.sdk.GPS"))
+        }.register(LocalBroadcastManager.getInstance(context), IntentFilter("com.gallevo.sdk.GPS"))
 
         store.addDataPoint(gps(1_000, 10.0))
         store.setEventDeliveryEnabled(false)

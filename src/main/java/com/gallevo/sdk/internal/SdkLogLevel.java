@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 /**
  * Log level of the SDK config (Thrift enum), most severe first, so a lower code is more severe.
  */
-public enum LogLevel2 implements ValueEnum {
+public enum SdkLogLevel implements ValueEnum {
   Error(0),
 
   Warn(1),
@@ -16,14 +16,14 @@ public enum LogLevel2 implements ValueEnum {
 
   public final int value;
 
-  LogLevel2(int value) {
+  SdkLogLevel(int value) {
     this.value = value;
   }
 
   /**
    * Returns null for a code no constant has.
    */
-  public static LogLevel2 findByValue(int value) {
+  public static SdkLogLevel findByValue(int value) {
     switch (value) {
       case 0:
         return Error;

@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 /**
  * Wire values are fixed; findByValue must stay in step with the constants.
  */
-public enum Region2 implements ValueEnum {
+public enum InternalRegion implements ValueEnum {
     US(0),
     EU(1);
     
@@ -14,14 +14,14 @@ public enum Region2 implements ValueEnum {
         return this.value;
     }
 
-    private Region2(int i) {
+    private InternalRegion(int i) {
         this.value = i;
     }
 
     /**
      * Returns null for any number other than 0 or 1.
      */
-    public static Region2 findByValue(int i) {
+    public static InternalRegion findByValue(int i) {
         if (i == 0) {
             return US;
         }

@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
  * Base of the SDK's motion sensor listeners: registers the sensors a subclass asks for and
  * starts and stops it once.
  */
-public abstract class MotionManager2 implements SensorEventListener {
+public abstract class MotionSensorListener implements SensorEventListener {
     /** Slowest sensor interval, in microseconds, at which motion is still sampled usefully. */
     protected static final int MIN_SUSTAINABLE_INTERVAL = 100_000;
     /** One second in microseconds, the base of the accident detection sampling periods. */
@@ -19,7 +19,7 @@ public abstract class MotionManager2 implements SensorEventListener {
     private final SensorManager sensorManager;
     private boolean started;
 
-    protected MotionManager2(Context context) {
+    protected MotionSensorListener(Context context) {
         this.context = context.getApplicationContext();
         this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
     }

@@ -6,7 +6,7 @@ import android.content.Context;
  * A source of location updates that can be started, stopped and reset; subclasses talk to one
  * location platform and deliver the fixes themselves.
  */
-public abstract class Lifecycle2 {
+public abstract class LocationUpdater {
   private boolean running;
   private long intervalMillis = -1;
 

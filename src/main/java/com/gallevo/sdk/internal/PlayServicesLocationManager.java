@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationServices;
 /**
  * Manages a Google Play services connection used for location updates.
  */
-public abstract class LocationManager2 extends Lifecycle2 implements
+public abstract class PlayServicesLocationManager extends LocationUpdater implements
     GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
   protected Context context;
@@ -19,7 +19,7 @@ public abstract class LocationManager2 extends Lifecycle2 implements
   protected boolean connected;
   private boolean restartPending;
 
-  protected LocationManager2(Context ctx) {
+  protected PlayServicesLocationManager(Context ctx) {
     // Keeps the application context so the manager does not hold on to an activity or service.
     this.context = ctx.getApplicationContext();
   }
@@ -139,7 +139,7 @@ public abstract class LocationManager2 extends Lifecycle2 implements
 
         // try to reconnect
         ZdHandlers.postWithContextDelayed(
-            context, new RetryConnectTask(LocationManager2.this), 60000L);
+            context, new RetryConnectTask(PlayServicesLocationManager.this), 60000L);
       }
     });
     onConnectionAttempt();
@@ -160,7 +160,7 @@ public abstract class LocationManager2 extends Lifecycle2 implements
   /**
    * Reconnects an existing client, or creates one when the client was dropped.
    */
-  static void connectOrStart(LocationManager2 locationManager) {
+  static void connectOrStart(PlayServicesLocationManager locationManager) {
     if (locationManager.apiClient != null) {
       locationManager.apiClient.connect();
     } else {
@@ -192,7 +192,7 @@ public abstract class LocationManager2 extends Lifecycle2 implements
     // The permission state is broadcast on every start attempt, allowed or not.
     Intent locationPermissionIntent = new Intent("com.gallevo.sdk.LOCATION_PERMISSION");
     locationPermissionIntent.putExtra("LOCATION_PERMISSION_STATE_EXTRA_KEY", hasFeaturePermissions);
-    LocalBroadcastManager2.getInstance(context).sendBroadcast(locationPermissionIntent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(locationPermissionIntent);
 
     if (!hasFeaturePermissions) {
       GallevoLogger.debugTagged("LocationManager", "doStart", "Location permission denied, not requesting location updates");

@@ -2,7 +2,7 @@ package com.gallevo.sdk.internal;
 
 import javax.annotation.Nullable;
 
-public final class Preconditions2 {
+public final class Preconditions {
     /**
      * Throws IllegalArgumentException with the formatted message when the expression is false.
      */

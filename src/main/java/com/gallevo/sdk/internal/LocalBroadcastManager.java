@@ -17,7 +17,7 @@ import java.util.Set;
  * Registers receivers for, and delivers, broadcasts of Intents to local objects
  * within the process. Delivery happens asynchronously on the handler's looper.
  */
-public final class LocalBroadcastManager2 {
+public final class LocalBroadcastManager {
 
   /**
    * One registration of a receiver with one filter; queued marks it as already picked for the
@@ -56,7 +56,7 @@ public final class LocalBroadcastManager2 {
     }
   }
 
-  private static LocalBroadcastManager2 instance;
+  private static LocalBroadcastManager instance;
 
   private static final Object lock = new Object();
 
@@ -83,22 +83,22 @@ public final class LocalBroadcastManager2 {
   private static final int MSG_EXEC_PENDING_BROADCASTS = 1;
 
   /**
-   * Retrieve the singleton instance of the LocalBroadcastManager2, create a new
+   * Retrieve the singleton instance of the LocalBroadcastManager, create a new
    * instance if one doesn't already exist.
    *
    * @param context The context whose Application instance holds the receivers.
    */
-  public static LocalBroadcastManager2 getInstance(Context context) {
+  public static LocalBroadcastManager getInstance(Context context) {
     // The application context is kept so the singleton does not hold on to an activity.
     synchronized (lock) {
       if (instance == null) {
-        instance = new LocalBroadcastManager2(context.getApplicationContext());
+        instance = new LocalBroadcastManager(context.getApplicationContext());
       }
       return instance;
     }
   }
 
-  private LocalBroadcastManager2(Context context) {
+  private LocalBroadcastManager(Context context) {
     this.context = context;
     // Broadcasts are delivered on the looper given by ZdHandlers, not on the sending thread.
     handler = new Handler(ZdHandlers.getLooper()) {
@@ -106,7 +106,7 @@ public final class LocalBroadcastManager2 {
       public void handleMessage(Message msg) {
         switch (msg.what) {
           case MSG_EXEC_PENDING_BROADCASTS:
-            flushPendingBroadcasts(LocalBroadcastManager2.this);
+            flushPendingBroadcasts(LocalBroadcastManager.this);
             break;
           default:
             super.handleMessage(msg);
@@ -258,7 +258,7 @@ public final class LocalBroadcastManager2 {
    * Loops until the queue is empty, so broadcasts sent from inside onReceive are delivered in the
    * same drain.
    */
-  static void flushPendingBroadcasts(final LocalBroadcastManager2 localBroadcastManager) {
+  static void flushPendingBroadcasts(final LocalBroadcastManager localBroadcastManager) {
     while (true) {
       int size;
       PendingBroadcast[] broadcastArray = null;

@@ -3,5 +3,5 @@ package com.gallevo.sdk.internal;
 /**
  * Marker type with no members.
  */
-public interface Marker2 {
+public interface Marker {
 }
