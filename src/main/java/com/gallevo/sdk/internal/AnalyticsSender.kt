@@ -18,10 +18,10 @@ import com.gallevo.sdk.database.GallevoSharedPreferences
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import com.gallevo.sdk.internal.PowerStateUtil.isPowerSaveEnabled
-import com.gallevo.sdk.internal.PowerStateUtil.isBackgroundRestricted2
+import com.gallevo.sdk.internal.PowerStateUtil.isBackgroundRestricted
 import com.gallevo.sdk.internal.NetworkUtil.isNetworkConnected
 import com.gallevo.sdk.internal.NetworkUtil.isUnmetered
-import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled2
+import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled
 import com.gallevo.sdk.internal.BluetoothUtil.isBluetoothEnabled
 import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalMinutes
 import com.gallevo.sdk.internal.BleUtil.isLocationEnabled2 as isLocationEnabled
@@ -90,7 +90,7 @@ object AnalyticsSender {
 
 
         sdkHealth.backgroundRestriction = when {
-            isBackgroundRestricted2(context) -> PermissionState.Always
+            isBackgroundRestricted(context) -> PermissionState.Always
             else -> PermissionState.Deny
         }
         // Before API 28 there is no single on/off flag, so a false isLocationEnabled is reported
@@ -116,7 +116,7 @@ object AnalyticsSender {
                 (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isScanAlwaysAvailable
             } else {
                 false
-            } || isWifiEnabled2(context)
+            } || isWifiEnabled(context)
         sdkHealth.isAirplaneMode =
             Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
         // Negative capacity readings are clamped to 0.

@@ -191,7 +191,7 @@ object HttpClient {
       }
     }
 
-    fun post2(
+    fun post(
             dataType: String,
             context: Context,
             url: String,
@@ -457,7 +457,7 @@ object HttpClient {
           extraHeaders: Headers?
   ): HttpResponse {
     // Trip summaries get a 60 second limit on each phase of the call.
-    return httpClient.post2("tripSummarySensorJoin", context, "/sdk/v1/upload_data", jsonData, authToken, extraHeaders, 60 * 1000)
+    return httpClient.post("tripSummarySensorJoin", context, "/sdk/v1/upload_data", jsonData, authToken, extraHeaders, 60 * 1000)
   }
 
   @JvmStatic
@@ -468,7 +468,7 @@ object HttpClient {
           jsonObject: JSONObject,
           authToken: String
   ): HttpResponse {
-    return httpClient.post2(dataType, context, url, jsonObject, authToken, null, null)
+    return httpClient.post(dataType, context, url, jsonObject, authToken, null, null)
   }
 
   @JvmStatic
@@ -479,7 +479,7 @@ object HttpClient {
           authToken: String,
           timeout: Int?
   ): HttpResponse {
-    return httpClient.post2(
+    return httpClient.post(
             dataType,
             context,
             "/v1/debug_data?encoding_format=json",

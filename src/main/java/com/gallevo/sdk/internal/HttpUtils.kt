@@ -37,7 +37,7 @@ object HttpUtils {
    * Sends payload as JSON to the trip classifications endpoint under the configured base URL;
    * baseUrl here only labels logs and the network event.
    */
-  fun post3(context: Context, baseUrl: String, payload: String): HttpResponse =
+  fun post(context: Context, baseUrl: String, payload: String): HttpResponse =
     (provider as DefaultHttpProvider).doPost(context, baseUrl, payload)
 
   private class DefaultHttpProvider : HttpProvider {

@@ -321,7 +321,7 @@ internal class MdfPublicTransportClassifier(private val context: Context,
             HttpUtils.get(context, moduleTag, endpoint)
 
     private fun sendPostRequest(payload: String): HttpResponse =
-        HttpUtils.post3(context, moduleTag, payload)
+        HttpUtils.post(context, moduleTag, payload)
 
     data class ApiResponse(
         val statusCode: Int = 0,

@@ -31,7 +31,7 @@ public final class NetworkUtil {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         // assume true if we can't even get the ACCESS_WIFI_STATE
         // permission
         if (!AndroidApiHelper.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {

@@ -14,7 +14,7 @@ public final class PowerStateUtil {
   /**
    * Before API 28 there is no background restriction query, so those devices report false.
    */
-  public static boolean isBackgroundRestricted2(Context context) {
+  public static boolean isBackgroundRestricted(Context context) {
     if (AndroidApiHelper.isApi28OrLater()) {
       ActivityManager activityManager = context.getSystemService(ActivityManager.class);
       return activityManager.isBackgroundRestricted();

@@ -204,7 +204,7 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
 
         // Each check below adds at most one error of its type. The order of adds is the order
         // errors appear in the result.
-        if (PowerStateUtil.isBackgroundRestricted2(context)) {
+        if (PowerStateUtil.isBackgroundRestricted(context)) {
             settingErrors.add(
                 GallevoSettingError(GallevoIssueType.BACKGROUND_RESTRICTION_ENABLED)
             )

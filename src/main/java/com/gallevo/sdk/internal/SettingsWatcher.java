@@ -16,7 +16,7 @@ public final class SettingsWatcher {
       SettingsChecker listener
   ) {
     // Starting Wi-Fi state, so only real changes trigger a check.
-    wasEnabled = NetworkUtil.isWifiEnabled2(context);
+    wasEnabled = NetworkUtil.isWifiEnabled(context);
     this.database = database;
     this.listener = listener;
   }
@@ -61,7 +61,7 @@ public final class SettingsWatcher {
   }
 
   public void onNetworkChanged(Context context) {
-    final boolean isWifiEnabled = NetworkUtil.isWifiEnabled2(context);
+    final boolean isWifiEnabled = NetworkUtil.isWifiEnabled(context);
     // Repeated events with no change in Wi-Fi state do nothing.
     if (wasEnabled != isWifiEnabled) {
       wasEnabled = isWifiEnabled;
