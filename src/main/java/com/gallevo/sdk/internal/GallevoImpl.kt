@@ -71,10 +71,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // pauseServices at the end.
         if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             val sdkConfig = configDatabase.getSdkConfig()
-            val it = SdkConfigUtil.getSources(sdkConfig).iterator()
-            while (it.hasNext()) {
-                val next = it.next()
-                when (next) {
+            val sourceIterator = SdkConfigUtil.getSources(sdkConfig).iterator()
+            while (sourceIterator.hasNext()) {
+                val source = sourceIterator.next()
+                when (source) {
                     DetectionSetting.NoGoogleActivityRecognitionMode -> startHighAccuracyGpsTracking()
                     DetectionSetting.FallbackNoPowerLocation -> resumeServices()
                     DetectionSetting.Default -> {
@@ -88,7 +88,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                             "ProdGallevoImpl",
                             "checkConfigAndSetUpLocationAndActivityConnections",
                             "Unsupported trip detection mode: %s",
-                            next
+                            source
                         )
                         // An unknown source falls back to the same activity-recognition setup as
                         // Default.
@@ -1010,10 +1010,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         context: Context,
         mockAccidentConfiguration: GallevoMockAccidentConfiguration
     ): GallevoOperationResult {
-        var result2: GallevoOperationResult? = null
+        var precheckError: GallevoOperationResult? = null
         val activeDriveInfo: ActiveDriveInfo?
         if (!GallevoImpl2.isSdkSetup(context)) {
-            result2 = GallevoOperationResult.createError(
+            precheckError = GallevoOperationResult.createError(
                 GallevoErrorCode.SDK_NOT_SETUP,
                 "Cannot trigger mock accident before setup."
             )
@@ -1021,13 +1021,13 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         } else {
             activeDriveInfo = activeDriveInfoImpl
             if (activeDriveInfo == null) {
-                result2 = GallevoOperationResult.createError(
+                precheckError = GallevoOperationResult.createError(
                     GallevoErrorCode.MOCK_ACCIDENT_ERROR,
                     "No trip in progress."
                 )
             }
         }
-        val result = if (result2 == null) {
+        val result = if (precheckError == null) {
             // A drive without a current location cannot produce a mock accident.
             if (activeDriveInfo!!.currentLocation == null) {
                 GallevoOperationResult.createError(
@@ -1038,7 +1038,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                 GallevoOperationResult.createSuccess()
             }
         } else {
-            result2
+            precheckError
         }
         if (!result.isSuccess()) {
             logResultIfFailed(result)

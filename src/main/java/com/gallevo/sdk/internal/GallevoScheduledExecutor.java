@@ -24,7 +24,7 @@ public final class GallevoScheduledExecutor extends ScheduledThreadPoolExecutor 
             } catch (CancellationException unused) {
             } catch (ExecutionException e) {
                 th = e.getCause();
-            } catch (InterruptedException unused2) {
+            } catch (InterruptedException e) {
                 // Restores the interrupt flag that get() cleared.
                 Thread.currentThread().interrupt();
             }

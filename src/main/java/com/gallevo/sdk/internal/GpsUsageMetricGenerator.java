@@ -99,14 +99,14 @@ public final class GpsUsageMetricGenerator extends MetricGenerator {
       JSONObject mapObject = new JSONObject();
       for (String mapKey : map.keySet()) {
         GpsUsageMetrics value = map.get(mapKey);
-        JSONObject temp = value.toJson();
-        if (temp == null) {
+        JSONObject valueJson = value.toJson();
+        if (valueJson == null) {
           // A metric that fails to serialise aborts the whole save, so the file keeps its previous
           // contents.
           return;
         }
         try {
-          mapObject.put(mapKey, temp);
+          mapObject.put(mapKey, valueJson);
         } catch (JSONException e) {
           GallevoLogger.debugTagged("GpsUsageMetricGenerator", "writeToFile",
               ExceptionMessages.appendMessage(e,

@@ -36,14 +36,14 @@ public class GpsWindowTracker {
             }
         }
 
-        private boolean contains(long j) {
-            long j2 = this.startTime;
+        private boolean contains(long timestamp) {
+            long bucketStart = this.startTime;
             // Half-open interval: a fix exactly 60000 ms after start belongs to the next bucket.
-            return j >= j2 && j < j2 + 60000;
+            return timestamp >= bucketStart && timestamp < bucketStart + 60000;
         }
 
-        private MinuteBucket(long j) {
-            this.startTime = j;
+        private MinuteBucket(long startTime) {
+            this.startTime = startTime;
             this.samples = new ArrayList<>();
         }
 
@@ -72,10 +72,10 @@ public class GpsWindowTracker {
     }
 
     public final long getWindowStart() {
-        long j = this.lastFlushTime;
-        if (j > 0) {
+        long flushTime = this.lastFlushTime;
+        if (flushTime > 0) {
             // Example: flush at 600000 with a 5-minute window gives 300000.
-            return j - ((long) (this.windowSeconds * 1000));
+            return flushTime - this.windowSeconds * 1000;
         }
         return -1;
     }
@@ -88,47 +88,47 @@ public class GpsWindowTracker {
         // Only a fix outside the current minute closes the bucket; fixes in the same minute just
         // accumulate.
         if (!this.currentBucket.contains(gpsPoint.timestamp)) {
-            long j = gpsPoint.timestamp;
-            double d = 0.0d;
-            double d2 = 0.0d;
+            long sampleTime = gpsPoint.timestamp;
+            double latitudeSum = 0.0d;
+            double longitudeSum = 0.0d;
             Iterator<GpsPoint> it = this.currentBucket.samples.iterator();
             while (it.hasNext()) {
                 GpsPoint next = it.next();
-                d += next.latitude;
-                d2 += next.longitude;
+                latitudeSum += next.latitude;
+                longitudeSum += next.longitude;
             }
             int size = this.currentBucket.samples.size();
             if (size > 0) {
-                this.currentBucket.centerLatitude = d / ((double) size);
-                this.currentBucket.centerLongitude = d2 / ((double) size);
+                this.currentBucket.centerLatitude = latitudeSum / size;
+                this.currentBucket.centerLongitude = longitudeSum / size;
             }
             // A bucket that never received samples keeps the -1 sentinel centers and is not
             // stored.
             if (!(this.currentBucket.centerLatitude == -1.0d || this.currentBucket.centerLongitude == -1.0d)) {
                 this.buckets.add(this.currentBucket);
             }
-            long j2 = this.currentBucket.startTime;
+            long bucketStart = this.currentBucket.startTime;
             // Advances in whole minutes so buckets stay aligned to the tracker start; e.g. start 0
             // and fix at 185000 gives a new bucket at 180000. A fix earlier than the current
             // bucket leaves the start unchanged.
-            while (j2 + 60000 < j) {
-                j2 += 60000;
+            while (bucketStart + 60000 < sampleTime) {
+                bucketStart += 60000;
             }
-            this.currentBucket = new MinuteBucket(j2);
+            this.currentBucket = new MinuteBucket(bucketStart);
             // No distance is computed until the full window has passed since the tracker started.
-            if (gpsPoint.getTimestamp() > this.startTime + ((long) (this.windowSeconds * 1000))) {
+            if (gpsPoint.getTimestamp() > this.startTime + this.windowSeconds * 1000) {
                 List<MinuteBucket> reversedDataPoints = this.buckets.getReversedDataPoints();
-                double d3 = -1.0d;
+                double largestDistance = -1.0d;
                 // Pairwise over all stored buckets, O(n squared); with fewer than two buckets the
                 // result stays -1.
                 for (int i = 0; i < reversedDataPoints.size(); i++) {
-                    for (int i2 = i + 1; i2 < reversedDataPoints.size(); i2++) {
-                        MinuteBucket minuteBucket = reversedDataPoints.get(i);
-                        MinuteBucket minuteBucket2 = reversedDataPoints.get(i2);
-                        d3 = Math.max(d3, GpsUtils.distanceMeters(minuteBucket.centerLatitude, minuteBucket.centerLongitude, minuteBucket2.centerLatitude, minuteBucket2.centerLongitude));
+                    for (int j = i + 1; j < reversedDataPoints.size(); j++) {
+                        MinuteBucket bucket = reversedDataPoints.get(i);
+                        MinuteBucket otherBucket = reversedDataPoints.get(j);
+                        largestDistance = Math.max(largestDistance, GpsUtils.distanceMeters(bucket.centerLatitude, bucket.centerLongitude, otherBucket.centerLatitude, otherBucket.centerLongitude));
                     }
                 }
-                this.maxDistance = d3;
+                this.maxDistance = largestDistance;
                 this.lastFlushTime = this.currentBucket.startTime;
             }
         }
@@ -136,12 +136,12 @@ public class GpsWindowTracker {
         MinuteBucket.addPoint(this.currentBucket, gpsPoint);
     }
 
-    public GpsWindowTracker(long j, int i) {
-        this.currentBucket = new MinuteBucket(j);
+    public GpsWindowTracker(long startTime, int windowMinutes) {
+        this.currentBucket = new MinuteBucket(startTime);
         // Argument is in minutes; stored as seconds.
-        this.windowSeconds = i * 60;
+        this.windowSeconds = windowMinutes * 60;
         // Capacity is the window in seconds minus one minute.
         this.buckets = new DataPointBuffer<>(this.windowSeconds - 60, MinuteBucket.class);
-        this.startTime = j;
+        this.startTime = startTime;
     }
 }

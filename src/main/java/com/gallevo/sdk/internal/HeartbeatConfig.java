@@ -33,11 +33,11 @@ public final class HeartbeatConfig implements Struct {
         if (this == that) return true;
         if (that == null) return false;
         if (!(that instanceof HeartbeatConfig)) return false;
-        HeartbeatConfig that2 = (HeartbeatConfig) that;
+        HeartbeatConfig config = (HeartbeatConfig) that;
         // Fields compare null-safely: two nulls are equal, and a null never equals a set value.
-        return ((this.jobFrequencyMinutesAndroid == that2.jobFrequencyMinutesAndroid) || (this.jobFrequencyMinutesAndroid != null && this.jobFrequencyMinutesAndroid.equals(that2.jobFrequencyMinutesAndroid)))
-                && ((this.jobFrequencyMinutesIos == that2.jobFrequencyMinutesIos) || (this.jobFrequencyMinutesIos != null && this.jobFrequencyMinutesIos.equals(that2.jobFrequencyMinutesIos)))
-                && ((this.maxRetentionDays == that2.maxRetentionDays) || (this.maxRetentionDays != null && this.maxRetentionDays.equals(that2.maxRetentionDays)));
+        return ((this.jobFrequencyMinutesAndroid == config.jobFrequencyMinutesAndroid) || (this.jobFrequencyMinutesAndroid != null && this.jobFrequencyMinutesAndroid.equals(config.jobFrequencyMinutesAndroid)))
+                && ((this.jobFrequencyMinutesIos == config.jobFrequencyMinutesIos) || (this.jobFrequencyMinutesIos != null && this.jobFrequencyMinutesIos.equals(config.jobFrequencyMinutesIos)))
+                && ((this.maxRetentionDays == config.maxRetentionDays) || (this.maxRetentionDays != null && this.maxRetentionDays.equals(config.maxRetentionDays)));
     }
 
     @Override

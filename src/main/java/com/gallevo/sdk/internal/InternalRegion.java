@@ -14,18 +14,18 @@ public enum InternalRegion implements ValueEnum {
         return this.value;
     }
 
-    private InternalRegion(int i) {
-        this.value = i;
+    private InternalRegion(int value) {
+        this.value = value;
     }
 
     /**
      * Returns null for any number other than 0 or 1.
      */
-    public static InternalRegion findByValue(int i) {
-        if (i == 0) {
+    public static InternalRegion findByValue(int value) {
+        if (value == 0) {
             return US;
         }
-        if (i != 1) {
+        if (value != 1) {
             return null;
         }
         return EU;

@@ -7,7 +7,7 @@ import com.getkeepsafe.relinker.ReLinker;
  */
 final class JniLoaderLogger implements ReLinker.Logger {
     @Override
-    public final void log(String str) {
-        GallevoLogger.debugTagged("JniLoader$1", "log", str, new Object[0]);
+    public final void log(String message) {
+        GallevoLogger.debugTagged("JniLoader$1", "log", message, new Object[0]);
     }
 }

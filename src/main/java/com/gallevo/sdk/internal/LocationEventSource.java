@@ -9,8 +9,8 @@ public enum LocationEventSource implements ValueEnum {
     
     public final int value;
 
-    private LocationEventSource(int i) {
-        this.value = i;
+    private LocationEventSource(int value) {
+        this.value = value;
     }
 
     @Override
@@ -21,8 +21,8 @@ public enum LocationEventSource implements ValueEnum {
     /**
      * Unknown values return null rather than throwing.
      */
-    public static LocationEventSource findByValue(int i) {
-        switch (i) {
+    public static LocationEventSource findByValue(int value) {
+        switch (value) {
             case 0:
                 return LocationManager;
             case 1:

@@ -19,16 +19,16 @@ public final class LogFileManager {
     /**
      * Layout is filesDir/com.gallevo.sdk/<driver id>/log/<log type name>.
      */
-    public static File getLogFile(Context context, String str, LogBufferLevel logType) {
-        return new File(new File(getBaseDir(context, str), "log"), logType.name());
+    public static File getLogFile(Context context, String driverId, LogBufferLevel logType) {
+        return new File(new File(getBaseDir(context, driverId), "log"), logType.name());
     }
 
     /**
      * Rotates current.txt once it holds more than one line, i.e. a header plus at least one
      * record.
      */
-    public static void trimCurrentFile(Context context, String str, LogBufferLevel logType) {
-        File logFile = getLogFile(context, str, logType);
+    public static void trimCurrentFile(Context context, String driverId, LogBufferLevel logType) {
+        File logFile = getLogFile(context, driverId, logType);
         if (logFile.exists()) {
             File file = new File(logFile, "current.txt");
             // Same per-type lock as flush, so trimming cannot interleave with appends.
@@ -36,11 +36,11 @@ public final class LogFileManager {
                 if (file.exists()) {
                     try (FileInputStream fileInputStream = new FileInputStream(file)) {
                         String readText = FileUtils.readText(fileInputStream);
-                        int i = 0;
+                        int lineBreakCount = 0;
                         // Counts line breaks, stopping as soon as a second one is found.
-                        for (int i2 = 0; i2 < readText.length() && (readText.charAt(i2) != '\n' || ++i <= 1); i2++) {
+                        for (int i = 0; i < readText.length() && (readText.charAt(i) != '\n' || ++lineBreakCount <= 1); i++) {
                         }
-                        if (i > 1) {
+                        if (lineBreakCount > 1) {
                             rotateFile(file);
                         }
                     } catch (IOException e) {
@@ -50,8 +50,8 @@ public final class LogFileManager {
         }
     }
 
-    public static File getBaseDir(Context context, String str) {
-        return new File(context.getFilesDir(), "com.gallevo.sdk" + File.separator + str);
+    public static File getBaseDir(Context context, String driverId) {
+        return new File(context.getFilesDir(), "com.gallevo.sdk" + File.separator + driverId);
     }
 
     /**
@@ -106,15 +106,15 @@ public final class LogFileManager {
                             boolean fresh = file.length() == 0;
                             if (fresh) {
                                 LogHeader currentFileLogHeader = logType.getCurrentFileLogHeader();
-                                boolean z = true;
+                                boolean headerWritten = true;
                                 // Opened without append, which is correct only because the file is
                                 // empty here.
                                 try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
                                     FileUtils.writeWith(outputStreamWriter, new LogHeaderWriter(currentFileLogHeader));
-                                } catch (IOException e2) {
-                                    z = false;
+                                } catch (IOException e) {
+                                    headerWritten = false;
                                 }
-                                if (!z) {
+                                if (!headerWritten) {
                                     return;
                                 }
                             }
@@ -122,7 +122,7 @@ public final class LogFileManager {
                                 // Returns the index of the first entry that did not fit; -1 stands
                                 // for an I/O failure.
                                 i = writeRecords(file, i, list);
-                            } catch (IOException e3) {
+                            } catch (IOException e) {
                                 i = -1;
                             }
                             if (i == -1) {
@@ -138,7 +138,7 @@ public final class LogFileManager {
                             if (i < list.size()) {
                                 try {
                                     rotateFile(file);
-                                } catch (IOException e4) {
+                                } catch (IOException e) {
                                     return;
                                 }
                             }
@@ -154,13 +154,13 @@ public final class LogFileManager {
      * the same millisecond would target the same name.
      */
     private static void rotateFile(File file) throws IOException {
-        File file2 = new File(file.getParent(), Clock.currentTimeMillis() + ".txt");
+        File rotatedFile = new File(file.getParent(), Clock.currentTimeMillis() + ".txt");
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             String readText = FileUtils.readText(fileInputStream);
             FileUtils.writeBytes(file, new DataPointsEncoder().encodeString(readText));
-            if (!file.renameTo(file2)) {
+            if (!file.renameTo(rotatedFile)) {
                 // A failed rename is not reported: the exception is created but never thrown.
-                new RuntimeException("Unable to rename current file to " + file2.getName());
+                new RuntimeException("Unable to rename current file to " + rotatedFile.getName());
             }
         }
     }
@@ -198,14 +198,14 @@ public final class LogFileManager {
             file.delete();
             return null;
         }
-        int indexOf = readText.indexOf(10);
-        if (indexOf == -1) {
+        int newlineIndex = readText.indexOf(10);
+        if (newlineIndex == -1) {
             file.delete();
             return null;
         }
-        String substring = readText.substring(0, indexOf);
+        String headerLine = readText.substring(0, newlineIndex);
         try {
-            LogHeader header = LogHeader.fromJson(substring);
+            LogHeader header = LogHeader.fromJson(headerLine);
             if (header == null) {
                 file.delete();
             }

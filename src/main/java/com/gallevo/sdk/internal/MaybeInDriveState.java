@@ -51,7 +51,7 @@ public final class MaybeInDriveState extends DriveState {
         // TEARDOWN is the default, so an exit without a more specific cause still reports a
         // reason.
         this.exitReason = StateTransitionReason.TEARDOWN;
-        RecognizedActivity recognizedActivity1 = null;
+        RecognizedActivity latestActivity = null;
         this.startGps = null;
         this.currentGps = null;
         this.appContext = context;
@@ -61,8 +61,8 @@ public final class MaybeInDriveState extends DriveState {
         GallevoSharedPreferences sharedPreferences = GallevoSharedPreferences.getInstance(context);
         // Defaults of 4.0 m/s over 3 fixes apply unless the activity-transition branch reads the
         // detector config.
-        double highSpeedThreshold2 = 4.0d;
-        int requiredHighSpeedCount2 = 3;
+        double speedThresholdMps = 4.0d;
+        int speedThresholdCount = 3;
         try {
             TripStartReason startReason = activityHistory.getSource();
             // Only activity-transition starts take this path. Other start reasons keep
@@ -74,40 +74,40 @@ public final class MaybeInDriveState extends DriveState {
                 // Readings tagged as GMS transitions are dropped. Only a plain activity reading
                 // can count as recent evidence.
                 if (lastActivity == null || !lastActivity.activity.contains("gmsTransition")) {
-                    recognizedActivity1 = lastActivity;
+                    latestActivity = lastActivity;
                 }
                 // HMS transition readings are dropped the same way.
                 if (lastHmsActivity != null && lastHmsActivity.activity.contains("hmsTransition")) {
                     lastHmsActivity = null;
                 }
                 // When both readings remain, the newer one wins, and a tie goes to HMS.
-                if (recognizedActivity1 != null || lastHmsActivity != null) {
-                    if (recognizedActivity1 == null || (lastHmsActivity != null
-                            && recognizedActivity1.timestamp <= lastHmsActivity.timestamp)) {
-                        recognizedActivity1 = lastHmsActivity;
+                if (latestActivity != null || lastHmsActivity != null) {
+                    if (latestActivity == null || (lastHmsActivity != null
+                            && latestActivity.timestamp <= lastHmsActivity.timestamp)) {
+                        latestActivity = lastHmsActivity;
                     }
                 }
                 // The displacement check is needed when there is no reading, when the reading is
                 // over 2 minutes older than the state start, or when in-vehicle confidence is
                 // below 48.
-                if (recognizedActivity1 == null
-                        || this.startTime - activityTimestamp(recognizedActivity1) > TimeUnit.MINUTES.toMillis(2)
-                        || recognizedActivity1.getInVehicleConfidence() < 48) {
+                if (latestActivity == null
+                        || this.startTime - activityTimestamp(latestActivity) > TimeUnit.MINUTES.toMillis(2)
+                        || latestActivity.getInVehicleConfidence() < 48) {
                     this.displacementCheckPending = true;
                     GallevoLogger.debug("MaybeInDriveState: computing displacement from start");
                 } else {
                     GallevoLogger.debug("MaybeInDriveState: checking for for high speed gps points");
-                    GallevoLogger.debug("last high confidence activity: " + recognizedActivity1);
+                    GallevoLogger.debug("last high confidence activity: " + latestActivity);
                 }
                 ActivityTransition2 detectorConfig = SdkConfigUtil.getDetectorConfig(sharedPreferences.getSdkConfig());
-                highSpeedThreshold2 = detectorConfig.inDriveSpeedThresholdMps;
-                requiredHighSpeedCount2 = detectorConfig.inDriveSpeedThresholdCount;
+                speedThresholdMps = detectorConfig.inDriveSpeedThresholdMps;
+                speedThresholdCount = detectorConfig.inDriveSpeedThresholdCount;
             }
         } catch (Exception e) {
             // the default thresholds stay in use
         }
-        this.highSpeedThreshold = highSpeedThreshold2;
-        this.requiredHighSpeedCount = requiredHighSpeedCount2;
+        this.highSpeedThreshold = speedThresholdMps;
+        this.requiredHighSpeedCount = speedThresholdCount;
     }
 
     /**
@@ -265,7 +265,7 @@ public final class MaybeInDriveState extends DriveState {
      * Any message, whatever its content, switches to a manual drive.
      */
     @Override
-    public final TripState onMessage(String str) {
+    public final TripState onMessage(String message) {
         this.exitReason = StateTransitionReason.MANUAL_DRIVE_STARTS;
         return TripState.MANUAL_DRIVE;
     }
@@ -359,10 +359,10 @@ public final class MaybeInDriveState extends DriveState {
      * Only the first call takes effect. Later timestamps are ignored until a new state object is
      * created.
      */
-    private void recordStartTime(long j) {
+    private void recordStartTime(long timestamp) {
         if (!this.startRecorded) {
-            this.context.log.setMaybeTripStartTimestamp(j);
-            this.tripRecorder.startMaybeInDriveTrip(j);
+            this.context.log.setMaybeTripStartTimestamp(timestamp);
+            this.tripRecorder.startMaybeInDriveTrip(timestamp);
             this.startRecorded = true;
         }
     }

@@ -45,15 +45,15 @@ final class NetworkMetricGenerator extends MetricGenerator {
             SdkFileUtil.writeFile(this.context, NETWORK_METRIC_FILE, this.metrics.toString().getBytes());
         } catch (FileNotFoundException e) {
             GallevoLogger.debugTagged(TAG, "writeToFile", Strings.startBuilder("Error opening network metric file: ").append(e.getMessage()).toString(), new Object[0]);
-        } catch (IOException e2) {
-            GallevoLogger.debugTagged(TAG, "writeToFile", Strings.startBuilder("Unable to close network metric output stream: ").append(e2.getMessage()).toString(), new Object[0]);
+        } catch (IOException e) {
+            GallevoLogger.debugTagged(TAG, "writeToFile", Strings.startBuilder("Unable to close network metric output stream: ").append(e.getMessage()).toString(), new Object[0]);
         }
     }
 
     @Override
     public final void handleIntent(Intent intent) {
         if (intent.getAction().equals("network_event")) {
-            DriveSegment info = (DriveSegment) intent.getParcelableExtra("network_event");
+            DriveSegment info = intent.getParcelableExtra("network_event");
             try {
                 if (this.metrics == null) {
                     GallevoLogger.debugTagged(TAG, "processIntent", "Network metrics Json is NULL. Initializing.", new Object[0]);
@@ -146,9 +146,9 @@ final class NetworkMetricGenerator extends MetricGenerator {
      * 110, using integer division.
      */
     private void accumulateStats(DriveSegment info, NetworkMetrics metrics) {
-        int i = metrics.callCount + 1;
-        metrics.callCount = i;
-        metrics.averageLatency = ((((long) i) - 1) * metrics.averageLatency) + info.getEndTime();
+        int callCount = metrics.callCount + 1;
+        metrics.callCount = callCount;
+        metrics.averageLatency = ((((long) callCount) - 1) * metrics.averageLatency) + info.getEndTime();
         metrics.averageLatency /= (long) metrics.callCount;
         // The sum is cast to int, so a byte count past the int range wraps.
         metrics.byteCount = (int) (((long) metrics.byteCount) + info.getStartTime());

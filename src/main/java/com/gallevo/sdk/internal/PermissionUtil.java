@@ -6,17 +6,17 @@ public final class PermissionUtil {
     /**
      * Returns -1 when the permission is denied, -2 when its app-op is refused, and 0 otherwise.
      */
-    public static int checkPermission(Context context, String str) {
+    public static int checkPermission(Context context, String permission) {
         int myPid = android.os.Process.myPid();
         int myUid = android.os.Process.myUid();
         String packageName = context.getPackageName();
-        int checkPermission = context.checkPermission(str, myPid, myUid);
-        if (checkPermission == -1) {
+        int permissionResult = context.checkPermission(permission, myPid, myUid);
+        if (permissionResult == -1) {
             return -1;
         }
-        String permissionToAppOp = AppOpsUtil.permissionToAppOp(str);
+        String appOp = AppOpsUtil.permissionToAppOp(permission);
         // Permissions with no app-op mapping are granted on the permission check alone.
-        if (permissionToAppOp == null) {
+        if (appOp == null) {
             return 0;
         }
         if (packageName == null) {
@@ -27,7 +27,7 @@ public final class PermissionUtil {
             }
             packageName = packagesForUid[0];
         }
-        if (AppOpsUtil.noteProxyOp(context, permissionToAppOp, packageName) != 0) {
+        if (AppOpsUtil.noteProxyOp(context, appOp, packageName) != 0) {
             return -2;
         }
         return 0;

@@ -20,12 +20,12 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
      * ignored.
      */
     private double lastSpeed = -1.0d;
-    private Segment gpsWindow2 = new Segment();
+    private Segment gpsWindow = new Segment();
     private Long firstTapTime = null;
     private Long slowSpeedStartTime = null;
 
-    protected PhoneScreenTapDetector(DataStore dataStore, long j, boolean z) {
-        super(dataStore, j, z);
+    protected PhoneScreenTapDetector(DataStore dataStore, long beginTimestampMs, boolean isTripStart) {
+        super(dataStore, beginTimestampMs, isTripStart);
     }
 
     public static boolean isSupportedOnDevice(Context context) {
@@ -44,38 +44,38 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
     }
 
     // A session ends 10 s after the last tap, or 15 s after the speed dropped below the threshold.
-    private boolean isSessionExpired(long j) {
+    private boolean isSessionExpired(long timestamp) {
         if (this.lastTapTime == null) {
             return false;
         }
         // A gap of exactly 10000 ms still counts as the same session; only a larger gap expires
         // it.
-        if (j - this.lastTapTime.longValue() > 10000) {
+        if (timestamp - this.lastTapTime.longValue() > 10000) {
             return true;
         }
-        return this.slowSpeedStartTime != null && j - this.slowSpeedStartTime.longValue() > 15000;
+        return this.slowSpeedStartTime != null && timestamp - this.slowSpeedStartTime.longValue() > 15000;
     }
 
-    private void finishSession(long j) {
+    private void finishSession(long endTime) {
         if (this.slowSpeedStartTime != null) {
             // The session is cut at the earlier of the end time and the start of the slow stretch,
             // so time spent nearly stopped is not counted.
-            j = Math.min(this.slowSpeedStartTime.longValue(), j);
+            endTime = Math.min(this.slowSpeedStartTime.longValue(), endTime);
         }
         // Worked example: taps at 1000 and 3500 give 2500 ms, so no event is published; the state
         // is still cleared below.
-        if (j - this.firstTapTime.longValue() >= 3000) {
-            Event.Builder builder = new Event.Builder(InternalEventType.PhoneTap, "sdk_phone_tap_v2", this.firstTapTime.longValue(), this.active).setTimestampEnd(j);
-            double d = this.gpsWindow2.startLocation.latitude;
-            double d2 = this.gpsWindow2.startLocation.longitude;
-            emit(builder.setStartLocation(d, d2).setEndLocation(this.lastGps.latitude, this.lastGps.longitude).build());
+        if (endTime - this.firstTapTime.longValue() >= 3000) {
+            Event.Builder builder = new Event.Builder(InternalEventType.PhoneTap, "sdk_phone_tap_v2", this.firstTapTime.longValue(), this.active).setTimestampEnd(endTime);
+            double startLatitude = this.gpsWindow.startLocation.latitude;
+            double startLongitude = this.gpsWindow.startLocation.longitude;
+            emit(builder.setStartLocation(startLatitude, startLongitude).setEndLocation(this.lastGps.latitude, this.lastGps.longitude).build());
         }
         this.firstTapTime = null;
         this.lastTapTime = null;
         this.slowSpeedStartTime = null;
         // The next window starts at the latest fix, so the next session's start location is the
         // most recent GPS rather than one from before this session.
-        this.gpsWindow2.restartFrom(this.gpsWindow2.endLocation);
+        this.gpsWindow.restartFrom(this.gpsWindow.endLocation);
     }
 
     @Override // com.gallevo.sdk.internal.SensorStreamSorter
@@ -90,8 +90,8 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
         // While no session is open the window start keeps moving to each new fix, so a session's
         // start location is the last fix before its first tap.
         if (this.firstTapTime == null) {
-            this.gpsWindow2.start = gps.timestamp;
-            this.gpsWindow2.startLocation = gps;
+            this.gpsWindow.start = gps.timestamp;
+            this.gpsWindow.startLocation = gps;
         }
         if (this.firstTapTime != null) {
             // Any fix at or above the threshold clears the slow timer, so only an unbroken run of
@@ -108,19 +108,19 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
             }
         }
         this.lastSpeed = gps.estimatedSpeed;
-        this.gpsWindow2.end = gps.timestamp;
-        this.gpsWindow2.endLocation = gps;
+        this.gpsWindow.end = gps.timestamp;
+        this.gpsWindow.endLocation = gps;
     }
 
     @Override // com.gallevo.sdk.internal.SensorStreamSorter
-    public final void emitTimestamp(long j) {
-        if (this.firstTapTime != null && j >= this.firstTapTime.longValue()) {
+    public final void emitTimestamp(long timestamp) {
+        if (this.firstTapTime != null && timestamp >= this.firstTapTime.longValue()) {
             // The end is clamped to the last tap, so a flush timestamp past the session never
             // stretches the event.
-            if (j > this.lastTapTime.longValue()) {
-                j = this.lastTapTime.longValue();
+            if (timestamp > this.lastTapTime.longValue()) {
+                timestamp = this.lastTapTime.longValue();
             }
-            finishSession(j);
+            finishSession(timestamp);
         }
     }
 
@@ -138,7 +138,7 @@ public final class PhoneScreenTapDetector extends SensorStreamSorter {
             this.firstTapTime = Long.valueOf(phoneScreenTap.timestamp);
         }
         this.lastTapTime = Long.valueOf(phoneScreenTap.timestamp);
-        this.lastGps = this.gpsWindow2.endLocation;
+        this.lastGps = this.gpsWindow.endLocation;
     }
 
     public static boolean hasPendingPhoneTapEvent(Context context, SdkConfig sdkConfig) {

@@ -631,18 +631,18 @@ class PostTripAnalyzer {
      * Non-null data is stored as a data point keyed by the trip start. The replay always forces
      * speeding detection, even with null data.
      */
-    fun replayWithSpeedLimits(speedLimitData: ByteArray?, p: DataStore, trip: Trip) {
+    fun replayWithSpeedLimits(speedLimitData: ByteArray?, dataStore: DataStore, trip: Trip) {
         if (speedLimitData != null) {
-            p.save(SpeedLimitDataPoint(trip.timestamp, speedLimitData))
+            dataStore.save(SpeedLimitDataPoint(trip.timestamp, speedLimitData))
         }
-        replayTrip(p, trip, speedLimitData, true)
+        replayTrip(dataStore, trip, speedLimitData, true)
     }
 
     /**
      * pgrDistance of -1.0 means it was not computed. Without forced detection and with PGR off,
      * there is no replay at all.
      */
-    private fun replayTrip(p: DataStore, trip: Trip, speedLimitData: ByteArray?, forceSpeedDetection: Boolean) {
+    private fun replayTrip(dataStore: DataStore, trip: Trip, speedLimitData: ByteArray?, forceSpeedDetection: Boolean) {
         if (!forceSpeedDetection && !isPgrEnabled) {
             trip.pgrDistance = -1.0
             return
@@ -655,15 +655,14 @@ class PostTripAnalyzer {
         )
 
         this.tripProcessor = TripProcessor.create(
-            p,
+            dataStore,
             GallevoImpl2.getInstance(context)!!.debugDataStore, context
         )
         if (forceSpeedDetection) {
             val sdkConfig = GallevoSharedPreferences.getInstance(context).getSdkConfig()
-            val c = context
             val processor = tripProcessor!!
-            val localBroadcastManager = LocalBroadcastManager.getInstance(c)
-            eventManager = EventManager(c, p, localBroadcastManager, sdkConfig, processor)
+            val localBroadcastManager = LocalBroadcastManager.getInstance(context)
+            eventManager = EventManager(context, dataStore, localBroadcastManager, sdkConfig, processor)
             eventManager!!.startSpeedingEventDetection(speedLimitData, trip.timestamp)
 
             val declaredDetectors = DetectorProvider.getDetectors(context, sdkConfig)
@@ -685,14 +684,14 @@ class PostTripAnalyzer {
 
             if (needsResampledMotionData) {
                 motionIterator = EventIterator<Motion>(
-                    p, Motion::class.java,
+                    dataStore, Motion::class.java,
                     trip.timestamp, trip.timestampEnd
                 )
             }
             // Iterators are fields. The GPS iterator is rebuilt for forced detection, while the
             // motion iterator is created only when needed and otherwise keeps any earlier value.
             gpsIterator = GpsFilterIterator(
-                p, trip.timestamp,
+                dataStore, trip.timestamp,
                 trip.timestampEnd, false, HighFreqGps::class.java
             )
         }
@@ -701,13 +700,13 @@ class PostTripAnalyzer {
         if (isPgrEnabled) {
             if (gpsIterator == null) {
                 gpsIterator = GpsFilterIterator(
-                    p, trip.timestamp,
+                    dataStore, trip.timestamp,
                     trip.timestampEnd, false, HighFreqGps::class.java
                 )
             }
             if (motionIterator == null) {
                 motionIterator = EventIterator<Motion>(
-                    p, Motion::class.java,
+                    dataStore, Motion::class.java,
                     trip.timestamp, trip.timestampEnd
                 )
             }

@@ -60,11 +60,11 @@ public final class ResetConnectionsTask {
             BeaconScanner.stopBeaconScan(resetConnectionsTask.context);
             GallevoLogger.debugTagged("ResetConnectionsTask", "maybeSetupPendingIntents", "stopBeaconScan was called in ResetConnectionsTask.", new Object[0]);
             if (analyticsHub.isAutoTrackingEnabled()) {
-                long currentTimeMillis2 = Clock.currentTimeMillis();
+                long now = Clock.currentTimeMillis();
                 long lastGeofenceAdditionTimestamp = analyticsHub.getDatabase().getLastGeofenceAdditionTimestamp();
                 // A stored value of -1 is treated as never added; otherwise geofences are reset
                 // once at least 1 hour has passed, for example 3600000 ms after the last addition.
-                if (lastGeofenceAdditionTimestamp == -1 || currentTimeMillis2 - lastGeofenceAdditionTimestamp >= GEOFENCE_RESET_MS) {
+                if (lastGeofenceAdditionTimestamp == -1 || now - lastGeofenceAdditionTimestamp >= GEOFENCE_RESET_MS) {
                     GallevoLogger.debugTagged("ResetConnectionsTask", "maybeStopGeofenceManager", "Resetting geofences", new Object[0]);
                     analyticsHub.getGeofenceManager().reset(resetConnectionsTask.context);
                 }

@@ -9,18 +9,18 @@ public enum Resolvability implements ValueEnum {
     
     public final int value;
 
-    private Resolvability(int i) {
-        this.value = i;
+    private Resolvability(int value) {
+        this.value = value;
     }
 
     /**
      * Any value other than 0 or 1 returns null, so callers must handle null.
      */
-    public static Resolvability findByValue(int i) {
-        if (i == 0) {
+    public static Resolvability findByValue(int value) {
+        if (value == 0) {
             return Unresolvable;
         }
-        if (i != 1) {
+        if (value != 1) {
             return null;
         }
         return Resolvable;

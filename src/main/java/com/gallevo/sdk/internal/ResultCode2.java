@@ -18,20 +18,20 @@ public enum ResultCode2 {
      * Tries direct index lookup first, then a linear search; throws IllegalArgumentException when
      * no constant matches.
      */
-    public static ResultCode2 swigToEnum(int i) {
-        ResultCode2[] resultCode2Arr = (ResultCode2[]) ResultCode2.class.getEnumConstants();
-        if (i < resultCode2Arr.length && i >= 0 && resultCode2Arr[i].swigValue == i) {
-            return resultCode2Arr[i];
+    public static ResultCode2 swigToEnum(int swigValue) {
+        ResultCode2[] swigValues = ResultCode2.class.getEnumConstants();
+        if (swigValue < swigValues.length && swigValue >= 0 && swigValues[swigValue].swigValue == swigValue) {
+            return swigValues[swigValue];
         }
-        for (ResultCode2 resultCode2 : resultCode2Arr) {
-            if (resultCode2.swigValue == i) {
-                return resultCode2;
+        for (ResultCode2 swigEnum : swigValues) {
+            if (swigEnum.swigValue == swigValue) {
+                return swigEnum;
             }
         }
         StringBuilder sb = new StringBuilder("No enum ");
         sb.append(ResultCode2.class);
         sb.append(" with value ");
-        sb.append(i);
+        sb.append(swigValue);
         throw new IllegalArgumentException(sb.toString());
     }
 
@@ -45,15 +45,15 @@ public enum ResultCode2 {
     }
 
     /**
-     * Later constants continue numbering from i + 1.
+     * Later constants continue numbering from swigValue + 1.
      */
-    private ResultCode2(int i) {
-        this.swigValue = i;
-        SwigValueCounter.nextSwigValue = i + 1;
+    private ResultCode2(int swigValue) {
+        this.swigValue = swigValue;
+        SwigValueCounter.nextSwigValue = swigValue + 1;
     }
 
-    private ResultCode2(ResultCode2 resultCode2) {
-        this.swigValue = resultCode2.swigValue;
+    private ResultCode2(ResultCode2 swigEnum) {
+        this.swigValue = swigEnum.swigValue;
         SwigValueCounter.nextSwigValue = this.swigValue + 1;
     }
 }
