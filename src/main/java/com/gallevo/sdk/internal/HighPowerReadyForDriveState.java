@@ -6,7 +6,6 @@ import com.gallevo.sdk.data.HighFreqGps;
 import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.RecognizedActivity;
 
-import java.util.List;
 
 /**
  * High-power ready-for-drive state. It buffers GPS and moves to IN_DRIVE once the buffered displacement goes
@@ -110,7 +109,7 @@ public final class HighPowerReadyForDriveState extends DriveState {
       case 8:
       case 9:
       case 10:
-        target.processBufferedGps((List) null);
+        target.processBufferedGps(null);
         break;
       default:
         break;

@@ -57,7 +57,7 @@ public final class LogFileCleaner {
             return GallevoWorker.WorkerResult.FAILURE;
         }
 
-        File baseDir = LogFileManager.getBaseDir(context, (String) null);
+        File baseDir = LogFileManager.getBaseDir(context, null);
         GallevoWorker.WorkerResult baseResult = GallevoWorker.WorkerResult.SUCCESS;
         if (baseDir.exists()) {
             baseResult = cleanUpDirectory(null, job);

@@ -44,9 +44,8 @@ public final class MdfDvpClassifier implements TripEvaluator {
 
     JSONObject sensorJson;
 
-    // The observer must also be a DataStore, or the cast throws ClassCastException.
     final String sensorFeatures =
-        ((DataStore) locationSource).getDvpFeatures(trip.timestamp, trip.timestampEnd);
+        locationSource.getDvpFeatures(trip.timestamp, trip.timestampEnd);
     if (sensorFeatures == null) {
       return new TripResult(TripResult.TripResultStatus.CLIENT_ERROR, TripType.Drive, null);
     }

@@ -211,7 +211,7 @@ public final class NonSensorDataUploader extends ComponentBase {
                             new EventIterator<>(dataStore, Event.class, from, trip.timestampEnd);
                     TimeRange current = null;
                     while (events.hasNext()) {
-                        Event event = (Event) events.next();
+                        Event event = events.next();
                         if (!eventDetectorIds.contains(event.eventDetectorId)) {
                             continue;
                         }

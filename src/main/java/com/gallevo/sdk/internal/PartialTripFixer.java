@@ -139,7 +139,7 @@ public final class PartialTripFixer {
             // Replay may find a collision after the GPS-derived end, so the end is pushed out to
             // cover it.
             trip.timestampEnd = Math.max(tripProcessor.getLastCollisionTimestamp(), trip.timestampEnd);
-            tripProcessor.stopTrip(trip.timestampEnd, (HighFreqGps) highFreqGpsIterator.getCurrent(),
+            tripProcessor.stopTrip(trip.timestampEnd, highFreqGpsIterator.getCurrent(),
                     DriveEndReason.PartialTrip);
             trip.isValid = true;
             trip.tripTypeV2 = TripUtil.getTripType(this.dataStore, trip);
@@ -170,7 +170,7 @@ public final class PartialTripFixer {
             // The trip type from stopTrip is overwritten a few lines below by
             // TripUtil.getTripType.
             trip.tripTypeV2 = tripProcessor.stopTrip(trip.timestampEnd,
-                    (HighFreqGps) highFreqGpsIterator.getCurrent(),
+                    highFreqGpsIterator.getCurrent(),
                     DriveEndReason.PartialTrip);
             // Detectors must get the final end timestamp, which is known only after the collision
             // adjustment above.
