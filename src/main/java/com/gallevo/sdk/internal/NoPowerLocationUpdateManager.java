@@ -16,9 +16,9 @@ public final class NoPowerLocationUpdateManager extends PlayServicesLocationMana
 
     private PendingIntent pendingIntent;
 
-    NoPowerLocationUpdateManager(Context context, long j) {
+    NoPowerLocationUpdateManager(Context context, long intervalMillis) {
         super(context);
-        this.intervalMillis = j;
+        this.intervalMillis = intervalMillis;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class NoPowerLocationUpdateManager extends PlayServicesLocationMana
      * No periodic work; updates arrive through the broadcast PendingIntent.
      */
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long timestamp) {
     }
 
     @Override
@@ -47,8 +47,7 @@ public final class NoPowerLocationUpdateManager extends PlayServicesLocationMana
     @Override
     protected final void onLocationConnected() {
         GallevoLogger.debugTagged("NoPowerLocationUpdateManager", "handleStart", "connected for noPowerLocation updates", new Object[0]);
-        // 105 is the no-power priority
-        GooglePlayApiHelper.logOnFailure(LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, LocationRequest.create().setPriority(105).setFastestInterval(this.intervalMillis), getPendingIntent()), "NoPowerLocationUpdateManager.requestActivityUpdates");
+        GooglePlayApiHelper.logOnFailure(LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, LocationRequest.create().setPriority(LocationRequest.PRIORITY_NO_POWER).setFastestInterval(this.intervalMillis), getPendingIntent()), "NoPowerLocationUpdateManager.requestActivityUpdates");
     }
 
     @Override
@@ -62,9 +61,9 @@ public final class NoPowerLocationUpdateManager extends PlayServicesLocationMana
     @Override
     protected final void onConnectionAttempt() {
         // Wakes any thread waiting on GallevoImpl2.sessionLock after each connection attempt.
-        Object obj = GallevoImpl2.sessionLock;
-        synchronized (obj) {
-            obj.notifyAll();
+        Object lock = GallevoImpl2.sessionLock;
+        synchronized (lock) {
+            lock.notifyAll();
         }
     }
 
