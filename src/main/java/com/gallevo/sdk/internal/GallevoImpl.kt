@@ -1055,8 +1055,8 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return GallevoOperationResult.createSuccess()
     }
 
-    override fun registerListener(n: ActiveDriveInfoHolder?) {
-        activeDriveInfoProvider = n
+    override fun registerListener(listener: ActiveDriveInfoHolder?) {
+        activeDriveInfoProvider = listener
     }
 
     init {

@@ -163,9 +163,9 @@ object HttpClient {
 
         // An explicit region overrides the region in the stored configuration, which
         // authentication needs before any configuration exists.
-        val u = if (region != null) URL(SdkUtils.getApiBaseUrl(region) + url) else URL(getBaseUrl(context) + url)
-        GallevoLogger.debugTagged(TAG, "get", "Network call to url: %s", u.toString())
-        connection = FirebasePerfUrlConnection.instrument(u.openConnection()) as HttpsURLConnection
+        val requestUrl = if (region != null) URL(SdkUtils.getApiBaseUrl(region) + url) else URL(getBaseUrl(context) + url)
+        GallevoLogger.debugTagged(TAG, "get", "Network call to url: %s", requestUrl.toString())
+        connection = FirebasePerfUrlConnection.instrument(requestUrl.openConnection()) as HttpsURLConnection
         RequestHeaders.applyHeaders(context, connection, authToken, extraHeaders)
         // Timeouts are set before responseCode is read, since that read opens the connection.
         connection.connectTimeout = 20000

@@ -467,14 +467,13 @@ public final class PhoneUseDetector extends DataDetector {
                 if (phoneinhand && !rule_out1 && !rule_out2) {
                     // search for the segments where car is moving during
                     // this phone use event
-                    DataStore gp = this.dataStore;
                     long startTime = segment.start;
                     long segmentEnd = segment.end;
                     long segment_startTime = segment.start;
 
                     boolean first = true;
                     Segment good_segment = null, last_poor_segment = null;
-                    for (Iterator iterator = gp.getDataPoints(GPS.class, startTime, segmentEnd, -1).iterator(); iterator.hasNext();) {
+                    for (Iterator iterator = this.dataStore.getDataPoints(GPS.class, startTime, segmentEnd, -1).iterator(); iterator.hasNext();) {
                         GPS gps = (GPS) iterator.next();
                         // A GPS fix with rawSpeed above 5 counts as moving. Fixes at or below 5
                         // end or pause the current segment.

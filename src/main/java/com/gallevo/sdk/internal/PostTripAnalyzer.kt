@@ -769,7 +769,7 @@ class PostTripAnalyzer {
         }
 
     private fun runTripStartExtrapolation(
-        p: DataStore,
+        dataStore: DataStore,
         trip: Trip
     ) {
         val tripType = trip.tripTypeV2
@@ -803,8 +803,8 @@ class PostTripAnalyzer {
 
         // emptyToNull turns an empty vehicle id into null, which decides which last-trip slot is
         // written below.
-        val vehicleId = TripUtil.emptyToNull(TripUtil.getVehicleId(p, trip.timestamp))
-        val highFreqGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
+        val vehicleId = TripUtil.emptyToNull(TripUtil.getVehicleId(dataStore, trip.timestamp))
+        val highFreqGpsData = dataStore.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The earliest high-frequency GPS point in the trip, or null when there is none.
         val firstPoint = if (highFreqGpsData.isEmpty()) null else highFreqGpsData[0] as HighFreqGps
 
@@ -822,7 +822,7 @@ class PostTripAnalyzer {
             trip.extrapolatedDistance = extrapolationDetails.extrapolatedDistance
             trip.estimatedStartLocationLatitude = extrapolationDetails.estimatedStartLocationLatitude
             trip.estimatedStartLocationLongitude = extrapolationDetails.estimatedStartLocationLongitude
-            p.save(trip)
+            dataStore.save(trip)
         }
         debugTagged(
             "PostTripAnalyzer",
@@ -842,7 +842,7 @@ class PostTripAnalyzer {
                 .saveTripStartExtrapolationDetails(trip, additionalDetails)
         }
 
-        val endGpsData = p.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
+        val endGpsData = dataStore.getDataPoints(HighFreqGps::class.java, trip.timestamp, trip.timestampEnd, -1)
         // The latest GPS point of the trip becomes the stored end location.
         val lastPoint = if (endGpsData.isEmpty()) null else endGpsData[endGpsData.size - 1] as HighFreqGps
         if (lastPoint == null) {
