@@ -60,7 +60,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
     private var userActivityManager: SensorLifecycle? = null
     private var hmsActivityManager: SensorLifecycle? = null
     private var geofenceManagerCache: GeofenceManager? = null
-    private var fallbackLocator: Lifecycle2? = null
+    private var fallbackLocator: LocationUpdater? = null
     private var dataCollector: SettingsChecker? = null
     private val cleaner: DriveBroadcastReceiver
     private var taskScheduler: PreferentialJobScheduler? = null
@@ -71,10 +71,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         // pauseServices at the end.
         if (configDatabase.getDriveDetectionMode() == GallevoDriveDetectionMode.AUTO_ON) {
             val sdkConfig = configDatabase.getSdkConfig()
-            val it = SdkConfigUtil.getSources(sdkConfig).iterator()
-            while (it.hasNext()) {
-                val next = it.next()
-                when (next) {
+            val sourceIterator = SdkConfigUtil.getSources(sdkConfig).iterator()
+            while (sourceIterator.hasNext()) {
+                val source = sourceIterator.next()
+                when (source) {
                     DetectionSetting.NoGoogleActivityRecognitionMode -> startHighAccuracyGpsTracking()
                     DetectionSetting.FallbackNoPowerLocation -> resumeServices()
                     DetectionSetting.Default -> {
@@ -88,7 +88,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                             "ProdGallevoImpl",
                             "checkConfigAndSetUpLocationAndActivityConnections",
                             "Unsupported trip detection mode: %s",
-                            next
+                            source
                         )
                         // An unknown source falls back to the same activity-recognition setup as
                         // Default.
@@ -391,7 +391,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return tripDataManager
     }
 
-    override val scheduler: Lifecycle2 get() {
+    override val scheduler: LocationUpdater get() {
         return if (fallbackLocator != null) {
             fallbackLocator!!
         } else {
@@ -920,7 +920,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         val intent = Intent()
         intent.setAction("com.gallevo.sdk.DriveDetectionMode")
         intent.putExtra("DRIVE_DETECTION_MODE_EXTRA_KEY", mode)
-        LocalBroadcastManager2.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         if (mode == GallevoDriveDetectionMode.AUTO_ON) {
             checkConfigAndSetUpConnections()
         } else {
@@ -1010,10 +1010,10 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         context: Context,
         mockAccidentConfiguration: GallevoMockAccidentConfiguration
     ): GallevoOperationResult {
-        var result2: GallevoOperationResult? = null
+        var precheckError: GallevoOperationResult? = null
         val activeDriveInfo: ActiveDriveInfo?
         if (!GallevoImpl2.isSdkSetup(context)) {
-            result2 = GallevoOperationResult.createError(
+            precheckError = GallevoOperationResult.createError(
                 GallevoErrorCode.SDK_NOT_SETUP,
                 "Cannot trigger mock accident before setup."
             )
@@ -1021,13 +1021,13 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         } else {
             activeDriveInfo = activeDriveInfoImpl
             if (activeDriveInfo == null) {
-                result2 = GallevoOperationResult.createError(
+                precheckError = GallevoOperationResult.createError(
                     GallevoErrorCode.MOCK_ACCIDENT_ERROR,
                     "No trip in progress."
                 )
             }
         }
-        val result = if (result2 == null) {
+        val result = if (precheckError == null) {
             // A drive without a current location cannot produce a mock accident.
             if (activeDriveInfo!!.currentLocation == null) {
                 GallevoOperationResult.createError(
@@ -1038,7 +1038,7 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
                 GallevoOperationResult.createSuccess()
             }
         } else {
-            result2
+            precheckError
         }
         if (!result.isSuccess()) {
             logResultIfFailed(result)
@@ -1055,8 +1055,8 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         return GallevoOperationResult.createSuccess()
     }
 
-    override fun registerListener(n: ActiveDriveInfoHolder?) {
-        activeDriveInfoProvider = n
+    override fun registerListener(listener: ActiveDriveInfoHolder?) {
+        activeDriveInfoProvider = listener
     }
 
     init {

@@ -163,9 +163,9 @@ object HttpClient {
 
         // An explicit region overrides the region in the stored configuration, which
         // authentication needs before any configuration exists.
-        val u = if (region != null) URL(SdkUtils.getApiBaseUrl(region) + url) else URL(getBaseUrl(context) + url)
-        GallevoLogger.debugTagged(TAG, "get", "Network call to url: %s", u.toString())
-        connection = FirebasePerfUrlConnection.instrument(u.openConnection()) as HttpsURLConnection
+        val requestUrl = if (region != null) URL(SdkUtils.getApiBaseUrl(region) + url) else URL(getBaseUrl(context) + url)
+        GallevoLogger.debugTagged(TAG, "get", "Network call to url: %s", requestUrl.toString())
+        connection = FirebasePerfUrlConnection.instrument(requestUrl.openConnection()) as HttpsURLConnection
         RequestHeaders.applyHeaders(context, connection, authToken, extraHeaders)
         // Timeouts are set before responseCode is read, since that read opens the connection.
         connection.connectTimeout = 20000
@@ -191,7 +191,7 @@ object HttpClient {
       }
     }
 
-    fun post2(
+    fun post(
             dataType: String,
             context: Context,
             url: String,
@@ -405,7 +405,7 @@ object HttpClient {
               )
       // The segment is delivered as a local broadcast under the "network_event" action and extra
       // key.
-      LocalBroadcastManager2.getInstance(context)
+      LocalBroadcastManager.getInstance(context)
               .sendBroadcast(Intent().setAction("network_event").putExtra("network_event", segment))
     }
 
@@ -457,7 +457,7 @@ object HttpClient {
           extraHeaders: Headers?
   ): HttpResponse {
     // Trip summaries get a 60 second limit on each phase of the call.
-    return httpClient.post2("tripSummarySensorJoin", context, "/sdk/v1/upload_data", jsonData, authToken, extraHeaders, 60 * 1000)
+    return httpClient.post("tripSummarySensorJoin", context, "/sdk/v1/upload_data", jsonData, authToken, extraHeaders, 60 * 1000)
   }
 
   @JvmStatic
@@ -468,7 +468,7 @@ object HttpClient {
           jsonObject: JSONObject,
           authToken: String
   ): HttpResponse {
-    return httpClient.post2(dataType, context, url, jsonObject, authToken, null, null)
+    return httpClient.post(dataType, context, url, jsonObject, authToken, null, null)
   }
 
   @JvmStatic
@@ -479,7 +479,7 @@ object HttpClient {
           authToken: String,
           timeout: Int?
   ): HttpResponse {
-    return httpClient.post2(
+    return httpClient.post(
             dataType,
             context,
             "/v1/debug_data?encoding_format=json",

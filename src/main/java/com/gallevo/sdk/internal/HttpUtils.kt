@@ -37,7 +37,7 @@ object HttpUtils {
    * Sends payload as JSON to the trip classifications endpoint under the configured base URL;
    * baseUrl here only labels logs and the network event.
    */
-  fun post3(context: Context, baseUrl: String, payload: String): HttpResponse =
+  fun post(context: Context, baseUrl: String, payload: String): HttpResponse =
     (provider as DefaultHttpProvider).doPost(context, baseUrl, payload)
 
   private class DefaultHttpProvider : HttpProvider {
@@ -207,7 +207,7 @@ object HttpUtils {
       val networkIntent = Intent()
         .setAction("network_event")
         .putExtra("network_event", networkEvent)
-      LocalBroadcastManager2.getInstance(context).sendBroadcast(networkIntent)
+      LocalBroadcastManager.getInstance(context).sendBroadcast(networkIntent)
     }
   }
 

@@ -11,14 +11,14 @@ import com.gallevo.sdk.receiver.NoPowerLocationUpdateReceiver;
  * Requests location updates at the no-power priority, so it only receives fixes other clients
  * cause.
  */
-public final class NoPowerLocationUpdateManager extends LocationManager2 {
+public final class NoPowerLocationUpdateManager extends PlayServicesLocationManager {
     private final long intervalMillis;
 
     private PendingIntent pendingIntent;
 
-    NoPowerLocationUpdateManager(Context context, long j) {
+    NoPowerLocationUpdateManager(Context context, long intervalMillis) {
         super(context);
-        this.intervalMillis = j;
+        this.intervalMillis = intervalMillis;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class NoPowerLocationUpdateManager extends LocationManager2 {
      * No periodic work; updates arrive through the broadcast PendingIntent.
      */
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long timestamp) {
     }
 
     @Override
@@ -47,8 +47,7 @@ public final class NoPowerLocationUpdateManager extends LocationManager2 {
     @Override
     protected final void onLocationConnected() {
         GallevoLogger.debugTagged("NoPowerLocationUpdateManager", "handleStart", "connected for noPowerLocation updates", new Object[0]);
-        // 105 is the no-power priority
-        GooglePlayApiHelper.logOnFailure(LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, LocationRequest.create().setPriority(105).setFastestInterval(this.intervalMillis), getPendingIntent()), "NoPowerLocationUpdateManager.requestActivityUpdates");
+        GooglePlayApiHelper.logOnFailure(LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, LocationRequest.create().setPriority(LocationRequest.PRIORITY_NO_POWER).setFastestInterval(this.intervalMillis), getPendingIntent()), "NoPowerLocationUpdateManager.requestActivityUpdates");
     }
 
     @Override
@@ -62,9 +61,9 @@ public final class NoPowerLocationUpdateManager extends LocationManager2 {
     @Override
     protected final void onConnectionAttempt() {
         // Wakes any thread waiting on GallevoImpl2.sessionLock after each connection attempt.
-        Object obj = GallevoImpl2.sessionLock;
-        synchronized (obj) {
-            obj.notifyAll();
+        Object lock = GallevoImpl2.sessionLock;
+        synchronized (lock) {
+            lock.notifyAll();
         }
     }
 

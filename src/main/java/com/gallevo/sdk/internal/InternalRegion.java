@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 /**
  * Wire values are fixed; findByValue must stay in step with the constants.
  */
-public enum Region2 implements ValueEnum {
+public enum InternalRegion implements ValueEnum {
     US(0),
     EU(1);
     
@@ -14,18 +14,18 @@ public enum Region2 implements ValueEnum {
         return this.value;
     }
 
-    private Region2(int i) {
-        this.value = i;
+    private InternalRegion(int value) {
+        this.value = value;
     }
 
     /**
      * Returns null for any number other than 0 or 1.
      */
-    public static Region2 findByValue(int i) {
-        if (i == 0) {
+    public static InternalRegion findByValue(int value) {
+        if (value == 0) {
             return US;
         }
-        if (i != 1) {
+        if (value != 1) {
             return null;
         }
         return EU;
