@@ -1,6 +1,6 @@
 package com.gallevo.sdk.cdetectorlib;
 
-import com.gallevo.sdk.internal.VehicleType2;
+import com.gallevo.sdk.internal.DetectorVehicleType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class CCollisionEvent {
         return data().optBoolean(AIRBAG, false);
     }
 
-    public VehicleType2 k() {
+    public DetectorVehicleType k() {
         return getVehicleType();
     }
 
@@ -149,11 +149,11 @@ public class CCollisionEvent {
         put(AIRBAG, false);
     }
 
-    public VehicleType2 getVehicleType() {
-        return VehicleType2.valueOf(get(VEHICLE_TYPE, VehicleType2.CAR.name()));
+    public DetectorVehicleType getVehicleType() {
+        return DetectorVehicleType.valueOf(get(VEHICLE_TYPE, DetectorVehicleType.CAR.name()));
     }
 
-    public void setVehicleType(VehicleType2 vehicleType) {
+    public void setVehicleType(DetectorVehicleType vehicleType) {
         put(VEHICLE_TYPE, vehicleType.name());
     }
 }

@@ -1,6 +1,6 @@
 package com.gallevo.sdk.cdetectorlib;
 
-import com.gallevo.sdk.internal.VehicleType2;
+import com.gallevo.sdk.internal.DetectorVehicleType;
 
 /**
  * Stand-in for the native detector library's trip summary given to the scorer (SWIG class,
@@ -31,6 +31,6 @@ public class CTripInfo {
     }
 
     /** Sets the vehicle type. */
-    public void a(VehicleType2 vehicleType) {
+    public void a(DetectorVehicleType vehicleType) {
     }
 }

@@ -2,7 +2,7 @@ package com.gallevo.sdk.cdetectorlib;
 
 import com.gallevo.sdk.internal.EventType;
 import com.gallevo.sdk.internal.TurnDirection;
-import com.gallevo.sdk.internal.VehicleType2;
+import com.gallevo.sdk.internal.DetectorVehicleType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +83,7 @@ public final class cdetectorlibJNI {
 
     /** The library's event name for a vehicle type and event type, or "" when it has none. */
     public static String sa65689f__SWIG_0(int vehicleType, int eventType) {
-        boolean motorcycle = vehicleType == VehicleType2.MOTORCYCLE.swigValue();
+        boolean motorcycle = vehicleType == DetectorVehicleType.MOTORCYCLE.swigValue();
         if (eventType == EventType.Collision.swigValue()) {
             return motorcycle ? COLLISION_MOTORCYCLE : COLLISION;
         } else if (eventType == EventType.NearCollision.swigValue()) {

@@ -234,10 +234,10 @@ public abstract class BaseGridDataStore {
         // Only the first row is read, which is enough because the cell pair is the primary key.
         if (cursor.getCount() != 0 && cursor.moveToNext()) {
             BaseGrid gridPoint = this.createPoint(cursor.getLong(
-                                                         SdkUtils2.getColumnIndexOrThrow(cursor, "gridLat")),
-                                                   cursor.getLong(SdkUtils2.getColumnIndexOrThrow(cursor,
+                                                         CursorAndThreadUtils.getColumnIndexOrThrow(cursor, "gridLat")),
+                                                   cursor.getLong(CursorAndThreadUtils.getColumnIndexOrThrow(cursor,
                                                                   "gridLong")));
-            gridPoint.lastUpdateTime = cursor.getLong(SdkUtils2.getColumnIndexOrThrow(cursor,
+            gridPoint.lastUpdateTime = cursor.getLong(CursorAndThreadUtils.getColumnIndexOrThrow(cursor,
                                                       "fetchTimestamp"));
 
             String gridFile = gridFileName(gridPoint, getFilePrefix());

@@ -92,7 +92,7 @@ internal class CollisionUploadRequestDataStore(private val db: SQLiteDatabase) {
 
         cursor?.use {
             if (it.moveToFirst()) {
-                val uploadWatermarkIndex = SdkUtils2.getColumnIndexOrThrow(
+                val uploadWatermarkIndex = CursorAndThreadUtils.getColumnIndexOrThrow(
                     it, uploadWatermarkColumn
                 )
                 uploadWatermark = it.getLong(uploadWatermarkIndex)
@@ -127,14 +127,14 @@ internal class CollisionUploadRequestDataStore(private val db: SQLiteDatabase) {
         ).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
-                    val tripTimestampIndex = SdkUtils2.getColumnIndexOrThrow(cursor,
+                    val tripTimestampIndex = CursorAndThreadUtils.getColumnIndexOrThrow(cursor,
                         tripTimestampColumn)
                     val tripTimestamp = cursor.getLong(tripTimestampIndex)
 
-                    val dataTypeIndex = SdkUtils2.getColumnIndexOrThrow(cursor, dataTypeColumn)
+                    val dataTypeIndex = CursorAndThreadUtils.getColumnIndexOrThrow(cursor, dataTypeColumn)
                     val dataType = cursor.getString(dataTypeIndex)
 
-                    val uploadWatermarkIndex = SdkUtils2.getColumnIndexOrThrow(cursor,
+                    val uploadWatermarkIndex = CursorAndThreadUtils.getColumnIndexOrThrow(cursor,
                         uploadWatermarkColumn)
                     val uploadWatermark = cursor.getLong(uploadWatermarkIndex)
 

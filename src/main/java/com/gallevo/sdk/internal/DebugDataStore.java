@@ -129,10 +129,10 @@ public final class DebugDataStore {
                 entries = new ArrayList<>(cursor.getCount());
                 boolean hasNext = cursor.moveToFirst();
                 while (hasNext) {
-                    String key = cursor.getString(SdkUtils2.getColumnIndexOrThrow(cursor, COLUMN_KEY));
-                    String value = cursor.getString(SdkUtils2.getColumnIndexOrThrow(cursor, COLUMN_VALUE));
-                    String type = cursor.getString(SdkUtils2.getColumnIndexOrThrow(cursor, COLUMN_TYPE));
-                    long timestamp = cursor.getLong(SdkUtils2.getColumnIndexOrThrow(cursor, COLUMN_TIMESTAMP));
+                    String key = cursor.getString(CursorAndThreadUtils.getColumnIndexOrThrow(cursor, COLUMN_KEY));
+                    String value = cursor.getString(CursorAndThreadUtils.getColumnIndexOrThrow(cursor, COLUMN_VALUE));
+                    String type = cursor.getString(CursorAndThreadUtils.getColumnIndexOrThrow(cursor, COLUMN_TYPE));
+                    long timestamp = cursor.getLong(CursorAndThreadUtils.getColumnIndexOrThrow(cursor, COLUMN_TIMESTAMP));
 
                     DebugDataItem item;
                     try {
@@ -258,15 +258,15 @@ public final class DebugDataStore {
                         "logAndDeleteBigValueEntries",
                         "%s=%s, %s=%d, %s=%d",
                         COLUMN_TYPE,
-                        bigJsonEntryCursor.getString(SdkUtils2.getColumnIndexOrThrow(
+                        bigJsonEntryCursor.getString(CursorAndThreadUtils.getColumnIndexOrThrow(
                                 bigJsonEntryCursor,
                                 COLUMN_TYPE)),
                         COLUMN_TIMESTAMP,
-                        bigJsonEntryCursor.getLong(SdkUtils2.getColumnIndexOrThrow(
+                        bigJsonEntryCursor.getLong(CursorAndThreadUtils.getColumnIndexOrThrow(
                                 bigJsonEntryCursor,
                                 COLUMN_TIMESTAMP)),
                         COLUMN_VALUE_LENGTH,
-                        bigJsonEntryCursor.getInt(SdkUtils2.getColumnIndexOrThrow(
+                        bigJsonEntryCursor.getInt(CursorAndThreadUtils.getColumnIndexOrThrow(
                                 bigJsonEntryCursor,
                                 COLUMN_VALUE_LENGTH)));
                 hasNext = bigJsonEntryCursor.moveToNext();

@@ -60,24 +60,24 @@ public final class DetectionPolicy {
    * Maps to the detector library's vehicle enum, whose swigValue is passed across JNI in
    * getEventName; null becomes CAR.
    */
-  public static VehicleType2 toSdkVehicleType(VehicleType vehicleType) {
+  public static DetectorVehicleType toSdkVehicleType(VehicleType vehicleType) {
     if (vehicleType == null) {
-      return VehicleType2.CAR;
+      return DetectorVehicleType.CAR;
     }
     switch (vehicleType) {
       case Car:
-        return VehicleType2.CAR;
+        return DetectorVehicleType.CAR;
       case Motorcycle:
-        return VehicleType2.MOTORCYCLE;
+        return DetectorVehicleType.MOTORCYCLE;
     }
-    return VehicleType2.CAR;
+    return DetectorVehicleType.CAR;
   }
 
   /**
    * Unlike the other vehicle conversions there is no null check here, so a null argument throws
    * NullPointerException at the switch.
    */
-  public static VehicleType fromSdkVehicleType(VehicleType2 vehicleType) {
+  public static VehicleType fromSdkVehicleType(DetectorVehicleType vehicleType) {
     switch (vehicleType) {
       case MOTORCYCLE:
         return VehicleType.Motorcycle;

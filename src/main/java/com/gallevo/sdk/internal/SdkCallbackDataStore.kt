@@ -43,9 +43,9 @@ internal class SdkCallbackDataStore(private val db: SQLiteDatabase) {
         val records = arrayListOf<SdkCallbackRecord>()
         cursor.use {
             while (cursor.moveToNext()) {
-                val timestamp = cursor.getLong(SdkUtils2.getColumnIndexOrThrow(cursor, timestampColumn))
-                val callbackType = cursor.getString(SdkUtils2.getColumnIndexOrThrow(cursor, typeColumn))
-                val data = cursor.getString(SdkUtils2.getColumnIndexOrThrow(cursor, dataColumn))
+                val timestamp = cursor.getLong(CursorAndThreadUtils.getColumnIndexOrThrow(cursor, timestampColumn))
+                val callbackType = cursor.getString(CursorAndThreadUtils.getColumnIndexOrThrow(cursor, typeColumn))
+                val data = cursor.getString(CursorAndThreadUtils.getColumnIndexOrThrow(cursor, dataColumn))
                 records.add(
                         SdkCallbackRecord(
                                 timestamp = timestamp,

@@ -95,7 +95,7 @@ public final class SdkLogger {
      */
     public static void flushLogs(LogBufferLevel category) {
         // Flushing off the SDK thread returns silently and leaves the buffer in place.
-        if (!SdkUtils2.isOnSdkThread()) {
+        if (!CursorAndThreadUtils.isOnSdkThread()) {
             return;
         }
 

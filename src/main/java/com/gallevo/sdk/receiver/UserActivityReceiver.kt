@@ -9,7 +9,7 @@ import com.gallevo.sdk.internal.BusinessHours
 import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.GallevoImpl2
 import com.gallevo.sdk.internal.LocalBroadcastManager2
-import com.gallevo.sdk.internal.TripStartDetector2
+import com.gallevo.sdk.internal.ActivityTripStartDetector
 import com.gallevo.sdk.internal.TripState
 import com.gallevo.sdk.internal.ZdHandlers
 import com.google.android.gms.location.ActivityRecognitionResult
@@ -84,7 +84,7 @@ open class UserActivityReceiver : BaseSetupReceiver() {
         if (BusinessHours.checkBusinessHours(context)) {
             return
         }
-        val result = TripStartDetector2.detectTripStart(context, activity, previous)
+        val result = ActivityTripStartDetector.detectTripStart(context, activity, previous)
         if (!result.isTripStart) {
             return
         }

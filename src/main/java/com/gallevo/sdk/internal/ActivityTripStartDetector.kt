@@ -5,7 +5,7 @@ import com.gallevo.sdk.data.RecognizedActivity
 import com.gallevo.sdk.database.GallevoSharedPreferences
 import com.gallevo.sdk.internal.Clock.currentTimeMillis
 
-internal object TripStartDetector2 {
+internal object ActivityTripStartDetector {
     object DetectorIdRegistry {
         val detectorIds: Set<String> = setOf(
             "google_activity_v1",

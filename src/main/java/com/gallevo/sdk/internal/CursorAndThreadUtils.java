@@ -3,7 +3,7 @@ package com.gallevo.sdk.internal;
 import android.database.Cursor;
 import android.os.Looper;
 
-public final class SdkUtils2 {
+public final class CursorAndThreadUtils {
     /**
      * True on the SDK handler's looper or on a thread whose name starts with the SDK executor's
      * prefix.
