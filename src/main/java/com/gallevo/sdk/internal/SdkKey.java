@@ -230,13 +230,13 @@ public final class SdkKey implements Struct {
       protocol.readStructBegin();
       while (true) {
         FieldMetadata field = protocol.readFieldBegin();
-        if (field.typeId == 0) {
+        if (field.typeId == TType.STOP) {
           break;
         }
         switch (field.fieldId) {
           case 1:
           // Type 11 is a Thrift string; type 10 below is i64.
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String applicationId = protocol.readString();
             builder.setApplicationId(applicationId);
           } else {
@@ -244,7 +244,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 2:
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String awsAccessKey = protocol.readString();
             builder.setAwsAccessKey(awsAccessKey);
           } else {
@@ -252,7 +252,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 3:
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String awsSecretKey = protocol.readString();
             builder.setAwsSecretKey(awsSecretKey);
           } else {
@@ -260,7 +260,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 4:
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String awsHandle = protocol.readString();
             builder.setAwsHandle(awsHandle);
           } else {
@@ -268,7 +268,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 5:
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String awsRegion = protocol.readString();
             builder.setAwsRegion(awsRegion);
           } else {
@@ -276,7 +276,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 6:
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String sqsUrl = protocol.readString();
             builder.setSqsUrl(sqsUrl);
           } else {
@@ -284,7 +284,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 7:
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String driverId = protocol.readString();
             builder.setDriverId(driverId);
           } else {
@@ -292,7 +292,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 8:
-          if (field.typeId == 11) {
+          if (field.typeId == TType.STRING) {
             String accessToken = protocol.readString();
             builder.setAccessToken(accessToken);
           } else {
@@ -300,7 +300,7 @@ public final class SdkKey implements Struct {
           }
           break;
           case 9:
-          if (field.typeId == 10) {
+          if (field.typeId == TType.I64) {
             long accessTokenExpiryTimestamp = protocol.readI64();
             builder.setAccessTokenExpiryTimestamp(accessTokenExpiryTimestamp);
           } else {

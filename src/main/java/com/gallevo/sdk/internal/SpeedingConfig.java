@@ -113,17 +113,17 @@ public final class SpeedingConfig implements Struct {
             if (struct.usePostedSpeedLimit != null) {
                 // The numbers are the Thrift field id and wire type; they must agree with the
                 // TType checks in read.
-                protocol.writeFieldBegin("use_posted_speed_limit", 1, (byte) 2);
+                protocol.writeFieldBegin("use_posted_speed_limit", 1, TType.BOOL);
                 protocol.writeBool(struct.usePostedSpeedLimit);
                 protocol.writeFieldEnd();
             }
             if (struct.speedMarginInMps != null) {
-                protocol.writeFieldBegin("speed_margin_in_mps", 2, (byte) 4);
+                protocol.writeFieldBegin("speed_margin_in_mps", 2, TType.DOUBLE);
                 protocol.writeDouble(struct.speedMarginInMps);
                 protocol.writeFieldEnd();
             }
             if (struct.overspeedingDurationInSeconds != null) {
-                protocol.writeFieldBegin("overspeeding_duration_in_seconds", 3, (byte) 6);
+                protocol.writeFieldBegin("overspeeding_duration_in_seconds", 3, TType.I16);
                 protocol.writeI16(struct.overspeedingDurationInSeconds);
                 protocol.writeFieldEnd();
             }

@@ -382,17 +382,17 @@ public final class TripDetectionSdkConfig implements Struct {
               final ListMetadata detectionSettingListMetadata = protocol.readListBegin();
               // The initial capacity comes straight from the size on the wire; the loop then reads
               // exactly that many I32 values.
-              final List<DetectionSetting> tripStartDetectionModeAndroidV2Builder0 = new ArrayList<DetectionSetting>(detectionSettingListMetadata.size);
-              for (int i1 = 0; i1 < detectionSettingListMetadata.size; i1++) {
+              final List<DetectionSetting> detectionSettings = new ArrayList<DetectionSetting>(detectionSettingListMetadata.size);
+              for (int i = 0; i < detectionSettingListMetadata.size; i++) {
                 // As with the single-value enum fields, an unknown wire value is dropped here, so
                 // the list read from the wire holds no nulls.
-                DetectionSetting element1 = DetectionSetting.findByValue(protocol.readI32());
-                if (element1 != null) {
-                  tripStartDetectionModeAndroidV2Builder0.add(element1);
+                DetectionSetting detectionSetting = DetectionSetting.findByValue(protocol.readI32());
+                if (detectionSetting != null) {
+                  detectionSettings.add(detectionSetting);
                 }
               }
               protocol.readListEnd();
-              builder.setTripStartDetectionModeAndroidV2(tripStartDetectionModeAndroidV2Builder0);
+              builder.setTripStartDetectionModeAndroidV2(detectionSettings);
             } else {
               ProtocolUtil.skip(protocol, field.typeId);
             }
@@ -420,9 +420,9 @@ public final class TripDetectionSdkConfig implements Struct {
           case 12: {
             if (field.typeId == TType.LIST) {
               final ListMetadata tripStartDetectorListMetadata = protocol.readListBegin();
-              final List<TripStartDetector> tripStartDetectorsAndroidBuilder0 = new ArrayList<TripStartDetector>(tripStartDetectorListMetadata.size);
-              for (int i1 = 0; i1 < tripStartDetectorListMetadata.size; i1++) {
-                TripStartDetector.TripStartDetectorBuilder tripStartDetectorsAndroidBuilder1 = new TripStartDetector.TripStartDetectorBuilder();
+              final List<TripStartDetector> tripStartDetectors = new ArrayList<TripStartDetector>(tripStartDetectorListMetadata.size);
+              for (int i = 0; i < tripStartDetectorListMetadata.size; i++) {
+                TripStartDetector.TripStartDetectorBuilder tripStartDetectorBuilder = new TripStartDetector.TripStartDetectorBuilder();
                 protocol.readStructBegin();
                 while (true) {
                   FieldMetadata tripStartDetectorField = protocol.readFieldBegin();
@@ -432,7 +432,7 @@ public final class TripDetectionSdkConfig implements Struct {
                   switch (tripStartDetectorField.fieldId) {
                     case 1: {
                       if (tripStartDetectorField.typeId == TType.STRING) {
-                        tripStartDetectorsAndroidBuilder1.setDetectorId(protocol.readString());
+                        tripStartDetectorBuilder.setDetectorId(protocol.readString());
                       } else {
                         ProtocolUtil.skip(protocol, tripStartDetectorField.typeId);
                       }
@@ -449,11 +449,11 @@ public final class TripDetectionSdkConfig implements Struct {
                 protocol.readStructEnd();
                 // A detector whose struct has no field 1 is still added, with detectorId left at
                 // its builder default.
-                TripStartDetector element1 = new TripStartDetector(tripStartDetectorsAndroidBuilder1);
-                tripStartDetectorsAndroidBuilder0.add(element1);
+                TripStartDetector tripStartDetector = new TripStartDetector(tripStartDetectorBuilder);
+                tripStartDetectors.add(tripStartDetector);
               }
               protocol.readListEnd();
-              builder.setTripStartDetectorsAndroid(tripStartDetectorsAndroidBuilder0);
+              builder.setTripStartDetectorsAndroid(tripStartDetectors);
             } else {
               ProtocolUtil.skip(protocol, field.typeId);
             }

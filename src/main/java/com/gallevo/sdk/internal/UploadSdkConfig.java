@@ -2,6 +2,7 @@ package com.gallevo.sdk.internal;
 
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,154 +52,154 @@ public final class UploadSdkConfig implements Struct {
             return false;
         }
         UploadSdkConfig that = (UploadSdkConfig) obj;
-        List<DataType> list = this.enabledTypes;
-        List<DataType> list2 = that.enabledTypes;
+        List<DataType> thisEnabledTypes = this.enabledTypes;
+        List<DataType> thatEnabledTypes = that.enabledTypes;
         // Checking reference identity first skips equals() when both sides are the same list or
         // both are null.
-        if (list != list2) {
-            if (list == null) {
-                if (list2 != null) {
+        if (thisEnabledTypes != thatEnabledTypes) {
+            if (thisEnabledTypes == null) {
+                if (thatEnabledTypes != null) {
                     return false;
                 }
-            } else if (!list.equals(list2)) {
+            } else if (!thisEnabledTypes.equals(thatEnabledTypes)) {
                 return false;
             }
         }
-        Boolean bool = this.uploadAtEndOfTrip;
-        Boolean bool2 = that.uploadAtEndOfTrip;
-        if (bool != bool2) {
-            if (bool == null) {
-                if (bool2 != null) {
+        Boolean thisUploadAtEndOfTrip = this.uploadAtEndOfTrip;
+        Boolean thatUploadAtEndOfTrip = that.uploadAtEndOfTrip;
+        if (thisUploadAtEndOfTrip != thatUploadAtEndOfTrip) {
+            if (thisUploadAtEndOfTrip == null) {
+                if (thatUploadAtEndOfTrip != null) {
                     return false;
                 }
-            } else if (!bool.equals(bool2)) {
+            } else if (!thisUploadAtEndOfTrip.equals(thatUploadAtEndOfTrip)) {
                 return false;
             }
         }
-        Integer num = this.uploadFrequencyMinutes;
-        Integer num2 = that.uploadFrequencyMinutes;
-        if (num != num2) {
-            if (num == null) {
-                if (num2 != null) {
+        Integer thisUploadFrequencyMinutes = this.uploadFrequencyMinutes;
+        Integer thatUploadFrequencyMinutes = that.uploadFrequencyMinutes;
+        if (thisUploadFrequencyMinutes != thatUploadFrequencyMinutes) {
+            if (thisUploadFrequencyMinutes == null) {
+                if (thatUploadFrequencyMinutes != null) {
                     return false;
                 }
-            } else if (!num.equals(num2)) {
+            } else if (!thisUploadFrequencyMinutes.equals(thatUploadFrequencyMinutes)) {
                 return false;
             }
         }
-        Boolean bool3 = this.summaryOnly;
-        Boolean bool4 = that.summaryOnly;
-        if (bool3 != bool4) {
-            if (bool3 == null) {
-                if (bool4 != null) {
+        Boolean thisSummaryOnly = this.summaryOnly;
+        Boolean thatSummaryOnly = that.summaryOnly;
+        if (thisSummaryOnly != thatSummaryOnly) {
+            if (thisSummaryOnly == null) {
+                if (thatSummaryOnly != null) {
                     return false;
                 }
-            } else if (!bool3.equals(bool4)) {
+            } else if (!thisSummaryOnly.equals(thatSummaryOnly)) {
                 return false;
             }
         }
-        Boolean bool5 = this.fullUploadOnAccident;
-        Boolean bool6 = that.fullUploadOnAccident;
-        if (bool5 != bool6) {
-            if (bool5 == null) {
-                if (bool6 != null) {
+        Boolean thisFullUploadOnAccident = this.fullUploadOnAccident;
+        Boolean thatFullUploadOnAccident = that.fullUploadOnAccident;
+        if (thisFullUploadOnAccident != thatFullUploadOnAccident) {
+            if (thisFullUploadOnAccident == null) {
+                if (thatFullUploadOnAccident != null) {
                     return false;
                 }
-            } else if (!bool5.equals(bool6)) {
+            } else if (!thisFullUploadOnAccident.equals(thatFullUploadOnAccident)) {
                 return false;
             }
         }
-        Boolean bool7 = this.uploadOnlyOnWifi;
-        Boolean bool8 = that.uploadOnlyOnWifi;
-        if (bool7 != bool8) {
-            if (bool7 == null) {
-                if (bool8 != null) {
+        Boolean thisUploadOnlyOnWifi = this.uploadOnlyOnWifi;
+        Boolean thatUploadOnlyOnWifi = that.uploadOnlyOnWifi;
+        if (thisUploadOnlyOnWifi != thatUploadOnlyOnWifi) {
+            if (thisUploadOnlyOnWifi == null) {
+                if (thatUploadOnlyOnWifi != null) {
                     return false;
                 }
-            } else if (!bool7.equals(bool8)) {
+            } else if (!thisUploadOnlyOnWifi.equals(thatUploadOnlyOnWifi)) {
                 return false;
             }
         }
         // Map equality ignores iteration order, so two maps holding the same entries in a
         // different order still compare equal.
-        Map<DataType, DataTypeUploadConfig> map = this.enabledTypesConfig;
-        Map<DataType, DataTypeUploadConfig> map2 = that.enabledTypesConfig;
-        if (map != map2) {
-            if (map == null) {
-                if (map2 != null) {
+        Map<DataType, DataTypeUploadConfig> thisEnabledTypesConfig = this.enabledTypesConfig;
+        Map<DataType, DataTypeUploadConfig> thatEnabledTypesConfig = that.enabledTypesConfig;
+        if (thisEnabledTypesConfig != thatEnabledTypesConfig) {
+            if (thisEnabledTypesConfig == null) {
+                if (thatEnabledTypesConfig != null) {
                     return false;
                 }
-            } else if (!map.equals(map2)) {
+            } else if (!thisEnabledTypesConfig.equals(thatEnabledTypesConfig)) {
                 return false;
             }
         }
-        List<DataTypeUploadConfig> list3 = this.enabledTypesUploadConfig;
-        List<DataTypeUploadConfig> list4 = that.enabledTypesUploadConfig;
-        if (list3 != list4) {
-            if (list3 == null) {
-                if (list4 != null) {
+        List<DataTypeUploadConfig> thisEnabledTypesUploadConfig = this.enabledTypesUploadConfig;
+        List<DataTypeUploadConfig> thatEnabledTypesUploadConfig = that.enabledTypesUploadConfig;
+        if (thisEnabledTypesUploadConfig != thatEnabledTypesUploadConfig) {
+            if (thisEnabledTypesUploadConfig == null) {
+                if (thatEnabledTypesUploadConfig != null) {
                     return false;
                 }
-            } else if (!list3.equals(list4)) {
+            } else if (!thisEnabledTypesUploadConfig.equals(thatEnabledTypesUploadConfig)) {
                 return false;
             }
         }
-        Boolean bool9 = this.uploadRawDataOnFeedback;
-        Boolean bool10 = that.uploadRawDataOnFeedback;
-        if (bool9 != bool10) {
-            if (bool9 == null) {
-                if (bool10 != null) {
+        Boolean thisUploadRawDataOnFeedback = this.uploadRawDataOnFeedback;
+        Boolean thatUploadRawDataOnFeedback = that.uploadRawDataOnFeedback;
+        if (thisUploadRawDataOnFeedback != thatUploadRawDataOnFeedback) {
+            if (thisUploadRawDataOnFeedback == null) {
+                if (thatUploadRawDataOnFeedback != null) {
                     return false;
                 }
-            } else if (!bool9.equals(bool10)) {
+            } else if (!thisUploadRawDataOnFeedback.equals(thatUploadRawDataOnFeedback)) {
                 return false;
             }
         }
-        List<DebugDataTypeUploadConfig> list5 = this.enabledDebugDataTypesUploadConfig;
-        List<DebugDataTypeUploadConfig> list6 = that.enabledDebugDataTypesUploadConfig;
-        if (list5 != list6) {
-            if (list5 == null) {
-                if (list6 != null) {
+        List<DebugDataTypeUploadConfig> thisEnabledDebugDataTypesUploadConfig = this.enabledDebugDataTypesUploadConfig;
+        List<DebugDataTypeUploadConfig> thatEnabledDebugDataTypesUploadConfig = that.enabledDebugDataTypesUploadConfig;
+        if (thisEnabledDebugDataTypesUploadConfig != thatEnabledDebugDataTypesUploadConfig) {
+            if (thisEnabledDebugDataTypesUploadConfig == null) {
+                if (thatEnabledDebugDataTypesUploadConfig != null) {
                     return false;
                 }
-            } else if (!list5.equals(list6)) {
+            } else if (!thisEnabledDebugDataTypesUploadConfig.equals(thatEnabledDebugDataTypesUploadConfig)) {
                 return false;
             }
         }
-        EventDataUploadConfig eventDataUploadConfig2 = this.eventDataUploadConfig;
-        EventDataUploadConfig eventDataUploadConfig3 = that.eventDataUploadConfig;
-        if (eventDataUploadConfig2 != eventDataUploadConfig3) {
-            if (eventDataUploadConfig2 == null) {
-                if (eventDataUploadConfig3 != null) {
+        EventDataUploadConfig thisEventDataUploadConfig = this.eventDataUploadConfig;
+        EventDataUploadConfig thatEventDataUploadConfig = that.eventDataUploadConfig;
+        if (thisEventDataUploadConfig != thatEventDataUploadConfig) {
+            if (thisEventDataUploadConfig == null) {
+                if (thatEventDataUploadConfig != null) {
                     return false;
                 }
-            } else if (!eventDataUploadConfig2.equals(eventDataUploadConfig3)) {
+            } else if (!thisEventDataUploadConfig.equals(thatEventDataUploadConfig)) {
                 return false;
             }
         }
-        Boolean bool11 = this.shouldUploadTripSummarySensorJoin;
-        Boolean bool12 = that.shouldUploadTripSummarySensorJoin;
-        if (bool11 != bool12) {
-            if (bool11 == null) {
-                if (bool12 != null) {
+        Boolean thisShouldUploadTripSummarySensorJoin = this.shouldUploadTripSummarySensorJoin;
+        Boolean thatShouldUploadTripSummarySensorJoin = that.shouldUploadTripSummarySensorJoin;
+        if (thisShouldUploadTripSummarySensorJoin != thatShouldUploadTripSummarySensorJoin) {
+            if (thisShouldUploadTripSummarySensorJoin == null) {
+                if (thatShouldUploadTripSummarySensorJoin != null) {
                     return false;
                 }
-            } else if (!bool11.equals(bool12)) {
+            } else if (!thisShouldUploadTripSummarySensorJoin.equals(thatShouldUploadTripSummarySensorJoin)) {
                 return false;
             }
         }
         // The last field returns its result directly instead of falling through, so all earlier
         // fields must already have matched to reach this point.
-        CombinedSensorDataUploadConfig combinedSensorDataUploadConfig2 = this.combinedSensorDataUploadConfig;
-        CombinedSensorDataUploadConfig combinedSensorDataUploadConfig3 = that.combinedSensorDataUploadConfig;
-        if (combinedSensorDataUploadConfig2 == combinedSensorDataUploadConfig3) {
+        CombinedSensorDataUploadConfig thisCombinedSensorDataUploadConfig = this.combinedSensorDataUploadConfig;
+        CombinedSensorDataUploadConfig thatCombinedSensorDataUploadConfig = that.combinedSensorDataUploadConfig;
+        if (thisCombinedSensorDataUploadConfig == thatCombinedSensorDataUploadConfig) {
             return true;
         }
-        if (combinedSensorDataUploadConfig2 == null) {
-            if (combinedSensorDataUploadConfig3 == null) {
+        if (thisCombinedSensorDataUploadConfig == null) {
+            if (thatCombinedSensorDataUploadConfig == null) {
                 return true;
             }
-        } else if (combinedSensorDataUploadConfig2.equals(combinedSensorDataUploadConfig3)) {
+        } else if (thisCombinedSensorDataUploadConfig.equals(thatCombinedSensorDataUploadConfig)) {
             return true;
         }
         return false;
@@ -281,42 +282,42 @@ public final class UploadSdkConfig implements Struct {
         public final UploadSdkConfig read(com.microsoft.thrifty.protocol.Protocol protocol, UploadSdkConfigBuilder builder) throws java.io.IOException {
             protocol.readStructBegin();
             while (true) {
-                com.microsoft.thrifty.protocol.FieldMetadata readFieldBegin = protocol.readFieldBegin();
+                com.microsoft.thrifty.protocol.FieldMetadata field = protocol.readFieldBegin();
                 // Type id 0 is the Thrift STOP marker that ends the struct, so nothing is read for
                 // it.
-                if (readFieldBegin.typeId == 0) {
+                if (field.typeId == TType.STOP) {
                     protocol.readStructEnd();
                     return builder.build();
                 }
-                switch (readFieldBegin.fieldId) {
+                switch (field.fieldId) {
                     case 1:
                         // If the wire type does not match the expected type, the value is skipped
                         // rather than misread, and the field keeps its builder value. Type 15 is a
                         // Thrift list; its elements here are read as i32 enum values.
-                        if (readFieldBegin.typeId != 15) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.LIST) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
-                            com.microsoft.thrifty.protocol.ListMetadata readListBegin = protocol.readListBegin();
+                            com.microsoft.thrifty.protocol.ListMetadata listMetadata = protocol.readListBegin();
                             // The declared size is used only as the initial capacity. A size of
                             // zero gives an empty list, not null.
-                            ArrayList arrayList = new ArrayList(readListBegin.size);
-                            for (int i = 0; i < readListBegin.size; i++) {
+                            ArrayList enabledTypes = new ArrayList(listMetadata.size);
+                            for (int i = 0; i < listMetadata.size; i++) {
                                 // An unknown wire value is dropped, so the list holds no nulls.
                                 DataType dataType = DataType.findByValue(protocol.readI32());
                                 if (dataType != null) {
-                                    arrayList.add(dataType);
+                                    enabledTypes.add(dataType);
                                 }
                             }
                             protocol.readListEnd();
-                            builder.setEnabledTypes(arrayList);
+                            builder.setEnabledTypes(enabledTypes);
                             break;
                         }
                     case 2:
                         // Type 2 is a Thrift bool. Every bool field in this struct follows the
                         // same pattern: skip on a type mismatch, otherwise box and store.
-                        if (readFieldBegin.typeId != 2) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.BOOL) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setUploadAtEndOfTrip(Boolean.valueOf(protocol.readBool()));
@@ -325,32 +326,32 @@ public final class UploadSdkConfig implements Struct {
                     case 3:
                         // Type 8 is a Thrift i32, holding the frequency in minutes. No range check
                         // is done, so zero or a negative value is stored as is.
-                        if (readFieldBegin.typeId != 8) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.I32) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setUploadFrequencyMinutes(Integer.valueOf(protocol.readI32()));
                             break;
                         }
                     case 4:
-                        if (readFieldBegin.typeId != 2) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.BOOL) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setSummaryOnly(Boolean.valueOf(protocol.readBool()));
                             break;
                         }
                     case 5:
-                        if (readFieldBegin.typeId != 2) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.BOOL) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setFullUploadOnAccident(Boolean.valueOf(protocol.readBool()));
                             break;
                         }
                     case 6:
-                        if (readFieldBegin.typeId != 2) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.BOOL) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setUploadOnlyOnWifi(Boolean.valueOf(protocol.readBool()));
@@ -360,59 +361,59 @@ public final class UploadSdkConfig implements Struct {
                         // Type 13 is a Thrift map. Keys are i32 enum values and values are
                         // DataTypeUploadConfig structs, which are decoded inline here rather than
                         // through another adapter.
-                        if (readFieldBegin.typeId != 13) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.MAP) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
-                            com.microsoft.thrifty.protocol.MapMetadata readMapBegin = protocol.readMapBegin();
+                            com.microsoft.thrifty.protocol.MapMetadata mapMetadata = protocol.readMapBegin();
                             // This is a HashMap, so if a key appears twice the later entry
                             // replaces the earlier one, and the map may end up smaller than the
                             // declared size.
-                            HashMap hashMap = new HashMap(readMapBegin.size);
-                            for (int i2 = 0; i2 < readMapBegin.size; i2++) {
-                                DataType findByValue = DataType.findByValue(protocol.readI32());
+                            HashMap typeConfigs = new HashMap(mapMetadata.size);
+                            for (int i = 0; i < mapMetadata.size; i++) {
+                                DataType dataType = DataType.findByValue(protocol.readI32());
                                 DataTypeUploadConfig.DataTypeUploadConfigBuilder dataTypeUploadConfigBuilder = new DataTypeUploadConfig.DataTypeUploadConfigBuilder();
                                 protocol.readStructBegin();
                                 while (true) {
-                                    com.microsoft.thrifty.protocol.FieldMetadata readFieldBegin2 = protocol.readFieldBegin();
+                                    com.microsoft.thrifty.protocol.FieldMetadata configField = protocol.readFieldBegin();
                                     // Any nonzero type id is a real field. The STOP marker is
                                     // handled in the else branch, which closes the nested struct.
-                                    if (readFieldBegin2.typeId != 0) {
-                                        switch (readFieldBegin2.fieldId) {
+                                    if (configField.typeId != TType.STOP) {
+                                        switch (configField.fieldId) {
                                             case 1:
-                                                if (readFieldBegin2.typeId != 2) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin2.typeId);
+                                                if (configField.typeId != TType.BOOL) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
                                                     dataTypeUploadConfigBuilder.setOnlyOnWifi(Boolean.valueOf(protocol.readBool()));
                                                     break;
                                                 }
                                             case 2:
-                                                if (readFieldBegin2.typeId != 2) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin2.typeId);
+                                                if (configField.typeId != TType.BOOL) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
                                                     dataTypeUploadConfigBuilder.setOnlyWhenCharging(Boolean.valueOf(protocol.readBool()));
                                                     break;
                                                 }
                                             case 3:
-                                                if (readFieldBegin2.typeId != 2) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin2.typeId);
+                                                if (configField.typeId != TType.BOOL) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
                                                     dataTypeUploadConfigBuilder.setOnlyOnDebugUpload(Boolean.valueOf(protocol.readBool()));
                                                     break;
                                                 }
                                             case 4:
-                                                if (readFieldBegin2.typeId != 8) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin2.typeId);
+                                                if (configField.typeId != TType.I32) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
                                                     // An i32 that findByValue cannot map is dropped, and
                                                     // the dataType field keeps its builder value.
-                                                    DataType findByValue2 = DataType.findByValue(protocol.readI32());
-                                                    if (findByValue2 != null) {
-                                                        dataTypeUploadConfigBuilder.setDataType(findByValue2);
+                                                    DataType configDataType = DataType.findByValue(protocol.readI32());
+                                                    if (configDataType != null) {
+                                                        dataTypeUploadConfigBuilder.setDataType(configDataType);
                                                         break;
                                                     } else {
                                                         break;
@@ -421,7 +422,7 @@ public final class UploadSdkConfig implements Struct {
                                             // Unknown nested field ids are skipped so that newer
                                             // senders can add fields.
                                             default:
-                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin2.typeId);
+                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                 break;
                                         }
                                         protocol.readFieldEnd();
@@ -430,70 +431,70 @@ public final class UploadSdkConfig implements Struct {
                                         // Each entry is stored only after its whole nested struct
                                         // has been read, so a read failure partway through never
                                         // leaves a half-built entry in the map.
-                                        hashMap.put(findByValue, new DataTypeUploadConfig(dataTypeUploadConfigBuilder));
+                                        typeConfigs.put(dataType, new DataTypeUploadConfig(dataTypeUploadConfigBuilder));
                                         break;
                                     }
                                 }
                             }
                             protocol.readMapEnd();
-                            builder.setEnabledTypesConfig(hashMap);
+                            builder.setEnabledTypesConfig(typeConfigs);
                             break;
                         }
                     case 8:
-                        if (readFieldBegin.typeId != 15) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.LIST) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             // This list holds DataTypeUploadConfig structs, which are decoded the
                             // same way as the map values for field 7.
-                            com.microsoft.thrifty.protocol.ListMetadata readListBegin2 = protocol.readListBegin();
-                            ArrayList arrayList2 = new ArrayList(readListBegin2.size);
-                            for (int i3 = 0; i3 < readListBegin2.size; i3++) {
-                                DataTypeUploadConfig.DataTypeUploadConfigBuilder dataTypeUploadConfigBuilder2 = new DataTypeUploadConfig.DataTypeUploadConfigBuilder();
+                            com.microsoft.thrifty.protocol.ListMetadata listMetadata = protocol.readListBegin();
+                            ArrayList uploadConfigs = new ArrayList(listMetadata.size);
+                            for (int i = 0; i < listMetadata.size; i++) {
+                                DataTypeUploadConfig.DataTypeUploadConfigBuilder dataTypeUploadConfigBuilder = new DataTypeUploadConfig.DataTypeUploadConfigBuilder();
                                 protocol.readStructBegin();
                                 while (true) {
-                                    com.microsoft.thrifty.protocol.FieldMetadata readFieldBegin3 = protocol.readFieldBegin();
-                                    if (readFieldBegin3.typeId != 0) {
-                                        switch (readFieldBegin3.fieldId) {
+                                    com.microsoft.thrifty.protocol.FieldMetadata configField = protocol.readFieldBegin();
+                                    if (configField.typeId != TType.STOP) {
+                                        switch (configField.fieldId) {
                                             case 1:
-                                                if (readFieldBegin3.typeId != 2) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin3.typeId);
+                                                if (configField.typeId != TType.BOOL) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
-                                                    dataTypeUploadConfigBuilder2.setOnlyOnWifi(Boolean.valueOf(protocol.readBool()));
+                                                    dataTypeUploadConfigBuilder.setOnlyOnWifi(Boolean.valueOf(protocol.readBool()));
                                                     break;
                                                 }
                                             case 2:
-                                                if (readFieldBegin3.typeId != 2) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin3.typeId);
+                                                if (configField.typeId != TType.BOOL) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
-                                                    dataTypeUploadConfigBuilder2.setOnlyWhenCharging(Boolean.valueOf(protocol.readBool()));
+                                                    dataTypeUploadConfigBuilder.setOnlyWhenCharging(Boolean.valueOf(protocol.readBool()));
                                                     break;
                                                 }
                                             case 3:
-                                                if (readFieldBegin3.typeId != 2) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin3.typeId);
+                                                if (configField.typeId != TType.BOOL) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
-                                                    dataTypeUploadConfigBuilder2.setOnlyOnDebugUpload(Boolean.valueOf(protocol.readBool()));
+                                                    dataTypeUploadConfigBuilder.setOnlyOnDebugUpload(Boolean.valueOf(protocol.readBool()));
                                                     break;
                                                 }
                                             case 4:
-                                                if (readFieldBegin3.typeId != 8) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin3.typeId);
+                                                if (configField.typeId != TType.I32) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                     break;
                                                 } else {
-                                                    DataType findByValue3 = DataType.findByValue(protocol.readI32());
-                                                    if (findByValue3 != null) {
-                                                        dataTypeUploadConfigBuilder2.setDataType(findByValue3);
+                                                    DataType configDataType = DataType.findByValue(protocol.readI32());
+                                                    if (configDataType != null) {
+                                                        dataTypeUploadConfigBuilder.setDataType(configDataType);
                                                         break;
                                                     } else {
                                                         break;
                                                     }
                                                 }
                                             default:
-                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin3.typeId);
+                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, configField.typeId);
                                                 break;
                                         }
                                         protocol.readFieldEnd();
@@ -501,79 +502,79 @@ public final class UploadSdkConfig implements Struct {
                                         protocol.readStructEnd();
                                         // Every element is kept in wire order, including one whose
                                         // fields were all absent or skipped.
-                                        arrayList2.add(new DataTypeUploadConfig(dataTypeUploadConfigBuilder2));
+                                        uploadConfigs.add(new DataTypeUploadConfig(dataTypeUploadConfigBuilder));
                                         break;
                                     }
                                 }
                             }
                             protocol.readListEnd();
-                            builder.setEnabledTypesUploadConfig(arrayList2);
+                            builder.setEnabledTypesUploadConfig(uploadConfigs);
                             break;
                         }
                     case 9:
-                        if (readFieldBegin.typeId != 2) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.BOOL) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setUploadRawDataOnFeedback(Boolean.valueOf(protocol.readBool()));
                             break;
                         }
                     case 10:
-                        if (readFieldBegin.typeId != 15) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.LIST) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             // Each element is a DebugDataTypeUploadConfig struct, and its only
                             // known field is field 1.
-                            com.microsoft.thrifty.protocol.ListMetadata readListBegin3 = protocol.readListBegin();
-                            ArrayList arrayList3 = new ArrayList(readListBegin3.size);
-                            for (int i4 = 0; i4 < readListBegin3.size; i4++) {
+                            com.microsoft.thrifty.protocol.ListMetadata listMetadata = protocol.readListBegin();
+                            ArrayList debugUploadConfigs = new ArrayList(listMetadata.size);
+                            for (int i = 0; i < listMetadata.size; i++) {
                                 DebugDataTypeUploadConfig.DebugDataTypeUploadConfigBuilder debugDataTypeUploadConfigBuilder = new DebugDataTypeUploadConfig.DebugDataTypeUploadConfigBuilder();
                                 protocol.readStructBegin();
                                 while (true) {
-                                    com.microsoft.thrifty.protocol.FieldMetadata readFieldBegin4 = protocol.readFieldBegin();
-                                    if (readFieldBegin4.typeId != 0) {
-                                        switch (readFieldBegin4.fieldId) {
+                                    com.microsoft.thrifty.protocol.FieldMetadata debugConfigField = protocol.readFieldBegin();
+                                    if (debugConfigField.typeId != TType.STOP) {
+                                        switch (debugConfigField.fieldId) {
                                             case 1:
                                                 // Type 11 is a Thrift string. This field is read
                                                 // only when the wire type matches.
-                                                if (readFieldBegin4.typeId != 11) {
-                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin4.typeId);
+                                                if (debugConfigField.typeId != TType.STRING) {
+                                                    com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, debugConfigField.typeId);
                                                     break;
                                                 } else {
                                                     debugDataTypeUploadConfigBuilder.setDebugDataType(protocol.readString());
                                                     break;
                                                 }
                                             default:
-                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin4.typeId);
+                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, debugConfigField.typeId);
                                                 break;
                                         }
                                         protocol.readFieldEnd();
                                     } else {
                                         protocol.readStructEnd();
-                                        arrayList3.add(new DebugDataTypeUploadConfig(debugDataTypeUploadConfigBuilder));
+                                        debugUploadConfigs.add(new DebugDataTypeUploadConfig(debugDataTypeUploadConfigBuilder));
                                         break;
                                     }
                                 }
                             }
                             protocol.readListEnd();
-                            builder.setEnabledDebugDataTypesUploadConfig(arrayList3);
+                            builder.setEnabledDebugDataTypesUploadConfig(debugUploadConfigs);
                             break;
                         }
                     case 11:
                         // Type 12 is a Thrift struct. This one is delegated to
                         // EventDataUploadConfig's own adapter, which consumes the struct through
                         // its STOP marker.
-                        if (readFieldBegin.typeId != 12) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.STRUCT) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setEventDataUploadConfig(EventDataUploadConfig.ADAPTER.read(protocol, new EventDataUploadConfig.EventDataUploadConfigBuilder()));
                             break;
                         }
                     case 12:
-                        if (readFieldBegin.typeId != 2) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.BOOL) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             builder.setShouldUploadTripSummarySensorJoin(Boolean.valueOf(protocol.readBool()));
@@ -582,26 +583,26 @@ public final class UploadSdkConfig implements Struct {
                     case 13:
                         // Unlike field 11, this struct is decoded inline, so any new field on
                         // CombinedSensorDataUploadConfig must be added here and in write.
-                        if (readFieldBegin.typeId != 12) {
-                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        if (field.typeId != TType.STRUCT) {
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                             break;
                         } else {
                             CombinedSensorDataUploadConfig.CombinedSensorDataUploadConfigBuilder combinedSensorDataUploadConfigBuilder = new CombinedSensorDataUploadConfig.CombinedSensorDataUploadConfigBuilder();
                             protocol.readStructBegin();
                             while (true) {
-                                com.microsoft.thrifty.protocol.FieldMetadata readFieldBegin5 = protocol.readFieldBegin();
-                                if (readFieldBegin5.typeId != 0) {
-                                    switch (readFieldBegin5.fieldId) {
+                                com.microsoft.thrifty.protocol.FieldMetadata combinedConfigField = protocol.readFieldBegin();
+                                if (combinedConfigField.typeId != TType.STOP) {
+                                    switch (combinedConfigField.fieldId) {
                                         case 1:
-                                            if (readFieldBegin5.typeId != 2) {
-                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin5.typeId);
+                                            if (combinedConfigField.typeId != TType.BOOL) {
+                                                com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, combinedConfigField.typeId);
                                                 break;
                                             } else {
                                                 combinedSensorDataUploadConfigBuilder.setEnableHybridUpload(Boolean.valueOf(protocol.readBool()));
                                                 break;
                                             }
                                         default:
-                                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin5.typeId);
+                                            com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, combinedConfigField.typeId);
                                             break;
                                     }
                                     protocol.readFieldEnd();
@@ -617,7 +618,7 @@ public final class UploadSdkConfig implements Struct {
                             break;
                         }
                     default:
-                        com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, readFieldBegin.typeId);
+                        com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, field.typeId);
                         break;
                 }
                 // Runs after every field, whether it was read, skipped or unknown, to keep the
@@ -635,10 +636,10 @@ public final class UploadSdkConfig implements Struct {
         public final void write(com.microsoft.thrifty.protocol.Protocol protocol, UploadSdkConfig struct) throws java.io.IOException {
             protocol.writeStructBegin("UploadSdkConfig");
             if (struct.enabledTypes != null) {
-                protocol.writeFieldBegin("enabled_types", 1, (byte) 15);
+                protocol.writeFieldBegin("enabled_types", 1, TType.LIST);
                 // The declared element type is 8 (i32), because each enum is written as its
                 // numeric value.
-                protocol.writeListBegin((byte) 8, struct.enabledTypes.size());
+                protocol.writeListBegin(TType.I32, struct.enabledTypes.size());
                 for (DataType dataType : struct.enabledTypes) {
                     // An element in this list must not be null, because .value is read without a
                     // check.
@@ -648,53 +649,53 @@ public final class UploadSdkConfig implements Struct {
                 protocol.writeFieldEnd();
             }
             if (struct.uploadAtEndOfTrip != null) {
-                protocol.writeFieldBegin("upload_at_end_of_trip", 2, (byte) 2);
+                protocol.writeFieldBegin("upload_at_end_of_trip", 2, TType.BOOL);
                 BoolWriter.writeBool(struct.uploadAtEndOfTrip, protocol);
             }
             if (struct.uploadFrequencyMinutes != null) {
-                protocol.writeFieldBegin("upload_frequency_minutes", 3, (byte) 8);
+                protocol.writeFieldBegin("upload_frequency_minutes", 3, TType.I32);
                 protocol.writeI32(struct.uploadFrequencyMinutes.intValue());
                 protocol.writeFieldEnd();
             }
             if (struct.summaryOnly != null) {
-                protocol.writeFieldBegin("summary_only", 4, (byte) 2);
+                protocol.writeFieldBegin("summary_only", 4, TType.BOOL);
                 BoolWriter.writeBool(struct.summaryOnly, protocol);
             }
             if (struct.fullUploadOnAccident != null) {
-                protocol.writeFieldBegin("full_upload_on_accident", 5, (byte) 2);
+                protocol.writeFieldBegin("full_upload_on_accident", 5, TType.BOOL);
                 BoolWriter.writeBool(struct.fullUploadOnAccident, protocol);
             }
             if (struct.uploadOnlyOnWifi != null) {
-                protocol.writeFieldBegin("upload_only_on_wifi", 6, (byte) 2);
+                protocol.writeFieldBegin("upload_only_on_wifi", 6, TType.BOOL);
                 BoolWriter.writeBool(struct.uploadOnlyOnWifi, protocol);
             }
             if (struct.enabledTypesConfig != null) {
-                protocol.writeFieldBegin("enabled_types_config", 7, (byte) 13);
+                protocol.writeFieldBegin("enabled_types_config", 7, TType.MAP);
                 // The map header declares i32 keys and struct values, matching what read expects
                 // for field 7.
-                protocol.writeMapBegin((byte) 8, (byte) 12, struct.enabledTypesConfig.size());
-                for (Map.Entry entry : struct.enabledTypesConfig.entrySet()) {
-                    DataType dataType2 = (DataType) entry.getKey();
-                    DataTypeUploadConfig dataTypeUploadConfig = (DataTypeUploadConfig) entry.getValue();
-                    protocol.writeI32(dataType2.value);
+                protocol.writeMapBegin(TType.I32, TType.STRUCT, struct.enabledTypesConfig.size());
+                for (Map.Entry<DataType, DataTypeUploadConfig> entry : struct.enabledTypesConfig.entrySet()) {
+                    DataType dataType = entry.getKey();
+                    DataTypeUploadConfig dataTypeUploadConfig = entry.getValue();
+                    protocol.writeI32(dataType.value);
                     protocol.writeStructBegin("DataTypeUploadConfig");
                     if (dataTypeUploadConfig.dataType != null) {
                         // Nested field 4 is written before fields 1 to 3. Thrift matches fields by
                         // id, so the read side does not depend on this order.
-                        protocol.writeFieldBegin("dataType", 4, (byte) 8);
+                        protocol.writeFieldBegin("dataType", 4, TType.I32);
                         protocol.writeI32(dataTypeUploadConfig.dataType.value);
                         protocol.writeFieldEnd();
                     }
                     if (dataTypeUploadConfig.onlyOnWifi != null) {
-                        protocol.writeFieldBegin("only_on_wifi", 1, (byte) 2);
+                        protocol.writeFieldBegin("only_on_wifi", 1, TType.BOOL);
                         BoolWriter.writeBool(dataTypeUploadConfig.onlyOnWifi, protocol);
                     }
                     if (dataTypeUploadConfig.onlyWhenCharging != null) {
-                        protocol.writeFieldBegin("only_when_charging", 2, (byte) 2);
+                        protocol.writeFieldBegin("only_when_charging", 2, TType.BOOL);
                         BoolWriter.writeBool(dataTypeUploadConfig.onlyWhenCharging, protocol);
                     }
                     if (dataTypeUploadConfig.onlyOnDebugUpload != null) {
-                        protocol.writeFieldBegin("only_on_debug_upload", 3, (byte) 2);
+                        protocol.writeFieldBegin("only_on_debug_upload", 3, TType.BOOL);
                         BoolWriter.writeBool(dataTypeUploadConfig.onlyOnDebugUpload, protocol);
                     }
                     // Each nested struct needs its own STOP, or the reader would run on into the
@@ -706,27 +707,27 @@ public final class UploadSdkConfig implements Struct {
                 protocol.writeFieldEnd();
             }
             if (struct.enabledTypesUploadConfig != null) {
-                protocol.writeFieldBegin("enabled_types_upload_config", 8, (byte) 15);
+                protocol.writeFieldBegin("enabled_types_upload_config", 8, TType.LIST);
                 // The list header declares struct elements, type 12, matching read for field 8.
-                protocol.writeListBegin((byte) 12, struct.enabledTypesUploadConfig.size());
-                for (DataTypeUploadConfig dataTypeUploadConfig2 : struct.enabledTypesUploadConfig) {
+                protocol.writeListBegin(TType.STRUCT, struct.enabledTypesUploadConfig.size());
+                for (DataTypeUploadConfig dataTypeUploadConfig : struct.enabledTypesUploadConfig) {
                     protocol.writeStructBegin("DataTypeUploadConfig");
-                    if (dataTypeUploadConfig2.dataType != null) {
-                        protocol.writeFieldBegin("dataType", 4, (byte) 8);
-                        protocol.writeI32(dataTypeUploadConfig2.dataType.value);
+                    if (dataTypeUploadConfig.dataType != null) {
+                        protocol.writeFieldBegin("dataType", 4, TType.I32);
+                        protocol.writeI32(dataTypeUploadConfig.dataType.value);
                         protocol.writeFieldEnd();
                     }
-                    if (dataTypeUploadConfig2.onlyOnWifi != null) {
-                        protocol.writeFieldBegin("only_on_wifi", 1, (byte) 2);
-                        BoolWriter.writeBool(dataTypeUploadConfig2.onlyOnWifi, protocol);
+                    if (dataTypeUploadConfig.onlyOnWifi != null) {
+                        protocol.writeFieldBegin("only_on_wifi", 1, TType.BOOL);
+                        BoolWriter.writeBool(dataTypeUploadConfig.onlyOnWifi, protocol);
                     }
-                    if (dataTypeUploadConfig2.onlyWhenCharging != null) {
-                        protocol.writeFieldBegin("only_when_charging", 2, (byte) 2);
-                        BoolWriter.writeBool(dataTypeUploadConfig2.onlyWhenCharging, protocol);
+                    if (dataTypeUploadConfig.onlyWhenCharging != null) {
+                        protocol.writeFieldBegin("only_when_charging", 2, TType.BOOL);
+                        BoolWriter.writeBool(dataTypeUploadConfig.onlyWhenCharging, protocol);
                     }
-                    if (dataTypeUploadConfig2.onlyOnDebugUpload != null) {
-                        protocol.writeFieldBegin("only_on_debug_upload", 3, (byte) 2);
-                        BoolWriter.writeBool(dataTypeUploadConfig2.onlyOnDebugUpload, protocol);
+                    if (dataTypeUploadConfig.onlyOnDebugUpload != null) {
+                        protocol.writeFieldBegin("only_on_debug_upload", 3, TType.BOOL);
+                        BoolWriter.writeBool(dataTypeUploadConfig.onlyOnDebugUpload, protocol);
                     }
                     protocol.writeFieldStop();
                     protocol.writeStructEnd();
@@ -735,18 +736,18 @@ public final class UploadSdkConfig implements Struct {
                 protocol.writeFieldEnd();
             }
             if (struct.uploadRawDataOnFeedback != null) {
-                protocol.writeFieldBegin("upload_raw_data_on_feedback", 9, (byte) 2);
+                protocol.writeFieldBegin("upload_raw_data_on_feedback", 9, TType.BOOL);
                 BoolWriter.writeBool(struct.uploadRawDataOnFeedback, protocol);
             }
             if (struct.enabledDebugDataTypesUploadConfig != null) {
-                protocol.writeFieldBegin("enabled_debug_data_types_upload_config", 10, (byte) 15);
+                protocol.writeFieldBegin("enabled_debug_data_types_upload_config", 10, TType.LIST);
                 // The list header declares struct elements; each one carries at most the string
                 // field 1.
-                protocol.writeListBegin((byte) 12, struct.enabledDebugDataTypesUploadConfig.size());
+                protocol.writeListBegin(TType.STRUCT, struct.enabledDebugDataTypesUploadConfig.size());
                 for (DebugDataTypeUploadConfig debugDataTypeUploadConfig : struct.enabledDebugDataTypesUploadConfig) {
                     protocol.writeStructBegin("DebugDataTypeUploadConfig");
                     if (debugDataTypeUploadConfig.debugDataType != null) {
-                        protocol.writeFieldBegin("debug_data_type", 1, (byte) 11);
+                        protocol.writeFieldBegin("debug_data_type", 1, TType.STRING);
                         protocol.writeString(debugDataTypeUploadConfig.debugDataType);
                         protocol.writeFieldEnd();
                     }
@@ -757,23 +758,23 @@ public final class UploadSdkConfig implements Struct {
                 protocol.writeFieldEnd();
             }
             if (struct.eventDataUploadConfig != null) {
-                protocol.writeFieldBegin("event_data_upload_config", 11, (byte) 12);
+                protocol.writeFieldBegin("event_data_upload_config", 11, TType.STRUCT);
                 EventDataUploadConfig.ADAPTER.write(protocol, struct.eventDataUploadConfig);
                 protocol.writeFieldEnd();
             }
             if (struct.shouldUploadTripSummarySensorJoin != null) {
-                protocol.writeFieldBegin("should_upload_trip_summary_sensor_join", 12, (byte) 2);
+                protocol.writeFieldBegin("should_upload_trip_summary_sensor_join", 12, TType.BOOL);
                 BoolWriter.writeBool(struct.shouldUploadTripSummarySensorJoin, protocol);
             }
             if (struct.combinedSensorDataUploadConfig != null) {
                 // This struct is written inline. Its layout must stay in step with the inline
                 // reader for field 13.
-                protocol.writeFieldBegin("combined_sensor_data_upload_config", 13, (byte) 12);
-                CombinedSensorDataUploadConfig combinedSensorDataUploadConfig2 = struct.combinedSensorDataUploadConfig;
+                protocol.writeFieldBegin("combined_sensor_data_upload_config", 13, TType.STRUCT);
+                CombinedSensorDataUploadConfig combinedConfig = struct.combinedSensorDataUploadConfig;
                 protocol.writeStructBegin("CombinedSensorDataUploadConfig");
-                if (combinedSensorDataUploadConfig2.enableHybridUpload != null) {
-                    protocol.writeFieldBegin("enable_hybrid_upload", 1, (byte) 2);
-                    BoolWriter.writeBool(combinedSensorDataUploadConfig2.enableHybridUpload, protocol);
+                if (combinedConfig.enableHybridUpload != null) {
+                    protocol.writeFieldBegin("enable_hybrid_upload", 1, TType.BOOL);
+                    BoolWriter.writeBool(combinedConfig.enableHybridUpload, protocol);
                 }
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
@@ -866,8 +867,8 @@ public final class UploadSdkConfig implements Struct {
             return this;
         }
 
-        public final UploadSdkConfigBuilder setEventDataUploadConfig(EventDataUploadConfig eventDataUploadConfig2) {
-            this.eventDataUploadConfig = eventDataUploadConfig2;
+        public final UploadSdkConfigBuilder setEventDataUploadConfig(EventDataUploadConfig eventDataUploadConfig) {
+            this.eventDataUploadConfig = eventDataUploadConfig;
             return this;
         }
 
@@ -876,8 +877,8 @@ public final class UploadSdkConfig implements Struct {
             return this;
         }
 
-        public final UploadSdkConfigBuilder setCombinedSensorDataUploadConfig(CombinedSensorDataUploadConfig combinedSensorDataUploadConfig2) {
-            this.combinedSensorDataUploadConfig = combinedSensorDataUploadConfig2;
+        public final UploadSdkConfigBuilder setCombinedSensorDataUploadConfig(CombinedSensorDataUploadConfig combinedSensorDataUploadConfig) {
+            this.combinedSensorDataUploadConfig = combinedSensorDataUploadConfig;
             return this;
         }
 

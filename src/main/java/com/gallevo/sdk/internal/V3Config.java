@@ -3,6 +3,7 @@ package com.gallevo.sdk.internal;
 import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.MapMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
@@ -41,35 +42,35 @@ public final class V3Config implements Struct {
             if (v3Config.enabledDetectorsMap != null) {
                 // Field 1 is a map (type 13) of string keys (11) to struct values (12); nested
                 // structs are written inline rather than through their own adapters.
-                protocol.writeFieldBegin("enabled_detectors_map", 1, (byte) 13);
+                protocol.writeFieldBegin("enabled_detectors_map", 1, TType.MAP);
                 // The size is written before the entries, so the map must not change while it is
                 // being written.
-                protocol.writeMapBegin((byte) 11, (byte) 12, v3Config.enabledDetectorsMap.size());
+                protocol.writeMapBegin(TType.STRING, TType.STRUCT, v3Config.enabledDetectorsMap.size());
                 for (Map.Entry<String, EnabledEventDetector> entry : v3Config.enabledDetectorsMap.entrySet()) {
-                    String str = entry.getKey();
+                    String key = entry.getKey();
                     // A null value in the map would throw here, since its fields are dereferenced
                     // directly.
                     EnabledEventDetector enabledEventDetector = entry.getValue();
-                    protocol.writeString(str);
+                    protocol.writeString(key);
                     protocol.writeStructBegin("EnabledEventDetector");
                     if (enabledEventDetector.eventDetectorId != null) {
-                        protocol.writeFieldBegin("event_detector_id", 1, (byte) 11);
+                        protocol.writeFieldBegin("event_detector_id", 1, TType.STRING);
                         protocol.writeString(enabledEventDetector.eventDetectorId);
                         protocol.writeFieldEnd();
                     }
                     if (enabledEventDetector.eventType != null) {
-                        protocol.writeFieldBegin("event_type", 2, (byte) 8);
+                        protocol.writeFieldBegin("event_type", 2, TType.I32);
                         protocol.writeI32(enabledEventDetector.eventType.value);
                         protocol.writeFieldEnd();
                     }
                     if (enabledEventDetector.isProd != null) {
                         // No writeFieldEnd follows here; ProtocolBoolWriter.writeBool is relied on
                         // to close the field.
-                        protocol.writeFieldBegin("is_prod", 3, (byte) 2);
+                        protocol.writeFieldBegin("is_prod", 3, TType.BOOL);
                         BoolWriter.writeBool(enabledEventDetector.isProd, protocol);
                     }
                     if (enabledEventDetector.config != null) {
-                        protocol.writeFieldBegin("config", 4, (byte) 11);
+                        protocol.writeFieldBegin("config", 4, TType.STRING);
                         protocol.writeString(enabledEventDetector.config);
                         protocol.writeFieldEnd();
                     }
@@ -80,19 +81,19 @@ public final class V3Config implements Struct {
                 protocol.writeFieldEnd();
             }
             if (v3Config.accidentConfigMap != null) {
-                protocol.writeFieldBegin("accident_config_map", 2, (byte) 13);
-                protocol.writeMapBegin((byte) 11, (byte) 12, v3Config.accidentConfigMap.size());
-                for (Map.Entry<String, AccidentConfig> entry2 : v3Config.accidentConfigMap.entrySet()) {
-                    String str2 = entry2.getKey();
-                    AccidentConfig accidentConfig = entry2.getValue();
-                    protocol.writeString(str2);
+                protocol.writeFieldBegin("accident_config_map", 2, TType.MAP);
+                protocol.writeMapBegin(TType.STRING, TType.STRUCT, v3Config.accidentConfigMap.size());
+                for (Map.Entry<String, AccidentConfig> entry : v3Config.accidentConfigMap.entrySet()) {
+                    String key = entry.getKey();
+                    AccidentConfig accidentConfig = entry.getValue();
+                    protocol.writeString(key);
                     protocol.writeStructBegin("AccidentConfig");
                     if (accidentConfig.saveNearAccident != null) {
-                        protocol.writeFieldBegin("save_near_accident", 1, (byte) 2);
+                        protocol.writeFieldBegin("save_near_accident", 1, TType.BOOL);
                         BoolWriter.writeBool(accidentConfig.saveNearAccident, protocol);
                     }
                     if (accidentConfig.uploadRawDataOnHighImpulseNearAccident != null) {
-                        protocol.writeFieldBegin("upload_raw_data_on_high_impulse_near_accident", 2, (byte) 2);
+                        protocol.writeFieldBegin("upload_raw_data_on_high_impulse_near_accident", 2, TType.BOOL);
                         BoolWriter.writeBool(accidentConfig.uploadRawDataOnHighImpulseNearAccident, protocol);
                     }
                     protocol.writeFieldStop();
@@ -104,50 +105,50 @@ public final class V3Config implements Struct {
             // Field 3 and field 4 carry the same struct shape; both are still written so older and
             // newer readers each find theirs.
             if (v3Config.obsoleteAccidentConfigV2 != null) {
-                protocol.writeFieldBegin("obsolete_accident_config_v2", 3, (byte) 12);
-                AccidentConfigV2 accidentConfigV2 = v3Config.obsoleteAccidentConfigV2;
+                protocol.writeFieldBegin("obsolete_accident_config_v2", 3, TType.STRUCT);
+                AccidentConfigV2 obsoleteAccidentConfigV2 = v3Config.obsoleteAccidentConfigV2;
                 protocol.writeStructBegin("AccidentConfigV2");
-                if (accidentConfigV2.sendIntermediateCallback != null) {
-                    protocol.writeFieldBegin("send_intermediate_callback", 1, (byte) 2);
-                    BoolWriter.writeBool(accidentConfigV2.sendIntermediateCallback, protocol);
+                if (obsoleteAccidentConfigV2.sendIntermediateCallback != null) {
+                    protocol.writeFieldBegin("send_intermediate_callback", 1, TType.BOOL);
+                    BoolWriter.writeBool(obsoleteAccidentConfigV2.sendIntermediateCallback, protocol);
                 }
-                if (accidentConfigV2.sendConfidenceNumber != null) {
-                    protocol.writeFieldBegin("send_confidence_number", 2, (byte) 2);
-                    BoolWriter.writeBool(accidentConfigV2.sendConfidenceNumber, protocol);
+                if (obsoleteAccidentConfigV2.sendConfidenceNumber != null) {
+                    protocol.writeFieldBegin("send_confidence_number", 2, TType.BOOL);
+                    BoolWriter.writeBool(obsoleteAccidentConfigV2.sendConfidenceNumber, protocol);
                 }
-                if (accidentConfigV2.accidentLevelForRawDataUpload != null) {
-                    protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, (byte) 8);
-                    protocol.writeI32(accidentConfigV2.accidentLevelForRawDataUpload.value);
+                if (obsoleteAccidentConfigV2.accidentLevelForRawDataUpload != null) {
+                    protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, TType.I32);
+                    protocol.writeI32(obsoleteAccidentConfigV2.accidentLevelForRawDataUpload.value);
                     protocol.writeFieldEnd();
                 }
-                if (accidentConfigV2.sendMaxAccuracyConfirmationCallback != null) {
-                    protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, (byte) 2);
-                    BoolWriter.writeBool(accidentConfigV2.sendMaxAccuracyConfirmationCallback, protocol);
+                if (obsoleteAccidentConfigV2.sendMaxAccuracyConfirmationCallback != null) {
+                    protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, TType.BOOL);
+                    BoolWriter.writeBool(obsoleteAccidentConfigV2.sendMaxAccuracyConfirmationCallback, protocol);
                 }
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
                 protocol.writeFieldEnd();
             }
             if (v3Config.accidentConfigV2 != null) {
-                protocol.writeFieldBegin("accident_config_v2", 4, (byte) 12);
-                AccidentConfigV2 accidentConfigV22 = v3Config.accidentConfigV2;
+                protocol.writeFieldBegin("accident_config_v2", 4, TType.STRUCT);
+                AccidentConfigV2 accidentConfigV2 = v3Config.accidentConfigV2;
                 protocol.writeStructBegin("AccidentConfigV2");
-                if (accidentConfigV22.sendIntermediateCallback != null) {
-                    protocol.writeFieldBegin("send_intermediate_callback", 1, (byte) 2);
-                    BoolWriter.writeBool(accidentConfigV22.sendIntermediateCallback, protocol);
+                if (accidentConfigV2.sendIntermediateCallback != null) {
+                    protocol.writeFieldBegin("send_intermediate_callback", 1, TType.BOOL);
+                    BoolWriter.writeBool(accidentConfigV2.sendIntermediateCallback, protocol);
                 }
-                if (accidentConfigV22.sendConfidenceNumber != null) {
-                    protocol.writeFieldBegin("send_confidence_number", 2, (byte) 2);
-                    BoolWriter.writeBool(accidentConfigV22.sendConfidenceNumber, protocol);
+                if (accidentConfigV2.sendConfidenceNumber != null) {
+                    protocol.writeFieldBegin("send_confidence_number", 2, TType.BOOL);
+                    BoolWriter.writeBool(accidentConfigV2.sendConfidenceNumber, protocol);
                 }
-                if (accidentConfigV22.accidentLevelForRawDataUpload != null) {
-                    protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, (byte) 8);
-                    protocol.writeI32(accidentConfigV22.accidentLevelForRawDataUpload.value);
+                if (accidentConfigV2.accidentLevelForRawDataUpload != null) {
+                    protocol.writeFieldBegin("accident_level_for_raw_data_upload", 3, TType.I32);
+                    protocol.writeI32(accidentConfigV2.accidentLevelForRawDataUpload.value);
                     protocol.writeFieldEnd();
                 }
-                if (accidentConfigV22.sendMaxAccuracyConfirmationCallback != null) {
-                    protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, (byte) 2);
-                    BoolWriter.writeBool(accidentConfigV22.sendMaxAccuracyConfirmationCallback, protocol);
+                if (accidentConfigV2.sendMaxAccuracyConfirmationCallback != null) {
+                    protocol.writeFieldBegin("send_max_accuracy_confirmation_callback", 4, TType.BOOL);
+                    BoolWriter.writeBool(accidentConfigV2.sendMaxAccuracyConfirmationCallback, protocol);
                 }
                 protocol.writeFieldStop();
                 protocol.writeStructEnd();
@@ -166,85 +167,85 @@ public final class V3Config implements Struct {
 
         @Override
         public final V3Config read(Protocol protocol, V3ConfigBuilder v3ConfigBuilder) throws IOException {
-            FieldMetadata readFieldBegin;
+            FieldMetadata field;
             protocol.readStructBegin();
             while (true) {
-                readFieldBegin = protocol.readFieldBegin();
-                byte b = readFieldBegin.typeId;
+                field = protocol.readFieldBegin();
+                byte fieldType = field.typeId;
                 Map hashMap;
                 // Type 0 is the stop marker that ends the struct.
-                if (b == (byte) 0) {
+                if (fieldType == TType.STOP) {
                     break;
                 }
                 int i;
-                switch (readFieldBegin.fieldId) {
-                    case (short) 1:
+                switch (field.fieldId) {
+                    case 1:
                         // A field whose type byte is not the expected one is skipped instead of
                         // failing the whole read.
-                        if (b != (byte) 13) {
-                            ProtocolUtil.skip(protocol, b);
+                        if (fieldType != TType.MAP) {
+                            ProtocolUtil.skip(protocol, fieldType);
                             break;
                         }
-                        MapMetadata readMapBegin = protocol.readMapBegin();
+                        MapMetadata detectorMapMetadata = protocol.readMapBegin();
                         // The declared size only presizes the map; duplicate keys on the wire keep
                         // the last value.
-                        hashMap = new HashMap(readMapBegin.size);
+                        hashMap = new HashMap(detectorMapMetadata.size);
                         i = 0;
                         // i only advances when a value struct reaches its stop marker, so each
                         // pass of the outer loop reads exactly one key and value.
-                        while (i < readMapBegin.size) {
-                            String readString = protocol.readString();
+                        while (i < detectorMapMetadata.size) {
+                            String key = protocol.readString();
                             EnabledEventDetector.EnabledEventDetectorBuilder enabledEventDetectorBuilder = new EnabledEventDetector.EnabledEventDetectorBuilder();
                             protocol.readStructBegin();
                             while (true) {
-                                FieldMetadata readFieldBegin2 = protocol.readFieldBegin();
-                                byte b2 = readFieldBegin2.typeId;
-                                if (b2 != (byte) 0) {
-                                    switch (readFieldBegin2.fieldId) {
-                                        case (short) 1:
-                                            if (b2 != (byte) 11) {
-                                                ProtocolUtil.skip(protocol, b2);
+                                FieldMetadata detectorField = protocol.readFieldBegin();
+                                byte detectorFieldType = detectorField.typeId;
+                                if (detectorFieldType != TType.STOP) {
+                                    switch (detectorField.fieldId) {
+                                        case 1:
+                                            if (detectorFieldType != TType.STRING) {
+                                                ProtocolUtil.skip(protocol, detectorFieldType);
                                                 break;
                                             } else {
                                                 enabledEventDetectorBuilder.setEventDetectorId(protocol.readString());
                                                 break;
                                             }
-                                        case (short) 2:
-                                            if (b2 != (byte) 8) {
-                                                ProtocolUtil.skip(protocol, b2);
+                                        case 2:
+                                            if (detectorFieldType != TType.I32) {
+                                                ProtocolUtil.skip(protocol, detectorFieldType);
                                                 break;
                                             }
                                             // Unknown enum numbers give null and leave the field
                                             // unset rather than failing.
-                                            InternalEventType findByValue = InternalEventType.findByValue(protocol.readI32());
-                                            if (findByValue == null) {
+                                            InternalEventType eventType = InternalEventType.findByValue(protocol.readI32());
+                                            if (eventType == null) {
                                                 break;
                                             }
-                                            enabledEventDetectorBuilder.setEventType(findByValue);
+                                            enabledEventDetectorBuilder.setEventType(eventType);
                                             break;
-                                        case (short) 3:
-                                            if (b2 != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b2);
+                                        case 3:
+                                            if (detectorFieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, detectorFieldType);
                                                 break;
                                             }
                                             enabledEventDetectorBuilder.setProd(Boolean.valueOf(protocol.readBool()));
                                             break;
-                                        case (short) 4:
-                                            if (b2 != (byte) 11) {
-                                                ProtocolUtil.skip(protocol, b2);
+                                        case 4:
+                                            if (detectorFieldType != TType.STRING) {
+                                                ProtocolUtil.skip(protocol, detectorFieldType);
                                                 break;
                                             }
                                             enabledEventDetectorBuilder.setConfig(protocol.readString());
                                             break;
                                         default:
-                                            ProtocolUtil.skip(protocol, b2);
+                                            ProtocolUtil.skip(protocol, detectorFieldType);
                                             break;
                                     }
                                     protocol.readFieldEnd();
                                 } else {
                                     protocol.readStructEnd();
                                     // The value is stored only once its stop marker is read.
-                                    hashMap.put(readString, enabledEventDetectorBuilder.build());
+                                    hashMap.put(key, enabledEventDetectorBuilder.build());
                                     i++;
                                     break;
                                 }
@@ -253,49 +254,49 @@ public final class V3Config implements Struct {
                         protocol.readMapEnd();
                         v3ConfigBuilder.enabledDetectorsMap(hashMap);
                         break;
-                    case (short) 2:
-                        if (b != (byte) 13) {
-                            ProtocolUtil.skip(protocol, b);
+                    case 2:
+                        if (fieldType != TType.MAP) {
+                            ProtocolUtil.skip(protocol, fieldType);
                             break;
                         }
-                        MapMetadata readMapBegin2 = protocol.readMapBegin();
-                        hashMap = new HashMap(readMapBegin2.size);
+                        MapMetadata accidentMapMetadata = protocol.readMapBegin();
+                        hashMap = new HashMap(accidentMapMetadata.size);
                         i = 0;
-                        while (i < readMapBegin2.size) {
-                            String readString2 = protocol.readString();
+                        while (i < accidentMapMetadata.size) {
+                            String key = protocol.readString();
                             AccidentConfig.AccidentConfigBuilder accidentConfigBuilder = new AccidentConfig.AccidentConfigBuilder();
                             protocol.readStructBegin();
                             while (true) {
-                                FieldMetadata readFieldBegin3 = protocol.readFieldBegin();
-                                // This reuses b, which is safe only because the outer switch has
-                                // already chosen this case and does not read b again.
-                                b = readFieldBegin3.typeId;
-                                if (b != (byte) 0) {
-                                    switch (readFieldBegin3.fieldId) {
-                                        case (short) 1:
-                                            if (b != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b);
+                                FieldMetadata accidentField = protocol.readFieldBegin();
+                                // This reuses fieldType, which is safe only because the outer switch has
+                                // already chosen this case and does not read fieldType again.
+                                fieldType = accidentField.typeId;
+                                if (fieldType != TType.STOP) {
+                                    switch (accidentField.fieldId) {
+                                        case 1:
+                                            if (fieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, fieldType);
                                                 break;
                                             } else {
                                                 accidentConfigBuilder.setSaveNearAccident(protocol.readBool());
                                                 break;
                                             }
-                                        case (short) 2:
-                                            if (b != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b);
+                                        case 2:
+                                            if (fieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, fieldType);
                                                 break;
                                             } else {
                                                 accidentConfigBuilder.setUploadRawDataOnHighImpulseNearAccident(protocol.readBool());
                                                 break;
                                             }
                                         default:
-                                            ProtocolUtil.skip(protocol, b);
+                                            ProtocolUtil.skip(protocol, fieldType);
                                             break;
                                     }
                                     protocol.readFieldEnd();
                                 } else {
                                     protocol.readStructEnd();
-                                    hashMap.put(readString2, new AccidentConfig(accidentConfigBuilder));
+                                    hashMap.put(key, new AccidentConfig(accidentConfigBuilder));
                                     i++;
                                     break;
                                 }
@@ -304,55 +305,55 @@ public final class V3Config implements Struct {
                         protocol.readMapEnd();
                         v3ConfigBuilder.accidentConfigMap(hashMap);
                         break;
-                    case (short) 3:
-                        if (b == (byte) 12) {
+                    case 3:
+                        if (fieldType == TType.STRUCT) {
                             AccidentConfigV2.AccidentConfigV2Builder accidentConfigV2Builder = new AccidentConfigV2.AccidentConfigV2Builder();
                             protocol.readStructBegin();
                             while (true) {
-                                FieldMetadata readFieldBegin4 = protocol.readFieldBegin();
-                                byte b3 = readFieldBegin4.typeId;
-                                if (b3 != (byte) 0) {
-                                    switch (readFieldBegin4.fieldId) {
-                                        case (short) 1:
-                                            if (b3 != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b3);
+                                FieldMetadata accidentConfigV2Field = protocol.readFieldBegin();
+                                byte accidentConfigV2FieldType = accidentConfigV2Field.typeId;
+                                if (accidentConfigV2FieldType != TType.STOP) {
+                                    switch (accidentConfigV2Field.fieldId) {
+                                        case 1:
+                                            if (accidentConfigV2FieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
                                                 accidentConfigV2Builder.setSendIntermediateCallback(protocol.readBool());
                                                 break;
                                             }
-                                        case (short) 2:
-                                            if (b3 != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b3);
+                                        case 2:
+                                            if (accidentConfigV2FieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
                                                 accidentConfigV2Builder.setSendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
                                                 break;
                                             }
-                                        case (short) 3:
-                                            if (b3 != (byte) 8) {
-                                                ProtocolUtil.skip(protocol, b3);
+                                        case 3:
+                                            if (accidentConfigV2FieldType != TType.I32) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
                                                 // An unrecognized level is dropped and the field
                                                 // stays null.
-                                                AccidentLevel findByValue2 = AccidentLevel.findByValue(protocol.readI32());
-                                                if (findByValue2 == null) {
+                                                AccidentLevel accidentLevel = AccidentLevel.findByValue(protocol.readI32());
+                                                if (accidentLevel == null) {
                                                     break;
                                                 }
-                                                accidentConfigV2Builder.setAccidentLevelForRawDataUpload(findByValue2);
+                                                accidentConfigV2Builder.setAccidentLevelForRawDataUpload(accidentLevel);
                                                 break;
                                             }
-                                        case (short) 4:
-                                            if (b3 != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b3);
+                                        case 4:
+                                            if (accidentConfigV2FieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
                                                 accidentConfigV2Builder.setSendMaxAccuracyConfirmationCallback(protocol.readBool());
                                                 break;
                                             }
                                         default:
-                                            ProtocolUtil.skip(protocol, b3);
+                                            ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                             break;
                                     }
                                     protocol.readFieldEnd();
@@ -363,71 +364,71 @@ public final class V3Config implements Struct {
                                 }
                             }
                         } else {
-                            ProtocolUtil.skip(protocol, b);
+                            ProtocolUtil.skip(protocol, fieldType);
                         }
                         break;
-                    case (short) 4:
-                        if (b == (byte) 12) {
-                            AccidentConfigV2.AccidentConfigV2Builder accidentConfigV2Builder2 = new AccidentConfigV2.AccidentConfigV2Builder();
+                    case 4:
+                        if (fieldType == TType.STRUCT) {
+                            AccidentConfigV2.AccidentConfigV2Builder accidentConfigV2Builder = new AccidentConfigV2.AccidentConfigV2Builder();
                             protocol.readStructBegin();
                             while (true) {
-                                FieldMetadata readFieldBegin5 = protocol.readFieldBegin();
-                                byte b4 = readFieldBegin5.typeId;
-                                if (b4 != (byte) 0) {
-                                    switch (readFieldBegin5.fieldId) {
-                                        case (short) 1:
-                                            if (b4 != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b4);
+                                FieldMetadata accidentConfigV2Field = protocol.readFieldBegin();
+                                byte accidentConfigV2FieldType = accidentConfigV2Field.typeId;
+                                if (accidentConfigV2FieldType != TType.STOP) {
+                                    switch (accidentConfigV2Field.fieldId) {
+                                        case 1:
+                                            if (accidentConfigV2FieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder2.setSendIntermediateCallback(protocol.readBool());
+                                                accidentConfigV2Builder.setSendIntermediateCallback(protocol.readBool());
                                                 break;
                                             }
-                                        case (short) 2:
-                                            if (b4 != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b4);
+                                        case 2:
+                                            if (accidentConfigV2FieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder2.setSendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
+                                                accidentConfigV2Builder.setSendConfidenceNumber(Boolean.valueOf(protocol.readBool()));
                                                 break;
                                             }
-                                        case (short) 3:
-                                            if (b4 != (byte) 8) {
-                                                ProtocolUtil.skip(protocol, b4);
+                                        case 3:
+                                            if (accidentConfigV2FieldType != TType.I32) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
-                                                AccidentLevel findByValue3 = AccidentLevel.findByValue(protocol.readI32());
-                                                if (findByValue3 == null) {
+                                                AccidentLevel accidentLevel = AccidentLevel.findByValue(protocol.readI32());
+                                                if (accidentLevel == null) {
                                                     break;
                                                 }
-                                                accidentConfigV2Builder2.setAccidentLevelForRawDataUpload(findByValue3);
+                                                accidentConfigV2Builder.setAccidentLevelForRawDataUpload(accidentLevel);
                                                 break;
                                             }
-                                        case (short) 4:
-                                            if (b4 != (byte) 2) {
-                                                ProtocolUtil.skip(protocol, b4);
+                                        case 4:
+                                            if (accidentConfigV2FieldType != TType.BOOL) {
+                                                ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                                 break;
                                             } else {
-                                                accidentConfigV2Builder2.setSendMaxAccuracyConfirmationCallback(protocol.readBool());
+                                                accidentConfigV2Builder.setSendMaxAccuracyConfirmationCallback(protocol.readBool());
                                                 break;
                                             }
                                         default:
-                                            ProtocolUtil.skip(protocol, b4);
+                                            ProtocolUtil.skip(protocol, accidentConfigV2FieldType);
                                             break;
                                     }
                                     protocol.readFieldEnd();
                                 } else {
                                     protocol.readStructEnd();
-                                    v3ConfigBuilder.accidentConfigV2(new AccidentConfigV2(accidentConfigV2Builder2));
+                                    v3ConfigBuilder.accidentConfigV2(new AccidentConfigV2(accidentConfigV2Builder));
                                     break;
                                 }
                             }
                         } else {
-                            ProtocolUtil.skip(protocol, b);
+                            ProtocolUtil.skip(protocol, fieldType);
                         }
                         break;
                     default:
-                        ProtocolUtil.skip(protocol, b);
+                        ProtocolUtil.skip(protocol, fieldType);
                         break;
                 }
                 protocol.readFieldEnd();
@@ -519,7 +520,6 @@ public final class V3Config implements Struct {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
         if (obj == this) {
             return true;
         }
@@ -531,23 +531,23 @@ public final class V3Config implements Struct {
         }
         V3Config v3Config = (V3Config) obj;
         if ((this.enabledDetectorsMap == v3Config.enabledDetectorsMap || (this.enabledDetectorsMap != null && this.enabledDetectorsMap.equals(v3Config.enabledDetectorsMap))) && ((this.accidentConfigMap == v3Config.accidentConfigMap || (this.accidentConfigMap != null && this.accidentConfigMap.equals(v3Config.accidentConfigMap))) && ((this.obsoleteAccidentConfigV2 == v3Config.obsoleteAccidentConfigV2 || (this.obsoleteAccidentConfigV2 != null && this.obsoleteAccidentConfigV2.equals(v3Config.obsoleteAccidentConfigV2))) && (this.accidentConfigV2 == v3Config.accidentConfigV2 || (this.accidentConfigV2 != null && this.accidentConfigV2.equals(v3Config.accidentConfigV2)))))) {
-            return z;
+            return true;
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        int i = 0;
+        int accidentConfigV2Hash = 0;
         // FNV-style mixing: seed 16777619, multiplier -2128831035 (0x811C9DC5 as a signed int);
         // null fields add 0.
         int hashCode = (this.enabledDetectorsMap == null ? 0 : this.enabledDetectorsMap.hashCode()) ^ 16777619;
-        int hashCode2 = (hashCode * -2128831035) ^ (this.accidentConfigMap == null ? 0 : this.accidentConfigMap.hashCode());
-        hashCode2 = (hashCode2 * -2128831035) ^ (this.obsoleteAccidentConfigV2 == null ? 0 : this.obsoleteAccidentConfigV2.hashCode());
-        hashCode2 *= -2128831035;
+        int code = (hashCode * -2128831035) ^ (this.accidentConfigMap == null ? 0 : this.accidentConfigMap.hashCode());
+        code = (code * -2128831035) ^ (this.obsoleteAccidentConfigV2 == null ? 0 : this.obsoleteAccidentConfigV2.hashCode());
+        code *= -2128831035;
         if (this.accidentConfigV2 != null) {
-            i = this.accidentConfigV2.hashCode();
+            accidentConfigV2Hash = this.accidentConfigV2.hashCode();
         }
-        return (hashCode2 ^ i) * -2128831035;
+        return (code ^ accidentConfigV2Hash) * -2128831035;
     }
 }
