@@ -223,7 +223,7 @@ public final class SdkApiClient {
               "Retrying sdk authentication");
           // A decryption failure may mean a stale cached key, so the key is cleared and the
           // request repeated once with a freshly fetched key.
-          GallevoSharedPreferences.getInstance(context).setPublicKeyForEncryption((String) null);
+          GallevoSharedPreferences.getInstance(context).setPublicKeyForEncryption(null);
           result = fetchHttpResponse(context, sdkKey, userId, installationId, serviceLevel,region,
               false);
         } else {
@@ -237,7 +237,7 @@ public final class SdkApiClient {
       GallevoLogger.debugTagged("SDKApiClient",
           "getHttpResponse", "SdkConfig auth unauthorized. Retrying");
       // The same single retry applies to 401, with the cached key cleared first.
-      GallevoSharedPreferences.getInstance(context).setPublicKeyForEncryption((String) null);
+      GallevoSharedPreferences.getInstance(context).setPublicKeyForEncryption(null);
       result = fetchHttpResponse(context, sdkKey, userId, installationId, serviceLevel, region,
           false);
     }

@@ -33,8 +33,8 @@ public final class SdkLogEntry {
         
         private final String key;
 
-        LogEntryField(String str) {
-            this.key = str;
+        LogEntryField(String key) {
+            this.key = key;
         }
 
         public String getKey() {
@@ -42,23 +42,23 @@ public final class SdkLogEntry {
         }
     }
 
-    public SdkLogEntry(String str, String str2, String str3, int generatedId) {
+    public SdkLogEntry(String message, String componentClass, String componentMethod, int generatedId) {
         // Class and method names are truncated to 64 chars and the message to 1024 before
         // trimming.
-        this.componentClass = str2.substring(0, Math.min(str2.length(), 64));
-        this.componentMethod = str3.substring(0, Math.min(str3.length(), 64));
+        this.componentClass = componentClass.substring(0, Math.min(componentClass.length(), 64));
+        this.componentMethod = componentMethod.substring(0, Math.min(componentMethod.length(), 64));
         // Thread, pid and timestamp are captured at construction, i.e. on the logging thread.
         this.componentThread = Thread.currentThread().getName();
-        this.message = str.substring(0, Math.min(str.length(), 1024)).trim();
+        this.message = message.substring(0, Math.min(message.length(), 1024)).trim();
         this.processId = android.os.Process.myPid();
         this.timestamp = Clock.currentTimeMillis();
         this.generatedId = generatedId;
     }
 
-    public static SdkLogEntry fromJson(String str) throws JSONException {
+    public static SdkLogEntry fromJson(String json) throws JSONException {
         // An empty string yields null instead of a parse error.
-        if (str.length() > 0) {
-            return new SdkLogEntry(new JSONObject(str));
+        if (json.length() > 0) {
+            return new SdkLogEntry(new JSONObject(json));
         }
         return null;
     }
@@ -67,14 +67,14 @@ public final class SdkLogEntry {
      * UPLOAD_ID is never read here; every other key is required and a missing one throws
      * JSONException.
      */
-    private SdkLogEntry(JSONObject jSONObject) throws JSONException {
-        this.componentClass = jSONObject.getString(LogEntryField.COMPONENT_CLASS.getKey());
-        this.componentMethod = jSONObject.getString(LogEntryField.COMPONENT_METHOD.getKey());
-        this.componentThread = jSONObject.getString(LogEntryField.COMPONENT_THREAD.getKey());
-        this.message = jSONObject.getString(LogEntryField.MESSAGE.getKey());
-        this.processId = jSONObject.getInt(LogEntryField.PROCESS_ID.getKey());
-        this.timestamp = jSONObject.getLong(LogEntryField.TIMESTAMP.getKey());
-        this.generatedId = jSONObject.getInt(LogEntryField.GENERATED_ID.getKey());
+    private SdkLogEntry(JSONObject json) throws JSONException {
+        this.componentClass = json.getString(LogEntryField.COMPONENT_CLASS.getKey());
+        this.componentMethod = json.getString(LogEntryField.COMPONENT_METHOD.getKey());
+        this.componentThread = json.getString(LogEntryField.COMPONENT_THREAD.getKey());
+        this.message = json.getString(LogEntryField.MESSAGE.getKey());
+        this.processId = json.getInt(LogEntryField.PROCESS_ID.getKey());
+        this.timestamp = json.getLong(LogEntryField.TIMESTAMP.getKey());
+        this.generatedId = json.getInt(LogEntryField.GENERATED_ID.getKey());
     }
 
     private void buildJson() {
@@ -102,10 +102,10 @@ public final class SdkLogEntry {
         if (this.cachedJson == null) {
             buildJson();
         }
-        String str = this.cachedJson;
+        String json = this.cachedJson;
         // The count is UTF-8 bytes plus 2; e.g. a 100-byte JSON reports 102, though writeJson adds
         // only one newline.
-        return str != null ? ((long) str.getBytes(Charsets.UTF_8).length) + 2 : 0;
+        return json != null ? ((long) json.getBytes(Charsets.UTF_8).length) + 2 : 0;
     }
 
     public final long getTimestamp() {
@@ -116,9 +116,9 @@ public final class SdkLogEntry {
         if (this.cachedJson == null) {
             buildJson();
         }
-        String str = this.cachedJson;
-        if (str != null) {
-            writer.write(str);
+        String json = this.cachedJson;
+        if (json != null) {
+            writer.write(json);
             // Writes character 10, a newline, as the entry terminator.
             writer.write(10);
         }

@@ -84,8 +84,8 @@ public final class SdkLogger {
 
         // Built but never thrown, so it has no effect.
         new RuntimeException("ContentProvider context is null");
-        GallevoImpl2 impl2 = GallevoImpl2.peekInstance();
-        return impl2 != null ? impl2.getContext() : null;
+        GallevoImpl2 impl = GallevoImpl2.peekInstance();
+        return impl != null ? impl.getContext() : null;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.content.Context;
 final class SdkStartupTask implements Runnable {
     final Context context;
 
-    SdkStartupTask(Context context2) {
-        this.context = context2;
+    SdkStartupTask(Context context) {
+        this.context = context;
     }
 
     @Override // java.lang.Runnable

@@ -10,9 +10,9 @@ public final class SensorHandler {
   private static final Handler HANDLER;
 
   static {
-    final HandlerThread zd = new HandlerThread("ZDSensorUpdateHandler");
-    zd.start();
-    HANDLER = HandlerFactory.createHandler(zd.getLooper());
+    final HandlerThread thread = new HandlerThread("ZDSensorUpdateHandler");
+    thread.start();
+    HANDLER = HandlerFactory.createHandler(thread.getLooper());
   }
 
   public static Handler getHandler() {

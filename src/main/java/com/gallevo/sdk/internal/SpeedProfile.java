@@ -30,8 +30,7 @@ public final class SpeedProfile {
                 prevUserLocation = actualLocation;
             }
         }
-        List<Double> filteredSpeeds = new ArrayList();
-        List<Double> computedSpeeds = filteredSpeeds;
+        List<Double> computedSpeeds = new ArrayList();
         for (int i = 0; i < cleanGpsPoints.size(); i++) {
             List<Double> rawSpeedsParallel = new ArrayList();
             // Ten speeds over different neighbour spans; a span that runs off either end of the
@@ -48,7 +47,7 @@ public final class SpeedProfile {
             rawSpeedsParallel.add(Double.valueOf(speedBetween(i - 2, i + 2, cleanGpsPoints)));
             // If any span exceeds 70 the whole point is marked -1 rather than trusting a median
             // that includes an outlier.
-            if (((Double) Collections.max(rawSpeedsParallel)).doubleValue() > 70.0d) {
+            if (Collections.max(rawSpeedsParallel).doubleValue() > 70.0d) {
                 computedSpeeds.add(Double.valueOf(-1.0d));
             } else {
                 computedSpeeds.add(MedianFilter.median(rawSpeedsParallel));
@@ -62,15 +61,15 @@ public final class SpeedProfile {
         List<Double> rawSpeeds = new ArrayList();
         List<Double> filteredRawSpeed = rawSpeeds;
         for (GPS gpsPoint : cleanGpsPoints) {
-            double d;
+            double rawSpeed;
             // Reported speeds above 70 become -1, the same marker used for computed speeds, so the
             // fallback below can recognise them.
             if (gpsPoint.rawSpeed <= 70.0d) {
-                d = gpsPoint.rawSpeed;
+                rawSpeed = gpsPoint.rawSpeed;
             } else {
-                d = -1.0d;
+                rawSpeed = -1.0d;
             }
-            rawSpeeds.add(Double.valueOf(d));
+            rawSpeeds.add(Double.valueOf(rawSpeed));
         }
         // As with the computed speeds, lists shorter than the window of 3 are used unfiltered.
         if (rawSpeeds.size() >= 3) {
@@ -90,21 +89,21 @@ public final class SpeedProfile {
         List<RawLocation> samples = new ArrayList();
         // All lists are indexed by position in cleanGpsPoints, so they must stay the same length
         // as it.
-        for (int i2 = 0; i2 < filteredRawSpeed.size(); i2++) {
+        for (int i = 0; i < filteredRawSpeed.size(); i++) {
             double speed;
             // A negative raw speed marks an unusable value, so the computed speed is used instead
-            if (((Double) filteredRawSpeed.get(i2)).doubleValue() < 0.0d) {
+            if (filteredRawSpeed.get(i).doubleValue() < 0.0d) {
                 // The computed speed can itself be -1, so a sample may still carry the unusable
                 // marker.
-                speed = ((Double) computedSpeeds.get(i2)).doubleValue();
+                speed = computedSpeeds.get(i).doubleValue();
             } else {
-                speed = ((Double) filteredRawSpeed.get(i2)).doubleValue();
+                speed = filteredRawSpeed.get(i).doubleValue();
             }
             RawLocation locationSample = new RawLocation();
             locationSample.speed = speed;
-            locationSample.timestamp = ((GPS) cleanGpsPoints.get(i2)).timestamp;
-            locationSample.latitude = ((Double) smoothedLatitudes.get(i2)).doubleValue();
-            locationSample.longitude = ((Double) smoothedLongitudes.get(i2)).doubleValue();
+            locationSample.timestamp = cleanGpsPoints.get(i).timestamp;
+            locationSample.latitude = smoothedLatitudes.get(i).doubleValue();
+            locationSample.longitude = smoothedLongitudes.get(i).doubleValue();
             samples.add(locationSample);
         }
         return samples;
@@ -120,7 +119,7 @@ public final class SpeedProfile {
             return -1.0d;
         }
         Collections.sort(samples, new SpeedComparator());
-        return ((RawLocation) samples.get((int) ((((double) samples.size()) * 99.0d) / 100.0d))).speed;
+        return samples.get((int) ((samples.size() * 99.0d) / 100.0d)).speed;
     }
 
     /**
@@ -131,10 +130,10 @@ public final class SpeedProfile {
         if (Math.min(i, j) < 0 || Math.max(i, j) >= gpsPoints.size()) {
             return 0.0d;
         }
-        GPS userLocation1 = (GPS) gpsPoints.get(i);
-        GPS userLocation2 = (GPS) gpsPoints.get(j);
+        GPS userLocation1 = gpsPoints.get(i);
+        GPS userLocation2 = gpsPoints.get(j);
         double distance = GpsUtils.distanceMeters(userLocation1.latitude, userLocation1.longitude, userLocation2.latitude, userLocation2.longitude);
-        double timeInSeconds = ((double) Math.abs(userLocation2.timestamp - userLocation1.timestamp)) / 1000.0d;
+        double timeInSeconds = Math.abs(userLocation2.timestamp - userLocation1.timestamp) / 1000.0d;
         if (timeInSeconds > 0.0d) {
             return distance / timeInSeconds;
         }

@@ -10,10 +10,10 @@ public final class StatsUtil {
         if (list == null || list.size() == 0) {
             return null;
         }
-        double d = 0.0d;
-        for (Double d2 : list) {
-            d += d2.doubleValue();
+        double sum = 0.0d;
+        for (Double value : list) {
+            sum += value.doubleValue();
         }
-        return Double.valueOf(d / ((double) list.size()));
+        return Double.valueOf(sum / list.size());
     }
 }

@@ -23,14 +23,14 @@ final class TeardownOperation extends GallevoImpl2.OperationTask {
     @Override
     public final GallevoOperationResult execute() {
         // With no live instance there is nothing to tear down, and the operation reports success.
-        GallevoImpl2 impl2 = GallevoImpl2.getInstance(context);
+        GallevoImpl2 impl = GallevoImpl2.getInstance(context);
 
         String functionNamePrefix = "GallevoImpl$2";
         GallevoLogger.log(functionNamePrefix, "doOnHandler",
                 "Gallevo: Calling teardown as external message on handler");
         GallevoOperationResult result;
-        if (impl2 != null) {
-            result = impl2.teardownImpl(context.getApplicationContext());
+        if (impl != null) {
+            result = impl.teardownImpl(context.getApplicationContext());
         } else {
             result = GallevoOperationResult.createSuccess();
         }

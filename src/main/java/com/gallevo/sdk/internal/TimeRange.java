@@ -8,9 +8,9 @@ public final class TimeRange {
     public final long start;
     public final long end;
 
-    public TimeRange(long start2, long end2) {
-        this.start = start2;
-        this.end = end2;
+    public TimeRange(long start, long end) {
+        this.start = start;
+        this.end = end;
     }
 
     @Override
@@ -37,11 +37,11 @@ public final class TimeRange {
 
     @Override
     public final String toString() {
-        StringBuilder sb2 = Strings.startBuilder("TimeRange{start=");
-        sb2.append(this.start);
-        sb2.append(", end=");
-        sb2.append(this.end);
-        sb2.append('}');
-        return sb2.toString();
+        StringBuilder sb = Strings.startBuilder("TimeRange{start=");
+        sb.append(this.start);
+        sb.append(", end=");
+        sb.append(this.end);
+        sb.append('}');
+        return sb.toString();
     }
 }

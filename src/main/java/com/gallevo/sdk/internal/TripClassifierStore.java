@@ -223,8 +223,8 @@ public final class TripClassifierStore {
       writeDbFile(content);
     }
 
-    try (FileInputStream str = new FileInputStream(file)) {
-      content = FileUtils.readText(str);
+    try (FileInputStream in = new FileInputStream(file)) {
+      content = FileUtils.readText(in);
     }
     catch (IOException e) {
       GallevoLogger.debugTagged(
@@ -281,8 +281,8 @@ public final class TripClassifierStore {
 
       // A parse error partway through keeps the rows read so far and drops the rest.
       for (int i = 0; i < tripArr.length(); i++) {
-        JSONObject obj = tripArr.getJSONObject(i);
-        TripClassificationRow row = TripClassificationRow.fromJson(obj);
+        JSONObject tripJson = tripArr.getJSONObject(i);
+        TripClassificationRow row = TripClassificationRow.fromJson(tripJson);
         batch.items.add(row);
       }
     }
@@ -296,33 +296,33 @@ public final class TripClassifierStore {
 
   private void writeDb(Batch batch) {
     JSONArray arr = new JSONArray();
-    JSONObject obj = new JSONObject();
+    JSONObject json = new JSONObject();
 
     for (int i = 0; i < batch.items.size(); i++) {
       arr.put(batch.items.get(i).toJson());
     }
 
-    String str = null;
+    String content = null;
     try {
-      obj.put("version", batch.version);
-      obj.put("lastGcTs", batch.lastTimestamp);
-      obj.put("trips", arr);
-      str = obj.toString();
+      json.put("version", batch.version);
+      json.put("lastGcTs", batch.lastTimestamp);
+      json.put("trips", arr);
+      content = json.toString();
     }
     catch (JSONException e) {
       e.printStackTrace();
 
       // If serialisation fails, the file is reset to an empty database and all trips are lost.
-      str = "{" +
+      content = "{" +
           "\"version\": 1, " +
           "\"lastGcTs\": -1, " +
           "\"trips\": []" +
           "}";
     }
-    writeDbFile(str);
+    writeDbFile(content);
   }
 
-  private void writeDbFile(String str) {
+  private void writeDbFile(String content) {
     String fName = "modefi/tripClassifierDb";
     File rootDir = FileUtils.getSdkDirectory(appContext);
     File file = new File(rootDir, fName);
@@ -347,7 +347,7 @@ public final class TripClassifierStore {
 
 
     try {
-      FileUtils.writeBytes(file, str.getBytes(StandardCharsets.UTF_8));
+      FileUtils.writeBytes(file, content.getBytes(StandardCharsets.UTF_8));
     }
     catch (FileNotFoundException e) {
       GallevoLogger.debugTagged("MdfTripClassificationDataStore",

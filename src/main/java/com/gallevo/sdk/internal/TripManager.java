@@ -844,7 +844,7 @@ public final class TripManager {
           : Clock.currentTimeMillis();
       GallevoImpl2 gallevoImpl = GallevoImpl2.getInstance(context);
       if (gallevoImpl != null) {
-        gallevoImpl.registerListener((ActiveDriveInfoHolder) null);
+        gallevoImpl.registerListener(null);
       }
 
       Trip endedTrip = activeTrip.trip;

@@ -39,11 +39,11 @@ public final class TripStartState {
         return (Integer) values.get("kTripStartReason");
     }
 
-    public final void setTripStartLocation(Object obj) {
-        values.put("kTripStartLocation", obj);
+    public final void setTripStartLocation(Object location) {
+        values.put("kTripStartLocation", location);
     }
 
-    public final void setTripEndReason(String str) {
-        values.put("kTripEndReason", str);
+    public final void setTripEndReason(String reason) {
+        values.put("kTripEndReason", reason);
     }
 }
