@@ -4,7 +4,7 @@ package com.lansalor.safe.dashboard
  * Reducer that discards the incoming state and always yields Empty.
  */
 object ActiveAlarmsEmptyState : (AlarmUiState) -> AlarmUiState {
-    override fun invoke(it: AlarmUiState): AlarmUiState {
+    override fun invoke(currentState: AlarmUiState): AlarmUiState {
         return AlarmUiState.Empty
     }
 }

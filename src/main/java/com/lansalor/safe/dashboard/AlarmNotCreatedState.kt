@@ -6,7 +6,7 @@ import com.lansalor.domain.usecases.alarms.AlarmCreationError
  * Reducer that always yields Error wrapping the given AlarmNotCreated error.
  */
 class AlarmNotCreatedState(val alarmCreationError: AlarmCreationError.AlarmNotCreated) : (AlarmUiState) -> AlarmUiState {
-    override fun invoke(it: AlarmUiState): AlarmUiState {
+    override fun invoke(currentState: AlarmUiState): AlarmUiState {
         return AlarmUiState.Error(alarmCreationError)
     }
 }

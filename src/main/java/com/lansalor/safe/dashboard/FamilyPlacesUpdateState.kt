@@ -7,8 +7,8 @@ import com.lansalor.safe.dashboard.familySafety.FamilySafetyState
  * Replaces all geofences with the given list, keeping other state fields.
  */
 class FamilyPlacesUpdateState(private val result: List<GeofenceEntity>) : (FamilySafetyState) -> FamilySafetyState {
-    override fun invoke(p1: FamilySafetyState): FamilySafetyState {
-        return p1.copy(
+    override fun invoke(currentState: FamilySafetyState): FamilySafetyState {
+        return currentState.copy(
             familyPlaces = result
         )
     }

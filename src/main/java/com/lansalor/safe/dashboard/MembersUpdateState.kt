@@ -7,8 +7,8 @@ import com.lansalor.safe.dashboard.familySafety.FamilySafetyState
  * Replaces the whole member list; other FamilySafetyState fields are copied unchanged.
  */
 class MembersUpdateState(private val updatedMembers: List<MemberStatusWithLocation>) : (FamilySafetyState) -> FamilySafetyState {
-    override fun invoke(p1: FamilySafetyState): FamilySafetyState {
-        return p1.copy(
+    override fun invoke(currentState: FamilySafetyState): FamilySafetyState {
+        return currentState.copy(
             familyMembersWithStatus = updatedMembers
         )
     }
