@@ -7,7 +7,6 @@ import com.lansalor.ble.data.BleStateRepo
 import com.lansalor.ble.domain.entities.BleDeviceError
 import com.lansalor.ble.domain.entities.BleEvent
 import com.lansalor.ble.domain.repositories.BleConnectionActions
-import com.lansalor.ble.domain.repositories.BleDeviceAPIActions
 import com.lansalor.ble.domain.usecases.DownloadFirmwareUseCase
 import com.lansalor.ble.domain.usecases.GetFirmwareMetadataUseCase
 import com.lansalor.ble.service.OTAManager
@@ -70,7 +69,7 @@ class FirmwareUpdateViewModel(
     val fwUpdateInfo: LiveData<Pair<String, String>?> = _fwUpdateInfo
 
     fun getFirmwareMetadata() {
-        val getFirmwareMetadataUseCase = GetFirmwareMetadataUseCase(BleDeviceAPIRepo.getInstance() as BleDeviceAPIActions)
+        val getFirmwareMetadataUseCase = GetFirmwareMetadataUseCase(BleDeviceAPIRepo.getInstance())
 
         useCaseRunner(
             viewModelScope,
@@ -115,7 +114,7 @@ class FirmwareUpdateViewModel(
     }
 
     fun downloadFirmwareFile(updateFilePath: String, md5Sum: String) {
-        val downloadFirmwareUseCase = DownloadFirmwareUseCase(BleDeviceAPIRepo.getInstance() as BleDeviceAPIActions)
+        val downloadFirmwareUseCase = DownloadFirmwareUseCase(BleDeviceAPIRepo.getInstance())
 
         useCaseRunner(
             viewModelScope,

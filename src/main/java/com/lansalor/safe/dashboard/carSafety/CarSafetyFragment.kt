@@ -122,13 +122,13 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
             // any other value is medical. Without arguments, or without the key, it reads 0.
             val res: String = when (it.getInt("result")) {
                 0 -> {
-                    getString(R.string.dispatch_help_police) as String
+                    getString(R.string.dispatch_help_police)
                 }
                 1 -> {
-                    getString(R.string.dispatch_help_fire) as String
+                    getString(R.string.dispatch_help_fire)
                 }
                 else -> {
-                    getString(R.string.dispatch_help_medical) as String
+                    getString(R.string.dispatch_help_medical)
                 }
             }
             val swipeTitleString = String.format(getString(R.string.swipe_dispatch_title), res)

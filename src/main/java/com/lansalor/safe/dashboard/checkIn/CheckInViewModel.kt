@@ -60,7 +60,7 @@ class CheckInViewModel(
     override fun onCreate(owner: LifecycleOwner) {
         // A missing or non-string member id leaves familyMember null, which makes tracking,
         // updates and notifications no-ops.
-        val userId = owner.getDataProvider()?.get<String>("member_id") as String?
+        val userId = owner.getDataProvider()?.get<String>("member_id")
         familyMember = userId?.let(sharedViewModel::getFamilyMember)
     }
 

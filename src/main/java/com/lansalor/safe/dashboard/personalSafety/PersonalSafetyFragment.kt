@@ -1,7 +1,6 @@
 package com.lansalor.safe.dashboard.personalSafety
 
 import android.Manifest
-import android.app.Activity
 import android.companion.CompanionDeviceManager
 import android.content.Context
 import android.content.Intent
@@ -428,7 +427,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
     }
 
     private fun hideKeyboard() {
-        activity?.let { Utils.hideSoftKeyboard(it as Activity) }
+        activity?.let { Utils.hideSoftKeyboard(it) }
     }
 
     fun setDeviceStatus(newState: BLEDeviceUIState) {

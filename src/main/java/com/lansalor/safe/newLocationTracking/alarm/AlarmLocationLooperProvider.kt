@@ -5,7 +5,6 @@ import com.lansalor.data.datasources.local.DebugPreferenceManager
 import com.lansalor.data.datasources.validation.LocationTrackerPermissionValidator
 import com.lansalor.data.repositories.AlarmRepo
 import com.lansalor.domain.architecture.AppArchitecture
-import com.lansalor.domain.usecases.alarms.AlarmActions
 import com.lansalor.domain.usecases.alarms.GetAlarmsUseCase
 import com.lansalor.logger.ArloLog
 import com.lansalor.logger.utils.TAG
@@ -23,7 +22,7 @@ class AlarmLocationLooperProvider {
             debugPreferenceManager = DebugPreferenceManager.getInstance(context),
             tokenValidator = LocationTrackerCamSdkTokenValidator(),
             permissionValidator = LocationTrackerPermissionValidator(),
-            getAlarmsUseCase = GetAlarmsUseCase(AlarmRepo.getInstance() as AlarmActions),
+            getAlarmsUseCase = GetAlarmsUseCase(AlarmRepo.getInstance()),
             userIdProvider = { AppArchitecture.getUserId() },
             locationRequester = LocationRequester(),
             onError = { error ->

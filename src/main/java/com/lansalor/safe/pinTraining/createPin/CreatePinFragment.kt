@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.lansalor.data.repositories.PreferencesRepo
 import com.lansalor.safe.R
 import com.lansalor.safe.base.BaseFragment
@@ -53,7 +52,7 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
     }
 
     override fun createViewModel() {
-        viewModel = ViewModelProvider(this as ViewModelStoreOwner).get(CreatePinViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(CreatePinViewModel::class.java)
     }
 
     override fun onViewCreated(
