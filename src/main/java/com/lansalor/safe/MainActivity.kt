@@ -315,8 +315,8 @@ class MainActivity : AppCompatActivity(), CamSdkEventHandler.UiEventsListener
     private fun getAlarmCreationErrorMessage(creationError: AlarmCreationError?): String {
         // The message falls back from the string resource id to the default text to the generic
         // alert_not_created_message, including when the error or its nested error is null.
-        var message = creationError?.let {
-            it.createAlarmError?.let {
+        var message = creationError?.let { error ->
+            error.createAlarmError?.let {
                 when {
                     it.stringErrorId != null -> getString(it.stringErrorId!!)
                     it.defaultErrorMessage != null -> it.defaultErrorMessage!!

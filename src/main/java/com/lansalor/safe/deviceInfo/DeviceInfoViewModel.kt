@@ -23,14 +23,14 @@ class DeviceInfoViewModel : BaseViewModel() {
 
     fun getFirmwareMetadata() {
 
-        val gfmuc = GetFirmwareMetadataUseCase(
+        val getFirmwareMetadataUseCase = GetFirmwareMetadataUseCase(
             BleDeviceAPIRepo.getInstance()
         )
 
         useCaseRunner(
             viewModelScope,
             block = {
-                gfmuc(
+                getFirmwareMetadataUseCase(
                     PreferencesRepo.getInstance().bleModelId
                 )
             },
@@ -39,7 +39,7 @@ class DeviceInfoViewModel : BaseViewModel() {
                     // Only the first model whose first default path file name contains
                     // "application" is used. A model with an empty defaultPath list is
                     // skipped.
-                    it.models?.firstOrNull { it.defaultPath.firstOrNull()?.file?.contains("application") == true }
+                    it.models?.firstOrNull { model -> model.defaultPath.firstOrNull()?.file?.contains("application") == true }
                         ?.defaultPath?.getOrNull(0)?.let { path ->
                             val fwVersion: String = path.version.split(".", limit = 3)[2]
                             val deviceFw: String = PreferencesRepo.getInstance().bleDeviceFw

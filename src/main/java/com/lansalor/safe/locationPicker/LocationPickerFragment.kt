@@ -193,7 +193,7 @@ class LocationPickerFragment : PermissionsFragment<LocationPickerViewModel>(), R
         placesClient.fetchPlace(request).addOnSuccessListener {
             val location = it.place.latLng
             if (location != null) {
-                activity?.let { it1 -> Utils.hideSoftKeyboard(it1) }
+                activity?.let { hostActivity -> Utils.hideSoftKeyboard(hostActivity) }
                 // The primary text is passed on rather than the full text, so the receiver gets
                 // the short address line.
                 navigate(

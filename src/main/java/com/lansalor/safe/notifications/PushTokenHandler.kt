@@ -46,15 +46,15 @@ class PushTokenHandler(private val scope: CoroutineScope = CoroutineScope(Dispat
             scope = scope,
             block = { smartDevicesUseCase(AppArchitecture.getUserId(), true) },
             onSuccess = { smartDevices: List<SmartDeviceEntity>? ->
-                smartDevices?.let { it ->
+                smartDevices?.let { devices ->
                     var deviceFound = false
                     var isPrimary = false
                     // The list is scanned to the end with no early exit. If several entries match
                     // this device's UUID, the last one decides isPrimary.
-                    it.forEach {
-                        if (AppArchitecture.getAndroidUUID() == it.uuid) {
+                    devices.forEach { device ->
+                        if (AppArchitecture.getAndroidUUID() == device.uuid) {
                             deviceFound = true
-                            isPrimary = it.isPrimaryDevice
+                            isPrimary = device.isPrimaryDevice
                         }
                     }
                     //Only update if device found and is flagged as primary

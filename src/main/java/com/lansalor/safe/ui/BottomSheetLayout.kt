@@ -70,11 +70,11 @@ class BottomSheetLayout : LinearLayout {
             sheetTags.remove(listener.javaClass.name)
             // Removes every listener whose class name matches, which drops a stale fragment
             // instance left over from recreation.
-            bottomSheetListeners.iterator().let { it ->
-                while (it.hasNext()) {
-                    val next = it.next()
+            bottomSheetListeners.iterator().let { iterator ->
+                while (iterator.hasNext()) {
+                    val next = iterator.next()
                     if (listener.javaClass.name == next.javaClass.name) {
-                        it.remove()
+                        iterator.remove()
                     }
                 }
             }
@@ -141,7 +141,7 @@ class BottomSheetLayout : LinearLayout {
         // Assumes the state came from onSaveInstanceState above; any other Parcelable would make
         // this cast throw.
         val bottomSheetState = state as BottomSheetState
-        super.onRestoreInstanceState(bottomSheetState.state1)
+        super.onRestoreInstanceState(bottomSheetState.parentState)
         // Only settled states are restored; transient ones such as dragging or settling are
         // dropped, leaving the behavior's default.
         if (bottomSheetState.state == STATE_EXPANDED || bottomSheetState.state == STATE_COLLAPSED || bottomSheetState.state == STATE_HIDDEN) {

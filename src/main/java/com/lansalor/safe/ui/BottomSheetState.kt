@@ -8,7 +8,7 @@ import android.view.View
  * Saved view state holding the parent state plus the sheet state int. The field order in
  * writeToParcel must match createFromParcel.
  */
-data class BottomSheetState(val state1: Parcelable?, val state: Int) : View.BaseSavedState(state1),
+data class BottomSheetState(val parentState: Parcelable?, val state: Int) : View.BaseSavedState(parentState),
     Parcelable {
     override fun describeContents(): Int = 0
 
@@ -16,18 +16,18 @@ data class BottomSheetState(val state1: Parcelable?, val state: Int) : View.Base
         out.apply {
             // Written as a nested parcelable, so reading needs this class's loader to resolve the
             // superclass state type.
-            writeParcelable(state1, flags)
+            writeParcelable(parentState, flags)
             writeInt(state)
         }
     }
 
     class Creator : Parcelable.Creator<BottomSheetState> {
         override fun createFromParcel(parcel: Parcel): BottomSheetState {
-            val parcelable1 = parcel.readParcelable<Parcelable>(
+            val parentState = parcel.readParcelable<Parcelable>(
                 BottomSheetState::class.java.classLoader
             )
-            val int = parcel.readInt()
-            return BottomSheetState(parcelable1, int)
+            val sheetState = parcel.readInt()
+            return BottomSheetState(parentState, sheetState)
         }
 
         override fun newArray(size: Int): Array<BottomSheetState?> {

@@ -72,7 +72,7 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
             otaServiceBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             otaServiceBound = false
         }
     }
@@ -279,9 +279,9 @@ class DeviceUpdatingFragment : BaseFragment<FirmwareUpdateViewModel>(),
 
     private fun discoverAppLoaderDevice() {
         val deviceManager = BLEDeviceManager(requireContext())
-        deviceManager.discoverDevices(true, {
+        deviceManager.discoverDevices(true, { intentSender ->
             // A null intent sender means no chooser can be shown, so discovery then ends silently.
-            it?.let {
+            intentSender?.let {
                 ArloLog.d("DeviceBluetooth", "Launching bluetooth device chooser")
                 val pairingRequest: IntentSenderRequest = IntentSenderRequest.Builder(it).build()
                 activityResultLauncher.launch(pairingRequest)

@@ -68,11 +68,11 @@ class AddFamilyViewModel(
      * Only ArloAPIError updates the UI. Any other Throwable is swallowed, so the view gets no
      * error message for it.
      */
-    private fun handleError(it: Throwable) {
-        when (it) {
+    private fun handleError(error: Throwable) {
+        when (error) {
             is LocalizedDomainError.ArloAPIError -> {
-                ArloLog.d(TAG, "Error ${it.localizedMessage}")
-                _saveContactError.value = it.localizedMessage
+                ArloLog.d(TAG, "Error ${error.localizedMessage}")
+                _saveContactError.value = error.localizedMessage
             }
         }
     }

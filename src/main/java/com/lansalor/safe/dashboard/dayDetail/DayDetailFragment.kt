@@ -117,13 +117,13 @@ class DayDetailFragment : BaseFragment<DayDetailViewModel>(), OnMapReadyCallback
             // Button colours are set on show because getButton returns the buttons only once the
             // dialog has been created.
             datePickerDialog.setOnShowListener {
-                val colorTest1 = ContextCompat.getColor(ctx, R.color.main_accent)
-                val colorTest2 = ContextCompat.getColor(ctx, R.color.main_accent)
+                val positiveButtonColor = ContextCompat.getColor(ctx, R.color.main_accent)
+                val negativeButtonColor = ContextCompat.getColor(ctx, R.color.main_accent)
 
                 val positiveButton = datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                positiveButton.setTextColor(colorTest1)
+                positiveButton.setTextColor(positiveButtonColor)
                 val negativeButton = datePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                negativeButton.setTextColor(colorTest2)
+                negativeButton.setTextColor(negativeButtonColor)
             }
             // Future dates cannot be picked, so a query never asks for a day that has not happened
             // yet.

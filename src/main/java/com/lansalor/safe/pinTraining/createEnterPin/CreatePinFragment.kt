@@ -196,8 +196,8 @@ class CreatePinFragment : BaseFragment<CreatePinViewModel>() {
 
         // A null value is ignored. True means the PIN step succeeded, and false shows the verify
         // error with a retry that restarts entry.
-        viewModel.success.observe(viewLifecycleOwner) { it ->
-            it?.let {
+        viewModel.success.observe(viewLifecycleOwner) { success ->
+            success?.let {
                 if (it) {
                     if (isCreateMode) {
                         endPinTraining()

@@ -292,11 +292,11 @@ class EnterPinFragment : BaseFragment<EnterPinViewModel>() {
         lifecycleScope.launch {
             val alarmState = sharedViewModel.alarmUiState
                 .asLiveData(coroutineContext)
-            alarmState.observe(viewLifecycleOwner) {
+            alarmState.observe(viewLifecycleOwner) { state ->
                 val alarm =
-                    when (it) {
-                        is AlarmUiState.Created -> it.alarm
-                        is AlarmUiState.Existing -> it.alarm
+                    when (state) {
+                        is AlarmUiState.Created -> state.alarm
+                        is AlarmUiState.Existing -> state.alarm
                         else -> null
                     }
                 alarm?.let {

@@ -42,7 +42,7 @@ class ZenBootReceiver : BroadcastReceiver() {
     /**
      * Both parameters receive the same context from onReceive.
      */
-    private fun initializeGallevoIfNeed(it: Context, context: Context) {
+    private fun initializeGallevoIfNeed(sdkContext: Context, context: Context) {
         // A new IO scope means onReceive returns before the user lookup finishes.
         CoroutineScope(Dispatchers.IO).launch {
             val getUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance())
@@ -52,7 +52,7 @@ class ZenBootReceiver : BroadcastReceiver() {
                     getUserInfoUseCase.invoke(AppArchitecture.getUserId())
                 },
                 onSuccess = { userEntity ->
-                    if(!ZenManager.getInstance().isSdkInitialized(it) && userEntity?.userSettings?.crashDetection == true) {
+                    if(!ZenManager.getInstance().isSdkInitialized(sdkContext) && userEntity?.userSettings?.crashDetection == true) {
                         ArloLog.d(TAG, "ZenBootReceiver Not Setup")
                         MainActivity.initializeGallevo(context = context, callback = { operationResult ->
                             if (operationResult.isSuccess) {
