@@ -31,9 +31,7 @@ class WalkWithMeFragment : BaseFragment<WalkWithMeViewModel>() {
   override fun onCreateView(
       inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
   ): View {
-    val root = inflater.inflate(com.lansalor.safe.R.layout.fragment_walk_with_me, container, false)
-
-    return root
+    return inflater.inflate(com.lansalor.safe.R.layout.fragment_walk_with_me, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

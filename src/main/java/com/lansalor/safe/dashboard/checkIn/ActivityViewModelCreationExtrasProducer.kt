@@ -9,11 +9,10 @@ class ActivityViewModelCreationExtrasProducer(
     private val fragment: Fragment
 ) :
     Function0<CreationExtras> {
-    public override fun invoke(): CreationExtras {
+    override fun invoke(): CreationExtras {
         // A supplied producer wins; the activity's default extras are used when there is no
         // producer or it returns null.
-        val extras: CreationExtras = extrasProducer?.invoke()
+        return extrasProducer?.invoke()
             ?: fragment.requireActivity().defaultViewModelCreationExtras
-        return extras
     }
 }

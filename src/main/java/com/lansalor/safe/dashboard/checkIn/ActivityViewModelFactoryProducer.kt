@@ -10,7 +10,6 @@ class ActivityViewModelFactoryProducer(
     override fun invoke(): ViewModelProvider.Factory {
         // Uses the activity's factory, matching the activity-scoped store; requires the fragment
         // to be attached.
-        val defaultViewModelProviderFactory = fragment.requireActivity().defaultViewModelProviderFactory
-        return defaultViewModelProviderFactory
+        return fragment.requireActivity().defaultViewModelProviderFactory
     }
 }

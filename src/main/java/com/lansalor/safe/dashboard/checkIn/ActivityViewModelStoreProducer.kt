@@ -13,7 +13,6 @@ class ActivityViewModelStoreProducer(
 ) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
         // Throws if the fragment is not attached to an activity.
-        val viewModelStore = fragment.requireActivity().viewModelStore
-        return viewModelStore
+        return fragment.requireActivity().viewModelStore
     }
 }

@@ -10,8 +10,7 @@ class FragmentArgumentsProducer(
 ) : Function0<Bundle> {
     override fun invoke(): Bundle {
         // Fragments without arguments fail fast rather than returning an empty bundle.
-        val arguments = fragment.arguments
-        return arguments
+        return fragment.arguments
             ?: throw IllegalStateException("Fragment " + fragment + " has null arguments")
     }
 }

@@ -131,8 +131,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val containerView = inflater.inflate(R.layout.fragment_personal_safety, container, false)
-        return containerView
+        return inflater.inflate(R.layout.fragment_personal_safety, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

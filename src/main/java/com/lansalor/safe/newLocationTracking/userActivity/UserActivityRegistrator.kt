@@ -140,7 +140,7 @@ class UserActivityRegistrator(
     private fun getPendingIntent(
         context: Context
     ): PendingIntent {
-        val pending = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
             context,
             0,
             Intent(
@@ -148,7 +148,6 @@ class UserActivityRegistrator(
             ).setPackage(context.packageName),
             PendingIntent.FLAG_MUTABLE
         )
-        return pending
 
     }
 
