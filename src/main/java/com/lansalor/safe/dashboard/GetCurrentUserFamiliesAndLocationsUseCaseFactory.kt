@@ -33,14 +33,14 @@ object GetCurrentUserFamiliesAndLocationsUseCaseFactory {
     fun create(): GetCurrentUserFamiliesAndLocationsUseCase {
         // Held in a local so the member state logic reads remote config through the
         // RemoteConfigRepository singleton.
-        val gmsuc = GetMemberStateUseCase(RemoteConfigRepository.getInstance())
-        val gcuwfuc = GetCurrentUserWithFamilyUseCase(
+        val getMemberStateUseCase = GetMemberStateUseCase(RemoteConfigRepository.getInstance())
+        val getCurrentUserWithFamilyUseCase = GetCurrentUserWithFamilyUseCase(
             userActions = UserRepo.getInstance(),
             getUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance())
         )
         // Passed into GetAllUniqueFamilyMembersUseCase below, so collecting unique members may
         // first create a family for a user who has none.
-        val gocufuc = GetOrCreateUsersFamiliesUseCase(
+        val getOrCreateUsersFamiliesUseCase = GetOrCreateUsersFamiliesUseCase(
             getAllUsersFamiliesUseCase = GetAllUsersFamiliesUseCase(
                 familyActions = FamilyRepo.getInstance()
             ),
@@ -49,10 +49,10 @@ object GetCurrentUserFamiliesAndLocationsUseCaseFactory {
         // The GetFamilyMemberLocationUseCase is built from stored user locations and the current
         // alarm location.
         return GetCurrentUserFamiliesAndLocationsUseCase(
-            getMemberStateUseCase = gmsuc,
-            getCurrentUserWithFamilyUseCase = gcuwfuc,
+            getMemberStateUseCase = getMemberStateUseCase,
+            getCurrentUserWithFamilyUseCase = getCurrentUserWithFamilyUseCase,
             getAllUniqueFamilyMembersUseCase = GetAllUniqueFamilyMembersUseCase(
-                getOrCreateUsersFamiliesUseCase = gocufuc,
+                getOrCreateUsersFamiliesUseCase = getOrCreateUsersFamiliesUseCase,
                 familyActions = FamilyRepo.getInstance()
             ),
             getFamilyInvitesUseCase = GetFamilyInvitesUseCase(FamilyRepo.getInstance()),

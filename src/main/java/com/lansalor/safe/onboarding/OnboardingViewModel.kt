@@ -51,25 +51,25 @@ class OnboardingViewModel(private val preferenceManager: PreferenceManager) : Ba
 
         // The whole use case graph is rebuilt on every call, so each check starts from fresh
         // instances rather than reusing earlier ones.
-        val vctuc = ValidateCamTokenUseCaseFactory.create()
-        val guiuc = GetUserInfoUseCase(UserRepo.getInstance())
+        val validateCamTokenUseCase = ValidateCamTokenUseCaseFactory.create()
+        val getUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance())
         val interactor = CamSdkApiComponentHolder.get().provideGetUserInfoInteractor()
-        val gfobuuc = GetFamilyOwnedByUserUseCase(FamilyRepo.getInstance())
-        val dptuc = DeletePushTokenUseCase(UserRepo.getInstance())
-        val raspduc = RegisterAndSetPrimaryDeviceUseCase(
+        val getFamilyOwnedByUserUseCase = GetFamilyOwnedByUserUseCase(FamilyRepo.getInstance())
+        val deletePushTokenUseCase = DeletePushTokenUseCase(UserRepo.getInstance())
+        val registerAndSetPrimaryDeviceUseCase = RegisterAndSetPrimaryDeviceUseCase(
             GetSmartDevicesUseCase(UserRepo.getInstance()),
             SetPrimaryDeviceUseCase(UserRepo.getInstance()),
             UpdatePushTokenUseCase(UserRepo.getInstance()),
             RegisterSmartDeviceUseCase(UserRepo.getInstance()),
             UserRepo.getInstance()
         )
-        val vuouc = VerifyUserOnboardedUseCase(
-            vctuc,
-            guiuc,
+        val verifyUserOnboardedUseCase = VerifyUserOnboardedUseCase(
+            validateCamTokenUseCase,
+            getUserInfoUseCase,
             interactor,
-            gfobuuc,
-            raspduc,
-            dptuc,
+            getFamilyOwnedByUserUseCase,
+            registerAndSetPrimaryDeviceUseCase,
+            deletePushTokenUseCase,
             preferenceManager
         )
 
@@ -78,7 +78,7 @@ class OnboardingViewModel(private val preferenceManager: PreferenceManager) : Ba
         useCaseRunner(
             scope = viewModelScope,
             action = {
-                vuouc()
+                verifyUserOnboardedUseCase()
             },
             preAction = {
                 newState { copy(isProgress = true) }

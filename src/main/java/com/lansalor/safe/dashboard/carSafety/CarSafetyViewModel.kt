@@ -49,11 +49,11 @@ class CarSafetyViewModel(
         }
 
         val getSmartDevicesUc = GetSmartDevicesUseCase(UserRepo.getInstance())
-        val icdpuc = IsCurrentDevicePrimaryUseCase(getSmartDevicesUc)
+        val isCurrentDevicePrimaryUseCase = IsCurrentDevicePrimaryUseCase(getSmartDevicesUc)
         useCaseRunner(
             viewModelScope,
             {
-                icdpuc()
+                isCurrentDevicePrimaryUseCase()
             },
             onSuccess = { isPrimaryDevice ->
                 _isPrimaryDevice.postValue(isPrimaryDevice)
@@ -77,14 +77,14 @@ class CarSafetyViewModel(
         // is skipped the same way as false.
         if (_isPrimaryDevice.value != true) return
 
-        val updsuc = UpdatePrimaryDeviceSettingsUseCase(UserRepo.getInstance())
+        val updatePrimaryDeviceSettingsUseCase = UpdatePrimaryDeviceSettingsUseCase(UserRepo.getInstance())
         useCaseRunner(
             viewModelScope,
             {
                 val params = UpdatePrimaryDeviceSettingsUseCase.Params(
                     isLocationPermissionEnabled, isCrashDetectionEnabled
                 )
-                updsuc(params)
+                updatePrimaryDeviceSettingsUseCase(params)
             },
             onSuccess = {
                 ArloLog.d(TAG, "Settings are successfully updated")

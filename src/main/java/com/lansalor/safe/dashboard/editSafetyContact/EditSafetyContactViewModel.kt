@@ -38,11 +38,11 @@ class EditSafetyContactViewModel : BaseViewModel() {
         )
 
         // The update use case is wrapped by the validating one, and the runner gets a status back.
-        val vecuc = ValidateEmergencyContactUseCase(UpdateEmergencyContactUseCase(contactsRepo))
+        val validateEmergencyContactUseCase = ValidateEmergencyContactUseCase(UpdateEmergencyContactUseCase(contactsRepo))
 
         useCaseRunner(
             viewModelScope,
-            block = { vecuc(params) },
+            block = { validateEmergencyContactUseCase(params) },
             onSuccess = { status ->
                 when (status) {
                     ValidateEmergencyContactStatus.VALID -> {
@@ -61,8 +61,8 @@ class EditSafetyContactViewModel : BaseViewModel() {
                 }
 
             },
-            onError = { ae ->
-                ArloLog.d(this.TAG, "updateContact error $ae")
+            onError = { error ->
+                ArloLog.d(this.TAG, "updateContact error $error")
             }
         )
     }
@@ -73,14 +73,14 @@ class EditSafetyContactViewModel : BaseViewModel() {
      */
     fun deleteSafetyContact(contactEntity: ContactEntity) {
         ArloLog.d(TAG, "deleteContact")
-        val decuc = DeleteEmergencyContactUseCase(contactsRepo)
+        val deleteEmergencyContactUseCase = DeleteEmergencyContactUseCase(contactsRepo)
 
         useCaseRunner(
             viewModelScope,
-            block = { decuc(DeleteEmergencyContactUseCase.Params(contactEntity.contactId)) },
+            block = { deleteEmergencyContactUseCase(DeleteEmergencyContactUseCase.Params(contactEntity.contactId)) },
             onSuccess = { _success.value = true },
-            onError = { ae ->
-                ArloLog.d(this.TAG, "deleteContact error $ae")
+            onError = { error ->
+                ArloLog.d(this.TAG, "deleteContact error $error")
             }
         )
     }

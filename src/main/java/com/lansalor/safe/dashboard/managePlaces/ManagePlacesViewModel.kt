@@ -37,11 +37,11 @@ class ManagePlacesViewModel(
         // Geofences are fetched only for the active user's single family id; a missing user or id
         // falls through to Empty.
         activeUser?.singleFamilyId?.let {
-            val gguc = GetGeofencesUseCase(geofenceActions)
+            val getGeofencesUseCase = GetGeofencesUseCase(geofenceActions)
             useCaseRunner(
                 scope = viewModelScope,
                 block = {
-                    gguc(GetGeofencesUseCase.Params(arrayListOf(it)))
+                    getGeofencesUseCase(GetGeofencesUseCase.Params(arrayListOf(it)))
                 },
                 onSuccess = { list ->
                     newState { if (list.isEmpty()) ManagePlacesUiState.Empty else ManagePlacesUiState.HasData(list) }

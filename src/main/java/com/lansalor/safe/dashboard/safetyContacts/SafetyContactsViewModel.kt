@@ -35,7 +35,7 @@ class SafetyContactsViewModel : BaseViewModel() {
         ArloLog.d(TAG, "getEmergencyContacts")
 
 
-        val gecuc =
+        val getEmergencyContactsUseCase =
             GetEmergencyContactsUseCase(contactsRepo)
 
         // Slot one takes the first contact and slot two the second. With fewer contacts the empty
@@ -43,7 +43,7 @@ class SafetyContactsViewModel : BaseViewModel() {
         useCaseRunner(
             viewModelScope,
             {
-                gecuc.invoke()
+                getEmergencyContactsUseCase.invoke()
             },
             onSuccess = { contacts ->
                 _firstEmergencyContact.value = contacts.getOrNull(0)
@@ -58,7 +58,7 @@ class SafetyContactsViewModel : BaseViewModel() {
     fun deleteContact(contactEntity: ContactEntity) {
         ArloLog.d(TAG, "deleteContact")
 
-        val decuc =
+        val deleteEmergencyContactUseCase =
             DeleteEmergencyContactUseCase(contactsRepo)
 
         // On success the list is fetched again, so both slots shift to match the contacts that
@@ -66,7 +66,7 @@ class SafetyContactsViewModel : BaseViewModel() {
         useCaseRunner(
             viewModelScope,
             {
-                decuc.invoke(
+                deleteEmergencyContactUseCase.invoke(
                     DeleteEmergencyContactUseCase.Params(
                         contactEntity.contactId
                     )

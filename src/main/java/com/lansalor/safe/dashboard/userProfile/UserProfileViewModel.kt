@@ -161,10 +161,10 @@ class UserProfileViewModel(
     }
 
     private fun forceUpdateUserData() {
-        val guiuc = GetUserInfoUseCase(UserRepo.getInstance())
+        val getUserInfoUseCase = GetUserInfoUseCase(UserRepo.getInstance())
         useCaseRunner(
             scope = viewModelScope,
-            block = { guiuc.invoke(AppArchitecture.getUserId()) },
+            block = { getUserInfoUseCase.invoke(AppArchitecture.getUserId()) },
             onSuccess = { userAccount ->
                 _user.value = userAccount
             },
@@ -198,10 +198,10 @@ class UserProfileViewModel(
     }
 
     fun getBleDevices() {
-        val gaduc = GetAllDevicesUseCase(BleDeviceAPIRepo.getInstance())
+        val getAllDevicesUseCase = GetAllDevicesUseCase(BleDeviceAPIRepo.getInstance())
         useCaseRunner(
             scope = viewModelScope,
-            block = { gaduc.invoke() },
+            block = { getAllDevicesUseCase.invoke() },
             onSuccess = { devices ->
                 val curDevice = devices.firstOrNull()
                 if (devices.isEmpty()) {
@@ -276,10 +276,10 @@ class UserProfileViewModel(
     fun removeBLEDevice() {
         // Guards against calling delete with no serial when no device has been observed yet.
         if (deviceSn.isNotEmpty()) {
-            val dduc = DeleteDeviceUseCase(BleDeviceAPIRepo.getInstance())
+            val deleteDeviceUseCase = DeleteDeviceUseCase(BleDeviceAPIRepo.getInstance())
             useCaseRunner(
                 scope = viewModelScope,
-                block = { dduc.invoke(deviceSn)},
+                block = { deleteDeviceUseCase.invoke(deviceSn)},
                 onSuccess = {
                     if (it) {
                         ArloLog.d("ArloBluetooth", "Remove ble device successful")

@@ -44,12 +44,12 @@ class EnterPinViewModel(private val widgetDataActions: WidgetDataActions) : Base
         ArloLog.d(TAG, "Cancel alarm")
 
         // A new use case is built on every call; cancelAlarm may be called repeatedly.
-        val cauc =
+        val cancelAlarmUseCase =
             CancelAlarmUseCase(AlarmRepo.getInstance(), WriteWidgetDataUseCase(widgetDataActions))
         useCaseRunner(
             viewModelScope,
             {
-                cauc(CancelAlarmUseCase.Params(pin,alarmId,alarmForUserID))
+                cancelAlarmUseCase(CancelAlarmUseCase.Params(pin,alarmId,alarmForUserID))
             },
             {
                 _isCancellationInProgress.postValue(true)
@@ -80,12 +80,12 @@ class EnterPinViewModel(private val widgetDataActions: WidgetDataActions) : Base
                 ArloLog.d(TAG, "get new Alarm status")
 
                 // A fresh use case instance is created for each tick.
-                val gabiuc =
+                val getAlarmByIdUseCase =
                     GetAlarmByIdUseCase(AlarmRepo.getInstance(), WriteWidgetDataUseCase(widgetDataActions))
                 useCaseRunner(
                     viewModelScope,
                     {
-                        gabiuc(GetAlarmByIdUseCase.Params(alarmId))
+                        getAlarmByIdUseCase(GetAlarmByIdUseCase.Params(alarmId))
                     },
                     onSuccess = { result ->
 

@@ -28,9 +28,9 @@ class CreatePinViewModel : BaseViewModel() {
 
     fun createPin(pin: String) {
         ArloLog.d(TAG, "create Pin")
-        val cpuc = CreatePinUseCase(UserRepo.getInstance())
+        val createPinUseCase = CreatePinUseCase(UserRepo.getInstance())
         useCaseRunner(viewModelScope,
-            block = { cpuc(CreatePinUseCase.Params(pin)) },
+            block = { createPinUseCase(CreatePinUseCase.Params(pin)) },
             onSuccess = {
                 ArloLog.d(TAG, "Pin successfully created")
                 PreferencesRepo.getInstance().pinCreated = true
@@ -41,9 +41,9 @@ class CreatePinViewModel : BaseViewModel() {
 
     fun editPin(pin: String) {
         ArloLog.d(TAG, "edit Pin")
-        val epuc = EditPinUseCase(UserRepo.getInstance())
+        val editPinUseCase = EditPinUseCase(UserRepo.getInstance())
         useCaseRunner(viewModelScope,
-            block = { epuc(EditPinUseCase.Params(pin)) },
+            block = { editPinUseCase(EditPinUseCase.Params(pin)) },
             onSuccess = {
                 ArloLog.d(TAG, "Pin successfully changed")
                 _success.value = it
@@ -52,12 +52,12 @@ class CreatePinViewModel : BaseViewModel() {
     }
 
     private fun createDefaultFamilyForUser() {
-        val cfuc = CreateFamilyUseCase(FamilyRepo.getInstance())
+        val createFamilyUseCase = CreateFamilyUseCase(FamilyRepo.getInstance())
         val userInfo = CommonAccountManager.getInstance().getUserInfo()
         // Interpolating a null userInfo or firstName puts the text "null" into the name, giving
         // "null's family".
         useCaseRunner(viewModelScope,
-            block = { cfuc(CreateFamilyUseCase.Params("${userInfo?.firstName}'s family")) },
+            block = { createFamilyUseCase(CreateFamilyUseCase.Params("${userInfo?.firstName}'s family")) },
             onSuccess = {
                 ArloLog.d(TAG, "Pin successfully changed")
                 _success.value = it

@@ -26,11 +26,11 @@ class TrainingGettingHelpViewModel(private val exceptionReporter: ExceptionRepor
 
     fun getCurrentLocation() {
         val repo: AlarmActions = AlarmRepo.getInstance()
-        val gcluc = GetCurrentLocationUseCase(repo)
+        val getCurrentLocationUseCase = GetCurrentLocationUseCase(repo)
 
         // A null result leaves currentLocation at its last value, so observers see no update
         // rather than a null pair.
-        useCaseRunner(viewModelScope, { gcluc() }, onSuccess = {
+        useCaseRunner(viewModelScope, { getCurrentLocationUseCase() }, onSuccess = {
             if (it != null) {
                 _currentLocation.value = it
             }
