@@ -120,7 +120,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
         (arguments ?: Bundle()).let {
             // Argument "result" picks the service named in the title: 0 is police, 1 is fire, and
             // any other value is medical. Without arguments, or without the key, it reads 0.
-            val res: String = when (it.getInt("result")) {
+            val serviceName: String = when (it.getInt("result")) {
                 0 -> {
                     getString(R.string.dispatch_help_police)
                 }
@@ -131,7 +131,7 @@ class CarSafetyFragment : BottomSheetAwareFragment<CarSafetyViewModel>(),
                     getString(R.string.dispatch_help_medical)
                 }
             }
-            val swipeTitleString = String.format(getString(R.string.swipe_dispatch_title), res)
+            val swipeTitleString = String.format(getString(R.string.swipe_dispatch_title), serviceName)
             swipeTitle.text = swipeTitleString
         }
 

@@ -87,7 +87,7 @@ class EditPlaceViewModel(
     val uiState: StateFlow<EditPlaceUiState> = _uiState.asStateFlow()
 
     fun loadData(locationId: String) {
-        val cb = suspend {
+        val block = suspend {
             editPlaceStateUseCase(locationId)
         }
 
@@ -102,7 +102,7 @@ class EditPlaceViewModel(
         }
 
         // Only API errors reach handleError; the state stays loading if the call fails otherwise.
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
+        useCaseRunner(viewModelScope, block, onSuccess = onResult, onError = ::handleError)
     }
 
     fun updateGeofence(
@@ -125,7 +125,7 @@ class EditPlaceViewModel(
             )
 
 
-        val cb = suspend {
+        val block = suspend {
             updateGeofenceUseCase(UpdateGeofenceUseCase.Params(locationId, familyId, geofenceEntity))
         }
 
@@ -138,7 +138,7 @@ class EditPlaceViewModel(
             }
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
+        useCaseRunner(viewModelScope, block, onSuccess = onResult, onError = ::handleError)
     }
 
     fun getFullAddress(latitude: Double, longitude: Double): Address? {
@@ -154,7 +154,7 @@ class EditPlaceViewModel(
         locationId: String,
         familyNotifications: List<FamilyNotificationEntity>
     ) {
-        val cb = suspend {
+        val block = suspend {
             configureFamilyGeofenceNotificationsUseCase(ConfigureFamilyGeofenceNotificationsUseCase.Params(locationId, familyNotifications))
         }
 
@@ -162,7 +162,7 @@ class EditPlaceViewModel(
             _success.value = result
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
+        useCaseRunner(viewModelScope, block, onSuccess = onResult, onError = ::handleError)
     }
     
     /**
@@ -175,7 +175,7 @@ class EditPlaceViewModel(
         familyNotifications: List<FamilyNotificationEntity>,
         toggle: SwitchCompat
     ) {
-        val cb = suspend {
+        val block = suspend {
             configureFamilyGeofenceNotificationsUseCase(ConfigureFamilyGeofenceNotificationsUseCase.Params(locationId, familyNotifications))
         }
 
@@ -192,14 +192,14 @@ class EditPlaceViewModel(
             }
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = { error ->
+        useCaseRunner(viewModelScope, block, onSuccess = onResult, onError = { error ->
             toggle.isChecked = !toggle.isChecked
             handleError(error)
         })
     }
 
     fun removeGeofence(locationId: String) {
-        val cb = suspend {
+        val block = suspend {
             removeGeofenceUseCase(locationId)
         }
 
@@ -207,7 +207,7 @@ class EditPlaceViewModel(
             _success.value = result
         }
 
-        useCaseRunner(viewModelScope, cb, onSuccess = onResult, onError = ::handleError)
+        useCaseRunner(viewModelScope, block, onSuccess = onResult, onError = ::handleError)
     }
 
     private fun handleError(error: BaseException) {

@@ -140,9 +140,9 @@ class GetHelpViewModel(
 
     fun formatTwoLineAddress(latitude: Double, longitude: Double): String {
         val address = geocodeProvider.getAddressFromLocation(latitude, longitude)
-        val src = address?.let { geocodeProvider.formatTwoLineAddress(it) }
+        val formattedAddress = address?.let { geocodeProvider.formatTwoLineAddress(it) }
         // Falls back to an empty string when geocoding yields no address.
-        return src ?: ""
+        return formattedAddress ?: ""
     }
 
     private fun newActiveAlarm(alarm: ActiveAlarmEntity) {
