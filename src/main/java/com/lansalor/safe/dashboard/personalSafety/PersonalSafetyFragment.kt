@@ -1,7 +1,6 @@
 package com.lansalor.safe.dashboard.personalSafety
 
 import android.Manifest
-import android.app.Activity
 import android.companion.CompanionDeviceManager
 import android.content.Context
 import android.content.Intent
@@ -132,8 +131,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val containerView = inflater.inflate(R.layout.fragment_personal_safety, container, false)
-        return containerView
+        return inflater.inflate(R.layout.fragment_personal_safety, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -428,7 +426,7 @@ class PersonalSafetyFragment : BottomSheetAwareFragment<PersonalSafetyViewModel>
     }
 
     private fun hideKeyboard() {
-        activity?.let { Utils.hideSoftKeyboard(it as Activity) }
+        activity?.let { Utils.hideSoftKeyboard(it) }
     }
 
     fun setDeviceStatus(newState: BLEDeviceUIState) {
