@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.core.content.PermissionChecker
 import android.os.Build
 
 import com.gallevo.sdk.GallevoDriveDetectionMode
@@ -139,7 +140,7 @@ object AndroidApiHelper {
     fun hasFineLocationPermission(context: Context): Boolean {
         // Counts anything other than -1 as granted, unlike hasPermission which requires
         // PERMISSION_GRANTED.
-        return -1 != PermissionUtil.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        return PermissionChecker.PERMISSION_DENIED != PermissionUtil.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     @JvmStatic

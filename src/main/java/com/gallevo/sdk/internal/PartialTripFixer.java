@@ -3,6 +3,8 @@ package com.gallevo.sdk.internal;
 import android.Manifest;
 import android.content.Context;
 
+import androidx.core.content.PermissionChecker;
+
 import com.gallevo.sdk.GallevoDriveDetectionMode;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.HighFreqGps;
@@ -356,7 +358,7 @@ public final class PartialTripFixer {
 
                     // When this branch is taken, the drive is resumed through the provider but no
                     // platform service or drive tracking is started here.
-                    if (autoOn && PermissionUtil.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -2) {
+                    if (autoOn && PermissionUtil.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_DENIED_APP_OP) {
                         GallevoLogger.debug(TAG, "handlePartialTripOnProcessStart",
                                 "Unable to resume drive due to location not available");
                         SettingsChecker provider = impl.getSettingsProvider();

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import androidx.core.content.PermissionChecker
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationRequest
@@ -212,10 +213,10 @@ class SettingsChecker(private val database: GallevoSharedPreferences,
 
         val fineLocationResult = PermissionUtil.checkPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-        // A result of -2 from checkPermission is handled apart from a plain denial. It is reported
+        // A PERMISSION_DENIED_APP_OP result from checkPermission is handled apart from a plain denial. It is reported
         // only while a partial trip exists, and then as LOCATION_UNAVAILABLE_WHILE_DRIVE_RESUME
         // rather than a permission error.
-        if (fineLocationResult == -2) {
+        if (fineLocationResult == PermissionChecker.PERMISSION_DENIED_APP_OP) {
             if (database.isPartialTripExists()) {
                 settingErrors.add(GallevoSettingError(
                         GallevoIssueType.LOCATION_UNAVAILABLE_WHILE_DRIVE_RESUME))
