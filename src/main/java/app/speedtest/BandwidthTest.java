@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Runs many parallel downloads spread across hosts for 15 s and estimates bandwidth from them.
  */
-public class BandwidthTest extends SpeedTest2{
+public class BandwidthTest extends SpeedTestStage{
 
     public long startTime;
     public long deadline; // Absolute timestamp in milliseconds

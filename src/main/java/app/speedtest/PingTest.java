@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Measures the intervals between PONG replies over a websocket, collecting six times before
  * closing.
  */
-public class PingTest extends SpeedTest2 {
+public class PingTest extends SpeedTestStage {
 
     /** Hands the server's messages to onMessage; a closed or failed socket ends the test. */
     public final WebSocketListener handler = new WebSocketListener() {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UploadSession extends SpeedTest2 {
+public class UploadSession extends SpeedTestStage {
     public final Context context;
     public long startTime;
     public long deadline;

@@ -3,7 +3,7 @@ package com.garnolix.speedtest;
 import app.speedtest.BandwidthTest;
 import app.speedtest.DownloadThread;
 import app.speedtest.PingTest;
-import app.speedtest.SpeedTest2;
+import app.speedtest.SpeedTestStage;
 import app.speedtest.Transfer;
 import app.speedtest.UploadConnection;
 import app.speedtest.UploadSession;
@@ -260,11 +260,11 @@ public class SpeedTest
 
     /** CALLBACK HANDLERS FOR OTHER TEST CLASSES */
 
-    private final SpeedTest2.ProgressListener mOnPingTestProgressHandler =  new SpeedTest2.ProgressListener()
+    private final SpeedTestStage.ProgressListener mOnPingTestProgressHandler =  new SpeedTestStage.ProgressListener()
     {
 
         @Override
-        public void onProgress(SpeedTest2 test, float testProgress, double bandwidth)
+        public void onProgress(SpeedTestStage test, float testProgress, double bandwidth)
         {
             mLastPing = bandwidth;
             // Ping progress is capped at its 1% share and never moves backwards, whichever
@@ -275,10 +275,10 @@ public class SpeedTest
         }
     };
 
-    private final SpeedTest2.StateListener mOnPingTestCompleteHandler = new SpeedTest2.StateListener()
+    private final SpeedTestStage.StateListener mOnPingTestCompleteHandler = new SpeedTestStage.StateListener()
     {
         @Override
-        public void onComplete(SpeedTest2 test, double value)
+        public void onComplete(SpeedTestStage test, double value)
         {
             // Ping results may arrive on several threads. Locking on this object serialises
             // removal from the pending set, so that onPingTestComplete runs once, when the last
@@ -477,11 +477,11 @@ public class SpeedTest
     }
 
 
-    private final SpeedTest2.ProgressListener mOnDownloadProgressHandler =  new SpeedTest2.ProgressListener()
+    private final SpeedTestStage.ProgressListener mOnDownloadProgressHandler =  new SpeedTestStage.ProgressListener()
     {
 
         @Override
-        public void onProgress(SpeedTest2 test, float testProgress, double bandwidth)
+        public void onProgress(SpeedTestStage test, float testProgress, double bandwidth)
         {
             /* Download progress runs from 2% to 50% */
             mLastProgress = GET_SERVER_LIST_PROGRESS_AMOUNT + PING_TEST_PROGRESS_AMOUNT + (testProgress * DOWNLOAD_TEST_PROGRESS_AMOUNT);
@@ -496,11 +496,11 @@ public class SpeedTest
         }
     };
 
-    private final SpeedTest2.StateListener mOnDownloadCompleteHandler =  new SpeedTest2.StateListener()
+    private final SpeedTestStage.StateListener mOnDownloadCompleteHandler =  new SpeedTestStage.StateListener()
     {
 
         @Override
-        public void onComplete(SpeedTest2 test, double value)
+        public void onComplete(SpeedTestStage test, double value)
         {
             // The download end time is stamped before any chaining, so it excludes the time spent
             // starting the upload.
@@ -537,10 +537,10 @@ public class SpeedTest
         mDownloadTest.execute();
     }
 
-    private final SpeedTest2.ProgressListener mOnUploadProgressHandler = new SpeedTest2.ProgressListener()
+    private final SpeedTestStage.ProgressListener mOnUploadProgressHandler = new SpeedTestStage.ProgressListener()
     {
         @Override
-        public void onProgress(SpeedTest2 test, float testProgress, double bandwidth)
+        public void onProgress(SpeedTestStage test, float testProgress, double bandwidth)
         {
             /* Upload progress runs from 50% to 98% */
             mLastProgress = 0.5f + (testProgress * UPLOAD_TEST_PROGRESS_AMOUNT);
@@ -554,10 +554,10 @@ public class SpeedTest
         }
     };
 
-    private final SpeedTest2.StateListener mOnUploadCompleteHandler = new SpeedTest2.StateListener()
+    private final SpeedTestStage.StateListener mOnUploadCompleteHandler = new SpeedTestStage.StateListener()
     {
         @Override
-        public void onComplete(SpeedTest2 test, double value)
+        public void onComplete(SpeedTestStage test, double value)
         {
             mUploadEndTime=System.currentTimeMillis();
 

@@ -7,20 +7,20 @@ import java.util.Set;
  * Base for one measurement stage; state moves 1 to 2 to 3 and listeners hear of progress and of
  * the final result.
  */
-public abstract class SpeedTest2 {
+public abstract class SpeedTestStage {
 
     /**
      * Progress callback.
      */
     public interface ProgressListener {
-        void onProgress(SpeedTest2 stage, float progress, double estimate);
+        void onProgress(SpeedTestStage stage, float progress, double estimate);
     }
 
     /**
      * State completion callback.
      */
     public interface StateListener {
-        void onComplete(SpeedTest2 stage, double result);
+        void onComplete(SpeedTestStage stage, double result);
     }
 
     // State: 1 = not started, 2 = running, 3 = finished
@@ -53,7 +53,7 @@ public abstract class SpeedTest2 {
         }
     }
 
-    public SpeedTest2(String host) {
+    public SpeedTestStage(String host) {
         this.host = host;
     }
 
