@@ -47,7 +47,7 @@ public class HnapHelper {
                         parse(response);
                         finish();
                     }
-                }, new HnapErrorListener2(this), "admin:"));
+                }, new HnapErrorListener(this), "admin:"));
     }
 
     public final void parse(String xml) {

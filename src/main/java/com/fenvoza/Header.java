@@ -2,12 +2,12 @@ package com.fenvoza;
 
 import android.text.TextUtils;
 
-public final class Header2 {
+public final class Header {
 
   public final String name;
   public final String value;
 
-  public Header2(String name, String value) {
+  public Header(String name, String value) {
     this.name = name;
     this.value = value;
   }
@@ -25,7 +25,7 @@ public final class Header2 {
     if (this == otherObj) {
       return true;
     } else if (otherObj != null && getClass() == otherObj.getClass()) {
-      Header2 other = (Header2) otherObj;
+      Header other = (Header) otherObj;
       // TextUtils.equals treats two nulls as equal, but hashCode throws on a null name or value.
       return TextUtils.equals(name, other.name) && TextUtils.equals(value, other.value);
     } else {

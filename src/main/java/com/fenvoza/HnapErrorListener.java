@@ -3,10 +3,10 @@ package com.fenvoza;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-public class HnapErrorListener2 implements Response.ErrorListener {
+public class HnapErrorListener implements Response.ErrorListener {
     public final HnapHelper hnapHelper;
 
-    public HnapErrorListener2(HnapHelper hnapHelper) {this.hnapHelper = hnapHelper;}
+    public HnapErrorListener(HnapHelper hnapHelper) {this.hnapHelper = hnapHelper;}
 
     @Override
     public void onErrorResponse(VolleyError error) {
