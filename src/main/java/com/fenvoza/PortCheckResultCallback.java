@@ -1,10 +1,10 @@
 package com.fenvoza;
 
-public class PortCheckResultCallback implements PortTester2.PortTestListener {
+public class PortCheckResultCallback implements PortTester.PortTestListener {
 
-    public final PortOpenCallback2 request;
+    public final UdpPortOpenCallback request;
 
-    public PortCheckResultCallback(PortOpenCallback2 request) {
+    public PortCheckResultCallback(UdpPortOpenCallback request) {
         this.request = request;
     }
 

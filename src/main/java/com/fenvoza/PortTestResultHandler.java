@@ -5,7 +5,7 @@ import java.util.Timer;
 /**
  * Reports one TCP port's outcome and has the next port checked shortly after.
  */
-public class PortTestResultHandler implements PortTester2.PortTestListener {
+public class PortTestResultHandler implements PortTester.PortTestListener {
     public final PortOpenCallback openCallback;
 
     public PortTestResultHandler(PortOpenCallback openCallback) {

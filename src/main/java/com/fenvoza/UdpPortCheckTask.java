@@ -100,7 +100,7 @@ public class UdpPortCheckTask extends LoggedTask {
 
         getLogger().openUdpPortForTest(
                 port,
-                new PortOpenCallback2(this, port)
+                new UdpPortOpenCallback(this, port)
         );
     }
 

@@ -6,12 +6,12 @@ import java.util.List;
 
 // For a specific requested port retrieves the response from the other device
 // open port callback
-public class PortOpenCallback2 extends GarnoLixCallback<List<Object>> {
+public class UdpPortOpenCallback extends GarnoLixCallback<List<Object>> {
 
     public final UdpPortCheckTask owner;
     public final int port;
 
-    public PortOpenCallback2(UdpPortCheckTask owner, int port) {
+    public UdpPortOpenCallback(UdpPortCheckTask owner, int port) {
         this.owner = owner;
         this.port = port;
     }
@@ -26,7 +26,7 @@ public class PortOpenCallback2 extends GarnoLixCallback<List<Object>> {
                     "Successfully opened port: " + port + " testing now");
             // The tester reports through PortCheckResultCallback, which requests the next port
             // itself.
-            new PortTester2(remoteIP, port, 0, new PortCheckResultCallback(this));
+            new PortTester(remoteIP, port, 0, new PortCheckResultCallback(this));
         } else {
             // Couldn't open the port for some reason
             if (!UdpPortCheckTask.isBusy(owner)) {

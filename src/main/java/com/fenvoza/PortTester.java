@@ -13,7 +13,7 @@ import java.util.UUID;
  * Tests a UDP port the server opened: sends a datagram from localPort (0: any) and waits up to 3 s
  * for the server to echo it; starts at once, on a thread of its own.
  */
-public class PortTester2 {
+public class PortTester {
     public final String host;
     public final int port;
     public final int localPort;
@@ -23,7 +23,7 @@ public class PortTester2 {
         void onTestResult(boolean success);
     }
 
-    public PortTester2(String host, int port, int localPort, PortTestListener listener) {
+    public PortTester(String host, int port, int localPort, PortTestListener listener) {
         this.host = host;
         this.port = port;
         this.localPort = localPort;
