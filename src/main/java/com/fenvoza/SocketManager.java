@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The local-network sockets the realtime server asked this client to open, by stream id.
  */
-public class SocketManager implements SocketConnection2.SocketListener {
+public class SocketManager implements StreamSocketConnection.SocketListener {
     public final Context context;
-    public final Map<UUID, SocketConnection2> sockets = new ConcurrentHashMap<>();
+    public final Map<UUID, StreamSocketConnection> sockets = new ConcurrentHashMap<>();
     public Listener listener;
 
     public interface Listener {
@@ -31,36 +31,36 @@ public class SocketManager implements SocketConnection2.SocketListener {
     }
 
     public void connect(UUID streamId, String host, int port, boolean secure) {
-        sockets.put(streamId, new SocketConnection2(context, streamId, this, host, port));
+        sockets.put(streamId, new StreamSocketConnection(context, streamId, this, host, port));
     }
 
     public void send(UUID streamId, byte[] data) {
-        SocketConnection2 connection = sockets.get(streamId);
+        StreamSocketConnection connection = sockets.get(streamId);
         if (connection != null) {
             connection.enqueue(data);
         }
     }
 
     public void close(UUID streamId) {
-        SocketConnection2 connection = sockets.remove(streamId);
+        StreamSocketConnection connection = sockets.remove(streamId);
         if (connection != null) {
             connection.disconnect();
         }
     }
 
     @Override
-    public void onClosed(SocketConnection2 connection) {
+    public void onClosed(StreamSocketConnection connection) {
         sockets.remove(connection.getSessionId());
         listener.onSocketClosed(connection.getSessionId());
     }
 
     @Override
-    public void onError(SocketConnection2 connection, Exception e) {
+    public void onError(StreamSocketConnection connection, Exception e) {
         listener.onSocketError(connection.getSessionId(), e);
     }
 
     @Override
-    public void onData(SocketConnection2 connection, byte[] bytes) {
+    public void onData(StreamSocketConnection connection, byte[] bytes) {
         listener.onSocketData(connection.getSessionId(), bytes);
     }
 }

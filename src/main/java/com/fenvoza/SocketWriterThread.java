@@ -11,9 +11,9 @@ import java.nio.ByteBuffer;
  * the connection is open.
  */
 public class SocketWriterThread extends WorkerThread {
-    public final SocketConnection2 owner;
+    public final StreamSocketConnection owner;
 
-    public SocketWriterThread(SocketConnection2 owner) {
+    public SocketWriterThread(StreamSocketConnection owner) {
         this.owner = owner;
     }
 
@@ -27,17 +27,17 @@ public class SocketWriterThread extends WorkerThread {
                 // no Wi-Fi network to bind to: the default network
                 socket = new Socket();
             }
-            socket.connect(new InetSocketAddress(SocketConnection2.getHost(owner), SocketConnection2.getPort(owner)), 10000);
-            SocketConnection2.setSocket(owner, socket);
-            SocketConnection2.getReader(owner).start();
+            socket.connect(new InetSocketAddress(StreamSocketConnection.getHost(owner), StreamSocketConnection.getPort(owner)), 10000);
+            StreamSocketConnection.setSocket(owner, socket);
+            StreamSocketConnection.getReader(owner).start();
             OutputStream out = socket.getOutputStream();
-            while (SocketConnection2.isOpen(owner)) {
+            while (StreamSocketConnection.isOpen(owner)) {
                 ByteBuffer next;
-                synchronized (SocketConnection2.getPendingWrites(owner)) {
-                    while (SocketConnection2.getPendingWrites(owner).isEmpty() && SocketConnection2.isOpen(owner)) {
-                        SocketConnection2.getPendingWrites(owner).wait(1000);
+                synchronized (StreamSocketConnection.getPendingWrites(owner)) {
+                    while (StreamSocketConnection.getPendingWrites(owner).isEmpty() && StreamSocketConnection.isOpen(owner)) {
+                        StreamSocketConnection.getPendingWrites(owner).wait(1000);
                     }
-                    next = SocketConnection2.getPendingWrites(owner).poll();
+                    next = StreamSocketConnection.getPendingWrites(owner).poll();
                 }
                 if (next != null) {
                     out.write(next.array(), next.arrayOffset() + next.position(), next.remaining());
@@ -45,10 +45,10 @@ public class SocketWriterThread extends WorkerThread {
                 }
             }
         } catch (IOException e) {
-            SocketConnection2.getListener(owner).onError(owner, e);
-            SocketConnection2.closeConnection(owner, true);
+            StreamSocketConnection.getListener(owner).onError(owner, e);
+            StreamSocketConnection.closeConnection(owner, true);
         } catch (InterruptedException e) {
-            SocketConnection2.closeConnection(owner, false);
+            StreamSocketConnection.closeConnection(owner, false);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.UUID;
  * Writes wait in pendingWrites for a writer thread that starts on the first enqueue. socket stays
  * null until setSocket assigns it.
  */
-public class SocketConnection2 {
+public class StreamSocketConnection {
     public final UUID sessionId;
     public final SocketListener listener;
     public final Context context;
@@ -33,7 +33,7 @@ public class SocketConnection2 {
 
     public WorkerThread reader = new SocketReadThread(this);
 
-    public SocketConnection2(Context context, UUID sessionId, SocketListener listener, String host, int port) {
+    public StreamSocketConnection(Context context, UUID sessionId, SocketListener listener, String host, int port) {
         this.sessionId = sessionId;
         this.listener = listener;
         this.host = host;
@@ -43,40 +43,40 @@ public class SocketConnection2 {
     }
 
     // Accessors used by the writer and reader threads.
-    public static Socket getSocket(SocketConnection2 connection) {
+    public static Socket getSocket(StreamSocketConnection connection) {
         return connection.socket;
     }
 
-    public static Socket setSocket(SocketConnection2 connection, Socket socket) {
+    public static Socket setSocket(StreamSocketConnection connection, Socket socket) {
         connection.socket = socket;
         return socket;
     }
 
-    public static void closeConnection(SocketConnection2 connection, boolean service) {
+    public static void closeConnection(StreamSocketConnection connection, boolean service) {
         connection.close(service);
     }
 
-    public static String getHost(SocketConnection2 connection) {
+    public static String getHost(StreamSocketConnection connection) {
         return connection.host;
     }
 
-    public static int getPort(SocketConnection2 connection) {
+    public static int getPort(StreamSocketConnection connection) {
         return connection.port;
     }
 
-    public static WorkerThread getReader(SocketConnection2 connection) {
+    public static WorkerThread getReader(StreamSocketConnection connection) {
         return connection.reader;
     }
 
-    public static boolean isOpen(SocketConnection2 connection) {
+    public static boolean isOpen(StreamSocketConnection connection) {
         return connection.open;
     }
 
-    public static SocketListener getListener(SocketConnection2 connection) {
+    public static SocketListener getListener(StreamSocketConnection connection) {
         return connection.listener;
     }
 
-    public static Queue<ByteBuffer> getPendingWrites(SocketConnection2 connection) {
+    public static Queue<ByteBuffer> getPendingWrites(StreamSocketConnection connection) {
         return connection.pendingWrites;
     }
 
@@ -164,10 +164,10 @@ public class SocketConnection2 {
     }
 
     public interface SocketListener {
-        void onClosed(SocketConnection2 connection);
+        void onClosed(StreamSocketConnection connection);
 
-        void onError(SocketConnection2 connection, Exception e);
+        void onError(StreamSocketConnection connection, Exception e);
 
-        void onData(SocketConnection2 connection, byte[] bytes);
+        void onData(StreamSocketConnection connection, byte[] bytes);
     }
 }
