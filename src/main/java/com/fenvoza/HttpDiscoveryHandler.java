@@ -25,7 +25,7 @@ public class HttpDiscoveryHandler implements Response.Listener<String> {
             // find() accepts a match anywhere in the body.
             if (Pattern.compile(SubnetScanner.getConfig(this.discovery).getMatchPattern()).matcher(response).find()) {
                 Logger.info("HTTPDeviceDiscovery", "Match for: " + this.url);
-                SubnetScanner.getResults(this.discovery).add(this.discovery.new ScanResult2(this.path));
+                SubnetScanner.getResults(this.discovery).add(this.discovery.new FoundHost(this.path));
             }
             SubnetScanner.decrementPending(this.discovery);
             if (SubnetScanner.getPendingRequests(this.discovery) == 0) {

@@ -17,7 +17,7 @@ public class SubnetScanner {
     public String localIp;
     public final RequestQueue requestQueue;
     public final AnalysisConfig config;
-    public GarnoLixCallback<List<ScanResult2>> callback;
+    public GarnoLixCallback<List<FoundHost>> callback;
     public final Handler handler;
     public boolean finished;
     public int pendingRequests = 0;
@@ -25,11 +25,11 @@ public class SubnetScanner {
     public final int minHost = 1;
     public final int maxHost = 255;
     public List<String> candidateIps;
-    public List<ScanResult2> results;
+    public List<FoundHost> results;
     public Set<String> targetIps;
 
     public SubnetScanner(Context context, AnalysisConfig config, String localIp,
-                         Set<String> targetIps, GarnoLixCallback<List<ScanResult2>> callback) {
+                         Set<String> targetIps, GarnoLixCallback<List<FoundHost>> callback) {
         this.config = config;
         this.callback = callback;
         handler = GarnoLixCallback.getHandler();
@@ -113,7 +113,7 @@ public class SubnetScanner {
         return scanner.config;
     }
 
-    public static List<ScanResult2> getResults(SubnetScanner scanner) {
+    public static List<FoundHost> getResults(SubnetScanner scanner) {
         return scanner.results;
     }
 
@@ -129,8 +129,8 @@ public class SubnetScanner {
         scanner.deliverResults();
     }
 
-    public class ScanResult2 {
-        public ScanResult2(String ip) {
+    public class FoundHost {
+        public FoundHost(String ip) {
             this.ip = ip;
         }
 

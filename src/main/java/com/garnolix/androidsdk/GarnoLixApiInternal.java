@@ -591,11 +591,11 @@ public class GarnoLixApiInternal {
             @Override
             public void doWork() {
                 new SubnetScanner(getContext(), config, network.localIp, new HashSet<>(config.getSubnetScanTargets()),
-                        new GarnoLixCallback<List<SubnetScanner.ScanResult2>>() {
+                        new GarnoLixCallback<List<SubnetScanner.FoundHost>>() {
                             @Override
-                            public void onResponse(List<SubnetScanner.ScanResult2> hosts) {
+                            public void onResponse(List<SubnetScanner.FoundHost> hosts) {
                                 if (isFinished()) return;
-                                for (SubnetScanner.ScanResult2 host : hosts) {
+                                for (SubnetScanner.FoundHost host : hosts) {
                                     getLogger().reportTcpDeviceIdentification(host.ip, config.getSubnetScanIdentifier());
                                 }
                                 finish(true);
