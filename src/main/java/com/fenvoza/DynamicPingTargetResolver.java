@@ -84,9 +84,9 @@ public class DynamicPingTargetResolver {
 	public void doRequest(String name, String method, String url, Map<String,String> headers, String body, List<String> resultHosts) {
 		Log.e("GKGKGK", "DynamicPingBlasterTargetResolver doRequest "+url);
 		// request method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE
-		int m = ("PUT".equals(method)) ? 2 : 1;
-		m = ("DELETE".equals(method)) ? 3 : m;
-		m = ("GET".equals(method)) ? 0 : m;
+		int m = ("PUT".equals(method)) ? Request.Method.PUT : Request.Method.POST;
+		m = ("DELETE".equals(method)) ? Request.Method.DELETE : m;
+		m = ("GET".equals(method)) ? Request.Method.GET : m;
 		
 		// Fields are separated by "|||"; getResults() returns this log, not the resolved hosts.
 		requestLog.add("doRequest|||"+name+"|||"+method+"|||"+url+"|||"+headers.toString()+"|||"+body+"|||"+(resultHosts==null ? "" : resultHosts.toString())+"|||"+variables.toString());

@@ -114,7 +114,7 @@ public class HttpApi {
      */
     public void fetchConfig(GarnoLixCallback<JSONObject> callback) {
         String url = baseUrl + "/config";
-        Request<String> requester = new ConfigRequest(this, 0, url, new ConfigResponseListener(this, url, callback), new ConfigErrorListener(this, callback));
+        Request<String> requester = new ConfigRequest(this, Request.Method.GET, url, new ConfigResponseListener(this, url, callback), new ConfigErrorListener(this, callback));
         // One attempt with a 10000 ms timeout and no retries.
         requester.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
         requestQueue.add(requester);
@@ -249,7 +249,7 @@ public class HttpApi {
 
         Handler handler = GarnoLixCallback.getHandler();
 
-        Request<String> bulkRequest = new BulkRequest(this, 2, url,
+        Request<String> bulkRequest = new BulkRequest(this, Request.Method.PUT, url,
                 new BulkResponseListener(this, bulkedRequests, handler),
                 new BulkErrorListener(this, handler, bulkedRequests), bulkedRequests);
 
@@ -275,7 +275,7 @@ public class HttpApi {
         // The client id goes unencoded into the query string.
         String url = baseUrl + "/generate-username?clientId=" + clientId.toString();
 
-        ConfigRequest request = new ConfigRequest(this, 0, url, new UsernameResponseListener(this, callback, handler), new UsernameErrorListener(this, callback, handler));
+        ConfigRequest request = new ConfigRequest(this, Request.Method.GET, url, new UsernameResponseListener(this, callback, handler), new UsernameErrorListener(this, callback, handler));
 
         requestQueue.add(request);
     }
@@ -296,7 +296,7 @@ public class HttpApi {
             obj.put("clientId", clientId.toString());
             obj.put("toPhoneNumber", phoneNumber);
 
-            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            ApiKeyRequest request = new ApiKeyRequest(this, Request.Method.POST, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
             requestQueue.add(request);
         } catch (JSONException e) {
             // Errors building the JSON body report false without sending.
@@ -320,7 +320,7 @@ public class HttpApi {
             obj.put("mood", feelingPercentage);
             obj.put("screenId", screenId);
 
-            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            ApiKeyRequest request = new ApiKeyRequest(this, Request.Method.POST, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
             requestQueue.add(request);
 
         } catch (JSONException e) {
@@ -349,7 +349,7 @@ public class HttpApi {
             bodyObj.put("clientId", clientId.toString());
             bodyObj.put("obj", new JSONObject(userPropertyMap));
 
-            ApiKeyRequest request = new ApiKeyRequest(this, 2, url, bodyObj, new JsonSuccessListener(this, callback), new FailureCallbackAdapter(this, callback));
+            ApiKeyRequest request = new ApiKeyRequest(this, Request.Method.PUT, url, bodyObj, new JsonSuccessListener(this, callback), new FailureCallbackAdapter(this, callback));
             requestQueue.add(request);
 
         } catch (JSONException e) {
@@ -387,7 +387,7 @@ public class HttpApi {
             bodyObj.put("obj", obj);
 
             // Send the request
-            ApiKeyRequest requester = new ApiKeyRequest(this, 2, url, bodyObj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            ApiKeyRequest requester = new ApiKeyRequest(this, Request.Method.PUT, url, bodyObj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
             requestQueue.add(requester);
 
         } catch (JSONException e) {
@@ -409,7 +409,7 @@ public class HttpApi {
             obj.put("clientId", clientId.toString());
             obj.put("optIn", optedInStatus);
 
-            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            ApiKeyRequest request = new ApiKeyRequest(this, Request.Method.POST, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
             requestQueue.add(request);
 
         } catch (JSONException e) {
@@ -428,7 +428,7 @@ public class HttpApi {
     public void trackException(UUID clientId, boolean isHandled, String e) {
         String url = baseUrl + "/track-client-exception";
 
-        ExceptionReportRequest request = new ExceptionReportRequest(this, 1, url, new ExceptionReportResponseListener(this), new IgnoringErrorListener(this), clientId, e, isHandled);
+        ExceptionReportRequest request = new ExceptionReportRequest(this, Request.Method.POST, url, new ExceptionReportResponseListener(this), new IgnoringErrorListener(this), clientId, e, isHandled);
         requestQueue.add(request);
     }
 
@@ -447,7 +447,7 @@ public class HttpApi {
             // Base64.DEFAULT inserts line breaks in long output.
             obj.put("base64", Base64.encodeToString(image, Base64.DEFAULT));
 
-            Request<JSONObject> request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            Request<JSONObject> request = new ApiKeyRequest(this, Request.Method.POST, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
             // One attempt with a 15000 ms timeout, suited to a large body.
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
             requestQueue.add(request);
@@ -493,7 +493,7 @@ public class HttpApi {
 
         final String url = baseUrl + "/server-list";
 
-        ConfigRequest request = new ConfigRequest(this, 0, url, new ServerListResponseListener(this, url, callback), new ServerListErrorHandler(this, callback));
+        ConfigRequest request = new ConfigRequest(this, Request.Method.GET, url, new ServerListResponseListener(this, url, callback), new ServerListErrorHandler(this, callback));
         // Kept so cancelPending can cancel this request.
         spawningRequest = request;
         requestQueue.add(request);
@@ -511,7 +511,7 @@ public class HttpApi {
             JSONObject obj = new JSONObject();
             obj.put("clientId", clientId.toString());
 
-            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj,
+            ApiKeyRequest request = new ApiKeyRequest(this, Request.Method.POST, url, obj,
                     new SuccessResponseHandler(this, callback), new FailureHandler(this, callback));
 
             requestQueue.add(request);
@@ -530,7 +530,7 @@ public class HttpApi {
             obj.put("clientId", clientId.toString());
             obj.put("eventName", eventName);
 
-            ApiKeyRequest request = new ApiKeyRequest(this, 1, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
+            ApiKeyRequest request = new ApiKeyRequest(this, Request.Method.POST, url, obj, new JsonSuccessListener(this, callback), new FailureHandler(this, callback));
             requestQueue.add(request);
         } catch (JSONException e) {
             if (callback != null) callback.onResponse(false);
@@ -550,7 +550,7 @@ public class HttpApi {
 
         final String url = baseUrl + "/analysis";
 
-        ClientInfoRequest request = new ClientInfoRequest(this, 1, url, new AnalysisIdResponse(this, url, callback),
+        ClientInfoRequest request = new ClientInfoRequest(this, Request.Method.POST, url, new AnalysisIdResponse(this, url, callback),
                 new AnalysisIdErrorHandler(this, callback),
                 clientAppVersion, triggerId, isLocationPermissionOff, isLocationServiceOff,
                 isBatterySaverOn, hasFragments, getDetails, checkRouter, clientId);

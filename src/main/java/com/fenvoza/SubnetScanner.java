@@ -86,7 +86,7 @@ public class SubnetScanner {
             String url = String.format("%1$s%2$s%3$s", config.getSubnetScanUrlPrefix(),
                     currentIp, config.getSubnetScanUrlSuffix());
             candidateIps.remove(0);
-            Request<String> request = new StringRequest(0, url,
+            Request<String> request = new StringRequest(Request.Method.GET, url,
                     new HttpDiscoveryHandler(this, url, currentIp), new SubnetScanErrorListener(this));
             // A single attempt with no retries, limited by the configured timeout.
             DefaultRetryPolicy basicPolicy = new DefaultRetryPolicy((int) config.getSubnetScanTimeout(), 0, 1);
