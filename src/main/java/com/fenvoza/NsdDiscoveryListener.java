@@ -47,7 +47,7 @@ public class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
                 // The key joins name and type with "local" appended. For "printer" of type
                 // "_ipp._tcp." the key is "printer._ipp._tcp.local".
                 final String name = serviceInfo.getServiceName() + "." + serviceInfo.getServiceType() + "local";
-                NsdDiscoveryManager.getRegistry(owner).put2(name, NsdDiscoveryManager.getServiceCache(owner));
+                NsdDiscoveryManager.getRegistry(owner).put(name, NsdDiscoveryManager.getServiceCache(owner));
             }
         }
     }
@@ -60,7 +60,7 @@ public class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
                 final String name = serviceInfo.getServiceName() + "." + serviceInfo.getServiceType() + "local";
                 // The key must be built exactly as in onServiceFound, or the null update misses
                 // the entry.
-                NsdDiscoveryManager.getRegistry(owner).put2(name, null);
+                NsdDiscoveryManager.getRegistry(owner).put(name, null);
             }
         }
     }

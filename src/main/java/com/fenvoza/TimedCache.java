@@ -45,8 +45,8 @@ public class TimedCache<Key, Value> {
         Long expiry = expiries.remove(key);
         if (expiry != null && expiry == nextExpiry) {
             long nextExpiry = Long.MAX_VALUE;
-            for (long expiry1 : expiries.values()) {
-                if (expiry1 < nextExpiry) nextExpiry = expiry1;
+            for (long pending : expiries.values()) {
+                if (pending < nextExpiry) nextExpiry = pending;
             }
             if (expiry != nextExpiry) {
                 handler.removeCallbacks(expiryRunnable);
@@ -59,7 +59,7 @@ public class TimedCache<Key, Value> {
         }
     }
 
-    public void put2(Key key, Value value) {
+    public void put(Key key, Value value) {
         Value currentValue;
         // A timeToLive of 0 bypasses the cache and writes straight to the store, nulls included.
         if (timeToLive == 0) {
@@ -92,7 +92,7 @@ public class TimedCache<Key, Value> {
     public final void schedule(Key key) {
         // With uptime 10000 and timeToLive 5000 this gives 15000. It is reposted only if earlier
         // than the pending expiry.
-        long nextExpiry = SystemClock.uptimeMillis() + (long) timeToLive;
+        long nextExpiry = SystemClock.uptimeMillis() + timeToLive;
         if (this.nextExpiry != 0) {
             if (nextExpiry < this.nextExpiry) {
                 handler.removeCallbacks(expiryRunnable);
