@@ -59,8 +59,8 @@ public class LocalServicesTask extends LoggedTask {
         for (String item : this.settings.getHosts()) {
             allHosts.add(item);
         }
-        for (String item2 : this.extraHosts) {
-            allHosts.add(item2);
+        for (String extraHost : this.extraHosts) {
+            allHosts.add(extraHost);
         }
         for (String host : allHosts) {
             // a colon in the host means an IPv6 address

@@ -38,7 +38,7 @@ public class SoapRequest extends StringRequest {
 		URL url = null;
 		try {
 			url = new URL(WanSoapTask.getControlUrl(service));
-		} catch (MalformedURLException e1) {
+		} catch (MalformedURLException e) {
 		}
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "text/xml; charset=\"utf-8\"");

@@ -49,8 +49,8 @@ public class SocketReaderThread extends WorkerThread {
             return;
         } catch (EOFException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         SocketConnection.closeSocket(this.owner, true);
     }

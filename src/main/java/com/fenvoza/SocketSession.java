@@ -144,6 +144,6 @@ public class SocketSession {
 	}
 
 	public interface ConnectionListener {
-		void onTerminated(boolean b, boolean b2);
+		void onTerminated(boolean flushed, boolean forced);
 	}
 }

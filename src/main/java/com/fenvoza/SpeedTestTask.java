@@ -155,27 +155,27 @@ public class SpeedTestTask extends LoggedTask {
         onFinished(false == hasFailed());
     }
 
-    public static double setDownloadSpeed(SpeedTestTask speedTestTask, double p1) {
-        speedTestTask.downloadSpeed = p1;
-        return p1;
+    public static double setDownloadSpeed(SpeedTestTask speedTestTask, double downloadSpeed) {
+        speedTestTask.downloadSpeed = downloadSpeed;
+        return downloadSpeed;
     }
 
     public static SpeedTest getSpeedTest(SpeedTestTask speedTestTask) {
         return speedTestTask.speedTest;
     }
 
-    public static void scheduleTask(SpeedTestTask speedTestTask, boolean p1) {
-        speedTestTask.onFinished(p1);
+    public static void scheduleTask(SpeedTestTask speedTestTask, boolean success) {
+        speedTestTask.onFinished(success);
     }
 
-    public static SpeedTest setSpeedTest(SpeedTestTask speedTestTask, SpeedTest p1) {
-        speedTestTask.speedTest = p1;
-        return p1;
+    public static SpeedTest setSpeedTest(SpeedTestTask speedTestTask, SpeedTest speedTest) {
+        speedTestTask.speedTest = speedTest;
+        return speedTest;
     }
 
-    public static double setUploadSpeed(SpeedTestTask speedTestTask, double p1) {
-        speedTestTask.uploadSpeed = p1;
-        return p1;
+    public static double setUploadSpeed(SpeedTestTask speedTestTask, double uploadSpeed) {
+        speedTestTask.uploadSpeed = uploadSpeed;
+        return uploadSpeed;
     }
 
     public static void finishTest(SpeedTestTask speedTestTask) {

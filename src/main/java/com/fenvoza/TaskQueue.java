@@ -53,7 +53,7 @@ public class TaskQueue extends AnalysisTask {
         runNext(true);
     }
 
-    public static void drainQueue(TaskQueue taskQueue, boolean p1Result) {
-        taskQueue.runNext(p1Result);
+    public static void drainQueue(TaskQueue taskQueue, boolean finishNow) {
+        taskQueue.runNext(finishNow);
     }
 }
