@@ -17,9 +17,9 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
         // Re-checks inside the lock because another thread may have created the instance first.
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val current = instance
+            if (current != null) {
+                current
             } else {
                 val created = creator!!(arg)
                 instance = created

@@ -75,7 +75,7 @@ class BluetoothConnectionAwareImpl : BluetoothConnectionAware {
             isBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             // bluetoothService is not cleared here, so unguarded calls still reach the old
             // instance.
             isBound = false
