@@ -13,7 +13,6 @@ class GetAllUsersFamiliesUseCase(
      * The params string is ignored; the result is the same for any value.
      */
     override suspend fun run(params: String): List<FamilyEntity> {
-        val allFamilies: List<FamilyEntity> = familyActions.getAllUserFamilies()
-        return allFamilies
+        return familyActions.getAllUserFamilies()
     }
 }
