@@ -2,18 +2,16 @@ package com.lansalor.ble.service
 
 import android.bluetooth.BluetoothGatt
 import com.lansalor.ble.domain.entities.BleEvent
-import com.lansalor.domain.utils.CoroutineAware
 import com.lansalor.logger.ArloLog
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Turns each characteristic-write event into a device status line. The callback must also
- * implement CoroutineAware, or the cast throws ClassCastException.
+ * Turns each characteristic-write event into a device status line.
  */
 class CharacteristicWrittenCollector(private val callback: BleGattCallback) :
     FlowCollector<BleEvent.ButtonEvent.CharacteristicWritten> {
     override suspend fun emit(writeEvent: BleEvent.ButtonEvent.CharacteristicWritten) {
-        (callback as CoroutineAware).updateDeviceStatus(
+        callback.updateDeviceStatus(
             "Characteristic written: UUID: ${writeEvent.characteristic.uuid}; " +
                     "status: ${writeEvent.status}"
         )

@@ -3,25 +3,23 @@ package com.lansalor.ble.service
 import com.lansalor.ble.domain.entities.BleEvent
 import com.lansalor.ble.domain.entities.Command
 import com.lansalor.ble.domain.entities.CommandResponse
-import com.lansalor.domain.utils.CoroutineAware
 import com.lansalor.logger.ArloLog
 import kotlinx.coroutines.flow.FlowCollector
 
 class CommandExecutionResultCollector(private val callback: BleGattCallback) :
     FlowCollector<Pair<Command, CommandResponse>> {
     /**
-     * Reports each command's result as a device status line. The callback must implement
-     * CoroutineAware, or the casts throw.
+     * Reports each command's result as a device status line.
      */
     override suspend fun emit(result: Pair<Command, CommandResponse>) {
         when (result.first) {
             is Command.NameDeviceCommand -> {
                 if (result.second == CommandResponse.RESULT_OK) {
-                    (callback as CoroutineAware).updateDeviceStatus(
+                    callback.updateDeviceStatus(
                         "Successfully wrote name"
                     )
                 } else {
-                    (callback as CoroutineAware).updateDeviceStatus(
+                    callback.updateDeviceStatus(
                         "Write name failed. error = ${result.second.commandResult}"
                     )
                 }
@@ -35,9 +33,9 @@ class CommandExecutionResultCollector(private val callback: BleGattCallback) :
                     "Factory reset command: Result=${result.second}; Last connection state: $lastState"
                 )
                 if (result.second == CommandResponse.RESULT_OK) {
-                    (callback as CoroutineAware).updateDeviceStatus("Factory reset successful")
+                    callback.updateDeviceStatus("Factory reset successful")
                 } else {
-                    (callback as CoroutineAware).updateDeviceStatus(
+                    callback.updateDeviceStatus(
                         "Factory reset failed. error = ${result.second.commandResult}"
                     )
                 }
@@ -46,14 +44,14 @@ class CommandExecutionResultCollector(private val callback: BleGattCallback) :
             // line. A failed command never triggers OTA mode.
             Command.EnterOTABootModeCommand -> {
                 if (result.second == CommandResponse.RESULT_OK) {
-                    (callback as CoroutineAware).updateDeviceStatus(
+                    callback.updateDeviceStatus(
                         "Notifying entering boot mode"
                     )
-                    (callback as CoroutineAware).sendBleEvent(
+                    callback.sendBleEvent(
                         BleEvent.ButtonEvent.EnterOTAMode
                     )
                 } else {
-                    (callback as CoroutineAware).updateDeviceStatus(
+                    callback.updateDeviceStatus(
                         "Enter OTA boot mode failed. error = ${result.second.commandResult}"
                     )
                 }
