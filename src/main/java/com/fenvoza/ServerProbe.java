@@ -72,15 +72,15 @@ public class ServerProbe {
         }
 
         for (ArrayList<ProbeSample> segmentSamples : segments) {
-            // Within a round, counting stops at the first flagged sample; slots that were never
+            // Within a round, counting stops at the target's sample; slots that were never
             // filled count as failures for that hop.
             for (int i = 1; i < segmentSamples.size(); i++) {
                 ProbeSample sample = segmentSamples.get(i);
 
                 if (sample != null) {
-                    result.addSample(sample.index, sample.value, sample.label, sample.flag);
+                    result.addSample(sample.index, sample.value, sample.label, sample.isTarget);
 
-                    if (sample.flag) {
+                    if (sample.isTarget) {
                         break;
                     }
                 } else {
@@ -123,26 +123,26 @@ public class ServerProbe {
         timer.schedule(new ProbeRoundTask(this), 0, 2000);
     }
 
-    public static void runRound(ServerProbe od) {
-        od.startThreads();
+    public static void runRound(ServerProbe probe) {
+        probe.startThreads();
     }
 
-    public static GarnoLixCallback<ProbeResult> getCallback(ServerProbe od) {
-        return od.callback;
+    public static GarnoLixCallback<ProbeResult> getCallback(ServerProbe probe) {
+        return probe.callback;
     }
 
     class ProbeSample {
-        public ProbeSample(int index, String label, boolean flag, double value) {
+        public ProbeSample(int index, String label, boolean isTarget, double value) {
             this.index = index;
             this.label = label;
-            this.flag = flag;
+            this.isTarget = isTarget;
             this.value = value;
         }
 
         public int index;
         public String label;
         public double value;
-        public boolean flag;
+        public boolean isTarget;
     }
 
     public class ProbeResult {
@@ -161,7 +161,7 @@ public class ServerProbe {
             segment.count++;
         }
 
-        public void addSample(int hop, double value, String address, boolean flag) {
+        public void addSample(int hop, double value, String address, boolean isTarget) {
             while (samples.size() <= hop) {
                 samples.add(new ResultSegment(samples.size()));
             }
@@ -185,8 +185,8 @@ public class ServerProbe {
 
             segment.values.add(value);
 
-            if (flag) {
-                segment.flagged = true;
+            if (isTarget) {
+                segment.reachedTarget = true;
             }
         }
 
@@ -194,7 +194,7 @@ public class ServerProbe {
             public ArrayList<String> labels;
             public ArrayList<Double> values;
             public int count;
-            public boolean flagged;
+            public boolean reachedTarget;
             public int index;
 
             public ResultSegment(int index) {
@@ -202,7 +202,7 @@ public class ServerProbe {
                 labels = new ArrayList<>();
                 values = new ArrayList<>();
                 count = 0;
-                flagged = false;
+                reachedTarget = false;
             }
         }
     }
