@@ -16,6 +16,10 @@ import com.lansalor.ble.domain.entities.FirmwareMetadataEntity
 import com.lansalor.ble.domain.repositories.BleDeviceAPIActions
 import com.lansalor.ble.service.executors.BluetoothDataUtils
 import com.lansalor.data.datasources.models.ArloAPIResponseDTO
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK_201
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.SERVER_ERROR
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.UNAUTHORIZED
 import com.lansalor.data.datasources.utils.DataUtils
 import com.lansalor.data.events.UnauthorizedResponseEvent
 import com.lansalor.data.repositories.UserRepo
@@ -65,15 +69,15 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                 .getFirmwareMetadata(getEnvironment(),
                     modelId + "_UpdateRules.json")
             ArloLog.d(response.TAG, "response get ${response.raw()}")
-               if (response.code() == 500) {
+               if (response.code() == SERVER_ERROR) {
                 FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, " +
                             "code= ${response.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
-              } else if (response.code() != 200 && response.code() != 201) {
+              } else if (response.code() != OK && response.code() != OK_201) {
                 val errorResponseDTO = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
                 when (response.code()) {
-                    401 -> {
+                    UNAUTHORIZED -> {
                         FirebaseCrashlytics.getInstance().log(
                             "Unauthorized response: url= ${response.raw().request.url}, " +
                                     "code= ${response.code()}"
@@ -459,15 +463,15 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                 verifyDeviceDTO
             ).run {
                 ArloLog.d(this.TAG, "response get ${this.raw()}")
-                 if (this.code() == 500) {
+                 if (this.code() == SERVER_ERROR) {
                 FirebaseCrashlytics.getInstance().log("Server error response: url= ${this.raw().request.url}, " +
                             "code= ${this.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
-                } else if (this.code() != 200 && this.code() != 201) {
+                } else if (this.code() != OK && this.code() != OK_201) {
                     val errorResponseDTO = Gson().fromJson(this.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
                     when (this.code()) {
-                        401 -> {
+                        UNAUTHORIZED -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Unauthorized response: url= ${this.raw().request.url}, " +
                                         "code= ${this.code()}"
@@ -601,15 +605,15 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                 AppArchitecture.getAuthToken(), AppArchitecture.getUserId(), claimDTO
             ).run {
                 ArloLog.d(this.TAG, "response get ${this.raw()}")
-                if (this.code() == 500) {
+                if (this.code() == SERVER_ERROR) {
             FirebaseCrashlytics.getInstance().log("Server error response: url= ${this.raw().request.url}, " +
                             "code= ${this.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
-                } else if (this.code() != 200 && this.code() != 201) {
+                } else if (this.code() != OK && this.code() != OK_201) {
                     val errorResponseDTO = Gson().fromJson(this.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
                     when (this.code()) {
-                        401 -> {
+                        UNAUTHORIZED -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Unauthorized response: url= ${this.raw().request.url}, " +
                                         "code= ${this.code()}"
@@ -744,15 +748,15 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                 deviceId, updateDeviceDTO
             ).run {
                 ArloLog.d(this.TAG, "response get ${this.raw()}")
-                 if (this.code() == 500) {
+                 if (this.code() == SERVER_ERROR) {
                  FirebaseCrashlytics.getInstance().log("Server error response: url= ${this.raw().request.url}, " +
                             "code= ${this.code()}")
                      throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
-                 } else if (this.code() != 200 && this.code() != 201) {
+                 } else if (this.code() != OK && this.code() != OK_201) {
                     val errorResponseDTO = Gson().fromJson(this.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
                     when (this.code()) {
-                        401 -> {
+                        UNAUTHORIZED -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Unauthorized response: url= ${this.raw().request.url}, " +
                                         "code= ${this.code()}"
@@ -873,15 +877,15 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                 deviceId
             ).run {
                 ArloLog.d(this.TAG, "response get ${this.raw()}")
-                if (this.code() == 500) {
+                if (this.code() == SERVER_ERROR) {
                FirebaseCrashlytics.getInstance().log("Server error response: url= ${this.raw().request.url}, " +
                             "code= ${this.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
-                } else if (this.code() != 200 && this.code() != 201) {
+                } else if (this.code() != OK && this.code() != OK_201) {
                     val errorResponseDTO = Gson().fromJson(this.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
                     when (this.code()) {
-                        401 -> {
+                        UNAUTHORIZED -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Unauthorized response: url= ${this.raw().request.url}, " +
                                         "code= ${this.code()}"
@@ -1004,15 +1008,15 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
                 AppArchitecture.getAuthToken(), AppArchitecture.getUserId()
             ).run {
                 ArloLog.d(this.TAG, "response get ${this.raw()}")
-    if (this.code() == 500) {
+    if (this.code() == SERVER_ERROR) {
                 FirebaseCrashlytics.getInstance().log("Server error response: url= ${this.raw().request.url}, " +
                             "code= ${this.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
-                } else if (this.code() != 200 && this.code() != 201) {
+                } else if (this.code() != OK && this.code() != OK_201) {
                     val errorResponseDTO = Gson().fromJson(this.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
                     when (this.code()) {
-                        401 -> {
+                        UNAUTHORIZED -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Unauthorized response: url= ${this.raw().request.url}, " +
                                         "code= ${this.code()}"

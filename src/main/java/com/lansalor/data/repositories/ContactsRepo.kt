@@ -5,6 +5,10 @@ import com.lansalor.data.datasources.models.contacts.ContactsDTO
 import com.lansalor.data.datasources.models.contacts.DeleteContactDTO
 import com.lansalor.data.datasources.models.contacts.EmergencyContactDTO
 import com.lansalor.data.datasources.models.contacts.UpdateContactDTO
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK_201
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.SERVER_ERROR
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.UNAUTHORIZED
 import com.lansalor.data.datasources.remote.arlobackend.ArloSafeAPIDataSource
 import com.lansalor.data.datasources.remote.arlobackend.AuthorizedArloAPIProvider
 import com.lansalor.data.events.UnauthorizedResponseEvent
@@ -79,13 +83,13 @@ class ContactsRepo : ContactsActions {
                 // Only 200 and 201 count as success. Any other 2xx code, such as 204, falls into
                 // the error branch and is parsed as an error body.
                 when (response.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
                     // A 500 is reported as ServerError without reading the error body. Other 5xx
                     // codes go through the generic error-body parsing below.
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
                         continuation.resumeWithException(
                             LocalizedDomainError.ArloAPIError(
@@ -100,7 +104,7 @@ class ContactsRepo : ContactsActions {
                         // and errorData is null. Malformed JSON throws JsonSyntaxException, which
                         // the outer catch maps to ParsingError.
                         val errorData = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance().log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                             val userId = UserRepo.instance.getActiveUser()?.userId
                             // A 401 is turned into an exception only when the request path
@@ -139,7 +143,7 @@ class ContactsRepo : ContactsActions {
 
                                     // Inside this branch the status is always 401, so the kind is
                                     // always UnAuthorisedResponse carrying the extracted code.
-                                    val errorKind = if (response.code() == 401) {
+                                    val errorKind = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -194,7 +198,7 @@ class ContactsRepo : ContactsActions {
                                 // The status here is never 401, so this always produces an
                                 // EndpointError. A missing message is replaced by the generic
                                 // text.
-                                val errorKind = if (response.code() == 401) {
+                                val errorKind = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -284,11 +288,11 @@ class ContactsRepo : ContactsActions {
                 // success, 500 is a ServerError, and everything else goes through error-body
                 // parsing.
                 when (response.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
                         continuation.resumeWithException(
                             LocalizedDomainError.ArloAPIError(
@@ -299,7 +303,7 @@ class ContactsRepo : ContactsActions {
                     else -> {
                         // The error body is consumed here once and shared by both branches below.
                         val errorData = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance().log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                             val userId = UserRepo.instance.getActiveUser()?.userId
                             // An exception is raised only for the account reset path. Any other
@@ -327,7 +331,7 @@ class ContactsRepo : ContactsActions {
                                         null
                                     }
 
-                                    val errorKind = if (response.code() == 401) {
+                                    val errorKind = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -375,7 +379,7 @@ class ContactsRepo : ContactsActions {
                                     null
                                 }
 
-                                val errorKind = if (response.code() == 401) {
+                                val errorKind = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -473,11 +477,11 @@ class ContactsRepo : ContactsActions {
 
                 // The status handling is the same as in the other methods of this class.
                 when (response.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
                         continuation.resumeWithException(
                             LocalizedDomainError.ArloAPIError(
@@ -489,7 +493,7 @@ class ContactsRepo : ContactsActions {
                         // The error body is read once here. A malformed body throws
                         // JsonSyntaxException, which is mapped to ParsingError.
                         val errorData = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance().log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                             val userId = UserRepo.instance.getActiveUser()?.userId
                             // Only the account reset path yields an exception for a 401. Other 401
@@ -517,7 +521,7 @@ class ContactsRepo : ContactsActions {
                                         null
                                     }
 
-                                    val errorKind = if (response.code() == 401) {
+                                    val errorKind = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -564,7 +568,7 @@ class ContactsRepo : ContactsActions {
                                     null
                                 }
 
-                                val errorKind = if (response.code() == 401) {
+                                val errorKind = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -655,11 +659,11 @@ class ContactsRepo : ContactsActions {
 
                 // The status handling is the same as in the other methods of this class.
                 when (response.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
                         continuation.resumeWithException(
                             LocalizedDomainError.ArloAPIError(
@@ -671,7 +675,7 @@ class ContactsRepo : ContactsActions {
                         // The error body is read once and shared by the 401 branch and the generic
                         // branch.
                         val errorData = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance().log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                             val userId = UserRepo.instance.getActiveUser()?.userId
                             // A 401 outside the account reset path posts UnauthorizedResponseEvent
@@ -699,7 +703,7 @@ class ContactsRepo : ContactsActions {
                                         null
                                     }
 
-                                    val errorKind = if (response.code() == 401) {
+                                    val errorKind = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -749,7 +753,7 @@ class ContactsRepo : ContactsActions {
                                     null
                                 }
 
-                                val errorKind = if (response.code() == 401) {
+                                val errorKind = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")

@@ -13,6 +13,10 @@ import com.lansalor.data.datasources.models.family.FamilyMembersTrackingSettingD
 import com.lansalor.data.datasources.models.family.InviteFamilyMemberDTO
 import com.lansalor.data.datasources.models.family.UserFamiliesDTO
 import com.lansalor.data.datasources.models.family.UserInvitesDTO
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK_201
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.SERVER_ERROR
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.UNAUTHORIZED
 import com.lansalor.data.datasources.remote.arlobackend.ArloSafeAPIDataSource
 import com.lansalor.data.datasources.remote.arlobackend.AuthorizedArloAPIProvider
 import com.lansalor.data.datasources.remote.arlobackend.RestDataSource
@@ -79,11 +83,11 @@ class FamilyRepo : FamilyActions {
                 suspendCancellableCoroutine { continuation ->
                     ArloLog.d(response.TAG,"response get ${response.raw()}")
                     when (response.code()) {
-                        200, 201 -> {
+                        OK, OK_201 -> {
                             ArloLog.d(response.TAG,"successful response ${response.body()}")
                             continuation.resume(response.body())
                         }
-                        500 -> {
+                        SERVER_ERROR -> {
                             val errorLog = "Server error response: url= ${response.raw().request.url}, code= ${response.code()}"
                             FirebaseCrashlytics.getInstance().log(errorLog)
                             continuation.resumeWithException(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError()))
@@ -98,7 +102,7 @@ class FamilyRepo : FamilyActions {
                                 ArloAPIResponseDTO::class.java
                             )
                             when (response.code()) {
-                                401 -> {
+                                UNAUTHORIZED -> {
                                     val errorLog =
                                         "Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}"
                                     FirebaseCrashlytics.getInstance().log(errorLog)
@@ -183,7 +187,7 @@ class FamilyRepo : FamilyActions {
             else null
         // A 401 keeps the extracted code but drops the reason; any other status becomes an
         // EndpointError with a default message when reason is missing.
-        val errorKind: ArloAPIErrorKind = if (response.code() == 401) {
+        val errorKind: ArloAPIErrorKind = if (response.code() == UNAUTHORIZED) {
             ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
         } else {
             ArloAPIErrorKind.EndpointError(
@@ -220,12 +224,12 @@ class FamilyRepo : FamilyActions {
                 when (response.code()) {
                     // Both 200 and 201 count as success. A null body still resumes normally and
                     // becomes false at the result step.
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(getTAG(response), "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
                     // A 500 carries no error body parsing and always maps to ServerError.
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance().log(
                             "Server error response: url= ${response.raw().request.url}, code= ${response.code()}"
                         )
@@ -239,7 +243,7 @@ class FamilyRepo : FamilyActions {
                         // to the generic error branches below.
                         val dto: ArloAPIResponseDTO<*>? =
                             Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance().log(
                                 "Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}"
                             )
@@ -274,7 +278,7 @@ class FamilyRepo : FamilyActions {
                                         }
                                         // This branch is only reached for a 401, so the kind is
                                         // always UnAuthorisedResponse.
-                                        val kind = if (response.code() == 401) {
+                                        val kind = if (response.code() == UNAUTHORIZED) {
                                             ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                         } else {
                                             ArloAPIErrorKind.EndpointError(
@@ -323,7 +327,7 @@ class FamilyRepo : FamilyActions {
                             }
                             // A non-401 status gets EndpointError. For example, a 404 with data
                             // {"code":"E1","message":"x"} gives EndpointError("E1", "x").
-                            val kind = if (response.code() == 401) {
+                            val kind = if (response.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                             } else {
                                 ArloAPIErrorKind.EndpointError(
@@ -441,11 +445,11 @@ class FamilyRepo : FamilyActions {
             // Only 200 and 201 count as success; any other 2xx code falls into the error branch
             // below and is parsed as an error body.
             when (code()) {
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(this@handleResponse.TAG, "successful response ${body()}")
                     continuation.resume(body())
                 }
-                500 -> {
+                SERVER_ERROR -> {
                     FirebaseCrashlytics.getInstance()
                         .log(
                             "Server error response: url= ${this.raw().request.url}, code= ${code()}"
@@ -479,7 +483,7 @@ class FamilyRepo : FamilyActions {
                             (errorDataMap?.containsKey("message") == true) -> errorDataMap["message"] as? String
                             else -> null
                         }
-                    if (this.code() == 401) {
+                    if (this.code() == UNAUTHORIZED) {
                         FirebaseCrashlytics.getInstance()
                             .log(
                                 "Unauthorized response: url= ${this.raw().request.url}, code= ${code()}"
@@ -496,7 +500,7 @@ class FamilyRepo : FamilyActions {
                                 // bare unauthorized error is raised.
                                 if (responseObject != null) {
                                     val errorKind =
-                                        if (code() == 401)
+                                        if (code() == UNAUTHORIZED)
                                             ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                         else
                                             ArloAPIErrorKind.EndpointError(errorCode, errorReason ?: "Unknown endpoint error has occurred")
@@ -567,14 +571,14 @@ class FamilyRepo : FamilyActions {
                         when (it.code()) {
 
                             // Success
-                            200, 201 -> {
+                            OK, OK_201 -> {
                                 ArloLog.d(it.TAG, "successful response ${it.body()}")
                                 // The body may be null. That leaves the result null, and the
                                 // method then returns false.
                                 cont.resume(it.body())
                             }
                             // Server error
-                            500 -> {
+                            SERVER_ERROR -> {
                                 // Only the URL and status are logged for a 500. The error body is
                                 // not read.
                                 val url = it.raw().request.url
@@ -586,7 +590,7 @@ class FamilyRepo : FamilyActions {
                                 // Gson returns null for a null or empty error body, which sends
                                 // the flow into the errorData == null branch.
                                 val errorData = Gson().fromJson(er, ArloAPIResponseDTO::class.java)
-                                if(it.code() == 401){
+                                if(it.code() == UNAUTHORIZED){
                                     val url = it.raw().request.url
                                     FirebaseCrashlytics.getInstance().log("Unauthorized response: url= $url, code= ${it.code()}")
 
@@ -602,7 +606,7 @@ class FamilyRepo : FamilyActions {
                                 // This is reached for a 401 only when the request was the active
                                 // user's account reset endpoint.
                                 if (errorData == null) {
-                                    if (it.code() == 401) {
+                                    if (it.code() == UNAUTHORIZED) {
                                         return@let cont.resumeWithException(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.UnAuthorisedResponse()))
                                     }
                                     return@let cont.resumeWithException(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.EndpointError(null, "Unknown endpoint error has occurred")))
@@ -628,7 +632,7 @@ class FamilyRepo : FamilyActions {
 
                                 // A 401 keeps only the code, while other statuses also carry the
                                 // reason or the generic message.
-                                val arloAPIErrorKind = if ((it.code() == 401)) {
+                                val arloAPIErrorKind = if ((it.code() == UNAUTHORIZED)) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(code)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(code, reason ?: "Unknown endpoint error has occurred")
@@ -717,7 +721,7 @@ class FamilyRepo : FamilyActions {
                         // A 401 keeps only the error code. The reason is carried only by
                         // EndpointError, which falls back to a generic message when none was
                         // found.
-                        val kind: ArloAPIErrorKind = if (httpResponse.code() == 401) {
+                        val kind: ArloAPIErrorKind = if (httpResponse.code() == UNAUTHORIZED) {
                             ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                         } else {
                             ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
@@ -735,11 +739,11 @@ class FamilyRepo : FamilyActions {
                     ArloLog.d(httpResponse.TAG, "response get ${httpResponse.raw()}")
                     when (httpResponse.code()) {
                         // 201 counts as success as well as 200. The body may still be null.
-                        200, 201 -> {
+                        OK, OK_201 -> {
                             ArloLog.d(httpResponse.TAG, "successful response ${httpResponse.body()}")
                             continuation.resume(httpResponse.body())
                         }
-                        500 -> {
+                        SERVER_ERROR -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Server error response: url= ${httpResponse.raw().request.url}, code= ${httpResponse.code()}"
                             )
@@ -753,7 +757,7 @@ class FamilyRepo : FamilyActions {
                             // body, so errorDTO may be null even when the response has a body.
                             val errorDTO: ArloAPIResponseDTO<*>? =
                                 Gson().fromJson(httpResponse.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                            if (httpResponse.code() == 401) {
+                            if (httpResponse.code() == UNAUTHORIZED) {
                                 FirebaseCrashlytics.getInstance().log(
                                     "Unauthorized response: url= ${httpResponse.raw().request.url}, code= ${httpResponse.code()}"
                                 )
@@ -834,13 +838,13 @@ class FamilyRepo : FamilyActions {
                     when (apiResponse.code()) {
                         // A 2xx with an empty body resumes with null, which produces an empty list
                         // below.
-                        200, 201 -> {
+                        OK, OK_201 -> {
                             ArloLog.d(tag = apiResponse.TAG, msg = "successful response ${apiResponse.body()}")
                             continuation.resume(apiResponse.body())
                         }
                         // 500 is the only status that skips error-body parsing, and it always
                         // yields ServerError.
-                        500 -> {
+                        SERVER_ERROR -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Server error response: url= ${apiResponse.raw().request.url}, code= ${apiResponse.code()}")
                             continuation.resumeWithException(
@@ -881,7 +885,7 @@ class FamilyRepo : FamilyActions {
                                     // 401 keeps only the error code, while other statuses also
                                     // carry the reason, for example EndpointError("999999",
                                     // "Unknown endpoint error has occurred") for an empty map.
-                                    val kind: ArloAPIErrorKind = if (apiResponse.code() == 401) {
+                                    val kind: ArloAPIErrorKind = if (apiResponse.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(errorCode,
@@ -896,7 +900,7 @@ class FamilyRepo : FamilyActions {
                                     }
                                     continuation.resumeWithException(LocalizedDomainError.ArloAPIError(kind = kind))
                                 } else {
-                                    val kind: ArloAPIErrorKind = if (apiResponse.code() == 401) {
+                                    val kind: ArloAPIErrorKind = if (apiResponse.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse()
                                     } else {
                                         ArloAPIErrorKind.EndpointError(errorMessage = "Unknown endpoint error has occurred")
@@ -905,7 +909,7 @@ class FamilyRepo : FamilyActions {
                                 }
                             }
 
-                            if (apiResponse.code() == 401) {
+                            if (apiResponse.code() == UNAUTHORIZED) {
                                 FirebaseCrashlytics.getInstance().log(
                                     "Unauthorized response: url= ${apiResponse.raw().request.url}, code= ${apiResponse.code()}")
                                 // A 401 from the account reset path for the active user is
@@ -989,11 +993,11 @@ class FamilyRepo : FamilyActions {
 
                     // Both 200 and 201 count as success. The body may still be null, and then
                     // createFamily returns false.
-                    if (familyResponse.code() == 200 || familyResponse.code() == 201) {
+                    if (familyResponse.code() == OK || familyResponse.code() == OK_201) {
                         ArloLog.d(familyResponse.TAG, "successful response ${familyResponse.body()}")
                         continuation.resume(familyResponse.body())
                     }
-                    else if (familyResponse.code() == 500) {
+                    else if (familyResponse.code() == SERVER_ERROR) {
                         val rawRequestUrl = familyResponse.raw().request.url
                         val responseCode = familyResponse.code()
                         val errorMsg = "Server error response: url= $rawRequestUrl, code= $responseCode"
@@ -1013,7 +1017,7 @@ class FamilyRepo : FamilyActions {
                         // below as a ParsingError.
                         val response = parser.fromJson(familyResponse.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
-                        if (familyResponse.code() == 401) {
+                        if (familyResponse.code() == UNAUTHORIZED) {
                             val rawRequestUrl = familyResponse.raw().request.url
                             val responseCode = familyResponse.code()
                             val errorMsg = "Unauthorized response: url= $rawRequestUrl, code= $responseCode"
@@ -1067,7 +1071,7 @@ class FamilyRepo : FamilyActions {
                                         responseMap?.get("message") as? String
                                     }
 
-                                    val errorKind = if (familyResponse.code() == 401) {
+                                    val errorKind = if (familyResponse.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     }
                                     else {
@@ -1114,7 +1118,7 @@ class FamilyRepo : FamilyActions {
                                 responseMap?.get("message") as? String
                             }
 
-                            val errorKind = if (familyResponse.code() == 401) {
+                            val errorKind = if (familyResponse.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                             }
                             else {
@@ -1218,12 +1222,12 @@ class FamilyRepo : FamilyActions {
                 suspendCancellableCoroutine { continuation ->
                     ArloLog.d(endpoint.TAG, "response get ${endpoint.raw()}")
                     when (endpoint.code()) {
-                        200, 201 -> {
+                        OK, OK_201 -> {
                             ArloLog.d(endpoint.TAG, "successful response ${endpoint.body()}")
                             continuation.resume(endpoint.body())
                         }
                         // A 500 reply is reported as ServerError without reading the error body.
-                        500 -> {
+                        SERVER_ERROR -> {
                             val url = endpoint.raw().request.url
                             FirebaseCrashlytics.getInstance().log("Server error response: url= $url, code= ${endpoint.code()}")
                             continuation.resumeWithException(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError()))
@@ -1237,7 +1241,7 @@ class FamilyRepo : FamilyActions {
                             // path, or with no active user, it only posts
                             // UnauthorizedResponseEvent, and the coroutine stays suspended until
                             // it is cancelled.
-                            if (endpoint.code() == 401) {
+                            if (endpoint.code() == UNAUTHORIZED) {
                                 val url = endpoint.raw().request.url
                                 FirebaseCrashlytics.getInstance().log("Unauthorized response: url= $url, code= ${endpoint.code()}")
                                 // Only the account reset call reports the 401 as an error; any other 401 raises the unauthorized event
@@ -1270,7 +1274,7 @@ class FamilyRepo : FamilyActions {
                                                 null
                                             }
 
-                                            val error = if (endpoint.code() == 401) {
+                                            val error = if (endpoint.code() == UNAUTHORIZED) {
                                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                             } else {
                                                 ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -1309,7 +1313,7 @@ class FamilyRepo : FamilyActions {
                                     null
                                 }
 
-                                val error = if (endpoint.code() == 401) {
+                                val error = if (endpoint.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(errorCode, errorMessage ?: "Unknown endpoint error has occurred")
@@ -1387,10 +1391,10 @@ class FamilyRepo : FamilyActions {
                     val status = response.code()
                     // Both 200 and 201 count as success. A null body is passed on as null and
                     // later becomes an empty list.
-                    if (status == 200 || status == 201) {
+                    if (status == OK || status == OK_201) {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
-                    } else if (status == 500) {
+                    } else if (status == SERVER_ERROR) {
                         val url = response.raw().request.url
                         FirebaseCrashlytics.getInstance()
                             .log("Server error response: url= $url, code= $status")
@@ -1428,7 +1432,7 @@ class FamilyRepo : FamilyActions {
                                     else -> null
                                 }
                             val errorKind: ArloAPIErrorKind =
-                                if (response.code() == 401) {
+                                if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(
@@ -1450,7 +1454,7 @@ class FamilyRepo : FamilyActions {
                         // active user whose request path is that user's account reset: that
                         // request fails with an error instead, so deleting an account does not
                         // sign the user out.
-                        if (status == 401) {
+                        if (status == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance()
                                 .log("Unauthorized response: url= ${response.raw().request.url}, code= $status")
                             // check that the user wasn't deleted to prevent signOut user when its deleting
@@ -1521,7 +1525,7 @@ class FamilyRepo : FamilyActions {
             )
 
             when (res.code()) {
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(res.getTAG(), "successful response ${res.body()}")
                     // A 200/201 with an empty body yields null, which fails the ArloAPIResponseDTO
                     // check below and returns false.
@@ -1530,7 +1534,7 @@ class FamilyRepo : FamilyActions {
                 }
                 // A 500 is reported as a ServerError with no error code, so it never matches
                 // "1015" and the call returns false.
-                500 -> {
+                SERVER_ERROR -> {
                     FirebaseCrashlytics.getInstance()
                         .log("Server error response: url= ${res.raw().request.url}, code= ${res.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
@@ -1541,7 +1545,7 @@ class FamilyRepo : FamilyActions {
                     val errorReadable = res.errorBody()?.string()
                     val errorSerializable: ArloAPIResponseDTO<*>? =
                         Gson().fromJson(errorReadable, ArloAPIResponseDTO::class.java)
-                    if (res.code() == 401) { // HTTP 401 - Unauthorized
+                    if (res.code() == UNAUTHORIZED) { // HTTP 401 - Unauthorized
                         FirebaseCrashlytics.getInstance()
                             .log("Unauthorized response: url= ${res.raw().request.url}, code= ${res.code()}")
                         // Only a 401 from the account reset path of the active user forces a
@@ -1818,14 +1822,14 @@ class FamilyRepo : FamilyActions {
                     when (response.code()) {
                         // body() may be null even with a success code. In that case the result
                         // below is an empty list.
-                        200, 201 -> {
+                        OK, OK_201 -> {
                             ArloLog.d(response.TAG, "successful response ${response.body()}")
                             continuation.resume(response.body())
                         }
 
                         // Only 500 is treated as a server error. Other 5xx codes go through the
                         // error-body parsing below.
-                        500 -> {
+                        SERVER_ERROR -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Server error response: url= ${response.raw().request.url}, code= ${response.code()}"
                             )
@@ -1864,13 +1868,13 @@ class FamilyRepo : FamilyActions {
                             // A 401 without a parseable body carries no error code, and any other
                             // status without one gets a fixed reason.
                             val errorKay = when {
-                                errorResponse == null && response.code() == 401 ->
+                                errorResponse == null && response.code() == UNAUTHORIZED ->
                                     ArloAPIErrorKind.UnAuthorisedResponse()
 
                                 errorResponse == null ->
                                     ArloAPIErrorKind.EndpointError(errorMessage = "Unknown endpoint error has occurred")
 
-                                response.code() == 401 -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
+                                response.code() == UNAUTHORIZED -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
 
                                 else -> ArloAPIErrorKind.EndpointError(
                                     errorCode,
@@ -1889,7 +1893,7 @@ class FamilyRepo : FamilyActions {
                                 continuation.resumeWithException(LocalizedDomainError.ArloAPIError(errorKay))
                             }
 
-                            if (response.code() == 401) {
+                            if (response.code() == UNAUTHORIZED) {
                                 FirebaseCrashlytics.getInstance().log(
                                     "Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}"
                                 )
@@ -1969,12 +1973,12 @@ class FamilyRepo : FamilyActions {
                     when (endpointResponse.code()) {
                         // Both 200 and 201 count as success, and body() may still be null, which
                         // the code further down turns into an empty list.
-                        200, 201 -> {
+                        OK, OK_201 -> {
                             ArloLog.d(endpointResponse.TAG, "successful response ${endpointResponse.body()}")
                             continuation.resume(endpointResponse.body())
                         }
                         // A 500 never reads the error body and always maps to ServerError.
-                        500 -> {
+                        SERVER_ERROR -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Server error response: url= ${endpointResponse.raw().request.url}, code= ${endpointResponse.code()}"
                             )
@@ -2016,7 +2020,7 @@ class FamilyRepo : FamilyActions {
                                 // errorKindOf is called from the 401 branch only for the account
                                 // reset path, so the UnAuthorisedResponse kind carries the parsed
                                 // code there.
-                                val kind: ArloAPIErrorKind = if (endpointResponse.code() == 401) {
+                                val kind: ArloAPIErrorKind = if (endpointResponse.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(
@@ -2034,7 +2038,7 @@ class FamilyRepo : FamilyActions {
                                 return kind
                             }
 
-                            if (endpointResponse.code() == 401) {
+                            if (endpointResponse.code() == UNAUTHORIZED) {
                                 FirebaseCrashlytics.getInstance().log(
                                     "Unauthorized response: url= ${endpointResponse.raw().request.url}, code= ${endpointResponse.code()}"
                                 )
@@ -2147,7 +2151,7 @@ class FamilyRepo : FamilyActions {
                 suspendCancellableCoroutine<ArloAPIResponseDTO<*>?> { continuation ->
                     ArloLog.d(response.getTAG(), "response get ${response.raw()}")
                     when (response.code()) {
-                        200, 201 -> {
+                        OK, OK_201 -> {
                             ArloLog.d(response.getTAG(), "successful response ${response.body()}")
                             // A 200 or 201 with an empty body resumes with null, which the final
                             // check turns into false.
@@ -2155,7 +2159,7 @@ class FamilyRepo : FamilyActions {
                         }
                         // A 500 is not parsed. Its body is ignored and it always maps to
                         // ServerError.
-                        500 -> {
+                        SERVER_ERROR -> {
                             FirebaseCrashlytics.getInstance().log(
                                 "Server error response: url= ${response.raw().request.url}, code= ${response.code()}"
                             )
@@ -2169,7 +2173,7 @@ class FamilyRepo : FamilyActions {
                             val gson = Gson()
                             val errorResponse: ArloAPIResponseDTO<*>? =
                                 gson.fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                            if (response.code() == 401) {
+                            if (response.code() == UNAUTHORIZED) {
                                 FirebaseCrashlytics.getInstance().log(
                                     "Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}"
                                 )
@@ -2198,7 +2202,7 @@ class FamilyRepo : FamilyActions {
                                             } else {
                                                 null
                                             }
-                                            val kind: ArloAPIErrorKind = if (response.code() == 401) {
+                                            val kind: ArloAPIErrorKind = if (response.code() == UNAUTHORIZED) {
                                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                             } else {
                                                 ArloAPIErrorKind.EndpointError(
@@ -2243,7 +2247,7 @@ class FamilyRepo : FamilyActions {
                                 } else {
                                     null
                                 }
-                                val kind: ArloAPIErrorKind = if (response.code() == 401) {
+                                val kind: ArloAPIErrorKind = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     // With no reason in the body, a generic message is used. For

@@ -11,6 +11,10 @@ import com.lansalor.data.datasources.models.geofence.GeofenceConfigurationReques
 import com.lansalor.data.datasources.models.geofence.GeofenceRequestDTO
 import com.lansalor.data.datasources.models.geofence.GeofenceResponseDTO
 import com.lansalor.data.datasources.models.geofence.UpdateGeofenceStatusDTO
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK_201
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.SERVER_ERROR
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.UNAUTHORIZED
 import com.lansalor.data.datasources.remote.arlobackend.AuthorizedArloAPIProvider
 import com.lansalor.data.datasources.remote.arlobackend.RestDataSource
 import com.lansalor.data.events.UnauthorizedResponseEvent
@@ -64,12 +68,12 @@ class GeofenceRepo : GeofenceActions {
                                 // A 2xx response with an empty body resumes with null, which
                                 // becomes an empty list for that family.
                                 200,
-                                201 -> {
+                                OK_201 -> {
                                   ArloLog.d(response.TAG, "successful response ${response.body()}")
                                   continuation.resume(response.body())
                                 }
                                 // A 500 ignores the error body and always maps to ServerError.
-                                500 -> {
+                                SERVER_ERROR -> {
                                   FirebaseCrashlytics.getInstance()
                                       .log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
                                   continuation.resumeWithException(
@@ -115,7 +119,7 @@ class GeofenceRepo : GeofenceActions {
                                             null
                                           }
                                       val kind: ArloAPIErrorKind =
-                                          if (response.code() == 401) {
+                                          if (response.code() == UNAUTHORIZED) {
                                             ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                           } else {
                                             ArloAPIErrorKind.EndpointError(
@@ -132,7 +136,7 @@ class GeofenceRepo : GeofenceActions {
                                       continuation.resumeWithException(LocalizedDomainError.ArloAPIError(kind = kind))
                                     } else {
                                       val kind: ArloAPIErrorKind =
-                                          if (response.code() == 401) {
+                                          if (response.code() == UNAUTHORIZED) {
                                             ArloAPIErrorKind.UnAuthorisedResponse()
                                           } else {
                                             ArloAPIErrorKind.EndpointError(errorMessage = "Unknown endpoint error has occurred")
@@ -145,7 +149,7 @@ class GeofenceRepo : GeofenceActions {
                                   // there is an active user and the path is that user's account
                                   // reset endpoint. Only that case resumes with an
                                   // UnAuthorisedResponse error.
-                                  if (response.code() == 401) {
+                                  if (response.code() == UNAUTHORIZED) {
                                     FirebaseCrashlytics.getInstance()
                                         .log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                                     // Only the active user's account reset call reports the error; other 401s are broadcast.
@@ -223,13 +227,13 @@ class GeofenceRepo : GeofenceActions {
                 when (responseDTO.code()) {
                     // Both 200 and 201 count as success, and the body may be null, which the
                     // caller turns into an empty list.
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(responseDTO.TAG, "successful response ${responseDTO.body()}")
                         continuation.resume(responseDTO.body())
                     }
 
                     // A 500 skips reading the error body and always maps to ServerError.
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance().log("Server error response: url= ${responseDTO.raw().request.url}, code= ${responseDTO.code()}")
                         continuation.resumeWithException(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError()))
                     }
@@ -241,7 +245,7 @@ class GeofenceRepo : GeofenceActions {
                         val errorResponse =
                             gson.fromJson(responseDTO.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
-                        if (responseDTO.code() == 401) {
+                        if (responseDTO.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance().log("Unauthorized response: url= ${responseDTO.raw().request.url}, code= ${responseDTO.code()}")
                             val userId = UserRepo.getInstance().getActiveUser()?.userId
                             var isPasswordResetCall: Boolean = false
@@ -275,7 +279,7 @@ class GeofenceRepo : GeofenceActions {
 
                                     // Inside this 401-only branch, this always yields
                                     // UnAuthorisedResponse carrying the parsed errorCode.
-                                    val clientError: ArloAPIErrorKind = if (responseDTO.code() == 401) {
+                                    val clientError: ArloAPIErrorKind = if (responseDTO.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(
@@ -325,7 +329,7 @@ class GeofenceRepo : GeofenceActions {
 
                                 // Because this branch never sees a 401, clientError is always an
                                 // EndpointError here.
-                                val clientError: ArloAPIErrorKind = if (responseDTO.code() == 401) {
+                                val clientError: ArloAPIErrorKind = if (responseDTO.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(
@@ -427,14 +431,14 @@ class GeofenceRepo : GeofenceActions {
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
                 when (response.code()) {
                     // OK
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         // Both 200 and 201 count as success. A success response with no body
                         // resumes with null, and the method then returns null.
                         continuation.resume(response.body())
                     }
                     // Server errors are reported without parsing the error body
-                    500 -> {
+                    SERVER_ERROR -> {
                         // A 500 is logged with only its URL and status code. The body is not read,
                         // so no backend error code reaches the caller.
                         FirebaseCrashlytics.getInstance().run {
@@ -452,7 +456,7 @@ class GeofenceRepo : GeofenceActions {
                         val responseDTO: ArloAPIResponseDTO<*>? = gson.fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
                         // Check unauthorised (logout) situation; account reset requests report the error instead
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance().run {
                                 log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                             }
@@ -494,7 +498,7 @@ class GeofenceRepo : GeofenceActions {
                                     }
                                     // On this path the status is 401, so the result is
                                     // UnAuthorisedResponse carrying the parsed code.
-                                    val error = if (response.code() == 401) {
+                                    val error = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
@@ -542,7 +546,7 @@ class GeofenceRepo : GeofenceActions {
                                         null
                                     }
                                 }
-                                val error = if (response.code() == 401) {
+                                val error = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
@@ -618,7 +622,7 @@ class GeofenceRepo : GeofenceActions {
             val url = response.raw().request.url
             // Only 200 and 201 count as success. Any other 2xx status falls through to the error
             // handling below.
-            if (response.code() == 200 || response.code() == 201) {
+            if (response.code() == OK || response.code() == OK_201) {
                 ArloLog.d(response.TAG, "successful response ${response.body()}")
                 // A missing body, or success not being true, gives false rather than an error.
                 return response.body()?.success == true
@@ -721,11 +725,11 @@ class GeofenceRepo : GeofenceActions {
             when {
                 // Only status 500 counts as a server error. Other 5xx codes go to the generic else
                 // branch.
-                familyMemberArloAPIResponse.code() == 500 -> {
+                familyMemberArloAPIResponse.code() == SERVER_ERROR -> {
                     FirebaseCrashlytics.getInstance().log("Server error response: url= ${familyMemberArloAPIResponse.raw().request.url}, code= ${familyMemberArloAPIResponse.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
                 }
-                familyMemberArloAPIResponse.code() == 401 -> {
+                familyMemberArloAPIResponse.code() == UNAUTHORIZED -> {
                     // A missing or empty error body makes Gson return null, which leads to the
                     // plain UnAuthorisedResponse below.
                     val errorResponse = Gson().fromJson<ArloAPIResponseDTO<*>>(familyMemberArloAPIResponse.errorBody()?.string(),  ArloAPIResponseDTO::class.java)
@@ -763,7 +767,7 @@ class GeofenceRepo : GeofenceActions {
                                 null
                             }
 
-                            val errorKind = if (familyMemberArloAPIResponse.code() == 401) {
+                            val errorKind = if (familyMemberArloAPIResponse.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode = code)
                             } else {
                                 ArloAPIErrorKind.EndpointError(errorCode = code, errorMessage = errorReason ?: "Unknown endpoint error has occurred")
@@ -785,7 +789,7 @@ class GeofenceRepo : GeofenceActions {
                 }
                 // Both 200 and 201 count as success. Any other 2xx code is treated as an error by
                 // the else branch.
-                familyMemberArloAPIResponse.code() == 200 || familyMemberArloAPIResponse.code() == 201 -> {
+                familyMemberArloAPIResponse.code() == OK || familyMemberArloAPIResponse.code() == OK_201 -> {
                     ArloLog.d(familyMemberArloAPIResponse.TAG, "successful response ${familyMemberArloAPIResponse.body()}")
 
                     // A null data field passes the nullable cast. The branch is then left without
@@ -820,7 +824,7 @@ class GeofenceRepo : GeofenceActions {
                             null
                         }
 
-                        val errorKind = if (familyMemberArloAPIResponse.code() == 401) {
+                        val errorKind = if (familyMemberArloAPIResponse.code() == UNAUTHORIZED) {
                             ArloAPIErrorKind.UnAuthorisedResponse(errorCode = code)
                         } else {
                             ArloAPIErrorKind.EndpointError(errorCode = code, errorMessage = errorReason ?: "Unknown endpoint error has occurred")
@@ -914,7 +918,7 @@ class GeofenceRepo : GeofenceActions {
                 ArloLog.d(call.TAG, "response get ${call.raw()}")
 
                 when (call.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(call.TAG, "successful response ${call.body()}")
                         // The body may be null, which makes the function return false rather than
                         // throw.
@@ -923,7 +927,7 @@ class GeofenceRepo : GeofenceActions {
 
                     // A 500 is logged and reported as a ServerError without reading the error
                     // body.
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance()
                             .log("Server error response: url= ${call.raw().request.url}, code= ${call.code()}")
                         continuation.resumeWithException(
@@ -937,7 +941,7 @@ class GeofenceRepo : GeofenceActions {
                         val errorResponse: ArloAPIResponseDTO<*>? =
                             Gson().fromJson(call.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
-                        if (call.code() == 401) {
+                        if (call.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance()
                                 .log("Unauthorized response: url= ${call.raw().request.url}, code= ${call.code()}")
 
@@ -969,7 +973,7 @@ class GeofenceRepo : GeofenceActions {
                                         }
                                         // Inside this branch the status is always 401, so the kind
                                         // is UnAuthorisedResponse carrying the extracted code.
-                                        val kind: ArloAPIErrorKind = if (call.code() == 401) {
+                                        val kind: ArloAPIErrorKind = if (call.code() == UNAUTHORIZED) {
                                             ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                         } else {
                                             ArloAPIErrorKind.EndpointError(
@@ -1007,7 +1011,7 @@ class GeofenceRepo : GeofenceActions {
                                 errorData?.containsKey("message") == true -> errorData["message"] as? String
                                 else -> null
                             }
-                            val kind: ArloAPIErrorKind = if (call.code() == 401) {
+                            val kind: ArloAPIErrorKind = if (call.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                             } else {
                                 // A missing reason falls back to a fixed generic message.
@@ -1099,7 +1103,7 @@ class GeofenceRepo : GeofenceActions {
             when (response.code()) {
                 // Only 200 and 201 produce a result. A body that is null or has success not true
                 // still makes the function return false instead of throwing.
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(
                         tag = response.TAG,
                         msg = "successful response ${response.body()}"
@@ -1108,7 +1112,7 @@ class GeofenceRepo : GeofenceActions {
                 }
 
                 // A 500 skips body parsing entirely and always maps to ServerError.
-                500 -> {
+                SERVER_ERROR -> {
                     FirebaseCrashlytics.getInstance().log(
                         "Server error response: url= ${response.raw().request.url}, " +
                             "code= ${response.code()}"
@@ -1130,7 +1134,7 @@ class GeofenceRepo : GeofenceActions {
 
                     // The body was parsed before this check, so a malformed 401 body throws
                     // JsonSyntaxException and becomes a ParsingError without posting the event.
-                    if (response.code() == 401) {
+                    if (response.code() == UNAUTHORIZED) {
                         FirebaseCrashlytics.getInstance().log(
                             "Unauthorized response: url= ${response.raw().request.url}, " +
                                 "code= ${response.code()}"
@@ -1192,7 +1196,7 @@ class GeofenceRepo : GeofenceActions {
                         // A 401 reaches here only for the account reset path, because other 401s
                         // stayed suspended above.
                         val kind = when (response.code()) {
-                            401 -> ArloAPIErrorKind.UnAuthorisedResponse(
+                            UNAUTHORIZED -> ArloAPIErrorKind.UnAuthorisedResponse(
                                 errorCode = errorCode
                             )
 
@@ -1208,7 +1212,7 @@ class GeofenceRepo : GeofenceActions {
                     } else {
                         throw LocalizedDomainError.ArloAPIError(
                             kind = when (response.code()) {
-                                401 -> ArloAPIErrorKind.UnAuthorisedResponse()
+                                UNAUTHORIZED -> ArloAPIErrorKind.UnAuthorisedResponse()
                                 else -> ArloAPIErrorKind.EndpointError(
                                     errorMessage = "Unknown endpoint error has occurred"
                                 )
@@ -1306,12 +1310,12 @@ class GeofenceRepo : GeofenceActions {
             when (response.code()) {
                 // Only 200 and 201 count as success. Any other 2xx status goes to the error
                 // branch.
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(response.TAG, "successful response ${response.body()}")
                     responseBody = response.body()
                 }
 
-                500 -> {
+                SERVER_ERROR -> {
                     // A 500 is logged and mapped to a server error without reading the body. Other
                     // 5xx codes take the generic error path.
                     FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
@@ -1325,7 +1329,7 @@ class GeofenceRepo : GeofenceActions {
                     // is reported as a parsing error.
                     val errorResponseBody: ArloAPIResponseDTO<*>? = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java);
 
-                    if (response.code() == 401) {
+                    if (response.code() == UNAUTHORIZED) {
 
                         val message = "Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}"
                         FirebaseCrashlytics.getInstance().log(message)
@@ -1370,7 +1374,7 @@ class GeofenceRepo : GeofenceActions {
                                     null
                                 }
 
-                                val errorKind = if (response.code() == 401) {
+                                val errorKind = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode = errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(errorCode = errorCode, errorMessage = errorReason ?: "Unknown endpoint error has occurred")
@@ -1408,7 +1412,7 @@ class GeofenceRepo : GeofenceActions {
                                 null
                             }
 
-                            val errorKind = if (response.code() == 401) {
+                            val errorKind = if (response.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode = errorCode)
                             } else {
                                 ArloAPIErrorKind.EndpointError(errorCode = errorCode, errorMessage = errorReason ?: "Unknown endpoint error has occurred")

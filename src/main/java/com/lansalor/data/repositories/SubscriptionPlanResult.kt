@@ -2,6 +2,7 @@ package com.lansalor.data.repositories
 
 import com.lansalor.data.datasources.models.ArloAPIResponseDTO
 import com.lansalor.data.datasources.models.user.SubscriptionPlanResponseDTO
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.UNAUTHORIZED
 import com.lansalor.data.datasources.remote.arlobackend.ArloSafeAPIDataSource
 import com.lansalor.data.events.UnauthorizedResponseEvent
 import com.lansalor.domain.architecture.AppArchitecture
@@ -91,7 +92,7 @@ internal suspend fun ArloSafeAPIDataSource.getSubscriptionPlanResult(): ArloAPIR
                                     }
                                     // Status is already known to be 401 in this branch, so
                                     // EndpointError is never reached here.
-                                    val errorKind = if (response.code() == 401) {
+                                    val errorKind = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(
@@ -139,7 +140,7 @@ internal suspend fun ArloSafeAPIDataSource.getSubscriptionPlanResult(): ArloAPIR
                             }
                             // Always false here because 401 takes the other branch, so non-401
                             // errors always become EndpointError.
-                            val errorKind = if (response.code() == 401) {
+                            val errorKind = if (response.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                             } else {
                                 ArloAPIErrorKind.EndpointError(

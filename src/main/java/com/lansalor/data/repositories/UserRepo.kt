@@ -26,6 +26,10 @@ import com.lansalor.data.datasources.models.user.SubscriptionFeaturesDTO
 import com.lansalor.data.datasources.models.user.UpdateUserDTO
 import com.lansalor.data.datasources.models.user.UserDTO
 import com.lansalor.data.datasources.models.user.VerifyPhoneNumberDTO
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.OK_201
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.SERVER_ERROR
+import com.lansalor.data.datasources.remote.arlobackend.ArloAPIResponseConstants.UNAUTHORIZED
 import com.lansalor.data.datasources.remote.arlobackend.ArloSafeAPIDataSource
 import com.lansalor.data.datasources.remote.arlobackend.AuthorizedArloAPIProvider
 import com.lansalor.data.datasources.remote.arlobackend.RestDataSource
@@ -167,13 +171,13 @@ class UserRepo(
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
 
                 when (response.code()) {
-                    201, 200 -> {
+                    OK_201, OK -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
 
                     // Handle Server errors
-                    500 -> {
+                    SERVER_ERROR -> {
                         val url = response.raw().request.url
                         val code = response.code()
                         FirebaseCrashlytics.getInstance()
@@ -195,7 +199,7 @@ class UserRepo(
                                 ArloAPIResponseDTO::class.java
                             )
 
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
 
                             val url = response.raw().request.url
                             val code = response.code()
@@ -275,7 +279,7 @@ class UserRepo(
                                         continuation.resumeWithException(
                                             LocalizedDomainError.ArloAPIError(
                                                 when (response.code()) {
-                                                    401 -> {
+                                                    UNAUTHORIZED -> {
                                                         ArloAPIErrorKind.UnAuthorisedResponse(
                                                             responseErrorCode
                                                         )
@@ -353,7 +357,7 @@ class UserRepo(
                                 continuation.resumeWithException(
                                     LocalizedDomainError.ArloAPIError(
                                         when (response.code()) {
-                                            401 -> {
+                                            UNAUTHORIZED -> {
                                                 ArloAPIErrorKind.UnAuthorisedResponse(
                                                     responseErrorCode
                                                 )
@@ -423,14 +427,14 @@ class UserRepo(
             // Only 200 and 201 count as success. Any other 2xx code falls through to the
             // endpoint-error branch and is treated as a failure.
             when (response.code()) {
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(response.TAG, "successful response ${response.body()}")
                     // A 2xx response with a missing body, or a body whose success is not true,
                     // returns false rather than throwing.
                     return response.body()?.success == true
                 }
 
-                401 -> {
+                UNAUTHORIZED -> {
                     // The error body can be read only once, so it is parsed here before anything
                     // else touches it. A null or empty body gives a null errorObj.
                     val errorObj = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
@@ -486,7 +490,7 @@ class UserRepo(
 
                 // Only status 500 maps to ServerError. Other 5xx codes go through the generic
                 // endpoint-error parsing below.
-                500 -> {
+                SERVER_ERROR -> {
                     val baseUrl = response.raw().request.url
                     val code = response.code()
                     FirebaseCrashlytics.getInstance().log("Server error response: url= $baseUrl, code= $code")
@@ -561,7 +565,7 @@ class UserRepo(
             val response = api.getUserInfo(userId, AppArchitecture.getAuthToken())
             ArloLog.d(response.TAG, "response get ${response.raw()}")
             when (response.code()) {
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(response.TAG, "successful response ${response.body()}")
                     // A 200 or 201 with an empty body leaves responseContent null, and the method
                     // returns null rather than throwing.
@@ -569,7 +573,7 @@ class UserRepo(
                 }
                 // Server errors are logged with URL and code before throwing, and no body parsing
                 // is attempted.
-                500 -> throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError()).also { FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}") }
+                SERVER_ERROR -> throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError()).also { FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}") }
                 else -> {
                     val status = response.code()
                     // An empty or missing error body makes fromJson return null, which leads to
@@ -604,7 +608,7 @@ class UserRepo(
                         else -> null
                     }
 
-                    if (status == 401) {
+                    if (status == UNAUTHORIZED) {
                         FirebaseCrashlytics.getInstance().log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                         instance.activeUser?.userId?.let {
                             // The reset endpoint is matched by path against the cached active
@@ -812,7 +816,7 @@ class UserRepo(
                                         else -> null
                                     }
 
-                                    val errorKind = if (response.code() == 401) {
+                                    val errorKind = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(error)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(
@@ -868,7 +872,7 @@ class UserRepo(
                                 else -> null
                             }
 
-                            val errorKind = if (response.code() == 401) {
+                            val errorKind = if (response.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(error)
                             } else {
                                 ArloAPIErrorKind.EndpointError(
@@ -975,7 +979,7 @@ class UserRepo(
 
                     // A missing body or a null success flag counts as false rather than as an
                     // error.
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         val responseBody = response.body()
                         val successful = responseBody?.success
@@ -984,7 +988,7 @@ class UserRepo(
 
                     // A 500 skips error body parsing and always maps to ServerError after logging
                     // the URL to Crashlytics.
-                    500 -> {
+                    SERVER_ERROR -> {
                         val url = response.raw().request.url
                         val code = response.code()
                         val key = "Server error response: url= $url, code= $code"
@@ -1002,7 +1006,7 @@ class UserRepo(
                             ArloAPIResponseDTO::class.java
                         )
 
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             val url = response.raw().request.url
                             val code = response.code()
                             val key = "Unauthorized response: url= $url, code= $code"
@@ -1051,7 +1055,7 @@ class UserRepo(
                                         }
                                     }
 
-                                    val reason = if (response.code() == 401) {
+                                    val reason = if (response.code() == UNAUTHORIZED) {
                                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     } else {
                                         ArloAPIErrorKind.EndpointError(
@@ -1114,7 +1118,7 @@ class UserRepo(
                                     }
                                 }
 
-                                val reason = if (response.code() == 401) {
+                                val reason = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(
@@ -1209,8 +1213,8 @@ class UserRepo(
             // The when block either logs success or throws (or suspends forever), so only 200 and
             // 201 reach the body handling below.
             when (response.code()) {
-                200, 201 -> ArloLog.d(response.TAG, "successful response " + response.body())
-                500 -> {
+                OK, OK_201 -> ArloLog.d(response.TAG, "successful response " + response.body())
+                SERVER_ERROR -> {
                     // Get the unsuccesfulResponse and set the error
                     FirebaseCrashlytics.getInstance().log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
                     throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError())
@@ -1222,7 +1226,7 @@ class UserRepo(
                     val gsonDto = gson.fromJson<ArloAPIResponseDTO<*>>(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
                     // An Unauthorized response on the account reset endpoint is mapped to an error,
                     // any other Unauthorized response is reported through the event bus
-                    if (response.code() == 401) {
+                    if (response.code() == UNAUTHORIZED) {
                         FirebaseCrashlytics.getInstance().log("Unauthorized response: url= ${response.raw().request.url}, code= ${response.code()}")
                         instance.getActiveUser()?.userId?.let { activeUserId ->
                             if (response.raw().request.url.encodedPath.contains("hmsweb/user/${activeUserId}/account/reset")) {
@@ -1248,7 +1252,7 @@ class UserRepo(
                                     // yields UnAuthorisedResponse; errorReason is computed but not
                                     // used for the thrown kind.
                                     val mappedErrorKind = when (response.code()) {
-                                        401 -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
+                                        UNAUTHORIZED -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                         else -> ArloAPIErrorKind.EndpointError(errorCode, errorReason ?: "Unknown endpoint error has occurred")
                                     }
                                     // The crash log line is written only when a code was found; a
@@ -1290,7 +1294,7 @@ class UserRepo(
                                 }
 
                                 val mappedErrorKind = when (response.code()) {
-                                    401 -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
+                                    UNAUTHORIZED -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     else -> ArloAPIErrorKind.EndpointError(errorCode, errorReason ?: "Unknown endpoint error has occurred")
                                 }
                                 errorCode?.also {
@@ -1356,13 +1360,13 @@ class UserRepo(
             suspendCancellableCoroutine<ArloAPIResponseDTO<*>?> { continuation ->
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
                 when (response.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
                     // Only 500 counts as a server error. Other 5xx codes fall through to the
                     // generic branch and are parsed as endpoint errors.
-                    500 -> {
+                    SERVER_ERROR -> {
                         val request = response.raw().request.url
                         val errorResponseDetails = "Server error response: url= ${request}, code= ${response.code()}"
                         FirebaseCrashlytics.getInstance().log(errorResponseDetails)
@@ -1373,7 +1377,7 @@ class UserRepo(
                         // and reused by both branches. A null or empty body makes fromJson return
                         // null, which ends in the generic unknown endpoint error.
                         val errorResponse = Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             val request = response.raw().request.url
                             val errorResponseDetails = "Unauthorized response: url= ${request}, code= ${response.code()}"
                             FirebaseCrashlytics.getInstance().log(errorResponseDetails)
@@ -1388,7 +1392,7 @@ class UserRepo(
                                         val errorCode: String? = if(data?.containsKey("error") == true) data["error"] as? String else if (data?.containsKey("code") == true)  data["code"] as? String else "999999"
                                         val errorReason: String? = if(data?.containsKey("reason") == true) data["reason"] as? String else if (data?.containsKey("message") == true)  data["message"] as? String else null
                                         val domainErrorKind = when (response.code()) {
-                                            401 -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
+                                            UNAUTHORIZED -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                             else -> ArloAPIErrorKind.EndpointError(errorCode, errorReason ?: "Unknown endpoint error has occurred")
                                         }
                                         if (errorCode != null) {
@@ -1411,7 +1415,7 @@ class UserRepo(
                             val errorCode: String? = if(data?.containsKey("error") == true) data["error"] as? String else if (data?.containsKey("code") == true)  data["code"] as? String else "999999"
                             val errorReason: String? = if(data?.containsKey("reason") == true) data["reason"] as? String else if (data?.containsKey("message") == true)  data["message"] as? String else null
                             val domainErrorKind = when {
-                                response.code() == 401 -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
+                                response.code() == UNAUTHORIZED -> ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 else -> ArloAPIErrorKind.EndpointError(errorCode, errorReason ?: "Unknown endpoint error has occurred")
                             }
                             // errorCode is null only when the matched key holds a non-string
@@ -1486,11 +1490,11 @@ class UserRepo(
             val result = suspendCancellableCoroutine<ArloAPIResponseDTO<*>?> { continuation ->
                 ArloLog.d(response.TAG, "response get ${response.raw()}")
                 when (response.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(response.TAG, "successful response ${response.body()}")
                         continuation.resume(response.body())
                     }
-                    500 -> {
+                    SERVER_ERROR -> {
                         val url = response.raw().request.url
                         val code = response.code()
                         FirebaseCrashlytics.getInstance().log("Server error response: url= $url, code= $code")
@@ -1508,7 +1512,7 @@ class UserRepo(
                         )
                         // Crashlytics records every 401 before the reset-path check decides how it
                         // is handled.
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             val url = response.raw().request.url
                             val code = response.code()
                             FirebaseCrashlytics.getInstance().log("Unauthorized response: url= $url, code= $code")
@@ -1540,7 +1544,7 @@ class UserRepo(
                                         dataMap["message"] as? String
                                     } else null
                                     val kind =
-                                        if (response.code() == 401) ArloAPIErrorKind.UnAuthorisedResponse(
+                                        if (response.code() == UNAUTHORIZED) ArloAPIErrorKind.UnAuthorisedResponse(
                                             errorCode
                                         ) else ArloAPIErrorKind.EndpointError(
                                             errorCode,
@@ -1583,7 +1587,7 @@ class UserRepo(
                                 // Here the status is never 401, so the result is EndpointError,
                                 // carrying the resolved code and reason.
                                 val kind =
-                                    if (response.code() == 401) ArloAPIErrorKind.UnAuthorisedResponse(
+                                    if (response.code() == UNAUTHORIZED) ArloAPIErrorKind.UnAuthorisedResponse(
                                         errorCode
                                     ) else ArloAPIErrorKind.EndpointError(
                                         errorCode,
@@ -1660,13 +1664,13 @@ class UserRepo(
             // Only 200 and 201 count as success; every other 2xx code goes through the error
             // parsing below.
             when (response.code()) {
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(response.TAG, "successful response ${response.body()}")
                     // A missing body, or a null or false success flag, reports false instead of
                     // throwing.
                     return response.body()?.success == true
                 }
-                500 -> {
+                SERVER_ERROR -> {
                     val url = response.raw().request.url
                     FirebaseCrashlytics.getInstance()
                         .log("Server error response: url= $url, code= ${response.code()}")
@@ -1697,7 +1701,7 @@ class UserRepo(
                             else -> null
                         }
                     }
-                    if (response.code() == 401) {
+                    if (response.code() == UNAUTHORIZED) {
                         val url = response.raw().request.url
                         FirebaseCrashlytics.getInstance()
                             .log("Unauthorized response: url= $url, code= ${response.code()}")
@@ -1998,7 +2002,7 @@ class UserRepo(
                 // Only 200 and 201 count as success; every other status, including other 2xx
                 // codes, goes through error handling.
                 when (response.code()) {
-                    200, 201 -> {
+                    OK, OK_201 -> {
                         ArloLog.d(
                             response.TAG, "successful response " + response.body()
                         )
@@ -2006,7 +2010,7 @@ class UserRepo(
                         // returns the previous value.
                         continuation.resume(response.body())
                     }
-                    500 -> {
+                    SERVER_ERROR -> {
                         FirebaseCrashlytics.getInstance()
                             .log("Server error response: url= ${response.raw().request.url}, code= ${response.code()}")
                         continuation.resumeWithException(
@@ -2020,7 +2024,7 @@ class UserRepo(
                         val errorResponse: ArloAPIResponseDTO<*>? =
                             Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
 
-                        if (response.code() == 401) {
+                        if (response.code() == UNAUTHORIZED) {
                             FirebaseCrashlytics.getInstance()
                                 .log("Unauthorized response: url= ${response.raw()
                                     .request.url}, code= ${response.code()}")
@@ -2069,7 +2073,7 @@ class UserRepo(
                                 }
                             }
 
-                            val errorKind = if (response.code() == 401) {
+                            val errorKind = if (response.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(error)
                             } else {
                                 ArloAPIErrorKind.EndpointError(
@@ -2087,7 +2091,7 @@ class UserRepo(
                             continuation.resumeWithException(LocalizedDomainError.ArloAPIError(errorKind))
                         } ?: continuation.resumeWithException(
                             LocalizedDomainError.ArloAPIError(
-                                if (response.code() == 401
+                                if (response.code() == UNAUTHORIZED
                                 ) ArloAPIErrorKind.UnAuthorisedResponse(
                                 ) else ArloAPIErrorKind.EndpointError(
                                     errorMessage = "Unknown endpoint error has occurred"
@@ -2168,7 +2172,7 @@ class UserRepo(
                     } else {
                         null
                     }
-                    val kind: ArloAPIErrorKind = if (apiResponse.code() == 401) {
+                    val kind: ArloAPIErrorKind = if (apiResponse.code() == UNAUTHORIZED) {
                         ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                     } else {
                         ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
@@ -2187,10 +2191,10 @@ class UserRepo(
                 val code = apiResponse.code()
                 // Only 200 and 201 count as success; a success with an empty body resumes with
                 // null, which makes the method return false.
-                if (code == 200 || code == 201) {
+                if (code == OK || code == OK_201) {
                     ArloLog.d(apiResponse.TAG, "successful response " + apiResponse.body())
                     continuation.resume(apiResponse.body())
-                } else if (code == 500) {
+                } else if (code == SERVER_ERROR) {
                     FirebaseCrashlytics.getInstance().log("Server error response: url= " + apiResponse.raw().request.url + ", code= " + apiResponse.code())
                     continuation.resumeWithException(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError()))
                 } else {
@@ -2198,7 +2202,7 @@ class UserRepo(
                     // endpoint error below; malformed JSON throws JsonSyntaxException, caught
                     // further down.
                     val errorDTO: ArloAPIResponseDTO<*>? = Gson().fromJson(apiResponse.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                    if (apiResponse.code() == 401) {
+                    if (apiResponse.code() == UNAUTHORIZED) {
                         FirebaseCrashlytics.getInstance().log("Unauthorized response: url= " + apiResponse.raw().request.url + ", code= " + apiResponse.code())
                         // A 401 never resumes the continuation unless the path is the account
                         // reset call, so the coroutine stays suspended after the event is posted;
@@ -2324,10 +2328,10 @@ class UserRepo(
                 // Both 200 and 201 count as success and resume with the body, which may itself be
                 // null.
                 val statusCode = apiResponse.code()
-                if (statusCode == 200 || statusCode == 201) {
+                if (statusCode == OK || statusCode == OK_201) {
                     ArloLog.d(apiResponse.TAG, "successful response " + apiResponse.body())
                     continuation.resume(apiResponse.body())
-                } else if (statusCode == 500) {
+                } else if (statusCode == SERVER_ERROR) {
                     val url = apiResponse.raw().request.url
                     FirebaseCrashlytics.getInstance().log("Server error response: url= $url, code= ${apiResponse.code()}")
                     continuation.resumeWithException(LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ServerError()))
@@ -2336,7 +2340,7 @@ class UserRepo(
                     // throws JsonSyntaxException, which is caught below and becomes a
                     // ParsingError.
                     val errorDto: ArloAPIResponseDTO<*>? = Gson().fromJson(apiResponse.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                    if (apiResponse.code() == 401) {
+                    if (apiResponse.code() == UNAUTHORIZED) {
                         val url = apiResponse.raw().request.url
                         FirebaseCrashlytics.getInstance().log("Unauthorized response: url= $url, code= ${apiResponse.code()}")
                         val activeUserId = instance.getActiveUser()?.userId
@@ -2362,7 +2366,7 @@ class UserRepo(
                                     }
                                     // Inside this branch the status is always 401, so the kind is
                                     // always UnAuthorisedResponse carrying errorCode.
-                                    val kind: ArloAPIErrorKind = if (apiResponse.code() == 401) ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
+                                    val kind: ArloAPIErrorKind = if (apiResponse.code() == UNAUTHORIZED) ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                     else ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
                                     // The Crashlytics breadcrumb is written only when an error
                                     // code was extracted.
@@ -2396,7 +2400,7 @@ class UserRepo(
                         }
                         // The 401 check cannot match in this branch, so non-401 errors always map
                         // to EndpointError with a default message when no reason is given.
-                        val kind: ArloAPIErrorKind = if (apiResponse.code() == 401) ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
+                        val kind: ArloAPIErrorKind = if (apiResponse.code() == UNAUTHORIZED) ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                         else ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
                         if (errorCode != null) {
                             val errorUrl = apiResponse.raw().request.url
@@ -2460,13 +2464,13 @@ class UserRepo(
             // Only 200 and 201 count as success; any other 2xx, such as 204, falls to the error
             // branch and is parsed as an error body.
             when (response.code()) {
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(response.TAG, "successful response " + response.body())
                     response.body()
                 }
                 // Only 500 is mapped to ServerError without reading the body; other 5xx codes go
                 // through error-body parsing below.
-                500 -> {
+                SERVER_ERROR -> {
                     FirebaseCrashlytics.getInstance().log(
                         "Server error response: url= ${response.raw().request.url}" +
                                 ", code= ${response.code()}"
@@ -2479,7 +2483,7 @@ class UserRepo(
                     // maps to ParsingError.
                     val errorResponse =
                         Gson().fromJson(response.errorBody()?.string(), ArloAPIResponseDTO::class.java)
-                    if (response.code() == 401) {
+                    if (response.code() == UNAUTHORIZED) {
                         FirebaseCrashlytics.getInstance().log(
                             "Unauthorized response: url= ${response.raw().request.url}" +
                                     ", code= ${response.code()}"
@@ -2517,7 +2521,7 @@ class UserRepo(
                                     }
                                     else -> null
                                 }
-                                val errorType = if (response.code() == 401) {
+                                val errorType = if (response.code() == UNAUTHORIZED) {
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 } else {
                                     ArloAPIErrorKind.EndpointError(
@@ -2576,7 +2580,7 @@ class UserRepo(
                             }
                             // In this branch the code is never 401, so the result is always
                             // EndpointError carrying the extracted code and reason.
-                            val errorType = if (response.code() == 401) {
+                            val errorType = if (response.code() == UNAUTHORIZED) {
                                 ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                             } else {
                                 ArloAPIErrorKind.EndpointError(
@@ -2668,7 +2672,7 @@ class UserRepo(
             )
             ArloLog.d(response.getTAG(), "response get ${response.raw()}")
             when (response.code()) {
-                200, 201 -> {
+                OK, OK_201 -> {
                     ArloLog.d(response.getTAG(), "successful response ${response.body()}")
                     // A missing body or a missing or null success flag counts as false, not as an
                     // error.
@@ -2676,7 +2680,7 @@ class UserRepo(
                 }
                 // Server errors carry no parsed body. Only the URL and status are logged before
                 // the error is thrown.
-                500 -> {
+                SERVER_ERROR -> {
                     val errorKind = ArloAPIErrorKind.ServerError()
                     val url = response.raw().request.url
                     val code = response.code()
@@ -2696,7 +2700,7 @@ class UserRepo(
                     // A 401 for the active user's account-reset path throws like other errors. Any
                     // other 401 posts an UnauthorizedResponseEvent and then suspends without
                     // returning.
-                    if (response.code() == 401) {
+                    if (response.code() == UNAUTHORIZED) {
                         // Get url
                         val url = response.raw().request.url
                         val code = response.code()
@@ -2727,7 +2731,7 @@ class UserRepo(
                                             it["message"] as? String else
                                             null
                                 }
-                                val errorKind = if (response.code() == 401)
+                                val errorKind = if (response.code() == UNAUTHORIZED)
                                     ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                                 else
                                     ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
@@ -2766,7 +2770,7 @@ class UserRepo(
                                     it["message"] as? String else
                                     null
                         }
-                        val errorKind = if (response.code() == 401)
+                        val errorKind = if (response.code() == UNAUTHORIZED)
                             ArloAPIErrorKind.UnAuthorisedResponse(errorCode)
                         else
                             ArloAPIErrorKind.EndpointError(errorCode, reason ?: "Unknown endpoint error has occurred")
