@@ -413,7 +413,7 @@ class BleDeviceAPIRepo : BleDeviceAPIActions {
     }
 
     // Returns a callback that collects each serial number it receives into the given list
-    private fun isDebugDevice(validSerialNumbers: MutableList<String>): (String) -> Unit =
+    private fun serialNumberCollector(validSerialNumbers: MutableList<String>): (String) -> Unit =
         { validSerialNumbers.add(it) }
 
     /**
