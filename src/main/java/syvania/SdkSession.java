@@ -14,7 +14,7 @@ import syvania.PingID.PIDSupportedMfaType;
 import syvania.PingID.PingIdSdkEvents;
 import syvania.internal.RegistrationIdChecker;
 import syvania.onboard.OnboardingCallback;
-import syvania.onboard.OnboardingState2;
+import syvania.onboard.OnboardingResult;
 import syvania.prefs.PreferenceMgr;
 
 /**
@@ -184,12 +184,12 @@ public class SdkSession implements OnboardingCallback {
         SdkSession.getInstance().getEventListener().onPairingCompleted(PIDActionStatus.FAILURE, errorDomain);
     }
 
-    public void onPairingResult(final OnboardingState2 onboardingResult) {
+    public void onPairingResult(final OnboardingResult onboardingResult) {
         SdkSession instance = SdkSession.getInstance();
         instance.payload = null;
         // Only RE_PARING_FINISHED_SUCCESSFULLY reports RE_PAIR_SUCCESS; every other state is
         // reported as SUCCESS.
-        if (onboardingResult.equals(OnboardingState2.RE_PARING_FINISHED_SUCCESSFULLY)) {
+        if (onboardingResult.equals(OnboardingResult.RE_PARING_FINISHED_SUCCESSFULLY)) {
             SdkSession.getInstance().getEventListener().onPairingCompleted(PIDActionStatus.RE_PAIR_SUCCESS, null);
         } else {
             SdkSession.getInstance().getEventListener().onPairingCompleted(PIDActionStatus.SUCCESS, null);

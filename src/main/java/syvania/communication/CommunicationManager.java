@@ -560,7 +560,7 @@ public class CommunicationManager {
         boolean isLocked = DeviceFingerprints.isDeviceLocked(context);
         metaHeader.setDeviceLocked(isLocked);
 
-        NetworkInfo netInfo = OnboardUtil.getActiveNetworkInfo2(context);
+        NetworkInfo netInfo = OnboardUtil.getConnectedNetworkInfo(context);
         NetworkType currentNetworkType = null;
 
         if (netInfo != null) {

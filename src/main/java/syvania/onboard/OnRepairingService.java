@@ -257,7 +257,7 @@ public class OnRepairingService extends Service {
                     }
                     break;
                 case 1:
-                    OnboardingState2 state = OnboardingState2.RE_PARING_FINISHED_SUCCESSFULLY;
+                    OnboardingResult state = OnboardingResult.RE_PARING_FINISHED_SUCCESSFULLY;
                     if (service.callback == null) {
                         logger.error("message=\"Event is lost. \", Event= \"RE_PARING_FINISHED_SUCCESSFULLY'");
                     } else {

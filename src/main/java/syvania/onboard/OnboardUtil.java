@@ -69,7 +69,7 @@ public class OnboardUtil {
 	/**
 	 * Returns null unless the active network is both available and connected.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getConnectedNetworkInfo(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -81,6 +81,6 @@ public class OnboardUtil {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		return getActiveNetworkInfo2(context) != null;
+		return getConnectedNetworkInfo(context) != null;
 	}
 }

@@ -59,7 +59,7 @@ public class OnboardingService extends Service {
     static final Logger logger;
     private PreferenceMgr preferences;
 
-    private static enum OnboardingState2 {
+    private static enum OnboardingState {
         PROCESS,
         FINALIZING,
         ERROR,
@@ -98,7 +98,7 @@ public class OnboardingService extends Service {
     Handler handler = new OnboardingMessageHandler(this);
     private OnboardingCallback listener = null;
     private Integer timeoutDelay = null;
-    private OnboardingState2 state = OnboardingState2.PROCESS;
+    private OnboardingState state = OnboardingState.PROCESS;
     private String activationCode;
     private CommunicationManager requestSender = null;
     private AsyncTask<Void, Void, String> registerTask;
@@ -207,14 +207,14 @@ public class OnboardingService extends Service {
      *
      * @return current onboarding state
      */
-    synchronized private OnboardingState2 getState() {
+    synchronized private OnboardingState getState() {
         return state;
     }
 
     /**
      * Sets current onboarding state
      */
-    synchronized private void setState(OnboardingState2 state) {
+    synchronized private void setState(OnboardingState state) {
         this.state = state;
     }
 
@@ -241,7 +241,7 @@ public class OnboardingService extends Service {
         public void handleMessage(Message msg) {
             // Once STOPPED, every queued message is dropped, including delayed timeouts and
             // finalize callbacks already posted.
-            if (OnboardingState2.STOPPED == service.getState()) {
+            if (OnboardingState.STOPPED == service.getState()) {
                 return;
             }
 
@@ -279,8 +279,8 @@ public class OnboardingService extends Service {
 
                     // Only a timeout during PROCESS counts; a timeout arriving after FINALIZING or
                     // ERROR only unregisters the receiver.
-                    if (service.getState() == OnboardingState2.PROCESS) {
-                        service.setState(OnboardingState2.ERROR);
+                    if (service.getState() == OnboardingState.PROCESS) {
+                        service.setState(OnboardingState.ERROR);
 
                         logger.error("Push timeout");
 
@@ -306,7 +306,7 @@ public class OnboardingService extends Service {
                     break;
                 }
                 case MSG_FINALIZE_ONBOARDING_SUCCESS: {
-                    syvania.onboard.OnboardingState2 event = syvania.onboard.OnboardingState2.ONBOARDING_FINISHED_SUCCESSFULLY;
+                    syvania.onboard.OnboardingResult event = syvania.onboard.OnboardingResult.ONBOARDING_FINISHED_SUCCESSFULLY;
                     if (service.listener == null) {
                         logger.error("message=\"Event is lost. \", Event= \"ONBOARDING_FINISHED_SUCCESSFULLY'");
                     } else {
@@ -374,9 +374,9 @@ public class OnboardingService extends Service {
                 }
                 case MSG_ONBOARDING_UNEXPECTEDLY_STOP: {
                     // send logs only if this is not the finalizing process
-                    boolean isSendLogs = (this.service.getState() != OnboardingState2.FINALIZING);
+                    boolean isSendLogs = (this.service.getState() != OnboardingState.FINALIZING);
 
-                    this.service.setState(OnboardingState2.ERROR);
+                    this.service.setState(OnboardingState.ERROR);
 
                     logger.info("message=\"Onboarding server handleUnexpectedlyStop called\"");
 
@@ -596,7 +596,7 @@ public class OnboardingService extends Service {
         // SdkSession.
         listener = SdkSession.getInstance();
 
-        setState(OnboardingState2.PROCESS);
+        setState(OnboardingState.PROCESS);
         this.timeoutDelay = timeout;
         this.withPush = gcmAvailabilityEnabled;
 
@@ -768,7 +768,7 @@ public class OnboardingService extends Service {
 
     private void scheduleFinalize(String userImage, String email, final String errorDescription) {
         // Set before any finalize step, so a later error does not send logs or clear preferences.
-        setState(OnboardingState2.FINALIZING);
+        setState(OnboardingState.FINALIZING);
         // MSG_FINALIZE_ONBOARDING_REQUEST has no case in the handler and goes to the default
         // handling.
         Message msgForm = Message.obtain(null, OnboardingMessageHandler.MSG_FINALIZE_ONBOARDING_REQUEST);
@@ -1107,7 +1107,7 @@ public class OnboardingService extends Service {
 
         try {
             // FINALIZING is set again for the direct call path, which skips scheduleFinalize.
-            setState(OnboardingState2.FINALIZING);
+            setState(OnboardingState.FINALIZING);
             logger.info(String.format("flow=\"FINALIZE_ONBOARDING\", auth_session_id=\"%s\", message=\"Start\"", sessionId));
 
             // Retrieve parameters required for finalizing onboarding

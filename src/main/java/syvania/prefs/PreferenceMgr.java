@@ -444,7 +444,7 @@ public class PreferenceMgr {
         storeString(context, SAFETYNET_NONCE_PARAM, nonce);
     }
 
-    public synchronized String getPrivateExponent2(Context context) {
+    public synchronized String getPrivateExponent(Context context) {
         try {
             return readEncryptedString(context, PRIVATE_EXPONENT_PARAM);
         }
@@ -821,7 +821,7 @@ public class PreferenceMgr {
         logger.info("message=\"clearAll started\"");
         String logAESKey = getLogKey(context);
         String logIV = getLogVector(context);
-        String prvExp = getPrivateExponent2(context);
+        String prvExp = getPrivateExponent(context);
         String gcm = getPushSenderId(context);
         PingID.PIDSupportedMfaType spmt = getSupportedMfaType(context);
         String dfp = getDeviceFingerPrint(context);
@@ -1235,7 +1235,7 @@ public class PreferenceMgr {
                 pubKey = encryptWithKey(KeyStoreHelper.loadSecretKey(), pubKeyVal);
                 logger.debug("Encrypted value pub_key with new encryption mechanism");
             }
-            String privateExponentVal = getPrivateExponent2(context);
+            String privateExponentVal = getPrivateExponent(context);
             if(privateExponentVal!=null) {
                 privateExponent = encryptWithKey(KeyStoreHelper.loadSecretKey(), privateExponentVal);
                 logger.debug("Encrypted value prvexp with new encryption mechanism");

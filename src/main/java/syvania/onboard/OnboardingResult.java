@@ -3,7 +3,7 @@ package syvania.onboard;
 /**
  * Onboarding outcome and navigation states.
  */
-public enum OnboardingState2 {
+public enum OnboardingResult {
 	FAILURE,
 
 	STOPPED,
