@@ -75,16 +75,16 @@ public class SdkSession implements OnboardingCallback {
      * The token is stored under the push sender id key. The registration id is rechecked only when
      * the device is already activated and a different value was stored before.
      */
-    public void storeSessionToken(String sdkSession) {
-        String s = getInstance().getLocalStorage().getPushSenderId(instance.application);
-        getInstance().getLocalStorage().setPushSenderId(instance.application, sdkSession);
-        if (getInstance().getLocalStorage().isActivated(instance.application) && s != null && !s.equals(sdkSession)) {
+    public void storeSessionToken(String token) {
+        String previousToken = getInstance().getLocalStorage().getPushSenderId(instance.application);
+        getInstance().getLocalStorage().setPushSenderId(instance.application, token);
+        if (getInstance().getLocalStorage().isActivated(instance.application) && previousToken != null && !previousToken.equals(token)) {
             RegistrationIdChecker.checkRegistrationId(instance.application, getInstance());
         }
     }
 
-    public synchronized void setSessionKey(String sessionKey2) {
-        sessionKey = sessionKey2;
+    public synchronized void setSessionKey(String key) {
+        sessionKey = key;
     }
 
     public static SdkSession getInstance() {

@@ -582,21 +582,21 @@ public class CommunicationManager {
         if (currentNetworkType != null) {
             metaHeader.setNetworkType(currentNetworkType.getValue());
 
-            Date d1 = new Date();
+            Date collectStart = new Date();
             StringBuilder infoBuilder = new StringBuilder();
             infoBuilder.append("base64:");
 
             StringBuilder networkInfoBuilder = new StringBuilder();
-            NetworkInfo netInfo2 = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            NetworkInfo reportedNetInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // Only an available and connected network is reported
-            if (netInfo2 != null && !(netInfo2.isAvailable() && netInfo2.isConnected())) {
-                netInfo2 = null;
+            if (reportedNetInfo != null && !(reportedNetInfo.isAvailable() && reportedNetInfo.isConnected())) {
+                reportedNetInfo = null;
             }
-            WifiInfoReporter wifiInfoReporter = new WifiInfoReporter(context, netInfo2);
+            WifiInfoReporter wifiInfoReporter = new WifiInfoReporter(context, reportedNetInfo);
             networkInfoBuilder.append("ws:");
             wifiInfoReporter.appendWifiInfo(networkInfoBuilder);
 
-            CellInfoReporter cellInfoReporter = new CellInfoReporter(context, netInfo2);
+            CellInfoReporter cellInfoReporter = new CellInfoReporter(context, reportedNetInfo);
             networkInfoBuilder.append(",ms:");
             cellInfoReporter.appendCellInfo(networkInfoBuilder);
 
@@ -604,8 +604,8 @@ public class CommunicationManager {
             String fpBase64 = DeviceFingerprints.hash(networksStatsString);
             infoBuilder.append(fpBase64);
             metaHeader.setNetworksInfo(infoBuilder.toString());
-            Date d2 = new Date();
-            logger.debug("message=\"Network stats collecting time: " + (d2.getTime() - d1.getTime()) + "\"");
+            Date collectEnd = new Date();
+            logger.debug("message=\"Network stats collecting time: " + (collectEnd.getTime() - collectStart.getTime()) + "\"");
         }
 
         return metaHeader;

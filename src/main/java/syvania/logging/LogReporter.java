@@ -234,14 +234,14 @@ public class LogReporter {
                         Log.d("LogReporter", "Add new ZipEntry. logFileName: " + logFileNameWithNum + " zipEntryName: " + zipEntryName);
                     } catch (NoSuchAlgorithmException e) {
                         log.error("message=\"NoSuchAlgorithmException\"", e);
-                    } catch (NoSuchPaddingException e2) {
-                        log.error("message=\"NoSuchPaddingException\"", e2);
-                    } catch (InvalidAlgorithmParameterException e3) {
-                        log.error("message=\"InvalidAlgorithmParameterException\"", e3);
-                    } catch (InvalidKeyException e4) {
-                        log.error("message=\"InvalidKeyException\"", e4);
-                    } catch (DecoderException e5) {
-                        log.error("message=\"DecoderException\"", e5);
+                    } catch (NoSuchPaddingException e) {
+                        log.error("message=\"NoSuchPaddingException\"", e);
+                    } catch (InvalidAlgorithmParameterException e) {
+                        log.error("message=\"InvalidAlgorithmParameterException\"", e);
+                    } catch (InvalidKeyException e) {
+                        log.error("message=\"InvalidKeyException\"", e);
+                    } catch (DecoderException e) {
+                        log.error("message=\"DecoderException\"", e);
                     } finally {
                         FileUtils.closeQuietly(bufferedInputStream);
                     }
@@ -249,8 +249,8 @@ public class LogReporter {
             }
         } catch (FileNotFoundException e) {
             Log.e("LogReporter", "Can not find file " + fullLogFileName);
-        } catch (IOException e2) {
-            Log.e("LogReporter", "Can not zip file " + fullLogFileName + " Reason: " + e2.getMessage());
+        } catch (IOException e) {
+            Log.e("LogReporter", "Can not zip file " + fullLogFileName + " Reason: " + e.getMessage());
         } finally {
             FileUtils.closeQuietly(mZip);
         }

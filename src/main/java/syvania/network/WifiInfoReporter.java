@@ -115,15 +115,15 @@ public class WifiInfoReporter {
 					if (macBytes == null) {
 						break;
 					}
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder macBuilder = new StringBuilder();
 					for (byte b : macBytes) {
-						res1.append(Integer.toHexString(b & 0xFF) + ":");
+						macBuilder.append(Integer.toHexString(b & 0xFF) + ":");
 					}
 					// Removes the trailing colon; the length check covers an empty address.
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (macBuilder.length() > 0) {
+						macBuilder.deleteCharAt(macBuilder.length() - 1);
 					}
-					wifiMacLoc = res1.toString();
+					wifiMacLoc = macBuilder.toString();
 					break;
 				}
 

@@ -834,7 +834,7 @@ public class PreferenceMgr {
         boolean rd = isRootDetectionActive(context);
         String sna = getSafetyNetKey(context);
         String snn = getSafetyNetNonce(context);
-        String sna2 = getSafetyNetAttestation(context);
+        String snAttestation = getSafetyNetAttestation(context);
         String lst = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(SAFETYNET_LAST_SAMPLE_TIME_PARAM, "");
         String cst = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(SAFETYNET_SAMPLE_TIME_PARAM, "");
         long exp = getSafetyNetExpirationTime(context);
@@ -886,8 +886,8 @@ public class PreferenceMgr {
         if (snn != null)
             setSafetyNetNonce(context, snn);
 
-        if (sna2 != null)
-            setSafetyNetAttestation(context, sna2);
+        if (snAttestation != null)
+            setSafetyNetAttestation(context, snAttestation);
 
         storeString(context, SAFETYNET_LAST_SAMPLE_TIME_PARAM, lst);
         storeString(context, SAFETYNET_SAMPLE_TIME_PARAM, cst);

@@ -100,9 +100,9 @@ public class ValidateUserInputCallback extends ResponseCallback {
                     if (SdkSession.getInstance().getLocalStorage().isAppDisabled(getContext())) {
                         SdkSession.getInstance().getLocalStorage().setAppDisabled(getContext(), false);
                     }
-                    String otpCounter1 = data.getOtpCounter();
-                    if (otpCounter1 != null && otpCounter1.trim().length() > 0) {
-                        DeviceFingerprints.saveOtpCounter(context, otpCounter1);
+                    String timeoutOtpCounter = data.getOtpCounter();
+                    if (timeoutOtpCounter != null && timeoutOtpCounter.trim().length() > 0) {
+                        DeviceFingerprints.saveOtpCounter(context, timeoutOtpCounter);
                     }
                     SdkSession.getInstance().getEventListener().onAuthenticationCompleted(PIDActionStatus.FAILURE, actionType, PIDErrorDomain.PIDErrorTimeout);
                     break;
