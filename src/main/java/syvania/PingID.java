@@ -752,8 +752,8 @@ public class PingID {
                                 SdkSession.getInstance().setActivationCode(response.getSessionId());
                             }
                             // The listener is notified, and credentials are stored, only if the
-                            // pair matches the session's stored credentials.
-                            if (SdkSession.getInstance().matchesCredentials(new Pair<>(SdkSession.getInstance().getActivationCode(), response.getSessionId()))) {
+                            // pair differs from the session's stored credentials.
+                            if (SdkSession.getInstance().credentialsDiffer(new Pair<>(SdkSession.getInstance().getActivationCode(), response.getSessionId()))) {
                                 logger.info(String.format("Flow=\"VALIDATE_AUTHENTICATION_TOKEN\", authentication_token=\"%s\", authentication_token_status=\"%s\", message=\"Received new authentication token status\"", authenticationToken, response.getAuthTokenStatus()));
                                 // This assumes hosting-app data is present on success. A null
                                 // there would throw inside the callback.

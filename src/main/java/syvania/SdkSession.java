@@ -207,8 +207,8 @@ public class SdkSession implements OnboardingCallback {
     }
 
     // Returns true when no credentials are stored or the stored ones differ from the given pair.
-    public boolean matchesCredentials(final Pair<String, String> credentials) {
-        // Despite its name, this returns true on a mismatch. Comparison ignores case in both
+    public boolean credentialsDiffer(final Pair<String, String> credentials) {
+        // Comparison ignores case in both
         // parts. A null part in the argument yields true, but a null argument throws.
         if (this.hasNoCredentials() || (
                         !(this.credentials.first.equalsIgnoreCase(credentials.first) && this.credentials.second

@@ -40,8 +40,7 @@ public class SignatureUtils
     {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(message, 0, message.length);
-        byte[] digest = md.digest();
-        return digest;
+        return md.digest();
     }
 
     /**

@@ -29,10 +29,7 @@ public class RepairDeviceRequest extends BaseRequest {
 		return publicKey;
 	}
 	
-	/**
-	 * Despite the name, returns the "random" field; this class has no session id field.
-	 */
-	public String getSessionId() {
+	public String getRandom() {
 		
 		return random;
 	}

@@ -119,7 +119,7 @@ public class TokenPoller {
                             || SdkSession.getInstance().getCredentials().second.equalsIgnoreCase("canceled")
                             || SdkSession.getInstance().getCredentials().second.equalsIgnoreCase("pending_user_approval"))) {
                         logger.info(String.format("flow=\"GET_AUTHENTICATION_TOKEN_INFO\", auth_session_id=\"%s\", authentication_token_status=\"%s\", message=\"Polling succeeded, token already claimed\"", sessionId, data.getAuthTokenStatus()));
-                    } else if (SdkSession.getInstance().matchesCredentials(new Pair<>(SdkSession.getInstance().getActivationCode(), data.getAuthTokenStatus()))) {
+                    } else if (SdkSession.getInstance().credentialsDiffer(new Pair<>(SdkSession.getInstance().getActivationCode(), data.getAuthTokenStatus()))) {
                             SdkSession.getInstance().getEventListener().authenticationTokenStatus(data.getHostingAppData().toBundle(), null);
                             logger.info(String.format("flow=\"GET_AUTHENTICATION_TOKEN_INFO\", auth_session_id=\"%s\", authentication_token_status=\"%s\", message=\"Polling succeeded\"", sessionId, data.getAuthTokenStatus()));
                             // Storing the status after notifying lets the check above suppress

@@ -1135,17 +1135,16 @@ public class PreferenceMgr {
     }
 
     /**
-     * Despite its name, the second argument is the Base64 ciphertext. No IV is passed, so this
+     * The second argument is the Base64 ciphertext. No IV is passed, so this
      * only matches ciphertexts written by encryptWithDeviceKey in the same way.
      */
-    private String decryptAes(byte[] encryptionKey, String deviceId)  throws Throwable{
+    private String decryptAes(byte[] encryptionKey, String cipherText)  throws Throwable{
 
         Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding"); //todo: change to PKCS5Padding
         SecretKey key = new SecretKeySpec(encryptionKey, "AES");
         c.init(Cipher.DECRYPT_MODE, key);
-        byte[] decoded = c.doFinal(Base64.decode(deviceId, Base64.NO_WRAP));
-        String result = new String(decoded);
-        return result;
+        byte[] decoded = c.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
+        return new String(decoded);
     }
 
     /**

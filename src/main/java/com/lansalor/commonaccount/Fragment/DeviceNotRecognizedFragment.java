@@ -50,7 +50,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
     private Button actionResendPushNotification;
     private Handler mHandler;
     private Timer timer;
-    private boolean stopPolling = false;
+    private boolean pollingStopped = false;
     private boolean isFragmentOpenedPreviously = false;
     private Boolean isAlertPopUpVisible = false;
     private TextView txtTimer;
@@ -66,9 +66,9 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
     private final Runnable cancellationRunnable = () -> {
         stopPolling();
         stopTimer();
-        // Checks the field, not the method: true means the user already picked another method, so
+        // True means the user already picked another method, so
         // the pairing-failed screen is skipped.
-        if (getActivity() instanceof LoginActivity && !stopPolling) {
+        if (getActivity() instanceof LoginActivity && !pollingStopped) {
             ((LoginActivity) getActivity()).pairingFailed(false);
         }
     };
@@ -157,7 +157,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                 if (getActivity() != null && Util.isNetworkAvailable(getActivity())) {
                     // Set before the listener call so a late pairing-failed response does not also
                     // route to pairingFailed.
-                    stopPolling = true;
+                    pollingStopped = true;
                     stopPolling();
                     onDeviceNotRecognizedSuccess(false, null);
                 } else {
@@ -356,7 +356,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                                 }
                                 else{
                                     if (getActivity() != null && Util.isNetworkAvailable(getActivity())) {
-                                        stopPolling = true;
+                                        pollingStopped = true;
                                         stopPolling();
                                         onDeviceNotRecognizedSuccess(false, null);
                                     } else {
@@ -443,7 +443,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
             }
             // Resuming clears the other-method choice so pairing-failed responses are handled
             // again.
-            stopPolling = false;
+            pollingStopped = false;
         }
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
             Util.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus().getWindowToken(), 0);
@@ -518,10 +518,10 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                                             // Pairing failed: stop polling and the countdown
                                             stopPolling();
                                             stopTimer();
-                                            // stopPolling here is the field, not the method; it is
+                                            // pollingStopped is
                                             // true only after the user chose another method, and
                                             // then the pairing-failed screen is skipped.
-                                            if (getActivity() instanceof LoginActivity && !stopPolling) {
+                                            if (getActivity() instanceof LoginActivity && !pollingStopped) {
                                                 ((LoginActivity) getActivity()).pairingFailed(false);
                                             }
                                         }

@@ -130,8 +130,7 @@ public class FingerprintModule {
         try {
             byte[] encrypted = Base64.decode(mSharedPreferences.getKeyPassword(),Base64.URL_SAFE);
             byte[] decrypted = mDecryptCipher.doFinal(encrypted);
-            String result = new String(decrypted);
-            return result;
+            return new String(decrypted);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             e.printStackTrace();
             return null;
