@@ -772,12 +772,12 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
             // show() on a finishing activity would fail with a bad window token. The isShowing
             // check avoids showing the same dialog twice.
-            if (null != currentActivity && !((Activity) currentActivity).isFinishing() && !fingerprintAlertDialog.isShowing())
+            if (null != currentActivity && !currentActivity.isFinishing() && !fingerprintAlertDialog.isShowing())
                 fingerprintAlertDialog.show();
 
             // Button colours can only be set after show(), because AlertDialog creates its buttons
             // when it is shown.
-            if (null != currentActivity && !((Activity) currentActivity).isFinishing() && null != fingerprintAlertDialog) {
+            if (null != currentActivity && !currentActivity.isFinishing() && null != fingerprintAlertDialog) {
                 Button negativeButton = fingerprintAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 if (null != negativeButton) {
                     Util.setDialogButtonTextColor(negativeButton, currentActivity);
@@ -3081,7 +3081,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
                     mFragment.setDecryptCipher(appModule.getDecryptCipher());
 
-                    if (null != currentActivity && !((Activity) currentActivity).isFinishing()) {
+                    if (null != currentActivity && !currentActivity.isFinishing()) {
                         currentActivity.getFragmentManager()
                                 .beginTransaction()
                                 .add(mFragment, "FingerPrintFragment").commitAllowingStateLoss();
@@ -3599,7 +3599,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
                 btnClose.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
 
                         accessTokenRevokeDialog.dismiss();
                         // The session is wiped into the password-changed state only when a
@@ -3659,7 +3659,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
                 btnClose.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
 
                         dialog.dismiss();
                         if (mAlertDialogClickListener != null) {
@@ -3785,7 +3785,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                     mFragment.setDecryptCipher(appModule.getDecryptCipher());
 
 
-                    if (null != currentActivity && !((Activity) currentActivity).isFinishing()) {
+                    if (null != currentActivity && !currentActivity.isFinishing()) {
                         currentActivity.getFragmentManager()
                                 .beginTransaction()
                                 .add(mFragment, "FingerPrintFragment").commitAllowingStateLoss();

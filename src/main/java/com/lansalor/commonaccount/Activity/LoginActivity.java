@@ -344,8 +344,8 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
 
             try {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         //for softLogout case
@@ -2059,7 +2059,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                         Util.handleResponseCodeParsing(mActivity, factorsResponse, new handleResponseParsingListener() {
                             @Override
                             public void onSuccess() {
-                                factorsList = (ArrayList<Item>) Util.addSectionFactors(LoginActivity.this, (ArrayList<Item>) factorsResponse.getData().getItems()).get(0);
+                                factorsList = Util.addSectionFactors(LoginActivity.this, (ArrayList<Item>) factorsResponse.getData().getItems()).get(0);
                                 MfaFactorsSingleton.getInstance().saveMfaFactorsOfLogin(Util.addSectionFactors(LoginActivity.this, (ArrayList<Item>) factorsResponse.getData().getItems()));
 
                                 try {
@@ -2627,7 +2627,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                         @Override
                         public void onSuccess() {
                             if (((factorsResponse != null) && (factorsResponse.getData() != null) && factorsResponse.getData().getItems() != null)) {
-                                factorsList = (ArrayList<Item>) (Util.addSectionFactors(LoginActivity.this, (ArrayList<Item>) factorsResponse.getData().getItems()).get(0));
+                                factorsList = Util.addSectionFactors(LoginActivity.this, (ArrayList<Item>) factorsResponse.getData().getItems()).get(0);
                             }
 
                             if ((factorsList != null) && (factorsList.size() > 0)) {
@@ -2917,9 +2917,9 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                     }
                     if (isOpenAccMangement) {
                         isOpenAccMangement = false;
-                        Intent intent1 = new Intent(this, AccountProfileActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(intent1);
+                        Intent profileIntent = new Intent(this, AccountProfileActivity.class);
+                        profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(profileIntent);
                     }
                 }
             }

@@ -656,9 +656,9 @@ public class MultiFactorAuthentication extends BaseActivity implements TrustDevi
                     }
                     return;
                 } else {
-                    Fragment fragmentById2 = getSupportFragmentManager().findFragmentByTag("DevicePairingFragment");
-                    if (fragmentById2 != null && fragmentById2.isVisible()) {
-                        getSupportFragmentManager().beginTransaction().remove(fragmentById2).commit();
+                    Fragment pairingFragment = getSupportFragmentManager().findFragmentByTag("DevicePairingFragment");
+                    if (pairingFragment != null && pairingFragment.isVisible()) {
+                        getSupportFragmentManager().beginTransaction().remove(pairingFragment).commit();
                         getSupportFragmentManager().popBackStack();
                         return;
                     }

@@ -178,11 +178,11 @@ public class DevicePairingFragment extends CamBaseFragment implements PingIdErro
                     if(mActivity != null && (!mActivity.isFinishing()))
                         Util.hideProgressDialog();
                     DeviceNotTrustedFragment deviceNotTrustedFragment = DeviceNotTrustedFragment.newInstance(requestCode, deviceName, true);
-                    DeviceNotTrustedFragment deviceNotTrustedFragment2 = DeviceNotTrustedFragment.newInstance(requestCode, deviceName, false);
+                    DeviceNotTrustedFragment deviceNotTrustedFragmentWithSteps = DeviceNotTrustedFragment.newInstance(requestCode, deviceName, false);
                     if (hideSteps) {
                         transaction.replace(R.id.fragment_container, deviceNotTrustedFragment, deviceNotTrustedFragment.getClass().getSimpleName());
                     } else {
-                        transaction.replace(R.id.fragment_container, deviceNotTrustedFragment2, deviceNotTrustedFragment2.getClass().getSimpleName());
+                        transaction.replace(R.id.fragment_container, deviceNotTrustedFragmentWithSteps, deviceNotTrustedFragmentWithSteps.getClass().getSimpleName());
                     }
                     transaction.commitAllowingStateLoss();
                 } catch (Throwable e) {

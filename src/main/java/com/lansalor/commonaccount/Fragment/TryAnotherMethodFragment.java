@@ -106,10 +106,9 @@ public class TryAnotherMethodFragment extends CamBaseFragment {
 
                         ArrayList<Item> factors = null;
 
-                        // Only the first element of the login factors is used, and it is cast to a
-                        // list of Item.
+                        // Only the first element of the login factors is used.
                         if (MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin() != null && MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin().get(0) != null) {
-                            factors = (ArrayList<Item>) MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin().get(0);
+                            factors = MfaFactorsSingleton.getInstance().getMfaFactorsOfLogin().get(0);
                             mFactors = factors;
                         }
                         // A new adapter is built because mFactors now refers to a different list

@@ -390,7 +390,7 @@ public class Util
                         // The value in error_codes.json is a string resource name, not display
                         // text; it is resolved against this package's strings, and an unknown name
                         // yields "".
-                        error = (String) obj.getString(code);
+                        error = obj.getString(code);
                         error = getStringbyIdName(context, error);
                     }
                 }
@@ -446,7 +446,7 @@ public class Util
             {
                 if (obj.has(code))
                 {
-                    name = (String) obj.getString(code);
+                    name = obj.getString(code);
                 }
             }
         }
@@ -1580,7 +1580,7 @@ public class Util
                 {
                     int length = beforeDotEmail.length();
 
-                    String[] str = new String[length];
+                    String[] maskedChars = new String[length];
 
                     if (length != 1 && length != 2)
                     {
@@ -1588,23 +1588,23 @@ public class Util
                         {
                             if (j == 0)
                             {
-                                str[j] = String.valueOf(beforeDotEmail.charAt(j));
+                                maskedChars[j] = String.valueOf(beforeDotEmail.charAt(j));
 
                             }
                             else if (j == length - 1)
                             {
-                                str[j] = String.valueOf(beforeDotEmail.charAt(j));
+                                maskedChars[j] = String.valueOf(beforeDotEmail.charAt(j));
                             }
 
                             else
                             {
-                                str[j] = "*";
+                                maskedChars[j] = "*";
                             }
 
                         }
 
                         StringBuilder builder = new StringBuilder();
-                        for (String s : str)
+                        for (String s : maskedChars)
                         {
                             builder.append(s);
                         }
@@ -1651,16 +1651,16 @@ public class Util
                 String afterdot = mobileNo.substring(k);
 
 
-                String[] str = new String[k];
+                String[] maskedChars = new String[k];
 
                 for (int j = 0; j < k; j++)
                 {
-                    str[j] = "*";
+                    maskedChars[j] = "*";
 
                 }
 
                 StringBuilder builder = new StringBuilder();
-                for (String s : str)
+                for (String s : maskedChars)
                 {
                     builder.append(s);
                 }
@@ -1724,9 +1724,9 @@ public class Util
             {
                 if (mEditText != null)
                 {
-                    String mStr1 = mEditText.getText().toString();
+                    String text = mEditText.getText().toString();
 
-                    if (mStr1.startsWith(" "))
+                    if (text.startsWith(" "))
                     {
                         mEditText.setText("");
                     }
@@ -1773,9 +1773,9 @@ public class Util
             {
                 if (mEditText != null)
                 {
-                    String mStr1 = mEditText.getText().toString();
+                    String text = mEditText.getText().toString();
 
-                    if (mStr1.startsWith(" "))
+                    if (text.startsWith(" "))
                     {
                         mEditText.setText("");
                     }
@@ -2116,18 +2116,18 @@ public class Util
         Util.setDialogButtonTextColor(alertDialog.getButton(AlertDialog.BUTTON_POSITIVE), mContext);
     }
 
-    public static void showAlertDialog(final Activity mContext, String title, String msg, Boolean bool1, Boolean bool2, final AlertDialogClickEvents mClickHandler)
+    public static void showAlertDialog(final Activity mContext, String title, String msg, Boolean cancelable, Boolean bool2, final AlertDialogClickEvents mClickHandler)
     {
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
 
         alertDialogBuilder
                 .setMessage(Html.fromHtml("<b>" + msg + "</b>"))
-                .setCancelable(bool1);
+                .setCancelable(cancelable);
 
 
         // With no handler the dialog has no buttons and can be closed only by cancelling, when
-        // bool1 allows it.
+        // cancelable allows it.
         if (mClickHandler != null)
         {
             alertDialogBuilder.setPositiveButton(mContext.getResources().getString(R.string.cam_yes), new DialogInterface.OnClickListener()
@@ -2239,7 +2239,7 @@ public class Util
         Util.getDeepChildOffset(mParent, parentGroup.getParent(), parentGroup, accumulatedOffset);
     }
 
-    public static AlertDialog showFingerprintAlertDialog(final Activity mContext, String title, String msg, Boolean bool1, Boolean bool2, final AlertDialogClickEvents mClickHandler)
+    public static AlertDialog showFingerprintAlertDialog(final Activity mContext, String title, String msg, Boolean cancelable, Boolean bool2, final AlertDialogClickEvents mClickHandler)
     {
 
         // Only one fingerprint dialog is kept; a showing one is dismissed before a new one
@@ -2266,7 +2266,7 @@ public class Util
         // The span covers the whole message in the theme's message colour; msg must be non-null.
         fpMsg.setSpan(new ForegroundColorSpan(AttrUtil.getColorFromAttr(mContext, R.attr.cam_text_color_message)), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        alertDialogBuilder.setMessage(fpMsg).setCancelable(bool1);
+        alertDialogBuilder.setMessage(fpMsg).setCancelable(cancelable);
 
 
         if (mClickHandler != null)
@@ -2388,7 +2388,7 @@ public class Util
      * the dialog is shown. The button1/button2 lookups are null when mClickHandler is null, and
      * the setTypeface calls then throw.
      */
-    public static void showAlertDialogBox(final Activity mContext, String title, String msg, Boolean bool1, String positiveTitle, String negativeTitle, final AlertDialogClickEvents mClickHandler)
+    public static void showAlertDialogBox(final Activity mContext, String title, String msg, Boolean cancelable, String positiveTitle, String negativeTitle, final AlertDialogClickEvents mClickHandler)
     {
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
@@ -2400,7 +2400,7 @@ public class Util
 
         dialogMsg.setSpan(new ForegroundColorSpan(AttrUtil.getColorFromAttr(mContext, R.attr.cam_text_color_message)), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        alertDialogBuilder.setMessage(dialogMsg).setCancelable(bool1);
+        alertDialogBuilder.setMessage(dialogMsg).setCancelable(cancelable);
 
 
         if (mClickHandler != null)

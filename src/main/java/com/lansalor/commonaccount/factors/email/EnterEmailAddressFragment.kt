@@ -67,22 +67,22 @@ class EnterEmailAddressFragment : CamBaseFragment(), EnterEmailAddressContract.E
         // Input is trimmed before it reaches the presenter, so leading or trailing spaces never
         // count toward validity or matching.
         primaryEdit.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0 : Editable?) {
-                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = true, userInput = p0.toString().trim())
+            override fun afterTextChanged(s : Editable?) {
+                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = true, userInput = s.toString().trim())
             }
-            override fun beforeTextChanged(p0 : CharSequence?, p1 : Int, p2 : Int, p3 : Int) {
+            override fun beforeTextChanged(s : CharSequence?, start : Int, count : Int, after : Int) {
             }
-            override fun onTextChanged(p0 : CharSequence?, p1 : Int, p2 : Int, p3 : Int) {
+            override fun onTextChanged(s : CharSequence?, start : Int, before : Int, count : Int) {
             }
         })
 
         secondaryEdit.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0 : Editable?) {
-                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = false, userInput = p0.toString().trim())
+            override fun afterTextChanged(s : Editable?) {
+                enterEmailAddressPresenterImpl.onEditTextEntry(isPrimary = false, userInput = s.toString().trim())
             }
-            override fun beforeTextChanged(p0 : CharSequence?, p1 : Int, p2 : Int, p3 : Int) {
+            override fun beforeTextChanged(s : CharSequence?, start : Int, count : Int, after : Int) {
             }
-            override fun onTextChanged(p0 : CharSequence?, p1 : Int, p2 : Int, p3 : Int) {
+            override fun onTextChanged(s : CharSequence?, start : Int, before : Int, count : Int) {
             }
         })
 
