@@ -823,7 +823,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                     if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
                         // Profile data is saved only when the server reports a confirmed email.
                         // Otherwise only server time, MFA UI state and country are updated.
-                        if (r.getMeta().getCode().equals(200)) {
+                        if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                             if(r.getData() != null && r.getData().getInteractions()!= null && r.getData().getInteractions().getServerTime()!=null){
                                 CommonAccountManager.getInstance().setServerTime(r.getData().getInteractions().getServerTime());
                             }
@@ -847,7 +847,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                     }
                                 }
                             }
-                        }else if(r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                        }else if(r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                             // 9328 shows the re-login dialog, and 9025 or 9022 shows the
                             // session-expired dialog. Any other 400 error leaves any progress
                             // dialog showing.
@@ -905,7 +905,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
             @Override
             public void success(ProfilePictureResponse r) {
                 if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                    if (r.getMeta().getCode().equals(200)) {
+                    if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                         if(r.getData() != null && r.getData().getPath() != null) {
                             if (!r.getData().getPath().isEmpty()) {
                                 preferenceManager.setProfilePicture(r.getData().getPath());
@@ -918,7 +918,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                         }
                     }
                     else if(r != null && r.getMeta() != null && r.getMeta().getCode() != null &&
-                            r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                            r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                         String error  = r.getMeta().getError().toString();
                         if (error.equalsIgnoreCase("9328")) {
                             if(mActivity != null){
@@ -944,7 +944,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
      */
     public void updateMfaFactors(MfaResponse r, Activity mActivity) {
         if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-            if (r.getMeta().getCode().equals(200) && r.getData()!=null) {
+            if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData()!=null) {
                 if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
 
                     ArrayList<ArrayList<Item>> factors = Util.addSection(appContext,(ArrayList)r.getData().getItems());
@@ -963,7 +963,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                         onUpdatedFactorsListener.onUpdatedFactors();
                     }
                 }
-            } else if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+            } else if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                 String error = r.getMeta().getError().toString();
                 if (error.equalsIgnoreCase("9328")) {
                     if (mActivity != null) {
@@ -1014,7 +1014,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                 Util.hideProgressDialog();
                             }
                             if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                                if (r.getMeta().getCode().equals(200) && r.getData()!=null) {
+                                if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData()!=null) {
                                     if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
 
                                         ArrayList<ArrayList<Item>> factors = Util.addSection(appContext,(ArrayList)r.getData().getItems());
@@ -1039,7 +1039,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                             onUpdatedFactorsListener.onUpdatedFactors();
                                         }
                                     }
-                                } else if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                                } else if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                                     String error = r.getMeta().getError().toString();
                                     if (error.equalsIgnoreCase("9328")) {
                                         if (mActivity != null) {
@@ -1131,7 +1131,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                         Util.hideProgressDialog();
                     }
                     if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                         if (r.getMeta().getCode().equals(200) && r.getData()!=null) {
+                         if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData()!=null) {
 
                             // IF ITEMS ARE NOT NULL
                             if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
@@ -1158,7 +1158,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                     onUpdatedFactorsListener.onUpdatedFactors();
                                 }
                             }
-                        } else if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                        } else if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                             String error = r.getMeta().getError().toString();
                             if (error.equalsIgnoreCase("9328")) {
                                 if (mActivity != null) {
@@ -2471,7 +2471,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                             isAccessTokenValid.isValid(false);
                                     }
                                 }
-                                else if(r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                                else if(r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                                     String error  = r.getMeta().getError().toString();
                                     // For 9328, 9025 and 9022, only a dialog is shown, and the
                                     // callback is never called, so the caller's loading state is
@@ -2558,7 +2558,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                             isAccessTokenValid.isValid(false);
                                     }
                                 } else {
-                                    if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                                    if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                                         String error = r.getMeta().getError().toString();
                                         if (error.equalsIgnoreCase("9328")) {
                                             // 9328 resets the local session into the
@@ -2740,7 +2740,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                 @Override
                                 public void success(MfaResponse r) {
                                     if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                                        if (r.getMeta().getCode().equals(200) && r.getData() != null) {
+                                        if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData() != null) {
                                             if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
                                                 if (r.getData() != null && r.getData().getMfaState() != null) {
                                                     if (r.getData().getMfaState().equalsIgnoreCase("LIMITED")) {

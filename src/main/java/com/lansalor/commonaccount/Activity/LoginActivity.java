@@ -59,6 +59,7 @@ import com.lansalor.commonaccount.singleton.MfaFactorsSingleton;
 import com.lansalor.commonaccount.singleton.PingIDSdkManager;
 import com.lansalor.commonaccount.util.AttrUtil;
 import com.lansalor.commonaccount.util.CamRefreshUtilsKt;
+import com.lansalor.commonaccount.util.Constants;
 import com.lansalor.commonaccount.util.FingerprintDialog.FingerprintAuthenticationDialogFragment;
 import com.lansalor.commonaccount.util.FingerprintDialog.FingerprintModule;
 import com.lansalor.commonaccount.util.MfaEnforcementInteractor;
@@ -425,7 +426,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                 Intent intent = new Intent(mActivity, ForgotPasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("EMAIL_CURRENT", mEmailView.getText().toString());
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Constants.FORGOT_PASSWORD_REQUEST);
             }
         });
         mLogOutButton.setOnClickListener(new View.OnClickListener() {
@@ -523,7 +524,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                         intent.putExtra("TITLE", getResources().getString(R.string.cam_title_activity_login));
                         intent.putExtra("OPEN_FROM_MFA_SETTINGS", true);
                         intent.putExtra("OPEN_FROM_LOGIN", true);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, Constants.MFA_REQUEST);
                     } else {
                         detectMFATimeStampReminderStatus(ocValidateAccessTokenResponse, true);
                     }
@@ -549,7 +550,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
             intent.putExtra("ACCESS_TOKEN", this.oneCloudResponse.getData().getToken());
             intent.putExtra("HIDE_STEPS", true);
             intent.putExtra("TITLE", getResources().getString(R.string.cam_title_activity_login));
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Constants.MFA_REQUEST);
         }
 
     }
@@ -646,7 +647,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                             }
 
                             if (generalResponse.getMeta() != null && generalResponse.getMeta().getCode() != null) {
-                                if (generalResponse.getMeta().getCode().equals(200)) {
+                                if (generalResponse.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                                     try {
                                         if (generalResponse.getData() != null && generalResponse.getData().getServerPayload() != null) {
                                             PingID.getInstance().setServerPayload(generalResponse.getData().getServerPayload(), null, null);
@@ -667,7 +668,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
                                     }
-                                } else if (generalResponse.getMeta().getCode().equals(400)) {
+                                } else if (generalResponse.getMeta().getCode().equals(Constants.ERROR_CODE_400)) {
                                     if (generalResponse.getMeta().getMessage() != null && generalResponse.getMeta().getMessage().equalsIgnoreCase("Maximum allowed factors has been reached")) {
                                         showAlertPopUp();
                                     } else if (generalResponse.getMeta().getMessage() != null && generalResponse.getMeta().getMessage().equalsIgnoreCase("Maximum allowed factors has been reached")) {
@@ -713,14 +714,14 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                     if (mActivity != null && !LoginActivity.this.isFinishing()) {
                                         Util.hideProgressDialog();
                                     }
-                                } else if (generalResponse.getMeta().getCode().equals(401)) {
+                                } else if (generalResponse.getMeta().getCode().equals(Constants.ERROR_CODE_401)) {
                                     if (generalResponse.getMeta().getMessage() != null) {
                                         showError(generalResponse.getMeta().getMessage());
                                     }
                                     if (mActivity != null && !LoginActivity.this.isFinishing()) {
                                         Util.hideProgressDialog();
                                     }
-                                } else if (generalResponse.getMeta().getCode().equals(403)) {
+                                } else if (generalResponse.getMeta().getCode().equals(Constants.ERROR_CODE_403)) {
                                     if (generalResponse.getMeta().getMessage() != null) {
                                         showError(generalResponse.getMeta().getMessage());
                                     }
@@ -859,7 +860,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                         public void success(MfaResponse response) {
                             if (response.getMeta() != null) {
                                 if (response.getMeta().getCode() != null) {
-                                    if (response.getMeta().getCode().equals(200)) {
+                                    if (response.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                                         if (response.getMeta().getError() != null) {
                                             String errCode = response.getMeta().getError().toString();
                                             String errorMessage;
@@ -893,7 +894,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                                 askForNickName(response.getData().getFactorId());
                                             }
                                         }
-                                    } else if (response.getMeta().getCode().equals(400)) {
+                                    } else if (response.getMeta().getCode().equals(Constants.ERROR_CODE_400)) {
                                         String errorMessage = null;
                                         if (response.getMeta().getError() != null) {
                                             String error = response.getMeta().getError().toString();
@@ -928,7 +929,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                                 exception.printStackTrace();
                                             }
                                         }
-                                    } else if (response.getMeta().getCode().equals(401)) {
+                                    } else if (response.getMeta().getCode().equals(Constants.ERROR_CODE_401)) {
                                         String errorMessage;
                                         if (response.getMeta().getError() != null) {
                                             String errCode = response.getMeta().getError().toString();
@@ -958,7 +959,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                             }
                                             exception.printStackTrace();
                                         }
-                                    } else if (response.getMeta().getCode().equals(403)) {
+                                    } else if (response.getMeta().getCode().equals(Constants.ERROR_CODE_403)) {
                                         if (response.getMeta().getError() != null) {
                                             String errorMessage;
                                             String errCode = response.getMeta().getError().toString();
@@ -1293,7 +1294,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == Constants.MFA_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Util.showProgressDialog(LoginActivity.this, "", false);
 
@@ -1309,7 +1310,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                     Util.hideProgressDialog();
                 }
             }
-        } else if (requestCode == 5 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.FORGOT_PASSWORD_REQUEST && resultCode == RESULT_OK) {
             clearPassword();
         }
     }
@@ -1874,7 +1875,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
 
 
                                             if (response != null && response.getMeta() != null) {
-                                                if (response.getMeta().getCode().equals(200)) {
+                                                if (response.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                                                     if (response.getData() != null) {
                                                         preferenceManager.saveToken(accessToken);
                                                         openFragment(VerifyIdentityFragment.newInstance(accessToken, response.getData().getFactorAuthCode(), factorType, factorName, factorID, true, false), true);
@@ -1888,7 +1889,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                         //checking for the Push notificaiotn
                                         if (factorType.equals("PUSH")) {
                                             if (response != null && response.getMeta() != null) {
-                                                if (response.getMeta().getCode().equals(200)) {
+                                                if (response.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                                                     if (response.getData() != null) {
                                                         if (response.getData().getAccessToken() != null && response.getData().getAccessToken().getAuthCompleted()) {
                                                             Gson gson = new Gson();
@@ -2195,7 +2196,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                             intent.putExtra("TITLE", getResources().getString(R.string.cam_title_activity_login));
                                             intent.putExtra("OPEN_FROM_MFA_SETTINGS", true);
                                             intent.putExtra("OPEN_FROM_LOGIN", true);
-                                            startActivityForResult(intent, 1);
+                                            startActivityForResult(intent, Constants.MFA_REQUEST);
                                         } else {
                                             preferenceManager.saveUserInfo(validateResponse.getData());
                                             AccessTokenUtilsKt.saveHalfBakedAccessTokenFromOneCloudResponse(LoginActivity.this.oneCloudResponse, LoginActivity.this);
@@ -2223,7 +2224,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                                         intent.putExtra("TITLE", getResources().getString(R.string.cam_title_activity_login));
                                         intent.putExtra("OPEN_FROM_MFA_SETTINGS", true);
                                         intent.putExtra("OPEN_FROM_LOGIN", true);
-                                        startActivityForResult(intent, 1);
+                                        startActivityForResult(intent, Constants.MFA_REQUEST);
                                     } else {
                                         preferenceManager.saveUserInfo(validateResponse.getData());
                                         AccessTokenUtilsKt.saveHalfBakedAccessTokenFromOneCloudResponse(oneCloudResponse, LoginActivity.this);
@@ -2307,7 +2308,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
             intent.putExtra("HIDE_STEPS", true);
             intent.putExtra("TITLE", getResources().getString(R.string.cam_title_activity_login));
             intent.putExtra("OPEN_FROM_MFA_SETTINGS", true);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Constants.MFA_REQUEST);
         } else {
             if (!TextUtils.isEmpty(AccessTokenUtilsKt.getAccessToken(this))) {
                 Intent intent = new Intent(this, MultiFactorAuthentication.class);
@@ -2316,7 +2317,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                 intent.putExtra("HIDE_STEPS", true);
                 intent.putExtra("TITLE", getResources().getString(R.string.cam_title_activity_login));
                 intent.putExtra("OPEN_FROM_MFA_SETTINGS", true);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.MFA_REQUEST);
             } else {
                 CommonAccountManager.getInstance().showLoginUI("");
             }
@@ -2357,7 +2358,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                 intent.putExtra("HIDE_STEPS", true);
                 intent.putExtra("TITLE", this.getResources().getString(R.string.cam_title_activity_login));
                 intent.putExtra("OPEN_FROM_MFA_SETTINGS", true);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.MFA_REQUEST);
             } else {
                 if (!TextUtils.isEmpty(AccessTokenUtilsKt.getAccessToken(this))) {
                     Intent intent = new Intent(this, MultiFactorAuthentication.class);
@@ -2366,7 +2367,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                     intent.putExtra("HIDE_STEPS", true);
                     intent.putExtra("TITLE", this.getResources().getString(R.string.cam_title_activity_login));
                     intent.putExtra("OPEN_FROM_MFA_SETTINGS", true);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Constants.MFA_REQUEST);
                 } else {
                     CommonAccountManager.getInstance().showLoginUI("");
                 }
@@ -2436,7 +2437,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
                 if (response != null) {
                     if (response.getMeta() != null) {
                         if (response.getMeta().getCode() != null) {
-                            if (response.getMeta().getCode().equals(200)) {
+                            if (response.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                                 loginFinish(isSuccessFulMFA);
                             } else {
                                 if (mActivity != null && !LoginActivity.this.isFinishing()) {

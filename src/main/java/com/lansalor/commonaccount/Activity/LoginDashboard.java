@@ -55,8 +55,8 @@ public class LoginDashboard extends BaseActivity {
                 CommonAccountManager.getInstance().getCamSdkEvents().onRegistrationFlowStartRequested();
                 Intent iCreateAccount = new Intent(mActivity, RegistrationActivity.class);
                 iCreateAccount.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // Request code 3 pairs with the check in onActivityResult.
-                startActivityForResult(iCreateAccount, 3);
+                // This request code pairs with the check in onActivityResult.
+                startActivityForResult(iCreateAccount, Constants.Registration_REQUEST);
             }
         });
     }
@@ -66,7 +66,7 @@ public class LoginDashboard extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 4 from registration closes this dashboard too; any other result leaves the
         // user here.
-        if (requestCode == 3 && resultCode == 4) {
+        if (requestCode == Constants.Registration_REQUEST && resultCode == 4) {
             finish();
         }
     }

@@ -22,6 +22,7 @@ import com.lansalor.commonaccount.Model.OneCloud.OneCloudResponse;
 import com.lansalor.commonaccount.R;
 import com.lansalor.commonaccount.handleResponseParsingListener;
 import com.lansalor.commonaccount.util.AttrUtil;
+import com.lansalor.commonaccount.util.Constants;
 import com.lansalor.commonaccount.util.SpannableColorAndStyleString;
 import com.lansalor.commonaccount.util.Util;
 
@@ -118,7 +119,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
             mFactorCode = getArguments().getString(FACTOR_CODE_BUNDLE_KEY);
         }
         // 30000 ms total with 1000 ms ticks gives the 30-second approval window.
-        myCountDownTimer = new MyCountDownTimer(30000, 1000);
+        myCountDownTimer = new MyCountDownTimer(Constants.COUNTDOWN_END_TIMER_FOR_PUSH, Constants.COUNTDOWN_START_TIMER_FOR_PUSH);
         // Cleared on each create so the first onCreateView starts the countdown; onDestroyView
         // sets it back so a view rebuilt from the back stack does not restart it.
         isFragmentOpenedPreviously = false;
@@ -500,7 +501,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                                     if (oneCloudResponse != null && oneCloudResponse.getMeta() != null && oneCloudResponse.getData() != null) {
                                         // A 200 response without authCompleted is treated as still
                                         // pending, and the next tick polls again.
-                                        if (oneCloudResponse.getMeta().getCode() != null && oneCloudResponse.getMeta().getCode().equals(200)) {
+                                        if (oneCloudResponse.getMeta().getCode() != null && oneCloudResponse.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                                             if (oneCloudResponse.getData().getAuthCompleted() != null && oneCloudResponse.getData().getAuthCompleted()) {
                                                 // Hands the response to mHandler, which was created
                                                 // on the main thread, so the listener is called

@@ -849,7 +849,7 @@ public class PingIDSdkManager implements Application.ActivityLifecycleCallbacks,
 
     protected void handleGooglePlayServicesAvailabilityCheckResult(final int result) {
         if (result == 2) {
-            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(getCurrentActivity(), 2, /*request code*/9001,
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(getCurrentActivity(), 2, Constants.PLAY_SERVICES_UPDATE_REQUEST,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(final DialogInterface dialog) {
