@@ -2309,7 +2309,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                                        RestController.MethodsCallback<MfaResponse> callback)
     {
         RetrofitSingleton.getInstance().create(RestController.FinishPairingCAM_MFA.class)
-                .FinishPairingFactor_MFA(AccessToken, getApplicationId(), factorId, pairingId, pairingToken, deviceId, deviceName, deviceType)
+                .FinishPairingCAM_MFA(AccessToken, getApplicationId(), factorId, pairingId, pairingToken, deviceId, deviceName, deviceType)
                 .enqueue(new Callback<MfaResponse>() {
                     @Override
                     public void onResponse(Call<MfaResponse> call, Response<MfaResponse> response) {

@@ -437,13 +437,9 @@ public class RestController {
 
     // endpoint for MFA ocFinishPairingCAM
     public interface FinishPairingCAM_MFA {
-        /**
-         * Its method name repeats FinishPairingFactor_MFA even though the path differs; callers
-         * must use this interface to reach ocFinishPairingCAM.
-         */
         @FormUrlEncoded
         @POST("ocFinishPairingCAM_PHP_MFA/")
-        Call<MfaResponse> FinishPairingFactor_MFA(@Header("accessToken") String accessToken,
+        Call<MfaResponse> FinishPairingCAM_MFA(@Header("accessToken") String accessToken,
                                                   @Query("applicationId") String applicationId,
                                                   @Field("mfa") Integer mfa,
                                                   @Field("factorType") String factorType,

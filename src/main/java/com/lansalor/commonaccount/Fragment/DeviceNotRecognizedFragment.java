@@ -187,9 +187,9 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                OneCloudResponse s = (OneCloudResponse) message.obj;
+                OneCloudResponse response = (OneCloudResponse) message.obj;
                 stopPolling();
-                onDeviceNotRecognizedSuccess(true, s);
+                onDeviceNotRecognizedSuccess(true, response);
                 // Returning false also lets the Handler's own handleMessage run, which does
                 // nothing by default.
                 return false;

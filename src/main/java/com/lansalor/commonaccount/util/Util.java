@@ -1155,7 +1155,7 @@ public class Util
 
                     if (activity instanceof LoginActivity)
                     {
-                        Fragment f = (Fragment) ((LoginActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                        Fragment f = ((LoginActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                         if (f instanceof VerifyEmailFragment)
                         {
                             return errorMsg;
@@ -1168,7 +1168,7 @@ public class Util
                     }
                     else if (activity instanceof RegistrationActivity)
                     {
-                        Fragment f = (Fragment) ((RegistrationActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                        Fragment f = ((RegistrationActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                         if (f instanceof VerifyEmailFragment)
                         {
                             return errorMsg;
