@@ -70,8 +70,8 @@ public class UserAccountManager {
             user = new HashMap<String, String>();
             sharedpreferences = mAppContext.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
             // With no stored email, the empty string is what gets passed to decrypt.
-            String temp = sharedpreferences.getString("EMAIL", "");
-            user.put("EMAIL", EncryptionUtils.decrypt(mAppContext, temp));
+            String encryptedEmail = sharedpreferences.getString("EMAIL", "");
+            user.put("EMAIL", EncryptionUtils.decrypt(mAppContext, encryptedEmail));
         }
         return user;
     }

@@ -657,9 +657,8 @@ public class PingIDSdkManager implements Application.ActivityLifecycleCallbacks,
      */
     @Override
     public void onAuthenticationCompleted(PingID.PIDActionStatus status, PingID.PIDActionType actionType, final PingID.PIDErrorDomain errorDomain) {
-        String tempMsg = "Authentication completed with " + (actionType != null ? "actionType " + actionType.name() : null) + ", status= " + status.name() + (errorDomain != null ?
+        String logMsg = "Authentication completed with " + (actionType != null ? "actionType " + actionType.name() : null) + ", status= " + status.name() + (errorDomain != null ?
                 ", error=" + errorDomain.getResultCode() + " " + errorDomain.getResultDescription() : "");
-        String logMsg = tempMsg;
 
         if (globalData.containsKey("client_context")) {
             if (globalData.get("client_context").toLowerCase().contains("transfer")) {

@@ -466,23 +466,23 @@ public class Util
      */
     private static String getStringbyIdName(Context ctx, String name)
     {
-        String temp = "";
+        String value = "";
 
         try
         {
             Resources res = ctx.getResources();
             // getIdentifier returns 0 for an unknown name and getString(0) throws, which the catch
             // turns into "".
-            temp = res.getString(res.getIdentifier(name,
+            value = res.getString(res.getIdentifier(name,
                     "string", ctx.getPackageName()));
         }
         catch (Exception ex)
         {
-            temp = "";
+            value = "";
             ex.printStackTrace();
         }
 
-        return temp;
+        return value;
     }
 
 
