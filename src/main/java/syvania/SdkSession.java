@@ -14,7 +14,7 @@ import syvania.PingID.PIDSupportedMfaType;
 import syvania.PingID.PingIdSdkEvents;
 import syvania.internal.RegistrationIdChecker;
 import syvania.onboard.OnboardingCallback;
-import syvania.onboard.OnboardingState2;
+import syvania.onboard.OnboardingResult;
 import syvania.prefs.PreferenceMgr;
 
 /**
@@ -75,16 +75,16 @@ public class SdkSession implements OnboardingCallback {
      * The token is stored under the push sender id key. The registration id is rechecked only when
      * the device is already activated and a different value was stored before.
      */
-    public void storeSessionToken(String sdkSession) {
-        String s = getInstance().getLocalStorage().getPushSenderId(instance.application);
-        getInstance().getLocalStorage().setPushSenderId(instance.application, sdkSession);
-        if (getInstance().getLocalStorage().isActivated(instance.application) && s != null && !s.equals(sdkSession)) {
+    public void storeSessionToken(String token) {
+        String previousToken = getInstance().getLocalStorage().getPushSenderId(instance.application);
+        getInstance().getLocalStorage().setPushSenderId(instance.application, token);
+        if (getInstance().getLocalStorage().isActivated(instance.application) && previousToken != null && !previousToken.equals(token)) {
             RegistrationIdChecker.checkRegistrationId(instance.application, getInstance());
         }
     }
 
-    public synchronized void setSessionKey(String sessionKey2) {
-        sessionKey = sessionKey2;
+    public synchronized void setSessionKey(String key) {
+        sessionKey = key;
     }
 
     public static SdkSession getInstance() {
@@ -184,12 +184,12 @@ public class SdkSession implements OnboardingCallback {
         SdkSession.getInstance().getEventListener().onPairingCompleted(PIDActionStatus.FAILURE, errorDomain);
     }
 
-    public void onPairingResult(final OnboardingState2 onboardingResult) {
+    public void onPairingResult(final OnboardingResult onboardingResult) {
         SdkSession instance = SdkSession.getInstance();
         instance.payload = null;
         // Only RE_PARING_FINISHED_SUCCESSFULLY reports RE_PAIR_SUCCESS; every other state is
         // reported as SUCCESS.
-        if (onboardingResult.equals(OnboardingState2.RE_PARING_FINISHED_SUCCESSFULLY)) {
+        if (onboardingResult.equals(OnboardingResult.RE_PARING_FINISHED_SUCCESSFULLY)) {
             SdkSession.getInstance().getEventListener().onPairingCompleted(PIDActionStatus.RE_PAIR_SUCCESS, null);
         } else {
             SdkSession.getInstance().getEventListener().onPairingCompleted(PIDActionStatus.SUCCESS, null);
@@ -207,8 +207,8 @@ public class SdkSession implements OnboardingCallback {
     }
 
     // Returns true when no credentials are stored or the stored ones differ from the given pair.
-    public boolean matchesCredentials(final Pair<String, String> credentials) {
-        // Despite its name, this returns true on a mismatch. Comparison ignores case in both
+    public boolean credentialsDiffer(final Pair<String, String> credentials) {
+        // Comparison ignores case in both
         // parts. A null part in the argument yields true, but a null argument throws.
         if (this.hasNoCredentials() || (
                         !(this.credentials.first.equalsIgnoreCase(credentials.first) && this.credentials.second

@@ -444,7 +444,7 @@ public class PreferenceMgr {
         storeString(context, SAFETYNET_NONCE_PARAM, nonce);
     }
 
-    public synchronized String getPrivateExponent2(Context context) {
+    public synchronized String getPrivateExponent(Context context) {
         try {
             return readEncryptedString(context, PRIVATE_EXPONENT_PARAM);
         }
@@ -821,7 +821,7 @@ public class PreferenceMgr {
         logger.info("message=\"clearAll started\"");
         String logAESKey = getLogKey(context);
         String logIV = getLogVector(context);
-        String prvExp = getPrivateExponent2(context);
+        String prvExp = getPrivateExponent(context);
         String gcm = getPushSenderId(context);
         PingID.PIDSupportedMfaType spmt = getSupportedMfaType(context);
         String dfp = getDeviceFingerPrint(context);
@@ -834,7 +834,7 @@ public class PreferenceMgr {
         boolean rd = isRootDetectionActive(context);
         String sna = getSafetyNetKey(context);
         String snn = getSafetyNetNonce(context);
-        String sna2 = getSafetyNetAttestation(context);
+        String snAttestation = getSafetyNetAttestation(context);
         String lst = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(SAFETYNET_LAST_SAMPLE_TIME_PARAM, "");
         String cst = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(SAFETYNET_SAMPLE_TIME_PARAM, "");
         long exp = getSafetyNetExpirationTime(context);
@@ -886,8 +886,8 @@ public class PreferenceMgr {
         if (snn != null)
             setSafetyNetNonce(context, snn);
 
-        if (sna2 != null)
-            setSafetyNetAttestation(context, sna2);
+        if (snAttestation != null)
+            setSafetyNetAttestation(context, snAttestation);
 
         storeString(context, SAFETYNET_LAST_SAMPLE_TIME_PARAM, lst);
         storeString(context, SAFETYNET_SAMPLE_TIME_PARAM, cst);
@@ -1135,17 +1135,16 @@ public class PreferenceMgr {
     }
 
     /**
-     * Despite its name, the second argument is the Base64 ciphertext. No IV is passed, so this
+     * The second argument is the Base64 ciphertext. No IV is passed, so this
      * only matches ciphertexts written by encryptWithDeviceKey in the same way.
      */
-    private String decryptAes(byte[] encryptionKey, String deviceId)  throws Throwable{
+    private String decryptAes(byte[] encryptionKey, String cipherText)  throws Throwable{
 
         Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding"); //todo: change to PKCS5Padding
         SecretKey key = new SecretKeySpec(encryptionKey, "AES");
         c.init(Cipher.DECRYPT_MODE, key);
-        byte[] decoded = c.doFinal(Base64.decode(deviceId, Base64.NO_WRAP));
-        String result = new String(decoded);
-        return result;
+        byte[] decoded = c.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
+        return new String(decoded);
     }
 
     /**
@@ -1235,7 +1234,7 @@ public class PreferenceMgr {
                 pubKey = encryptWithKey(KeyStoreHelper.loadSecretKey(), pubKeyVal);
                 logger.debug("Encrypted value pub_key with new encryption mechanism");
             }
-            String privateExponentVal = getPrivateExponent2(context);
+            String privateExponentVal = getPrivateExponent(context);
             if(privateExponentVal!=null) {
                 privateExponent = encryptWithKey(KeyStoreHelper.loadSecretKey(), privateExponentVal);
                 logger.debug("Encrypted value prvexp with new encryption mechanism");

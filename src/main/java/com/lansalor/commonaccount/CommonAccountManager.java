@@ -772,12 +772,12 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
             // show() on a finishing activity would fail with a bad window token. The isShowing
             // check avoids showing the same dialog twice.
-            if (null != currentActivity && !((Activity) currentActivity).isFinishing() && !fingerprintAlertDialog.isShowing())
+            if (null != currentActivity && !currentActivity.isFinishing() && !fingerprintAlertDialog.isShowing())
                 fingerprintAlertDialog.show();
 
             // Button colours can only be set after show(), because AlertDialog creates its buttons
             // when it is shown.
-            if (null != currentActivity && !((Activity) currentActivity).isFinishing() && null != fingerprintAlertDialog) {
+            if (null != currentActivity && !currentActivity.isFinishing() && null != fingerprintAlertDialog) {
                 Button negativeButton = fingerprintAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 if (null != negativeButton) {
                     Util.setDialogButtonTextColor(negativeButton, currentActivity);
@@ -823,7 +823,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                     if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
                         // Profile data is saved only when the server reports a confirmed email.
                         // Otherwise only server time, MFA UI state and country are updated.
-                        if (r.getMeta().getCode().equals(200)) {
+                        if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                             if(r.getData() != null && r.getData().getInteractions()!= null && r.getData().getInteractions().getServerTime()!=null){
                                 CommonAccountManager.getInstance().setServerTime(r.getData().getInteractions().getServerTime());
                             }
@@ -847,7 +847,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                     }
                                 }
                             }
-                        }else if(r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                        }else if(r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                             // 9328 shows the re-login dialog, and 9025 or 9022 shows the
                             // session-expired dialog. Any other 400 error leaves any progress
                             // dialog showing.
@@ -905,7 +905,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
             @Override
             public void success(ProfilePictureResponse r) {
                 if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                    if (r.getMeta().getCode().equals(200)) {
+                    if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                         if(r.getData() != null && r.getData().getPath() != null) {
                             if (!r.getData().getPath().isEmpty()) {
                                 preferenceManager.setProfilePicture(r.getData().getPath());
@@ -918,7 +918,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                         }
                     }
                     else if(r != null && r.getMeta() != null && r.getMeta().getCode() != null &&
-                            r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                            r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                         String error  = r.getMeta().getError().toString();
                         if (error.equalsIgnoreCase("9328")) {
                             if(mActivity != null){
@@ -944,7 +944,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
      */
     public void updateMfaFactors(MfaResponse r, Activity mActivity) {
         if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-            if (r.getMeta().getCode().equals(200) && r.getData()!=null) {
+            if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData()!=null) {
                 if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
 
                     ArrayList<ArrayList<Item>> factors = Util.addSection(appContext,(ArrayList)r.getData().getItems());
@@ -963,7 +963,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                         onUpdatedFactorsListener.onUpdatedFactors();
                     }
                 }
-            } else if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+            } else if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                 String error = r.getMeta().getError().toString();
                 if (error.equalsIgnoreCase("9328")) {
                     if (mActivity != null) {
@@ -1014,7 +1014,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                 Util.hideProgressDialog();
                             }
                             if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                                if (r.getMeta().getCode().equals(200) && r.getData()!=null) {
+                                if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData()!=null) {
                                     if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
 
                                         ArrayList<ArrayList<Item>> factors = Util.addSection(appContext,(ArrayList)r.getData().getItems());
@@ -1039,7 +1039,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                             onUpdatedFactorsListener.onUpdatedFactors();
                                         }
                                     }
-                                } else if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                                } else if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                                     String error = r.getMeta().getError().toString();
                                     if (error.equalsIgnoreCase("9328")) {
                                         if (mActivity != null) {
@@ -1131,7 +1131,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                         Util.hideProgressDialog();
                     }
                     if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                         if (r.getMeta().getCode().equals(200) && r.getData()!=null) {
+                         if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData()!=null) {
 
                             // IF ITEMS ARE NOT NULL
                             if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
@@ -1158,7 +1158,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                     onUpdatedFactorsListener.onUpdatedFactors();
                                 }
                             }
-                        } else if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                        } else if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                             String error = r.getMeta().getError().toString();
                             if (error.equalsIgnoreCase("9328")) {
                                 if (mActivity != null) {
@@ -2309,7 +2309,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                                        RestController.MethodsCallback<MfaResponse> callback)
     {
         RetrofitSingleton.getInstance().create(RestController.FinishPairingCAM_MFA.class)
-                .FinishPairingFactor_MFA(AccessToken, getApplicationId(), factorId, pairingId, pairingToken, deviceId, deviceName, deviceType)
+                .FinishPairingCAM_MFA(AccessToken, getApplicationId(), factorId, pairingId, pairingToken, deviceId, deviceName, deviceType)
                 .enqueue(new Callback<MfaResponse>() {
                     @Override
                     public void onResponse(Call<MfaResponse> call, Response<MfaResponse> response) {
@@ -2471,7 +2471,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                             isAccessTokenValid.isValid(false);
                                     }
                                 }
-                                else if(r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                                else if(r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                                     String error  = r.getMeta().getError().toString();
                                     // For 9328, 9025 and 9022, only a dialog is shown, and the
                                     // callback is never called, so the caller's loading state is
@@ -2558,7 +2558,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                             isAccessTokenValid.isValid(false);
                                     }
                                 } else {
-                                    if (r.getMeta().getCode().equals(400) && r.getMeta().getError() != null) {
+                                    if (r.getMeta().getCode().equals(Constants.ERROR_CODE_400) && r.getMeta().getError() != null) {
                                         String error = r.getMeta().getError().toString();
                                         if (error.equalsIgnoreCase("9328")) {
                                             // 9328 resets the local session into the
@@ -2740,7 +2740,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                                 @Override
                                 public void success(MfaResponse r) {
                                     if (r != null && r.getMeta() != null && r.getMeta().getCode() != null) {
-                                        if (r.getMeta().getCode().equals(200) && r.getData() != null) {
+                                        if (r.getMeta().getCode().equals(Constants.SUCCESS_CODE) && r.getData() != null) {
                                             if (r.getData().getItems() != null && r.getData().getItems().size() > 0) {
                                                 if (r.getData() != null && r.getData().getMfaState() != null) {
                                                     if (r.getData().getMfaState().equalsIgnoreCase("LIMITED")) {
@@ -3081,7 +3081,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
                     mFragment.setDecryptCipher(appModule.getDecryptCipher());
 
-                    if (null != currentActivity && !((Activity) currentActivity).isFinishing()) {
+                    if (null != currentActivity && !currentActivity.isFinishing()) {
                         currentActivity.getFragmentManager()
                                 .beginTransaction()
                                 .add(mFragment, "FingerPrintFragment").commitAllowingStateLoss();
@@ -3599,7 +3599,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
                 btnClose.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
 
                         accessTokenRevokeDialog.dismiss();
                         // The session is wiped into the password-changed state only when a
@@ -3659,7 +3659,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
 
                 btnClose.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
 
                         dialog.dismiss();
                         if (mAlertDialogClickListener != null) {
@@ -3785,7 +3785,7 @@ public class CommonAccountManager implements Application.ActivityLifecycleCallba
                     mFragment.setDecryptCipher(appModule.getDecryptCipher());
 
 
-                    if (null != currentActivity && !((Activity) currentActivity).isFinishing()) {
+                    if (null != currentActivity && !currentActivity.isFinishing()) {
                         currentActivity.getFragmentManager()
                                 .beginTransaction()
                                 .add(mFragment, "FingerPrintFragment").commitAllowingStateLoss();

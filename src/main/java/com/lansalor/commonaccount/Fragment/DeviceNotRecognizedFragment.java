@@ -22,6 +22,7 @@ import com.lansalor.commonaccount.Model.OneCloud.OneCloudResponse;
 import com.lansalor.commonaccount.R;
 import com.lansalor.commonaccount.handleResponseParsingListener;
 import com.lansalor.commonaccount.util.AttrUtil;
+import com.lansalor.commonaccount.util.Constants;
 import com.lansalor.commonaccount.util.SpannableColorAndStyleString;
 import com.lansalor.commonaccount.util.Util;
 
@@ -50,7 +51,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
     private Button actionResendPushNotification;
     private Handler mHandler;
     private Timer timer;
-    private boolean stopPolling = false;
+    private boolean pollingStopped = false;
     private boolean isFragmentOpenedPreviously = false;
     private Boolean isAlertPopUpVisible = false;
     private TextView txtTimer;
@@ -66,9 +67,9 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
     private final Runnable cancellationRunnable = () -> {
         stopPolling();
         stopTimer();
-        // Checks the field, not the method: true means the user already picked another method, so
+        // True means the user already picked another method, so
         // the pairing-failed screen is skipped.
-        if (getActivity() instanceof LoginActivity && !stopPolling) {
+        if (getActivity() instanceof LoginActivity && !pollingStopped) {
             ((LoginActivity) getActivity()).pairingFailed(false);
         }
     };
@@ -118,7 +119,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
             mFactorCode = getArguments().getString(FACTOR_CODE_BUNDLE_KEY);
         }
         // 30000 ms total with 1000 ms ticks gives the 30-second approval window.
-        myCountDownTimer = new MyCountDownTimer(30000, 1000);
+        myCountDownTimer = new MyCountDownTimer(Constants.COUNTDOWN_END_TIMER_FOR_PUSH, Constants.COUNTDOWN_START_TIMER_FOR_PUSH);
         // Cleared on each create so the first onCreateView starts the countdown; onDestroyView
         // sets it back so a view rebuilt from the back stack does not restart it.
         isFragmentOpenedPreviously = false;
@@ -157,7 +158,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                 if (getActivity() != null && Util.isNetworkAvailable(getActivity())) {
                     // Set before the listener call so a late pairing-failed response does not also
                     // route to pairingFailed.
-                    stopPolling = true;
+                    pollingStopped = true;
                     stopPolling();
                     onDeviceNotRecognizedSuccess(false, null);
                 } else {
@@ -186,9 +187,9 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                OneCloudResponse s = (OneCloudResponse) message.obj;
+                OneCloudResponse response = (OneCloudResponse) message.obj;
                 stopPolling();
-                onDeviceNotRecognizedSuccess(true, s);
+                onDeviceNotRecognizedSuccess(true, response);
                 // Returning false also lets the Handler's own handleMessage run, which does
                 // nothing by default.
                 return false;
@@ -356,7 +357,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                                 }
                                 else{
                                     if (getActivity() != null && Util.isNetworkAvailable(getActivity())) {
-                                        stopPolling = true;
+                                        pollingStopped = true;
                                         stopPolling();
                                         onDeviceNotRecognizedSuccess(false, null);
                                     } else {
@@ -443,7 +444,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
             }
             // Resuming clears the other-method choice so pairing-failed responses are handled
             // again.
-            stopPolling = false;
+            pollingStopped = false;
         }
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
             Util.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus().getWindowToken(), 0);
@@ -500,7 +501,7 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                                     if (oneCloudResponse != null && oneCloudResponse.getMeta() != null && oneCloudResponse.getData() != null) {
                                         // A 200 response without authCompleted is treated as still
                                         // pending, and the next tick polls again.
-                                        if (oneCloudResponse.getMeta().getCode() != null && oneCloudResponse.getMeta().getCode().equals(200)) {
+                                        if (oneCloudResponse.getMeta().getCode() != null && oneCloudResponse.getMeta().getCode().equals(Constants.SUCCESS_CODE)) {
                                             if (oneCloudResponse.getData().getAuthCompleted() != null && oneCloudResponse.getData().getAuthCompleted()) {
                                                 // Hands the response to mHandler, which was created
                                                 // on the main thread, so the listener is called
@@ -518,10 +519,10 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                                             // Pairing failed: stop polling and the countdown
                                             stopPolling();
                                             stopTimer();
-                                            // stopPolling here is the field, not the method; it is
+                                            // pollingStopped is
                                             // true only after the user chose another method, and
                                             // then the pairing-failed screen is skipped.
-                                            if (getActivity() instanceof LoginActivity && !stopPolling) {
+                                            if (getActivity() instanceof LoginActivity && !pollingStopped) {
                                                 ((LoginActivity) getActivity()).pairingFailed(false);
                                             }
                                         }
