@@ -208,8 +208,8 @@ public class SdkSession implements OnboardingCallback {
 
     // Returns true when no credentials are stored or the stored ones differ from the given pair.
     public boolean credentialsDiffer(final Pair<String, String> credentials) {
-        // Comparison ignores case in both
-        // parts. A null part in the argument yields true, but a null argument throws.
+        // Comparison ignores case in both parts. A null part in the argument yields true, but a
+        // null argument throws.
         if (this.hasNoCredentials() || (
                         !(this.credentials.first.equalsIgnoreCase(credentials.first) && this.credentials.second
                                         .equalsIgnoreCase(credentials.second)))) {

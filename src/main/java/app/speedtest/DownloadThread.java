@@ -37,7 +37,7 @@ public class DownloadThread extends Transfer {
     public long bytesReceived;
 
     // Time the request was sent; time between the first and the last read
-    public long requestSentMillis, firstByteMillis;
+    public long requestSentMillis, readSpanMillis;
 
     // Timestamps of the first read, the end of the run and the last read
     public long startMillis, finishMillis, lastReadMillis;
@@ -246,9 +246,9 @@ public class DownloadThread extends Transfer {
 
                 lastReadMillis = System.currentTimeMillis();
                 if( this.startMillis != 0 ) {
-                    // Despite its name this holds the time from the first to the latest read,
-                    // which getBytesAt uses as the end of the sampled range.
-                    firstByteMillis = lastReadMillis - this.startMillis;
+                    // The time from the first to the latest read, which getBytesAt uses as the end
+                    // of the sampled range.
+                    readSpanMillis = lastReadMillis - this.startMillis;
                 }
 
                 writeTime = System.currentTimeMillis();
@@ -293,7 +293,7 @@ public class DownloadThread extends Transfer {
         }
 
         // After the last read the total is final
-        if (firstByteMillis != 0 && time >= startBytes + firstByteMillis) {
+        if (readSpanMillis != 0 && time >= startBytes + readSpanMillis) {
             return bytesReceived;
         }
 

@@ -23,7 +23,7 @@ import com.gallevo.sdk.internal.NetworkUtil.isNetworkConnected
 import com.gallevo.sdk.internal.NetworkUtil.isUnmetered
 import com.gallevo.sdk.internal.NetworkUtil.isWifiEnabled
 import com.gallevo.sdk.internal.BluetoothUtil.isBluetoothEnabled
-import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalMinutes
+import com.gallevo.sdk.internal.SdkConfigUtil.getIntervalSeconds
 import com.gallevo.sdk.internal.BleUtil.isLocationEnabled
 
 object AnalyticsSender {
@@ -37,8 +37,8 @@ object AnalyticsSender {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
         // A null interval turns health collection off, even for direct calls that bypass the due
         // check.
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
-        if (intervalMinutes == null) return
+        val intervalSeconds = getIntervalSeconds(sharedPreferences.getSdkConfig())
+        if (intervalSeconds == null) return
 
         val sdkHealth = SdkHealth()
         val sharedPreference = GallevoSharedPreferences.getInstance(context)
@@ -164,15 +164,15 @@ object AnalyticsSender {
     @JvmStatic
     fun collectSdkHealthIfDue(context: Context, sdkHealthReason: TriggerType) {
         val sharedPreferences = GallevoSharedPreferences.getInstance(context)
-        val intervalMinutes = getIntervalMinutes(sharedPreferences.getSdkConfig())
-        if (intervalMinutes == null) return
+        val intervalSeconds = getIntervalSeconds(sharedPreferences.getSdkConfig())
+        if (intervalSeconds == null) return
         val lastSdkHealthTimestamp = sharedPreferences.getLastSdkHealthTimestamp()
 
         val currentTimestamp = Clock.currentTimeMillis()
         val timeSinceUpdateInMillis = (currentTimestamp - lastSdkHealthTimestamp)
         // A timestamp ahead of the clock makes the difference negative, so collection is skipped
         // until the clock catches up.
-        if (timeSinceUpdateInMillis < TimeUnit.SECONDS.toMillis(intervalMinutes.toLong())) return
+        if (timeSinceUpdateInMillis < TimeUnit.SECONDS.toMillis(intervalSeconds.toLong())) return
 
         collectSdkHealthData(context, sdkHealthReason)
     }

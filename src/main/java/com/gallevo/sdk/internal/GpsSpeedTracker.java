@@ -59,10 +59,10 @@ public final class GpsSpeedTracker {
     private GPS lastFix;
 
     /**
-     * Despite the name, this returns a speed in m/s: distance between the two fixes over their
+     * The speed in m/s: distance between the two fixes over their
      * time gap. Out-of-range indexes or null fixes give 0; equal timestamps give -1.
      */
-    private static double accelerationBetween(int index1, int index2, List<GPS> gpsWindow) {
+    private static double speedBetween(int index1, int index2, List<GPS> gpsWindow) {
         int startIndex = Math.min(index1, index2);
         int endIndex = Math.max(index1, index2);
 
@@ -228,16 +228,16 @@ public final class GpsSpeedTracker {
 
             // Ten speeds from point pairs around the centre (index 3), spanning 1 to 4 fixes;
             // their median resists one bad fix.
-            derivedVels.add(accelerationBetween(midPoint, midPoint + 1, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint - 1, midPoint, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint, midPoint + 2, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint - 2, midPoint, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint - 1, midPoint + 1, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint - 2, midPoint + 1, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint - 1, midPoint + 2, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint - 3, midPoint, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint, midPoint + 3, gpsPoints));
-            derivedVels.add(accelerationBetween(midPoint - 2, midPoint + 2, gpsPoints));
+            derivedVels.add(speedBetween(midPoint, midPoint + 1, gpsPoints));
+            derivedVels.add(speedBetween(midPoint - 1, midPoint, gpsPoints));
+            derivedVels.add(speedBetween(midPoint, midPoint + 2, gpsPoints));
+            derivedVels.add(speedBetween(midPoint - 2, midPoint, gpsPoints));
+            derivedVels.add(speedBetween(midPoint - 1, midPoint + 1, gpsPoints));
+            derivedVels.add(speedBetween(midPoint - 2, midPoint + 1, gpsPoints));
+            derivedVels.add(speedBetween(midPoint - 1, midPoint + 2, gpsPoints));
+            derivedVels.add(speedBetween(midPoint - 3, midPoint, gpsPoints));
+            derivedVels.add(speedBetween(midPoint, midPoint + 3, gpsPoints));
+            derivedVels.add(speedBetween(midPoint - 2, midPoint + 2, gpsPoints));
 
             // Any pair speed above 70 m/s marks the whole estimate unknown (-1) rather than just
             // dropping that pair.

@@ -81,17 +81,16 @@ public final class SdkConfigUtil {
   }
 
   @Nullable
-  public static Integer getIntervalMinutes(@Nullable SdkConfig config) {
-    Integer intervalMinutes = null;
+  public static Integer getIntervalSeconds(@Nullable SdkConfig config) {
+    Integer intervalSeconds = null;
     if (config != null &&
         config.heartbeatConfig != null &&
         config.heartbeatConfig.jobFrequencyMinutesAndroid != null
     ) {
-      // Multiplies the configured minutes by 60, so despite the name the result is in seconds,
-      // e.g. 15 becomes 900.
-      intervalMinutes = Integer.valueOf(config.heartbeatConfig.jobFrequencyMinutesAndroid) * 60;
+      // Multiplies the configured minutes by 60, so the result is in seconds, e.g. 15 becomes 900.
+      intervalSeconds = Integer.valueOf(config.heartbeatConfig.jobFrequencyMinutesAndroid) * 60;
     }
-    return intervalMinutes;
+    return intervalSeconds;
   }
 
   /**

@@ -252,10 +252,10 @@ class CheckInViewModel(
     }
 
     fun getCheckInMessageModel(time: Long, trackingModeType: TrackingModeType): CheckInTimeEntityUiModel {
-        // The variable holds milliseconds despite its name; time is expected in epoch milliseconds
-        // and the difference is converted to whole seconds, so 90500 ms ago gives timeDiff 90.
-        val currentTimeSeconds = System.currentTimeMillis()
-        val timeDiff = (currentTimeSeconds - time) / 1000
+        // time is expected in epoch milliseconds and the difference is converted to whole seconds,
+        // so 90500 ms ago gives timeDiff 90.
+        val currentTimeMillis = System.currentTimeMillis()
+        val timeDiff = (currentTimeMillis - time) / 1000
         return when {
             // Live tracking overrides any elapsed time, so the time argument is ignored in this
             // mode.
