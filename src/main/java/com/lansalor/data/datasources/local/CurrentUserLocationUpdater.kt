@@ -57,8 +57,8 @@ class CurrentUserLocationUpdater(
             return null
         }
 
-        // Returns the stored raw flow, not the decorated chain built below, so repeat callers skip
-        // the logging and error handling.
+        // Repeat callers get the stored decorated chain built below, with its logging and error
+        // handling.
         return locationFlow ?: run {
             ArloLog.d(
                 TAG,
@@ -68,10 +68,9 @@ class CurrentUserLocationUpdater(
             exceptionReporter.logMessage("$this startCurrentUserLocationFlow " +
                     "duration = ${request.updateIntervalMs}")
 
-            locationFlow = locationUpdateRegistrar.registerUpdateListener(context, request)
-            // The decorated chain is returned to the first caller only; its completion is what
-            // resets the shared flow.
-            locationFlow!!
+            // The decorated chain is stored for later callers; its completion is what resets the
+            // shared flow.
+            locationUpdateRegistrar.registerUpdateListener(context, request)
                 .catch { error ->
                     ArloLog.w(TAG, "Got an error from current location flow", error)
                     exceptionReporter.logMessage(
@@ -92,6 +91,7 @@ class CurrentUserLocationUpdater(
                     ArloLog.d(TAG, "$this Stopped current user location flow.")
                     exceptionReporter.logMessage("$this Stopped current user location flow.")
                 }
+                .also { locationFlow = it }
         }
     }
 }
