@@ -16,6 +16,8 @@ import com.lansalor.domain.usecases.entitlements.EntitlementEntity
 import com.lansalor.domain.usecases.family.FamilyEntity
 import com.lansalor.domain.usecases.geofencing.GeofenceEntity
 import com.lansalor.domain.usecases.user.UserEntity
+import com.lansalor.domain.usecases.user.smartDevices.GetSmartDevicesUseCase
+import com.lansalor.domain.usecases.user.smartDevices.IsCurrentDevicePrimaryUseCase
 import com.lansalor.safe.AppProcess
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -65,6 +67,17 @@ class BackendRepositoriesTest {
         val user = users.getUserInfo("ann")!!
         assertEquals(listOf("Ann", "5550001111", true), listOf(user.firstName, user.phoneNumber, user.isPhoneNumberVerified))
         assertTrue(users.activeUser === user)
+    }
+
+    @Test
+    fun aListedPhoneIsPrimaryOnlyWhileTheBackendSaysSo() = runBlocking {
+        signIn("gus")
+        val users = UserRepo.getInstance()
+        for (phone in listOf("old-phone", "new-phone")) assertTrue(users.registerSmartDevice(phone, "", phone, "34", "Pixel", "1.0"))
+        assertTrue(users.setPrimaryDevice("old-phone"))
+        val isPrimary = IsCurrentDevicePrimaryUseCase(GetSmartDevicesUseCase(users))
+        val answers = listOf("old-phone", "new-phone").map { AppArchitecture.setAndroidID(it); isPrimary(Unit) }
+        assertEquals(listOf(true, false), answers)
     }
 
     @Test

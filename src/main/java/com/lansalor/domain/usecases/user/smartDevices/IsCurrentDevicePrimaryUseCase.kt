@@ -13,7 +13,7 @@ class IsCurrentDevicePrimaryUseCase(private val getSmartDevicesUseCase: GetSmart
         val smartDevices = getSmartDevicesUseCase(userId, true)
         val currentDevice = smartDevices?.find { it.uuid == AppArchitecture.androidUUID }
 
-        // True whenever any listed device's uuid equals this device's androidUUID.
-        return currentDevice != null
+        // True only when this device is listed and marked as the primary device.
+        return currentDevice?.isPrimaryDevice == true
     }
 }
