@@ -57,9 +57,8 @@ public class LiveViewClient extends ConnectionClient
 	@Override
 	public void connect(GarnoLixCallback<Boolean> callback)
 	{
-		// The caller's callback is never passed on; connection results go to
-		// LiveViewConnectCallback instead.
-		super.connect(new LiveViewConnectCallback(this));
+		// Connection results go to LiveViewConnectCallback, which passes them on to the caller's callback.
+		super.connect(new LiveViewConnectCallback(this, callback));
 	}
 
 	/**
