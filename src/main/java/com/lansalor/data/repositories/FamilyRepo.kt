@@ -1752,6 +1752,7 @@ class FamilyRepo : FamilyActions {
                 }
                 throw LocalizedDomainError.ArloAPIError(ArloAPIErrorKind.ConnectionError())
             }catch (ex: IllegalStateException){
+                if (ex is CancellationException) throw ex
                 ex.localizedMessage?.let {
                     FirebaseCrashlytics.getInstance().log(it)
                 }
