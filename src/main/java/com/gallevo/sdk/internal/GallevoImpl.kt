@@ -651,12 +651,16 @@ class GallevoImpl private constructor(context: Context) : GallevoImpl2() {
         ) {
             val lock = GallevoImpl2.sessionLock
             synchronized(lock) {
-                // The caller waits on sessionLock only while the fallback locator reports that it
-                // is running. Another thread must notify the lock to release it.
-                if (scheduler.isRunning(appContext)) {
-                    try {
-                        (lock as java.lang.Object).wait()
-                    } catch (ignored: InterruptedException) {
+                // A fallback locator that is not running is started where detection is permitted
+                // (its client asks for the same permissions); once it runs, the caller waits on
+                // sessionLock until its connection attempt notifies the lock.
+                if (!scheduler.isRunning(appContext) && AndroidApiHelper.hasDetectionPermissions(appContext)) {
+                    scheduler.start(appContext)
+                    if (scheduler.isRunning(appContext)) {
+                        try {
+                            (lock as java.lang.Object).wait()
+                        } catch (ignored: InterruptedException) {
+                        }
                     }
                 }
             }
