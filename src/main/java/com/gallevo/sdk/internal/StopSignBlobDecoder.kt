@@ -7,13 +7,13 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * JSONObject parsing on line 12 sits outside the try, so a blob that is not valid JSON throws to
- * the caller instead of falling back to the default blob.
+ * A blob that is not valid JSON, has no data key or does not decrypt falls back to the default
+ * blob.
  */
 fun StopSignsGrid.getDecryptedBlob(): String {
     val blobString = this.blob.toString(Charsets.UTF_8)
-    val blobJsonData = JSONObject(blobString)
     return try {
+        val blobJsonData = JSONObject(blobString)
         val blobData = blobJsonData.getString(blobKey)
         val decryptedBlob = AES256JNCryptor(pbkdf2Iterations)
             .decryptData(Base64.decode(blobData, Base64.DEFAULT), driverId.toCharArray())
