@@ -3,14 +3,14 @@ package com.gallevo.sdk.internal;
 import com.gallevo.sdk.data.GPS;
 
 /**
- * Combines a trip-end heuristic with a GPS stop accumulator. tripEnded starts true and is set back
- * to true on every start().
+ * Combines a trip-end heuristic with a GPS stop accumulator. tripEnded starts false and is set back
+ * to false on every start(), until the heuristic decides.
  */
 public final class TripEndDetector {
     private TripValidDetector heuristic;
     private GpsAccumulator stopDetector;
     private boolean started;
-    private boolean tripEnded = true;
+    private boolean tripEnded = false;
 
     public final void start(long timestamp) {
         this.heuristic = new TripValidDetector();
@@ -18,7 +18,7 @@ public final class TripEndDetector {
         this.stopDetector = new GpsAccumulator();
         this.stopDetector.start(timestamp);
         this.started = true;
-        this.tripEnded = true;
+        this.tripEnded = false;
     }
 
     public final void processGps(GPS gps) {
