@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.gallevo.sdk.data.Trip
+import com.gallevo.sdk.data.TripTrail
 import com.gallevo.sdk.internal.Clock
 import com.gallevo.sdk.internal.DataRecord
 import com.gallevo.sdk.internal.DataStore
@@ -107,7 +108,7 @@ class GallevoPublicApiTest {
         host.view<View>(R.id.arlo_logo).performClick()
         host.await("the debug data") { CrashSdkApi.receivedAt("/v1/debug_data").isNotEmpty() }
 
-        // the phone gets into a car and goes north at 15 m/s for 200 s, 3 km; a jolt, out of the car, still
+        // the phone gets into a car and goes east at 15 m/s for 200 s, 3 km; a jolt, out of the car, still
         PlayServices.activityTransition(DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER)
         repeat(200) { second(15.0) }
         val stoppedAt = Clock.currentTimeMillis()
@@ -121,6 +122,8 @@ class GallevoPublicApiTest {
         val trip = trips().single()
         assertTrue(trip.isValid)
         assertEquals(15.0 * (stoppedAt - trip.timestamp) / 1000, trip.distance, 50.0) // driven since its start
+        // its trail heads the way the car went, east
+        assertEquals(90.0, DataStore.getInstance().getDataPoints(TripTrail::class.java, trip.timestamp, trip.timestampEnd, -1).maxOf { it.course }.toDouble(), 1.0)
         assertTrue(DataStore.getInstance().getEvents(trip.timestamp, trip.timestampEnd, true).any { it.eventType == InternalEventType.Accident })
         host.await("the trip's upload") { uploaded().contains(DataType.TripSummary) }
 
@@ -194,11 +197,11 @@ class GallevoPublicApiTest {
 
     private fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
-    /** A second on the phone's clock, in which it goes [metres] north: the host's fused provider reports where it is. */
+    /** A second on the phone's clock, in which it goes [metres] east: the host's fused provider reports where it is. */
     private fun second(metres: Double) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val at = DeviceSettings.location()
-        PlayServices.moveTo(at[0] + metres / 111_195.0, at[1])
+        PlayServices.moveTo(at[0], at[1] + metres / 111_195.0 / Math.cos(Math.toRadians(at[0])))
         host.await("the fix") { true }
         // the SDK's thread handles it within the second, as on a phone
         val handled = CountDownLatch(1)

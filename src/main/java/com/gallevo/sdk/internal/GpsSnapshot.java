@@ -18,11 +18,11 @@ public final class GpsSnapshot extends CGps {
 
   public GpsSnapshot(GPS gps) {
     // The GPS fields are passed positionally, so this order determines which parameter each one
-    // fills; for example altitude goes into the horizontalAccuracy slot.
+    // fills; the course (the fix's bearing) goes into the heading slot.
     this(
-        gps.latitude, gps.longitude, gps.altitude, gps.rawSpeed, (int) gps.heading, gps.course,
-        gps.horizontalAccuracy,
-        gps.verticalAccuracy, gps.timestamp, gps.estimatedSpeed
+        gps.latitude, gps.longitude, gps.horizontalAccuracy, gps.rawSpeed, gps.course, gps.altitude,
+        gps.verticalAccuracy,
+        (int) gps.heading, gps.timestamp, gps.estimatedSpeed
     );
   }
 }
