@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,15 @@ class PushSignInTest {
 
     private fun finishElsewhere(step: Pair<String, String>) =
         account("ocFinish2FAauth_PHP_MFA", step.first, JsonObject().apply { addProperty("factorAuthCode", step.second) })
+
+    /** The account, signed in on the web with the code mailed to it, removes this phone. */
+    private fun removeThisPhoneOnTheWeb(email: String) {
+        val web = account("ocAuth_PHP_MFA", null, JsonObject().apply { addProperty("email", email); addProperty("password", "Secret1pass") })["token"].asString
+        val mail = account("ocGetFactors_PHP_MFA", web, JsonObject())["items"].asJsonArray.map { it.asJsonObject }.first { it["factorType"].asString == "EMAIL" }
+        val step = account("ocStart2FAauth_PHP_MFA", web, JsonObject().apply { addProperty("factorId", mail["factorId"].asString) })["factorAuthCode"].asString
+        val signedIn = account("ocFinish2FAauth_PHP_MFA", web, JsonObject().apply { addProperty("factorAuthCode", step); addProperty("otp", AccountApi.oneTimeCodeOf(email)) })["token"].asString
+        account("ocUnpairFactor_PHP_MFA", signedIn, JsonObject().apply { addProperty("factorId", AccountApi.account(email).factors.single { it.factorType == "PUSH" }.factorId) })
+    }
 
     /** The sign-in notification's action with that title, tapped. */
     private fun tapOnNotification(title: Int) {
@@ -166,6 +176,30 @@ class PushSignInTest {
     }
 
     @Test
+    fun namingThisPhoneAtSignInAsksTheServiceOnEveryTap() {
+        val account = AccountApi.addAccount("ned@example.com", "Secret1pass", "Ned", "Roe", true).apply { mfa = true }
+        BackendApi.addOnboardedUser(account.id, "Ned", "Roe", account.email, "Secret1pass", "15551230005", "2468")
+        val host = Host()
+        AccountTestSupport.logIn(host, account.email)
+        host.await("the code screen") { host.top.findViewById<View>(R.id.pinView)?.isShown == true }
+        host.view<EditText>(R.id.pinView).setText(AccountApi.oneTimeCodeOf(account.email))
+        host.view<View>(R.id.action_verify).performClick()
+        host.await("the device's name") { host.top.findViewById<View>(R.id.device_name)?.isShown == true }
+
+        // meanwhile the account removes this phone on the web
+        removeThisPhoneOnTheWeb(account.email)
+
+        // each tap on Got it saves the name at the service: refused, the form is offered again
+        host.view<EditText>(R.id.device_name).setText("Ned's phone")
+        val gotIt = host.view<View>(R.id.action_got_it)
+        repeat(2) {
+            gotIt.performClick()
+            host.await("the refused name") { gotIt.isEnabled || host.top is MainActivity }
+            assertTrue(gotIt.isEnabled)
+        }
+    }
+
+    @Test
     fun aTrustedPhoneLogsOutAndSignsInAgainWithNoPush() {
         val (account, host) = trustedPhone("lou@example.com", "15551230003", "Lou's phone")
 
@@ -189,12 +223,7 @@ class PushSignInTest {
         val (account, host) = trustedPhone("kit@example.com", "15551230004", "Kit's phone")
         host.view<View>(R.id.action_continue).performClick()
 
-        // the account, signed in on the web with the code mailed to it, removes this phone
-        val web = account("ocAuth_PHP_MFA", null, JsonObject().apply { addProperty("email", account.email); addProperty("password", "Secret1pass") })["token"].asString
-        val mail = account("ocGetFactors_PHP_MFA", web, JsonObject())["items"].asJsonArray.map { it.asJsonObject }.first { it["factorType"].asString == "EMAIL" }
-        val step = account("ocStart2FAauth_PHP_MFA", web, JsonObject().apply { addProperty("factorId", mail["factorId"].asString) })["factorAuthCode"].asString
-        val signedIn = account("ocFinish2FAauth_PHP_MFA", web, JsonObject().apply { addProperty("factorAuthCode", step); addProperty("otp", AccountApi.oneTimeCodeOf(account.email)) })["token"].asString
-        account("ocUnpairFactor_PHP_MFA", signedIn, JsonObject().apply { addProperty("factorId", AccountApi.account(account.email).factors.single { it.factorType == "PUSH" }.factorId) })
+        removeThisPhoneOnTheWeb(account.email)
 
         trustThisPhone(host, "Kit's phone again")
         assertEquals("Kit's phone again", AccountApi.account(account.email).factors.single { it.factorType == "PUSH" }.factorNickname)

@@ -157,10 +157,10 @@ public class AuthenticationDeviceNameFragment extends CamBaseFragment {
                                     // error.
                                     if (mFactorRole.equals("SECONDARY")) {
                                         // When no primary factor exists, this factor is saved as
-                                        // PRIMARY. The field itself is changed, so a later click
-                                        // on the same fragment also sends PRIMARY.
-                                        if (noPrimaryFactorExist) mFactorRole = "PRIMARY";
-                                        CommonAccountManager.getInstance().updateNicknameFactorMfaUsingOneCloud(mAccessToken, factorId, deviceNickName, mFactorRole, new RestController.MethodsCallback<MfaResponse>() {
+                                        // PRIMARY; the role field stays SECONDARY, so a click after
+                                        // a failed save sends the update again.
+                                        String factorRole = noPrimaryFactorExist ? "PRIMARY" : mFactorRole;
+                                        CommonAccountManager.getInstance().updateNicknameFactorMfaUsingOneCloud(mAccessToken, factorId, deviceNickName, factorRole, new RestController.MethodsCallback<MfaResponse>() {
                                             @Override
                                             public void failure(Throwable e) {
                                                 if (getActivity() != null) {
