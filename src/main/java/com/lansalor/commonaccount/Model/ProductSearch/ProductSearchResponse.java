@@ -4,21 +4,17 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Response model whose meta and data fields use the OneCloud types, not the ProductSearch Data
- * class in this package.
+ * Response model whose meta field uses the OneCloud type; its data field is the ProductSearch Data
+ * class of this package, which holds the SupportEntitlements.
  */
 public class ProductSearchResponse{
 
 	@SerializedName("meta")
 	@Expose
 	private com.lansalor.commonaccount.Model.OneCloud.Meta meta;
-	/**
-	 * The fully qualified name selects OneCloud.Data, so the SupportEntitlements model is not
-	 * reached through this field.
-	 */
 	@SerializedName("data")
 	@Expose
-	private com.lansalor.commonaccount.Model.OneCloud.Data data;
+	private Data data;
 
 	public com.lansalor.commonaccount.Model.OneCloud.Meta getMeta() {
 		return meta;
@@ -28,11 +24,11 @@ public class ProductSearchResponse{
 		this.meta = meta;
 	}
 
-	public com.lansalor.commonaccount.Model.OneCloud.Data getData() {
+	public Data getData() {
 		return data;
 	}
 
-	public void setData(com.lansalor.commonaccount.Model.OneCloud.Data data) {
+	public void setData(Data data) {
 		this.data = data;
 	}
 
