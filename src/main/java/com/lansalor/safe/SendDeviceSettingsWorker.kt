@@ -6,12 +6,12 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
 import androidx.work.Constraints
+import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
-import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
@@ -22,6 +22,7 @@ import com.lansalor.domain.usecases.user.smartDevices.UpdatePrimaryDeviceSetting
 import com.lansalor.logger.ArloLog
 import com.lansalor.safe.utils.validation.CamSdkTokenValidator
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -33,7 +34,10 @@ import kotlinx.coroutines.plus
  * user's primary device.
  */
 class SendDeviceSettingsWorker(val context: Context, userParameters: WorkerParameters) :
-    Worker(context, userParameters) {
+    CoroutineWorker(context, userParameters) {
+
+    /** How this run ends; completed by the step that ends it. */
+    private val outcome = CompletableDeferred<Result>()
 
     companion object {
         private const val WORKER_INTERVAL_MINS: Long = 20
@@ -67,19 +71,19 @@ class SendDeviceSettingsWorker(val context: Context, userParameters: WorkerParam
         }
     }
 
-    override fun doWork(): Result {
+    override suspend fun doWork(): Result {
         ArloLog.d(TAG, "doWork")
-        CamSdkTokenValidator.checkTokenIsValid {
+        CamSdkTokenValidator.checkTokenIsValid({
             handleSendDeviceSettings()
-        }
-        // Returns success as soon as the token check and coroutine launch are kicked off; the
-        // network calls below run afterwards, so their failures never cause a retry.
-        return Result.success()
+        }, { outcome.complete(Result.failure()) })
+        // The run lasts until the settings are sent, nothing is to be sent, or a call fails; a
+        // failed call is retried.
+        return outcome.await()
     }
 
     private fun handleSendDeviceSettings() {
-        // A fresh scope not tied to the worker, so this coroutine keeps running after doWork
-        // returns and is not cancelled when the work is stopped.
+        // A fresh scope not tied to the worker: doWork waits for the outcome this coroutine
+        // completes, and the coroutine is not cancelled when the work is stopped.
         CoroutineScope(Dispatchers.IO).launch {
             checkIsPrimaryDevice(this) {
 
@@ -95,6 +99,7 @@ class SendDeviceSettingsWorker(val context: Context, userParameters: WorkerParam
                         sendPrimaryDeviceCurrentSettings(locResult, crashDetectionResult, this)
                     }, onError = { error ->
                         ArloLog.e(TAG, "get user", error)
+                        outcome.complete(Result.retry())
                     }
                 )
             }
@@ -106,15 +111,17 @@ class SendDeviceSettingsWorker(val context: Context, userParameters: WorkerParam
         val getSmartDevicesUseCase =
             GetSmartDevicesUseCase(UserRepo.getInstance())
         // Runs doOnVerified once for each smart device whose uuid equals this phone's androidUUID;
-        // with no match, a null list or an error, nothing is sent.
+        // with no match or a null list nothing is sent and the run ends; an error is retried.
         this.useCaseRunner(scope, { getSmartDevicesUseCase.invoke(AppArchitecture.userId) }, onSuccess = {
             it?.forEach { device ->
                 if (AppArchitecture.androidUUID == device.uuid) {
                     doOnVerified.invoke()
                 }
             }
+            if (it.orEmpty().none { device -> AppArchitecture.androidUUID == device.uuid }) outcome.complete(Result.success())
         }, onError = { error ->
             ArloLog.e(TAG, "getSmartDevicesUseCase", error)
+            outcome.complete(Result.retry())
         })
     }
 
@@ -151,10 +158,11 @@ class SendDeviceSettingsWorker(val context: Context, userParameters: WorkerParam
                             crashDetection = isCrashDetectionEnabled
                         )
                     }
-
+                    outcome.complete(Result.success())
                 },
                 onError = { error ->
                     ArloLog.e(TAG, "sendPrimaryDeviceCurrentSettings", error)
+                    outcome.complete(Result.retry())
                 }
 
         )
