@@ -57,6 +57,8 @@ class ZenBootReceiver : BroadcastReceiver() {
                         MainActivity.initializeGallevo(context = context, callback = { operationResult ->
                             if (operationResult.isSuccess) {
                                 ArloLog.d(TAG, "Zen Drive setup Operation Result is Success")
+                            } else {
+                                ArloLog.d(TAG, "Zen Drive setup Operation Result is NOT A Success ${operationResult.errorCode} ${operationResult.errorMessage}")
                                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 // A fixed id means a later post replaces this notification instead
                                 // of adding another.
@@ -64,8 +66,6 @@ class ZenBootReceiver : BroadcastReceiver() {
                                     113,
                                     NotificationUtility.createZenSetupFailedNotification(context)
                                 )
-                            } else {
-                                ArloLog.d(TAG, "Zen Drive setup Operation Result is NOT A Success ${operationResult.errorCode} ${operationResult.errorMessage}")
                             }
                         })
                     }
