@@ -164,8 +164,8 @@ class FamilySettingsViewModel(
     }
 
     /**
-     * The active user's singleFamilyId is cleared on every successful call, before the result is
-     * checked, so a false result still leaves it null even though ChangeFailed is posted.
+     * The active user's singleFamilyId is cleared only when the call returns true; a false result
+     * keeps it and posts ChangeFailed.
      */
     fun leaveFamily(familyId: String) {
         val leaveFamilyUseCase = LeaveFamilyUseCase(familyActions)
@@ -173,8 +173,8 @@ class FamilySettingsViewModel(
             viewModelScope,
             { leaveFamilyUseCase(LeaveFamilyUseCase.Params(familyId)) },
             onSuccess = {
-                userActions.getActiveUser()?.singleFamilyId = null
                 if (it) {
+                    userActions.getActiveUser()?.singleFamilyId = null
                     _settingsChangeEvent.value = SettingsChange.LeftFamily
                 } else {
                     _settingsChangeEvent.value = SettingsChange.ChangeFailed
