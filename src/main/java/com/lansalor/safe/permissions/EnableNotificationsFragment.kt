@@ -36,7 +36,7 @@ class EnableNotificationsFragment : EnablePermissionFragment() {
      * the base dismiss runs.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        ManagedViewDisplayCoordinator.send(ManagedEvent.DismissUiEvent(ViewType.EnableBluetooth, this.displayRequestId()))
+        ManagedViewDisplayCoordinator.send(ManagedEvent.DismissUiEvent(ViewType.EnableNotifications, this.displayRequestId()))
         super.onDismiss(dialog)
     }
 }

@@ -162,7 +162,7 @@ sealed interface ViewTypeData {
     }
 
     object EnableLocationData : ViewTypeData {
-        override val viewType = ViewType.EnableActivityRecognition
+        override val viewType = ViewType.EnableLocation
         override val id:String = this.TAG
         override val priority = DisplayPriority.NORMAL
     }
