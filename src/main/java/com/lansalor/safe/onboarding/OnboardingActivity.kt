@@ -197,9 +197,10 @@ internal class OnboardingActivity : AppCompatActivity(), CamSdkEventHandler.UiEv
     }
 
     override fun onDestroy() {
-        // The router holds this activity; clearing it on destroy keeps the shared handler from
-        // routing through a destroyed activity.
+        // The router and the listener list hold this activity; clearing both on destroy keeps the
+        // shared handler from routing or calling back through a destroyed activity.
         CamSdkEventHandler.onboardingRouter = null
+        CamSdkEventHandler.removeUiEventsListener(this)
         super.onDestroy()
     }
 
