@@ -147,7 +147,13 @@ class SendDeviceSettingsWorker(val context: Context, userParameters: WorkerParam
                     .invoke(UpdatePrimaryDeviceSettingsUseCase.Params(isLocationPermissionEnabled, isCrashDetectionEnabled)
                     )
             },
-                onSuccess = {
+                onSuccess = { updated ->
+                    // A false answer means the server did not take the settings: retried, the
+                    // local copy kept.
+                    if (!updated) {
+                        outcome.complete(Result.retry())
+                        return@useCaseRunner
+                    }
                      ArloLog.d(TAG, "Settings are successfully updated")
 
                     UserRepo.getInstance().activeUser?.apply {
