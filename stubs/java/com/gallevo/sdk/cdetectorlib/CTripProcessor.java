@@ -376,8 +376,8 @@ public class CTripProcessor {
         onAcceleration(motion.timestamp, motion.accelerationX, motion.accelerationY, motion.accelerationZ);
     }
 
-    /** A speed sample. */
-    public void process(long timestamp, double speed) {
+    /** A pressure sample. */
+    public void process(long timestamp, double pressure) {
         if (tripActive) {
             lastDataTimestamp = Math.max(lastDataTimestamp, timestamp);
         }

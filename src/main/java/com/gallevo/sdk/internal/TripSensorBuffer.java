@@ -30,10 +30,10 @@ public final class TripSensorBuffer {
         processor.process(gps);
     }
 
-    public void addGpsSample(long timeStamp, double latitude, double longitude, double horizontalAccuracy) {
-        // The false flag marks a GPS sample; it shares the x, y, z slots with motion samples as
-        // latitude, longitude and accuracy.
-        sampleBuffer.add(false, timeStamp, latitude, longitude, horizontalAccuracy);
+    public void addOrientationSample(long timeStamp, double roll, double pitch, double yaw) {
+        // The false flag marks an orientation sample; it shares the x, y, z slots with motion
+        // samples as roll, pitch and yaw.
+        sampleBuffer.add(false, timeStamp, roll, pitch, yaw);
         // Flushing at capacity keeps the count at 10 or below, so the next add never writes past
         // the arrays.
         if(sampleBuffer.isFull()) {
@@ -57,11 +57,11 @@ public final class TripSensorBuffer {
     }
 
     /**
-     * Flushes first so the speed update follows every sample added before it.
+     * Flushes first so the pressure update follows every sample added before it.
      */
-    public void onSpeed(long timeStamp, double speed) {
+    public void onPressure(long timeStamp, double pressure) {
         flush();
-        processor.process(timeStamp, speed);
+        processor.process(timeStamp, pressure);
     }
 
     public void onStateChange(long timeStamp, boolean isCarParkedFromCar, boolean isCarParkedFromUser,

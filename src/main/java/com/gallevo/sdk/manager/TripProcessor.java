@@ -526,7 +526,7 @@ public final class TripProcessor extends CTripProcessor {
     public void processAccidentMotion(final AccidentMotion accidentMotion) {
         if (tripActive) {
             this.accidentTracker.addAccidentMotion(accidentMotion);
-            this.sensorProcessor.addGpsSample(
+            this.sensorProcessor.addOrientationSample(
                     accidentMotion.timestamp, accidentMotion.roll,
                     accidentMotion.pitch, accidentMotion.yaw);
         }
@@ -535,7 +535,7 @@ public final class TripProcessor extends CTripProcessor {
     public void processBarometer(final Barometer barometer) {
         if (tripActive) {
             this.dataStore.save(barometer);
-            this.sensorProcessor.onSpeed(barometer.timestamp, barometer.pressure);
+            this.sensorProcessor.onPressure(barometer.timestamp, barometer.pressure);
         }
     }
 
