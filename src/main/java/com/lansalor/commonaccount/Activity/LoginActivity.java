@@ -2402,7 +2402,7 @@ public class LoginActivity extends BaseActivity implements VerifyEmailFragment.O
             builder.setMessage(message).setTitle(title).setCancelable(false).setPositiveButton(getResources().getString(R.string.cam_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    if (message.equalsIgnoreCase(getResources().getString(R.string.cam_invalid_factor_not_found))) {
+                    if (message.equalsIgnoreCase(getResources().getString(R.string.cam_verification_method_removed))) {
                         cam.updateMfaFactorsFromLogin(LoginActivity.this, true, null);
                     } else {
                         TryAnotherMethodFragment tryAnotherMethodFragment = ((TryAnotherMethodFragment)

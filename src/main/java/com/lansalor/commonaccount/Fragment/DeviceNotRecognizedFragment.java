@@ -350,9 +350,9 @@ public class DeviceNotRecognizedFragment extends CamBaseFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                // Compared to a fixed server text, not to the shown resource
-                                // string, so which branch runs depends on the message passed in.
-                                if(message.equalsIgnoreCase("Invalid factorId (cannot found factor for this user)")){
+                                // The removal text (factor not found) refreshes the factor list;
+                                // any other message leaves this screen for another method.
+                                if(message.equalsIgnoreCase(mActivity.getResources().getString(R.string.cam_verification_method_removed))){
                                     CommonAccountManager.getInstance().updateMfaFactorsFromLogin(getActivity(), true, mAccessToken);
                                 }
                                 else{

@@ -663,7 +663,17 @@ public class VerifyIdentityFragment extends CamBaseFragment implements VerifyIde
                             @Override
                             public void onFailure(String message) {
                                 if (getActivity() != null) {
-                                    if (message.isEmpty()) return;
+                                    if (message.isEmpty()) {
+                                        actionResendOtp.setEnabled(true);
+                                        actionTryAnotherMethod.setEnabled(true);
+                                        if (isPinValidated()) {
+                                            actionVerify.setEnabled(true);
+                                        }
+                                        if (mActivity != null && !mActivity.isFinishing()) {
+                                            Util.hideProgressDialog();
+                                        }
+                                        return;
+                                    }
                                     if (message.equalsIgnoreCase(getActivity().getResources().getString(R.string.cam_authentication_already_passed))) {
                                         if (getActivity() != null) {
                                             ((LoginActivity) getActivity()).isFactorAlreadyPresent(mAccessToken, mFactorId);
