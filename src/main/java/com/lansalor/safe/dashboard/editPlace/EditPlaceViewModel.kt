@@ -101,8 +101,11 @@ class EditPlaceViewModel(
             )
         }
 
-        // Only API errors reach handleError; the state stays loading if the call fails otherwise.
-        useCaseRunner(viewModelScope, block, onSuccess = onResult, onError = ::handleError)
+        // A failure of the call itself also ends loading, and handleError reports it.
+        useCaseRunner(viewModelScope, block, onSuccess = onResult, onError = { error ->
+            _uiState.value = _uiState.value.copy(loading = false)
+            handleError(error)
+        })
     }
 
     fun updateGeofence(
@@ -211,9 +214,10 @@ class EditPlaceViewModel(
     }
 
     private fun handleError(error: BaseException) {
-        // Only API errors carry an endpoint code; any other failure is dropped here without an
-        // event for the UI.
+        // Only API errors carry an endpoint code; any other failure shows the screen's generic
+        // edit error.
         if (error !is LocalizedDomainError.ArloAPIError) {
+            _error.value = EditPlaceError.ActionForbidden
             return
         }
         ArloLog.d(TAG, "Error ${error.localizedMessage}")
@@ -224,6 +228,10 @@ class EditPlaceViewModel(
                 ENDPOINT_ERROR_PLACE_NAME_EXISTS -> _error.value = EditPlaceError.PlaceNameInUse
                 ENDPOINT_ERROR_ACTION_FORBIDDEN -> _error.value = EditPlaceError.ActionForbidden
             }
+        } else {
+            // A connection, server or parsing error has no endpoint code; it shows the generic
+            // edit error too.
+            _error.value = EditPlaceError.ActionForbidden
         }
     }
 }

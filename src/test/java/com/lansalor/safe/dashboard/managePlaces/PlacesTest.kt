@@ -18,6 +18,7 @@ import com.lansalor.data.repositories.FamilyRepo
 import com.lansalor.data.repositories.GeofenceRepo
 import com.lansalor.data.repositories.UserRepo
 import com.lansalor.domain.architecture.AppArchitecture
+import com.lansalor.domain.usecases.geofencing.GeofenceEntity
 import com.lansalor.safe.AppProcess
 import com.lansalor.safe.MainActivity
 import com.lansalor.safe.R
@@ -34,7 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.AccountApi
 import stubserver.BackendApi
+import testsupport.Await
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * A place added as a person adds one, from the start: the profile's places, the picker's search (the
@@ -135,5 +139,41 @@ class PlacesTest {
         BackendApi.givePlan(account.id, false, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30))
         host.view<View>(R.id.add_place_button).performClick()
         host.await("the third place") { profile() && runBlocking { GeofenceRepo.getInstance().getGeofences(FamilyRepo.getInstance().getAllUserFamilies().map { it.familyId }) }.size == 3 }
+    }
+
+    @Test
+    fun aPlaceSavedWhileTheBackendDoesNotAnswerShowsTheEditError() {
+        val account = AccountApi.addAccount("uma@example.com", "Secret1pass", "Uma", "Hart", true)
+        BackendApi.addOnboardedUser(account.id, "Uma", "Hart", account.email, "Secret1pass", "15551230006", "2468")
+        AccountTestSupport.logIn(host, account.email)
+        host.await("the main screen") { host.top is MainActivity }
+        runBlocking {
+            val familyId = FamilyRepo.getInstance().getAllUserFamilies().first().familyId
+            GeofenceRepo.getInstance().addGeofence(GeofenceEntity("", familyId, "1 Main St", 40.0, -73.0, "Home", 150.0), familyId)
+        }
+        host.view<View>(R.id.profile_icon).performClick()
+        host.await("the profile") { host.top.findViewById<View>(R.id.user_profile_manage_places)?.isShown == true }
+        host.view<View>(R.id.user_profile_manage_places).performClick()
+        val places = { host.top.findViewById<RecyclerView>(R.id.manage_places_list) }
+        val home = { places()?.let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.my_place_name)?.text?.toString() == "Home" } } }
+        host.await("the place") { home() != null }
+        home()!!.performClick()
+        host.await("the place's settings") { host.top.findViewById<View>(R.id.scroll_view)?.isShown == true }
+
+        // the backend is busy (the stand-in answers under its lock) for longer than the app's 20 s read
+        // timeout while the place is saved: the save fails with a connection error
+        val held = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        val busy = thread { synchronized(BackendApi::class.java) { held.countDown(); answer.await() } }
+        try {
+            held.await()
+            host.view<EditText>(R.id.edit_place_name_field).setText("Home base")
+            host.view<View>(R.id.edit_place_save).performClick()
+            val error = AppProcess.app.getString(R.string.error_edit_place)
+            Await.until("the edit error", 40_000) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == error }
+        } finally {
+            answer.countDown()
+            busy.join()
+        }
     }
 }
