@@ -427,7 +427,8 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
                 imageData.toByteArray(),
                 object : GarnoLixCallback<Boolean?>() {
                     override fun onResponse(result: Boolean?) {
-                        progressDialog.dismiss()
+                        // A configuration change may have destroyed this activity, and its dialog with it.
+                        if (!isDestroyed) progressDialog.dismiss()
                         binding.previewGarnolixPhoto.visibility = View.GONE
                         binding.previewGarnolixPhoto.setImageBitmap(null)
                         isGarnoLixPhotoUploadInProgress = false

@@ -10,9 +10,12 @@ import com.lansalor.helpcenter.databinding.HelpCenterProgressDialogBinding
 /**
  * A simple progress dialog with a single TextView for the message.
  */
-internal class ProgressDialog(private val message: String) : DialogFragment() {
+internal class ProgressDialog(private val message: String = "") : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A dialog restored with a recreated activity stood for the old activity's upload, whose
+        // callback dismisses only the old dialog, so the restored one closes itself.
+        if (savedInstanceState != null) dismiss()
         // Both the fragment and the built dialog are non-cancelable, so back presses and outside
         // taps don't dismiss it.
         isCancelable = false
