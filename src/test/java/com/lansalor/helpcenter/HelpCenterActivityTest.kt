@@ -2,16 +2,26 @@ package com.lansalor.helpcenter
 
 import com.lansalor.commonaccount.AccountTestSupport
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Base64
 import android.view.WindowManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.lansalor.commonaccount.Activity.LoginActivity
@@ -37,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -45,6 +56,7 @@ import stubhost.ShadowLoadingWebView
 import stubserver.AccountApi
 import stubserver.HelpCenterApi
 import stubserver.NetDiagApi
+import java.io.File
 
 /** The help center as the app opens it: the profile's support entry, the app's configuration and trust checker. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +134,54 @@ class HelpCenterActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun turningTheScreenWhileAPhotoUploadsLeavesNoProgressDialog() {
+        mainScreen()
+        NetDiagApi.reset()
+        NetDiagApi.acceptKey("netdiag-key")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // the phone's camera app
+        val camera = ComponentName("camera", "camera.Capture")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera,
+            IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val withKey = object : HelpCenterConfiguration by provideHelpCenterConfiguration(app.resources) {
+            override val garnoLixApiKey = "netdiag-key"
+            override val isGarnoLixEnabled = true
+        }
+        HelpCenterLauncher.launchHelpCenter(host.top, withKey, AppArchitecture.getAuthToken(), AppArchitecture.getUserId(),
+            "Help center error", UiType.UX4, clientName = "arlo-safe")
+        val webView = helpCenterPage()
+        val uploading = host.top as HelpCenterActivity
+
+        // the user takes a photo: the camera app writes it where the app asked, and the progress dialog shows
+        bridgeCall(webView, "captureAndSharePhoto", """{"dataString":"{\"xcloudID\":\"x-1\"}"}""")
+        val capture = shadowOf(uploading).nextStartedActivityForResult
+        shadowOf(app).nextStartedActivity
+        val photo = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
+        }
+        shadowOf(uploading).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shownDialogs(uploading).isNotEmpty())
+
+        // the preview takes the decoded photo as its upload starts; the upload's answer is not in yet when the screen turns
+        val preview = uploading.findViewById<ImageView>(R.id.previewGarnolixPhoto)
+        val taken = preview.drawable
+        val end = System.currentTimeMillis() + 20_000
+        while (preview.drawable === taken) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the decoded photo" }
+            if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20) else shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        uploading.recreate()
+        host.await("the upload's answer") { PageScripts.events.any { "'onCaptureAndSharePhotoCompleted'" in it } }
+
+        assertTrue(host.top !== uploading)
+        assertEquals(emptyList<DialogFragment>(), shownDialogs(host.top as HelpCenterActivity))
+    }
+
+    @Test
     fun aTokenTheAccountServiceDoesNotKnowShowsTheErrorAndCloses() {
         mainScreen()
         HelpCenterLauncher.launchHelpCenter(host.top, provideHelpCenterConfiguration(app.resources), "signed-out-token",
@@ -136,6 +196,9 @@ class HelpCenterActivityTest {
         AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
         host.await("the main screen") { host.top is MainActivity }
     }
+
+    private fun shownDialogs(activity: HelpCenterActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }
 
     private fun helpCenterPage(): ExtensionWebView {
         host.await("the help center page") {
