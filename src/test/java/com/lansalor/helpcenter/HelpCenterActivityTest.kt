@@ -136,6 +136,43 @@ class HelpCenterActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun turningTheScreenWhileAPhotoUploadsLeavesNoProgressDialog() {
+        val uploading = photoUploading()
+        uploading.recreate()
+        host.await("the upload's answer") { PageScripts.events.any { "'onCaptureAndSharePhotoCompleted'" in it } }
+
+        assertTrue(host.top !== uploading)
+        assertEquals(emptyList<DialogFragment>(), shownDialogs(host.top as HelpCenterActivity))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoUploadThatAnswersWhileTheUserIsAwayEndsItsProgressDialog() {
+        val uploading = photoUploading()
+        host.leave()
+        host.await("the upload's answer") { PageScripts.events.any { "'onCaptureAndSharePhotoCompleted'" in it } }
+        host.comeBack()
+
+        assertEquals(emptyList<DialogFragment>(), shownDialogs(uploading))
+    }
+
+    @Test
+    fun aTokenTheAccountServiceDoesNotKnowShowsTheErrorAndCloses() {
+        mainScreen()
+        HelpCenterLauncher.launchHelpCenter(host.top, provideHelpCenterConfiguration(app.resources), "signed-out-token",
+            AppArchitecture.getUserId(), "Help center error", UiType.UX4, clientName = "arlo-safe")
+        host.await("the help center to close") { host.top is MainActivity && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Help center error", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The stand-in's demo account logs in from the launcher. */
+    private fun mainScreen() {
+        PageScripts.events.clear()
+        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
+        host.await("the main screen") { host.top is MainActivity }
+    }
+
+    /** The user takes a photo in the help center, which shows its progress dialog; returns once its upload has started. */
+    private fun photoUploading(): HelpCenterActivity {
         mainScreen()
         NetDiagApi.reset()
         NetDiagApi.acceptKey("netdiag-key")
@@ -174,27 +211,7 @@ class HelpCenterActivityTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for the decoded photo" }
             if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20) else shadowOf(Looper.getMainLooper()).runOneTask()
         }
-        uploading.recreate()
-        host.await("the upload's answer") { PageScripts.events.any { "'onCaptureAndSharePhotoCompleted'" in it } }
-
-        assertTrue(host.top !== uploading)
-        assertEquals(emptyList<DialogFragment>(), shownDialogs(host.top as HelpCenterActivity))
-    }
-
-    @Test
-    fun aTokenTheAccountServiceDoesNotKnowShowsTheErrorAndCloses() {
-        mainScreen()
-        HelpCenterLauncher.launchHelpCenter(host.top, provideHelpCenterConfiguration(app.resources), "signed-out-token",
-            AppArchitecture.getUserId(), "Help center error", UiType.UX4, clientName = "arlo-safe")
-        host.await("the help center to close") { host.top is MainActivity && ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Help center error", ShadowToast.getTextOfLatestToast())
-    }
-
-    /** The stand-in's demo account logs in from the launcher. */
-    private fun mainScreen() {
-        PageScripts.events.clear()
-        AccountTestSupport.logIn(host, AccountApi.DEMO_EMAIL, AccountApi.DEMO_PASSWORD)
-        host.await("the main screen") { host.top is MainActivity }
+        return uploading
     }
 
     private fun shownDialogs(activity: HelpCenterActivity) =

@@ -427,8 +427,9 @@ class HelpCenterActivity : AppCompatActivity(), HelpCenterView {
                 imageData.toByteArray(),
                 object : GarnoLixCallback<Boolean?>() {
                     override fun onResponse(result: Boolean?) {
-                        // A configuration change may have destroyed this activity, and its dialog with it.
-                        if (!isDestroyed) progressDialog.dismiss()
+                        // A configuration change may have destroyed this activity, and its dialog with it; the
+                        // answer may also come while the user is away, after the state was saved.
+                        if (!isDestroyed) progressDialog.dismissAllowingStateLoss()
                         binding.previewGarnolixPhoto.visibility = View.GONE
                         binding.previewGarnolixPhoto.setImageBitmap(null)
                         isGarnoLixPhotoUploadInProgress = false

@@ -138,7 +138,17 @@ class Host {
 
     /** The user switches to another app and back: the top activity stops and starts again. */
     fun reopen() {
+        leave()
+        comeBack()
+    }
+
+    /** The user goes to another app: the top activity stops. */
+    fun leave() {
         stack.last().controller.pause().stop()
+    }
+
+    /** The user comes back from another app: the top activity starts again. */
+    fun comeBack() {
         stack.last().controller.restart().resume()
     }
 
